@@ -1,0 +1,75 @@
+package com.iflytek.mobileXCorebusiness.component.log.util;
+
+import com.d.a.c.a_2;
+import com.d.a.g;
+
+import java.util.List;
+
+/**
+ * Every method catches any exception, prints its stack trace and returns null, so callers must
+ * handle null results.
+ */
+public class JsonUtil {
+
+	public static String toJson(Object object) {
+		String jsonStr = null;
+		try {
+			jsonStr = new g().i().b(object);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return jsonStr;
+	}
+
+	public static String toJson(List<?> lists) {
+		String jsonStr = null;
+		try {
+			jsonStr = new g().i().b(lists);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return jsonStr;
+	}
+
+	public static List<?> fromJson(String json, a_2 type) {
+		List<?> list = null;
+		try {
+			// The cast to List sits inside the try, so a non-list result also ends up as null.
+			list = (List<?>) new g().i().a(json, type.b());
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return list;
+	}
+
+	public static Object fromJson(String json, Class<?> clzz) {
+		Object object = null;
+		try {
+			object = new g().i().a(json, clzz);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return object;
+	}
+
+	static class User {
+		String id;
+		String name;
+
+		public String getId() {
+			return id;
+		}
+
+		public void setId(String id) {
+			this.id = id;
+		}
+
+		public String getName() {
+			return name;
+		}
+
+		public void setName(String name) {
+			this.name = name;
+		}
+	}
+}

@@ -1,0 +1,113 @@
+package com.pelrinex.citytoken.base;
+
+import android.annotation.SuppressLint;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.d.a.f;
+import com.pelrinex.citytoken.R;
+import com.pelrinex.citytoken.application.CityTokenApplication;
+import com.pelrinex.citytoken.ui.widget.AdPopWindow;
+import com.pelrinex.citytoken.ui.widget.LoadingDialog;
+import com.pelrinex.citytoken.util.CommonUtils;
+import com.pelrinex.citytoken.util.DeviceUtil;
+import com.pelrinex.citytoken.util.ImageStore;
+import com.pelrinex.citytoken.util.Logger;
+import com.pelrinex.citytoken.util.SearchHistoryStore;
+import com.i.a.b.a.g;
+import com.iflytek.android.framework.base.BaseFragment;
+
+public class BaseCityFragment extends BaseFragment {
+    protected CityTokenApplication app = CityTokenApplication.getInstance();
+    protected ImageStore imageUtil;
+    protected CommonUtils commUtils;
+    protected SearchHistoryStore preUtil;
+    protected f gson = new f();
+    protected DeviceUtil packageUtil;
+    protected com.i.a.b.d_2 mImageLoader = com.i.a.b.d_2.a();
+    protected LoadingDialog smartXYProgressDialog;
+    protected AdPopWindow adPop;
+    protected String currentFragmentName;
+    protected Handler mHandler;
+    protected static final int NEWFUNC_GUIDE = 168;
+    protected com.i.a.b.c_2 mOption = new com.i.a.b.c_2.a_2().a(R.mipmap.me_unhead).c(R.mipmap.me_unhead).d(R.mipmap.me_unhead).b(true).c(false).a(Bitmap.Config.RGB_565)
+            .a(g.EXACTLY).d();
+
+    @SuppressLint("HandlerLeak")
+    protected Handler otherHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+
+                case NEWFUNC_GUIDE:
+                    Logger.log("fw", "currentFragmentName==>" + currentFragmentName);
+                    if (adPop == null) {
+                        if ("MineFragment".equals(currentFragmentName)) {
+                            adPop = new AdPopWindow(getActivity(), R.mipmap.mine_ydpic);
+                        } else if ("HomepageFragment".equals(currentFragmentName)) {
+                            adPop = new AdPopWindow(getActivity(), R.mipmap.home_ydpic);
+                        }
+                    }
+                    if (adPop == null)
+                        return;
+                    if (adPop.isShowing())
+                        return;
+                    Logger.log("fw", "classstr=" + currentFragmentName);
+                    View bindView = null;
+                    if ("MineFragment".equals(currentFragmentName)) {
+                        bindView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_mine, null);
+                    } else if ("HomepageFragment".equals(currentFragmentName)) {
+                        bindView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_home, null);
+                    }
+
+                    String versionName = packageUtil.getVersionName();
+                    String targetVer1 = "2.7.13";
+                    if (versionName.contains(targetVer1)) {
+
+                        adPop.showAtLocation(bindView, Gravity.CENTER, 0, 0);
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+    };
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        preUtil = new SearchHistoryStore(getActivity(), "citytoken");
+        imageUtil = new ImageStore(getActivity());
+        commUtils = new CommonUtils(getActivity());
+        packageUtil = new DeviceUtil(getActivity());
+        smartXYProgressDialog = new LoadingDialog(getActivity(), "信息加载中...", false);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        com.umeng.a.c_2.a("MainScreen");
+        currentFragmentName = this.getClass().getSimpleName();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        com.umeng.a.c_2.b("MainScreen");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (adPop != null) {
+            if (adPop.isShowing()) {
+                adPop.dismiss();
+            }
+        }
+    }
+}

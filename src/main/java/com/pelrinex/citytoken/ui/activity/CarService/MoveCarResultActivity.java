@@ -1,0 +1,18 @@
+package com.pelrinex.citytoken.ui.activity.CarService;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.pelrinex.citytoken.R;
+
+/**
+ * 呼叫成功或失败
+ * PackageName:com.pelrinex.citytoken.ui.activity.CarService
+ */
+public class MoveCarResultActivity extends Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_move_car_result);
+    }
+}

@@ -1,0 +1,131 @@
+package com.pelrinex.citytoken.ui.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.widget.TextView;
+
+import com.vendor.json.JsonConverter;
+import com.pelrinex.citytoken.R;
+import com.pelrinex.citytoken.base.BaseCityActivity;
+import com.pelrinex.citytoken.common.ResponseResult;
+import com.pelrinex.citytoken.common.RequestMode;
+import com.pelrinex.citytoken.common.RequestLoader;
+import com.pelrinex.citytoken.common.RequestBuilder;
+import com.pelrinex.citytoken.entity.RequestData;
+import com.pelrinex.citytoken.ui.activity.LoginRegister.LoginActivity;
+import com.iflytek.android.framework.annotation.ViewInject;
+import com.iflytek.android.framework.toast.BaseToast;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 消息提醒详情界面
+ */
+public class MessageDetailActivity extends BaseCityActivity implements Handler.Callback {
+	private static final int WHAT_LOAD_DETAIL = 0;
+	@ViewInject(id=R.id.message_title_tv)
+	private TextView titleView;
+	@ViewInject(id=R.id.message_time_tv)
+	private TextView timeView;
+	@ViewInject(id=R.id.message_desc_tv)
+	private TextView descView;
+	private Handler handler;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// With no logged-in user, the message id and title are handed on to LoginActivity with
+		// action "from_notification" and this screen finishes. That branch never sets the layout
+		// or the handler, so nothing else here may run after it.
+		if(app.getUserId().equals("")){
+			//去登录
+			Intent intent = new Intent(this, LoginActivity.class);
+			intent.putExtra("msgId",getIntent().getStringExtra("msgId"));
+			intent.putExtra("title",getIntent().getStringExtra("title"));
+			intent.setAction("from_notification");
+			startActivity(intent);
+			finish();
+		}else{
+			setContentView(R.layout.activity_message_detail);
+			handler = new Handler(this);
+			// When a user is logged in, the starting intent must carry extras with "msgId" and
+			// "title".
+			String msgId = getIntent().getExtras().getString("msgId");
+			String title = getIntent().getExtras().getString("title");
+			titleView.setText(title);
+			loadDetail(msgId);
+		}
+		
+	}
+	
+
+	/**
+	 * 加载消息提醒详情
+	 */
+	private void loadDetail(String id) {
+		Map<String, String> param = new HashMap<String, String>();
+		param.put("messageid", id);
+		param.put("userId", app.getUserId());
+		List<Map<String, String>> list = RequestBuilder.toParamList(param);
+		// The parameters go out as a JSON list of maps inside RequestData, and that is serialized
+		// again as the "data" field of the outer map.
+		RequestData reqData = RequestBuilder.buildRequestData("Y110023", new JsonConverter().toJson(list)); 
+		
+		
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("key", "");
+		params.put("data", new JsonConverter().toJson(reqData));
+		RequestLoader loader = new RequestLoader(
+				this,
+				"",
+				params,
+				handler, WHAT_LOAD_DETAIL, RequestMode.MODE_ONE, true,
+				"获取数据...");
+		loader.send();
+	}
+
+	@Override
+	public boolean handleMessage(Message msg) {
+
+		ResponseResult result = (ResponseResult) msg.obj;
+		switch (msg.what) {
+		case WHAT_LOAD_DETAIL:
+			if ("0000".equals(result.getCode())) {
+				String data = result.getData().toString();
+				// A body that is empty or renders as the literal text "null" counts as no detail,
+				// the same as a failed request.
+				if(!TextUtils.isEmpty(data) && !"null".equals(data)){
+					try {
+						JSONObject jsonObj = new JSONObject(data);
+						// content is set before pushtime is read. If "pushtime" is missing, the
+						// description still shows, the time stays blank, and no read broadcast is
+						// sent.
+						String cont = jsonObj.getString("content");
+						descView.setText(cont);
+						timeView.setText(jsonObj.getString("pushtime"));
+						// The read broadcast goes out only after both fields parsed without error.
+						sendBroadcast(new Intent("com.iflyun.citytoken.readNotice"));
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				}else{
+					descView.setText("查看消息详情失败！");
+				}
+				
+			} else {
+				descView.setText("查看消息详情失败！");
+				BaseToast.showToastNotRepeat(MessageDetailActivity.this,
+						result.getMessage(), 2000);
+			}
+			break;
+		}
+		return false;
+	}
+}

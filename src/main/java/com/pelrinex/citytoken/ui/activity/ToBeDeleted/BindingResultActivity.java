@@ -1,0 +1,24 @@
+package com.pelrinex.citytoken.ui.activity.ToBeDeleted;
+
+import android.os.Bundle;
+import android.widget.RelativeLayout;
+
+import com.pelrinex.citytoken.R;
+import com.pelrinex.citytoken.base.BaseActivity;
+
+/**
+ * Screen shown after a successful bind or add. The exit row's click listener receives this
+ * activity.
+ */
+public class BindingResultActivity extends BaseActivity {
+
+    private RelativeLayout exitLayout;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_binding_result);
+        exitLayout = (RelativeLayout) findViewById(R.id.seting_exit_layout);
+        exitLayout.setOnClickListener(new ExitClickListener(this));
+    }
+}

@@ -1,0 +1,110 @@
+package com.pelrinex.citytoken.ui.activity.Travel;
+
+import android.Manifest;
+import android.app.Fragment;
+import android.app.FragmentTransaction;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.RadioButton;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.core.app.ActivityCompat;
+
+import com.baidu.mapapi.SDKInitializer;
+import com.pelrinex.citytoken.R;
+import com.pelrinex.citytoken.base.BaseCityActivity;
+import com.pelrinex.citytoken.ui.fragment.BikeFragment;
+import com.iflytek.android.framework.annotation.ViewInject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import pub.devrel.easypermissions.EasyPermissions;
+
+public class TravelActivity extends BaseCityActivity implements Handler.Callback{
+
+	private BikeFragment eventFragment;
+	private List<Fragment> fragments = new ArrayList<>();
+
+	private Handler handler;
+	@ViewInject(id = R.id.bike_event)
+	private RadioButton bikeEventButton;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_travel);
+		handler = new Handler(this);
+		SDKInitializer.initialize(getApplicationContext());
+		setupFragments();
+		if (!EasyPermissions.hasPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION})) {
+			ActivityCompat.requestPermissions(TravelActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 333);
+		} else {
+			handler.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+
+					Intent subIntent1 = new Intent("android.intent.action.BROADCAST_BIKE");
+					sendBroadcast(subIntent1);
+
+				}
+			},500);
+			showFragment(eventFragment);
+		}
+	}
+
+	@Override
+	public boolean handleMessage(Message msg) {
+		return false;
+	}
+
+	private boolean firstLoad = true;
+	private void setupFragments(){
+		eventFragment = new BikeFragment();
+		fragments.add(eventFragment);
+		FragmentTransaction transaction = getFragmentManager()
+				.beginTransaction();
+		if (transaction.isEmpty()) {
+			transaction.add(R.id.event_list_fragment, eventFragment);
+			transaction.commit();
+		}
+	}
+
+	public void showFragment(Fragment fragment) {
+		FragmentTransaction transaction = getFragmentManager()
+				.beginTransaction();
+		for (Fragment f : fragments) {
+			if (f == fragment) {
+				transaction.show(fragment);
+				continue;
+			}
+			transaction.hide(f);
+		}
+		transaction.commit();
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+		if (requestCode == 333){
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
+				handler.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+
+						Intent subIntent1 = new Intent("android.intent.action.BROADCAST_BIKE");
+						sendBroadcast(subIntent1);
+
+					}
+				},500);
+				showFragment(eventFragment);
+			}else {
+				finish();
+				Toast.makeText(this, "此功能需要打开定位权限", Toast.LENGTH_LONG).show();
+			}
+		}
+	}
+}

@@ -1,0 +1,93 @@
+package com.pelrinex.citytoken.ui.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.pelrinex.citytoken.R;
+import com.pelrinex.citytoken.entity.GjjInfo;
+
+import java.util.ArrayList;
+
+/**
+ * Grid adapter for the entries of one group. A null list counts as empty, so getView is never
+ * called for it.
+ */
+public class GjjGridAdapter extends BaseAdapter{
+	
+	private Context context;
+	private ArrayList<GjjInfo> items;
+	private LayoutInflater inflater;
+	private GjjGridHolder currentHolder;
+	com.i.a.b.d_2 imageLoader = com.i.a.b.d_2.a();
+	@SuppressWarnings("deprecation")
+	com.i.a.b.c_2 displayOptions = new com.i.a.b.c_2.a_2()
+	.d(R.mipmap.me_unhead)
+	.b(true)
+	.c(true)
+	.a(Bitmap.Config.RGB_565)// 设置为RGB565比起默认的ARGB_8888要节省一半内存
+	.a(com.i.a.b.a.g.EXACTLY)
+	.d();// 构建完成
+	
+	public GjjGridAdapter(Context context, ArrayList<GjjInfo> items) {
+		this.context = context;
+		this.inflater = LayoutInflater.from(this.context);
+		this.items = items;
+	}
+	@Override
+	public int getCount() {
+		return items != null ? items.size() : 0;
+	}
+
+	@Override
+	public Object getItem(int arg0) {
+		return items != null ? items.get(arg0) : null;
+	}
+
+	@Override
+	public long getItemId(int arg0) {
+		return arg0;
+	}
+
+	@Override
+	public View getView(int arg0, View arg1, ViewGroup arg2) {
+		// Cells are recycled. A cell is inflated and given a holder only when no view is offered,
+		// so every bound field must be set again on each call.
+		if (arg1 == null) {
+			arg1 = inflater.inflate(R.layout.item_gjj_gridview, arg2, false);
+			currentHolder = new GjjGridHolder();
+			currentHolder.nameText = (TextView) arg1.findViewById(R.id.name_GridView);
+			currentHolder.image = (ImageView) arg1.findViewById(R.id.image_GridView);
+			currentHolder.statusImage = (ImageView) arg1.findViewById(R.id.image_status_GridView);
+			arg1.setTag(currentHolder);
+		} else {
+			currentHolder = (GjjGridHolder) arg1.getTag();
+		}
+		
+		// Name, icon and status are all set on each bind because a reused cell still holds another
+		// position's values.
+		currentHolder.nameText.setText(items.get(arg0).getShortName());
+		imageLoader.a(items.get(arg0).getIconUrl(), currentHolder.image, displayOptions);
+		// 服务状态为"2"时显示状态图标
+		if("2".equals(items.get(arg0).getServiceState())){
+			currentHolder.statusImage.setVisibility(View.VISIBLE);
+		}else{
+			currentHolder.statusImage.setVisibility(View.GONE);
+		}
+		return arg1;
+	}
+	
+	/**
+	 * Holder保存展示图，以优化效率
+	 */
+	static class GjjGridHolder {
+		ImageView image;
+		TextView nameText;
+		ImageView statusImage;
+	}
+}

@@ -1,0 +1,99 @@
+package com.pelrinex.citytoken.ui.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.pelrinex.citytoken.R;
+import com.pelrinex.citytoken.entity.GreenApplyEntity;
+
+import java.util.List;
+
+/**
+ * Lists green-apply records, showing each record's check id and a label for its state.
+ */
+public class GreenApplyAdapter extends BaseAdapter {
+
+	private Context context;
+	private List<GreenApplyEntity> applies;
+	private LayoutInflater inflater;
+	private GreenApplyHolder currentHolder;
+	
+	private StateChangeListener listener;
+
+	public GreenApplyAdapter(Context context, List<GreenApplyEntity> applies) {
+		this.context = context;
+		this.inflater = LayoutInflater.from(this.context);
+		this.applies = applies;
+	}
+
+	@Override
+	public int getCount() {
+		return applies != null ? applies.size() : 0;
+	}
+
+	@Override
+	public Object getItem(int arg0) {
+		return applies != null ? applies.get(arg0) : null;
+	}
+
+	@Override
+	public long getItemId(int arg0) {
+		// Every row reports id 0, so the row id cannot tell rows apart.
+		return 0;
+	}
+
+	@Override
+	public View getView(int arg0, View arg1, ViewGroup arg2) {
+		if (arg1 == null) {
+			arg1 = inflater.inflate(R.layout.adapter_greenapplyitem, arg2, false);
+			currentHolder = new GreenApplyHolder();
+			currentHolder.checkIdText = (TextView) arg1.findViewById(R.id.tv_value_bianhao);
+			currentHolder.statusText = (TextView) arg1.findViewById(R.id.tv_value_zhuangtai);
+			arg1.setTag(currentHolder);
+		} else {
+			currentHolder = (GreenApplyHolder) arg1.getTag();
+		}
+		
+		GreenApplyEntity outer = applies.get(arg0);
+		if (outer == null) {
+			return null;
+		}
+
+		currentHolder.checkIdText.setText(outer.getCheckid());
+		// State "1" is shown in green. "0", "-1" and "9" each get a label in red. Any other state
+		// sets no text, so the label keeps what the reused view held before.
+		if ("1".equals(outer.getState())) {
+			currentHolder.statusText.setText("审核通过");
+			currentHolder.statusText.setTextColor(context.getResources().getColor(R.color.green_color));
+		} else {
+			if ("0".equals(outer.getState())) {
+				currentHolder.statusText.setText("待审核");
+			} else if("-1".equals(outer.getState())){
+				currentHolder.statusText.setText("需提交补充材料");
+			} else if("9".equals(outer.getState())){
+				currentHolder.statusText.setText("审核未通过");
+			}
+			currentHolder.statusText.setTextColor(context.getResources().getColor(R.color.red));
+		}
+		return arg1;
+	}
+
+	public void setListener(StateChangeListener listener) {
+		this.listener = listener;
+	}
+
+	public interface StateChangeListener {
+	}
+
+	/**
+	 * Holder保存展示图，以优化效率
+	 */
+	static class GreenApplyHolder {
+		TextView checkIdText;
+		TextView statusText;
+	}
+}

@@ -1,0 +1,145 @@
+package com.pelrinex.citytoken.ui.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.Base64;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+
+import com.pelrinex.citytoken.R;
+import com.pelrinex.citytoken.base.BaseCityActivity;
+import com.pelrinex.citytoken.util.ImageStore;
+import com.pelrinex.citytoken.util.ViewUtil;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.ref.SoftReference;
+import java.util.ArrayList;
+
+/**
+ * Shows license pictures supplied as Base64 strings. Each one is decoded into a Bitmap when its
+ * row is bound.
+ */
+public class LicensePicAdapter extends BaseAdapter{
+	
+	private Context context;
+	private ArrayList<String> base64Pics;
+	private LayoutInflater inflater;
+	private LicensePicHolder currentHolder;
+	private ImageStore licenseHelper;
+	/**用于Pic解码的辅助对象*/
+	private DisplayMetrics displayMetrics;
+	/**
+	 * 用于图片缓存
+	 */
+	private ArrayList<Bitmap> bitmaps = new ArrayList<Bitmap>();
+	com.i.a.b.d_2 imageLoader = com.i.a.b.d_2.a();
+	com.i.a.b.c_2 displayOptions = new com.i.a.b.c_2.a_2()
+	.a(R.mipmap.me_unhead)
+	.c(R.mipmap.me_unhead)
+	.d(R.mipmap.me_unhead)
+	.b(true)
+	.c(false)
+	.a(Bitmap.Config.RGB_565)//设置为RGB565比起默认的ARGB_8888要节省一半内存
+	.a(com.i.a.b.a.g.EXACTLY)
+	.d();//构建完成
+	
+	public LicensePicAdapter(Context context,ArrayList<String> base64Pics) {
+		this.context = context;
+		this.inflater = LayoutInflater.from(this.context);
+		this.base64Pics = base64Pics;
+		licenseHelper = new ImageStore(this.context);
+		// The context must be a BaseCityActivity. Its window supplies the screen width used when
+		// decoding, and any other Context fails the cast.
+		displayMetrics = new DisplayMetrics(); 
+		((BaseCityActivity) this.context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+	}
+
+	@Override
+	public int getCount() {
+		return base64Pics != null ? base64Pics.size() : 0;
+	}
+
+	@Override
+	public Object getItem(int arg0) {
+		return base64Pics != null ? base64Pics.get(arg0) : null;
+	}
+
+	@Override
+	public long getItemId(int arg0) {
+		return arg0;
+	}
+
+	@Override
+	public View getView(int arg0, View arg1, ViewGroup arg2) {
+		if (arg1 == null) {
+			arg1 = inflater.inflate(R.layout.adapter_license_pic, arg2, false);
+			currentHolder = new LicensePicHolder();
+			currentHolder.imageView = (ImageView) arg1.findViewById(R.id.image_view);
+			arg1.setTag(currentHolder);
+		} else {
+			currentHolder = (LicensePicHolder) arg1.getTag();
+		}
+		
+		// add(index, ...) inserts rather than replaces. The cache grows on every bind, later
+		// entries shift right, and an index past the current size throws.
+		bitmaps.add(arg0, decodeBitmap(base64Pics.get(arg0)));
+		currentHolder.imageView.setImageBitmap(bitmaps.get(arg0));
+		return arg1;
+	}
+	
+	/**
+	 * 将Base64的字符串内容解码转换为Bitmap对象
+	 * 
+	 * @param base64Pic
+	 *            Base64的字符串图片
+	 * @return 解码后的Bitmap对象，解码失败时为null
+	 */
+	private Bitmap decodeBitmap(String base64Pic) {
+		Bitmap bitmap = null;
+		InputStream is = null;
+		try {
+			// Any decoding failure is caught and logged and leaves null, so the image view is
+			// cleared.
+			byte[] data = Base64.decode(base64Pic, Base64.DEFAULT);
+			is = new ByteArrayInputStream(data);
+			// The decoded size is driven by the screen width in pixels.
+			SoftReference<Bitmap> sbitmap = new SoftReference<Bitmap>(ViewUtil.decodeSampledStream(is, displayMetrics.widthPixels, 0));
+			bitmap = sbitmap.get();
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		return bitmap;
+	}
+	
+	/**
+	 * Recycles every cached bitmap but does not empty the list. Call this only once no view still
+	 * shows these bitmaps, because a recycled bitmap cannot be drawn.
+	 */
+	public void recycleBitmaps() {
+		for (int i = 0; i < bitmaps.size(); i++) {
+			if (bitmaps.get(i) != null) {
+				bitmaps.get(i).recycle();
+			}
+		}
+	}
+	/**
+	 * Holder保存展示图，以优化效率
+	 */
+	static class LicensePicHolder {
+		ImageView imageView;
+	}
+}

@@ -1,0 +1,101 @@
+package com.pelrinex.citytoken.ui.adapter;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.pelrinex.citytoken.R;
+import com.pelrinex.citytoken.entity.MedicalInsuranceEntity;
+import com.pelrinex.citytoken.util.ViewUtil;
+
+import java.util.ArrayList;
+
+/**
+ * Lists medical insurance expense records: the institution, the personal account cost, the amount
+ * and the time.
+ */
+public class MedicalInsuranceAdapter extends BaseAdapter {
+
+	private Context context;
+	private ArrayList<MedicalInsuranceEntity> records;
+	private LayoutInflater inflater;
+	private MedicalHolder currentHolder;
+	private Resources resources;
+
+	public MedicalInsuranceAdapter(Context context, ArrayList<MedicalInsuranceEntity> records) {
+		this.context = context;
+		this.inflater = LayoutInflater.from(this.context);
+		this.resources = this.context.getResources();
+		this.records = records;
+	}
+
+	@Override
+	public int getCount() {
+		return records != null ? records.size() : 0;
+	}
+
+	@Override
+	public Object getItem(int arg0) {
+		return records != null ? records.get(arg0) : null;
+	}
+
+	@Override
+	public long getItemId(int arg0) {
+		return arg0;
+	}
+
+	@Override
+	public View getView(int arg0, View arg1, ViewGroup arg2) {
+		if (arg1 == null) {
+			arg1 = inflater.inflate(R.layout.adapter_medical_insurance_expense, arg2, false);
+			currentHolder = new MedicalHolder();
+			currentHolder.orgText = (TextView) arg1.findViewById(R.id.medical_org_name_tv);
+			currentHolder.costText = (TextView) arg1.findViewById(R.id.amount_tv);
+			// costText is bound to amount_tv and amountText to amount_tv1, so the field names do
+			// not follow the ids. Check both when editing the layout.
+			currentHolder.amountText = (TextView) arg1.findViewById(R.id.amount_tv1);
+			currentHolder.timeText = (TextView) arg1.findViewById(R.id.time_tv);
+			currentHolder.accountLabel = (TextView) arg1.findViewById(R.id.zhanghao_name);
+			arg1.setTag(currentHolder);
+		} else {
+			currentHolder = (MedicalHolder) arg1.getTag();
+		}
+		MedicalInsuranceEntity fund = records.get(arg0);
+		if (fund != null) {
+			currentHolder.orgText.setText(fund.getOrgName());
+			// 负数的个人账号金额显示为退款，否则显示为支出
+			if(ViewUtil.formatNumber(fund.getCost(), 2).contains("-")){
+				currentHolder.accountLabel.setText("个人账号退款：");
+				currentHolder.costText.setText(ViewUtil.formatNumber(fund.getCost(), 2).replace("-", "+"));
+			}else{
+				currentHolder.accountLabel.setText("个人账号支出：");
+				currentHolder.costText.setText("-" + ViewUtil.formatNumber(fund.getCost(), 2));
+			}
+			// The amount is always shown without a minus. Any minus in the formatted text is
+			// removed.
+			if(ViewUtil.formatNumber(fund.getAmount(), 2).contains("-")){
+				currentHolder.amountText.setText(ViewUtil.formatNumber(fund.getAmount(), 2).replace("-", ""));
+			}
+			else{
+				currentHolder.amountText.setText(ViewUtil.formatNumber(fund.getAmount(), 2));
+			}
+			currentHolder.timeText.setText(fund.getTime());
+		}
+		return arg1;
+	}
+
+	/**
+	 * 保存展示图，以优化效率
+	 */
+	static class MedicalHolder {
+		TextView orgText;
+		TextView costText;
+		TextView amountText;
+		TextView timeText;
+		TextView accountLabel;
+	}
+}

@@ -1,0 +1,9 @@
+package com.pelrinex.citytoken.util.base64;
+
+public interface BytesDecoder
+	extends Decoder
+{
+
+	public abstract byte[] decode(byte abyte0[])
+		throws DecoderException;
+}

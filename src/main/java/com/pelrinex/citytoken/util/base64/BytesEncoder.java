@@ -1,0 +1,9 @@
+package com.pelrinex.citytoken.util.base64;
+
+public interface BytesEncoder
+	extends Encoder
+{
+
+	public abstract byte[] encode(byte abyte0[])
+		throws EncoderException;
+}
