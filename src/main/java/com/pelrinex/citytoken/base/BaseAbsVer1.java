@@ -8,12 +8,12 @@ import android.os.Message;
 import android.view.KeyEvent;
 import android.webkit.JavascriptInterface;
 
-import com.d.a.f;
-import com.pelrinex.citytoken.util.ActivityHelper;
-import com.pelrinex.citytoken.util.AppInfo;
-import com.pelrinex.citytoken.util.AuthUtil;
-import com.pelrinex.citytoken.util.LogUtil;
-import com.pelrinex.citytoken.ui.widget.ComponentController;
+import com.google.gson.Gson;
+import com.pelrinex.citytoken.util.ImageStore;
+import com.pelrinex.citytoken.util.DeviceUtil;
+import com.pelrinex.citytoken.util.JumpRouter;
+import com.pelrinex.citytoken.util.Logger;
+import com.pelrinex.citytoken.ui.widget.JsBridgeComponent;
 import com.pelrinex.citytoken.ui.widget.CustomPopupWindow;
 import com.pelrinex.citytoken.ui.widget.LoadingDialog;
 import com.pelrinex.citytoken.ui.widget.TitleBar;
@@ -29,19 +29,19 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class BaseAbsVer1 extends BaseActivity implements android.os.Handler.Callback,ComponentController.OperationListener {
+public class BaseAbsVer1 extends BaseActivity implements android.os.Handler.Callback,JsBridgeComponent.OperationCallback {
 
 	/**
 	 * 网页JS组件
 	 */
-	protected ComponentController componentController;
+	protected JsBridgeComponent componentController;
 	/**
 	 * 上传文件
 	 */
 	protected static final String UPLOAD_PATH ;
 	protected BaseWebView webView;
 	protected Handler handler;
-	protected ActivityHelper activityHelper;
+	protected ImageStore activityHelper;
 
 	static {
 		// 设置上传文件路径
@@ -54,7 +54,7 @@ public class BaseAbsVer1 extends BaseActivity implements android.os.Handler.Call
 	/**
 	 * 转换json工具类
 	 */
-	protected f jsonConverter = new f();
+	protected Gson jsonConverter = new Gson();
 	/**
 	 * 页面标题（TitleBar的标题）
 	 */
@@ -83,8 +83,8 @@ public class BaseAbsVer1 extends BaseActivity implements android.os.Handler.Call
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		handler = new Handler(this);
-		activityHelper = new ActivityHelper(this);
-		AppInfo config = new AppInfo(this);
+		activityHelper = new ImageStore(this);
+		DeviceUtil config = new DeviceUtil(this);
 		// 信息加载提示框
 		loadingDialog = new LoadingDialog(this, "信息加载中...",
 				false);
@@ -119,7 +119,7 @@ public class BaseAbsVer1 extends BaseActivity implements android.os.Handler.Call
 				rightText = StringUtils.isBlank(bundle.getString("rightText")) ? "" : bundle.getString("rightText");
 				rightImage = StringUtils.isBlank(bundle.getString("rightImage")) ? 0 : Integer.parseInt(bundle.getString("rightImage"));
 				titleShowType = StringUtils.isBlank(bundle.getString("titleShowType")) ? "2" : bundle.getString("titleShowType");
-				LogUtil.log("fw", "webUrl=" + webUrl+";rightText="+rightText+";rightImage="+rightImage+";titleShowType="+titleShowType);
+				Logger.log("fw", "webUrl=" + webUrl+";rightText="+rightText+";rightImage="+rightImage+";titleShowType="+titleShowType);
 			} catch (Exception e) {
 				webUrl = "";
 				title ="";
@@ -128,8 +128,8 @@ public class BaseAbsVer1 extends BaseActivity implements android.os.Handler.Call
 			}
 		}
 		webView.loadUrl(webUrl);
-		componentController = new ComponentController(this, webView);
-		componentController.setOperationListener(this);
+		componentController = new JsBridgeComponent(this, webView);
+		componentController.setOperationCallback(this);
 		webView.registerComponents("baseComponents", componentController);
 	}
 
@@ -139,7 +139,7 @@ public class BaseAbsVer1 extends BaseActivity implements android.os.Handler.Call
 	public boolean handleMessage(Message msg) {
 		switch(msg.what){
 			case 16:{
-				LogUtil.log("fw", "webView.clearHistory()");
+				Logger.log("fw", "webView.clearHistory()");
 				webView.clearHistory();
 				break;
 			}
@@ -171,7 +171,7 @@ public class BaseAbsVer1 extends BaseActivity implements android.os.Handler.Call
 		if (param != null && param.size() != 0) {
 			// 获取valueType标识对应的值
 			String base_valueTypeValue = param.get("valueType");
-			LogUtil.log("fw", "base_valueTypeValue==>" + base_valueTypeValue);
+			Logger.log("fw", "base_valueTypeValue==>" + base_valueTypeValue);
 			if ("openLoadWait".equals(base_valueTypeValue)) {
 				if (loadingDialog != null) {
 					loadingDialog.showDialog();
@@ -210,10 +210,10 @@ public class BaseAbsVer1 extends BaseActivity implements android.os.Handler.Call
 		if (param != null && param.size() != 0) {
 			// 获取jumpType标识对应的值
 			String base_jumpTypeValue = param.get("jumpType");
-			LogUtil.log("fw", "base_jumpTypeValue==>" + base_jumpTypeValue);
+			Logger.log("fw", "base_jumpTypeValue==>" + base_jumpTypeValue);
 			if ("isAuth".equals(base_jumpTypeValue)) {
 				// 判断实名认证是否通过
-				AuthUtil.checkAuth(BaseAbsVer1.this, "abssmrz", null);
+				JumpRouter.doJump(BaseAbsVer1.this, "abssmrz", null);
 			} else if ("".equals(base_jumpTypeValue)) {
 
 			}
@@ -241,7 +241,7 @@ public class BaseAbsVer1 extends BaseActivity implements android.os.Handler.Call
 					iterator = jsonObject.keys();
 					while (iterator.hasNext()) {
 						String key = iterator.next() + "";
-						LogUtil.log("fw", "key==>" + key);
+						Logger.log("fw", "key==>" + key);
 						bundle.putString(key, JSONUtils.getString(jumpParams, key, ""));
 					}
 				} catch (Exception e) {

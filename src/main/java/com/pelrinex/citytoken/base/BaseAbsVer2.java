@@ -22,7 +22,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
-import com.json.core.JsonConverter;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.util.ApiResult;
 import com.pelrinex.citytoken.util.AppConstants;
 import com.pelrinex.citytoken.util.ServerRequest;
@@ -31,7 +31,7 @@ import com.pelrinex.citytoken.util.ImageStore;
 import com.pelrinex.citytoken.util.JumpRouter;
 import com.pelrinex.citytoken.util.Logger;
 import com.pelrinex.citytoken.util.DeviceUtil;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.widget.JsBridgeComponent;
 import com.pelrinex.citytoken.ui.widget.TitleBar;
 import com.pelrinex.citytoken.ui.widget.PhotoPopupWindow2;
@@ -66,7 +66,7 @@ import org.json.JSONObject;
  */
 public class BaseAbsVer2 extends BaseCityActivity implements Handler.Callback,
     JsBridgeComponent.OperationCallback {
-  protected JsonConverter jsonConverter = new JsonConverter();
+  protected Gson jsonConverter = new Gson();
   protected BaseWebView webView;
   protected String title = "";// 头部标题
   protected String webUrl = "";// 页面地址
@@ -180,14 +180,14 @@ public class BaseAbsVer2 extends BaseCityActivity implements Handler.Callback,
 
   protected void requestUserInfo(){
     Map<String, String> serviceParamMap = new HashMap<String, String>();
-    serviceParamMap.put("userId", app.getUserId());
+    serviceParamMap.put("userId", app.getLoginUserId());
     List<Map<String, String>> dataMaps = CommonUtils.toSingleEntryMaps(serviceParamMap);
     Map<String, String> kvMap = new HashMap<String, String>();
-    JsonConverter jsonConverter = new JsonConverter();
+    Gson jsonConverter = new Gson();
     RequestData requestData = CommonUtils.createRequestWithNewId("M0667", jsonConverter.toJson(dataMaps));
     kvMap.put("key", "YOUR_APP_KEY");
     kvMap.put("data", jsonConverter.toJson(requestData));
-    new ServerRequest(this, "https://pro.portal.example/mserver/rest/ms/", kvMap, handler, 17,
+    new ServerRequest(this, AppConstants.url("https://pro.portal.example/mserver/rest/ms/"), kvMap, handler, 17,
         AppConstants.MODE_ONE, false, "信息获取中...").send();
   }
 

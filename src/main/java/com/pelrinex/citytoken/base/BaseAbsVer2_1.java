@@ -10,17 +10,17 @@ import android.view.KeyEvent;
 import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 
-import com.d.a.f;
-import com.pelrinex.citytoken.util.ActivityHelper;
+import com.google.gson.Gson;
+import com.pelrinex.citytoken.util.ImageStore;
 import com.pelrinex.citytoken.util.AppConstants;
-import com.pelrinex.citytoken.util.AppInfo;
-import com.pelrinex.citytoken.util.AuthUtil;
-import com.pelrinex.citytoken.util.HttpRequestTask;
-import com.pelrinex.citytoken.util.HttpResult;
-import com.pelrinex.citytoken.util.LogUtil;
-import com.pelrinex.citytoken.util.RequestUtil;
-import com.pelrinex.citytoken.entity.RequestData;
-import com.pelrinex.citytoken.ui.widget.ComponentController;
+import com.pelrinex.citytoken.util.DeviceUtil;
+import com.pelrinex.citytoken.util.JumpRouter;
+import com.pelrinex.citytoken.util.ServerRequest;
+import com.pelrinex.citytoken.util.ApiResult;
+import com.pelrinex.citytoken.util.Logger;
+import com.pelrinex.citytoken.util.CommonUtils;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
+import com.pelrinex.citytoken.ui.widget.JsBridgeComponent;
 import com.pelrinex.citytoken.ui.widget.CustomPopupWindow;
 import com.pelrinex.citytoken.ui.widget.LoadingDialog;
 import com.pelrinex.citytoken.ui.widget.TitleBar;
@@ -37,11 +37,11 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class BaseAbsVer2_1 extends BaseActivity implements Handler.Callback,ComponentController.OperationListener {
+public class BaseAbsVer2_1 extends BaseActivity implements Handler.Callback,JsBridgeComponent.OperationCallback {
 	/**
 	 * 网页JS组件
 	 */
-	protected ComponentController componentController;
+	protected JsBridgeComponent componentController;
 	/**
 	 * 上传文件
 	 */
@@ -49,7 +49,7 @@ public class BaseAbsVer2_1 extends BaseActivity implements Handler.Callback,Comp
 
 	protected BaseWebView webView;
 	protected Handler handler;
-	protected ActivityHelper activityHelper;
+	protected ImageStore activityHelper;
 
 	static {
 		// 设置上传文件路径
@@ -62,7 +62,7 @@ public class BaseAbsVer2_1 extends BaseActivity implements Handler.Callback,Comp
 	/**
 	 * 转换json工具类
 	 */
-	protected f jsonConverter = new f();
+	protected Gson jsonConverter = new Gson();
 	/**
 	 * 页面标题（TitleBar的标题）
 	 */
@@ -91,8 +91,8 @@ public class BaseAbsVer2_1 extends BaseActivity implements Handler.Callback,Comp
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		handler = new Handler(this);
-		activityHelper = new ActivityHelper(this);
-		AppInfo config = new AppInfo(this);
+		activityHelper = new ImageStore(this);
+		DeviceUtil config = new DeviceUtil(this);
 		// 信息加载提示框
 		loadingDialog = new LoadingDialog(this, "信息加载中...",
 				false);
@@ -127,7 +127,7 @@ public class BaseAbsVer2_1 extends BaseActivity implements Handler.Callback,Comp
 				rightText = StringUtils.isBlank(bundle.getString("rightText")) ? "" : bundle.getString("rightText");
 				rightImage = StringUtils.isBlank(bundle.getString("rightImage")) ? 0 : Integer.parseInt(bundle.getString("rightImage"));
 				titleShowType = StringUtils.isBlank(bundle.getString("titleShowType")) ? "2" : bundle.getString("titleShowType");
-				LogUtil.log("fw", "webUrl=" + webUrl+";rightText="+rightText+";rightImage="+rightImage+";titleShowType="+titleShowType);
+				Logger.log("fw", "webUrl=" + webUrl+";rightText="+rightText+";rightImage="+rightImage+";titleShowType="+titleShowType);
 			} catch (Exception e) {
 				webUrl = "";
 				title ="";
@@ -136,8 +136,8 @@ public class BaseAbsVer2_1 extends BaseActivity implements Handler.Callback,Comp
 			}
 		}
 
-		componentController = new ComponentController(this, webView);
-		componentController.setOperationListener(this);
+		componentController = new JsBridgeComponent(this, webView);
+		componentController.setOperationCallback(this);
 		webView.registerComponents("baseComponents", componentController);
 		requestUserInfo();
 	}
@@ -153,7 +153,7 @@ public class BaseAbsVer2_1 extends BaseActivity implements Handler.Callback,Comp
 			}
 			case 17:{
 				// 处理token请求结果后加载页面
-				HttpResult result = (HttpResult) msg.obj;
+				ApiResult result = (ApiResult) msg.obj;
 				if("0000".equals(result.getCode())&&!StringUtils.isBlank(result.getData())){
 
 					String token = JSONUtils.getString(result.getData().toString(), "token", "");
@@ -172,16 +172,16 @@ public class BaseAbsVer2_1 extends BaseActivity implements Handler.Callback,Comp
 
 	private void requestUserInfo() {
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("userId", app.getUserId());
-		List<Map<String, String>> list = RequestUtil.toParamList(params);
+		params.put("userId", app.getLoginUserId());
+		List<Map<String, String>> list = CommonUtils.toSingleEntryMaps(params);
 		Map<String, String> datas = new HashMap<String, String>();
-		RequestData data = RequestUtil.buildRequestData("M0772", new f().b(list));
+		RequestData data = CommonUtils.createRequestWithNewId("M0772", new Gson().b(list));
 		datas.put("key", "YOUR_APP_KEY");
-		datas.put("data", new f().b(data));
+		datas.put("data", new Gson().b(data));
 
-		HttpRequestTask http = new HttpRequestTask(BaseAbsVer2_1.this,
-				"https://pro.service.example/mserver/rest/ms/",
-				datas, handler, 17, AppConstants.REQUEST_MODE, false, "信息获取中...");
+		ServerRequest http = new ServerRequest(BaseAbsVer2_1.this,
+				AppConstants.url("https://pro.service.example/mserver/rest/ms/"),
+				datas, handler, 17, AppConstants.MODE_ONE, false, "信息获取中...");
 		http.start();
 	}
 
@@ -208,7 +208,7 @@ public class BaseAbsVer2_1 extends BaseActivity implements Handler.Callback,Comp
 		if (param != null && param.size() != 0) {
 			// 获取valueType标识对应的值
 			String base_valueTypeValue = param.get("valueType");
-			LogUtil.log("fw", "base_valueTypeValue==>" + base_valueTypeValue);
+			Logger.log("fw", "base_valueTypeValue==>" + base_valueTypeValue);
 			if ("openLoadWait".equals(base_valueTypeValue)) {
 				if (loadingDialog != null) {
 					loadingDialog.showDialog();
@@ -247,10 +247,10 @@ public class BaseAbsVer2_1 extends BaseActivity implements Handler.Callback,Comp
 		if (param != null && param.size() != 0) {
 			// 获取jumpType标识对应的值
 			String base_jumpTypeValue = param.get("jumpType");
-			LogUtil.log("fw", "base_jumpTypeValue==>" + base_jumpTypeValue);
+			Logger.log("fw", "base_jumpTypeValue==>" + base_jumpTypeValue);
 			if ("isAuth".equals(base_jumpTypeValue)) {
 				// 判断实名认证是否通过
-				AuthUtil.checkAuth(BaseAbsVer2_1.this, "abssmrz", null);
+				JumpRouter.doJump(BaseAbsVer2_1.this, "abssmrz", null);
 			} else if ("".equals(base_jumpTypeValue)) {
 
 			}
@@ -278,7 +278,7 @@ public class BaseAbsVer2_1 extends BaseActivity implements Handler.Callback,Comp
 					iterator = jsonObject.keys();
 					while (iterator.hasNext()) {
 						String key = iterator.next() + "";
-						LogUtil.log("fw", "key==>" + key);
+						Logger.log("fw", "key==>" + key);
 						bundle.putString(key, JSONUtils.getString(jumpParams, key, ""));
 					}
 				} catch (Exception e) {
@@ -317,16 +317,16 @@ public class BaseAbsVer2_1 extends BaseActivity implements Handler.Callback,Comp
 			}
 			// 判断返回按钮点击监听事件
 			if(!webView.canGoBack()){
-				LogUtil.log("fw","没有历史记录");
+				Logger.log("fw","没有历史记录");
 				setResult(RESULT_OK);
 				finish();
 			}else{
-				LogUtil.log("fw","有历史记录");
+				Logger.log("fw","有历史记录");
 				if(Build.VERSION.SDK_INT>=19){
-					LogUtil.log("fw","4.4.4版本以上");
+					Logger.log("fw","4.4.4版本以上");
 					webView.evaluateJavascript("doBack()", new OnWebViewReceiveValue());
 				}else{
-					LogUtil.log("fw","4.4.4版本以下");
+					Logger.log("fw","4.4.4版本以下");
 					//直接调用js方法
 					webView.loadJavaScript("doBack()");
 					webView.goBack();
@@ -355,7 +355,7 @@ public class BaseAbsVer2_1 extends BaseActivity implements Handler.Callback,Comp
 		 * @param result
 		 */
 		public void logJsResult(String result) {
-			LogUtil.log("fw", "调用js返回值:" + result);
+			Logger.log("fw", "调用js返回值:" + result);
 			if(StringUtils.isBlank(result)||"null".equals(result)){
 				webView.goBack();
 			}

@@ -39,11 +39,10 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
-import com.d.a.f;
-import com.d.a.o;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.application.CityTokenApplication;
-import com.pelrinex.citytoken.config.AppConfig;
 import com.pelrinex.citytoken.util.ApiResult;
 import com.pelrinex.citytoken.util.CommonUtils;
 import com.pelrinex.citytoken.util.CryptoUtil;
@@ -59,7 +58,7 @@ import com.pelrinex.citytoken.util.SearchHistoryStore;
 import com.pelrinex.citytoken.util.ServerRequest;
 import com.pelrinex.citytoken.util.AppConstants;
 import com.pelrinex.citytoken.entity.HomeV3JumpEntity;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.activity.CityNewsListActivity;
 import com.pelrinex.citytoken.ui.activity.GreenChannel.GreenApplyHomeActivity;
 import com.pelrinex.citytoken.ui.activity.LivingRecognize.LivingRecognizeHomeActivity;
@@ -89,7 +88,7 @@ import com.iflytek.sunflower.FlowerCollector;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
-import com.umeng.socialize.shareboard.e;
+import com.umeng.socialize.shareboard.SnsPlatform;
 import com.umeng.socialize.utils.ShareBoardlistener;
 
 import essclib.pingan.ai.request.biap.Biap;
@@ -137,7 +136,7 @@ public class BaseAbsVer3 extends BaseCityActivity
     protected JsBridgeComponent baseComponents;
     protected Handler mHandler;
 
-    protected f gson = new f();
+    protected Gson gson = new Gson();
     protected BaseWebView webView;
     protected TitleBar title_bar;
 
@@ -252,7 +251,7 @@ public class BaseAbsVer3 extends BaseCityActivity
         baseComponents.setOperationCallback(this);
         webView.registerComponents("baseComponents", baseComponents);
 
-        SoundPlayer.getInstance().init(this);
+        SoundPlayer.getInstance().initialize(this);
     }
 
     private boolean checkWiFiConnectSuccess(WifiInfo wifiInfo) {
@@ -343,9 +342,9 @@ public class BaseAbsVer3 extends BaseCityActivity
 
                 case 28: {
                     String scanResult = intent.getStringExtra("scanResult");
-                    o jsonObject = new o();
-                    jsonObject.a("value", scanResult);
-                    jsonObject.a("type", intent.getIntExtra("cameraType", 1));
+                    JsonObject jsonObject = new JsonObject();
+                    jsonObject.addProperty("value", scanResult);
+                    jsonObject.addProperty("type", intent.getIntExtra("cameraType", 1));
                     webView.loadUrl("javascript:acceptFrontScan(" + jsonObject.toString() + ")");
                     break;
                 }
@@ -355,7 +354,7 @@ public class BaseAbsVer3 extends BaseCityActivity
                     Bitmap bm = imageUtil.decodeSampledBitmap(tmpPicPath);
                     // 读文件部分
                     tmpPicId = UUID.randomUUID().toString();
-                    if (commUtils.isNetWorkConnected()) {
+                    if (commUtils.isNetworkAvailable()) {
                         tmpPicBase64str=ImageStore.bitmapToBase64(bm);
                         Message msg = new Message();
                         msg.what = 18;
@@ -377,7 +376,7 @@ public class BaseAbsVer3 extends BaseCityActivity
                         BaseToast.showToastNotRepeat(this, "请选择图片上传~", 2000);
                     } else {
                         tmpPicId = UUID.randomUUID().toString();
-                        if (commUtils.isNetWorkConnected()) {
+                        if (commUtils.isNetworkAvailable()) {
                             tmpPicBase64str=ImageStore.bitmapToBase64(bm);
                             Message msg = new Message();
                             msg.what = 18;
@@ -581,29 +580,29 @@ public class BaseAbsVer3 extends BaseCityActivity
                     "-shareImageUrl===>" + shareImageUrl + "-shareDesc===>" + shareDesc);
             mShareListener = new ShareCallbackListener(this);
             mShareAction = new ShareAction(this).setDisplayList(
-                    com.umeng.socialize.c.d_2.WEIXIN,
-                    com.umeng.socialize.c.d_2.WEIXIN_CIRCLE,
-                    com.umeng.socialize.c.d_2.QZONE,
-                    com.umeng.socialize.c.d_2.QQ,
-                    com.umeng.socialize.c.d_2.SMS,
-                    com.umeng.socialize.c.d_2.MORE).setShareboardclickCallback(new ShareBoardlistener() {
+                    com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN,
+                    com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN_CIRCLE,
+                    com.umeng.socialize.bean.SHARE_MEDIA.QZONE,
+                    com.umeng.socialize.bean.SHARE_MEDIA.QQ,
+                    com.umeng.socialize.bean.SHARE_MEDIA.SMS,
+                    com.umeng.socialize.bean.SHARE_MEDIA.MORE).setShareboardclickCallback(new ShareBoardlistener() {
                 @Override
-                public void a(e snsPlatform, com.umeng.socialize.c.d_2 platform) {
+                public void a(SnsPlatform snsPlatform, com.umeng.socialize.bean.SHARE_MEDIA platform) {
                     Logger.log("base detail=" + platform);
-                    if (platform == com.umeng.socialize.c.d_2.MORE) {
+                    if (platform == com.umeng.socialize.bean.SHARE_MEDIA.MORE) {
                         Intent textIntent = new Intent(Intent.ACTION_SEND);
                         String text = shareTitle + shareUrl;
                         textIntent.setType("text/plain");
                         textIntent.putExtra(Intent.EXTRA_TEXT, text);
                         startActivity(Intent.createChooser(textIntent, "分享"));
                     } else {
-                        com.umeng.socialize.media.h web = new com.umeng.socialize.media.h(shareUrl);
-                        web.b(shareTitle);//标题
-                        web.a(shareDesc);//描述
+                        com.umeng.socialize.media.UMWeb web = new com.umeng.socialize.media.UMWeb(shareUrl);
+                        web.setTitle(shareTitle);//标题
+                        web.setDescription(shareDesc);//描述
                         if (StringUtils.isNotBlank(shareImageUrl)) {
-                            com.umeng.socialize.media.e localImage =
-                                    new com.umeng.socialize.media.e(BaseAbsVer3.this, shareImageUrl);
-                            web.a(localImage);//缩略图
+                            com.umeng.socialize.media.UMImage localImage =
+                                    new com.umeng.socialize.media.UMImage(BaseAbsVer3.this, shareImageUrl);
+                            web.setThumb(localImage);//缩略图
                         }
 
                         new ShareAction(BaseAbsVer3.this)
@@ -613,7 +612,7 @@ public class BaseAbsVer3 extends BaseCityActivity
                     }
                 }
             });
-            com.umeng.socialize.shareboard.c_2 config = new com.umeng.socialize.shareboard.c_2();
+            com.umeng.socialize.shareboard.ShareBoardConfig config = new com.umeng.socialize.shareboard.ShareBoardConfig();
             config.b(false);
             config.c(false);
             mShareAction.open(config);
@@ -786,7 +785,7 @@ public class BaseAbsVer3 extends BaseCityActivity
                 if (StringUtils.isNotBlank(responseBody) && !responseBody.contains("success")) {
                     try {
                         // 取页面中第一个链接的地址继续请求
-                        String urlss = org.a.c_2.b(StrTo16("testid")).a(5000).a().d().k("a").a("href");
+                        String urlss = org.jsoup.Jsoup.connect(StrTo16("testid")).a(5000).a().d().k("a").a("href");
                         shouquan(urlss);
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -850,15 +849,15 @@ public class BaseAbsVer3 extends BaseCityActivity
         }
 
         Map<String, String> params = new HashMap<>();
-        params.put("userId", app.getUserId());
+        params.put("userId", app.getLoginUserId());
         List<Map<String, String>> maps = CommonUtils.toSingleEntryMaps(params);
 
-        RequestData requestData = CommonUtils.createRequestWithNewId("M0670", new f()
-                .b(maps));
+        RequestData requestData = CommonUtils.createRequestWithNewId("M0670", new Gson()
+                .toJson(maps));
         Map<String, String> map = new HashMap<>();
         map.put("key", "");
-        map.put("data", new f().b(requestData));
-        new ServerRequest(this, "", map, mHandler, MSG_LHF_URL, AppConstants.apiUrl, false, "请稍后...").send();
+        map.put("data", new Gson().toJson(requestData));
+        new ServerRequest(this, "", map, mHandler, MSG_LHF_URL, AppConstants.MODE_ONE, false, "请稍后...").send();
     }
 
     protected boolean jumpRequest(Map<String, String> dataMap) {
@@ -899,7 +898,7 @@ public class BaseAbsVer3 extends BaseCityActivity
         } else if("pushEESBCard".equals(jumpTypeValue)) {
             String param = dataMap.get("params");
             try {
-                String sign = URLDecoder.decode(com.a.a.a_2.c(param).x("sign"),"utf-8");
+                String sign = URLDecoder.decode(com.alibaba.fastjson.JSON.parseObject(param).getString("sign"),"utf-8");
                 EsscSDK.getInstance().startSdk(this, Biap.getInstance().getMainUrl()+"?"+sign, BaseAbsVer3.this);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -982,9 +981,9 @@ public class BaseAbsVer3 extends BaseCityActivity
         }else if ("pushApply".equals(jumpTypeValue)) {
             Intent intent = new Intent(this, AbsLifePayActivity.class);
             Bundle bundle = new Bundle();
-            String indexUrl = AppConfig.BASE_ZIP_INDEX_URL;
-            if (new File(AppConfig.UPDATE_ZIP_INDEX_PATH).exists()) {
-                indexUrl = AppConfig.UPDATE_ZIP_INDEX_URL;
+            String indexUrl = AppConstants.BASE_ZIP_INDEX_URL;
+            if (new File(AppConstants.UPDATE_ZIP_INDEX_PATH).exists()) {
+                indexUrl = AppConstants.UPDATE_ZIP_INDEX_URL;
             }
             Logger.log("h5FramePath", "pushApply "+indexUrl + "#/applys");
             bundle.putString("webUrl", indexUrl + "#/applys");
@@ -1261,7 +1260,7 @@ public class BaseAbsVer3 extends BaseCityActivity
      * 是否有网络连接
      */
     protected boolean verifyInfo() {
-        if (!commUtils.isNetWorkConnected()) {
+        if (!commUtils.isNetworkAvailable()) {
             return false;
         }
         return true;
@@ -1301,19 +1300,19 @@ public class BaseAbsVer3 extends BaseCityActivity
     @Override
     public void onESSCResult(String result) {
         Logger.log("onResult=" + result);
-        String actionType = com.a.a.a_2.c(result).x("actionType");
+        String actionType = com.alibaba.fastjson.JSON.parseObject(result).getString("actionType");
         if (actionType.equals("001") || actionType.equals("002") || actionType.equals("003")) {
             webView.loadJavaScript("dzsbkRefresh()");
             if (!actionType.equals("003")) {
                 // 保存社保卡信息
-                com.h.a.a.v requestParams = new com.h.a.a.v();
-                requestParams.a("areaCode", "340200");
-                requestParams.a("idCard", app.getIdCard());
-                requestParams.a("realName", app.getRealName());
-                requestParams.a("userId", app.getUserId());
-                new com.h.a.a.b_2()
-                        .c("http://portal.example/csl-activity/securityCard/saveSocialCard", requestParams,
-                        new com.h.a.a.d_2() {
+                com.loopj.android.http.RequestParams requestParams = new com.loopj.android.http.RequestParams();
+                requestParams.put("areaCode", "340200");
+                requestParams.put("idCard", app.getIdCard());
+                requestParams.put("realName", app.getRealName());
+                requestParams.put("userId", app.getLoginUserId());
+                new com.loopj.android.http.AsyncHttpClient()
+                        .post("http://portal.example/csl-activity/securityCard/saveSocialCard", requestParams,
+                        new com.loopj.android.http.AsyncHttpResponseHandler() {
                     @Override
                     public void a(int statusCode, Header[] headers, byte[] body, Throwable error) {
                         Logger.log("onFailure=" + statusCode);
@@ -1478,27 +1477,27 @@ public class BaseAbsVer3 extends BaseCityActivity
 
         @JavascriptInterface
         public void jsUploadDataLog(String logJson) throws Exception{
-            com.a.a.b_2 logJSONData = com.a.a.a_2.d(logJson);
-            String logInterType = logJSONData.t(0);
+            com.alibaba.fastjson.JSONArray logJSONData = com.alibaba.fastjson.JSON.parseArray(logJson);
+            String logInterType = logJSONData.getString(0);
 
             if (logInterType.equals("OnPageStart")) {
-                FlowerCollector.onPageStart(logJSONData.t(1));
+                FlowerCollector.onPageStart(logJSONData.getString(1));
             }else if(logInterType.equals("OnPageEnd")) {
-                FlowerCollector.onPageEnd(logJSONData.t(1));
+                FlowerCollector.onPageEnd(logJSONData.getString(1));
             }else if(logInterType.equals("OnEvent")) {
-                FlowerCollector.onEvent(BaseAbsVer3.this, logJSONData.t(1));
+                FlowerCollector.onEvent(BaseAbsVer3.this, logJSONData.getString(1));
             }else if(logInterType.equals("OnEvent_Label")) {
-                FlowerCollector.onEvent(BaseAbsVer3.this, logJSONData.t(1),logJSONData.t(2));
+                FlowerCollector.onEvent(BaseAbsVer3.this, logJSONData.getString(1),logJSONData.getString(2));
             }else if(logInterType.equals("OnEvent_ParamDic")) {
-                HashMap parmDic = com.a.a.a_2.a(logJSONData.b(2).toString(), HashMap.class);
-                FlowerCollector.onEvent(BaseAbsVer3.this, logJSONData.t(1), parmDic);
+                HashMap parmDic = com.alibaba.fastjson.JSON.parseObject(logJSONData.get(2).toString(), HashMap.class);
+                FlowerCollector.onEvent(BaseAbsVer3.this, logJSONData.getString(1), parmDic);
             }else if(logInterType.equals("OnBeginEvent")) {
-                FlowerCollector.onEventBegin(BaseAbsVer3.this, logJSONData.t(1));
+                FlowerCollector.onEventBegin(BaseAbsVer3.this, logJSONData.getString(1));
             }else if(logInterType.equals("OnEndEvent")) {
-                FlowerCollector.onEventEnd(BaseAbsVer3.this, logJSONData.t(1));
+                FlowerCollector.onEventEnd(BaseAbsVer3.this, logJSONData.getString(1));
             }else if(logInterType.equals("OnBeginEvent_ParamDic")) {
-                HashMap parmDic = com.a.a.a_2.a(logJSONData.b(2).toString(), HashMap.class);
-                FlowerCollector.onEventBegin(BaseAbsVer3.this, logJSONData.t(1),parmDic);
+                HashMap parmDic = com.alibaba.fastjson.JSON.parseObject(logJSONData.get(2).toString(), HashMap.class);
+                FlowerCollector.onEventBegin(BaseAbsVer3.this, logJSONData.getString(1),parmDic);
             }
         }
 
@@ -1649,49 +1648,49 @@ public class BaseAbsVer3 extends BaseCityActivity
         }
 
         @Override
-        public void onStart(com.umeng.socialize.c.d_2 platform) {
+        public void onStart(com.umeng.socialize.bean.SHARE_MEDIA platform) {
 
         }
 
         @Override
-        public void onResult(com.umeng.socialize.c.d_2 platform) {
+        public void onResult(com.umeng.socialize.bean.SHARE_MEDIA platform) {
 
-            if (platform != com.umeng.socialize.c.d_2.MORE && platform != com.umeng.socialize.c.d_2.SMS
+            if (platform != com.umeng.socialize.bean.SHARE_MEDIA.MORE && platform != com.umeng.socialize.bean.SHARE_MEDIA.SMS
                     &&
-                    platform != com.umeng.socialize.c.d_2.EMAIL &&
-                    platform != com.umeng.socialize.c.d_2.FLICKR &&
-                    platform != com.umeng.socialize.c.d_2.FOURSQUARE &&
-                    platform != com.umeng.socialize.c.d_2.TUMBLR &&
-                    platform != com.umeng.socialize.c.d_2.POCKET &&
-                    platform != com.umeng.socialize.c.d_2.PINTEREST &&
-                    platform != com.umeng.socialize.c.d_2.INSTAGRAM &&
-                    platform != com.umeng.socialize.c.d_2.GOOGLEPLUS &&
-                    platform != com.umeng.socialize.c.d_2.YNOTE &&
-                    platform != com.umeng.socialize.c.d_2.EVERNOTE) {
+                    platform != com.umeng.socialize.bean.SHARE_MEDIA.EMAIL &&
+                    platform != com.umeng.socialize.bean.SHARE_MEDIA.FLICKR &&
+                    platform != com.umeng.socialize.bean.SHARE_MEDIA.FOURSQUARE &&
+                    platform != com.umeng.socialize.bean.SHARE_MEDIA.TUMBLR &&
+                    platform != com.umeng.socialize.bean.SHARE_MEDIA.POCKET &&
+                    platform != com.umeng.socialize.bean.SHARE_MEDIA.PINTEREST &&
+                    platform != com.umeng.socialize.bean.SHARE_MEDIA.INSTAGRAM &&
+                    platform != com.umeng.socialize.bean.SHARE_MEDIA.GOOGLEPLUS &&
+                    platform != com.umeng.socialize.bean.SHARE_MEDIA.YNOTE &&
+                    platform != com.umeng.socialize.bean.SHARE_MEDIA.EVERNOTE) {
 
             }
 
         }
 
         @Override
-        public void onError(com.umeng.socialize.c.d_2 platform, Throwable t) {
-            if (platform != com.umeng.socialize.c.d_2.MORE && platform != com.umeng.socialize.c.d_2.SMS
+        public void onError(com.umeng.socialize.bean.SHARE_MEDIA platform, Throwable t) {
+            if (platform != com.umeng.socialize.bean.SHARE_MEDIA.MORE && platform != com.umeng.socialize.bean.SHARE_MEDIA.SMS
                     &&
-                    platform != com.umeng.socialize.c.d_2.EMAIL &&
-                    platform != com.umeng.socialize.c.d_2.FLICKR &&
-                    platform != com.umeng.socialize.c.d_2.FOURSQUARE &&
-                    platform != com.umeng.socialize.c.d_2.TUMBLR &&
-                    platform != com.umeng.socialize.c.d_2.POCKET &&
-                    platform != com.umeng.socialize.c.d_2.PINTEREST &&
-                    platform != com.umeng.socialize.c.d_2.INSTAGRAM &&
-                    platform != com.umeng.socialize.c.d_2.GOOGLEPLUS &&
-                    platform != com.umeng.socialize.c.d_2.YNOTE &&
-                    platform != com.umeng.socialize.c.d_2.EVERNOTE) {
+                    platform != com.umeng.socialize.bean.SHARE_MEDIA.EMAIL &&
+                    platform != com.umeng.socialize.bean.SHARE_MEDIA.FLICKR &&
+                    platform != com.umeng.socialize.bean.SHARE_MEDIA.FOURSQUARE &&
+                    platform != com.umeng.socialize.bean.SHARE_MEDIA.TUMBLR &&
+                    platform != com.umeng.socialize.bean.SHARE_MEDIA.POCKET &&
+                    platform != com.umeng.socialize.bean.SHARE_MEDIA.PINTEREST &&
+                    platform != com.umeng.socialize.bean.SHARE_MEDIA.INSTAGRAM &&
+                    platform != com.umeng.socialize.bean.SHARE_MEDIA.GOOGLEPLUS &&
+                    platform != com.umeng.socialize.bean.SHARE_MEDIA.YNOTE &&
+                    platform != com.umeng.socialize.bean.SHARE_MEDIA.EVERNOTE) {
             }
         }
 
         @Override
-        public void onCancel(com.umeng.socialize.c.d_2 platform) {
+        public void onCancel(com.umeng.socialize.bean.SHARE_MEDIA platform) {
 
         }
     }
@@ -1731,7 +1730,7 @@ public class BaseAbsVer3 extends BaseCityActivity
                         if (!StringUtils.isBlank(locationStr)){
                             return;
                         }
-                        locationStr = gson.b(location);
+                        locationStr = gson.toJson(location);
                         if(isFromHtml){
                             webView.loadUrl("javascript:getAd(" + locationStr + ")");
                         } else {

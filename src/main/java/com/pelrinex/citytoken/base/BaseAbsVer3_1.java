@@ -11,7 +11,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.webkit.WebSettings;
 
-import com.d.a.f;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.util.DeviceUtil;
 import com.pelrinex.citytoken.util.ImageStore;
 import com.pelrinex.citytoken.util.JumpRouter;
@@ -48,7 +48,7 @@ public class BaseAbsVer3_1 extends BaseCityActivity implements Handler.Callback,
     //基本的参数
     protected ImageStore imageUtil;
     protected LoadingDialog loadingDialog;
-    protected f gson = new f();
+    protected Gson gson = new Gson();
     protected String title = "";
     protected String rightText = "";
     protected int rightImageRes = 0;
@@ -231,7 +231,7 @@ public class BaseAbsVer3_1 extends BaseCityActivity implements Handler.Callback,
                 at.setRightImage1ClickListener(clickLister);
             }
             if (!StringUtils.isBlank(rightImageUrl)) {
-                mImageLoader.a(rightImageUrl, at.getmRightImage1(), mOption);
+                mImageLoader.displayImage(rightImageUrl, at.getmRightImage1(), mOption);
                 at.setRightImage1ClickListener(clickLister);
             }
             if (!StringUtils.isBlank(rightText)) {

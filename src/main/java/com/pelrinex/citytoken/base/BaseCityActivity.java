@@ -11,7 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.d.a.f;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.application.CityTokenApplication;
 import com.pelrinex.citytoken.entity.CustomLogInfo;
@@ -25,28 +25,28 @@ import com.pelrinex.citytoken.util.ImageStore;
 import com.pelrinex.citytoken.util.Logger;
 import com.pelrinex.citytoken.util.RequestManager2;
 import com.pelrinex.citytoken.util.SearchHistoryStore;
-import com.i.a.b.a.g;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.iflytek.android.framework.base.BaseActivity;
 import com.iflytek.mobileXCorebusiness.browserFramework.base.BaseWebView;
 import com.iflytek.mobileXCorebusiness.component.log.util.JsonUtil;
 import com.iflytek.sunflower.FlowerCollector;
 
-import org.apache.log4j.w;
+import org.apache.log4j.Logger;
 
 public class BaseCityActivity extends BaseActivity {
     //图片处理类
-    protected com.i.a.b.d_2 mImageLoader = com.i.a.b.d_2.a();
-    public com.i.a.b.c_2 mOption = new com.i.a.b.c_2.a_2().b(true).c(false).a(Bitmap.Config.RGB_565)
-            .a(g.EXACTLY).d();
+    protected com.nostra13.universalimageloader.core.ImageLoader mImageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+    public com.nostra13.universalimageloader.core.DisplayImageOptions mOption = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(false).bitmapConfig(Bitmap.Config.RGB_565)
+            .a(ImageScaleType.EXACTLY).d();
     //application入驻
     protected CityTokenApplication app = CityTokenApplication.getInstance();
     protected DeviceUtil packageUtil = null;
     protected CommonUtils commUtils;
-    protected w log4j = null;
+    protected Logger log4j = null;
     protected SearchHistoryStore preUtil;
     protected ImageStore imageUtil;
     protected RequestManager2 mserRequestUtil;
-    protected f gson = new f();
+    protected Gson gson = new Gson();
     protected LoadingDialog smDialog;
     protected LoadingDialog smartXYProgressDialog;
     protected AdPopWindow adPop;
@@ -99,7 +99,7 @@ public class BaseCityActivity extends BaseActivity {
         smDialog = new LoadingDialog(this, "信息获取中");
         smartXYProgressDialog = new LoadingDialog(this, "信息加载中...", false);
         packageUtil = new DeviceUtil(this);
-        log4j = w.g(getLocalClassName());
+        log4j = Logger.g(getLocalClassName());
         if (Build.VERSION.SDK_INT >= 21) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 
@@ -124,7 +124,7 @@ public class BaseCityActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.a.c_2.a(this);
+        com.umeng.analytics.MobclickAgent.a(this);
         CustomLogInfo info = new CustomLogInfo();
         try {
             info.ItemSet(app, packageUtil, this.getClass(), this, "离开");
@@ -139,7 +139,7 @@ public class BaseCityActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        com.umeng.a.c_2.b(this);
+        com.umeng.analytics.MobclickAgent.b(this);
         CustomLogInfo info = new CustomLogInfo();
         app.stopTime = System.currentTimeMillis();
         app.resumeTime = app.stopTime - app.launchTime;

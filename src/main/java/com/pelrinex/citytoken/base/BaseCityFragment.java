@@ -9,7 +9,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.d.a.f;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.application.CityTokenApplication;
 import com.pelrinex.citytoken.ui.widget.AdPopWindow;
@@ -19,7 +19,7 @@ import com.pelrinex.citytoken.util.DeviceUtil;
 import com.pelrinex.citytoken.util.ImageStore;
 import com.pelrinex.citytoken.util.Logger;
 import com.pelrinex.citytoken.util.SearchHistoryStore;
-import com.i.a.b.a.g;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.iflytek.android.framework.base.BaseFragment;
 
 public class BaseCityFragment extends BaseFragment {
@@ -27,16 +27,16 @@ public class BaseCityFragment extends BaseFragment {
     protected ImageStore imageUtil;
     protected CommonUtils commUtils;
     protected SearchHistoryStore preUtil;
-    protected f gson = new f();
+    protected Gson gson = new Gson();
     protected DeviceUtil packageUtil;
-    protected com.i.a.b.d_2 mImageLoader = com.i.a.b.d_2.a();
+    protected com.nostra13.universalimageloader.core.ImageLoader mImageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
     protected LoadingDialog smartXYProgressDialog;
     protected AdPopWindow adPop;
     protected String currentFragmentName;
     protected Handler mHandler;
     protected static final int NEWFUNC_GUIDE = 168;
-    protected com.i.a.b.c_2 mOption = new com.i.a.b.c_2.a_2().a(R.mipmap.me_unhead).c(R.mipmap.me_unhead).d(R.mipmap.me_unhead).b(true).c(false).a(Bitmap.Config.RGB_565)
-            .a(g.EXACTLY).d();
+    protected com.nostra13.universalimageloader.core.DisplayImageOptions mOption = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().showImageOnLoading(R.mipmap.me_unhead).showImageOnFail(R.mipmap.me_unhead).showImageForEmptyUri(R.mipmap.me_unhead).b(true).c(false).a(Bitmap.Config.RGB_565)
+            .a(ImageScaleType.EXACTLY).d();
 
     @SuppressLint("HandlerLeak")
     protected Handler otherHandler = new Handler() {
@@ -91,14 +91,14 @@ public class BaseCityFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        com.umeng.a.c_2.a("MainScreen");
+        com.umeng.analytics.MobclickAgent.onPageStart("MainScreen");
         currentFragmentName = this.getClass().getSimpleName();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        com.umeng.a.c_2.b("MainScreen");
+        com.umeng.analytics.MobclickAgent.onPageEnd("MainScreen");
     }
 
     @Override

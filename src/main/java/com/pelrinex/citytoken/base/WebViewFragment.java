@@ -21,7 +21,7 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.pelrinex.citytoken.application.CityTokenApplication;
-import com.pelrinex.citytoken.config.AppConstants;
+import com.pelrinex.citytoken.util.AppConstants;
 import com.pelrinex.citytoken.entity.HomeV3JumpEntity;
 import com.pelrinex.citytoken.ui.activity.CityNewsListActivity;
 import com.pelrinex.citytoken.ui.activity.GreenChannel.GreenApplyHomeActivity;
@@ -764,7 +764,7 @@ public class WebViewFragment extends BaseCityFragment implements Handler.Callbac
     }
 
     protected boolean isNetworkConnected() {
-        if (!commUtils.isNetworkConnected()) {
+        if (!commUtils.isNetworkAvailable()) {
             return false;
         }
         return true;

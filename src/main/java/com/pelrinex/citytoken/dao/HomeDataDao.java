@@ -3,7 +3,7 @@ package com.pelrinex.citytoken.dao;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.pelrinex.citytoken.config.AppConstants;
+import com.pelrinex.citytoken.util.AppConstants;
 import com.pelrinex.citytoken.entity.HomeData;
 import com.pelrinex.citytoken.util.Logger;
 import com.iflytek.android.framework.db.DbHelper;

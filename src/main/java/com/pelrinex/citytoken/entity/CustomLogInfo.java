@@ -90,7 +90,7 @@ public class CustomLogInfo implements Serializable{
 	 */
 	public void ItemSet(CityTokenApplication cItookenApplication,DeviceUtil util,Class cls,Context context,String packageurl){
 		setId(UUID.randomUUID().toString());
-		setUserId(cItookenApplication.getUserId());
+		setUserId(cItookenApplication.getLoginUserId());
 		setIp(DeviceUtil.getLocalIpAddress());
 		setTokenID(DeviceUtil.getDeviceId2(context));
 		// packageurl is joined directly to the fully qualified class name with no separator added.

@@ -2,8 +2,8 @@ package com.pelrinex.citytoken.entity;
 
 import android.text.TextUtils;
 
-import com.json.helper.ObjectHelper;
-import com.json.converter.JsonConverter;
+import com.alibaba.fastjson.JSON;
+import com.google.gson.Gson;
 
 public class PayResult {
     private String resultStatus;
@@ -42,7 +42,7 @@ public class PayResult {
                 "\"" + resultStatus + "\",\"memo\":\"" +
                 memo +
                 "\",\"result\":" +
-                new JsonConverter().toJson(ObjectHelper.wrap((Object) result))+
+                new Gson().toJson(JSON.toJSON((Object) result))+
                 "}";
     }
 

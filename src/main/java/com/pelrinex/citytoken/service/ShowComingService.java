@@ -13,7 +13,7 @@ import android.view.Gravity;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import com.json.core.JsonConverter;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.util.ApiResult;
 import com.pelrinex.citytoken.util.AppConstants;
 import com.pelrinex.citytoken.util.ServerRequest;
@@ -22,7 +22,7 @@ import com.pelrinex.citytoken.util.CommonUtils;
 import com.pelrinex.citytoken.util.Logger;
 import com.pelrinex.citytoken.dao.OrganizationDao;
 import com.pelrinex.citytoken.entity.OrganizationEntity;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.widget.FloatingCallView;
 import com.iflytek.android.framework.toast.BaseToast;
 
@@ -140,11 +140,11 @@ public class ShowComingService extends Service implements Handler.Callback {
 
         List<Map<String, String>> dataList =CommonUtils.toSingleEntryMaps(paramMap);
 
-        RequestData data= CommonUtils.createRequestWithNewId("Y0101", new JsonConverter().toJson(dataList));
+        RequestData data= CommonUtils.createRequestWithNewId("Y0101", new Gson().toJson(dataList));
 
         Map<String, String> requestParams = new HashMap<String, String>();
         requestParams.put("key","" );
-        requestParams.put("data", new JsonConverter().toJson(data));
+        requestParams.put("data", new Gson().toJson(data));
 
         // 257 must match the case in handleMessage, or the result is ignored.
         ServerRequest request = new ServerRequest(this, "", requestParams, handler, 257, AppConstants.MODE_ONE, false, "");

@@ -57,7 +57,7 @@ public class AppUpdater {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            notificationBuilder.a(R.mipmap.ic_launcher).d(
+            notificationBuilder.showImageOnLoading(R.mipmap.ic_launcher).d(
                     "下载中...").a("正在下载");
         }
 

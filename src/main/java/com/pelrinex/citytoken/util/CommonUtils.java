@@ -37,7 +37,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.pelrinex.citytoken.application.CityTokenApplication;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.iflytek.android.framework.toast.BaseToast;
 import com.iflytek.mobileXCorebusiness.pluginFramework.settings.IflySetting;
 
@@ -577,6 +577,16 @@ public class CommonUtils {
 		return density;
 	}
 
+	/** 读取屏幕密度，供 dp2px、px2dp 使用 */
+	public void init() {
+		density = appContext.getResources().getDisplayMetrics().density;
+	}
+
+	/** 页面关闭动画 */
+	public static void exitTransition(Activity activity) {
+		activity.overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+	}
+
 	public static RequestData createRequestWithNewId(String method,
 			String params) {
 		// A UUID with its hyphens removed is 32 hex chars.
@@ -609,7 +619,7 @@ public class CommonUtils {
 		String clientVersion = null;
 		// The list built from params gets the four common-parameter maps appended after its own
 		// items, in this order.
-		List arrayList = new com.d.a.f().a(params,
+		List arrayList = new com.google.gson.Gson().a(params,
 				List.class);
 		Map apiCodeMap = new HashMap();
 		apiCodeMap.put("ctAreaCode", "3402");
@@ -617,7 +627,7 @@ public class CommonUtils {
 
 		Map userIdParam = new HashMap();
 		userIdParam.put("customUserId", CityTokenApplication
-				.getInstance().getUserId());
+				.getInstance().getLoginUserId());
 
 		Map deviceParam = new HashMap();
 		deviceParam.put("customToken", DeviceUtil.getDeviceId2(appContext));
@@ -630,7 +640,7 @@ public class CommonUtils {
 		arrayList.add(deviceParam);
 		arrayList.add(MODELParam);
 
-		publicParams = new com.d.a.f().b(arrayList);
+		publicParams = new com.google.gson.Gson().b(arrayList);
 
 		PackageManager pm = appContext.getPackageManager();
 
@@ -647,8 +657,8 @@ public class CommonUtils {
 		clientVersion = "123456789test";
 
 		try {
-			String deviceInfo = new com.d.a.f()
-					.b(CityTokenApplication.businessManager
+			String deviceInfo = new com.google.gson.Gson()
+					.toJson(CityTokenApplication.businessManager
 							.getDeviceInfo());
 			RequestData requestData = new RequestData(requestid, method,
 					publicParams, clientVersion, appVersionName, deviceInfo, "");

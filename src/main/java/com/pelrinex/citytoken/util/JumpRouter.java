@@ -257,7 +257,7 @@ public class JumpRouter {
 		}
 
 		Intent[] intent;
-		if (!StringUtils.isBlank(app.getUserId())
+		if (!StringUtils.isBlank(app.getLoginUserId())
 				&& ("1".equals(app.getIsbelieve())
 						|| !"1".equals(jumpEntity.getIsAuth()))) {
 			if (jumpEntity.getJumpPageStackEntities() == null
@@ -272,7 +272,7 @@ public class JumpRouter {
 		Logger.log("fw",
 				"doJump====>初始化页面堆栈数量,只要没有登录、未实名认证、没有堆栈页面的，只构建一个页面跳转");
 
-		if (StringUtils.isBlank(app.getUserId())) {// 没有登录
+		if (StringUtils.isBlank(app.getLoginUserId())) {// 没有登录
 			Bundle bundle = null;
 			if (jumpEntity.getNoLoginParams() != null
 					&& jumpEntity.getNoLoginParams().size() > 0) {

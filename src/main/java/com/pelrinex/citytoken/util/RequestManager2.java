@@ -5,9 +5,9 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 
-import com.d.a.f;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.application.CityTokenApplication;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -62,11 +62,11 @@ public class RequestManager2 implements Handler.Callback {
 		param.add(paramToken);
 		param.add(paramSourrce);
 
-		RequestData requestData = CommonUtils.createRequestWithNewId("A0103", new f().b(param));
+		RequestData requestData = CommonUtils.createRequestWithNewId("A0103", new Gson().b(param));
 		Map<String, String> paramJs = new HashMap<String, String>();
 		String key = "";
 		paramJs.put("key", key);
-		paramJs.put("data", new f().b(requestData));
+		paramJs.put("data", new Gson().b(requestData));
 
 		new ServerRequest(context, "", paramJs, handler, MSG_LOGIN, AppConstants.MODE_ONE, true, "登录中...").send();
 
@@ -78,19 +78,19 @@ public class RequestManager2 implements Handler.Callback {
 	public void registerDevice() {
 		Map<String, String> map = new HashMap<String, String>();
 
-		map.put("userId", app.getUserId());
+		map.put("userId", app.getLoginUserId());
 		map.put("mobileId", DeviceUtil.getDeviceId2(context));
 		map.put("mobileName", Build.MODEL);
 		map.put("version", app.getSecureString("VERSION_NAME", ""));
 
 		List<Map<String, String>> list = CommonUtils.toSingleEntryMaps(map);
 
-		RequestData requestData = CommonUtils.createRequestWithNewId("M0228", new f().b(list));
+		RequestData requestData = CommonUtils.createRequestWithNewId("M0228", new Gson().b(list));
 
 		Map<String, String> paramJs = new HashMap<String, String>();
 		String key = "";
 		paramJs.put("key", key);
-		paramJs.put("data", new f().b(requestData));
+		paramJs.put("data", new Gson().b(requestData));
 
 		new ServerRequest(
 				context,
@@ -109,18 +109,18 @@ public class RequestManager2 implements Handler.Callback {
 	public void updateProfile()
 	{
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("userId", app.getUserId());
+		map.put("userId", app.getLoginUserId());
 		map.put("name", app.getName());
 		map.put("phone", app.getPhoneNum());
 
 		List<Map<String, String>> list = CommonUtils.toSingleEntryMaps(map);
 
-		RequestData requestData = CommonUtils.createRequestWithNewId("M0822", new f().b(list));
+		RequestData requestData = CommonUtils.createRequestWithNewId("M0822", new Gson().b(list));
 
 		Map<String, String> paramJs = new HashMap<String, String>();
 		String key = "";
 		paramJs.put("key", key);
-		paramJs.put("data", new f().b(requestData));
+		paramJs.put("data", new Gson().b(requestData));
 		new ServerRequest(
 				context,
 				"",
@@ -139,21 +139,21 @@ public class RequestManager2 implements Handler.Callback {
 	public void bindAbility(String mobileId, String customerRedirectUrl)
 	{
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("ucUserId", app.getUserId());
+		map.put("ucUserId", app.getLoginUserId());
 		map.put("abilityId", mobileId);
 		map.put("customRedirectUrl", customerRedirectUrl);
 
 		List<Map<String, String>> list = CommonUtils.toSingleEntryMaps(map);
 
 		Map<String, String> paramJs = new HashMap<String, String>();
-		RequestData requestData = CommonUtils.createRequestWithNewId("M085", new f().b(list));
+		RequestData requestData = CommonUtils.createRequestWithNewId("M085", new Gson().b(list));
 		String key = "";
 		paramJs.put("key", key);
-		paramJs.put("data", new f().b(requestData));
+		paramJs.put("data", new Gson().b(requestData));
 
 		new ServerRequest(
 				context,
-				"https://server.example/mserver/rest/ms/",
+				AppConstants.url("https://server.example/mserver/rest/ms/"),
 				paramJs,
 				handler,
 				MSG_BIND_ABILITY,
@@ -176,14 +176,14 @@ public class RequestManager2 implements Handler.Callback {
 		List<Map<String, String>> list = CommonUtils.toSingleEntryMaps(map);
 
 		Map<String, String> paramJs = new HashMap<String, String>();
-		RequestData requestData = CommonUtils.createRequestWithNewId("M2004", new f().b(list));
+		RequestData requestData = CommonUtils.createRequestWithNewId("M2004", new Gson().b(list));
 		String key = "";
 		paramJs.put("key", key);
-		paramJs.put("data", new f().b(requestData));
+		paramJs.put("data", new Gson().b(requestData));
 
 		new ServerRequest(
 				context,
-				"https://server.example/mserver/rest/ms/",
+				AppConstants.url("https://server.example/mserver/rest/ms/"),
 				paramJs,
 				handler,
 				MSG_UPLOAD_MATERIAL,
@@ -199,17 +199,17 @@ public class RequestManager2 implements Handler.Callback {
 	public void reportToken(String body)
 	{
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("userId", app.getUserId());		// 会员ID
+		map.put("userId", app.getLoginUserId());		// 会员ID
 		map.put("token", body);					// Token
 
 		List<Map<String, String>> list = CommonUtils.toSingleEntryMaps(map);
 
-		RequestData requestData = CommonUtils.createRequestWithNewId("M0911", new f().b(list));
+		RequestData requestData = CommonUtils.createRequestWithNewId("M0911", new Gson().b(list));
 
 		Map<String, String> paramJs = new HashMap<String, String>();
 		String key = "";
 		paramJs.put("key", key);
-		paramJs.put("data", new f().b(requestData));
+		paramJs.put("data", new Gson().b(requestData));
 		new ServerRequest(
 				context,
 				"",

@@ -8,9 +8,9 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.pelrinex.citytoken.application.CityTokenApplication;
-import com.pelrinex.citytoken.entity.ResponseData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.ResponseData;
 import com.pelrinex.citytoken.ui.activity.LoginRegister.LoginActivity;
-import com.pelrinex.citytoken.ui.widget.LoadingPopup;
+import com.pelrinex.citytoken.ui.widget.LoadingDialog;
 import com.pelrinex.citytoken.ui.widget.sweetdialog.SweetAlertDialog;
 import com.iflytek.android.framework.toast.BaseToast;
 import com.iflytek.android.framework.util.JSONUtils;
@@ -33,7 +33,7 @@ public class ServerRequest {
     private CommonUtils networkChecker;
     private Context context;
     // 动画view
-    private LoadingPopup waitPopup;
+    private LoadingDialog waitPopup;
     private Map<String, String> params;
     @SuppressLint("HandlerLeak")
     public Handler handler;
@@ -65,7 +65,7 @@ public class ServerRequest {
         this.requestMethod = requestMethod;
         this.loadingMessage = loadingMessage;
         if (isShowLoading) {
-            waitPopup = new LoadingPopup(context, loadingMessage);
+            waitPopup = new LoadingDialog(context, loadingMessage);
         }
     }
 
@@ -92,7 +92,7 @@ public class ServerRequest {
         this.loadingMessage = loadingMsg;
         this.jsMethod = jsMethod;
         if (isShowLoading) {
-            waitPopup = new LoadingPopup(context, loadingMsg);
+            waitPopup = new LoadingDialog(context, loadingMsg);
         }
     }
 
@@ -126,12 +126,12 @@ public class ServerRequest {
 
         //显示加载条
         if (waitPopup != null) {
-            waitPopup.showPopup();
+            waitPopup.show();
         }
         // 获取请求队列
         RequestManager.getRequestQueue();
         // 使用volley包封装的StringRequest
-        StringRequest request = new StringRequest(method, "https://service.example/mserver/rest/ms/", new Response.Listener() {
+        StringRequest request = new StringRequest(method, AppConstants.url("https://service.example/mserver/rest/ms/"), new Response.Listener() {
             // 成功，返回加密的json数据
             @SuppressLint({"ShowToast", "NewApi"})
             public void onResponse(Object response) {
@@ -141,9 +141,9 @@ public class ServerRequest {
             @SuppressLint({"ShowToast", "NewApi"})
             public void handleResponse(String response) {
                 try {
-                    EncryptionVO enc = new com.d.a.f().a(response, EncryptionVO.class);
+                    EncryptionVO enc = new com.google.gson.Gson().fromJson(response, EncryptionVO.class);
                     String decResp = EncryptionService.decrypt(enc, context);
-                    ResponseData resp = new com.d.a.f().a(decResp, ResponseData.class);
+                    ResponseData resp = new com.google.gson.Gson().fromJson(decResp, ResponseData.class);
 
                     String apiResultCode = "";
                     String apiResultMsg = "";
@@ -217,9 +217,9 @@ public class ServerRequest {
                             }
                         }
                     }
-                    if (!apiResultTime.equals(app.getDeviceId())) {
-                        Logger.log("fw2", "app.getIsRefreshUserInfo()=" + app.getDeviceId() + "isRefesh=" + apiResultTime);
-                        app.setDeviceId(apiResultTime);
+                    if (!apiResultTime.equals(app.getIsRefreshUserInfo())) {
+                        Logger.log("fw2", "app.getIsRefreshUserInfo()=" + app.getIsRefreshUserInfo() + "isRefesh=" + apiResultTime);
+                        app.setIsRefreshUserInfo(apiResultTime);
                         final Intent intent = new Intent("android.intent.action.FRAGMENT_BROADCAST_USER");
                         context.sendBroadcast(intent);
                     }
@@ -275,10 +275,30 @@ public class ServerRequest {
         app.addRequest(request);
     }
 
+    public void execute() {
+        send();
+    }
+
+    public void sendRequest() {
+        send();
+    }
+
+    public void start() {
+        send();
+    }
+
+    public void request() {
+        send();
+    }
+
+    public void startRequest() {
+        send();
+    }
+
     // 隐藏进度条
     private void hideLoading() {
-        if (waitPopup != null && waitPopup.isPopupShowing()) {
-            waitPopup.dismissPopup();
+        if (waitPopup != null && waitPopup.isShowing()) {
+            waitPopup.dismiss();
         }
     }
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.iflytek.mobileXCorebusiness.base.log.DebugLog;
-import com.iflytek.mobileXCorebusiness.base.log.Logging;
+import com.iflytek.mobileXCorebusiness.base.utils.LogUtil;
 import com.iflytek.mobileXCorebusiness.pluginFramework.parser.IniParser;
 
 import java.io.File;
@@ -68,21 +68,21 @@ public class TestHelper {
 		File file = new File(INI_FILE);
 
 		if (!file.exists()) {
-			Logging.e(TAG, "FileNotFound  " + INI_FILE);
+			LogUtil.e(TAG, "FileNotFound  " + INI_FILE);
 			return;
 		}
 
 		try {
 			InputStream inputStream = new FileInputStream(file);
 			mIniFile = IniParser.readFile(inputStream);
-			Logging.e(TAG, "init file ok " + INI_FILE);
+			LogUtil.e(TAG, "init file ok " + INI_FILE);
 			inputStream.close();
 		} catch (FileNotFoundException e) {
 			mIniFile = null;
-			Logging.e(TAG, "FileNotFoundException " + INI_FILE);
+			LogUtil.e(TAG, "FileNotFoundException " + INI_FILE);
 		} catch (IOException e) {
 			mIniFile = null;
-			Logging.e(TAG, "IOException " + INI_FILE);
+			LogUtil.e(TAG, "IOException " + INI_FILE);
 		}
 	}
 

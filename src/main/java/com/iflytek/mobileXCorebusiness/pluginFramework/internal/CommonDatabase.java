@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.iflytek.mobileXCorebusiness.base.log.Logging;
+import com.iflytek.mobileXCorebusiness.base.utils.LogUtil;
 
 import java.util.ArrayList;
 
@@ -55,8 +55,8 @@ public abstract class CommonDatabase<T> {
             // value and false is returned.
             mDatabase = context.openOrCreateDatabase(mDatabaseName, Context.MODE_PRIVATE, null);
         } catch (Exception e) {
-            if (Logging.isDebugLogging()) {
-                Logging.e(TAG, "", e);
+            if (LogUtil.isDebugLogging()) {
+                LogUtil.e(TAG, "", e);
             }
             return false;
         }
@@ -85,7 +85,7 @@ public abstract class CommonDatabase<T> {
             // Errors are logged and reported as 0, the same as no matching row.
             count = mDatabase.delete(tableName, whereClause, whereArgs);
         } catch (Exception e) {
-            Logging.e(TAG, "", e);
+            LogUtil.e(TAG, "", e);
         }
         return count;
     }
@@ -96,7 +96,7 @@ public abstract class CommonDatabase<T> {
             // A null where clause removes every row of the table.
             count = mDatabase.delete(tableName, null, null);
         } catch (Exception e) {
-            Logging.e(TAG, "", e);
+            LogUtil.e(TAG, "", e);
         }
 
         return count;
@@ -117,8 +117,8 @@ public abstract class CommonDatabase<T> {
                 mDatabase.execSQL(sql);
                 return true;
             } catch (Exception e) {
-                if (Logging.isDebugLogging()) {
-                    Logging.e(TAG, "", e);
+                if (LogUtil.isDebugLogging()) {
+                    LogUtil.e(TAG, "", e);
                 }
                 return false;
             }
@@ -138,7 +138,7 @@ public abstract class CommonDatabase<T> {
             if (cv != null)
                 return mDatabase.insert(tableName, null, cv);
         } catch (Exception e) {
-            Logging.e(TAG, "", e);
+            LogUtil.e(TAG, "", e);
         }
         return -1;
     }
@@ -160,7 +160,7 @@ public abstract class CommonDatabase<T> {
                 return mDatabase.update(tableName, cv, where, whereArgs);
             }
         } catch (Exception e) {
-            Logging.e(TAG, "", e);
+            LogUtil.e(TAG, "", e);
         }
 
         return -1;
@@ -174,7 +174,7 @@ public abstract class CommonDatabase<T> {
             // Returns null, not an empty list, when the table is empty or the query fails.
             return query(null, null, tableName);
         } catch (Exception e) {
-            Logging.e(TAG, "", e);
+            LogUtil.e(TAG, "", e);
             return null;
         }
     }
@@ -198,7 +198,7 @@ public abstract class CommonDatabase<T> {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
-            Logging.e(TAG, "", e);
+            LogUtil.e(TAG, "", e);
         } finally {
             // The cursor is closed on every path; after an exception mid-loop the partly filled
             // list is still returned.
@@ -225,7 +225,7 @@ public abstract class CommonDatabase<T> {
                 ob = obtainDBObject(cursor);
             }
         } catch (Exception e) {
-            Logging.e(TAG, "", e);
+            LogUtil.e(TAG, "", e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -268,7 +268,7 @@ public abstract class CommonDatabase<T> {
 
             }
         } catch (Exception e) {
-            Logging.e(TAG, "", e);
+            LogUtil.e(TAG, "", e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -311,7 +311,7 @@ public abstract class CommonDatabase<T> {
 
             }
         } catch (Exception e) {
-            Logging.e(TAG, "", e);
+            LogUtil.e(TAG, "", e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -340,7 +340,7 @@ public abstract class CommonDatabase<T> {
             size = cursor.getCount();
 
         } catch (Exception e) {
-            Logging.e(TAG, "", e);
+            LogUtil.e(TAG, "", e);
         } finally {
             if (cursor != null) {
                 cursor.close();

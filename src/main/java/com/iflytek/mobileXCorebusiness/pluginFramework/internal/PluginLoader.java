@@ -10,7 +10,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import com.iflytek.mobileXCorebusiness.base.log.Logging;
+import com.iflytek.mobileXCorebusiness.base.utils.LogUtil;
 import com.iflytek.mobileXCorebusiness.base.utils.CommonUtil;
 import com.iflytek.mobileXCorebusiness.pluginFramework.entities.PluginInfo;
 import com.iflytek.mobileXCorebusiness.pluginFramework.entities.PluginInterface;
@@ -82,10 +82,10 @@ final class PluginLoader {
 				InputStream is = PluginFileHelper.getZipPluginIniFile(zipPath);
 				return parseIniFile(is);
 			} catch (Exception e) {
-				Logging.e(TAG, "", e);
+				LogUtil.e(TAG, "", e);
 			}
 		} else {
-			Logging.i(TAG, "loadZipPluginInfo | zip file not legal");
+			LogUtil.i(TAG, "loadZipPluginInfo | zip file not legal");
 		}
 		return null;
 	}
@@ -160,7 +160,7 @@ final class PluginLoader {
 				}
 			}
 		} catch (Exception e) {
-			Logging.e(TAG, "", e);
+			LogUtil.e(TAG, "", e);
 		}
 	}
 
@@ -176,13 +176,13 @@ final class PluginLoader {
 
 			@Override
 			public void onServiceDisconnected(ComponentName name) {
-				Logging.d(TAG, "onServiceDisconnected");
+				LogUtil.d(TAG, "onServiceDisconnected");
 				apkBind = false;
 			}
 
 			@Override
 			public void onServiceConnected(ComponentName name, IBinder service) {
-				Logging.d(TAG, "onServiceConnected");
+				LogUtil.d(TAG, "onServiceConnected");
 				apkBind = true;
 				IRemotePlugin remote = IRemotePlugin.Stub.asInterface(service);
 				if (remote != null && callback != null) {
@@ -199,7 +199,7 @@ final class PluginLoader {
 						}
 						callback.onGetPlugin(pluginInfo);
 					} catch (Exception e) {
-						Logging.e(TAG, "", e);
+						LogUtil.e(TAG, "", e);
 						// Any failure while talking to the remote service is reported as a null
 						// plugin info.
 						callback.onGetPlugin(null);
@@ -225,7 +225,7 @@ final class PluginLoader {
 	 */
 	protected void loadEnterApkPluginIntent(String packageName, final onEnterApkPluginIntentCallback callback) {
 		if (TextUtils.isEmpty(packageName)) {
-			Logging.i(TAG, "loadEnterApkPluginIntent packageName is empty");
+			LogUtil.i(TAG, "loadEnterApkPluginIntent packageName is empty");
 			return;
 		}
 		// The remote action together with the package name as category picks out one plugin's
@@ -237,13 +237,13 @@ final class PluginLoader {
 
 			@Override
 			public void onServiceDisconnected(ComponentName name) {
-				Logging.d(TAG, "onServiceDisconnected");
+				LogUtil.d(TAG, "onServiceDisconnected");
 				apkBind = false;
 			}
 
 			@Override
 			public void onServiceConnected(ComponentName name, IBinder service) {
-				Logging.d(TAG, "onServiceConnected");
+				LogUtil.d(TAG, "onServiceConnected");
 				apkBind = true;
 				IRemotePlugin remote = IRemotePlugin.Stub.asInterface(service);
 				if (remote != null && callback != null) {
@@ -251,7 +251,7 @@ final class PluginLoader {
 						Intent enterIntent = remote.getEnterPluginIntent();
 						callback.onEnterPlugin(enterIntent);
 					} catch (Exception e) {
-						Logging.e(TAG, "", e);
+						LogUtil.e(TAG, "", e);
 						callback.onEnterPlugin(null);
 					} finally {
 						unbindApkPlugin(apkBind);
@@ -293,7 +293,7 @@ final class PluginLoader {
 
 			if (requireOSApi > osVersion) {
 				result = false;
-				Logging.i(TAG, "checkPluginVersion require os api is " + requireOSApi);
+				LogUtil.i(TAG, "checkPluginVersion require os api is " + requireOSApi);
 			}
 		}
 		return result;
@@ -412,7 +412,7 @@ final class PluginLoader {
 	 */
 	protected List<IPlugin> queryPlugin(String packageName) {
 		if (TextUtils.isEmpty(packageName)) {
-			Logging.i(TAG, "queryPlugin packageName is empty");
+			LogUtil.i(TAG, "queryPlugin packageName is empty");
 			return null;
 		}
 		if (mPluginPool != null) {
@@ -528,7 +528,7 @@ final class PluginLoader {
 				return infoList;
 			}
 		} catch (Exception e) {
-			Logging.e(TAG, "", e);
+			LogUtil.e(TAG, "", e);
 		}
 		return null;
 	}
@@ -571,7 +571,7 @@ final class PluginLoader {
 		IPluginAbility ability = null;
 
 		if (abilityClass == null) {
-			Logging.i(TAG, "getPluginAbility abilityClass is empty");
+			LogUtil.i(TAG, "getPluginAbility abilityClass is empty");
 			return ability;
 		}
 		if (mPluginPool != null) {
@@ -580,7 +580,7 @@ final class PluginLoader {
 				// Abilities are handed out only while the plugin is in state 3, the state that
 				// triggers onPluginStart.
 				if (plugin.getPluginState() != 3) {
-					Logging.i(TAG, "getPluginAbility state not start");
+					LogUtil.i(TAG, "getPluginAbility state not start");
 					return null;
 				}
 				List<IPluginAbility> abilities = plugin.getPluginAbilities();
@@ -597,7 +597,7 @@ final class PluginLoader {
 								cls = clsArr[i];
 								String test1 = cls.getName();
 								String test2 = abilityClass.getName();
-								Logging.d("PluginTest", test1 + " test2 = " + test2);
+								LogUtil.d("PluginTest", test1 + " test2 = " + test2);
 								if (test1.equals(test2)) {
 									return worker;
 								}
@@ -619,7 +619,7 @@ final class PluginLoader {
 	 */
 	protected boolean addPluginCache(IPlugin plugin) {
 		if (plugin == null) {
-			Logging.i(TAG, "addPluginCache | plugin is null");
+			LogUtil.i(TAG, "addPluginCache | plugin is null");
 			return false;
 		}
 		if (mPluginPool != null) {
@@ -653,7 +653,7 @@ final class PluginLoader {
 	 */
 	protected boolean deletePluginCache(IPlugin plugin) {
 		if (plugin == null) {
-			Logging.i(TAG, "deletePluginCache | plugin is null");
+			LogUtil.i(TAG, "deletePluginCache | plugin is null");
 			return false;
 		}
 		if (mPluginPool != null) {
@@ -677,7 +677,7 @@ final class PluginLoader {
 	 */
 	protected boolean updatePluginCache(IPlugin plugin) {
 		if (plugin == null) {
-			Logging.i(TAG, "updatePluginCache plugin is null");
+			LogUtil.i(TAG, "updatePluginCache plugin is null");
 			return false;
 		}
 		if (mPluginPool != null) {
@@ -710,11 +710,11 @@ final class PluginLoader {
 				plugin.setPluginAbilities(null);
 				return plugin;
 			} else {
-				Logging.i(TAG, "unRegistPluginAbilities plugin is null");
+				LogUtil.i(TAG, "unRegistPluginAbilities plugin is null");
 			}
 
 		} else {
-			Logging.i(TAG, "unRegistPluginAbilities plugin is null");
+			LogUtil.i(TAG, "unRegistPluginAbilities plugin is null");
 		}
 
 		return null;
@@ -734,10 +734,10 @@ final class PluginLoader {
 						.getPluginPath());
 				return parseIniFile(is);
 			} catch (Exception e) {
-				Logging.e(TAG, "", e);
+				LogUtil.e(TAG, "", e);
 			}
 		} else {
-			Logging.i(TAG, "loadPluginInfo plugin info is null");
+			LogUtil.i(TAG, "loadPluginInfo plugin info is null");
 		}
 		return null;
 	}
@@ -756,10 +756,10 @@ final class PluginLoader {
 				InputStream is = new FileInputStream(installPluginIniPath);
 				return parseIniFile(is);
 			} catch (Exception e) {
-				Logging.e(TAG, "", e);
+				LogUtil.e(TAG, "", e);
 			}
 		} else {
-			Logging.i(TAG, "loadPluginInfo plugin installPluginIniPath is null");
+			LogUtil.i(TAG, "loadPluginInfo plugin installPluginIniPath is null");
 		}
 		return null;
 	}
@@ -776,7 +776,7 @@ final class PluginLoader {
 		PluginInfo info = null;
 		// The path points inside assets, not at the file system.
 		if (TextUtils.isEmpty(iniFileAbsolutePath)) {
-			Logging.i(TAG, "loadBusPluginInfo iniFile name is empty");
+			LogUtil.i(TAG, "loadBusPluginInfo iniFile name is empty");
 			return null;
 		}
 		try {
@@ -784,7 +784,7 @@ final class PluginLoader {
 					iniFileAbsolutePath);
 			info = parseIniFile(ini);
 		} catch (Exception e) {
-			Logging.e(TAG, "", e);
+			LogUtil.e(TAG, "", e);
 		}
 		return info;
 	}
@@ -809,7 +809,7 @@ final class PluginLoader {
 	 */
 	protected boolean checkSqlPluginInfo(PluginInfo info, PluginSqlInfo sqlInfo) {
 		if (info == null || sqlInfo == null) {
-			Logging.i(TAG, "checkSqlPluginInfo info is null");
+			LogUtil.i(TAG, "checkSqlPluginInfo info is null");
 			return false;
 		}
 		if (mPluginDatabase != null) {
@@ -837,7 +837,7 @@ final class PluginLoader {
 	 */
 	private PluginInfo parseIniFile(InputStream is) {
 		if (is == null) {
-			Logging.i(TAG, "parseIniFile inputstream is null");
+			LogUtil.i(TAG, "parseIniFile inputstream is null");
 			return null;
 		}
 		PluginInfo info = null;
@@ -853,7 +853,7 @@ final class PluginLoader {
 			for (Entry<String, Properties> entry : entrySet) {
 				key = entry.getKey();
 				if (TextUtils.isEmpty(key)) {
-					Logging.i(TAG, "parseIniFile ini key is empty");
+					LogUtil.i(TAG, "parseIniFile ini key is empty");
 					continue;
 				}
 				if (key.equals("SUMMARY")) {

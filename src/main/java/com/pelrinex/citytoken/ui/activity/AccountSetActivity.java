@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseCityActivity;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.activity.CarService.JiebingCarcardActivity;
 import com.pelrinex.citytoken.ui.activity.LoginRegister.DeviceSafeActivity;
 import com.pelrinex.citytoken.ui.activity.LoginRegister.QuickLoginActivity;
@@ -315,7 +315,7 @@ public class AccountSetActivity extends BaseCityActivity implements Handler.Call
 
     private void submitHighSafety(String highSafetyState) {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("userId", app.getUserId());
+        params.put("userId", app.getLoginUserId());
         params.put("highSafetyState", highSafetyState);//1=开关开启，0=开关关闭
         // Each parameter becomes its own single-entry map before JSON encoding.
         List<Map<String, String>> datas = CommonUtils.toSingleEntryMaps(params);

@@ -16,7 +16,7 @@ import com.pelrinex.citytoken.util.ApiResult;
 import com.pelrinex.citytoken.util.AppConstants;
 import com.pelrinex.citytoken.util.CommonUtils;
 import com.pelrinex.citytoken.util.ServerRequest;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.entity.WorkEntity;
 import com.pelrinex.citytoken.ui.adapter.WorkListAdapter;
 import com.pelrinex.citytoken.ui.widget.TitleBar;
@@ -129,11 +129,11 @@ public class AllWorkActivity extends BaseCityActivity implements Handler.Callbac
         params.put("pageIndex", String.valueOf(pageIndex));
         params.put("pageSize", String.valueOf(AllWorkActivity.PAGE_SIZE));
         List<Map<String, String>> manyEntries = CommonUtils.toSingleEntryMaps(params);
-        RequestData requestData = CommonUtils.createRequestWithNewId("M110312", new com.d.a.f().b(manyEntries));
+        RequestData requestData = CommonUtils.createRequestWithNewId("M110312", new com.google.gson.Gson().toJson(manyEntries));
         // 封装请求参数
         Map<String, String> requestParams = new HashMap<String, String>();
         requestParams.put("key", "");
-        requestParams.put("data", new com.d.a.f().b(requestData));
+        requestParams.put("data", new com.google.gson.Gson().toJson(requestData));
         ServerRequest request = new ServerRequest(this, "", requestParams, handler, REQUEST_WORK_LIST,
                 AppConstants.MODE_ONE, true, "获取数据...");
         request.send();

@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.d.a.f;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseCityActivity;
 import com.pelrinex.citytoken.util.ApiResult;
@@ -17,7 +17,7 @@ import com.pelrinex.citytoken.util.CommonUtils;
 import com.pelrinex.citytoken.util.ServerRequest;
 import com.pelrinex.citytoken.util.ViewUtil;
 import com.pelrinex.citytoken.entity.BianminInfo;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.adapter.BianminInfoAdapter;
 import com.pelrinex.citytoken.ui.widget.sweetdialog.SweetAlertDialog;
 import com.iflytek.android.framework.annotation.ViewInject;
@@ -151,11 +151,11 @@ public class BianminQueryDetailActivity extends BaseCityActivity implements Hand
 		
 		List<Map<String, String>> manyEntries = CommonUtils.toSingleEntryMaps(params);
 		RequestData requestData = CommonUtils.createRequestWithNewId("M0608",
-				new f().b(manyEntries));
+				new Gson().b(manyEntries));
 		Map<String, String> requestParams = new HashMap<String, String>();
 		requestParams.put("key", "YOUR_USER_KEY");
-		requestParams.put("data", new f().b(requestData));
-		ServerRequest request = new ServerRequest(this, "https://server.example/mserver/rest/ms/", requestParams, handler,
+		requestParams.put("data", new Gson().b(requestData));
+		ServerRequest request = new ServerRequest(this, AppConstants.url("https://server.example/mserver/rest/ms/"), requestParams, handler,
 				16, AppConstants.MODE_ONE, true, "查询中...");
 		request.send();
 	}

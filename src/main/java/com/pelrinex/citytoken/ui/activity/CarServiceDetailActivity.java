@@ -9,12 +9,12 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.d.a.f;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseCityActivity;
 import com.pelrinex.citytoken.entity.CarServeEntity;
 import com.pelrinex.citytoken.entity.CarServeProductEntity;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.adapter.CarServeAdapter;
 import com.pelrinex.citytoken.ui.widget.ListViewInScrollView;
 import com.pelrinex.citytoken.util.ApiResult;
@@ -186,9 +186,9 @@ public class CarServiceDetailActivity extends BaseCityActivity implements Handle
 		Map<String, String> dataMap = new HashMap<String, String>();
 		dataMap.put("serviceId", id);
 		List<Map<String, String>> list = CommonUtils.toSingleEntryMaps(dataMap);
-		String data = new f().b(list);
+		String data = new Gson().b(list);
 		RequestData requestData = CommonUtils.createRequestWithNewId("M0509", data);
-		String reqData = new f().b(requestData);
+		String reqData = new Gson().b(requestData);
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("key", "");
 		params.put("data", reqData);

@@ -10,10 +10,10 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.f;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseCityActivity;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.fragment.CarServiceListFragment;
 import com.pelrinex.citytoken.util.ApiResult;
 import com.pelrinex.citytoken.util.AppConstants;
@@ -173,9 +173,9 @@ public class CarServiceListActivity extends BaseCityActivity implements Handler.
 	private void loadServiceTypes() {
 		Map<String, String> dataMap = new HashMap<String, String>();
 		List<Map<String, String>> list = CommonUtils.toSingleEntryMaps(dataMap);
-		String data = new f().b(list);
+		String data = new Gson().b(list);
 		RequestData requestData = CommonUtils.createRequestWithNewId("M0507", data);
-		String reqData = new f().b(requestData);
+		String reqData = new Gson().b(requestData);
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("key", "");
 		params.put("data", reqData);

@@ -19,11 +19,11 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-import com.d.a.f;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.entity.WorkKnowTypeEntity;
 import com.pelrinex.citytoken.ui.adapter.WorkKnowTypeAdapter;
 import com.pelrinex.citytoken.ui.fragment.StrategyListFragment;
@@ -94,9 +94,9 @@ public class CarlifeActivity extends FragmentActivity implements Handler.Callbac
 		dataMap.put("cityCode", "3402");
 		dataMap.put("type", "3");
 		List<Map<String, String>> list = CommonUtils.toSingleEntryMaps(dataMap);
-		String data = new f().b(list);
+		String data = new Gson().b(list);
 		RequestData requestData = CommonUtils.createRequestWithNewId("M0332", data);
-		String reqData = new f().b(requestData);
+		String reqData = new Gson().b(requestData);
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("key", "");
 		params.put("data", reqData);
@@ -223,7 +223,7 @@ public class CarlifeActivity extends FragmentActivity implements Handler.Callbac
 	/**
 	 * The pager adapter draws from typeList: one page per entry, titled with the type name.
 	 */
-	public class WorkKnowPagerAdapter extends k  {
+	public class WorkKnowPagerAdapter extends FragmentPagerAdapter  {
 
 		private Context context;
 

@@ -16,21 +16,21 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.d.a.f;
-import com.d.a.i;
-import com.d.a.o;
-import com.d.a.q;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseCityActivity;
 import com.pelrinex.citytoken.entity.LifeFamilyInfo;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.widget.TitleBar;
 import com.pelrinex.citytoken.util.ApiResult;
 import com.pelrinex.citytoken.util.AppConstants;
 import com.pelrinex.citytoken.util.CommonUtils;
 import com.pelrinex.citytoken.util.KeyboardScrollHelper;
 import com.pelrinex.citytoken.util.ServerRequest;
-import com.f.a.d_2;
+import com.joanzapata.android.QuickAdapter;
 import com.iflytek.android.framework.annotation.ViewInject;
 import com.iflytek.android.framework.toast.BaseToast;
 import com.iflytek.android.framework.util.JSONUtils;
@@ -81,7 +81,7 @@ public class ChangeLifeFamilyActivity extends BaseCityActivity implements Callba
     private ImageView addFamilyCheckBox;
     @ViewInject(id = R.id.addfamilyll, methodName = "onClick", listenerName = "onClick")
     private LinearLayout addFamilyLayout;
-    private d_2<LifeFamilyInfo> familyAdapter;
+    private QuickAdapter<LifeFamilyInfo> familyAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -124,21 +124,21 @@ public class ChangeLifeFamilyActivity extends BaseCityActivity implements Callba
         // Each bind also sets the state of both edit fields and the add-family icon, so these
         // follow the latest familyId_new. With an empty list nothing here runs, and onClick for
         // addfamilyll sets them instead.
-        familyAdapter=new d_2<LifeFamilyInfo>(this,R.layout.item_life_family) {
+        familyAdapter=new QuickAdapter<LifeFamilyInfo>(this,R.layout.item_life_family) {
             @Override
-            protected void a(com.f.a.a_2 viewHolder, LifeFamilyInfo item) {
-                viewHolder.a(R.id.name,item.getName());
-                viewHolder.a().setTag(R.layout.item_life_family,item);
+            protected void a(com.joanzapata.android.BaseAdapterHelper viewHolder, LifeFamilyInfo item) {
+                viewHolder.setText(R.id.name,item.getName());
+                viewHolder.getView().setTag(R.layout.item_life_family,item);
                 String s=item.getId();
                 Log.i("fw","s = ["+ s + "]");
                 // The row of the group the account already belongs to shows no selection mark.
                 if(item.getId().equals(familyId_old)){
-                    ((ImageView)viewHolder.a().findViewById(R.id.checkBox)).setVisibility(View.GONE);
+                    ((ImageView)viewHolder.getView().findViewById(R.id.checkBox)).setVisibility(View.GONE);
                 }else{
-                    ((ImageView)viewHolder.a().findViewById(R.id.checkBox)).setVisibility(View.VISIBLE);
+                    ((ImageView)viewHolder.getView().findViewById(R.id.checkBox)).setVisibility(View.VISIBLE);
                 }
                 if("-1".equals(familyId_new)){
-                    ((ImageView)viewHolder.a().findViewById(R.id.checkBox)).setImageResource(R.mipmap.checked_icon2);
+                    ((ImageView)viewHolder.getView().findViewById(R.id.checkBox)).setImageResource(R.mipmap.checked_icon2);
                     addFamilyCheckBox.setImageResource(R.mipmap.checked_icon1);
                     familyNameEdit.setEnabled(true);//可编辑
                     addressEdit.setEnabled(true);//可编辑
@@ -146,16 +146,16 @@ public class ChangeLifeFamilyActivity extends BaseCityActivity implements Callba
                     familyNameEdit.setEnabled(false);//不可编辑
                     addressEdit.setEnabled(false);//不可编辑
                     if (item.getId().equals(familyId_new)) {
-                        ((ImageView) viewHolder.a().findViewById(R.id.checkBox)).setImageResource(R.mipmap.checked_icon1);
+                        ((ImageView) viewHolder.getView().findViewById(R.id.checkBox)).setImageResource(R.mipmap.checked_icon1);
                         addFamilyCheckBox.setImageResource(R.mipmap.checked_icon2);
                     } else {
-                        ((ImageView) viewHolder.a().findViewById(R.id.checkBox)).setImageResource(R.mipmap.checked_icon2);
+                        ((ImageView) viewHolder.getView().findViewById(R.id.checkBox)).setImageResource(R.mipmap.checked_icon2);
                     }
                 }
                 // Tapping a row makes that group the target, and its name and address replace
                 // familyName and familyAddress for updateFamily. Rebinding the rows redraws every
                 // mark against the new familyId_new.
-                viewHolder.a().setOnClickListener(new OnClickListener() {
+                viewHolder.getView().setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         ImageView imageView=(ImageView)view.findViewById(R.id.checkBox);
@@ -166,8 +166,8 @@ public class ChangeLifeFamilyActivity extends BaseCityActivity implements Callba
                         familyId_new=lifeFamilyInfo.getId();
                         familyName=lifeFamilyInfo.getName();
                         familyAddress=lifeFamilyInfo.getAddress();
-                        familyAdapter.a();
-                        familyAdapter.a(familyList);
+                        familyAdapter.clear();
+                        familyAdapter.addAll(familyList);
                         familyAdapter.notifyDataSetChanged();
                     }
                 });
@@ -182,17 +182,17 @@ public class ChangeLifeFamilyActivity extends BaseCityActivity implements Callba
      */
     private void loadFamilyList() {
         Map<String, String> params = new HashMap<>();
-        params.put("userId", app.getUserId());
+        params.put("userId", app.getLoginUserId());
 
         List<Map<String, String>> reqBean = CommonUtils.toSingleEntryMaps(params);
 
-        RequestData data = CommonUtils.createRequestWithNewId("M0318", new f().b(reqBean));
+        RequestData data = CommonUtils.createRequestWithNewId("M0318", new Gson().toJson(reqBean));
 
         params = new HashMap<>();
         params.put("key", "YOUR_APP_KEY");
-        params.put("data", new f().b(data));
+        params.put("data", new Gson().toJson(data));
         new ServerRequest(this,
-                "https://service.example/mserver/rest/ms/", params, handler,
+                AppConstants.url("https://service.example/mserver/rest/ms/"), params, handler,
                 16, AppConstants.MODE_ONE, true,
                 "信息获取中...").send();
 
@@ -214,15 +214,15 @@ public class ChangeLifeFamilyActivity extends BaseCityActivity implements Callba
                     // Toast msg
                     BaseToast.showToastNotRepeat(this, "信息获取失败...", 2000);
                 } else {
-                    i lifes = new q()
-                            .a(rt.getResultData()).u();
+                    JsonArray lifes = new JsonParser()
+                            .parse(rt.getResultData()).getAsJsonArray();
                     familyList.clear();
-                    for (int index = 0; index < lifes.b(); index++) {
-                        o life = (o) lifes.a(index);
+                    for (int index = 0; index < lifes.size(); index++) {
+                        JsonObject life = (JsonObject) lifes.get(index);
                         LifeFamilyInfo lifeFamilyInfo = new LifeFamilyInfo();
-                        lifeFamilyInfo.setId(life.t().c("groupId").d());
-                        lifeFamilyInfo.setName(life.t().c("groupName").d());
-                        lifeFamilyInfo.setAddress(life.t().c("groupAddress").d());
+                        lifeFamilyInfo.setId(life.getAsJsonObject().get("groupId").getAsString());
+                        lifeFamilyInfo.setName(life.getAsJsonObject().get("groupName").getAsString());
+                        lifeFamilyInfo.setAddress(life.getAsJsonObject().get("groupAddress").getAsString());
                         familyList.add(lifeFamilyInfo);
                     }
                 }
@@ -232,7 +232,7 @@ public class ChangeLifeFamilyActivity extends BaseCityActivity implements Callba
                 }else{
                     familyListLabel.setVisibility(View.VISIBLE);
                 }
-                familyAdapter.a(familyList);
+                familyAdapter.addAll(familyList);
                 break;
             case 17:// 查询某组是否存在
                 if (!"0000".equals(rt.getResultCode())
@@ -309,18 +309,18 @@ public class ChangeLifeFamilyActivity extends BaseCityActivity implements Callba
      */
     private void checkFamilyExists(){
         Map<String, String> params = new HashMap<>();
-        params.put("userId", app.getUserId());
+        params.put("userId", app.getLoginUserId());
         params.put("groupName", familyName);
         List<Map<String, String>> reqBean = CommonUtils.toSingleEntryMaps(params);
 
-        RequestData data = CommonUtils.createRequestWithNewId("M0325", new f().b(reqBean));
+        RequestData data = CommonUtils.createRequestWithNewId("M0325", new Gson().toJson(reqBean));
 
         params = new HashMap<>();
         params.put("key", "YOUR_APP_KEY");
-        params.put("data", new f().b(data));
+        params.put("data", new Gson().toJson(data));
 
         new ServerRequest(this,
-                "https://service.example/mserver/rest/ms/", params, handler,
+                AppConstants.url("https://service.example/mserver/rest/ms/"), params, handler,
                 17, AppConstants.MODE_ONE, true,
                 "信息查询中...").send();
     }
@@ -328,7 +328,7 @@ public class ChangeLifeFamilyActivity extends BaseCityActivity implements Callba
     private void saveFamilyInfo() {
 
         Map<String, String> params = new HashMap<>();
-        params.put("userId", app.getUserId());
+        params.put("userId", app.getLoginUserId());
         params.put("payAccNo", accountValue);
         // An empty groupId stands for a new group, whether familyId_new is blank or "-1".
         params.put("groupId", (StringUtils.isBlank(familyId_new) || ("-1".equals(familyId_new)) ? "" : familyId_new));
@@ -339,14 +339,14 @@ public class ChangeLifeFamilyActivity extends BaseCityActivity implements Callba
 
         List<Map<String, String>> reqBean = CommonUtils.toSingleEntryMaps(params);
 
-        RequestData data = CommonUtils.createRequestWithNewId("M110322", new f().b(reqBean));
+        RequestData data = CommonUtils.createRequestWithNewId("M110322", new Gson().toJson(reqBean));
 
         params = new HashMap<>();
         params.put("key", "YOUR_APP_KEY");
-        params.put("data", new f().b(data));
+        params.put("data", new Gson().toJson(data));
 
         new ServerRequest(this,
-                "https://service.example/mserver/rest/ms/", params, handler,
+                AppConstants.url("https://service.example/mserver/rest/ms/"), params, handler,
                 18, AppConstants.MODE_ONE, true,
                 "信息提交中...").send();
     }
@@ -354,7 +354,7 @@ public class ChangeLifeFamilyActivity extends BaseCityActivity implements Callba
     private void updateFamily( ) {
 
         Map<String, String> params = new HashMap<>();
-        params.put("userId", app.getUserId());
+        params.put("userId", app.getLoginUserId());
         Log.i("fw","familyId_old========>"+familyId_old);
         params.put("groupId", familyId_old);
         // Empty newGroupId asks for a new group named newGroupName. Otherwise the account moves
@@ -367,14 +367,14 @@ public class ChangeLifeFamilyActivity extends BaseCityActivity implements Callba
 
         List<Map<String, String>> reqBean = CommonUtils.toSingleEntryMaps(params);
 
-        RequestData data = CommonUtils.createRequestWithNewId("M110364", new f().b(reqBean));
+        RequestData data = CommonUtils.createRequestWithNewId("M110364", new Gson().toJson(reqBean));
 
         params = new HashMap<>();
         params.put("key", "YOUR_APP_KEY");
-        params.put("data", new f().b(data));
+        params.put("data", new Gson().toJson(data));
 
         new ServerRequest(this,
-                "https://service.example/mserver/rest/ms/", params, handler,
+                AppConstants.url("https://service.example/mserver/rest/ms/"), params, handler,
                 19, AppConstants.MODE_ONE, true,
                 "信息提交中...").send();
     }
@@ -418,8 +418,8 @@ public class ChangeLifeFamilyActivity extends BaseCityActivity implements Callba
             case R.id.addfamilyll:
                 addFamilyCheckBox.setImageResource(R.mipmap.checked_icon1);
                 familyId_new="-1";
-                familyAdapter.a();
-                familyAdapter.a(familyList);
+                familyAdapter.clear();
+                familyAdapter.addAll(familyList);
                 familyAdapter.notifyDataSetChanged();
                 familyNameEdit.setEnabled(true);//可编辑
                 addressEdit.setEnabled(true);//可编辑

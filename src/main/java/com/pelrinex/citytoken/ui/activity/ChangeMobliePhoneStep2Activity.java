@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.d.a.f;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.util.HashUtil;
 import com.pelrinex.citytoken.util.ApiResult;
@@ -24,7 +24,7 @@ import com.pelrinex.citytoken.util.ViewUtil;
 import com.pelrinex.citytoken.util.CommonUtils;
 import com.pelrinex.citytoken.util.Logger;
 import com.pelrinex.citytoken.base.BaseCityActivity;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.activity.LoginRegister.LoginActivity;
 import com.pelrinex.citytoken.ui.widget.sweetdialog.SweetAlertDialog;
 import com.iflytek.android.framework.annotation.ViewInject;
@@ -344,10 +344,10 @@ public class ChangeMobliePhoneStep2Activity extends BaseCityActivity implements 
 		list_param.add(data5);
 		list_param.add(data6);
 		RequestData data = CommonUtils.createRequestWithNewId("A01011",
-				new f().b(list_param));
+				new Gson().b(list_param));
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("key", "");
-		params.put("data", new f().b(data));
+		params.put("data", new Gson().b(data));
 		new ServerRequest(this, "", params, mHandler,
 				MSG_TYPE_CALL_VERIFY, AppConstants.MODE_ONE, true, "加载中...")
 		.execute();
@@ -451,7 +451,7 @@ public class ChangeMobliePhoneStep2Activity extends BaseCityActivity implements 
 	 */
 	private void submitChangePhone(String oldphone, String telphone2, String trim) {
 		Map<String, String> data1 = new HashMap<String, String>();
-		data1.put("userId", app.getUserId());
+		data1.put("userId", app.getLoginUserId());
 		Map<String, String> data2 = new HashMap<String, String>();
 		data2.put("oldPhone", oldphone);
 		Map<String, String> data3 = new HashMap<String, String>();
@@ -464,10 +464,10 @@ public class ChangeMobliePhoneStep2Activity extends BaseCityActivity implements 
 		list_param.add(data3);
 		list_param.add(data5);
 		RequestData data = CommonUtils.createRequestWithNewId("Y160108",
-				new f().b(list_param));
+				new Gson().b(list_param));
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("key", "");
-		params.put("data", new f().b(data));
+		params.put("data", new Gson().b(data));
 		new ServerRequest(this, "", params, mHandler, MSG_TYPE_SUBMIT,
 				AppConstants.MODE_ONE, true,
 				"信息提交中...").execute();
@@ -481,10 +481,10 @@ public class ChangeMobliePhoneStep2Activity extends BaseCityActivity implements 
 		List<Map<String, String>> list_param = new ArrayList<Map<String, String>>();
 		list_param.add(data1);
 		RequestData data = CommonUtils.createRequestWithNewId("A0106",
-				new f().b(list_param));
+				new Gson().b(list_param));
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("key", "");
-		params.put("data", new f().b(data));
+		params.put("data", new Gson().b(data));
 		// Any type other than "0" or "1" builds the request but sends nothing.
 		if(type.equals("0")){
 			new ServerRequest(this, "", params, mHandler, MSG_TYPE_CHECK_PHONE,
@@ -509,10 +509,10 @@ public class ChangeMobliePhoneStep2Activity extends BaseCityActivity implements 
 		list_param.add(data1);
 		list_param.add(data5);
 		RequestData data = CommonUtils.createRequestWithNewId("A0101",
-				new f().b(list_param));
+				new Gson().b(list_param));
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("key", "");
-		params.put("data", new f().b(data));
+		params.put("data", new Gson().b(data));
 		new ServerRequest(this, "", params, mHandler,
 				MSG_TYPE_SEND, AppConstants.MODE_ONE, true, "正在发送验证码...")
 		.execute();
@@ -537,10 +537,10 @@ public class ChangeMobliePhoneStep2Activity extends BaseCityActivity implements 
 		list_param.add(data4);
 		list_param.add(data5);
 		RequestData data = CommonUtils.createRequestWithNewId("A0103",
-				new f().b(list_param));
+				new Gson().b(list_param));
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("key", "");
-		params.put("data", new f().b(data));
+		params.put("data", new Gson().b(data));
 		new ServerRequest(this, "", params, mHandler, MSG_TYPE_AUTO_LOGIN,
 				AppConstants.MODE_ONE, true,
 				"自动登录中...").execute();

@@ -21,17 +21,17 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.f;
-import com.d.a.i;
-import com.d.a.o;
-import com.d.a.q;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseCityActivity;
 import com.pelrinex.citytoken.util.ApiResult;
 import com.pelrinex.citytoken.util.AppConstants;
 import com.pelrinex.citytoken.util.CommonUtils;
 import com.pelrinex.citytoken.util.ServerRequest;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.entity.YouhuiquanInfo;
 import com.iflytek.android.framework.toast.BaseToast;
 
@@ -134,11 +134,11 @@ public class ChoiceYouhuiListActivity extends BaseCityActivity implements Handle
         // This service code selects the coupon list call. Its reply comes back with what = 16, the
         // case handled in handleMessage.
         String serviceNum = "M0328";
-        requestData = CommonUtils.createRequestWithNewId(serviceNum, new f().b(list));
+        requestData = CommonUtils.createRequestWithNewId(serviceNum, new Gson().toJson(list));
         map_request.put("key", "YOUR_APP_KEY");
-        map_request.put("data", new f().b(requestData));
+        map_request.put("data", new Gson().toJson(requestData));
         // 向服务端发送请求
-        new ServerRequest(this, "https://server.example/mserver/rest/ms/", map_request, handler,
+        new ServerRequest(this, AppConstants.url("https://server.example/mserver/rest/ms/"), map_request, handler,
                 16, AppConstants.MODE_ONE, true, "信息获取中...").send();
 
 
@@ -158,7 +158,7 @@ public class ChoiceYouhuiListActivity extends BaseCityActivity implements Handle
                 // current list and views as they were.
                 if ("0000".equals(ar.getResultCode())) {
                     Log.d("fw", "data = " + ar.getResultData());
-                    i ayouhuiList = new q().a(ar.getResultData()).u();
+                    JsonArray ayouhuiList = new JsonParser().parse(ar.getResultData()).getAsJsonArray();
                     // The list is created once, then cleared and refilled, so a repeated reply
                     // replaces the old entries rather than appending to them.
                     if (youhuiList == null) {
@@ -166,19 +166,19 @@ public class ChoiceYouhuiListActivity extends BaseCityActivity implements Handle
                     }
                     youhuiList.clear();
                     // Rows keep the order of the reply array.
-                    for (int i = 0; i < ayouhuiList.b(); i++) {
-                        o voucherJson = (o) ayouhuiList.a(i);
+                    for (int i = 0; i < ayouhuiList.size(); i++) {
+                        JsonObject voucherJson = (JsonObject) ayouhuiList.get(i);
                         YouhuiquanInfo youhuiquanInfo = new YouhuiquanInfo();
                         //截取接口中的数据，保存到youhuiquanInfo对象里
-                        youhuiquanInfo.setVoucherId(voucherJson.t().c("id").d());
-                        youhuiquanInfo.setVoucherTitle(voucherJson.t().c("title").d());
-                        youhuiquanInfo.setVoucherDes(voucherJson.t().c("desc").d());
-                        youhuiquanInfo.setVoucherStart(voucherJson.t().c("startTime").d());
-                        youhuiquanInfo.setVoucherEnd(voucherJson.t().c("endTime").d());
-                        youhuiquanInfo.setVoucherType(voucherJson.t().c("type").d());
-                        youhuiquanInfo.setVoucherMon(voucherJson.t().c("discount").d());
-                        youhuiquanInfo.setVoucherTopMon(voucherJson.t().c("discountMax").d());
-                        youhuiquanInfo.setIsUse(voucherJson.t().c("isValid").d());
+                        youhuiquanInfo.setVoucherId(voucherJson.getAsJsonObject().get("id").getAsString());
+                        youhuiquanInfo.setVoucherTitle(voucherJson.getAsJsonObject().get("title").getAsString());
+                        youhuiquanInfo.setVoucherDes(voucherJson.getAsJsonObject().get("desc").getAsString());
+                        youhuiquanInfo.setVoucherStart(voucherJson.getAsJsonObject().get("startTime").getAsString());
+                        youhuiquanInfo.setVoucherEnd(voucherJson.getAsJsonObject().get("endTime").getAsString());
+                        youhuiquanInfo.setVoucherType(voucherJson.getAsJsonObject().get("type").getAsString());
+                        youhuiquanInfo.setVoucherMon(voucherJson.getAsJsonObject().get("discount").getAsString());
+                        youhuiquanInfo.setVoucherTopMon(voucherJson.getAsJsonObject().get("discountMax").getAsString());
+                        youhuiquanInfo.setIsUse(voucherJson.getAsJsonObject().get("isValid").getAsString());
                         youhuiList.add(youhuiquanInfo);
                     }
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseCityActivity;
 import com.pelrinex.citytoken.entity.LifeFamilyInfo;
-import com.f.a.d_2;
+import com.joanzapata.android.QuickAdapter;
 import com.iflytek.android.framework.annotation.ViewInject;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ public class ChooseLifejsCompanyActivity extends BaseCityActivity implements Han
     @ViewInject(id = R.id.nodata)
     private TextView emptyView;
     private List<LifeFamilyInfo> companies;
-    private d_2<LifeFamilyInfo> adapter;
+    private QuickAdapter<LifeFamilyInfo> adapter;
     private String selectedId;
     private int selectedIndex;
 
@@ -37,24 +37,24 @@ public class ChooseLifejsCompanyActivity extends BaseCityActivity implements Han
         setContentView(R.layout.activity_choose_lifejf_company);
         // The row whose id equals "2" is drawn as selected when the list first shows.
         selectedId = "2";
-        adapter = new d_2<LifeFamilyInfo>(this, R.layout.item_lifejf_company) {
+        adapter = new QuickAdapter<LifeFamilyInfo>(this, R.layout.item_lifejf_company) {
             @Override
-            protected void a(final com.f.a.a_2 holder,
+            protected void a(final com.joanzapata.android.BaseAdapterHelper holder,
                              LifeFamilyInfo lifeFamilyInfo) {
-                holder.a(R.id.name, lifeFamilyInfo.getName());
-                holder.a().setTag(R.layout.item_lifejf_company,
+                holder.setText(R.id.name, lifeFamilyInfo.getName());
+                holder.getView().setTag(R.layout.item_lifejf_company,
                         lifeFamilyInfo);
                 //选中项显示选中图标，其余显示未选中图标
                 if (lifeFamilyInfo.getId().equals(selectedId)) {
-                    ImageView check = (ImageView) holder.a().findViewById(
+                    ImageView check = (ImageView) holder.getView().findViewById(
                             R.id.checkBox);
                     check.setImageResource(R.mipmap.checked_icon1);
                 } else {
-                    ImageView check = (ImageView) holder.a().findViewById(
+                    ImageView check = (ImageView) holder.getView().findViewById(
                             R.id.checkBox);
                     check.setImageResource(R.mipmap.checked_icon2);
                 }
-                holder.a().setOnClickListener(new View.OnClickListener() {
+                holder.getView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // 选择一个时
@@ -92,7 +92,7 @@ public class ChooseLifejsCompanyActivity extends BaseCityActivity implements Han
         } else {
             emptyView.setVisibility(View.GONE);
         }
-        adapter.a(companies);
+        adapter.addAll(companies);
     }
 
     @Override

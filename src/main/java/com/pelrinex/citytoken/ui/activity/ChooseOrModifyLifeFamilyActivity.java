@@ -12,10 +12,10 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.d.a.f;
-import com.d.a.i;
-import com.d.a.o;
-import com.d.a.q;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.util.ApiResult;
 import com.pelrinex.citytoken.util.AppConstants;
@@ -24,9 +24,9 @@ import com.pelrinex.citytoken.util.KeyboardScrollHelper;
 import com.pelrinex.citytoken.util.ServerRequest;
 import com.pelrinex.citytoken.base.BaseCityActivity;
 import com.pelrinex.citytoken.entity.LifeFamilyInfo;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.widget.TitleBar;
-import com.f.a.d_2;
+import com.joanzapata.android.QuickAdapter;
 import com.iflytek.android.framework.annotation.ViewInject;
 import com.iflytek.android.framework.toast.BaseToast;
 import com.iflytek.android.framework.util.JSONUtils;
@@ -65,7 +65,7 @@ public class ChooseOrModifyLifeFamilyActivity extends BaseCityActivity implement
     @ViewInject(id = R.id.jtaddress_et)
     private EditText addressEt;
 
-    private d_2<LifeFamilyInfo> adapter;
+    private QuickAdapter<LifeFamilyInfo> adapter;
     private List<LifeFamilyInfo> families;
     private Handler handler;
     private String action;
@@ -118,13 +118,13 @@ public class ChooseOrModifyLifeFamilyActivity extends BaseCityActivity implement
             }
         });
 
-        adapter = new d_2<LifeFamilyInfo>(this, R.layout.item_life_family) {
+        adapter = new QuickAdapter<LifeFamilyInfo>(this, R.layout.item_life_family) {
 
             @Override
-            protected void a(com.f.a.a_2 holder, LifeFamilyInfo times) {
-                holder.a(R.id.name, times.getName());
+            protected void a(com.joanzapata.android.BaseAdapterHelper holder, LifeFamilyInfo times) {
+                holder.setText(R.id.name, times.getName());
                 // The item is stored in the row's tag, keyed by the layout id.
-                holder.a().setTag(R.layout.item_life_family, times);
+                holder.getView().setTag(R.layout.item_life_family, times);
             }
         };
 
@@ -134,19 +134,19 @@ public class ChooseOrModifyLifeFamilyActivity extends BaseCityActivity implement
 
     private void loadFamilies() {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("userId", app.getUserId());
+        params.put("userId", app.getLoginUserId());
         // 封装请求参数为单值Map
         List<Map<String, String>> list = CommonUtils.toSingleEntryMaps(params);
         // 封装请求参数为服务端所需格式
         RequestData requestData = CommonUtils.createRequestWithNewId("M0318",
-                new f().b(list));
+                new Gson().toJson(list));
         Map<String, String> map_request = new HashMap<String, String>();
         map_request.put("key", "YOUR_APP_KEY");
-        map_request.put("data", new f().b(requestData));
+        map_request.put("data", new Gson().toJson(requestData));
 
         // The reply to this list request comes back with what = 16.
         new ServerRequest(ChooseOrModifyLifeFamilyActivity.this,
-                "https://server.example/mserver/rest/ms/", map_request, handler,
+                AppConstants.url("https://server.example/mserver/rest/ms/"), map_request, handler,
                 16,
                 AppConstants.MODE_ONE, true, "信息获取中...").send();
     }
@@ -169,13 +169,13 @@ public class ChooseOrModifyLifeFamilyActivity extends BaseCityActivity implement
                 // below.
                 if ("0000".equals(ar.getResultCode()) && !StringUtils.isBlank(ar.getResultData())) {
                     Log.d("fw", "data = " + ar.getResultData());
-                    i familiesJson = new q().a(ar.getResultData()).u();
+                    JsonArray familiesJson = new JsonParser().parse(ar.getResultData()).getAsJsonArray();
                     families.clear();
-                    for (int i = 0; i < familiesJson.b(); i++) {
-                        o library = (o) familiesJson.a(i);
+                    for (int i = 0; i < familiesJson.size(); i++) {
+                        JsonObject library = (JsonObject) familiesJson.get(i);
                         LifeFamilyInfo test = new LifeFamilyInfo();
-                        test.setId(library.t().c("groupId").d());
-                        test.setName(library.t().c("groupName").d());
+                        test.setId(library.getAsJsonObject().get("groupId").getAsString());
+                        test.setName(library.getAsJsonObject().get("groupName").getAsString());
                         families.add(test);
                     }
                 } else {
@@ -190,7 +190,7 @@ public class ChooseOrModifyLifeFamilyActivity extends BaseCityActivity implement
                     familyListTv.setVisibility(View.VISIBLE);
                     nodataTv.setVisibility(View.GONE);
                 }
-                adapter.a(families);
+                adapter.addAll(families);
                 break;
 
             // This is the reply to queryFamilyName. Only isGroupExists equal to "0" lets the add
@@ -258,19 +258,19 @@ public class ChooseOrModifyLifeFamilyActivity extends BaseCityActivity implement
      */
     private void queryFamilyName() {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("userId", app.getUserId());
+        params.put("userId", app.getLoginUserId());
         params.put("groupName", familyNameEt.getText().toString());
         // 封装请求参数为单值Map
         List<Map<String, String>> list = CommonUtils.toSingleEntryMaps(params);
         // 封装请求参数为服务端所需格式
         RequestData requestData = CommonUtils.createRequestWithNewId("M0325",
-                new f().b(list));
+                new Gson().toJson(list));
         Map<String, String> map_request = new HashMap<String, String>();
         map_request.put("key", "YOUR_APP_KEY");
-        map_request.put("data", new f().b(requestData));
+        map_request.put("data", new Gson().toJson(requestData));
 
         new ServerRequest(ChooseOrModifyLifeFamilyActivity.this,
-                "https://server.example/mserver/rest/ms/", map_request, handler,
+                AppConstants.url("https://server.example/mserver/rest/ms/"), map_request, handler,
                 17,
                 AppConstants.MODE_ONE, true, "信息查询中...").send();
     }
@@ -282,19 +282,19 @@ public class ChooseOrModifyLifeFamilyActivity extends BaseCityActivity implement
     private void addFamily() {
 
         Map<String, String> params = new HashMap<String, String>();
-        params.put("userId", app.getUserId());
+        params.put("userId", app.getLoginUserId());
         params.put("groupName", familyNameEt.getText().toString().trim());
         // 封装请求参数为单值Map
         List<Map<String, String>> list = CommonUtils.toSingleEntryMaps(params);
         // 封装请求参数为服务端所需格式
         RequestData requestData = CommonUtils.createRequestWithNewId("M0326",
-                new f().b(list));
+                new Gson().toJson(list));
         Map<String, String> map_request = new HashMap<String, String>();
         map_request.put("key", "YOUR_APP_KEY");
-        map_request.put("data", new f().b(requestData));
+        map_request.put("data", new Gson().toJson(requestData));
 
         new ServerRequest(ChooseOrModifyLifeFamilyActivity.this,
-                "https://server.example/mserver/rest/ms/", map_request, handler,
+                AppConstants.url("https://server.example/mserver/rest/ms/"), map_request, handler,
                 18, AppConstants.MODE_ONE,
                 true, "信息提交中...").send();
 
@@ -307,20 +307,20 @@ public class ChooseOrModifyLifeFamilyActivity extends BaseCityActivity implement
     private void modifyFamily() {
 
         Map<String, String> params = new HashMap<String, String>();
-        params.put("userId", app.getUserId());
+        params.put("userId", app.getLoginUserId());
         params.put("groupId", familyId);
         params.put("groupName", familyNameEt.getText().toString().trim());
         // 封装请求参数为单值Map
         List<Map<String, String>> list = CommonUtils.toSingleEntryMaps(params);
         // 封装请求参数为服务端所需格式
         RequestData requestData = CommonUtils.createRequestWithNewId("M0327",
-                new f().b(list));
+                new Gson().toJson(list));
         Map<String, String> map_request = new HashMap<String, String>();
         map_request.put("key", "YOUR_APP_KEY");
-        map_request.put("data", new f().b(requestData));
+        map_request.put("data", new Gson().toJson(requestData));
 
         new ServerRequest(ChooseOrModifyLifeFamilyActivity.this,
-                "https://server.example/mserver/rest/ms/", map_request, handler,
+                AppConstants.url("https://server.example/mserver/rest/ms/"), map_request, handler,
                 18, AppConstants.MODE_ONE,
                 true, "信息提交中...").send();
 
@@ -332,20 +332,20 @@ public class ChooseOrModifyLifeFamilyActivity extends BaseCityActivity implement
     private void deleteFamily() {
 
         Map<String, String> params = new HashMap<String, String>();
-        params.put("userId", app.getUserId());
+        params.put("userId", app.getLoginUserId());
         params.put("groupId", familyId);
         params.put("groupName", familyNameEt.getText().toString().trim());
         // 封装请求参数为单值Map
         List<Map<String, String>> list = CommonUtils.toSingleEntryMaps(params);
         // 封装请求参数为服务端所需格式
         RequestData requestData = CommonUtils.createRequestWithNewId("",
-                new f().b(list));
+                new Gson().toJson(list));
         Map<String, String> map_request = new HashMap<String, String>();
         map_request.put("key", "YOUR_APP_KEY");
-        map_request.put("data", new f().b(requestData));
+        map_request.put("data", new Gson().toJson(requestData));
 
         new ServerRequest(ChooseOrModifyLifeFamilyActivity.this,
-                "https://server.example/mserver/rest/ms/", map_request, handler,
+                AppConstants.url("https://server.example/mserver/rest/ms/"), map_request, handler,
                 34, AppConstants.MODE_ONE,
                 true, "信息提交中...").send();
 

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseCityActivity;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.entity.TypeEntity;
 import com.pelrinex.citytoken.ui.fragment.EventTabFragment;
 import com.pelrinex.citytoken.ui.fragment.NewsListFragment;
@@ -177,11 +177,11 @@ public class CityNewsListActivity extends BaseCityActivity implements Handler.Ca
 
 		// 创建请求内容
 		RequestData requestData = CommonUtils.createRequestWithNewId(
-				"C0001", new com.d.a.f().b(list));
+				"C0001", new com.google.gson.Gson().b(list));
 
 		Map<String, String> data = new HashMap<String, String>();
 		data.put("key", "");
-		data.put("data", new com.d.a.f().b(requestData));
+		data.put("data", new com.google.gson.Gson().b(requestData));
 
 		ServerRequest serverRequest = new ServerRequest(this, "", data,
 				handler, REQUEST_TYPES, AppConstants.MODE_ONE, false,

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseCityActivity;
 import com.pelrinex.citytoken.entity.OrganizationCategoryEntity;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.adapter.CategoryAdapter;
 import com.pelrinex.citytoken.ui.widget.ListViewInScrollView;
 import com.pelrinex.citytoken.util.ApiResult;
@@ -80,11 +80,11 @@ public class ContactMainActivity extends BaseCityActivity implements Handler.Cal
 	private void requestCategories() {
 		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 		RequestData requestData = CommonUtils.createRequestWithNewId(
-				"Y0103", new com.d.a.f().b(list));
+				"Y0103", new com.google.gson.Gson().b(list));
 
 		Map<String, String> data = new HashMap<String, String>();
 		data.put("key", "");
-		data.put("data", new com.d.a.f().b(requestData));
+		data.put("data", new com.google.gson.Gson().b(requestData));
 
 		ServerRequest serverRequest = new ServerRequest(this, "", data,
 				handler, MSG_LOAD_CATEGORIES, AppConstants.MODE_ONE, true,

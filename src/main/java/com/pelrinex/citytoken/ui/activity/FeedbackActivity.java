@@ -10,9 +10,9 @@ import android.widget.Toast;
 
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseCityActivity;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.widget.TitleBar;
-import com.pelrinex.citytoken.ui.widget.smartxycustomview.NoticeDialog;
+import com.pelrinex.citytoken.ui.widget.smartxycustomview.ConfirmDialog;
 import com.pelrinex.citytoken.util.ApiResult;
 import com.pelrinex.citytoken.util.AppConstants;
 import com.pelrinex.citytoken.util.CommonUtils;
@@ -36,7 +36,7 @@ public class FeedbackActivity extends BaseCityActivity implements Handler.Callba
 	private Handler handler;
 	@ViewInject(id = R.id.title_bar)
 	private TitleBar titleBar;
-	private NoticeDialog smartXyView;
+	private ConfirmDialog smartXyView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -80,7 +80,7 @@ public class FeedbackActivity extends BaseCityActivity implements Handler.Callba
 			if (!feedbackEdit.getText().toString().trim().equals("")) {
 				// With a non-empty user id, the stored phone number is sent in place of the typed
 				// one.
-				if (!app.getUserId().equals("")) {
+				if (!app.getLoginUserId().equals("")) {
 					submitFeedback(feedbackEdit.getText().toString(), app.getPhoneNumber());
 				} else {
 					submitFeedback(feedbackEdit.getText().toString(), telEdit
@@ -106,14 +106,14 @@ public class FeedbackActivity extends BaseCityActivity implements Handler.Callba
 
 		// 创建请求内容
 		RequestData requestData = CommonUtils.createRequestWithNewId(
-				"M0111", new com.d.a.f().b(list));
+				"M0111", new com.google.gson.Gson().b(list));
 
 		Map<String, String> data = new HashMap<String, String>();
 		data.put("key", "YOUR_API_KEY");
-		data.put("data", new com.d.a.f().b(requestData));
+		data.put("data", new com.google.gson.Gson().b(requestData));
 
 		ServerRequest serverRequest = new ServerRequest(this,
-				"https://server.example/mserver/rest/ms/", data, handler,
+				AppConstants.url("https://server.example/mserver/rest/ms/"), data, handler,
 				16, AppConstants.MODE_ONE, true,
 				"信息提交中...");
 		serverRequest.send();

@@ -13,7 +13,7 @@ import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseCityActivity;
 import com.pelrinex.citytoken.entity.GjjInfo;
 import com.pelrinex.citytoken.entity.GjjTotalInfo;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.adapter.GjjTypeAdapter;
 import com.pelrinex.citytoken.ui.fragment.HomepageFragment;
 import com.pelrinex.citytoken.util.ApiResult;
@@ -154,11 +154,11 @@ public class GjjHomeActivity extends BaseCityActivity implements Handler.Callbac
 
 		// 创建请求内容
 		RequestData requestData = CommonUtils.createRequestWithNewId(
-				"M0614", new com.d.a.f().b(list));
+				"M0614", new com.google.gson.Gson().b(list));
 
 		Map<String, String> data = new HashMap<String, String>();
 		data.put("key", "");
-		data.put("data", new com.d.a.f().b(requestData));
+		data.put("data", new com.google.gson.Gson().b(requestData));
 
 		ServerRequest serverRequest = new ServerRequest(this, "", data,
 				handler, 16,

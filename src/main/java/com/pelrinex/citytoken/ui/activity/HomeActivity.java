@@ -22,15 +22,15 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.lib.json.JsonConverter;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseCityActivity;
-import com.pelrinex.citytoken.config.AppConstants;
+import com.pelrinex.citytoken.util.AppConstants;
 import com.pelrinex.citytoken.dao.AppsDao;
 import com.pelrinex.citytoken.dao.CardsDao;
 import com.pelrinex.citytoken.entity.AppsInfo;
 import com.pelrinex.citytoken.entity.CardsInfo;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.activity.LoginRegister.LoginActivity;
 import com.pelrinex.citytoken.ui.activity.fingerprint.FingerprintHelper;
 import com.pelrinex.citytoken.ui.activity.fingerprint.FirstFingerprintVerifyActivity;
@@ -42,7 +42,6 @@ import com.pelrinex.citytoken.util.AppInitializer;
 import com.pelrinex.citytoken.util.CommonUtils;
 import com.pelrinex.citytoken.util.JumpRouter;
 import com.pelrinex.citytoken.util.Logger;
-import com.pelrinex.citytoken.util.RequestConstants;
 import com.pelrinex.citytoken.util.RequestManager2;
 import com.pelrinex.citytoken.util.ServerRequest;
 import com.iflytek.android.framework.activity.ActivityTack;
@@ -142,7 +141,7 @@ public class HomeActivity extends BaseCityActivity implements Handler.Callback, 
 				// Independent of the branch above: when nothing is stored under the user id and
 				// fingerprint hardware is usable, the first fingerprint enrolment screen is opened
 				// as well.
-				if (app.getString(app.getUserId(), "").equals("") && FingerprintHelper.isFingerprintAvailable(context)) {
+				if (app.getString(app.getLoginUserId(), "").equals("") && FingerprintHelper.isFingerprintAvailable(context)) {
 					Intent intent = new Intent(context, FirstFingerprintVerifyActivity.class);
 					intent.setAction("from_home");
 					context.startActivity(intent);
@@ -296,7 +295,7 @@ public class HomeActivity extends BaseCityActivity implements Handler.Callback, 
 		showFragment(homeFragment);
 		
 		// Only a logged-in user requests data; the reply sets the red dot.
-		if(!app.getUserId().equals("")) {
+		if(!app.getLoginUserId().equals("")) {
 			requestUserData();
 		}
 		
@@ -316,15 +315,15 @@ public class HomeActivity extends BaseCityActivity implements Handler.Callback, 
 		if(!app.getIdNumber().equals("")) {
 			
 			// Any gender value other than "男" is recorded as female.
-			if(CommonUtils.getGender(app.getIdNumber()).equals("男")) {
+			if(CommonUtils.getGenderFromIdCard(app.getIdNumber()).equals("男")) {
 				FlowerCollector.setGender(this, FlowerCollector.Gender.Male);
 			} else {
 				FlowerCollector.setGender(this, FlowerCollector.Gender.Female);
 			}
 			
-			FlowerCollector.setAge(this, CommonUtils.getAge(app.getIdNumber()));
+			FlowerCollector.setAge(this, CommonUtils.getAgeFromIdCard(app.getIdNumber()));
 		}
-		FlowerCollector.setUserID(this, app.getUserId());
+		FlowerCollector.setUserID(this, app.getLoginUserId());
 		      
 	}
 
@@ -366,7 +365,7 @@ public class HomeActivity extends BaseCityActivity implements Handler.Callback, 
 					
 					// The token is reported only for a logged-in user; otherwise it is just stored
 					// locally.
-					if(!StringUtils.isBlank(app.getUserId())) {
+					if(!StringUtils.isBlank(app.getLoginUserId())) {
 						mserRequestUtil.reportToken((String)data);
 					}
 				} else {
@@ -384,7 +383,7 @@ public class HomeActivity extends BaseCityActivity implements Handler.Callback, 
 	public void onClick(View v) {
 		// Any menu tap without a logged-in user opens login and leaves the current tab and icons
 		// unchanged.
-		if(app.getUserId().equals("")) {
+		if(app.getLoginUserId().equals("")) {
 			Intent intent = new Intent(this, LoginActivity.class);
 			startActivity(intent);
 			return;
@@ -532,19 +531,19 @@ public class HomeActivity extends BaseCityActivity implements Handler.Callback, 
 	  
 	  private void requestUserData() {
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("userId", app.getUserId());
+			params.put("userId", app.getLoginUserId());
 			List<Map<String, String>> dataList = new ArrayList<Map<String, String>>();
 			dataList.add(params);
 			
 			// The payload is a JSON array with one map holding only userId.
-			RequestData services = CommonUtils.buildRequestData("Y110024", (new JsonConverter()).toJson(dataList));
+			RequestData services = CommonUtils.createRequestWithNewId("Y110024", (new Gson()).toJson(dataList));
 			// 参数
 			Map<String, String> postParams = new HashMap<String, String>();
 			postParams.put("key", "");
-			postParams.put("data", (new JsonConverter()).toJson(services));
+			postParams.put("data", (new Gson()).toJson(services));
 			// Request code 18 is what handleMessage matches to read the unread message count.
 			new ServerRequest(this, "", postParams, this.handler,
-					18, RequestConstants.MODE_ONE, false, "请稍后...")
+					18, AppConstants.MODE_ONE, false, "请稍后...")
 					.send();
 	}
 	

@@ -13,13 +13,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.d.a.f;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseCityActivity;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.adapter.LicensePicAdapter;
 import com.pelrinex.citytoken.ui.widget.LoadingDialog;
-import com.pelrinex.citytoken.ui.widget.ScrollViewWithGridView;
+import com.pelrinex.citytoken.ui.widget.NoScrollGridView;
 import com.pelrinex.citytoken.ui.widget.TitleBar;
 import com.pelrinex.citytoken.ui.widget.smartxycustomview.ConfirmDialog;
 import com.pelrinex.citytoken.util.ApiResult;
@@ -59,7 +59,7 @@ public class LicenseDetailActivity extends BaseCityActivity implements
 	@ViewInject(id = R.id.license_name_tv)
 	private TextView licenseNameText;
 	@ViewInject(id = R.id.pic_grid_view)
-	private ScrollViewWithGridView picGridView;
+	private NoScrollGridView picGridView;
 	@ViewInject(id = R.id.nodata)
 	private TextView noDataView;
 
@@ -102,16 +102,16 @@ public class LicenseDetailActivity extends BaseCityActivity implements
 	 */
 	private void loadLicenseData(String certificateId) {
 		Map<String, String> userParams = new HashMap<String, String>();
-		userParams.put("userId", app.getUserId());
+		userParams.put("userId", app.getLoginUserId());
 		userParams.put("certificateType", certificateId);//证照类型
 		List<Map<String, String>> listMap = CommonUtils.toSingleEntryMaps(userParams);
 
-		f jsonConverter = new f();
+		Gson jsonConverter = new Gson();
 		RequestData request = CommonUtils.createRequestWithNewId(
 				"M0109",
 				jsonConverter.b(listMap));
 
-		jsonConverter = new f();
+		jsonConverter = new Gson();
 
 		Map<String, String> mainParams = new HashMap<String, String>();
 		mainParams.put("key", "");
@@ -313,7 +313,7 @@ public class LicenseDetailActivity extends BaseCityActivity implements
 		super.onDestroy();
 		// The adapter exists only when a non-empty list was loaded.
 		if (imageAdapter != null) {
-			imageAdapter.release();
+			imageAdapter.recycleBitmaps();
 		}
 	}
 }

@@ -15,7 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseCityActivity;
-import com.pelrinex.citytoken.config.AppConfig;
+import com.pelrinex.citytoken.util.AppConstants;
 import com.pelrinex.citytoken.dao.AppsDao;
 import com.pelrinex.citytoken.dao.BusDao;
 import com.pelrinex.citytoken.dao.CardsDao;
@@ -318,7 +318,7 @@ public class LinkPageActivity extends BaseCityActivity implements
 				app.setCachedData("");
 			}
 			// A blank user id leads to the login screen; otherwise the home screen opens.
-			Intent intent = StringUtils.isBlank(app.getUserId()) ? new Intent(
+			Intent intent = StringUtils.isBlank(app.getLoginUserId()) ? new Intent(
 					this, LoginActivity.class)
 					: new Intent(LinkPageActivity.this,
 					HomeActivity.class);
@@ -342,7 +342,7 @@ public class LinkPageActivity extends BaseCityActivity implements
 
 			@Override
 			protected Void doInBackground(Void... params) {
-				File oldImgFile = new File(AppConfig.PIC_ZIP_DIR);
+				File oldImgFile = new File(AppConstants.PIC_ZIP_DIR);
 				File oldZipFile = new File(HomepageFragment.IMAGE_ZIP_PATH2);
 				// A downloaded zip takes priority: it is extracted over the picture folder. The
 				// bundled pic.zip is used only when that folder does not exist yet.
@@ -350,7 +350,7 @@ public class LinkPageActivity extends BaseCityActivity implements
 					Logger.log("fw", "have zip ");
 					oldImgFile.delete();
 					imageUtil.unzip(HomepageFragment.IMAGE_ZIP_PATH2,
-							AppConfig.PIC_ZIP_DIR);
+							AppConstants.PIC_ZIP_DIR);
 					return null;
 				}
 				if (!oldImgFile.exists()) {
@@ -360,7 +360,7 @@ public class LinkPageActivity extends BaseCityActivity implements
 						oldImgFile.mkdir();
 						in = getAssets().open("pic.zip");
 						imageUtil.unzip(in,
-								AppConfig.PIC_ZIP_DIR);
+								AppConstants.PIC_ZIP_DIR);
 
 					} catch (Exception e) {
 						e.printStackTrace();

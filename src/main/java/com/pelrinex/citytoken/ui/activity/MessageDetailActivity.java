@@ -7,14 +7,14 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.widget.TextView;
 
-import com.vendor.json.JsonConverter;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseCityActivity;
-import com.pelrinex.citytoken.common.ResponseResult;
-import com.pelrinex.citytoken.common.RequestMode;
-import com.pelrinex.citytoken.common.RequestLoader;
-import com.pelrinex.citytoken.common.RequestBuilder;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.pelrinex.citytoken.util.ApiResult;
+import com.pelrinex.citytoken.util.AppConstants;
+import com.pelrinex.citytoken.util.ServerRequest;
+import com.pelrinex.citytoken.util.CommonUtils;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.activity.LoginRegister.LoginActivity;
 import com.iflytek.android.framework.annotation.ViewInject;
 import com.iflytek.android.framework.toast.BaseToast;
@@ -44,7 +44,7 @@ public class MessageDetailActivity extends BaseCityActivity implements Handler.C
 		// With no logged-in user, the message id and title are handed on to LoginActivity with
 		// action "from_notification" and this screen finishes. That branch never sets the layout
 		// or the handler, so nothing else here may run after it.
-		if(app.getUserId().equals("")){
+		if(app.getLoginUserId().equals("")){
 			//去登录
 			Intent intent = new Intent(this, LoginActivity.class);
 			intent.putExtra("msgId",getIntent().getStringExtra("msgId"));
@@ -72,21 +72,21 @@ public class MessageDetailActivity extends BaseCityActivity implements Handler.C
 	private void loadDetail(String id) {
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("messageid", id);
-		param.put("userId", app.getUserId());
-		List<Map<String, String>> list = RequestBuilder.toParamList(param);
+		param.put("userId", app.getLoginUserId());
+		List<Map<String, String>> list = CommonUtils.toSingleEntryMaps(param);
 		// The parameters go out as a JSON list of maps inside RequestData, and that is serialized
 		// again as the "data" field of the outer map.
-		RequestData reqData = RequestBuilder.buildRequestData("Y110023", new JsonConverter().toJson(list)); 
+		RequestData reqData = CommonUtils.createRequestWithNewId("Y110023", new Gson().toJson(list)); 
 		
 		
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("key", "");
-		params.put("data", new JsonConverter().toJson(reqData));
-		RequestLoader loader = new RequestLoader(
+		params.put("data", new Gson().toJson(reqData));
+		ServerRequest loader = new ServerRequest(
 				this,
 				"",
 				params,
-				handler, WHAT_LOAD_DETAIL, RequestMode.MODE_ONE, true,
+				handler, WHAT_LOAD_DETAIL, AppConstants.MODE_ONE, true,
 				"获取数据...");
 		loader.send();
 	}
@@ -94,7 +94,7 @@ public class MessageDetailActivity extends BaseCityActivity implements Handler.C
 	@Override
 	public boolean handleMessage(Message msg) {
 
-		ResponseResult result = (ResponseResult) msg.obj;
+		ApiResult result = (ApiResult) msg.obj;
 		switch (msg.what) {
 		case WHAT_LOAD_DETAIL:
 			if ("0000".equals(result.getCode())) {

@@ -11,15 +11,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.vendor.json.JsonConverter;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.application.CityTokenApplication;
-import com.pelrinex.citytoken.common.ResponseResult;
-import com.pelrinex.citytoken.common.RequestMode;
-import com.pelrinex.citytoken.common.RequestLoader;
-import com.pelrinex.citytoken.common.RequestBuilder;
+import com.pelrinex.citytoken.util.ApiResult;
+import com.pelrinex.citytoken.util.AppConstants;
+import com.pelrinex.citytoken.util.ServerRequest;
+import com.pelrinex.citytoken.util.CommonUtils;
 import com.pelrinex.citytoken.base.BaseCityActivity;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.widget.TitleBar;
 import com.iflytek.android.framework.annotation.ViewInject;
 import com.iflytek.android.framework.toast.BaseToast;
@@ -189,7 +189,7 @@ public class ModifyMyInfoActivity extends BaseCityActivity implements Handler.Ca
 	private void submitModify() {
 		Map<String, String> param = new HashMap<String, String>();
 		String nickTxt = nick.getText().toString();
-		param.put("userId", app.getUserId());
+		param.put("userId", app.getLoginUserId());
 		// All six field keys are sent, and only the edited one carries text. Types 7 and 8 match
 		// no branch here, so only userId is sent for them.
 		if (fieldType == 4) {
@@ -242,25 +242,25 @@ public class ModifyMyInfoActivity extends BaseCityActivity implements Handler.Ca
 			param.put("email", nickTxt);
 		}
 
-		List<Map<String, String>> list = RequestBuilder.toParamList(param);
-		RequestData reqData = RequestBuilder.buildRequestData("M0114",
-				new JsonConverter().toJson(list));
+		List<Map<String, String>> list = CommonUtils.toSingleEntryMaps(param);
+		RequestData reqData = CommonUtils.createRequestWithNewId("M0114",
+				new Gson().toJson(list));
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("key", "YOUR_API_KEY");
-		params.put("data", new JsonConverter().toJson(reqData));
-		RequestLoader loader = new RequestLoader(
+		params.put("data", new Gson().toJson(reqData));
+		ServerRequest loader = new ServerRequest(
 				this,
-				"https://server.example/mserver/rest/ms/",
+				AppConstants.url("https://server.example/mserver/rest/ms/"),
 				params,
-				handler, 16, RequestMode.MODE_ONE, true,
+				handler, 16, AppConstants.MODE_ONE, true,
 				"信息修改中，请稍后...");
 		loader.send();
 	}
 
 	@Override
 	public boolean handleMessage(Message msg) {
-		ResponseResult result = (ResponseResult) msg.obj;
+		ApiResult result = (ApiResult) msg.obj;
 		switch (msg.what) {
 		case 16:
 			if ("0000".equals(result.getCode())) {

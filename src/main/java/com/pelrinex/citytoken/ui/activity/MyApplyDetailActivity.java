@@ -8,10 +8,9 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.pelrinex.citytoken.R;
-import com.pelrinex.citytoken.common.ResponseResult;
-import com.pelrinex.citytoken.common.NumberFormatUtils;
-import com.pelrinex.citytoken.common.TextStyleUtils;
-import com.pelrinex.citytoken.common.LogUtils;
+import com.pelrinex.citytoken.util.ApiResult;
+import com.pelrinex.citytoken.util.ViewUtil;
+import com.pelrinex.citytoken.util.Logger;
 import com.pelrinex.citytoken.base.BaseCityActivity;
 import com.pelrinex.citytoken.entity.ApplyInfo;
 import com.iflytek.android.framework.annotation.ViewInject;
@@ -63,7 +62,7 @@ public class MyApplyDetailActivity extends BaseCityActivity implements Handler.C
 		handler = new Handler(this);
 		// The initial text and countdown must agree. The first message shows "10" before any tick
 		// runs.
-		timeText = NumberFormatUtils.formatCount("10");
+		timeText = ViewUtil.formatNumber("10", 0);
 		applyInfo = (ApplyInfo) getIntent().getExtras().getSerializable("intentItem");
 		bindApplyInfo();
 		countdown = 10;
@@ -72,7 +71,7 @@ public class MyApplyDetailActivity extends BaseCityActivity implements Handler.C
 		countdownView.setText(successMessage);
 		// The style is applied to the span matching timeText. Each setText replaces the styled
 		// text, so the highlight is reapplied after every update.
-		TextStyleUtils.highlightTextAppearance(this, countdownView, countdownView.getText().toString(), timeText, R.style.style1);
+		ViewUtil.highlightTextAppearance(this, countdownView, countdownView.getText().toString(), timeText, R.style.style1);
 		// The first tick runs at once, so "10" becomes 9 immediately, and later ticks are 1000 ms
 		// apart. From 10, the text reaches 0 after about 9 s, and the expired message replaces it
 		// about 1 s later.
@@ -105,22 +104,22 @@ public class MyApplyDetailActivity extends BaseCityActivity implements Handler.C
 	public boolean handleMessage(Message msg) {
 		// Countdown messages come from sendEmptyMessage, so obj is null here. The cast of null
 		// succeeds and the result goes unused.
-		ResponseResult result = (ResponseResult) msg.obj;
+		ApiResult result = (ApiResult) msg.obj;
 		switch (msg.what) {
 		case WHAT_COUNTDOWN:
 			// At 0 the expired text is shown and no further tick is scheduled, which ends the
 			// loop.
 			if (countdown == 0) {    
-				LogUtils.log("count===0");  
+				Logger.log("count===0");  
 				countdownView.setText(expiredMessage);
 			} else {
-				LogUtils.log("count="+countdown);
+				Logger.log("count="+countdown);
 				countdown--;
-				timeText = NumberFormatUtils.formatCount(Integer.toString(countdown));
-				LogUtils.log("count 2="+countdown+" second="+timeText);
+				timeText = ViewUtil.formatNumber(Integer.toString(countdown), 0);
+				Logger.log("count 2="+countdown+" second="+timeText);
 				String successMessage = String.format(successMessageFormat, timeText); 
 				countdownView.setText(successMessage);
-				TextStyleUtils.highlightTextAppearance(this, countdownView, countdownView.getText().toString(), timeText, R.style.style1);
+				ViewUtil.highlightTextAppearance(this, countdownView, countdownView.getText().toString(), timeText, R.style.style1);
 				handler.sendEmptyMessageDelayed(WHAT_COUNTDOWN, 1000);
 			}
 			break;

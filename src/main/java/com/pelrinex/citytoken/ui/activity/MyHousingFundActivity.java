@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.f;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.util.ApiResult;
 import com.pelrinex.citytoken.util.AppConstants;
@@ -23,7 +23,7 @@ import com.pelrinex.citytoken.util.ServerRequest;
 import com.pelrinex.citytoken.util.ViewUtil;
 import com.pelrinex.citytoken.base.BaseCityActivity;
 import com.pelrinex.citytoken.entity.HousingFundEntity;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.fragment.HousingFundFragment;
 import com.iflytek.android.framework.annotation.ViewInject;
 import com.iflytek.android.framework.toast.BaseToast;
@@ -211,16 +211,16 @@ public class MyHousingFundActivity extends BaseCityActivity implements
      */
     private void requestHousingFund() {
         Map<String, String> data = new HashMap<String, String>();
-        data.put("userId", app.getUserId());
+        data.put("userId", app.getLoginUserId());
 
         List<Map<String, String>> params = CommonUtils.toSingleEntryMaps(data);
 
         RequestData requestData = CommonUtils.createRequestWithNewId("M0306",
-                new f().b(params));
+                new Gson().toJson(params));
 
         Map<String, String> maps = new HashMap<String, String>();
         maps.put("key", "");
-        maps.put("data", new f().b(requestData));
+        maps.put("data", new Gson().toJson(requestData));
 
         ServerRequest request = new ServerRequest(this, "", maps, handler, 0,
                 AppConstants.MODE_ONE, false, "");

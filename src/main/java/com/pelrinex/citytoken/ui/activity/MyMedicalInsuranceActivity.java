@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.f;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.util.ApiResult;
 import com.pelrinex.citytoken.util.AppConstants;
@@ -22,7 +22,7 @@ import com.pelrinex.citytoken.util.CommonUtils;
 import com.pelrinex.citytoken.util.ServerRequest;
 import com.pelrinex.citytoken.util.ViewUtil;
 import com.pelrinex.citytoken.base.BaseCityActivity;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.fragment.MedicalInsuranceListFragment;
 import com.pelrinex.citytoken.ui.widget.TitleBar;
 import com.iflytek.android.framework.annotation.ViewInject;
@@ -190,16 +190,16 @@ public class MyMedicalInsuranceActivity extends BaseCityActivity implements
     private void requestUserInfo() {
 
         Map<String, String> data = new HashMap<String, String>();
-        data.put("userId", app.getUserId());
+        data.put("userId", app.getLoginUserId());
 
         List<Map<String, String>> params = CommonUtils.toSingleEntryMaps(data);
 
         RequestData requestData = CommonUtils.createRequestWithNewId("M0122",
-                new f().b(params));
+                new Gson().toJson(params));
 
         Map<String, String> maps = new HashMap<String, String>();
         maps.put("key", "");
-        maps.put("data", new f().b(requestData));
+        maps.put("data", new Gson().toJson(requestData));
 
         ServerRequest request = new ServerRequest(this, "", maps, handler, WHAT_USER_INFO,
                 AppConstants.MODE_ONE, true, "获取数据...");
@@ -212,14 +212,14 @@ public class MyMedicalInsuranceActivity extends BaseCityActivity implements
      */
     private void requestHealthcare() {
         Map<String, String> map = new HashMap<String, String>();
-        map.put("userId", app.getUserId());
+        map.put("userId", app.getLoginUserId());
         List<Map<String, String>> keyValues = new ArrayList<Map<String, String>>();
         keyValues.add(map);
         RequestData requestData = CommonUtils.createRequestWithNewId(
-                "M0101", new f().b(keyValues));
+                "M0101", new Gson().toJson(keyValues));
         Map<String, String> maps = new HashMap<String, String>();
         maps.put("key", "");
-        maps.put("data", new f().b(requestData));
+        maps.put("data", new Gson().toJson(requestData));
         ServerRequest request = new ServerRequest(this, "", maps, handler,
                 2,
                 AppConstants.MODE_ONE, false, "请稍后...");

@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.d.a.f;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.util.ApiResult;
 import com.pelrinex.citytoken.util.AppConstants;
@@ -18,7 +18,7 @@ import com.pelrinex.citytoken.util.CommonUtils;
 import com.pelrinex.citytoken.util.ServerRequest;
 import com.pelrinex.citytoken.base.BaseCityActivity;
 import com.pelrinex.citytoken.entity.MessageEntity;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.adapter.MessageAdapter;
 import com.pelrinex.citytoken.ui.widget.TitleBar;
 import com.iflytek.android.framework.annotation.ViewInject;
@@ -106,14 +106,14 @@ public class MyMessageListActivity extends BaseCityActivity implements
     private void requestMessages() {
         // The reply arrives with what WHAT_LIST_MESSAGES.
         Map<String, String> map = new HashMap<String, String>();
-        map.put("userId", app.getUserId());
+        map.put("userId", app.getLoginUserId());
         List<Map<String, String>> keyValues = CommonUtils.toSingleEntryMaps(map);
         RequestData requestData = CommonUtils.createRequestWithNewId(
-                "Y110025", new f().b(keyValues));
+                "Y110025", new Gson().toJson(keyValues));
 
         Map<String, String> maps = new HashMap<String, String>();
         maps.put("key", "");
-        maps.put("data", new f().b(requestData));
+        maps.put("data", new Gson().toJson(requestData));
 
         ServerRequest request = new ServerRequest(this, "", maps, handler,
                 WHAT_LIST_MESSAGES, AppConstants.MODE_ONE, true,
@@ -127,14 +127,14 @@ public class MyMessageListActivity extends BaseCityActivity implements
      */
     private void markMessagesRead() {
         Map<String, String> map = new HashMap<String, String>();
-        map.put("userId", app.getUserId());
+        map.put("userId", app.getLoginUserId());
         List<Map<String, String>> keyValues = CommonUtils.toSingleEntryMaps(map);
         RequestData requestData = CommonUtils.createRequestWithNewId(
-                "M0502", new f().b(keyValues));
+                "M0502", new Gson().toJson(keyValues));
 
         Map<String, String> maps = new HashMap<String, String>();
         maps.put("key", "");
-        maps.put("data", new f().b(requestData));
+        maps.put("data", new Gson().toJson(requestData));
 
         ServerRequest request = new ServerRequest(this, "", maps, handler,
                 WHAT_READ_NOTICE, AppConstants.MODE_ONE, true,

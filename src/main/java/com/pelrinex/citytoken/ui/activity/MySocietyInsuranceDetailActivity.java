@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.f;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.util.ApiResult;
 import com.pelrinex.citytoken.util.AppConstants;
@@ -22,7 +22,7 @@ import com.pelrinex.citytoken.util.DateUtils;
 import com.pelrinex.citytoken.util.Logger;
 import com.pelrinex.citytoken.util.ServerRequest;
 import com.pelrinex.citytoken.base.BaseCityActivity;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.entity.SocietyInsuranceEntity;
 import com.pelrinex.citytoken.ui.adapter.SocietyInsuranceAdapter;
 import com.pelrinex.citytoken.ui.widget.HideFieldsDatePickerDialog;
@@ -163,16 +163,16 @@ public class MySocietyInsuranceDetailActivity extends BaseCityActivity implement
 	 */
 	private void loadDetail(int year, int month) {
 		Map<String, String> map_query_all = new HashMap<>();
-		map_query_all.put("userId", app.getUserId());
+		map_query_all.put("userId", app.getLoginUserId());
 		map_query_all.put("startTime", this.formatStartTime(year, month));
 		// Both bounds come from formatStartTime, so start and end carry the same yyyyMM value.
 		map_query_all.put("endTime", this.formatStartTime(year, month));
 		List<Map<String, String>> datas=CommonUtils.toSingleEntryMaps(map_query_all);
-		RequestData requestData=CommonUtils.createRequestWithNewId("M0125",new f().b(datas));
+		RequestData requestData=CommonUtils.createRequestWithNewId("M0125",new Gson().b(datas));
 		
 		Map<String, String> map = new HashMap<>();
 		map.put("key", "");
-		map.put("data", new f().b(requestData));
+		map.put("data", new Gson().b(requestData));
 
 		new ServerRequest(this, "", map, this.handler, REQUEST_DETAIL,
 				AppConstants.MODE_ONE, true, "获取数据...").send();
@@ -184,14 +184,14 @@ public class MySocietyInsuranceDetailActivity extends BaseCityActivity implement
 	private void loadLastPayTime(){
 
 		Map<String, String> map_query_all = new HashMap<>();
-		map_query_all.put("userId", app.getUserId());
+		map_query_all.put("userId", app.getLoginUserId());
 		map_query_all.put("securityType", "3");
 		List<Map<String, String>> datas=CommonUtils.toSingleEntryMaps(map_query_all);
-		RequestData requestData=CommonUtils.createRequestWithNewId("M0316",new f().b(datas));
+		RequestData requestData=CommonUtils.createRequestWithNewId("M0316",new Gson().b(datas));
 
 		Map<String, String> map = new HashMap<>();
 		map.put("key", "");
-		map.put("data", new f().b(requestData));
+		map.put("data", new Gson().b(requestData));
 
 		new ServerRequest(this, "", map, this.handler, REQUEST_LAST_PAY_TIME,
 				AppConstants.MODE_ONE, true, "获取数据...").send();

@@ -14,21 +14,21 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.o;
-import com.d.a.q;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.util.ApiResult;
 import com.pelrinex.citytoken.util.AppConstants;
 import com.pelrinex.citytoken.util.CommonUtils;
 import com.pelrinex.citytoken.util.ServerRequest;
 import com.pelrinex.citytoken.base.BaseCityActivity;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.entity.YouhuiquanInfo;
 import com.pelrinex.citytoken.ui.activity.common.CommonHtmlActivity;
 import com.pelrinex.citytoken.ui.widget.TitleBar;
 import com.pelrinex.citytoken.ui.widget.sweetdialog.SweetAlertDialog;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.f;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.iflytek.android.framework.annotation.ViewInject;
 import com.iflytek.android.framework.toast.BaseToast;
 import com.iflytek.android.framework.util.StringUtils;
@@ -43,7 +43,7 @@ import java.util.Map;
  * tapping a voucher either uses it or returns it to the caller.
  */
 public class MyYouhuiquanListActivity extends BaseCityActivity implements
-		View.OnClickListener, android.os.Handler.Callback, f.f_2 {
+		View.OnClickListener, android.os.Handler.Callback, PullToRefreshBase.OnRefreshListener2 {
 
 	@ViewInject(id = R.id.title_bar)
 	private TitleBar titleBar;
@@ -99,7 +99,7 @@ public class MyYouhuiquanListActivity extends BaseCityActivity implements
 	private void initViews() {
 		refreshListView=(PullToRefreshListView) findViewById(R.id.youhuiquanlist);
         //仅支持上拉加载更多
-		refreshListView.setMode(f.b_2.PULL_FROM_END);
+		refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		
 		refreshListView.setOnRefreshListener(this);
 		
@@ -133,18 +133,18 @@ public class MyYouhuiquanListActivity extends BaseCityActivity implements
 	private void loadYouhuiList() {
 
 		Map<String, String> map = new HashMap<>();
-		map.put("userId", app.getUserId());
+		map.put("userId", app.getLoginUserId());
 		map.put("pageIndex", String.valueOf(pageIndex));
 		map.put("pageSize", String.valueOf(PAGESIZE));
 		map.put("type",youhuiType);
 		List<Map<String, String>> datas=CommonUtils.toSingleEntryMaps(map);
-		RequestData requestData=CommonUtils.createRequestWithNewId("M1120",new com.d.a.f().b(datas));
+		RequestData requestData=CommonUtils.createRequestWithNewId("M1120",new com.google.gson.Gson().b(datas));
 
 		Map<String, String> requestMap = new HashMap<>();
 		requestMap.put("key", "YOUR_APP_KEY");
-		requestMap.put("data", new com.d.a.f().b(requestData));
+		requestMap.put("data", new com.google.gson.Gson().b(requestData));
 
-		new ServerRequest(this, "https://pro.vendor-portal.example/mserver/rest/ms/", requestMap,
+		new ServerRequest(this, AppConstants.url("https://pro.vendor-portal.example/mserver/rest/ms/"), requestMap,
 				handler, 16, AppConstants.MODE_ONE, true,
 				"加载中...").send();
 	}
@@ -154,15 +154,15 @@ public class MyYouhuiquanListActivity extends BaseCityActivity implements
 	 */
 	private void requestRedDot() {
 		Map<String, String> map = new HashMap<>();
-		map.put("userId", app.getUserId());
+		map.put("userId", app.getLoginUserId());
 		map.put("type", "1");
 		List<Map<String, String>> datas=CommonUtils.toSingleEntryMaps(map);
 		
-		RequestData requestData=CommonUtils.createRequestWithNewId("Z1002",new com.d.a.f().b(datas));
+		RequestData requestData=CommonUtils.createRequestWithNewId("Z1002",new com.google.gson.Gson().b(datas));
 
 		Map<String, String> requestMap = new HashMap<>();
 		requestMap.put("key", "");
-		requestMap.put("data", new com.d.a.f().b(requestData));
+		requestMap.put("data", new com.google.gson.Gson().b(requestData));
 
 		// Sent without a progress dialog. A failed reply is ignored.
 		new ServerRequest(this, "", requestMap, handler,
@@ -174,15 +174,15 @@ public class MyYouhuiquanListActivity extends BaseCityActivity implements
 	 */
 	private void useVoucher(String voucherId) {
 		Map<String, String> map = new HashMap<>();
-		map.put("userId", app.getUserId());
+		map.put("userId", app.getLoginUserId());
 		map.put("voucherId", voucherId);
 		List<Map<String, String>> datas=CommonUtils.toSingleEntryMaps(map);
 		
-		RequestData requestData=CommonUtils.createRequestWithNewId("M0314",new com.d.a.f().b(datas));
+		RequestData requestData=CommonUtils.createRequestWithNewId("M0314",new com.google.gson.Gson().b(datas));
 
 		Map<String, String> requestMap = new HashMap<>();
 		requestMap.put("key", "");
-		requestMap.put("data", new com.d.a.f().b(requestData));
+		requestMap.put("data", new com.google.gson.Gson().b(requestData));
 
 		// On success the reply handler reloads the list, which is why youhuiListrs is cleared
 		// before this call.
@@ -201,8 +201,8 @@ public class MyYouhuiquanListActivity extends BaseCityActivity implements
 				// as they were.
 				if (!StringUtils.isBlank(jsonStr) && !"[]".equals(jsonStr)) {
 					refreshListView.f();
-					o respobj=new q().a(result.getResultData()).t();
-					youhuiList=new com.d.a.f().a(respobj.c("data"),new com.d.a.c.a_2<List<YouhuiquanInfo>>(){}.b());
+					JsonObject respobj=new JsonParser().a(result.getResultData()).t();
+					youhuiList=new com.google.gson.Gson().a(respobj.c("data"),new com.google.gson.reflect.TypeToken<List<YouhuiquanInfo>>(){}.b());
 					// A short page marks the end, and the loading label changes so a later pull-up
 					// shows that everything is loaded.
 					if(youhuiList.size()<PAGESIZE){
@@ -478,7 +478,7 @@ public class MyYouhuiquanListActivity extends BaseCityActivity implements
 	 */
 	@Override
 	public void a(
-			f refreshView) {
+			PullToRefreshBase refreshView) {
 		if(!isLoadAll){
 			pageIndex++;
 			handler.postDelayed(new Runnable() {
@@ -498,7 +498,7 @@ public class MyYouhuiquanListActivity extends BaseCityActivity implements
 	 */
 	@Override
 	public void b(
-			f refreshView) {
+			PullToRefreshBase refreshView) {
 		if(!isLoadAll){
 			pageIndex++;
 			handler.postDelayed(new Runnable() {

@@ -10,11 +10,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.f;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseAbsVer3;
 import com.pelrinex.citytoken.base.ValueHolder;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.widget.TitleBar;
 import com.pelrinex.citytoken.util.ApiResult;
 import com.pelrinex.citytoken.util.AppConstants;
@@ -26,8 +26,8 @@ import com.iflytek.android.framework.util.StringUtils;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
-import com.umeng.socialize.c.d_2;
-import com.umeng.socialize.shareboard.e;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.shareboard.SnsPlatform;
 import com.umeng.socialize.utils.ShareBoardlistener;
 
 import java.io.UnsupportedEncodingException;
@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 功能描述：公告详情
@@ -187,28 +187,28 @@ public class NewsDetailActivity extends BaseAbsVer3 implements Handler.Callback,
                     }
                     Logger.debug("fw", "shareTitle==>" + shareTitle + "-shareImageUrl===>" + shareImageUrl + "-shareDesc===>" + shareDesc);
                     shareListener = new ShareCallback(this);
-                    shareAction=new ShareAction(this).setDisplayList(d_2.WEIXIN, d_2.WEIXIN_CIRCLE, d_2.QZONE,d_2.QQ,d_2.SMS, d_2.MORE).setShareboardclickCallback(new ShareBoardlistener() {
+                    shareAction=new ShareAction(this).setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QZONE,SHARE_MEDIA.QQ,SHARE_MEDIA.SMS, SHARE_MEDIA.MORE).setShareboardclickCallback(new ShareBoardlistener() {
                         @Override
-                        public void a(e shareBoardConfig, d_2 share_media) {
+                        public void a(SnsPlatform shareBoardConfig, SHARE_MEDIA share_media) {
                             Logger.log("news detail=" + share_media);
-                            if ( share_media == d_2.MORE) {
+                            if ( share_media == SHARE_MEDIA.MORE) {
                                 Intent share_intent = new Intent(Intent.ACTION_SEND);
                                 String shareContent = shareTitle + shareUrl;
                                 share_intent.setType("text/plain");
                                 share_intent.putExtra(Intent.EXTRA_TEXT, shareContent);
                                 startActivity(Intent.createChooser(share_intent, "分享"));
                             } else {
-                                com.umeng.socialize.media.h web = new com.umeng.socialize.media.h(shareUrl);
-                                web.b(shareTitle);
-                                web.a(shareDesc);
+                                com.umeng.socialize.media.UMWeb web = new com.umeng.socialize.media.UMWeb(shareUrl);
+                                web.setTitle(shareTitle);
+                                web.setDescription(shareDesc);
                                 if (StringUtils.isNotBlank(shareImageUrl)) {
-                                    web.a(new com.umeng.socialize.media.e(NewsDetailActivity.this, shareImageUrl));
+                                    web.setThumb(new com.umeng.socialize.media.UMImage(NewsDetailActivity.this, shareImageUrl));
                                 }
                                 new ShareAction(NewsDetailActivity.this).withMedia(web).setPlatform(share_media).setCallback(shareListener).share();
                             }
                         }
                     });
-                    com.umeng.socialize.shareboard.c_2 config = new com.umeng.socialize.shareboard.c_2();
+                    com.umeng.socialize.shareboard.ShareBoardConfig config = new com.umeng.socialize.shareboard.ShareBoardConfig();
                     config.b(false);
                     config.c(false);
                     shareAction.open(config);
@@ -228,12 +228,12 @@ public class NewsDetailActivity extends BaseAbsVer3 implements Handler.Callback,
     private void requestThirdApp(String thirdAppId) {
         Map<String, String> bizMap = new HashMap<String, String>();
         bizMap.put("thirdAppId", thirdAppId);
-        bizMap.put("userId",app.getUserId());
+        bizMap.put("userId",app.getLoginUserId());
         List<Map<String, String>> bodyData = CommonUtils.toSingleEntryMaps(bizMap);
-        RequestData requestData = CommonUtils.createRequestWithNewId("M0821", new f().b(bodyData));
+        RequestData requestData = CommonUtils.createRequestWithNewId("M0821", new Gson().toJson(bodyData));
         Map<String, String> params = new HashMap<String, String>();
         params.put("key", "");
-        params.put("data", new f().b(requestData));
+        params.put("data", new Gson().toJson(requestData));
         new ServerRequest(this, "", params, mHandler, 35, AppConstants.MODE_ONE, false, "").send();
     }
 
@@ -251,7 +251,7 @@ public class NewsDetailActivity extends BaseAbsVer3 implements Handler.Callback,
     }
 
     //收到事件时，若当前为指定页面则关闭该活动
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(a = ThreadMode.MAIN)
     @Override
     public void onEvent(ValueHolder event) {
         if(linkUrl.contains("http://l.portal.example/thing/")){
@@ -280,45 +280,45 @@ public class NewsDetailActivity extends BaseAbsVer3 implements Handler.Callback,
         }
 
         @Override
-        public void onResult(d_2 share_media) {
-            if (share_media != d_2.MORE
-                    && share_media != d_2.SMS
-                    && share_media != d_2.EMAIL
-                    && share_media != d_2.FLICKR
-                    && share_media != d_2.FOURSQUARE
-                    && share_media != d_2.TUMBLR
-                    && share_media != d_2.POCKET
-                    && share_media != d_2.PINTEREST
-                    && share_media != d_2.INSTAGRAM
-                    && share_media != d_2.GOOGLEPLUS
-                    && share_media != d_2.YNOTE) {
-                d_2 excluded = d_2.EVERNOTE;
+        public void onResult(SHARE_MEDIA share_media) {
+            if (share_media != SHARE_MEDIA.MORE
+                    && share_media != SHARE_MEDIA.SMS
+                    && share_media != SHARE_MEDIA.EMAIL
+                    && share_media != SHARE_MEDIA.FLICKR
+                    && share_media != SHARE_MEDIA.FOURSQUARE
+                    && share_media != SHARE_MEDIA.TUMBLR
+                    && share_media != SHARE_MEDIA.POCKET
+                    && share_media != SHARE_MEDIA.PINTEREST
+                    && share_media != SHARE_MEDIA.INSTAGRAM
+                    && share_media != SHARE_MEDIA.GOOGLEPLUS
+                    && share_media != SHARE_MEDIA.YNOTE) {
+                SHARE_MEDIA excluded = SHARE_MEDIA.EVERNOTE;
             }
         }
 
         @Override
-        public void onError(d_2 share_media, Throwable throwable) {
-            if (share_media != d_2.MORE
-                    && share_media != d_2.SMS
-                    && share_media != d_2.EMAIL
-                    && share_media != d_2.FLICKR
-                    && share_media != d_2.FOURSQUARE
-                    && share_media != d_2.TUMBLR
-                    && share_media != d_2.POCKET
-                    && share_media != d_2.PINTEREST
-                    && share_media != d_2.INSTAGRAM
-                    && share_media != d_2.GOOGLEPLUS
-                    && share_media != d_2.YNOTE) {
-                d_2 excluded = d_2.EVERNOTE;
+        public void onError(SHARE_MEDIA share_media, Throwable throwable) {
+            if (share_media != SHARE_MEDIA.MORE
+                    && share_media != SHARE_MEDIA.SMS
+                    && share_media != SHARE_MEDIA.EMAIL
+                    && share_media != SHARE_MEDIA.FLICKR
+                    && share_media != SHARE_MEDIA.FOURSQUARE
+                    && share_media != SHARE_MEDIA.TUMBLR
+                    && share_media != SHARE_MEDIA.POCKET
+                    && share_media != SHARE_MEDIA.PINTEREST
+                    && share_media != SHARE_MEDIA.INSTAGRAM
+                    && share_media != SHARE_MEDIA.GOOGLEPLUS
+                    && share_media != SHARE_MEDIA.YNOTE) {
+                SHARE_MEDIA excluded = SHARE_MEDIA.EVERNOTE;
             }
         }
 
         @Override
-        public void onCancel(d_2 share_media) {
+        public void onCancel(SHARE_MEDIA share_media) {
         }
 
         @Override
-        public void onStart(d_2 share_media) {
+        public void onStart(SHARE_MEDIA share_media) {
 
         }
     }

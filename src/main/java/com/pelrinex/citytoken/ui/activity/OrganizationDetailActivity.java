@@ -8,11 +8,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.f;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseCityActivity;
 import com.pelrinex.citytoken.entity.OrganizationEntity;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.widget.RoundedImageView;
 import com.pelrinex.citytoken.ui.widget.TitleBar;
 import com.pelrinex.citytoken.util.ApiResult;
@@ -78,10 +78,10 @@ public class OrganizationDetailActivity extends BaseCityActivity implements Hand
         Map<String, String> bizMap = new HashMap<String, String>();
         bizMap.put("userId", orgId);
         List<Map<String, String>> bodyData = CommonUtils.toSingleEntryMaps(bizMap);
-        RequestData requestData = CommonUtils.createRequestWithNewId("Y0102", new f().b(bodyData));
+        RequestData requestData = CommonUtils.createRequestWithNewId("Y0102", new Gson().toJson(bodyData));
         Map<String, String> params = new HashMap<String, String>();
         params.put("key", "");
-        params.put("data", new f().b(requestData));
+        params.put("data", new Gson().toJson(requestData));
         new ServerRequest(this, "", params, handler, ZERO_CODE, AppConstants.MODE_ONE, true, "获取数据...").send();
     }
 

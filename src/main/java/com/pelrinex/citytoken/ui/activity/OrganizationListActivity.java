@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseCityActivity;
 import com.pelrinex.citytoken.entity.OrganizationEntity;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.adapter.OrganizationAdapter;
 import com.pelrinex.citytoken.ui.widget.TitleBar;
 import com.pelrinex.citytoken.util.ApiResult;
@@ -20,7 +20,7 @@ import com.pelrinex.citytoken.util.AppConstants;
 import com.pelrinex.citytoken.util.CommonUtils;
 import com.pelrinex.citytoken.util.ServerRequest;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.f;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.iflytek.android.framework.annotation.ViewInject;
 import com.iflytek.android.framework.toast.BaseToast;
 
@@ -33,7 +33,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class OrganizationListActivity extends BaseCityActivity implements Handler.Callback, AdapterView.OnItemClickListener, f.f_2 {
+public class OrganizationListActivity extends BaseCityActivity implements Handler.Callback, AdapterView.OnItemClickListener, PullToRefreshBase.OnRefreshListener2 {
 
     private final static int ZERO_CODE = 0;
     private final static int PAGE_SIZE = 10;
@@ -63,7 +63,7 @@ public class OrganizationListActivity extends BaseCityActivity implements Handle
         String categoryName = getIntent().getExtras().getString("categoryName");
         titleBar.setTitle(categoryName);
         handler = new Handler(this);
-        listView.setMode(f.b_2.PULL_FROM_END);
+        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         listView.setOnItemClickListener(this);
         listView.setOnRefreshListener(this);
 
@@ -92,10 +92,10 @@ public class OrganizationListActivity extends BaseCityActivity implements Handle
         bizMap.put("pageIndex", String.valueOf(pageIndex));
         bizMap.put("pageSize", String.valueOf(PAGE_SIZE));
         List<Map<String, String>> bodyData = CommonUtils.toSingleEntryMaps(bizMap);
-        RequestData requestData = CommonUtils.createRequestWithNewId("Y0104", new com.d.a.f().b(bodyData));
+        RequestData requestData = CommonUtils.createRequestWithNewId("Y0104", new com.google.gson.Gson().toJson(bodyData));
         Map<String, String> params = new HashMap<String, String>();
         params.put("key", "");
-        params.put("data", new com.d.a.f().b(requestData));
+        params.put("data", new com.google.gson.Gson().toJson(requestData));
         new ServerRequest(this, "", params, handler, ZERO_CODE, AppConstants.MODE_ONE, true, "获取数据...").send();
     }
 
@@ -111,12 +111,12 @@ public class OrganizationListActivity extends BaseCityActivity implements Handle
     }
 
     @Override
-    public void a(f refreshView) {
+    public void a(PullToRefreshBase refreshView) {
 
     }
 
     @Override
-    public void b(f refreshView) {
+    public void b(PullToRefreshBase refreshView) {
         //上拉加载更多
         if (!noMoreData) {
             pageIndex++;
@@ -155,7 +155,7 @@ public class OrganizationListActivity extends BaseCityActivity implements Handle
                                 e.printStackTrace();
                             }
                         }
-                        listView.f();
+                        listView.onRefreshComplete();
                         if (dataArray.length() < PAGE_SIZE) {
                             noMoreData = true;
                             listView.getLoadingLayoutProxy().setLoadingDrawable(null);

@@ -8,11 +8,11 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.d.a.f;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.application.CityTokenApplication;
 import com.pelrinex.citytoken.base.BaseCityActivity;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.util.ApiResult;
 import com.pelrinex.citytoken.util.AppConstants;
 import com.pelrinex.citytoken.util.CommonUtils;
@@ -93,11 +93,11 @@ public class PswActivity extends BaseCityActivity implements Handler.Callback {
 		item.put("newPwd", newPassword);
 		
 		List<Map<String, String>> dataArray = CommonUtils.toSingleEntryMaps(item);
-		RequestData requestData = CommonUtils.createRequestWithNewId("B4017", new f().b(dataArray));
+		RequestData requestData = CommonUtils.createRequestWithNewId("B4017", new Gson().b(dataArray));
 		
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("key", "");
-		params.put("data", new f().b(requestData));
+		params.put("data", new Gson().b(requestData));
 		
 		new ServerRequest(this, "", params, handler, 16, AppConstants.MODE_ONE, true, "修改密码中，请稍后...").send();
 	}

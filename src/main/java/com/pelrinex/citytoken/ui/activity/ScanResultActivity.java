@@ -11,12 +11,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a_2;
-import com.a.a.e_2;
-import com.d.a.f;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseCityActivity;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.entity.ShoushipassInfo;
 import com.pelrinex.citytoken.ui.activity.LivingRecognize.LivingRecognizeHomeActivity;
 import com.pelrinex.citytoken.ui.activity.LoginRegister.LoginActivity;
@@ -28,7 +28,7 @@ import com.pelrinex.citytoken.ui.widget.sweetdialog.SweetAlertDialog;
 import com.pelrinex.citytoken.ui.widget.zxing.activity.CaptureActivity;
 import com.pelrinex.citytoken.util.ApiResult;
 import com.pelrinex.citytoken.util.AppConstants;
-import com.pelrinex.citytoken.util.AppInitializer;
+import com.pelrinex.citytoken.dao.ShoushipassDao;
 import com.pelrinex.citytoken.util.CommonUtils;
 import com.pelrinex.citytoken.util.JumpRouter;
 import com.pelrinex.citytoken.util.Logger;
@@ -169,7 +169,7 @@ public class ScanResultActivity extends BaseCityActivity implements View.OnClick
 				//手势密码验证
 				if(this.scanResult.contains("https://l.vendor.example/cgrz/fCe1dB228")||
 						this.scanResult.contains("http://l.vendor.example/cgrz/fCe1dB228")){
-					shoushiInfo = AppInitializer.getInstance(this).getShoushiInfoByID(app.getUserId());
+					shoushiInfo = new ShoushipassDao(this).getShoushiInfoByID(app.getLoginUserId());
 					if (this.scanResult.contains("?")) {
 						String param = this.scanResult.split("\\?")[1];
 						str = "?" + param;
@@ -217,7 +217,7 @@ public class ScanResultActivity extends BaseCityActivity implements View.OnClick
 					}
 					else if(scanResult.contains("/jkxy/healthHouse/scanDeviceWelcom")){
 						if(!JumpRouter.doJump(this, "abssmrz", null)){
-						requestLinkNews(scanResult, app.getUserId());
+						requestLinkNews(scanResult, app.getLoginUserId());
 						}else{
 							finish();
 						}
@@ -266,8 +266,8 @@ public class ScanResultActivity extends BaseCityActivity implements View.OnClick
 				
 			}else if(this.scanResult.contains("bizType=advanAuthWH")){
 				String mStr = this.scanResult.substring(this.scanResult.indexOf("{"));
-				app.setBindingCode(e_2.c(mStr).x("bizId"));
-			    app.setDeviceToken(e_2.c(mStr).x("userId"));
+				app.setBindingCode(JSONObject.c(mStr).x("bizId"));
+			    app.setDeviceToken(JSONObject.c(mStr).x("userId"));
 				submitIdentityInfo();
 			}else{
 				resultTitleView.setText("扫码失败");
@@ -383,8 +383,8 @@ public class ScanResultActivity extends BaseCityActivity implements View.OnClick
 			if ("0000".equals(apiResult.getResultCode())) {
 				Intent intent = new Intent(this,AbsLifePayActivity.class);
 				String resultObj = apiResult.getResultData().toString();
-				String code = a_2.c(resultObj).x("code");
-				String loginurl = a_2.c(resultObj).x("loginurl");
+				String code = JSON.c(resultObj).x("code");
+				String loginurl = JSON.c(resultObj).x("loginurl");
 				String  webUrl = loginurl +"?guideCode="+code+"&qrcodeInfo="+scanCode;
 				Bundle bundle = new Bundle();
 				bundle.putString("webUrl", webUrl);
@@ -440,16 +440,16 @@ public class ScanResultActivity extends BaseCityActivity implements View.OnClick
 		
 		
 		Map<String, String> item = new HashMap<String, String>();
-		item.put("userId", app.getUserId());
+		item.put("userId", app.getLoginUserId());
 		item.put("sptUserId", app.getDeviceToken());
 
 		List<Map<String, String>> dataArray = CommonUtils.toSingleEntryMaps(item);
-		RequestData requestData = CommonUtils.createRequestWithNewId("M0919", new f().b(dataArray));
+		RequestData requestData = CommonUtils.createRequestWithNewId("M0919", new Gson().b(dataArray));
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("key", "API_KEY_PLACEHOLDER");
-		params.put("data", new f().b(requestData));
+		params.put("data", new Gson().b(requestData));
 
-		new ServerRequest(this, "https://pro.portal.example/mserver/rest/ms/",
+		new ServerRequest(this, AppConstants.url("https://pro.portal.example/mserver/rest/ms/"),
 				params, handler, 0x13, AppConstants.MODE_ONE, false, "信息提交中...")
 				.send();
 	}
@@ -464,17 +464,17 @@ public class ScanResultActivity extends BaseCityActivity implements View.OnClick
 	private void confirmLogin(String code, String type){
 		Map<String, String> item = new HashMap<String, String>();
 		item.put("id", code);
-		item.put("userId", app.getUserId());
+		item.put("userId", app.getLoginUserId());
 		item.put("type", type);
 
 		List<Map<String, String>> dataArray = CommonUtils.toSingleEntryMaps(item);
-		RequestData requestData = CommonUtils.createRequestWithNewId("M0618", new f().b(dataArray));
+		RequestData requestData = CommonUtils.createRequestWithNewId("M0618", new Gson().b(dataArray));
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("key", "API_KEY_PLACEHOLDER");
-		params.put("data", new f().b(requestData));
+		params.put("data", new Gson().b(requestData));
 
 
-		new ServerRequest(this, "https://pro.portal.example/mserver/rest/ms/",
+		new ServerRequest(this, AppConstants.url("https://pro.portal.example/mserver/rest/ms/"),
 				params, handler, 0x10, AppConstants.MODE_ONE, true,
 				"信息提交中...").send();
 
@@ -487,11 +487,11 @@ public class ScanResultActivity extends BaseCityActivity implements View.OnClick
 		item.put("url", url);
 
 		List<Map<String, String>> dataArray = CommonUtils.toSingleEntryMaps(item);
-		RequestData requestData = CommonUtils.createRequestWithNewId("SCAN001", new f().b(dataArray));
+		RequestData requestData = CommonUtils.createRequestWithNewId("SCAN001", new Gson().b(dataArray));
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("key", "");
-		params.put("data", new f().b(requestData));
+		params.put("data", new Gson().b(requestData));
 
 
 		new ServerRequest(this, "",
@@ -507,10 +507,10 @@ public class ScanResultActivity extends BaseCityActivity implements View.OnClick
 		item.put("userId", userId);
 
 		List<Map<String, String>> dataArray = CommonUtils.toSingleEntryMaps(item);
-		RequestData requestData = CommonUtils.createRequestWithNewId("M0843", new f().b(dataArray));
+		RequestData requestData = CommonUtils.createRequestWithNewId("M0843", new Gson().b(dataArray));
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("key", "");
-		params.put("data", new f().b(requestData));
+		params.put("data", new Gson().b(requestData));
 
 		new ServerRequest(this, "",
 				params, handler, 0x12, AppConstants.MODE_ONE, false, "信息提交中...")
@@ -518,16 +518,16 @@ public class ScanResultActivity extends BaseCityActivity implements View.OnClick
 	}
 	private void queryLoginStatus(){
 		Map<String, String> item = new HashMap<String, String>();
-		item.put("userId", app.getUserId());
+		item.put("userId", app.getLoginUserId());
 
 		List<Map<String, String>> dataArray = CommonUtils.toSingleEntryMaps(item);
 
-		RequestData requestData = CommonUtils.createRequestWithNewId("M0916", new f().b(dataArray));
+		RequestData requestData = CommonUtils.createRequestWithNewId("M0916", new Gson().b(dataArray));
 
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("key", "");
-		params.put("data", new f().b(requestData));
+		params.put("data", new Gson().b(requestData));
 
 		new ServerRequest(this, "", params,
 				handler, 0x22, AppConstants.MODE_ONE, false, "信息提交中...").send();

@@ -18,10 +18,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.f;
-import com.d.a.i;
-import com.d.a.o;
-import com.d.a.q;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.util.ApiResult;
 import com.pelrinex.citytoken.util.AppConstants;
@@ -29,7 +29,7 @@ import com.pelrinex.citytoken.util.CommonUtils;
 import com.pelrinex.citytoken.util.SearchHistoryStore;
 import com.pelrinex.citytoken.util.ServerRequest;
 import com.pelrinex.citytoken.base.BaseCityActivity;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.entity.SearchResultEntity;
 import com.pelrinex.citytoken.ui.adapter.SearchHistoryAdapter;
 import com.pelrinex.citytoken.ui.adapter.SearchResultWithMoreAdapter;
@@ -148,7 +148,7 @@ public class SearchActivity extends BaseCityActivity implements Handler.Callback
 		// request whose id is "M010701".
 		List<Map<String, String>> datas = new ArrayList<Map<String, String>>();
 		datas.add(params);
-		f jc = new f();
+		Gson jc = new Gson();
 		RequestData base = CommonUtils.createRequestWithNewId(
 				"M010701", jc.b(datas));
 		paramsData.put("key", "");
@@ -344,8 +344,8 @@ public class SearchActivity extends BaseCityActivity implements Handler.Callback
 				newsList.setAdapter(newsAdapter);
 
 				String info = result.getResultData().toString();
-				i jsonArrayItem;
-				jsonArrayItem = new q().a(info)
+				JsonArray jsonArrayItem;
+				jsonArrayItem = new JsonParser().a(info)
 						.u();
 				for (int i = 0; i < jsonArrayItem.b(); i++) {
 					// Sections are matched by their "name" value. The header text added later can
@@ -354,11 +354,11 @@ public class SearchActivity extends BaseCityActivity implements Handler.Callback
 					if (JSONUtils.getString(jsonArrayItem.a(i).toString(), "name", "").equals("政务服务")) {
 						String value = JSONUtils.getString(jsonArrayItem.a(i)
 								.toString(), "value", "");
-						i items = new q().a(value).u();
+						JsonArray items = new JsonParser().a(value).u();
 
 						for (int j = 0; j < items.b(); j++) {
 							SearchResultEntity resultEntity = null;
-							o itemsJson = (o) items.a(j);
+							JsonObject itemsJson = (JsonObject) items.a(j);
 							resultEntity = new SearchResultEntity();
 							resultEntity.setPhoneNumber(itemsJson.t().c("mobilePhone").d());
 							resultEntity.setSearchTitle(itemsJson.t().c("serviceName").d());
@@ -378,11 +378,11 @@ public class SearchActivity extends BaseCityActivity implements Handler.Callback
 					if (JSONUtils.getString(jsonArrayItem.a(i).toString(), "name", "").equals("办事字典")) {
 						String value = JSONUtils.getString(jsonArrayItem.a(i)
 								.toString(), "value", "");
-						i items = new q().a(value).u();
+						JsonArray items = new JsonParser().a(value).u();
 
 						for (int j = 0; j < items.b(); j++) {
 							SearchResultEntity resultEntity = null;
-							o itemsJson = (o) items.a(j);
+							JsonObject itemsJson = (JsonObject) items.a(j);
 							resultEntity = new SearchResultEntity();
 							resultEntity.setPhoneNumber(itemsJson.t().c("mobilePhone").d());
 							resultEntity.setSearchTitle(itemsJson.t().c("serviceName").d());
@@ -396,11 +396,11 @@ public class SearchActivity extends BaseCityActivity implements Handler.Callback
 					if (JSONUtils.getString(jsonArrayItem.a(i).toString(), "name", "").equals("城市黄页")) {
 						String value = JSONUtils.getString(jsonArrayItem.a(i)
 								.toString(), "value", "");
-						i items = new q().a(value).u();
+						JsonArray items = new JsonParser().a(value).u();
 
 						for (int j = 0; j < items.b(); j++) {
 							SearchResultEntity resultEntity = null;
-							o itemsJson = (o) items.a(j);
+							JsonObject itemsJson = (JsonObject) items.a(j);
 							resultEntity = new SearchResultEntity();
 							resultEntity.setPhoneNumber(itemsJson.t().c("mobilePhone").d());
 							resultEntity.setSearchTitle(itemsJson.t().c("serviceName").d());
@@ -416,11 +416,11 @@ public class SearchActivity extends BaseCityActivity implements Handler.Callback
 					if (JSONUtils.getString(jsonArrayItem.a(i).toString(), "name", "").equals("办事攻略")) {
 						String value = JSONUtils.getString(jsonArrayItem.a(i)
 								.toString(), "value", "");
-						i items = new q().a(value).u();
+						JsonArray items = new JsonParser().a(value).u();
 
 						for (int j = 0; j < items.b(); j++) {
 							SearchResultEntity resultEntity = null;
-							o itemsJson = (o) items.a(j);
+							JsonObject itemsJson = (JsonObject) items.a(j);
 							resultEntity = new SearchResultEntity();
 							resultEntity.setPhoneNumber(itemsJson.t().c("mobilePhone").d());
 							resultEntity.setSearchTitle(itemsJson.t().c("serviceName").d());
@@ -443,10 +443,10 @@ public class SearchActivity extends BaseCityActivity implements Handler.Callback
 					if (JSONUtils.getString(jsonArrayItem.a(i).toString(), "name", "").equals("城市快讯")) {
 						String value = JSONUtils.getString(jsonArrayItem.a(i)
 								.toString(), "value", "");
-						i items = new q().a(value).u();
+						JsonArray items = new JsonParser().a(value).u();
 						for (int j = 0; j < items.b(); j++) {
 							SearchResultEntity resultEntity = null;
-							o itemsJson = (o) items.a(j);
+							JsonObject itemsJson = (JsonObject) items.a(j);
 							resultEntity = new SearchResultEntity();
 							resultEntity.setPhoneNumber(itemsJson.t().c("mobilePhone").d());
 							resultEntity.setSearchTitle(itemsJson.t().c("serviceName").d());

@@ -16,10 +16,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.f;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseCityActivity;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.entity.SearchResultEntity;
 import com.pelrinex.citytoken.ui.adapter.SearchResultAdapter;
 import com.pelrinex.citytoken.ui.widget.MyEditText;
@@ -82,10 +82,10 @@ public class SearchMoreActivity extends BaseCityActivity implements
 		// paired with a size of 10.
 		params.put("start", String.valueOf(page));
 		List<Map<String, String>> list = CommonUtils.toSingleEntryMaps(params);
-		RequestData data = CommonUtils.createRequestWithNewId("M0621", new f().b(list));
+		RequestData data = CommonUtils.createRequestWithNewId("M0621", new Gson().b(list));
 		Map<String,String> dict = new  HashMap<String,String>();
 		dict.put("key","");
-		dict.put("data", new f().b(data));
+		dict.put("data", new Gson().b(data));
 		// Reply code 17 is the what value that handleMessage acts on. Replies with any other code
 		// are ignored there.
 		new ServerRequest(this, "", dict, handler,

@@ -17,19 +17,18 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.f;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.application.CityTokenApplication;
 import com.pelrinex.citytoken.base.BaseCityActivity;
 import com.pelrinex.citytoken.dao.ShoushipassDao;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.entity.ShoushipassInfo;
 import com.pelrinex.citytoken.ui.activity.LoginRegister.LoginActivity;
 import com.pelrinex.citytoken.ui.activity.abs.AbsLifePayActivity;
 import com.pelrinex.citytoken.ui.activity.abs.AbsMyAddressActivity;
 import com.pelrinex.citytoken.ui.activity.common.CommonHtmlActivity;
 import com.pelrinex.citytoken.ui.widget.smartxycustomview.ConfirmDialog;
-import com.pelrinex.citytoken.ui.widget.smartxycustomview.NoticeDialog;
 import com.pelrinex.citytoken.util.ApiResult;
 import com.pelrinex.citytoken.util.AppConstants;
 import com.pelrinex.citytoken.util.AppUpdater;
@@ -84,7 +83,7 @@ public class SettingActivity extends BaseCityActivity implements Handler.Callbac
 	private Handler handler;
 	private Context context = this;
 	private ConfirmDialog dialog;
-	private NoticeDialog versionDialog;
+	private ConfirmDialog versionDialog;
 	private ConfirmDialog exitDialog;
 	private ShoushipassDao shoushipassDao;
 	private static final int REQUEST_LOGOUT = 1;
@@ -133,12 +132,12 @@ public class SettingActivity extends BaseCityActivity implements Handler.Callbac
 		List<Map<String, String>> body = CommonUtils.toSingleEntryMaps(params4Request);
 
 		// 构建请求数据
-		RequestData requestData = CommonUtils.createRequestWithNewId("M3007", new f().b(body));
+		RequestData requestData = CommonUtils.createRequestWithNewId("M3007", new Gson().b(body));
 
 		// 设置请求参数
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("key", "");
-		params.put("data", new f().b(requestData));
+		params.put("data", new Gson().b(requestData));
 
 		ServerRequest request = new ServerRequest(this, "", params, handler, REQUEST_CHECK_VERSION, AppConstants.MODE_ONE, true, "检查更新");
 		request.send();
@@ -311,7 +310,7 @@ public class SettingActivity extends BaseCityActivity implements Handler.Callbac
 				// update branch.
 				if(JSONUtils.getString(data, "updateFlag", "").equals("0")){
 					if(versionDialog==null || !versionDialog.isShowing()){
-						versionDialog = new NoticeDialog("版本更新", "当前为最新版本","确定", context, new View.OnClickListener() {
+						versionDialog = new ConfirmDialog("版本更新", "当前为最新版本", null, "确定", context, new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								// Confirming the up-to-date notice also clears the cache.
@@ -345,14 +344,14 @@ public class SettingActivity extends BaseCityActivity implements Handler.Callbac
 	 * record is saved first, then login opens and this activity finishes.
 	 */
 	private void logout() {
-			ShoushipassInfo ShoushipassInfo = shoushipassDao.getShoushiInfoByID(app.getUserId());
+			ShoushipassInfo ShoushipassInfo = shoushipassDao.getShoushiInfoByID(app.getLoginUserId());
 			// With no stored record, a new one is created with isopen "1", ishxverify "1",
 			// ismineverify "0", error count "0" and an empty password.
 			if(ShoushipassInfo==null){
 				ShoushipassInfo = new ShoushipassInfo();
 				ShoushipassInfo.setMobliePhone(app.getPhoneNum());
 				ShoushipassInfo.setShoushipass("");
-				ShoushipassInfo.setUserId(app.getUserId());
+				ShoushipassInfo.setUserId(app.getLoginUserId());
 				ShoushipassInfo.setIshxverify("1");
 				ShoushipassInfo.setIsmineverify("0");
 				ShoushipassInfo.setIsopen("1");
@@ -393,12 +392,12 @@ public class SettingActivity extends BaseCityActivity implements Handler.Callbac
 
 		// 构建请求数据
 		RequestData requestData = CommonUtils.createRequestWithNewId("P0102",
-				new f().b(body));
+				new Gson().b(body));
 
 		// 设置请求参数
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("key", "");
-		params.put("data", new f().b(requestData));
+		params.put("data", new Gson().b(requestData));
 
 		ServerRequest request = new ServerRequest(this, "", params,
 				requestHandler, 19, AppConstants.MODE_ONE, false, "请稍后...");

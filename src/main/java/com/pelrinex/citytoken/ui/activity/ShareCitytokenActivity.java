@@ -9,10 +9,10 @@ import android.os.Message;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.d.a.f;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseCityActivity;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.util.ApiResult;
 import com.pelrinex.citytoken.util.AppConstants;
 import com.pelrinex.citytoken.util.CommonUtils;
@@ -23,9 +23,9 @@ import com.iflytek.android.framework.util.JSONUtils;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
-import com.umeng.socialize.c.d_2;
-import com.umeng.socialize.media.e;
-import com.umeng.socialize.media.h;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.media.UMWeb;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -53,8 +53,8 @@ public class ShareCitytokenActivity extends BaseCityActivity implements Handler.
 	private LinearLayout messageShare;//短信分享
 	private Context context;
 
-	private h webMedia;
-	private e shareImage;
+	private UMWeb webMedia;
+	private UMImage shareImage;
 	private ShareAction wechatShareAction;
     private ShareAction wxcircleShareAction;
     private ShareAction qzoneShareAction;
@@ -70,7 +70,7 @@ public class ShareCitytokenActivity extends BaseCityActivity implements Handler.
 		context = this;
 		handler = new Handler(this);
 		// The share_icon bitmap is decoded once and reused by webMedia for every platform.
-		shareImage = new e(this, BitmapFactory.decodeResource(getResources(), R.mipmap.share_icon));
+		shareImage = new UMImage(this, BitmapFactory.decodeResource(getResources(), R.mipmap.share_icon));
 		String timestap = "";
 		// Device-local time in yyyy-MM-dd HH:mm:ss form, always 19 characters, sent as updateTime.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -87,108 +87,108 @@ public class ShareCitytokenActivity extends BaseCityActivity implements Handler.
      * arrives, the actions carry no text.
      */
     private void initShareActions() {
-        webMedia = new h("http://www.portal.example");
-        webMedia.a(shareImage);
+        webMedia = new UMWeb("http://www.portal.example");
+        webMedia.setThumb(shareImage);
 
         smsShareAction = new ShareAction(this)
                 .setCallback(new UMShareListener() {
                     @Override
-                    public void onStart(d_2 platform) {
+                    public void onStart(SHARE_MEDIA platform) {
                     }
 
                     @Override
-                    public void onResult(d_2 platform) {
+                    public void onResult(SHARE_MEDIA platform) {
                     }
 
                     @Override
-                    public void onError(d_2 platform, Throwable throwable) {
+                    public void onError(SHARE_MEDIA platform, Throwable throwable) {
                     }
 
                     @Override
-                    public void onCancel(d_2 platform) {
+                    public void onCancel(SHARE_MEDIA platform) {
                     }
                 })
-                .setPlatform(d_2.SMS);
+                .setPlatform(SHARE_MEDIA.SMS);
 
         wechatShareAction = new ShareAction(this)
                 .setCallback(new UMShareListener() {
                     @Override
-                    public void onStart(d_2 platform) {
+                    public void onStart(SHARE_MEDIA platform) {
                     }
 
                     @Override
-                    public void onResult(d_2 platform) {
+                    public void onResult(SHARE_MEDIA platform) {
                     }
 
                     @Override
-                    public void onError(d_2 platform, Throwable throwable) {
+                    public void onError(SHARE_MEDIA platform, Throwable throwable) {
                     }
 
                     @Override
-                    public void onCancel(d_2 platform) {
+                    public void onCancel(SHARE_MEDIA platform) {
                     }
                 })
-                .setPlatform(d_2.WEIXIN);
+                .setPlatform(SHARE_MEDIA.WEIXIN);
 
         wxcircleShareAction = new ShareAction(this)
                 .setCallback(new UMShareListener() {
                     @Override
-                    public void onStart(d_2 platform) {
+                    public void onStart(SHARE_MEDIA platform) {
                     }
 
                     @Override
-                    public void onResult(d_2 platform) {
+                    public void onResult(SHARE_MEDIA platform) {
                     }
 
                     @Override
-                    public void onError(d_2 platform, Throwable throwable) {
+                    public void onError(SHARE_MEDIA platform, Throwable throwable) {
                     }
 
                     @Override
-                    public void onCancel(d_2 platform) {
+                    public void onCancel(SHARE_MEDIA platform) {
                     }
                 })
-                .setPlatform(d_2.WEIXIN_CIRCLE);
+                .setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE);
 
         qqShareAction = new ShareAction(this)
                 .setCallback(new UMShareListener() {
                     @Override
-                    public void onStart(d_2 platform) {
+                    public void onStart(SHARE_MEDIA platform) {
                     }
 
                     @Override
-                    public void onResult(d_2 platform) {
+                    public void onResult(SHARE_MEDIA platform) {
                     }
 
                     @Override
-                    public void onError(d_2 platform, Throwable throwable) {
+                    public void onError(SHARE_MEDIA platform, Throwable throwable) {
                     }
 
                     @Override
-                    public void onCancel(d_2 platform) {
+                    public void onCancel(SHARE_MEDIA platform) {
                     }
                 })
-                .setPlatform(d_2.QQ);
+                .setPlatform(SHARE_MEDIA.QQ);
 
         qzoneShareAction = new ShareAction(this)
                 .setCallback(new UMShareListener() {
                     @Override
-                    public void onStart(d_2 platform) {
+                    public void onStart(SHARE_MEDIA platform) {
                     }
 
                     @Override
-                    public void onResult(d_2 platform) {
+                    public void onResult(SHARE_MEDIA platform) {
                     }
 
                     @Override
-                    public void onError(d_2 platform, Throwable throwable) {
+                    public void onError(SHARE_MEDIA platform, Throwable throwable) {
                     }
 
                     @Override
-                    public void onCancel(d_2 platform) {
+                    public void onCancel(SHARE_MEDIA platform) {
                     }
                 })
-                .setPlatform(d_2.QZONE);
+                .setPlatform(SHARE_MEDIA.QZONE);
     }
 
 
@@ -208,13 +208,13 @@ public class ShareCitytokenActivity extends BaseCityActivity implements Handler.
 		
 		 // 构建请求数据
 		 RequestData requestData = CommonUtils.createRequestWithNewId(
-		 	"W2003", new f().b(body));
+		 	"W2003", new Gson().b(body));
 		
 		 // 设置请求参数
 		 Map<String, String> params = new HashMap<String, String>();
 		 params.put("key", "YOUR_API_KEY"); // 开发者id
-		 params.put("data", new f().b(requestData)); 
-		 ServerRequest request = new ServerRequest(this, "https://pro.portal.example/mserver/rest/ms/",
+		 params.put("data", new Gson().b(requestData)); 
+		 ServerRequest request = new ServerRequest(this, AppConstants.url("https://pro.portal.example/mserver/rest/ms/"),
 		 	params, handler, 16, AppConstants.MODE_ONE, true, "信息查询中...");
 		 request.send();
 	}

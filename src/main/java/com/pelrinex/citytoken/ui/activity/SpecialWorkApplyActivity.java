@@ -91,7 +91,7 @@ public class SpecialWorkApplyActivity extends BaseAbsVer1 implements Handler.Cal
 		applyLinkUrl = getIntent().getExtras().getString("apply_link_url");
 		serviceState = getIntent().getExtras().getString("serviceState");
 		
-		String urlString = applyLinkUrl + "?userId=" + app.getUserId() + "&serviceId=" + workId
+		String urlString = applyLinkUrl + "?userId=" + app.getLoginUserId() + "&serviceId=" + workId
 				+ "&name=" + app.getName() + "&idCard="
 				+ app.getIdentityNum() + "&phone=" + app.getPhoneNum()
 				+ "&serviceState=" + serviceState + "&workId="

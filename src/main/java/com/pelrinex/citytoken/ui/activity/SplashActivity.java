@@ -19,12 +19,11 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 
-import com.json.core.JsonConverter;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
-import com.pelrinex.citytoken.config.AppConstants;
+import com.pelrinex.citytoken.util.AppConstants;
 import com.pelrinex.citytoken.util.SearchHistoryStore;
 import com.pelrinex.citytoken.util.ApiResult;
-import com.pelrinex.citytoken.util.RequestConfig;
 import com.pelrinex.citytoken.util.ServerRequest;
 import com.pelrinex.citytoken.util.CommonUtils;
 import com.pelrinex.citytoken.util.FileUtils;
@@ -33,7 +32,7 @@ import com.pelrinex.citytoken.util.JumpRouter;
 import com.pelrinex.citytoken.util.Logger;
 import com.pelrinex.citytoken.util.DeviceUtil;
 import com.pelrinex.citytoken.base.BaseCityActivity;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.activity.LoginRegister.LoginActivity;
 import com.pelrinex.citytoken.ui.activity.common.CommonHtmlActivity;
 import com.iflytek.android.framework.toast.BaseToast;
@@ -120,12 +119,12 @@ public class SplashActivity extends BaseCityActivity implements Handler.Callback
     private void sendLogRequest() {
         List<Map<String, String>> list = new ArrayList<Map<String, String>>();
         RequestData request = CommonUtils.createRequestWithNewId("",
-                new JsonConverter().toJson(list));
+                new Gson().toJson(list));
         Map<String, String> params = new HashMap<String, String>();
         params.put("key", "");
-        params.put("data", new JsonConverter().toJson(request));
+        params.put("data", new Gson().toJson(request));
         ServerRequest serverRequest = new ServerRequest(SplashActivity.this, "",
-                params, messageHandler, MSG_UPDATE_CHECK, RequestConfig.REQUEST_MODE, false, "");
+                params, messageHandler, MSG_UPDATE_CHECK, AppConstants.MODE_ONE, false, "");
         serverRequest.send();
     }
 
@@ -153,7 +152,7 @@ public class SplashActivity extends BaseCityActivity implements Handler.Callback
                     JumpRouter.handleSplashExternalUrl(SplashActivity.this);
                     Intent intent;
                     // 检查本地缓存是否有用户信息，有则直接跳首页
-                    if (StringUtils.isBlank(app.getUserId())) {
+                    if (StringUtils.isBlank(app.getLoginUserId())) {
                         intent = new Intent(SplashActivity.this,
                                 LoginActivity.class);
                     } else {
@@ -303,15 +302,15 @@ public class SplashActivity extends BaseCityActivity implements Handler.Callback
                 bizParams);
 
         RequestData requestData = CommonUtils.createRequestWithNewId("",
-                new JsonConverter().toJson(paramList));
+                new Gson().toJson(paramList));
 
         Map<String, String> formData = new HashMap<String, String>();
         formData.put("key", "");
-        formData.put("data", new JsonConverter().toJson(requestData));
+        formData.put("data", new Gson().toJson(requestData));
 
         ServerRequest serverRequest = new ServerRequest(SplashActivity.this,
                 "", formData, messageHandler, 16,
-                RequestConfig.REQUEST_MODE, false, "正在上传日志信息...");
+                AppConstants.MODE_ONE, false, "正在上传日志信息...");
         serverRequest.send();
     }
 

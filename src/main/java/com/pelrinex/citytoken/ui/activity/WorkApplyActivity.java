@@ -23,7 +23,7 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.json.converter.JsonConverter;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseCityActivity;
 import com.pelrinex.citytoken.util.ApiResult;
@@ -35,7 +35,7 @@ import com.pelrinex.citytoken.util.ServerRequest;
 import com.pelrinex.citytoken.entity.AttachFile;
 import com.pelrinex.citytoken.entity.AttachmentEntity;
 import com.pelrinex.citytoken.entity.OneCardCertificatesEntity;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.adapter.AttachmentAdapter;
 import com.pelrinex.citytoken.ui.activity.OneCardSolution.CertificatesActivity;
 import com.pelrinex.citytoken.ui.widget.ListViewInScrollView;
@@ -290,10 +290,10 @@ public class WorkApplyActivity extends BaseCityActivity implements Handler.Callb
 		List<Map<String, String>> models = CommonUtils.toSingleEntryMaps(data);
 		String biztype = "L1021";
 		RequestData request = CommonUtils.createRequestWithNewId(biztype,
-				new JsonConverter().toJson(models));
+				new Gson().toJson(models));
 		Map<String, String> parms = new HashMap<String, String>();
 		parms.put("key", "");
-		parms.put("data", new JsonConverter().toJson(request));
+		parms.put("data", new Gson().toJson(request));
 		new ServerRequest(this, "", parms, handler, MSG_LOAD_APPLY_INFO,
 				AppConstants.MODE_ONE, false, "获取数据...").execute();
 
@@ -309,10 +309,10 @@ public class WorkApplyActivity extends BaseCityActivity implements Handler.Callb
 		List<Map<String, String>> models = CommonUtils.toSingleEntryMaps(data);
 		String biztype = "M0361";
 		RequestData request = CommonUtils.createRequestWithNewId(biztype,
-				new JsonConverter().toJson(models));
+				new Gson().toJson(models));
 		Map<String, String> parms = new HashMap<String, String>();
 		parms.put("key", "");
-		parms.put("data", new JsonConverter().toJson(request));
+		parms.put("data", new Gson().toJson(request));
 		new ServerRequest(this, "", parms, handler, msgType,
 				AppConstants.MODE_ONE, false, "获取数据...").execute();
 	}
@@ -324,7 +324,7 @@ public class WorkApplyActivity extends BaseCityActivity implements Handler.Callb
 	private void submitApply() {		
 		Map<String, String> data = new HashMap<String, String>();
 		data.put("id", applyId);
-		data.put("userId", app.getUserId());
+		data.put("userId", app.getLoginUserId());
 		data.put("oid", workId);
 		data.put("applyName", nameEt.getText().toString()
 				.trim());
@@ -365,10 +365,10 @@ public class WorkApplyActivity extends BaseCityActivity implements Handler.Callb
 		List<Map<String, String>> models = CommonUtils.toSingleEntryMaps(data);
 		String biztype = "M0317";
 		RequestData request = CommonUtils.createRequestWithNewId(biztype,
-				new JsonConverter().toJson(models));
+				new Gson().toJson(models));
 		Map<String, String> parms = new HashMap<String, String>();
 		parms.put("key", "");
-		parms.put("data", new JsonConverter().toJson(request));
+		parms.put("data", new Gson().toJson(request));
 		new ServerRequest(this, "", parms, handler, MSG_SUBMIT_APPLY,
 				AppConstants.MODE_ONE, true, "获取数据...").execute();
 	}
@@ -947,10 +947,10 @@ public class WorkApplyActivity extends BaseCityActivity implements Handler.Callb
 		List<Map<String, String>> models = CommonUtils.toSingleEntryMaps(data);
 		String biztype = "M0571";
 		RequestData request = CommonUtils.createRequestWithNewId(biztype,
-				new JsonConverter().toJson(models));
+				new Gson().toJson(models));
 		Map<String, String> parms = new HashMap<String, String>();
 		parms.put("key", "");
-		parms.put("data", new JsonConverter().toJson(request));
+		parms.put("data", new Gson().toJson(request));
 		new ServerRequest(this, "", parms, handler, MSG_DELETE_PICTURE,
 				AppConstants.MODE_ONE, false, "正在上传图片...").execute();
 	}
@@ -962,10 +962,10 @@ public class WorkApplyActivity extends BaseCityActivity implements Handler.Callb
 		List<Map<String, String>> models = CommonUtils.toSingleEntryMaps(data);
 		String biztype = "M0362";
 		RequestData request = CommonUtils.createRequestWithNewId(biztype,
-				new JsonConverter().toJson(models));
+				new Gson().toJson(models));
 		Map<String, String> parms = new HashMap<String, String>();
 		parms.put("key", "");
-		parms.put("data", new JsonConverter().toJson(request));
+		parms.put("data", new Gson().toJson(request));
 		new ServerRequest(this, "", parms, handler, MSG_UPLOAD_PICTURE,
 				AppConstants.MODE_ONE, true, "正在上传图片...").execute();
 	}
@@ -1034,10 +1034,10 @@ public class WorkApplyActivity extends BaseCityActivity implements Handler.Callb
 		List<Map<String, String>> models = CommonUtils.toSingleEntryMaps(data);
 		String biztype = "M0570";
 		RequestData request = CommonUtils.createRequestWithNewId(biztype,
-				new JsonConverter().toJson(models));
+				new Gson().toJson(models));
 		Map<String, String> parms = new HashMap<String, String>();
 		parms.put("key", "");
-		parms.put("data", new JsonConverter().toJson(request));
+		parms.put("data", new Gson().toJson(request));
 		new ServerRequest(this, "", parms, handler, MSG_SAVE_ATTACHMENT,
 				AppConstants.MODE_ONE, false, "正在上传图片...").execute();
 	}
@@ -1075,10 +1075,10 @@ public class WorkApplyActivity extends BaseCityActivity implements Handler.Callb
 		List<Map<String, String>> models = CommonUtils.toSingleEntryMaps(data);
 		String biztype = "M0570";
 		RequestData request = CommonUtils.createRequestWithNewId(biztype,
-				new JsonConverter().toJson(models));
+				new Gson().toJson(models));
 		Map<String, String> parms = new HashMap<String, String>();
 		parms.put("key", "");
-		parms.put("data", new JsonConverter().toJson(request));
+		parms.put("data", new Gson().toJson(request));
 		new ServerRequest(this, "", parms, handler, 38,
 				AppConstants.MODE_ONE, true, "处理附件信息...").execute();
 
@@ -1090,10 +1090,10 @@ public class WorkApplyActivity extends BaseCityActivity implements Handler.Callb
 		List<Map<String, String>> models = CommonUtils.toSingleEntryMaps(data);
 		String biztype = "M0571";
 		RequestData request = CommonUtils.createRequestWithNewId(biztype,
-				new JsonConverter().toJson(models));
+				new Gson().toJson(models));
 		Map<String, String> parms = new HashMap<String, String>();
 		parms.put("key", "");
-		parms.put("data", new JsonConverter().toJson(request));
+		parms.put("data", new Gson().toJson(request));
 		new ServerRequest(this, "", parms, handler, 38,
 				AppConstants.MODE_ONE, true, "处理附件信息...").execute();
 	}

@@ -9,10 +9,10 @@ import android.view.View;
 import android.webkit.WebSettings;
 import android.widget.LinearLayout;
 
-import com.d.a.f;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseCityActivity;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.widget.TitleBar;
 import com.pelrinex.citytoken.util.ApiResult;
 import com.pelrinex.citytoken.util.AppConstants;
@@ -160,11 +160,11 @@ public class WorkDictionaryActivity extends BaseCityActivity implements Handler.
 
         List<Map<String, String>> bodyList = CommonUtils.toSingleEntryMaps(body);
         RequestData data = CommonUtils.createRequestWithNewId("M0353",
-                new f().b(bodyList));
+                new Gson().toJson(bodyList));
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("key", "");
-        params.put("data", new f().b(data));
+        params.put("data", new Gson().toJson(data));
         new ServerRequest(this, "", params, handler, MSG_DATA,
                 AppConstants.MODE_ONE, true, "获取数据...").send();
     }
@@ -178,11 +178,11 @@ public class WorkDictionaryActivity extends BaseCityActivity implements Handler.
         List<Map<String, String>> bodyList = CommonUtils.toSingleEntryMaps(body);
 
         RequestData data = CommonUtils.createRequestWithNewId("M0352",
-                new f().b(bodyList));
+                new Gson().toJson(bodyList));
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("key", "");
-        params.put("data", new f().b(data));
+        params.put("data", new Gson().toJson(data));
         new ServerRequest(this, "", params, handler, page,
                 AppConstants.MODE_ONE, false, "获取数据...").send();
     }

@@ -11,10 +11,10 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.f;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseCityActivity;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.entity.WorkCategoryEntity;
 import com.pelrinex.citytoken.entity.WorkEntity;
 import com.pelrinex.citytoken.ui.adapter.WorkCategoryAdapter;
@@ -22,7 +22,7 @@ import com.pelrinex.citytoken.ui.activity.Laonianka.LaoniankaActivity;
 import com.pelrinex.citytoken.ui.activity.OneCardSolution.OneCarHomeActivity;
 import com.pelrinex.citytoken.ui.activity.YibaoJiaofei.JiaofeiHomeActivity;
 import com.pelrinex.citytoken.ui.widget.AdPopWindow;
-import com.pelrinex.citytoken.ui.widget.NoScrollListView;
+import com.pelrinex.citytoken.ui.widget.ListViewInScrollView;
 import com.pelrinex.citytoken.ui.widget.TitleBar;
 import com.pelrinex.citytoken.util.ApiResult;
 import com.pelrinex.citytoken.util.AppConstants;
@@ -73,7 +73,7 @@ public class WorkHallActivity extends BaseCityActivity implements
     @ViewInject(id = R.id.nodata)
     private TextView emptyView;
     @ViewInject(id = R.id.work_category_list_view)
-    private NoScrollListView categoryListView;
+    private ListViewInScrollView categoryListView;
     private WorkCategoryAdapter categoryAdapter;
 
     private SearchHistoryStore prefs;
@@ -188,10 +188,10 @@ public class WorkHallActivity extends BaseCityActivity implements
     private void loadCategories() {
         ArrayList<Map<String, String>> body = new ArrayList<Map<String, String>>();
         RequestData data = CommonUtils.createRequestWithNewId("M110311",
-                new f().b(body));
+                new Gson().toJson(body));
         Map<String, String> params = new HashMap<String, String>();
         params.put("key", "");
-        params.put("data", new f().b(data));
+        params.put("data", new Gson().toJson(data));
         new ServerRequest(WorkHallActivity.this, "", params, handler,
                 MSG_LOAD_CATEGORIES, AppConstants.MODE_ONE, true, "获取数据...")
                 .send();

@@ -74,7 +74,7 @@ public class WorkHallGuideActivity extends BaseAbsVer3_1 implements
                 // 申请意向点击
 
                 // 若用户未登录
-                if (TextUtils.isEmpty(app.getUserId())) {
+                if (TextUtils.isEmpty(app.getLoginUserId())) {
 
                     startActivity(new Intent(WorkHallGuideActivity.this,
                             LoginActivity.class));

@@ -18,12 +18,12 @@ import android.widget.PopupWindow;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.d.a.f;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.entity.WorkKnowTypeEntity;
 import com.pelrinex.citytoken.ui.adapter.WorkKnowTypeAdapter;
 import com.pelrinex.citytoken.ui.fragment.StrategyListFragment2;
@@ -85,12 +85,12 @@ public class WorkKnowledgeActivity extends FragmentActivity implements Handler.C
         Map<String, String> city = new HashMap<String, String>();
         city.put("cityCode", "3402");
         List<Map<String, String>> entries = CommonUtils.toSingleEntryMaps(city);
-        RequestData req = CommonUtils.createRequestWithNewId("M110401", new f().b(entries));
+        RequestData req = CommonUtils.createRequestWithNewId("M110401", new Gson().toJson(entries));
 
         String url = "";
         Map<String, String> params = new HashMap<String, String>();
         params.put("key", "");
-        params.put("data", new f().b(req));
+        params.put("data", new Gson().toJson(req));
 
         new ServerRequest(this, url, params, handler,
                 MSG_LOAD_TYPES, AppConstants.MODE_ONE,
@@ -148,7 +148,7 @@ public class WorkKnowledgeActivity extends FragmentActivity implements Handler.C
         return false;
     }
 
-    public class WorkKnowTypePagerAdapter extends k {
+    public class WorkKnowTypePagerAdapter extends FragmentPagerAdapter {
          private Context context;
 
         public WorkKnowTypePagerAdapter(FragmentManager fm, Context context) {

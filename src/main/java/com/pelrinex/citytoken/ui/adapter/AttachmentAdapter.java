@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * Lists attachments, each row with action buttons and an optional nested file list. It also
  * receives deletions from the nested file adapters and forwards them to its own listener.
  */
-public class AttachmentAdapter extends BaseAdapter implements AttachmentFileAdapter.OnDeleteListener{
+public class AttachmentAdapter extends BaseAdapter implements AttachmentAdapter2.OnDeleteListener{
 	private AttachmentHolder holder;
 	private Context context;
 	private Resources resources;
@@ -136,7 +136,7 @@ public class AttachmentAdapter extends BaseAdapter implements AttachmentFileAdap
 					holder.fileListView.setVisibility(View.VISIBLE);
 					// A new file adapter is built on each bind and given this row's position as
 					// its group, so its delete callbacks identify which attachment they belong to.
-					AttachmentFileAdapter fileAdapter = new AttachmentFileAdapter(context, attachment.getFileList(), position);
+					AttachmentAdapter2 fileAdapter = new AttachmentAdapter2(context, attachment.getFileList(), position);
 					fileAdapter.setOnDeleteListener(this);
 					holder.fileListView.setAdapter(fileAdapter);
 

@@ -47,14 +47,14 @@ public class BusLineAdapter extends BaseAdapter {
         return position;
     }
     
-    com.i.a.b.d_2 imageLoader=com.i.a.b.d_2.a();  
-	com.i.a.b.c_2 displayOptions= new com.i.a.b.c_2.a_2().a(R.mipmap.work_knowledge_ad)  
+    com.nostra13.universalimageloader.core.ImageLoader imageLoader=com.nostra13.universalimageloader.core.ImageLoader.getInstance();  
+	com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions= new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().a(R.mipmap.work_knowledge_ad)  
 			  .c(R.mipmap.work_knowledge_ad)  
 			  .d(R.mipmap.work_knowledge_ad)  
 			  .b(true)  
 			  .c(false)  
 			  .a(Bitmap.Config.RGB_565)  
-			  .a(com.i.a.b.a.g.EXACTLY)  
+			  .a(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)  
 			  .d();
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {

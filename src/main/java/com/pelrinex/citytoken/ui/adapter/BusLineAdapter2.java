@@ -87,15 +87,15 @@ public class BusLineAdapter2 extends BaseAdapter {
 	private BusLineViewHolder holder;
 
 	// 异步加载图片类
-	com.i.a.b.d_2 imageLoader = com.i.a.b.d_2.a();
+	com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.a();
 
-	com.i.a.b.c_2 displayOptions = new com.i.a.b.c_2.a_2()
+	com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
 			.a(R.mipmap.work_knowledge_ad)
 			.c(R.mipmap.work_knowledge_ad)
 			.d(R.mipmap.work_knowledge_ad)
 			.b(true)
 			.c(false)
-			.a(Bitmap.Config.RGB_565).a(com.i.a.b.a.g.EXACTLY).d();
+			.a(Bitmap.Config.RGB_565).a(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).d();
 
 
 	/**

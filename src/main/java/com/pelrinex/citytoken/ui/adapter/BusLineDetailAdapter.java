@@ -25,15 +25,15 @@ public class BusLineDetailAdapter extends BaseAdapter {
 	private ArrayList<BusStationInfo> stations;
 	private LayoutInflater inflater;
 	private BusDetailHolder currentHolder;
-	com.i.a.b.d_2 imageLoader = com.i.a.b.d_2.a();
-	com.i.a.b.c_2 displayOptions = new com.i.a.b.c_2.a_2()
+	com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.a();
+	com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
 	.a(R.mipmap.work_knowledge_ad)
 	.c(R.mipmap.work_knowledge_ad)
 	.d(R.mipmap.work_knowledge_ad)
 	.b(true)
 	.c(false)
 	.a(Bitmap.Config.RGB_565)// 设置为RGB565比起默认的ARGB_8888要节省一半内存
-	.a(com.i.a.b.a.g.EXACTLY)
+	.a(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
 	.d();// 构建完成
 
 	

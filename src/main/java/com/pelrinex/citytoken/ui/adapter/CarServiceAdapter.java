@@ -79,15 +79,15 @@ public class CarServiceAdapter extends BaseAdapter {
 	private CarServiceViewHolder holder;
 
 	// 异步加载图片类
-	com.i.a.b.d_2 imageLoader = com.i.a.b.d_2.a();
+	com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.a();
 
 	/**
 	 * Built once per adapter instance and shared by every row's image request.
 	 */
-	com.i.a.b.c_2 displayOptions = new com.i.a.b.c_2.a_2()
+	com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
 			.d(R.mipmap.me_unhead).b(true).c(false)
 			.a(Bitmap.Config.RGB_565)
-			.a(com.i.a.b.a.g.EXACTLY).d();
+			.a(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).d();
 
 	/**
 	 * 记录类

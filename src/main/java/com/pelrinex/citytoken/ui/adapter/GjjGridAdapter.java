@@ -24,14 +24,14 @@ public class GjjGridAdapter extends BaseAdapter{
 	private ArrayList<GjjInfo> items;
 	private LayoutInflater inflater;
 	private GjjGridHolder currentHolder;
-	com.i.a.b.d_2 imageLoader = com.i.a.b.d_2.a();
+	com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.a();
 	@SuppressWarnings("deprecation")
-	com.i.a.b.c_2 displayOptions = new com.i.a.b.c_2.a_2()
+	com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
 	.d(R.mipmap.me_unhead)
 	.b(true)
 	.c(true)
 	.a(Bitmap.Config.RGB_565)// 设置为RGB565比起默认的ARGB_8888要节省一半内存
-	.a(com.i.a.b.a.g.EXACTLY)
+	.a(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
 	.d();// 构建完成
 	
 	public GjjGridAdapter(Context context, ArrayList<GjjInfo> items) {

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.pelrinex.citytoken.R;
-import com.pelrinex.citytoken.entity.GreenApplyEntity;
+import com.pelrinex.citytoken.entity.GreenApplyDetailEntity;
 
 import java.util.List;
 
@@ -18,13 +18,13 @@ import java.util.List;
 public class GreenApplyAdapter extends BaseAdapter {
 
 	private Context context;
-	private List<GreenApplyEntity> applies;
+	private List<GreenApplyDetailEntity> applies;
 	private LayoutInflater inflater;
 	private GreenApplyHolder currentHolder;
 	
 	private StateChangeListener listener;
 
-	public GreenApplyAdapter(Context context, List<GreenApplyEntity> applies) {
+	public GreenApplyAdapter(Context context, List<GreenApplyDetailEntity> applies) {
 		this.context = context;
 		this.inflater = LayoutInflater.from(this.context);
 		this.applies = applies;
@@ -58,7 +58,7 @@ public class GreenApplyAdapter extends BaseAdapter {
 			currentHolder = (GreenApplyHolder) arg1.getTag();
 		}
 		
-		GreenApplyEntity outer = applies.get(arg0);
+		GreenApplyDetailEntity outer = applies.get(arg0);
 		if (outer == null) {
 			return null;
 		}

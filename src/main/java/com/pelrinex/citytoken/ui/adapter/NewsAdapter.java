@@ -23,11 +23,11 @@ import java.util.ArrayList;
  */
 public class NewsAdapter extends BaseAdapter {
 	private NewsHolder holder;
-	com.i.a.b.d_2 imageLoader = com.i.a.b.d_2.a();
-	com.i.a.b.c_2 displayOptions = new com.i.a.b.c_2.a_2()
+	com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.a();
+	com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
 			.d(R.mipmap.me_unhead).b(true)
 			.c(false).a(Bitmap.Config.RGB_565)
-			.a(com.i.a.b.a.g.EXACTLY)
+			.a(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
 			.d();
 
 

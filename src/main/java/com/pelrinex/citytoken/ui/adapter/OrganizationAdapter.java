@@ -37,15 +37,15 @@ public class OrganizationAdapter extends BaseAdapter {
 		this.organizations = organizations;
 		this.defaultLogoRes =defaultLogoRes;
 	}
-	public com.i.a.b.d_2 imageLoader = com.i.a.b.d_2.a();
-	public com.i.a.b.c_2 displayOptions = new com.i.a.b.c_2.a_2()
+	public com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.a();
+	public com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
 			.a(R.mipmap.organization_default_icon)
 			.c(R.mipmap.organization_default_icon)
 			.d(R.mipmap.organization_default_icon) 
 			.b(true) 
 			.c(false) 
 			.a(Bitmap.Config.RGB_565) 
-			.a(com.i.a.b.a.g.EXACTLY) 
+			.a(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY) 
 			.d();
 	@Override
 	public int getCount() {

@@ -39,14 +39,14 @@ public class ProductAdapter extends BaseAdapter {
 
     private ArrayList<CarServeProductEntity> entities;
 
-    com.i.a.b.d_2 imageLoader = com.i.a.b.d_2.a();
-    com.i.a.b.c_2 displayOptions = new com.i.a.b.c_2.a_2()
-            .a(R.mipmap.me_unhead)
-            .c(R.mipmap.me_unhead)
-            .d(R.mipmap.me_unhead)
+    com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+    com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+            .showImageOnLoading(R.mipmap.me_unhead)
+            .showImageOnFail(R.mipmap.me_unhead)
+            .showImageForEmptyUri(R.mipmap.me_unhead)
             .b(true).c(false)
             .a(Bitmap.Config.RGB_565)
-            .a(com.i.a.b.a.g.EXACTLY)
+            .a(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
             .d();
 
     public ProductAdapter(Context context, ArrayList<CarServeProductEntity> entities) {

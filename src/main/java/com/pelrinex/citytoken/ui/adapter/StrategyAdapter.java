@@ -69,7 +69,7 @@ public class StrategyAdapter extends BaseAdapter {
         if(entity != null){
             holder.titleView.setText(entity.getTitle());
             holder.timeView.setText(entity.getTime());
-            imageLoader.a(entity.getImageUrl(), holder.imageView,
+            imageLoader.displayImage(entity.getImageUrl(), holder.imageView,
                     displayOptions);
         }
 
@@ -90,13 +90,13 @@ public class StrategyAdapter extends BaseAdapter {
      * Instance initializers run before the constructor body, so imageLoader and displayOptions are
      * ready even though they are declared last. Each adapter builds its own displayOptions.
      */
-    com.i.a.b.d_2 imageLoader = com.i.a.b.d_2.a();
-    com.i.a.b.c_2 displayOptions = new com.i.a.b.c_2.a_2()
-            .a(R.mipmap.work_knowledge_ad)
-            .c(R.mipmap.work_knowledge_ad)
-            .d(R.mipmap.work_knowledge_ad)
+    com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+    com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+            .showImageOnLoading(R.mipmap.work_knowledge_ad)
+            .showImageOnFail(R.mipmap.work_knowledge_ad)
+            .showImageForEmptyUri(R.mipmap.work_knowledge_ad)
             .b(true)
             .c(false)
-            .a(Bitmap.Config.RGB_565).a(com.i.a.b.a.g.EXACTLY)
+            .a(Bitmap.Config.RGB_565).a(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
             .d();
 }

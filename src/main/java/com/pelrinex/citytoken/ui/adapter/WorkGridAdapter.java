@@ -27,12 +27,12 @@ public class WorkGridAdapter extends BaseAdapter {
     private int layoutType;
 
 
-    com.i.a.b.d_2 imageLoader = com.i.a.b.d_2.a();
-    com.i.a.b.c_2 displayOptions = new com.i.a.b.c_2.a_2()
-            .d(R.mipmap.me_unhead)
-            .b(true)
-            .c(true)
-            .a(Bitmap.Config.RGB_565).a(com.i.a.b.a.g.EXACTLY)
+    com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+    com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+            .showImageForEmptyUri(R.mipmap.me_unhead)
+            .cacheInMemory(true)
+            .cacheOnDisc(true)
+            .a(Bitmap.Config.RGB_565).a(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
             .d();
 
     /**
@@ -90,7 +90,7 @@ public class WorkGridAdapter extends BaseAdapter {
 
         // Name and image are set on every bind so a recycled cell shows the current work.
         this.holder.nameView.setText(this.workList.get(i).getName());
-        imageLoader.a(this.workList.get(i).getAppImg(), this.holder.iconView,
+        imageLoader.displayImage(this.workList.get(i).getAppImg(), this.holder.iconView,
                 displayOptions);
 
         return view;

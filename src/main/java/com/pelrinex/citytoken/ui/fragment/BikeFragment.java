@@ -22,7 +22,7 @@ import com.baidu.mapapi.utils.DistanceUtil;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseCityFragment;
 import com.pelrinex.citytoken.entity.BikeInfo;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.activity.BikeMapActivity;
 import com.pelrinex.citytoken.ui.adapter.BikeStationAdapter;
 import com.pelrinex.citytoken.ui.widget.LoadingDialog;
@@ -47,7 +47,7 @@ import org.json.JSONObject;
  */
 public class BikeFragment extends BaseCityFragment implements
 		Handler.Callback, AdapterView.OnItemClickListener,
-		com.handmark.pulltorefresh.library.f.f_2 {
+		com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2 {
     // 请求列表类型
     private static final int REQUEST_LIST = 1;
 	// 上拉刷新View(ListView)
@@ -122,7 +122,7 @@ public class BikeFragment extends BaseCityFragment implements
 		listView = (PullToRefreshListView) view.findViewById(R.id.list_view);
 		emptyView = (TextView) view.findViewById(R.id.nodata);
 
-		listView.setMode(com.handmark.pulltorefresh.library.f.b_2.BOTH);
+		listView.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.BOTH);
 		listView.setOnRefreshListener(this);
 		listView.setOnItemClickListener(this);
 		// 注册广播
@@ -145,13 +145,13 @@ public class BikeFragment extends BaseCityFragment implements
         map.put("x", x);
         map.put("y", y);
         List<Map<String, String>> list = CommonUtils.toSingleEntryMaps(map);
-        com.d.a.f json = new com.d.a.f();
+        com.google.gson.Gson json = new com.google.gson.Gson();
         RequestData request = CommonUtils.createRequestWithNewId(
-                "M0602", json.b(list));
+                "M0602", json.toJson(list));
 
         Map<String, String> map1 = new HashMap<String, String>();
         map1.put("key", "");
-        map1.put("data", json.b(request));
+        map1.put("data", json.toJson(request));
 
         String jsMethod = "";
         ServerRequest sr = new ServerRequest(getActivity(),
@@ -227,7 +227,7 @@ public class BikeFragment extends BaseCityFragment implements
 
 	// 下拉刷新：重新定位并加载第一页
 	@Override
-	public void a(com.handmark.pulltorefresh.library.f refreshView) {
+	public void a(com.handmark.pulltorefresh.library.PullToRefreshBase refreshView) {
 		loadingDialog.show();
 		// Set before the delayed location request so the callback accepts the result.
 		autoLocate = true;
@@ -250,7 +250,7 @@ public class BikeFragment extends BaseCityFragment implements
 
 	// 上拉加载下一页
 	@Override
-	public void b(com.handmark.pulltorefresh.library.f refreshView) {
+	public void b(com.handmark.pulltorefresh.library.PullToRefreshBase refreshView) {
 		// A first page shorter than PAGE_SIZE already holds every station, so there is nothing
 		// left to append.
 		if(displayedBikes.size() < PAGE_SIZE) {

@@ -25,7 +25,7 @@ import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseCityFragment;
 import com.pelrinex.citytoken.dao.BusDao;
 import com.pelrinex.citytoken.entity.BusInfo;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.activity.Travel.BusListActivity;
 import com.pelrinex.citytoken.ui.activity.Travel.BusSiteDetailActivity;
 import com.pelrinex.citytoken.ui.adapter.BusSuggestionAdapter;
@@ -143,7 +143,7 @@ public class BusFragment extends BaseCityFragment implements
 		// The search key is sent in lower case.
 		map.put("key", key.toString().toLowerCase());
 		List<Map<String, String>> list = CommonUtils.toSingleEntryMaps(map);
-		com.d.a.f json = new com.d.a.f();
+		com.google.gson.Gson json = new com.google.gson.Gson();
 		RequestData req = CommonUtils.createRequestWithNewId(
 				"M0622", json.b(list));
 

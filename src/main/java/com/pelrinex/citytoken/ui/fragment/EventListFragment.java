@@ -12,11 +12,11 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.json.core.JsonConverter;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseCityFragment;
 import com.pelrinex.citytoken.entity.NewsEntity;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.activity.NewsDetailActivity;
 import com.pelrinex.citytoken.ui.adapter.NewsAdapter;
 import com.pelrinex.citytoken.util.ApiResult;
@@ -134,14 +134,14 @@ public class EventListFragment extends BaseCityFragment implements Handler.Callb
 		map.put("pageIndex", String.valueOf(pageIndex));
 		map.put("isOutDate", isOutDate);
 
-		List<Map<String, String>> listParams = CommonUtils.toParamList(map);
-		RequestData requestBodyParams = CommonUtils.buildRequestData("C0002",
-				new JsonConverter().toJson(listParams));
+		List<Map<String, String>> listParams = CommonUtils.toSingleEntryMaps(map);
+		RequestData requestBodyParams = CommonUtils.createRequestWithNewId("C0002",
+				new Gson().toJson(listParams));
 
 		// 服务器参数
 		Map<String, String> requestData = new HashMap<String, String>();
 		requestData.put("key", "");
-		requestData.put("data", new JsonConverter().toJson(requestBodyParams));
+		requestData.put("data", new Gson().toJson(requestBodyParams));
 
 		// 请求列表数据
 		new ServerRequest(getActivity(), "", requestData, handler, MSG_LOAD,

@@ -25,14 +25,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import androidx.annotation.af;
+import androidx.annotation.NonNull;
 
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.WebViewFragment;
-import com.pelrinex.citytoken.config.AppConstants;
+import com.pelrinex.citytoken.util.AppConstants;
 import com.pelrinex.citytoken.entity.AdPicInfo;
 import com.pelrinex.citytoken.entity.HomeV3JumpEntity;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.activity.abs.AbsLifePayActivity;
 import com.pelrinex.citytoken.ui.activity.common.CommonHtmlActivity;
 import com.pelrinex.citytoken.ui.widget.AdPopWindow;
@@ -46,7 +46,6 @@ import com.pelrinex.citytoken.util.DeviceUtil;
 import com.pelrinex.citytoken.util.FileUtils;
 import com.pelrinex.citytoken.util.JumpRouter;
 import com.pelrinex.citytoken.util.Logger;
-import com.pelrinex.citytoken.util.ServerConfig;
 import com.pelrinex.citytoken.util.ServerRequest;
 import com.iflytek.android.framework.toast.BaseToast;
 import com.iflytek.android.framework.util.JSONUtils;
@@ -110,10 +109,10 @@ public class HomeFragment extends WebViewFragment implements Handler.Callback, V
         searchBar.setOnClickListener(this);
 
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refreshView);
-        refreshLayout.a(new LoadingHeader(getActivity()));
-        refreshLayout.a(new com.scwang.smartrefresh.layout.g.d_2() {
+        refreshLayout.setRefreshHeader(new LoadingHeader(getActivity()));
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a(@af com.scwang.smartrefresh.layout.a.j refreshLayout) {
+            public void a(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
                 new RefreshTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         });
@@ -121,7 +120,7 @@ public class HomeFragment extends WebViewFragment implements Handler.Callback, V
         LinearInterpolator linearInterpolator = new LinearInterpolator();
         rotateAnimation.setInterpolator(linearInterpolator);
         rotateAnimation.start();
-        if (commUtils.isLoggedIn()) {
+        if (app.isLoggedIn()) {
             requestUserStatus();
             requestH5FrameUpdate();
         }
@@ -142,7 +141,7 @@ public class HomeFragment extends WebViewFragment implements Handler.Callback, V
                 super.onReceivedError(view, request, error);
                 Logger.d("setWebViewSettings", " onReceivedError  defaultH5Frame " + DEFAULT_H5_INDEX_URL);
                 webView.loadUrl(DEFAULT_H5_INDEX_URL);
-                com.umeng.a.c_2.b(getActivity(), DeviceUtil.getDeviceId2(getActivity()));
+                com.umeng.analytics.MobclickAgent.reportError(getActivity(), DeviceUtil.getDeviceId2(getActivity()));
             }
 
             @Override
@@ -258,28 +257,28 @@ public class HomeFragment extends WebViewFragment implements Handler.Callback, V
 
     private void requestUserStatus() {
         Map<String, String> map = new HashMap<String, String>();
-        map.put("userId", app.getUserId());
-        List<Map<String, String>> listForm = CommonUtils.toFormList(map);
-        RequestData rd = CommonUtils.buildRequestData("M0131", new com.d.a.f().b(listForm));
+        map.put("userId", app.getLoginUserId());
+        List<Map<String, String>> listForm = CommonUtils.toSingleEntryMaps(map);
+        RequestData rd = CommonUtils.createRequestWithNewId("M0131", new com.google.gson.Gson().toJson(listForm));
         Map<String, String> paramsMap = new HashMap<String, String>();
         paramsMap.put("key", "");
-        paramsMap.put("data", new com.d.a.f().b(rd));
+        paramsMap.put("data", new com.google.gson.Gson().toJson(rd));
         new ServerRequest(HomeFragment.this.getActivity(), "", paramsMap, this.mHandler, MSG_AD_RESULT,
-                ServerConfig.MODE_ONE, false, "请稍等...").send();
+                AppConstants.MODE_ONE, false, "请稍等...").send();
     }
 
 
     private void requestAdClick() {
         Map<String, String> map = new HashMap<String, String>();
-        map.put("userId", app.getUserId());
+        map.put("userId", app.getLoginUserId());
         map.put("imgId", adInfo.getId());
-        List<Map<String, String>> listForm = CommonUtils.toFormList(map);
-        RequestData rd = CommonUtils.buildRequestData("M0132", new com.d.a.f().b(listForm));
+        List<Map<String, String>> listForm = CommonUtils.toSingleEntryMaps(map);
+        RequestData rd = CommonUtils.createRequestWithNewId("M0132", new com.google.gson.Gson().toJson(listForm));
         Map<String, String> paramsMap = new HashMap<String, String>();
         paramsMap.put("key", "");
-        paramsMap.put("data", new com.d.a.f().b(rd));
+        paramsMap.put("data", new com.google.gson.Gson().toJson(rd));
         new ServerRequest(HomeFragment.this.getActivity(), "", paramsMap, this.mHandler, MSG_AD_CLICK_REPORT,
-                ServerConfig.MODE_ONE, false, "请稍等...").send();
+                AppConstants.MODE_ONE, false, "请稍等...").send();
     }
 
     @Override
@@ -336,28 +335,28 @@ public class HomeFragment extends WebViewFragment implements Handler.Callback, V
 
     protected void requestAdInfo() {
         Map<String, String> map = new HashMap<String, String>();
-        map.put("userId", app.getUserId());
-        List<Map<String, String>> listForm = CommonUtils.toFormList(map);
-        RequestData rd = CommonUtils.buildRequestData("M0626", new com.d.a.f().b(listForm));
+        map.put("userId", app.getLoginUserId());
+        List<Map<String, String>> listForm = CommonUtils.toSingleEntryMaps(map);
+        RequestData rd = CommonUtils.createRequestWithNewId("M0626", new com.google.gson.Gson().toJson(listForm));
         Map<String, String> paramsMap = new HashMap<String, String>();
         paramsMap.put("key", "");
-        paramsMap.put("data", new com.d.a.f().b(rd));
+        paramsMap.put("data", new com.google.gson.Gson().toJson(rd));
         new ServerRequest(HomeFragment.this.getActivity(), "", paramsMap, this.mHandler, MSG_NOTICE_RESULT,
-                ServerConfig.MODE_ONE, false, "请稍等...").send();
+                AppConstants.MODE_ONE, false, "请稍等...").send();
     }
 
 
     protected void requestNoticeRead() {
         Map<String, String> map = new HashMap<String, String>();
-        map.put("userId", app.getUserId());
+        map.put("userId", app.getLoginUserId());
         map.put("noticeId", noticeId);
-        List<Map<String, String>> listForm = CommonUtils.toFormList(map);
-        RequestData rd = CommonUtils.buildRequestData("M0627", new com.d.a.f().b(listForm));
+        List<Map<String, String>> listForm = CommonUtils.toSingleEntryMaps(map);
+        RequestData rd = CommonUtils.createRequestWithNewId("M0627", new com.google.gson.Gson().toJson(listForm));
         Map<String, String> paramsMap = new HashMap<String, String>();
         paramsMap.put("key", "");
-        paramsMap.put("data", new com.d.a.f().b(rd));
+        paramsMap.put("data", new com.google.gson.Gson().toJson(rd));
         new ServerRequest(HomeFragment.this.getActivity(), "", paramsMap, this.mHandler, MSG_NOTICE_READ,
-                ServerConfig.MODE_ONE, false, "请稍等...").send();
+                AppConstants.MODE_ONE, false, "请稍等...").send();
     }
 
 
@@ -386,7 +385,7 @@ public class HomeFragment extends WebViewFragment implements Handler.Callback, V
         }
 
         protected void finishRefresh(String[] refreshData) {
-            refreshLayout.c();
+            refreshLayout.finishRefresh();
             super.onPostExecute(refreshData);
         }
     }
@@ -454,13 +453,13 @@ public class HomeFragment extends WebViewFragment implements Handler.Callback, V
         map.put("curVersionNo", app.getProperty("VERSION_NAME", ""));
         map.put("clientType", "0");
         Logger.d(TAG, "checkUpdateClient--- " + map.toString());
-        List<Map<String, String>> listForm = CommonUtils.toFormList(map);
-        RequestData rd = CommonUtils.buildRequestData("M3007", new com.d.a.f().b(listForm));
+        List<Map<String, String>> listForm = CommonUtils.toSingleEntryMaps(map);
+        RequestData rd = CommonUtils.createRequestWithNewId("M3007", new com.google.gson.Gson().toJson(listForm));
         Map<String, String> paramsMap = new HashMap<String, String>();
         paramsMap.put("key", "");
-        paramsMap.put("data", new com.d.a.f().b(rd));
+        paramsMap.put("data", new com.google.gson.Gson().toJson(rd));
         new ServerRequest(HomeFragment.this.getActivity(), "", paramsMap, this.mHandler, MSG_CHECK_UPDATE_CLIENT,
-                ServerConfig.MODE_ONE, false, "检查更新").send();
+                AppConstants.MODE_ONE, false, "检查更新").send();
     }
 
     @Override
@@ -485,7 +484,7 @@ public class HomeFragment extends WebViewFragment implements Handler.Callback, V
             }
             break;
         case 12:
-            if (commUtils.isLoggedIn()) {
+            if (app.isLoggedIn()) {
                 requestH5FrameUpdate();
                 webView.loadJavaScript("getUserApply(true)");
                 webView.loadJavaScript("refreshIndex()");
@@ -534,7 +533,7 @@ public class HomeFragment extends WebViewFragment implements Handler.Callback, V
             requestAdInfo();
             if ("0000".equals(n.getResultCode())) {
                 String adData = n.getResultData();
-                adInfo = com.a.a.a_2.a(adData, AdPicInfo.class);
+                adInfo = com.alibaba.fastjson.JSON.parseObject(adData, AdPicInfo.class);
                 if (!adInfo.getImg().equals("")) {
                     popupHandler.sendEmptyMessageDelayed(MSG_SHOW_AD_POPUP, 500);
                 }
@@ -583,12 +582,12 @@ public class HomeFragment extends WebViewFragment implements Handler.Callback, V
 
     private void requestH5FrameUpdate() {
         List<Map<String, String>> listForm = new ArrayList<>();
-        RequestData rd = CommonUtils.buildRequestData("M3002", new com.d.a.f().b(listForm));
+        RequestData rd = CommonUtils.createRequestWithNewId("M3002", new com.google.gson.Gson().toJson(listForm));
         Map<String, String> paramsMap = new HashMap<String, String>();
         paramsMap.put("key", "");
-        paramsMap.put("data", new com.d.a.f().b(rd));
+        paramsMap.put("data", new com.google.gson.Gson().toJson(rd));
         new ServerRequest(HomeFragment.this.getActivity(), "", paramsMap, this.mHandler,
-                MSG_H5_UPDATE_CHECK, ServerConfig.MODE_ONE, false, "检查zip更新").send();
+                MSG_H5_UPDATE_CHECK, AppConstants.MODE_ONE, false, "检查zip更新").send();
     }
 
     private void handleH5UpdateResponse(Message msg) {

@@ -23,13 +23,12 @@ import android.widget.TextView;
 
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseCityFragment;
-import com.pelrinex.citytoken.config.AppConfig;
 import com.pelrinex.citytoken.dao.AppsDao;
 import com.pelrinex.citytoken.dao.HomeDataDao;
 import com.pelrinex.citytoken.entity.AdPicInfo;
 import com.pelrinex.citytoken.entity.AppsInfo;
 import com.pelrinex.citytoken.entity.FunctionConfigInfo;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.activity.CityNewsListActivity;
 import com.pelrinex.citytoken.ui.activity.NewsDetailActivity;
 import com.pelrinex.citytoken.ui.activity.SearchActivity;
@@ -467,7 +466,7 @@ public class HomepageFragment extends BaseCityFragment implements Handler.Callba
 												if (!jump.getString("webUrl").equals("")) {
 													url = jump.getString("webUrl");
 												} else {
-													url = "惠民服务" + com.a.a.a_2.c(JSONUtils.getString(jump,
+													url = "惠民服务" + com.alibaba.fastjson.JSON.c(JSONUtils.getString(jump,
 															"page_params", "")).x("abilityId");
 												}
 
@@ -622,48 +621,48 @@ public class HomepageFragment extends BaseCityFragment implements Handler.Callba
 	// 获取活动通告
 	private void getActiveNotice() {
 		Map<String, String> requestData = new HashMap<String, String>();
-		requestData.put("userId", app.getUserId());
+		requestData.put("userId", app.getLoginUserId());
 		List<Map<String, String>> listData = CommonUtils.toSingleEntryMaps(requestData);
-		RequestData data = CommonUtils.createRequestWithNewId("M0131", new com.d.a.f().b(listData));
+		RequestData data = CommonUtils.createRequestWithNewId("M0131", new com.google.gson.Gson().b(listData));
 		Map<String, String> mapRequest = new HashMap<String, String>();
 		mapRequest.put("key", "");
-		mapRequest.put("data", new com.d.a.f().b(data));
+		mapRequest.put("data", new com.google.gson.Gson().b(data));
 		new ServerRequest(getActivity(), "", mapRequest, mHandler, MSG_ACTIVENOTICE, AppConstants.MODE_ONE, false, "请稍等...").send();
 	}
 
 	private void setActiveNotice() {
 		Map<String, String> requestData = new HashMap<String, String>();
-		requestData.put("userId", app.getUserId());
+		requestData.put("userId", app.getLoginUserId());
 		requestData.put("imgId", adPicInfo.getId());
 		List<Map<String, String>> listData = CommonUtils.toSingleEntryMaps(requestData);
-		RequestData data = CommonUtils.createRequestWithNewId("M0132", new com.d.a.f().b(listData));
+		RequestData data = CommonUtils.createRequestWithNewId("M0132", new com.google.gson.Gson().b(listData));
 		Map<String, String> mapRequest = new HashMap<String, String>();
 		mapRequest.put("key", "");
-		mapRequest.put("data", new com.d.a.f().b(data));
+		mapRequest.put("data", new com.google.gson.Gson().b(data));
 		new ServerRequest(getActivity(), "", mapRequest, mHandler, MSG_ACTIVENOTICE_STATE, AppConstants.MODE_ONE, false, "请稍等...").send();
 	}
 
 	// 获取定制通告
 	private void getNotice() {
 		Map<String, String> requestData = new HashMap<String, String>();
-		requestData.put("userId", app.getUserId());
+		requestData.put("userId", app.getLoginUserId());
 		List<Map<String, String>> listData = CommonUtils.toSingleEntryMaps(requestData);
-		RequestData data = CommonUtils.createRequestWithNewId("M0626", new com.d.a.f().b(listData));
+		RequestData data = CommonUtils.createRequestWithNewId("M0626", new com.google.gson.Gson().b(listData));
 		Map<String, String> mapRequest = new HashMap<String, String>();
 		mapRequest.put("key", "");
-		mapRequest.put("data", new com.d.a.f().b(data));
+		mapRequest.put("data", new com.google.gson.Gson().b(data));
 		new ServerRequest(getActivity(), "", mapRequest, mHandler, MSG_DESIGNNOTICE_SHOW, AppConstants.MODE_ONE, false, "请稍等...").send();
 	}
 
 	private void setNoticeState() {
 		Map<String, String> requestData = new HashMap<String, String>();
-		requestData.put("userId", app.getUserId());
+		requestData.put("userId", app.getLoginUserId());
 		requestData.put("noticeId", noticeId);
 		List<Map<String, String>> listData = CommonUtils.toSingleEntryMaps(requestData);
-		RequestData data = CommonUtils.createRequestWithNewId("M0627", new com.d.a.f().b(listData));
+		RequestData data = CommonUtils.createRequestWithNewId("M0627", new com.google.gson.Gson().b(listData));
 		Map<String, String> mapRequest = new HashMap<String, String>();
 		mapRequest.put("key", "");
-		mapRequest.put("data", new com.d.a.f().b(data));
+		mapRequest.put("data", new com.google.gson.Gson().b(data));
 		new ServerRequest(getActivity(), "", mapRequest, mHandler, MSG_DESIGNNOTICE_STATE, AppConstants.MODE_ONE, false, "请稍等...").send();
 	}
 
@@ -821,7 +820,7 @@ public class HomepageFragment extends BaseCityFragment implements Handler.Callba
 				String url1 = JSONUtils.getString(content1, "clientDownloadUrl", "");
 				if (!reason1.equals("") && !url1.equals("")) {
 					if (isAdded()) {
-						new AppUpdater(getActivity(), status1, reason1, url1).showUpdatePopup();
+						new AppUpdater(getActivity(), status1, reason1, url1).checkUpdate();
 					}
 				}
 			}
@@ -890,7 +889,7 @@ public class HomepageFragment extends BaseCityFragment implements Handler.Callba
 					JSONArray cardArray = new JSONArray(cardData);
 					JSONArray serviceArray = new JSONArray();
 					JSONObject knowObject = new JSONObject("{\"images\":[{\"appImg\":\""
-							+ AppConfig.KNOW_APP_IMAGE
+							+ AppConstants.KNOW_APP_IMAGE
 							+ "\",\"appName\":\"办事知道\",\"eventId\":\"know\"}],\"Type\":\"\"}");
 					// 在第二个位置插入“办事知道”入口
 					for (int i = 0; i < cardArray.length() + 1; i++) {
@@ -954,7 +953,7 @@ public class HomepageFragment extends BaseCityFragment implements Handler.Callba
 			ApiResult apiActiveResult = (ApiResult) msg.obj;
 			getNotice();
 			if ("0000".equals(apiActiveResult.getResultCode())) {
-				adPicInfo = com.a.a.a_2.a(apiActiveResult.getResultData(), AdPicInfo.class);
+				adPicInfo = com.alibaba.fastjson.JSON.a(apiActiveResult.getResultData(), AdPicInfo.class);
 				if (!adPicInfo.getImg().equals("")) {
 					handler.sendEmptyMessageDelayed(MSG_ACTIVENOTICE_SHOW, 500);
 				}
@@ -991,10 +990,10 @@ public class HomepageFragment extends BaseCityFragment implements Handler.Callba
 		map.put("pageId", "5");
 		map.put("cityCode", "3402");
 		List<Map<String, String>> listData = CommonUtils.toSingleEntryMaps(map);
-		RequestData data = CommonUtils.createRequestWithNewId("P0105", new com.d.a.f().b(listData));
+		RequestData data = CommonUtils.createRequestWithNewId("P0105", new com.google.gson.Gson().b(listData));
 		Map<String, String> mapRequest = new HashMap<String, String>();
 		mapRequest.put("key", "");
-		mapRequest.put("data", new com.d.a.f().b(data));
+		mapRequest.put("data", new com.google.gson.Gson().b(data));
 		new ServerRequest(getActivity(), "", mapRequest, mHandler, 259, AppConstants.MODE_ONE, false, "", jsMethod)
 				.send();
 	}
@@ -1003,10 +1002,10 @@ public class HomepageFragment extends BaseCityFragment implements Handler.Callba
 	public void getFunctionList() {
 		List<Map<String, String>> listData = CommonUtils.toSingleEntryMaps(new HashMap<String, String>());
 		RequestData data = CommonUtils
-				.createRequestWithNewId("F0109", new com.d.a.f().b(listData));
+				.createRequestWithNewId("F0109", new com.google.gson.Gson().b(listData));
 		Map<String, String> mapRequest = new HashMap<String, String>();
 		mapRequest.put("key", "");
-		mapRequest.put("data", new com.d.a.f().b(data));
+		mapRequest.put("data", new com.google.gson.Gson().b(data));
 		new ServerRequest(getActivity(), "", mapRequest, mHandler, 5, AppConstants.MODE_ONE, false, "",
 				jsMethod).send();
 	}
@@ -1015,10 +1014,10 @@ public class HomepageFragment extends BaseCityFragment implements Handler.Callba
 	public void updateAlertDialog() {
 		List<Map<String, String>> listData = CommonUtils.toSingleEntryMaps(new HashMap<String, String>());
 		RequestData data = CommonUtils
-				.createRequestWithNewId("M110020", new com.d.a.f().b(listData));
+				.createRequestWithNewId("M110020", new com.google.gson.Gson().b(listData));
 		Map<String, String> mapRequest = new HashMap<String, String>();
 		mapRequest.put("key", "");
-		mapRequest.put("data", new com.d.a.f().b(data));
+		mapRequest.put("data", new com.google.gson.Gson().b(data));
 		new ServerRequest(getActivity(), "", mapRequest, mHandler, MSG_CHECK_UPDATE_ALERT, AppConstants.MODE_ONE, false,
 				"系统弹框").send();
 	}
@@ -1026,10 +1025,10 @@ public class HomepageFragment extends BaseCityFragment implements Handler.Callba
 	// 获取城市快讯
 	public void getCityInfoCard(String jsMethod) {
 		List<Map<String, String>> listData = CommonUtils.toSingleEntryMaps(new HashMap<String, String>());
-		RequestData data = CommonUtils.createRequestWithNewId("F0108", new com.d.a.f().b(listData));
+		RequestData data = CommonUtils.createRequestWithNewId("F0108", new com.google.gson.Gson().b(listData));
 		Map<String, String> mapRequest = new HashMap<String, String>();
 		mapRequest.put("key", "");
-		mapRequest.put("data", new com.d.a.f().b(data));
+		mapRequest.put("data", new com.google.gson.Gson().b(data));
 		new ServerRequest(getActivity(), "", mapRequest, mHandler, 16, AppConstants.MODE_ONE, false, "", jsMethod)
 				.send();
 	}
@@ -1040,10 +1039,10 @@ public class HomepageFragment extends BaseCityFragment implements Handler.Callba
 		map.put("pageId", "1");
 		map.put("cityCode", "3402");
 		List<Map<String, String>> listData = CommonUtils.toSingleEntryMaps(map);
-		RequestData data = CommonUtils.createRequestWithNewId("P0106", new com.d.a.f().b(listData));
+		RequestData data = CommonUtils.createRequestWithNewId("P0106", new com.google.gson.Gson().b(listData));
 		Map<String, String> mapRequest = new HashMap<String, String>();
 		mapRequest.put("key", "");
-		mapRequest.put("data", new com.d.a.f().b(data));
+		mapRequest.put("data", new com.google.gson.Gson().b(data));
 		new ServerRequest(getActivity(), "", mapRequest, mHandler, 8, AppConstants.MODE_ONE, false, "",
 				jsMethod).send();
 	}
@@ -1059,10 +1058,10 @@ public class HomepageFragment extends BaseCityFragment implements Handler.Callba
 		map.put("type", "3");
 		map.put("platform", "1");
 		List<Map<String, String>> listData = CommonUtils.toSingleEntryMaps(map);
-		RequestData data = CommonUtils.createRequestWithNewId("W2003", new com.d.a.f().b(listData));
+		RequestData data = CommonUtils.createRequestWithNewId("W2003", new com.google.gson.Gson().b(listData));
 		Map<String, String> mapRequest = new HashMap<String, String>();
 		mapRequest.put("key", "");
-		mapRequest.put("data", new com.d.a.f().b(data));
+		mapRequest.put("data", new com.google.gson.Gson().b(data));
 		new ServerRequest(getActivity(), "", mapRequest, mHandler, MSG_QUERY_DOWNLOADURL, AppConstants.MODE_ONE, false,
 				"").send();
 	}
@@ -1077,22 +1076,22 @@ public class HomepageFragment extends BaseCityFragment implements Handler.Callba
 		map.put("type", "6");
 		map.put("platform", "1");
 		List<Map<String, String>> listData = CommonUtils.toSingleEntryMaps(map);
-		RequestData data = CommonUtils.createRequestWithNewId("W2003", new com.d.a.f().b(listData));
+		RequestData data = CommonUtils.createRequestWithNewId("W2003", new com.google.gson.Gson().b(listData));
 		Map<String, String> mapRequest = new HashMap<String, String>();
 		mapRequest.put("key", "");
-		mapRequest.put("data", new com.d.a.f().b(data));
+		mapRequest.put("data", new com.google.gson.Gson().b(data));
 		new ServerRequest(getActivity(), "", mapRequest, mHandler, MSG_GET_HOME_CARD, AppConstants.MODE_ONE, false,
 				"").send();
 	}
 
 	private void queryCommonData() {
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("userId", app.getUserId());
+		map.put("userId", app.getLoginUserId());
 		List<Map<String, String>> listData = CommonUtils.toSingleEntryMaps(map);
-		RequestData data = CommonUtils.createRequestWithNewId("M0930", new com.d.a.f().b(listData));
+		RequestData data = CommonUtils.createRequestWithNewId("M0930", new com.google.gson.Gson().b(listData));
 		Map<String, String> mapRequest = new HashMap<String, String>();
 		mapRequest.put("key", "");
-		mapRequest.put("data", new com.d.a.f().b(data));
+		mapRequest.put("data", new com.google.gson.Gson().b(data));
 		new ServerRequest(getActivity(), "", mapRequest, mHandler, 50, AppConstants.MODE_ONE, false, "")
 				.send();
 	}
@@ -1103,10 +1102,10 @@ public class HomepageFragment extends BaseCityFragment implements Handler.Callba
 		requestData.put("updateTime", localTime);
 
 		List<Map<String, String>> listData = CommonUtils.toSingleEntryMaps(requestData);
-		RequestData data = CommonUtils.createRequestWithNewId("P0101", new com.d.a.f().b(listData));
+		RequestData data = CommonUtils.createRequestWithNewId("P0101", new com.google.gson.Gson().b(listData));
 		Map<String, String> mapRequest = new HashMap<String, String>();
 		mapRequest.put("key", "");
-		mapRequest.put("data", new com.d.a.f().b(data));
+		mapRequest.put("data", new com.google.gson.Gson().b(data));
 		new ServerRequest(getActivity(), "", mapRequest, mHandler, MSG_CHECK_UPDATE, AppConstants.MODE_ONE, false, "检查更新...").send();
 	}
 	
@@ -1116,10 +1115,10 @@ public class HomepageFragment extends BaseCityFragment implements Handler.Callba
 		requestData.put("curVersionNo", app.getPreference("VERSION_NAME", ""));
 		requestData.put("clientType", "0");
 		List<Map<String, String>> listData = CommonUtils.toSingleEntryMaps(requestData);
-		RequestData data = CommonUtils.createRequestWithNewId("M0110", new com.d.a.f().b(listData));
+		RequestData data = CommonUtils.createRequestWithNewId("M0110", new com.google.gson.Gson().b(listData));
 		Map<String, String> mapRequest = new HashMap<String, String>();
 		mapRequest.put("key", "");
-		mapRequest.put("data", new com.d.a.f().b(data));
+		mapRequest.put("data", new com.google.gson.Gson().b(data));
 		new ServerRequest(getActivity(), "", mapRequest, mHandler, MSG_CHECK_UPDATE_CLIENT, AppConstants.MODE_ONE, false,
 				"检查更新").send();
 	}
@@ -1129,7 +1128,7 @@ public class HomepageFragment extends BaseCityFragment implements Handler.Callba
 
 	private void initUserScout() {
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("userId", app.getUserId());
+		map.put("userId", app.getLoginUserId());
 		if(CommonUtils.isNotificationEnabled(getActivity())){
 			map.put("isOpen", "1");
 		}else{
@@ -1137,10 +1136,10 @@ public class HomepageFragment extends BaseCityFragment implements Handler.Callba
 		}
 		List<Map<String, String>> listData = CommonUtils.toSingleEntryMaps(map);
 		RequestData data = CommonUtils
-				.createRequestWithNewId("M0938", new com.d.a.f().b(listData));
+				.createRequestWithNewId("M0938", new com.google.gson.Gson().b(listData));
 		Map<String, String> mapRequest = new HashMap<String, String>();
 		mapRequest.put("key", "");
-		mapRequest.put("data", new com.d.a.f().b(data));
+		mapRequest.put("data", new com.google.gson.Gson().b(data));
 		new ServerRequest(getActivity(), "", mapRequest, mHandler, 49, AppConstants.MODE_ONE, false, "")
 				.send();
 	}

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.d.a.f;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseCityFragment;
 import com.pelrinex.citytoken.util.ApiResult;
@@ -19,7 +19,7 @@ import com.pelrinex.citytoken.util.AppConstants;
 import com.pelrinex.citytoken.util.CommonUtils;
 import com.pelrinex.citytoken.util.ServerRequest;
 import com.pelrinex.citytoken.entity.HousingFundEntity;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.adapter.HousingFundAdapter;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -111,7 +111,7 @@ public class HousingFundFragment extends BaseCityFragment implements Handler.Cal
 
 	private void loadData(String type) {
 		Map<String, String> m = new HashMap<String, String>();
-		m.put("userid", app.getUserId());
+		m.put("userid", app.getLoginUserId());
 		m.put("type", type);
 		// For an unknown type, pageNo is left out of the request.
 		if (type.equals("0")) {
@@ -126,10 +126,10 @@ public class HousingFundFragment extends BaseCityFragment implements Handler.Cal
 		// The parameters are serialized once as single-entry maps, wrapped with request code
 		// "M0607", and serialized again under "data".
 		RequestData data = CommonUtils.createRequestWithNewId("M0607",
-				new f().b(requestData));
+				new Gson().b(requestData));
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("key", "");
-		map.put("data", new f().b(data));
+		map.put("data", new Gson().b(data));
 		// The what code differs per type, but handleMessage treats all three alike and picks the
 		// list by this.type.
 		if (type.equals("0")) {

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.d.a.f;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.application.CityTokenApplication;
 import com.pelrinex.citytoken.util.ApiResult;
@@ -24,7 +24,7 @@ import com.pelrinex.citytoken.util.ServerRequest;
 import com.pelrinex.citytoken.entity.BusInfo;
 import com.pelrinex.citytoken.entity.BusStationInfo;
 import com.pelrinex.citytoken.entity.PassBus;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.adapter.BusLineDetailAdapter;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -227,10 +227,10 @@ public class LineDetailFragment extends Fragment implements Handler.Callback,
 		m.put("direct", info.getDirection());
 		m.put("name", info.getLineNo());
 		List<Map<String, String>> requestData = CommonUtils.toSingleEntryMaps(m);
-		RequestData data = CommonUtils.createRequestWithNewId("M0606", new f().b(requestData));
+		RequestData data = CommonUtils.createRequestWithNewId("M0606", new Gson().b(requestData));
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("key", "");
-		map.put("data", new f().b(data));
+		map.put("data", new Gson().b(data));
 		new ServerRequest(getActivity(), "", map, handler,
 				16, AppConstants.MODE_ONE, true,
 				"获取数据...").send();
@@ -244,10 +244,10 @@ public class LineDetailFragment extends Fragment implements Handler.Callback,
 		m.put("direct", info.getDirection());
 		m.put("name", info.getLineNo());
 		List<Map<String, String>> requestData = CommonUtils.toSingleEntryMaps(m);
-		RequestData data = CommonUtils.createRequestWithNewId("M0606", new f().b(requestData));
+		RequestData data = CommonUtils.createRequestWithNewId("M0606", new Gson().b(requestData));
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("key", "");
-		map.put("data", new f().b(data));
+		map.put("data", new Gson().b(data));
 		// what code 16 routes the reply to the matching case in handleMessage.
 		new ServerRequest(getActivity(), "", map, handler,
 				16, AppConstants.MODE_ONE, false,

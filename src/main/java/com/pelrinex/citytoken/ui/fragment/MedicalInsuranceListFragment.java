@@ -20,7 +20,7 @@ import com.pelrinex.citytoken.util.DateUtils;
 import com.pelrinex.citytoken.util.Logger;
 import com.pelrinex.citytoken.util.ServerRequest;
 import com.pelrinex.citytoken.entity.MedicalInsuranceEntity;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.adapter.MedicalInsuranceAdapter;
 import com.pelrinex.citytoken.ui.adapter.MedicalInsuranceAdapter2;
 import com.google.gson.Gson;
@@ -118,7 +118,7 @@ public class MedicalInsuranceListFragment extends BaseCityFragment implements Ha
         RequestData requestData;
         if (type == TYPE_PAYMENT) {
             Map<String, String> map = new HashMap<String, String>();
-            map.put("userId", app.getUserId());
+            map.put("userId", app.getLoginUserId());
             map.put("securityType", "3");
             map.put("totalMonth", "10");
 
@@ -132,7 +132,7 @@ public class MedicalInsuranceListFragment extends BaseCityFragment implements Ha
 
         } else {
             Map<String, String> map = new HashMap<String, String>();
-            map.put("userId", app.getUserId());
+            map.put("userId", app.getLoginUserId());
             map.put("pageIndex", String.valueOf(pageIndex));
             map.put("pageSize", String.valueOf(PAGE_SIZE));
             List<Map<String, String>> paramList = CommonUtils.toSingleEntryMaps(map);
@@ -154,7 +154,7 @@ public class MedicalInsuranceListFragment extends BaseCityFragment implements Ha
             String json = result.getResultData().toString();
             if (!TextUtils.isEmpty(json) && !"null".equals(json)) {
                 try {
-                    listView.f();
+                    listView.onRefreshComplete();
                     JSONArray jsonArray = new JSONArray(json);
                     switch (msg.what) {
                         case TYPE_PAYMENT:

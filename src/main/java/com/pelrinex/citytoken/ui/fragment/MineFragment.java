@@ -21,9 +21,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.annotation.af;
+import androidx.annotation.NonNull;
 
-import com.lib.json.JsonConverter;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseCityFragment;
 import com.pelrinex.citytoken.util.ApiResult;
@@ -35,10 +35,10 @@ import com.pelrinex.citytoken.util.Logger;
 import com.pelrinex.citytoken.util.ServerRequest;
 import com.pelrinex.citytoken.entity.MyBanShiStatusEntity;
 import com.pelrinex.citytoken.entity.MyDriverInfoEntity;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.entity.UserInfoEntity;
 import com.pelrinex.citytoken.ui.activity.LivingRecognize.LivingCollectionHomeActivity;
-import com.pelrinex.citytoken.ui.activity.MyInfo.MyDrivingLicenceHomeActivity;
+import com.pelrinex.citytoken.ui.activity.MyInfo.MyDrivingLicenceDetailActivity;
 import com.pelrinex.citytoken.ui.activity.MyInfo.MyInfoActivity;
 import com.pelrinex.citytoken.ui.activity.MyPaymentActivity;
 import com.pelrinex.citytoken.ui.activity.MyYouhuiquanListActivity;
@@ -53,8 +53,8 @@ import com.iflytek.android.framework.util.JSONUtils;
 import com.iflytek.android.framework.util.StringUtils;
 import com.iflytek.sunflower.FlowerCollector;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.g.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -154,10 +154,10 @@ public class MineFragment extends BaseCityFragment implements Handler.Callback, 
         driverEntity = new MyDriverInfoEntity();
         userInfo.setCompanyName(app.getMobile());
         mSmartRefresh = (SmartRefreshLayout) view.findViewById(R.id.pull_refresh_scrollview);
-        mSmartRefresh.a(new LoadingHeader(getActivity()));
-        mSmartRefresh.a(new d_2() {
+        mSmartRefresh.setRefreshHeader(new LoadingHeader(getActivity()));
+        mSmartRefresh.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(@af j refreshLayout) {
+            public void a(@NonNull RefreshLayout refreshLayout) {
                 new RefreshTask().executeOnExecutor(
                         AsyncTask.THREAD_POOL_EXECUTOR);
             }
@@ -225,7 +225,7 @@ public class MineFragment extends BaseCityFragment implements Handler.Callback, 
         sb.append(Environment.getExternalStorageDirectory().getPath())
                 .append(File.separator).append(".citytoken")
                 .append(File.separator).append("headImg")
-                .append(File.separator).append(app.getUserId())
+                .append(File.separator).append(app.getLoginUserId())
                 .append(".")
                 .append("jpg");
         // The cached avatar is loaded only if the file exists. Otherwise head_pic keeps its layout
@@ -256,7 +256,7 @@ public class MineFragment extends BaseCityFragment implements Handler.Callback, 
         mine_rl_zmfuztc.setOnClickListener(this);
 
         // When the service is full no data is requested, and the page keeps the values set above.
-        if (!app.serviceFull) {
+        if (!app.isServiceFull) {
             loadData();
         }
     }
@@ -265,7 +265,7 @@ public class MineFragment extends BaseCityFragment implements Handler.Callback, 
     public void onClick(View v) {
     	// While the service is full every click shows this dialog and returns before any
     	// navigation or event logging.
-    	if(app.serviceFull) {
+    	if(app.isServiceFull) {
     		SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(getActivity(), 3); 
     		sweetAlertDialog.setTitleText("信息提示").setContentText("当前服务人数已满，如办理业务请2个小时后再试！").setConfirmText("确定").showCancelButton(false).showContentText(false).setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
 				@Override
@@ -423,7 +423,7 @@ public class MineFragment extends BaseCityFragment implements Handler.Callback, 
                 if (JumpRouter.doJump(getActivity(), "abssmrz", null)) {
                     return;
                 }
-                startActivity(new Intent(getActivity(), MyDrivingLicenceHomeActivity.class));
+                startActivity(new Intent(getActivity(), MyDrivingLicenceDetailActivity.class).putExtra("driver", driverEntity));
                 break;
 
             case R.id.my_dzzzg: // 电子证照
@@ -497,14 +497,14 @@ public class MineFragment extends BaseCityFragment implements Handler.Callback, 
     // 加载红点状态
     private void loadHongdian() {
         Map<String, String> requestEntity = new HashMap<>();
-        requestEntity.put("userId", app.getUserId());
+        requestEntity.put("userId", app.getLoginUserId());
         requestEntity.put("type", "1");
         List<Map<String, String>> params = CommonUtils.toSingleEntryMaps(requestEntity);
         RequestData requestData = CommonUtils.createRequestWithNewId("Z1001",
-                new JsonConverter().toJson(params));
+                new Gson().toJson(params));
         Map<String, String> maps = new HashMap<>();
         maps.put("key", "");
-        maps.put("data", new JsonConverter().toJson(requestData));
+        maps.put("data", new Gson().toJson(requestData));
         // Reply code 33. Unlike the other loaders, this one passes getActivity rather than the
         // cached context.
         ServerRequest server = new ServerRequest(getActivity(), "", maps, mHandler, 33,
@@ -514,27 +514,27 @@ public class MineFragment extends BaseCityFragment implements Handler.Callback, 
 
     private void loadCarLicenseInfo() {
         Map<String, String> request = new HashMap<>();
-        request.put("userId", app.getUserId());
+        request.put("userId", app.getLoginUserId());
         List<Map<String, String>> params = CommonUtils.toSingleEntryMaps(request);
-        RequestData requestData = CommonUtils.createRequestWithNewId("M110021", new JsonConverter().toJson(params));
+        RequestData requestData = CommonUtils.createRequestWithNewId("M110021", new Gson().toJson(params));
         Map<String, String> maps = new HashMap<>();
         maps.put("key", "");
-        maps.put("data", new JsonConverter().toJson(requestData));
+        maps.put("data", new Gson().toJson(requestData));
         ServerRequest server = new ServerRequest(getActivity(), "", maps, mHandler, MSG_DRIVERLIENCE, AppConstants.MODE_ONE, false, "");
         server.send();
     }
 
     private void loadMyinfo() {
         Map<String, String> request = new HashMap<String, String>();
-        request.put("userId", app.getUserId());
+        request.put("userId", app.getLoginUserId());
 
         List<Map<String, String>> paramList = new ArrayList<Map<String, String>>();
         paramList.add(request);
-        RequestData requestData = CommonUtils.createRequestWithNewId("M0112", new JsonConverter().toJson(paramList));
+        RequestData requestData = CommonUtils.createRequestWithNewId("M0112", new Gson().toJson(paramList));
 
         Map<String, String> maps = new HashMap<String, String>();
         maps.put("key", "");
-        maps.put("data", new JsonConverter().toJson(requestData));
+        maps.put("data", new Gson().toJson(requestData));
 
         // Reply code 19 is handled in handleMessage, which updates the name, real-name flag and
         // avatar.
@@ -546,15 +546,15 @@ public class MineFragment extends BaseCityFragment implements Handler.Callback, 
 
     private void loadMyMonths() {
         Map<String, String> request = new HashMap<>();
-        request.put("userId", app.getUserId());
+        request.put("userId", app.getLoginUserId());
 
         List<Map<String, String>> paramList = new ArrayList<>();
         paramList.add(request);
         RequestData requestData = CommonUtils.createRequestWithNewId("M0840",
-                new JsonConverter().toJson(paramList));
+                new Gson().toJson(paramList));
         Map<String, String> maps = new HashMap<>();
         maps.put("key", "");
-        maps.put("data", new JsonConverter().toJson(requestData));
+        maps.put("data", new Gson().toJson(requestData));
 
         ServerRequest server = new ServerRequest(context, "", maps, mHandler, MSG_MY_MONTH,
                 AppConstants.MODE_ONE, false, "请稍后...");
@@ -564,15 +564,15 @@ public class MineFragment extends BaseCityFragment implements Handler.Callback, 
 
     private void loadGjj() {
         Map<String, String> request = new HashMap<String, String>();
-        request.put("userId", app.getUserId());
+        request.put("userId", app.getLoginUserId());
 
         List<Map<String, String>> paramList = new ArrayList<Map<String, String>>();
         paramList.add(request);
-        RequestData requestData = CommonUtils.createRequestWithNewId("M0101", new JsonConverter().toJson(paramList));
+        RequestData requestData = CommonUtils.createRequestWithNewId("M0101", new Gson().toJson(paramList));
 
         Map<String, String> maps = new HashMap<String, String>();
         maps.put("key", "");
-        maps.put("data", new JsonConverter().toJson(requestData));
+        maps.put("data", new Gson().toJson(requestData));
 
         // Reply code 2 carries fundOver and healthcareOver.
         ServerRequest server = new ServerRequest(context, "", maps, mHandler, 2,
@@ -583,17 +583,17 @@ public class MineFragment extends BaseCityFragment implements Handler.Callback, 
 
     private void loadMyBanshi() {
         Map<String, String> request = new HashMap<String, String>();
-        request.put("userId", app.getUserId());
+        request.put("userId", app.getLoginUserId());
         // One item from the first page is all the summary row uses.
         request.put("pageSize", "1");
         request.put("pageNo", "1");
 
         List<Map<String, String>> paramList = CommonUtils.toSingleEntryMaps(request);
-        RequestData requestData = CommonUtils.createRequestWithNewId("M0572", new JsonConverter().toJson(paramList));
+        RequestData requestData = CommonUtils.createRequestWithNewId("M0572", new Gson().toJson(paramList));
 
         Map<String, String> maps = new HashMap<String, String>();
         maps.put("key", "");
-        maps.put("data", new JsonConverter().toJson(requestData));
+        maps.put("data", new Gson().toJson(requestData));
 
         // Reply code 3 is the affair list, handled with the notice flags in handleMessage.
         ServerRequest server = new ServerRequest(context, "", maps, mHandler, 3,
@@ -607,13 +607,13 @@ public class MineFragment extends BaseCityFragment implements Handler.Callback, 
             smartXYProgressDialog.show();
         }
         Map<String, String> request = new HashMap<String, String>();
-        request.put("userId", app.getUserId());
+        request.put("userId", app.getLoginUserId());
         List<Map<String, String>> params = CommonUtils.toSingleEntryMaps(request);
         RequestData requestData = CommonUtils.createRequestWithNewId("M0670",
-                new JsonConverter().toJson(params));
+                new Gson().toJson(params));
         Map<String, String> maps = new HashMap<String, String>();
         maps.put("key", "");
-        maps.put("data", new JsonConverter().toJson(requestData));
+        maps.put("data", new Gson().toJson(requestData));
         ServerRequest server = new ServerRequest(context, "", maps, mHandler, MSG_LHF_URL,
                 AppConstants.MODE_ONE, false, "请稍后...");
         server.send();
@@ -684,7 +684,7 @@ public class MineFragment extends BaseCityFragment implements Handler.Callback, 
                             .getPath()).append(File.separator)
                             .append(".citytoken")
                             .append(File.separator).append("headImg")
-                            .append(File.separator).append(app.getUserId())
+                            .append(File.separator).append(app.getLoginUserId())
                             .append(".")
                             .append("jpg");
                     // The old file is removed before saving the image from the new headUrl, so a
@@ -1031,7 +1031,7 @@ public class MineFragment extends BaseCityFragment implements Handler.Callback, 
 
         @Override
         protected void onPostExecute(String[] result) {
-            mSmartRefresh.c();
+            mSmartRefresh.finishRefresh();
             super.onPostExecute(result);
         }
     }

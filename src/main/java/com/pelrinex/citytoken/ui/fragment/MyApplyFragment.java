@@ -19,9 +19,9 @@ import androidx.fragment.app.Fragment;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.application.CityTokenApplication;
 import com.pelrinex.citytoken.entity.ApplyInfo;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.activity.MyApplyDetailActivity;
-import com.pelrinex.citytoken.ui.activity.Shaoniangong.ShaoniangongHomeActivity;
+import com.pelrinex.citytoken.ui.activity.abs.AbsChildrenPalaceActivity;
 import com.pelrinex.citytoken.ui.adapter.ApplyListAdapter;
 import com.pelrinex.citytoken.util.ApiResult;
 import com.pelrinex.citytoken.util.AppConstants;
@@ -30,7 +30,7 @@ import com.pelrinex.citytoken.util.ServerRequest;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.iflytek.android.framework.toast.BaseToast;
-import com.json.core.JsonConverter;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -179,16 +179,16 @@ public class MyApplyFragment extends Fragment implements Handler.Callback, View.
     private void requestApplyList() {
         Map<String, String> params1 = new HashMap<String, String>();
         params1.put("type", type);
-        params1.put("userId", app.getUserId());
+        params1.put("userId", app.getLoginUserId());
         params1.put("pageSize", String.valueOf(PAGE_SIZE));
         params1.put("pageNo", String.valueOf(pageNo));
 
         List<Map<String, String>> list = CommonUtils.toSingleEntryMaps(params1);
-        RequestData requestData = CommonUtils.createRequestWithNewId("M0610", new JsonConverter().toJson(list));
+        RequestData requestData = CommonUtils.createRequestWithNewId("M0610", new Gson().toJson(list));
         // 进行请求
         Map<String, String> params = new HashMap<String, String>();
         params.put("key", "");
-        params.put("data", new JsonConverter().toJson(requestData));
+        params.put("data", new Gson().toJson(requestData));
         // What 16 must match the case in handleMessage, since rows are parsed only for that value.
         new ServerRequest(getActivity(), "", params, handler, 16, AppConstants.MODE_ONE, true, "获取数据...").send();
     }
@@ -331,8 +331,8 @@ public class MyApplyFragment extends Fragment implements Handler.Callback, View.
 
             case R.id.morekc:
 
-               // The more button opens ShaoniangongHomeActivity regardless of the list contents.
-               startActivity(new Intent(getActivity(), ShaoniangongHomeActivity.class));
+               // The more button opens AbsChildrenPalaceActivity regardless of the list contents.
+               startActivity(new Intent(getActivity(), AbsChildrenPalaceActivity.class));
                break;
 
             default:

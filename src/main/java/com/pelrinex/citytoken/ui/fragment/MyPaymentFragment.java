@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseCityFragment;
 import com.pelrinex.citytoken.entity.MyPaymentEntity;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.adapter.PaymentAdapter;
 import com.pelrinex.citytoken.util.ApiResult;
 import com.pelrinex.citytoken.util.AppConstants;
@@ -21,7 +21,7 @@ import com.pelrinex.citytoken.util.CommonUtils;
 import com.pelrinex.citytoken.util.ServerRequest;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.json.core.JsonConverter;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -81,17 +81,17 @@ public class MyPaymentFragment extends BaseCityFragment implements Handler.Callb
 
     private void requestPayments() {
         Map<String, String> params1 = new HashMap<String, String>();
-        params1.put("userId", app.getUserId());
+        params1.put("userId", app.getLoginUserId());
         params1.put("type", String.valueOf(type));
         params1.put("pageIndex", String.valueOf(pageNo));
         params1.put("pageSize", String.valueOf(PAGE_SIZE));
         List<Map<String, String>> list = CommonUtils.toSingleEntryMaps(params1);
 
-        RequestData requestData = CommonUtils.createRequestWithNewId("M0309", new JsonConverter().toJson(list));
+        RequestData requestData = CommonUtils.createRequestWithNewId("M0309", new Gson().toJson(list));
         //进行请求
         Map<String, String> params = new HashMap<String, String>();
         params.put("key", "");
-        params.put("data", new JsonConverter().toJson(requestData));
+        params.put("data", new Gson().toJson(requestData));
         // type doubles as the what code, so only 0, 1 or 2 get a name; any other value leaves the
         // name unset.
         new ServerRequest(getActivity(), "", params, handler, type, AppConstants.MODE_ONE, true, "获取数据...").send();

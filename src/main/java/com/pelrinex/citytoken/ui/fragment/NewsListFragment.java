@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseCityFragment;
 import com.pelrinex.citytoken.entity.NewsEntity;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.activity.NewsDetailActivity;
 import com.pelrinex.citytoken.ui.adapter.NewsAdapter;
 import com.pelrinex.citytoken.util.ApiResult;
@@ -25,7 +25,7 @@ import com.pelrinex.citytoken.util.ServerRequest;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.iflytek.android.framework.toast.BaseToast;
-import com.json.core.JsonConverter;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -94,11 +94,11 @@ public class NewsListFragment extends BaseCityFragment implements Handler.Callba
         params1.put("pageIndex", String.valueOf(pageNo));
         params1.put("pageSize", String.valueOf(PAGE_SIZE));
         List<Map<String, String>> list = CommonUtils.toSingleEntryMaps(params1);
-        RequestData requestData = CommonUtils.createRequestWithNewId("C0002", new JsonConverter().toJson(list));
+        RequestData requestData = CommonUtils.createRequestWithNewId("C0002", new Gson().toJson(list));
         // 进行请求
         Map<String, String> params = new HashMap<String, String>();
         params.put("key", "");
-        params.put("data", new JsonConverter().toJson(requestData));
+        params.put("data", new Gson().toJson(requestData));
         // What 0 selects the only case in handleMessage.
         new ServerRequest(getActivity(), "", params, handler, 0, AppConstants.MODE_ONE, true, "获取数据...").send();
     }

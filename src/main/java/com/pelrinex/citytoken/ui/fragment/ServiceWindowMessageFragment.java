@@ -91,28 +91,28 @@ public class ServiceWindowMessageFragment extends WebViewFragment implements Han
                 String fwcId = JSONUtils.getString(pageString, "fwcId", "");
                 String pageNumS = JSONUtils.getString(pageString, "pageNum", "");
                 String pageSizeS = JSONUtils.getString(pageString, "pageSize", "");
-                List<ServiceWindowMessage> serviceWindowsList = serviceWindowMessageDao.getSWMsgList(app.getUserId(), pageNumS, pageSizeS, fwcId);
+                List<ServiceWindowMessage> serviceWindowsList = serviceWindowMessageDao.getSWMsgList(app.getLoginUserId(), pageNumS, pageSizeS, fwcId);
                 webView.loadJavaScript(callBackMethod + "(" + gson.toJson(serviceWindowsList) + ")");
             } else if ("getMsg".equals(Child_valueTypeValue)) {
                 callBackMethod = params.get("callBackMethod");
-                ServiceWindowMessage serviceWindowMessage = serviceWindowMessageDao.getNewSWM(app.getUserId());
+                ServiceWindowMessage serviceWindowMessage = serviceWindowMessageDao.getNewSWM(app.getLoginUserId());
                 webView.loadJavaScript(callBackMethod + "(" + gson.toJson(serviceWindowMessage) + ")");
             } else if ("getNewMsg".equals(Child_valueTypeValue)) {
                 callBackMethod = params.get("callBackMethod");
-                ServiceWindowMessage serviceWindowMessage = serviceWindowMessageDao.getNewSWM(app.getUserId());
+                ServiceWindowMessage serviceWindowMessage = serviceWindowMessageDao.getNewSWM(app.getLoginUserId());
                 webView.loadJavaScript(callBackMethod + "(" + gson.toJson(serviceWindowMessage) + ")");
             } else if ("getMsgById".equals(Child_valueTypeValue)) {
                 callBackMethod = params.get("callBackMethod");
                 String pageString = params.get("params");
                 String msgId = JSONUtils.getString(pageString, "msgId", "");
-                ServiceWindowMessage serviceWindowMessage = serviceWindowMessageDao.getSWMByID(msgId, app.getUserId());
+                ServiceWindowMessage serviceWindowMessage = serviceWindowMessageDao.getSWMByID(msgId, app.getLoginUserId());
                 webView.loadJavaScript(callBackMethod + "(" + gson.toJson(serviceWindowMessage) + ")");
             } else if ("insertNewMsg".equals(Child_valueTypeValue) || "UpdateMsg".equals(Child_valueTypeValue)) {
                 callBackMethod = params.get("callBackMethod");
                 String pageString = params.get("params");
 
                 ServiceWindowMessage serviceWindowMessage = new ServiceWindowMessage();
-                serviceWindowMessage.setUserId(app.getUserId());
+                serviceWindowMessage.setUserId(app.getLoginUserId());
                 serviceWindowMessage.setMsgId(JSONUtils.getString(pageString, "msgId", ""));
                 serviceWindowMessage.setFwcId(JSONUtils.getString(pageString, "fwcId", ""));
                 serviceWindowMessage.setTempleteCode(JSONUtils.getString(pageString, "templeteCode", ""));
@@ -137,7 +137,7 @@ public class ServiceWindowMessageFragment extends WebViewFragment implements Han
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
 
                         ServiceWindowMessage serviceWindowMessage = new ServiceWindowMessage();
-                        serviceWindowMessage.setUserId(app.getUserId());
+                        serviceWindowMessage.setUserId(app.getLoginUserId());
                         serviceWindowMessage.setMsgId(JSONUtils.getString(jsonObject, "id", ""));
                         serviceWindowMessage.setFwcId(JSONUtils.getString(jsonObject, "fwcId", ""));
                         serviceWindowMessage.setTempleteCode(JSONUtils.getString(jsonObject, "templeteCode", ""));
@@ -147,7 +147,7 @@ public class ServiceWindowMessageFragment extends WebViewFragment implements Han
                         serviceWindowMessage.setStatus(JSONUtils.getString(jsonObject, "status", ""));
                         serviceWindowMessage.setReadType(JSONUtils.getString(jsonObject, "readType", ""));
                         serviceWindowMessage.setReadFlag(JSONUtils.getString(jsonObject, "readFlag", ""));
-                        serviceWindowMessage.setUserId(app.getUserId());
+                        serviceWindowMessage.setUserId(app.getLoginUserId());
 
                         serviceWindowMessageDao.saveOrUpdateSWM(serviceWindowMessage);
                     }
@@ -162,7 +162,7 @@ public class ServiceWindowMessageFragment extends WebViewFragment implements Han
                 callBackMethod = params.get("callBackMethod");
                 String pageString = params.get("params");
                 String fwcId = JSONUtils.getString(pageString, "fwcId", "");
-                boolean flag = serviceWindowMessageDao.deleteMsgBySWID(fwcId, app.getUserId());
+                boolean flag = serviceWindowMessageDao.deleteMsgBySWID(fwcId, app.getLoginUserId());
                 webView.loadJavaScript(callBackMethod + "('" + flag + "')");
 
             } else if ("setServiceWindowTop".equals(Child_valueTypeValue) || "followServiceWindow".equals(Child_valueTypeValue)) {
@@ -181,7 +181,7 @@ public class ServiceWindowMessageFragment extends WebViewFragment implements Han
                 serviceWindow.setServiceTel(JSONUtils.getString(pageString, "serviceTel", ""));
                 serviceWindow.setServiceQq(JSONUtils.getString(pageString, "serviceQq", ""));
                 serviceWindow.setTopFlag(JSONUtils.getString(pageString, "topFlag", ""));
-                serviceWindow.setUserId(app.getUserId());
+                serviceWindow.setUserId(app.getLoginUserId());
 
                 String successStr = serviceWindowDao.saveOrUpdateSW(serviceWindow);
                 webView.loadJavaScript(callBackMethod + "('" + successStr + "')");
@@ -189,14 +189,14 @@ public class ServiceWindowMessageFragment extends WebViewFragment implements Han
                 callBackMethod = params.get("callBackMethod");
                 String pageString = params.get("params");
                 String fwcId = JSONUtils.getString(pageString, "fwcId", "");
-                serviceWindowMessageDao.deleteMsgBySWID(fwcId, app.getUserId());
-                boolean flag = serviceWindowDao.deleteSWByID(fwcId, app.getUserId());
+                serviceWindowMessageDao.deleteMsgBySWID(fwcId, app.getLoginUserId());
+                boolean flag = serviceWindowDao.deleteSWByID(fwcId, app.getLoginUserId());
                 webView.loadJavaScript(callBackMethod + "('" + flag + "')");
             } else if ("setServiceWindowRead".equals(Child_valueTypeValue)) {
                 callBackMethod = params.get("callBackMethod");
                 String pageString = params.get("params");
                 String fwcId = JSONUtils.getString(pageString, "fwcId", "");
-                boolean flag = serviceWindowMessageDao.updataMsgReaded(fwcId, app.getUserId());
+                boolean flag = serviceWindowMessageDao.updataMsgReaded(fwcId, app.getLoginUserId());
                 webView.loadJavaScript(callBackMethod + "('" + flag + "')");
             } else if ("insertAllServiceWindow".equals(Child_valueTypeValue)) {
                 String pageString = params.get("params");
@@ -217,7 +217,7 @@ public class ServiceWindowMessageFragment extends WebViewFragment implements Han
                         serviceWindow.setServiceTel(JSONUtils.getString(jsonObject, "serviceTel", ""));
                         serviceWindow.setServiceQq(JSONUtils.getString(jsonObject, "serviceQq", ""));
                         serviceWindow.setTopFlag(JSONUtils.getString(jsonObject, "topFlag", ""));
-                        serviceWindow.setUserId(app.getUserId());
+                        serviceWindow.setUserId(app.getLoginUserId());
 
                         serviceWindowDao.saveOrUpdateSW(serviceWindow);
                     }
@@ -228,21 +228,21 @@ public class ServiceWindowMessageFragment extends WebViewFragment implements Han
 
             } else if ("getAllServiceWindow".equals(Child_valueTypeValue)) {
                 callBackMethod = params.get("callBackMethod");
-                List<ServiceWindow> serviceWindowList = serviceWindowDao.getSWList(app.getUserId());
+                List<ServiceWindow> serviceWindowList = serviceWindowDao.getSWList(app.getLoginUserId());
                 webView.loadJavaScript(callBackMethod + "(" + gson.toJson(serviceWindowList) + ")");
             } else if ("getServiceWindowByMessage".equals(Child_valueTypeValue)) {
                 callBackMethod = params.get("callBackMethod");
-                List<ServiceWindow> serviceWindowList = serviceWindowDao.getSWListByMsg(app.getUserId());
+                List<ServiceWindow> serviceWindowList = serviceWindowDao.getSWListByMsg(app.getLoginUserId());
                 webView.loadJavaScript(callBackMethod + "(" + gson.toJson(serviceWindowList) + ")");
             } else if ("getServiceWindow".equals(Child_valueTypeValue)) {
                 callBackMethod = params.get("callBackMethod");
                 String pageString = params.get("params");
                 String fwcId = JSONUtils.getString(pageString, "fwcId", "");
-                ServiceWindow serviceWindow = serviceWindowDao.getSWByID(fwcId, app.getUserId());
+                ServiceWindow serviceWindow = serviceWindowDao.getSWByID(fwcId, app.getLoginUserId());
                 webView.loadJavaScript(callBackMethod + "(" + gson.toJson(serviceWindow) + ")");
             } else if ("deleteServiceWindowByUserId".equals(Child_valueTypeValue)) {
                 callBackMethod = params.get("callBackMethod");
-                boolean serviceWindowList = serviceWindowDao.deleteSWByUserId(app.getUserId());
+                boolean serviceWindowList = serviceWindowDao.deleteSWByUserId(app.getLoginUserId());
                 webView.loadJavaScript(callBackMethod + "(" + serviceWindowList + ")");
             }
         }

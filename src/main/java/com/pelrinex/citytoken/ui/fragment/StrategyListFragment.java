@@ -15,9 +15,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.json.core.JsonConverter;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.entity.StrategyEntity;
 import com.pelrinex.citytoken.ui.activity.NewsDetailActivity;
 import com.pelrinex.citytoken.ui.adapter.StrategyAdapter;
@@ -141,14 +141,14 @@ public class StrategyListFragment extends Fragment implements Handler.Callback,
 		map.put("pageIndex", String.valueOf(pageIndex));
 		map.put("pageSize", String.valueOf(PAGE_SIZE));
 
-		List<Map<String, String>> listParams = CommonUtils.toParamList(map);
-		RequestData requestBodyParams = CommonUtils.buildRequestData("M0334", new JsonConverter()
+		List<Map<String, String>> listParams = CommonUtils.toSingleEntryMaps(map);
+		RequestData requestBodyParams = CommonUtils.createRequestWithNewId("M0334", new Gson()
 				.toJson(listParams));
 
 		// 服务器参数
 		Map<String, String> requestData = new HashMap<String, String>();
 		requestData.put("key", "");
-		requestData.put("data", new JsonConverter().toJson(requestBodyParams));
+		requestData.put("data", new Gson().toJson(requestBodyParams));
 
 		// 请求列表数据
 		new ServerRequest(getActivity(), "", requestData, handler, MSG_LOAD,

@@ -15,9 +15,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.d.a.f;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.entity.StrategyEntity;
 import com.pelrinex.citytoken.ui.activity.NewsDetailActivity;
 import com.pelrinex.citytoken.ui.adapter.StrategyAdapter;
@@ -120,10 +120,10 @@ public class StrategyListFragment2 extends Fragment implements
 		parameters.put("pageIndex", String.valueOf(pageIndex));
 		parameters.put("pageSize", String.valueOf(PAGE_SIZE));
 		List<Map<String, String>> para = CommonUtils.toSingleEntryMaps(parameters);
-		RequestData requestData = CommonUtils.createRequestWithNewId("M110402",new f().b(para));
+		RequestData requestData = CommonUtils.createRequestWithNewId("M110402",new Gson().b(para));
 		Map<String, String> requestNewsParams = new HashMap<>();
 		requestNewsParams.put("key", "");
-		requestNewsParams.put("data", new f().b(requestData));
+		requestNewsParams.put("data", new Gson().b(requestData));
 		new ServerRequest(getActivity(), "", requestNewsParams, handler, MSG_LOAD_LIST ,AppConstants.MODE_ONE,true,"获取数据...").send();
 
 	}

@@ -31,10 +31,10 @@ public class AdPopWindow extends PopupWindow {
     private TextView titleText, contentText;
     private CheckBox checkBox;
 
-    protected com.i.a.b.d_2 imageLoader = com.i.a.b.d_2.a();
+    protected com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 
-    public com.i.a.b.c_2 displayOptions = new com.i.a.b.c_2.a_2().a(R.mipmap.circle_loading).c(R.mipmap.circle_loading)
-            .d(R.mipmap.circle_loading).b(true).c(true).a(Bitmap.Config.RGB_565).a(com.i.a.b.a.g.EXACTLY)
+    public com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().showImageOnLoading(R.mipmap.circle_loading).showImageOnFail(R.mipmap.circle_loading)
+            .showImageForEmptyUri(R.mipmap.circle_loading).b(true).c(true).a(Bitmap.Config.RGB_565).a(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
             .d();
 
     /**
@@ -102,7 +102,7 @@ public class AdPopWindow extends PopupWindow {
         this.setBackgroundDrawable(dw);
         this.update();
 
-        imageLoader.a(contentImgUrl, imageView, displayOptions);
+        imageLoader.displayImage(contentImgUrl, imageView, displayOptions);
         cancelButton.setOnClickListener(listener);
         imageView.setOnClickListener(listener);
     }

@@ -42,14 +42,13 @@ public class FloatingCallView extends LinearLayout {
 	private TextView phoneView;
 
 	/**图片加载器*/
-	com.i.a.b.d_2 imageLoader = com.i.a.b.d_2.a();
+	com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.a();
 
 	/**图片展示配置*/
-	com.i.a.b.c_2 displayOptions = new com.i.a
-			.b.c_2.a_2().a(R.mipmap.me_unhead)
+	com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().a(R.mipmap.me_unhead)
 			.c(R.mipmap.me_unhead).d(R.mipmap.me_unhead)
 			.b(true).c(false).a(Bitmap.Config.RGB_565)
-			.a(com.i.a.b.a.g.EXACTLY)
+			.a(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
 			.d();
 
 	private static int sTouchSlop;

@@ -14,7 +14,7 @@ import com.pelrinex.citytoken.util.DeviceUtil;
 import com.pelrinex.citytoken.util.Logger;
 import com.pelrinex.citytoken.util.ServerRequest;
 import com.pelrinex.citytoken.entity.AbsInitEntity;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.iflytek.android.framework.util.JSONUtils;
 import com.iflytek.android.framework.util.StringUtils;
 import com.iflytek.mobileXCorebusiness.browserFramework.base.BaseWebView;
@@ -60,7 +60,7 @@ public class JsBridgeComponent extends AbsComponents implements Handler.Callback
 	/** 上下文*/
     private Context context;
 
-	private com.d.a.f gson = new com.d.a.f();
+	private com.google.gson.Gson gson = new com.google.gson.Gson();
 
 	/**js端回调方法 */
 	private String callBackMethod;
@@ -218,9 +218,9 @@ public class JsBridgeComponent extends AbsComponents implements Handler.Callback
 									final Map<String, String> pWebdataMap, final String interfaceName){
 		List<Map<String, String>> jsonList=CommonUtils.toSingleEntryMaps(pWebdataMap);
 		Map<String, String> params = new HashMap<>();
-		RequestData requestData = CommonUtils.createRequestWithNewId(interfaceName, new com.d.a.f().b(jsonList));
+		RequestData requestData = CommonUtils.createRequestWithNewId(interfaceName, new com.google.gson.Gson().b(jsonList));
 		params.put("key", "YOUR_APP_KEY");
-		params.put("data", new com.d.a.f().b(requestData));
+		params.put("data", new com.google.gson.Gson().b(requestData));
 		new ServerRequest(context,"", params, handler, MSG_INTERFACE_REQUEST, AppConstants.MODE_ONE,
                 false, "加载中...",jsCallbackMethod).send();
 
@@ -231,9 +231,9 @@ public class JsBridgeComponent extends AbsComponents implements Handler.Callback
 										final Map<String, String> pWebdataMap, final String interfaceName){
 		List<Map<String, String>> jsonList=CommonUtils.toSingleEntryMaps(pWebdataMap);
 		Map<String, String> params = new HashMap<>();
-		RequestData requestData = CommonUtils.createRequestWithNewId(interfaceName, new com.d.a.f().b(jsonList));
+		RequestData requestData = CommonUtils.createRequestWithNewId(interfaceName, new com.google.gson.Gson().b(jsonList));
 		params.put("key", "YOUR_APP_KEY");
-		params.put("data", new com.d.a.f().b(requestData));
+		params.put("data", new com.google.gson.Gson().b(requestData));
 		new ServerRequest(context,"", params, handler, MSG_INTERFACE_VER2_REQUEST, AppConstants.MODE_ONE,
 				false, "加载中...",jsCallbackMethod).send();
 	}
@@ -327,7 +327,7 @@ public class JsBridgeComponent extends AbsComponents implements Handler.Callback
 				Logger.log("fw","init_request-step2");
 
 				AbsInitEntity absInitEntity = new AbsInitEntity();
-				absInitEntity.setUserId(app.getUserId());
+				absInitEntity.setUserId(app.getLoginUserId());
 				absInitEntity.setUserName(app.getName());
 				absInitEntity.setIdCard(app.getIdentityNum());
 				absInitEntity.setIsAuth(app.getIsbelieve());
@@ -347,7 +347,7 @@ public class JsBridgeComponent extends AbsComponents implements Handler.Callback
 
 				String jsMethod3 = (String) params2.get("jsMethod");
 				AbsInitEntity entity = new AbsInitEntity();
-				entity.setUserId(app.getUserId());
+				entity.setUserId(app.getLoginUserId());
 				entity.setUserName(app.getName());
 				entity.setIdCard(app.getIdentityNum());
 				entity.setIsAuth(app.getIsbelieve());

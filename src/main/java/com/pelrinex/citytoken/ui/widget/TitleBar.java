@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.util.Logger;
-import com.pelrinex.citytoken.util.ScreenUtils;
+import com.pelrinex.citytoken.util.ViewUtil;
 
 /**
  * 自定义标题栏布局
@@ -181,7 +181,7 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener {
             rootView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             backTextWidth = backText.getWidth();
             int width = 0;
-            int sw = ScreenUtils.getScreenWidth(context);
+            int sw = ViewUtil.getScreenSize(context)[0];
             // Wider than 1000px: with a 150px back button, 1080 - 150*2*1.7 gives a 570px title.
             if (sw > 1000) {
                 width = (int) (sw - backTextWidth * 2 * 1.7);

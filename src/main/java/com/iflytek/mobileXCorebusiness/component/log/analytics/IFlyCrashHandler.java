@@ -9,7 +9,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.widget.Toast;
 
-import com.d.a.f;
+import com.google.gson.Gson;
 import com.iflytek.mobileXCorebusiness.component.log.IFlyAnalyticsManager;
 import com.iflytek.mobileXCorebusiness.component.log.modle.AnalyticsBaseDataBean;
 import com.iflytek.mobileXCorebusiness.component.log.store.IAnalyticsDataProcess;
@@ -151,7 +151,7 @@ public class IFlyCrashHandler implements Thread.UncaughtExceptionHandler {
         mAnalyticsBaseDataBean.extradata = aya;
         mAnalyticsBaseDataBean.desc = mDeviceCrashInfo.toString();
 
-        return new f().b(mAnalyticsBaseDataBean);
+        return new Gson().toJson(mAnalyticsBaseDataBean);
     }
 
     public void collectCrashDeviceInfo(Context ctx) {

@@ -1,6 +1,6 @@
 package com.iflytek.mobileXCorebusiness.component.log.httputil;
 
-import com.json.converter.JsonConverter;
+import com.google.gson.Gson;
 import com.iflytek.mobileXCorebusiness.businessFramework.manager.BusinessManager;
 import com.iflytek.mobileXCorebusiness.component.log.IFlyAnalyticsManager;
 import com.iflytek.mobileXCorebusiness.component.log.analytics.IFlyAnalyticsConfig;
@@ -58,7 +58,7 @@ public class RequestData {
 		// The numeric version code is turned into a string by concatenation.
 		this.appVersion = AppUtil.getVersionCode(IFlyAnalyticsManager.context) + "";
 		// Device info is carried as a JSON string.
-		this.deviceInfo = new JsonConverter().toJson(BusinessManager.getInstance().getDeviceInfo());
+		this.deviceInfo = new Gson().toJson(BusinessManager.getInstance().getDeviceInfo());
 	}
 
 	public String getRequestSn() {

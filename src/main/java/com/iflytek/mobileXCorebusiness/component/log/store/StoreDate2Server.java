@@ -2,7 +2,7 @@ package com.iflytek.mobileXCorebusiness.component.log.store;
 
 import android.content.Context;
 
-import com.json.converter.JsonConverter;
+import com.google.gson.Gson;
 import com.iflytek.mobileXCorebusiness.component.log.IFlyAnalyticsManager;
 import com.iflytek.mobileXCorebusiness.component.log.LogConmponentConfig;
 import com.iflytek.mobileXCorebusiness.component.log.httputil.ResponseData;
@@ -62,7 +62,7 @@ public class StoreDate2Server implements IAnalyticsDataProcess {
 	@Override
 	public void process(final String json) {
 
-		JsonConverter jsonConverter = new JsonConverter();
+		Gson jsonConverter = new Gson();
 		AnalyticsBaseDataBean analyticsBaseDataBean = jsonConverter.fromJson(json, AnalyticsBaseDataBean.class);
 
 		// eventtype 为 6 的数据直接存储到本地

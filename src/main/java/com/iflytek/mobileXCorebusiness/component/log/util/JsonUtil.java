@@ -1,7 +1,7 @@
 package com.iflytek.mobileXCorebusiness.component.log.util;
 
-import com.d.a.c.a_2;
-import com.d.a.g;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.GsonBuilder;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ public class JsonUtil {
 	public static String toJson(Object object) {
 		String jsonStr = null;
 		try {
-			jsonStr = new g().i().b(object);
+			jsonStr = new GsonBuilder().i().b(object);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -24,18 +24,18 @@ public class JsonUtil {
 	public static String toJson(List<?> lists) {
 		String jsonStr = null;
 		try {
-			jsonStr = new g().i().b(lists);
+			jsonStr = new GsonBuilder().i().b(lists);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return jsonStr;
 	}
 
-	public static List<?> fromJson(String json, a_2 type) {
+	public static List<?> fromJson(String json, TypeToken type) {
 		List<?> list = null;
 		try {
 			// The cast to List sits inside the try, so a non-list result also ends up as null.
-			list = (List<?>) new g().i().a(json, type.b());
+			list = (List<?>) new GsonBuilder().i().a(json, type.b());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -45,7 +45,7 @@ public class JsonUtil {
 	public static Object fromJson(String json, Class<?> clzz) {
 		Object object = null;
 		try {
-			object = new g().i().a(json, clzz);
+			object = new GsonBuilder().i().a(json, clzz);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

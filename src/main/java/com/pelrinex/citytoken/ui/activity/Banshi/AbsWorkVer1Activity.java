@@ -13,7 +13,7 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.f;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseCityActivity;
 import com.pelrinex.citytoken.entity.AttachmentEntity;
@@ -72,7 +72,7 @@ public class AbsWorkVer1Activity extends BaseCityActivity implements
 	private Handler handler;
 	private Map<String, List<OneCardCertificatesEntity>> certificatesMap = new HashMap<String, List<OneCardCertificatesEntity>>();
 	private List<OneCardCertificatesEntity> certificates = new ArrayList<OneCardCertificatesEntity>();
-	private f gson = new f();
+	private Gson gson = new Gson();
 	private static final String oneCardImgDir = Environment
 			.getExternalStorageDirectory().getPath()
 			+ File.separator

@@ -10,10 +10,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.d.a.f;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseCityActivity;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.entity.WorkCategoryEntity;
 import com.pelrinex.citytoken.entity.WorkEntity;
 import com.pelrinex.citytoken.ui.activity.SearchActivity;
@@ -160,10 +160,10 @@ public class WorkHallHomeActivity extends BaseCityActivity implements Handler.Ca
         List<Map<String, String>> parameters = new ArrayList<>();
         RequestData requestData = CommonUtils.createRequestWithNewId(
                 "M0630",
-                new f().b(parameters));
+                new Gson().toJson(parameters));
         Map<String, String> params = new HashMap<String, String>();
         params.put("key", "");
-        params.put("data", new f().b(requestData));
+        params.put("data", new Gson().toJson(requestData));
         new ServerRequest(WorkHallHomeActivity.this, "", params, handler,
                 16, AppConstants.MODE_ONE, true, "获取数据...").send();
     }

@@ -12,12 +12,12 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import com.d.a.f;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseCityActivity;
 import com.pelrinex.citytoken.dao.CarDao;
 import com.pelrinex.citytoken.entity.CarInfo;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.activity.ChooseOrModifyLifeFamilyActivity;
 import com.pelrinex.citytoken.ui.widget.sweetdialog.SweetAlertDialog;
 import com.pelrinex.citytoken.util.ApiResult;
@@ -348,14 +348,14 @@ public class AddCarActivity extends BaseCityActivity implements Handler.Callback
 	private void saveCarRemotely() {
 		// With no user id, the server is skipped and a local save is triggered through message 16,
 		// which carries no ApiResult.
-		if (CommonUtils.isEmpty(app.getUserId())) {
+		if (CommonUtils.isEmpty(app.getLoginUserId())) {
 			Message msg = new Message();
 			msg.what = 16;
 			handler.sendMessage(msg);
 			return;
 		}
 		Map<String, String> parameters = new HashMap<String, String>();
-		parameters.put("userId", app.getUserId());
+		parameters.put("userId", app.getLoginUserId());
 		// The plate is prefixed and upper-cased and the frame number upper-cased. checkCarBinding
 		// sends the same values, so keep both in step.
 		parameters.put("carNum", "皖B" + carInfo.getCarNumber().toUpperCase());
@@ -370,12 +370,12 @@ public class AddCarActivity extends BaseCityActivity implements Handler.Callback
 		List<Map<String, String>> parameterMaps = CommonUtils
 				.toSingleEntryMaps(parameters);
 		RequestData requestData = CommonUtils.createRequestWithNewId(
-				"M0404", new f().b(parameterMaps));
+				"M0404", new Gson().b(parameterMaps));
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("key", "YOUR_APP_KEY");
-		params.put("data", new f().b(requestData));
+		params.put("data", new Gson().b(requestData));
 		new ServerRequest(AddCarActivity.this,
-				"https://service.example/mserver/rest/ms/", params, handler,
+				AppConstants.url("https://service.example/mserver/rest/ms/"), params, handler,
 				17, AppConstants.MODE_ONE, true, "信息提交中...").send();
 	}
 
@@ -393,12 +393,12 @@ public class AddCarActivity extends BaseCityActivity implements Handler.Callback
 		List<Map<String, String>> parameterMaps = CommonUtils
 				.toSingleEntryMaps(parameters);
 		RequestData requestData = CommonUtils.createRequestWithNewId(
-				"M0504", new f().b(parameterMaps));
+				"M0504", new Gson().b(parameterMaps));
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("key", "YOUR_APP_KEY");
-		params.put("data", new f().b(requestData));
+		params.put("data", new Gson().b(requestData));
 		new ServerRequest(AddCarActivity.this,
-				"https://service.example/mserver/rest/ms/", params, handler,
+				AppConstants.url("https://service.example/mserver/rest/ms/"), params, handler,
 				18, AppConstants.MODE_ONE, true, "信息提交中...").send();
 	}
 

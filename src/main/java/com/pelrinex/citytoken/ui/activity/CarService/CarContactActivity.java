@@ -9,11 +9,11 @@ import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.d.a.f;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseCityActivity;
 import com.pelrinex.citytoken.entity.CarInfo;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.widget.LoadingDialog;
 import com.pelrinex.citytoken.ui.widget.TitleBar;
 import com.pelrinex.citytoken.util.ApiResult;
@@ -51,7 +51,7 @@ public class CarContactActivity extends BaseCityActivity implements
     private LoadingDialog loadingDialog;
     private String callbackName;
     private CarInfo carInfo;
-    private f gson = new f();
+    private Gson gson = new Gson();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -237,10 +237,10 @@ public class CarContactActivity extends BaseCityActivity implements
         List<Map<String, String>> parameterMaps = CommonUtils
                 .toSingleEntryMaps(parameters);
         RequestData requestData = CommonUtils.createRequestWithNewId(
-                "M0235", new f().b(parameterMaps));
+                "M0235", new Gson().toJson(parameterMaps));
         Map<String, String> params = new HashMap<String, String>();
         params.put("key", "");
-        params.put("data", new f().b(requestData));
+        params.put("data", new Gson().toJson(requestData));
         new ServerRequest(CarContactActivity.this, "",
                 params, handler, 16, AppConstants.MODE_ONE,
                 true, "", callBackMethod).send();

@@ -10,7 +10,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.library.json.JsonConverter;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseCityActivity;
 import com.pelrinex.citytoken.entity.CarInfo;
@@ -36,7 +36,7 @@ public class CarDetailActivity extends BaseCityActivity  implements Handler.Call
 
     private LinearLayout webContainer;
     private BaseWebView webView;
-    private JsonConverter helper = new JsonConverter();
+    private Gson helper = new Gson();
 
     private CarInfo carInfo;
     private String callbackName;   //回调Js方法名

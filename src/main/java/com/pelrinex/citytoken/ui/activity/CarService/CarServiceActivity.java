@@ -13,13 +13,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.thirdparty.json.JsonConverter;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseCityActivity;
 import com.pelrinex.citytoken.dao.CarDao;
 import com.pelrinex.citytoken.entity.CarInfo;
 import com.pelrinex.citytoken.entity.CarInfoToWeb;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.activity.BianminQueryActivity;
 import com.pelrinex.citytoken.ui.activity.CarServiceDetailActivity;
 import com.pelrinex.citytoken.ui.activity.CarServiceListActivity;
@@ -273,7 +273,7 @@ public class CarServiceActivity extends BaseCityActivity implements Handler.Call
         switch (v.getId()) {
             case R.id.right_function_image_1:
                 //车辆添加
-                if (TextUtils.isEmpty(app.getUserId())) {
+                if (TextUtils.isEmpty(app.getLoginUserId())) {
                     Intent loginIntent = new Intent(this, LoginActivity.class);
                     // Login and add-car share request code 21, so a successful login also reloads
                     // the page.
@@ -326,22 +326,22 @@ public class CarServiceActivity extends BaseCityActivity implements Handler.Call
     private void requestCarList(String jsMethod) {
         // With no user id the car list is read from the local database through message 16, with no
         // server request.
-        if (StringUtils.isBlank(app.getUserId())) {
+        if (StringUtils.isBlank(app.getLoginUserId())) {
             Message message = new Message();
             message.what = 16;
             mHandler.sendMessage(message);
         } else {
             //获取车辆信息
             Map<String, String> infoMap = new HashMap<String, String>();
-            infoMap.put("userId", app.getUserId());
+            infoMap.put("userId", app.getLoginUserId());
             // Each key/value pair becomes its own single-entry map. The list is wrapped in a
             // RequestData with a fresh id, and that is serialized again into the "data" form
             // field, so the server gets JSON inside JSON.
             List<Map<String, String>> datas = CommonUtils.toSingleEntryMaps(infoMap);
-            RequestData requestData = CommonUtils.createRequestWithNewId("M0236", new JsonConverter().toJson(datas));
+            RequestData requestData = CommonUtils.createRequestWithNewId("M0236", new Gson().toJson(datas));
             Map<String, String> httpParams = new HashMap<>();
             httpParams.put("key", "YOUR_APP_KEY");
-            httpParams.put("data", new JsonConverter().toJson(requestData));
+            httpParams.put("data", new Gson().toJson(requestData));
             // The handler receives the reply as what 17. jsMethod is passed along with the
             // request.
             new ServerRequest(CarServiceActivity.this, "", httpParams, mHandler, 17, AppConstants.MODE_ONE, false, "信息获取中...", jsMethod).send();
@@ -357,36 +357,36 @@ public class CarServiceActivity extends BaseCityActivity implements Handler.Call
         infoMap.put("carType", carType);
         infoMap.put("dealFlag", dealFlag);
         List<Map<String, String>> datas = CommonUtils.toSingleEntryMaps(infoMap);
-        RequestData requestData = CommonUtils.createRequestWithNewId("M0505", new JsonConverter().toJson(datas));
+        RequestData requestData = CommonUtils.createRequestWithNewId("M0505", new Gson().toJson(datas));
         Map<String, String> httpParams = new HashMap<>();
         httpParams.put("key", "YOUR_APP_KEY");
-        httpParams.put("data", new JsonConverter().toJson(requestData));
+        httpParams.put("data", new Gson().toJson(requestData));
         // The reply is routed to case 18, and jsMethod comes back in the message data.
-        new ServerRequest(CarServiceActivity.this, "https://service.example/mserver/rest/ms/", httpParams, mHandler, 18, AppConstants.MODE_ONE, false, "信息提交中...", jsMethod).send();
+        new ServerRequest(CarServiceActivity.this, AppConstants.url("https://service.example/mserver/rest/ms/"), httpParams, mHandler, 18, AppConstants.MODE_ONE, false, "信息提交中...", jsMethod).send();
     }
 
     private void requestServiceList(String jsMethod) {
         //服务商列表查询
         Map<String, String> map = new HashMap<String, String>();
         List<Map<String, String>> datas = CommonUtils.toSingleEntryMaps(map);
-        RequestData requestData = CommonUtils.createRequestWithNewId("C11001", new JsonConverter().toJson(datas));
+        RequestData requestData = CommonUtils.createRequestWithNewId("C11001", new Gson().toJson(datas));
         Map<String, String> httpParams = new HashMap<>();
         httpParams.put("key", "YOUR_APP_KEY");
-        httpParams.put("data", new JsonConverter().toJson(requestData));
+        httpParams.put("data", new Gson().toJson(requestData));
         // No jsMethod is passed here, so case 34 replies through the shared jsCallback.
-        new ServerRequest(CarServiceActivity.this, "https://service.example/mserver/rest/ms/", httpParams, mHandler, 34, AppConstants.MODE_ONE, false, "信息提交中...").send();
+        new ServerRequest(CarServiceActivity.this, AppConstants.url("https://service.example/mserver/rest/ms/"), httpParams, mHandler, 34, AppConstants.MODE_ONE, false, "信息提交中...").send();
     }
 
     private void requestBindInfo() {
         Map<String, String> infoMap = new HashMap<String, String>();
         List<Map<String, String>> datas = CommonUtils.toSingleEntryMaps(infoMap);
-        RequestData requestData = CommonUtils.createRequestWithNewId("M0501", new JsonConverter().toJson(datas));
+        RequestData requestData = CommonUtils.createRequestWithNewId("M0501", new Gson().toJson(datas));
         Map<String, String> httpParams = new HashMap<>();
         httpParams.put("key", "YOUR_APP_KEY");
-        httpParams.put("data", new JsonConverter().toJson(requestData));
+        httpParams.put("data", new Gson().toJson(requestData));
         // This reply shares what 19 with unbindCar, so both get the same handling in
         // handleMessage.
-        new ServerRequest(CarServiceActivity.this, "https://service.example/mserver/rest/ms/", httpParams, mHandler, 19, AppConstants.MODE_ONE, false, "信息获取中...").send();
+        new ServerRequest(CarServiceActivity.this, AppConstants.url("https://service.example/mserver/rest/ms/"), httpParams, mHandler, 19, AppConstants.MODE_ONE, false, "信息获取中...").send();
     }
 
     public void requestBanner(String jsMethod) {
@@ -395,23 +395,23 @@ public class CarServiceActivity extends BaseCityActivity implements Handler.Call
         bannerMap.put("pageId", "7");
         bannerMap.put("cityCode", "3402");
         List<Map<String, String>> lunbodatas = CommonUtils.toSingleEntryMaps(bannerMap);
-        RequestData lublorequestData = CommonUtils.createRequestWithNewId("P0105", new JsonConverter().toJson(lunbodatas));
+        RequestData lublorequestData = CommonUtils.createRequestWithNewId("P0105", new Gson().toJson(lunbodatas));
         Map<String, String> lunboParams = new HashMap<>();
         lunboParams.put("key", "");
-        lunboParams.put("data", new JsonConverter().toJson(lublorequestData));
+        lunboParams.put("data", new Gson().toJson(lublorequestData));
         new ServerRequest(this, "", lunboParams, mHandler, 259, AppConstants.MODE_ONE, false, "", jsMethod).send();
     }
 
     private void unbindCar(String number) {
         Map<String, String> infoMap = new HashMap<String, String>();
-        infoMap.put("userId", app.getUserId());
+        infoMap.put("userId", app.getLoginUserId());
         infoMap.put("carNum", number);
         List<Map<String, String>> datas = CommonUtils.toSingleEntryMaps(infoMap);
-        RequestData requestData = CommonUtils.createRequestWithNewId("Y160106", new JsonConverter().toJson(datas));
+        RequestData requestData = CommonUtils.createRequestWithNewId("Y160106", new Gson().toJson(datas));
         Map<String, String> httpParams = new HashMap<>();
         httpParams.put("key", "YOUR_APP_KEY");
-        httpParams.put("data", new JsonConverter().toJson(requestData));
-        new ServerRequest(CarServiceActivity.this, "https://service.example/mserver/rest/ms/", httpParams, mHandler, 19, AppConstants.MODE_ONE, true, "信息提交中...").send();
+        httpParams.put("data", new Gson().toJson(requestData));
+        new ServerRequest(CarServiceActivity.this, AppConstants.url("https://service.example/mserver/rest/ms/"), httpParams, mHandler, 19, AppConstants.MODE_ONE, true, "信息提交中...").send();
     }
 
     @Override
@@ -523,7 +523,7 @@ public class CarServiceActivity extends BaseCityActivity implements Handler.Call
                     CarServiceActivity.this.startActivity(intent);
                 } else if ("carAdd".equals(apiMode)) {
                     //车辆添加
-                    if (TextUtils.isEmpty(app.getUserId())) {
+                    if (TextUtils.isEmpty(app.getLoginUserId())) {
                         Intent loginIntent = new Intent(CarServiceActivity.this, LoginActivity.class);
                         CarServiceActivity.this.startActivityForResult(loginIntent, 21);
                     } else {
@@ -609,7 +609,7 @@ public class CarServiceActivity extends BaseCityActivity implements Handler.Call
                     showPopupWindow();
                 } else if ("carMove".equals(apiMode)) {
                     //一键挪车
-                    if (TextUtils.isEmpty(app.getUserId())) {
+                    if (TextUtils.isEmpty(app.getLoginUserId())) {
                         Intent intent = new Intent(CarServiceActivity.this, LoginActivity.class);
                         CarServiceActivity.this.startActivityForResult(intent, 24);
                     } else {

@@ -11,10 +11,10 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.LinearLayout;
 
-import com.d.a.f;
-import com.d.a.i;
-import com.d.a.o;
-import com.d.a.q;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseCityActivity;
 import com.pelrinex.citytoken.util.ApiResult;
@@ -22,7 +22,7 @@ import com.pelrinex.citytoken.util.AppConstants;
 import com.pelrinex.citytoken.util.CommonUtils;
 import com.pelrinex.citytoken.util.ServerRequest;
 import com.pelrinex.citytoken.entity.MedalEntity;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.activity.CarServiceListActivity;
 import com.pelrinex.citytoken.ui.widget.TitleBar;
 import com.pelrinex.citytoken.ui.widget.LoadingDialog;
@@ -83,7 +83,7 @@ public class CarcardActivity extends BaseCityActivity implements Callback,
 		titleBar.setRightTextClickListener(CarcardActivity.this);
 		// With no user id the medal query is skipped, and the right-hand function stays visible on
 		// the info page.
-		if (StringUtils.isBlank(app.getUserId())) {
+		if (StringUtils.isBlank(app.getLoginUserId())) {
 			rightFunctionLayout.setVisibility(View.VISIBLE);
 			webView.loadUrl("http://news.portal.example/carcard/index.html");
 		} else {
@@ -102,17 +102,17 @@ public class CarcardActivity extends BaseCityActivity implements Callback,
 	private void requestMedals() {
 		// 建立参数列表
 		Map<String, String> requestParamData = new HashMap<String, String>();
-		requestParamData.put("userId", app.getUserId());
+		requestParamData.put("userId", app.getLoginUserId());
 
 		List<Object> paramList = new ArrayList<Object>();
 		paramList.add(requestParamData);
 
 		RequestData requestData = CommonUtils.createRequestWithNewId("M0102",
-				new f().b(paramList));
+				new Gson().b(paramList));
 
 		Map<String, String> requestBody = new HashMap<String, String>();
 		requestBody.put("key", "");
-		requestBody.put("data", new f().b(requestData));
+		requestBody.put("data", new Gson().b(requestData));
 
 		// 提交请求
 		new ServerRequest(this, "", requestBody, handler,
@@ -133,13 +133,13 @@ public class CarcardActivity extends BaseCityActivity implements Callback,
 				// keeps whatever value it had before.
 				if (!TextUtils.isEmpty(resultData) && !"null".equals(resultData)) {
 
-					i jsa = new q().a(resultData).u();// 将JSON的String 转成一个JsonArray对象
+					JsonArray jsa = new JsonParser().a(resultData).u();// 将JSON的String 转成一个JsonArray对象
 					medals.clear();
 					// Reset before scanning, so a card the server no longer reports clears the
 					// flag.
 					app.setHasCarCard(false);
 					for (int i = 0; i < jsa.b(); i++) {
-						o jsondata = (o) jsa.a(i);
+						JsonObject jsondata = (JsonObject) jsa.a(i);
 						MedalEntity medal = new MedalEntity();
 						medal.setMedalName(jsondata.t().c("medalName").d());
 						medal.setMedalType(jsondata.t().c("type").d());
@@ -289,17 +289,17 @@ public class CarcardActivity extends BaseCityActivity implements Callback,
 	private void loadCarList(String callbackName) {
 		// 建立参数列表
 		Map<String, String> requestParamData = new HashMap<String, String>();
-		requestParamData.put("userId", app.getUserId());
+		requestParamData.put("userId", app.getLoginUserId());
 
 		List<Map<String, String>> paramList = CommonUtils
 				.toSingleEntryMaps(requestParamData);
 
 		RequestData requestData = CommonUtils.createRequestWithNewId("M0118",
-				new f().b(paramList));
+				new Gson().b(paramList));
 
 		Map<String, String> requestBody = new HashMap<String, String>();
 		requestBody.put("key", "YOUR_API_KEY");
-		requestBody.put("data", new f().b(requestData));
+		requestBody.put("data", new Gson().b(requestData));
 		// 提交请求
 		new ServerRequest(this, "", requestBody, handler,
 				16, AppConstants.MODE_ONE, false,
@@ -321,10 +321,10 @@ public class CarcardActivity extends BaseCityActivity implements Callback,
 
 		Map<String, String> requestBody = new HashMap<String, String>();
 		RequestData requestData = CommonUtils.createRequestWithNewId("P0105",
-				new f().b(paramList));
+				new Gson().b(paramList));
 
 		requestBody.put("key", "YOUR_API_KEY");
-		requestBody.put("data", new f().b(requestData));
+		requestBody.put("data", new Gson().b(requestData));
 		new ServerRequest(this, "", requestBody, handler,
 				17, AppConstants.MODE_ONE, true, "",
 				callbackName).send();

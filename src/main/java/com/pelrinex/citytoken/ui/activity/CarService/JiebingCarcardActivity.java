@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.d.a.f;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.util.ApiResult;
 import com.pelrinex.citytoken.util.AppConstants;
@@ -21,11 +21,11 @@ import com.pelrinex.citytoken.util.CommonUtils;
 import com.pelrinex.citytoken.base.BaseCityActivity;
 import com.pelrinex.citytoken.dao.CarDao;
 import com.pelrinex.citytoken.entity.CarInfo;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.widget.sweetdialog.SweetAlertDialog;
 import com.pelrinex.citytoken.ui.widget.sweetdialog.SweetAlertDialog.OnSweetClickListener;
-import com.f.a.a_2;
-import com.f.a.d_2;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
 import com.iflytek.android.framework.annotation.ViewInject;
 import com.iflytek.android.framework.toast.BaseToast;
 import com.iflytek.android.framework.util.JSONUtils;
@@ -60,7 +60,7 @@ public class JiebingCarcardActivity extends BaseCityActivity implements
 	private CarDao carDao;
 	private List<CarInfo> carList;
 	private CarInfo selectedCar;
-	private d_2<CarInfo> carAdapter;
+	private QuickAdapter<CarInfo> carAdapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -70,9 +70,9 @@ public class JiebingCarcardActivity extends BaseCityActivity implements
 
 		handler = new Handler(this);
 
-		carAdapter = new d_2<CarInfo>(this, R.layout.item_car) {
+		carAdapter = new QuickAdapter<CarInfo>(this, R.layout.item_car) {
 			@Override
-			protected void a(a_2 viewHolder,
+			protected void a(BaseAdapterHelper viewHolder,
 					final CarInfo carInfo) {
 				viewHolder.a(R.id.tmptv1, carInfo.getCarNick());
 				// The row shows the number without the "皖B" prefix. The dialog adds the prefix
@@ -133,20 +133,20 @@ public class JiebingCarcardActivity extends BaseCityActivity implements
 	private void loadCars() {
 		// 建立参数列表
 		Map<String, String> requestParamData = new HashMap<String, String>();
-		requestParamData.put("userId", app.getUserId());
+		requestParamData.put("userId", app.getLoginUserId());
 
 		List<Map<String, String>> paramList = CommonUtils
 				.toSingleEntryMaps(requestParamData);
 
 		RequestData requestData = CommonUtils.createRequestWithNewId("M0118",
-				new f().b(paramList));
+				new Gson().b(paramList));
 
 		Map<String, String> requestBody = new HashMap<String, String>();
 		requestBody.put("key", "YOUR_API_KEY");
-		requestBody.put("data", new f().b(requestData));
+		requestBody.put("data", new Gson().b(requestData));
 
 		// 提交请求
-		new ServerRequest(this, "https://pro.portal.example/mserver/rest/ms/", requestBody,
+		new ServerRequest(this, AppConstants.url("https://pro.portal.example/mserver/rest/ms/"), requestBody,
 				handler, 16, AppConstants.MODE_ONE,
 				true, "信息获取中...").send();
 	}
@@ -157,21 +157,21 @@ public class JiebingCarcardActivity extends BaseCityActivity implements
 	private void unbindCar(CarInfo carInfo) {
 		// 建立参数列表
 		Map<String, String> requestParamData = new HashMap<String, String>();
-		requestParamData.put("userId", app.getUserId());
+		requestParamData.put("userId", app.getLoginUserId());
 		requestParamData.put("carNum", carInfo.getCarNumber());
 
 		List<Map<String, String>> paramList = CommonUtils
 				.toSingleEntryMaps(requestParamData);
 
 		RequestData requestData = CommonUtils.createRequestWithNewId("Y160106",
-				new f().b(paramList));
+				new Gson().b(paramList));
 
 		Map<String, String> requestBody = new HashMap<String, String>();
 		requestBody.put("key", "YOUR_API_KEY");
-		requestBody.put("data", new f().b(requestData));
+		requestBody.put("data", new Gson().b(requestData));
 
 		// 提交请求
-		new ServerRequest(this, "https://pro.portal.example/mserver/rest/ms/", requestBody,
+		new ServerRequest(this, AppConstants.url("https://pro.portal.example/mserver/rest/ms/"), requestBody,
 				handler, 17, AppConstants.MODE_ONE,
 				true, "信息提交中...").send();
 	}

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.d.a.f;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.util.ApiResult;
 import com.pelrinex.citytoken.util.AppConstants;
@@ -20,7 +20,7 @@ import com.pelrinex.citytoken.util.CommonUtils;
 import com.pelrinex.citytoken.base.BaseCityActivity;
 import com.pelrinex.citytoken.dao.CarDao;
 import com.pelrinex.citytoken.entity.CarInfo;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.widget.sweetdialog.SweetAlertDialog;
 import com.pelrinex.citytoken.ui.widget.sweetdialog.SweetAlertDialog.OnSweetClickListener;
 import com.iflytek.android.framework.annotation.ViewInject;
@@ -76,7 +76,7 @@ public class ModifyCarActivity extends BaseCityActivity implements
 
 		// The local lookup uses the "carno" extra and may return null. The fields then stay empty,
 		// and validateInput creates a new CarInfo.
-		if (StringUtils.isBlank(app.getUserId())) {
+		if (StringUtils.isBlank(app.getLoginUserId())) {
 			carNo = StringUtils.isBlank(getIntent().getStringExtra("carno")) ? ""
 					: getIntent().getStringExtra("carno");
 			car = carDao.getCarByID(carNo);
@@ -216,14 +216,14 @@ public class ModifyCarActivity extends BaseCityActivity implements
 	 */
 	private void submitCar() {
 		// With no user id, saving stays local: message 16 writes to CarDao and closes the screen.
-		if (CommonUtils.isEmpty(app.getUserId())) {
+		if (CommonUtils.isEmpty(app.getLoginUserId())) {
 			Message msg = new Message();
 			msg.what = 16;
 			handler.sendMessage(msg);
 		} else {
 			// 建立参数列表
 			Map<String, String> requestParamData = new HashMap<String, String>();
-			requestParamData.put("userId", app.getUserId());
+			requestParamData.put("userId", app.getLoginUserId());
 			// carId comes from the intent extra and is "" when none was passed.
 			requestParamData.put("carId", car.getCarId());
 			requestParamData.put("nickname", carNickInput.getText()
@@ -233,14 +233,14 @@ public class ModifyCarActivity extends BaseCityActivity implements
 					.toSingleEntryMaps(requestParamData);
 
 			RequestData requestData = CommonUtils.createRequestWithNewId(
-					"M0506", new f().b(paramList));
+					"M0506", new Gson().b(paramList));
 
 			Map<String, String> requestBody = new HashMap<String, String>();
 			requestBody.put("key", "YOUR_API_KEY");
-			requestBody.put("data", new f().b(requestData));
+			requestBody.put("data", new Gson().b(requestData));
 
 			// 提交请求
-			new ServerRequest(this, "https://pro.portal.example/mserver/rest/ms/", requestBody,
+			new ServerRequest(this, AppConstants.url("https://pro.portal.example/mserver/rest/ms/"), requestBody,
 					handler, 17, AppConstants.MODE_ONE,
 					true, "信息提交中...").send();
 		}
@@ -251,13 +251,13 @@ public class ModifyCarActivity extends BaseCityActivity implements
 	 */
 	private void deleteCar() {
 		// With no user id, deletion stays local through message 18.
-		if (CommonUtils.isEmpty(app.getUserId())) {
+		if (CommonUtils.isEmpty(app.getLoginUserId())) {
 			Message msg = new Message();
 			msg.what = 18;
 			handler.sendMessage(msg);
 		} else {
 			Map<String, String> requestParamData = new HashMap<String, String>();
-			requestParamData.put("userId", app.getUserId());
+			requestParamData.put("userId", app.getLoginUserId());
 			// Rebuilds the full plate from the displayed text, upper-cased: "ab123" becomes
 			// "皖BAB123".
 			requestParamData.put("plateNum", "皖B"
@@ -267,13 +267,13 @@ public class ModifyCarActivity extends BaseCityActivity implements
 					.toSingleEntryMaps(requestParamData);
 
 			RequestData requestData = CommonUtils.createRequestWithNewId(
-					"M110513", new f().b(paramList));
+					"M110513", new Gson().b(paramList));
 
 			Map<String, String> requestBody = new HashMap<String, String>();
 			requestBody.put("key", "YOUR_API_KEY");
-			requestBody.put("data", new f().b(requestData));
+			requestBody.put("data", new Gson().b(requestData));
 			// 提交请求
-			new ServerRequest(this, "https://pro.portal.example/mserver/rest/ms/", requestBody,
+			new ServerRequest(this, AppConstants.url("https://pro.portal.example/mserver/rest/ms/"), requestBody,
 					handler, 19, AppConstants.MODE_ONE,
 					true, "信息提交中...").send();
 		}

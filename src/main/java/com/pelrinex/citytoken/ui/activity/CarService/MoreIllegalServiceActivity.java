@@ -8,11 +8,11 @@ import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.d.a.f;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseCityActivity;
 import com.pelrinex.citytoken.entity.CarInfo;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.util.ApiResult;
 import com.pelrinex.citytoken.util.AppConstants;
 import com.pelrinex.citytoken.util.CommonUtils;
@@ -40,7 +40,7 @@ public class MoreIllegalServiceActivity extends BaseCityActivity implements Hand
 
     private BaseWebView webView;
     private Handler handler = null;
-    private f jsonSerializer = new f();
+    private Gson jsonSerializer = new Gson();
     private CarInfo carInfo;//车辆信息
     private LinearLayout container;
     private String flag="";
@@ -147,16 +147,16 @@ public class MoreIllegalServiceActivity extends BaseCityActivity implements Hand
         paramHashMap.put("carType", carInfo.getCarTypeCode());
         paramHashMap.put("dealFlag", "2");
         List<Map<String, String>> paramMaps = CommonUtils.toSingleEntryMaps(paramHashMap);
-        f jsonSerializer =new f();
-        String dataParam = jsonSerializer.b(paramMaps);
+        Gson jsonSerializer =new Gson();
+        String dataParam = jsonSerializer.toJson(paramMaps);
         RequestData requestData = CommonUtils.createRequestWithNewId("M0505",dataParam);
-        String requestString =  jsonSerializer.b(requestData);
+        String requestString =  jsonSerializer.toJson(requestData);
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("key", "YOUR_APP_KEY");
         params.put("data", requestString);
 
-        ServerRequest request = new ServerRequest(this, "https://server.example/mserver/rest/ms/", params, handler, 17, AppConstants.MODE_ONE, true, "信息获取中...",callBackMethod);
+        ServerRequest request = new ServerRequest(this, AppConstants.url("https://server.example/mserver/rest/ms/"), params, handler, 17, AppConstants.MODE_ONE, true, "信息获取中...",callBackMethod);
         request.send();
     }
     @Override

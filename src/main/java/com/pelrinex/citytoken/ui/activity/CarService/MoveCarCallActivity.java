@@ -19,11 +19,11 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
-import com.d.a.f;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseCityActivity;
 import com.pelrinex.citytoken.entity.CarInfo;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.util.ApiResult;
 import com.pelrinex.citytoken.util.AppConstants;
 import com.pelrinex.citytoken.util.CommonUtils;
@@ -289,9 +289,9 @@ public class MoveCarCallActivity extends BaseCityActivity implements Handler.Cal
         List<Map<String, String>> paramsMap=new ArrayList<Map<String, String>>();
         paramsMap.add(map1);
         paramsMap.add(map2);
-        String dataParam= new f().b(paramsMap);
+        String dataParam= new Gson().toJson(paramsMap);
         RequestData requestData = CommonUtils.createRequestWithNewId("A0101",dataParam);
-        String requestString =  new f().b(requestData);
+        String requestString =  new Gson().toJson(requestData);
         Map<String, String> params = new HashMap<String, String>();
         params.put("key", "");
         params.put("data", requestString);
@@ -303,10 +303,10 @@ public class MoveCarCallActivity extends BaseCityActivity implements Handler.Cal
         paramHashMap.put("phoneNum",phoneNumberInput.getText().toString());
         paramHashMap.put("verifyCode",verifyCode);
         List<Map<String, String>> paramMaps = CommonUtils.toSingleEntryMaps(paramHashMap);
-        f jsonSerializer =new f();
-        String dataParam = jsonSerializer.b(paramMaps);
+        Gson jsonSerializer =new Gson();
+        String dataParam = jsonSerializer.toJson(paramMaps);
         RequestData requestData = CommonUtils.createRequestWithNewId("A0107",dataParam);
-        String requestString =  jsonSerializer.b(requestData);
+        String requestString =  jsonSerializer.toJson(requestData);
         Map<String, String> params = new HashMap<String, String>();
         params.put("key", "");
         params.put("data", requestString);
@@ -332,21 +332,21 @@ public class MoveCarCallActivity extends BaseCityActivity implements Handler.Cal
             return;
         }
         Map<String, String> paramHashMap = new HashMap<String, String>();
-        paramHashMap.put("userId",app.getUserId());
+        paramHashMap.put("userId",app.getLoginUserId());
         paramHashMap.put("fromNum", phoneNumber);
         paramHashMap.put("plateType",carInfo.getCarTypeCode());
         paramHashMap.put("address", location);
         paramHashMap.put("carNum","皖B"+carNumber);
         paramHashMap.put("source","1");
         List<Map<String, String>> paramMaps = CommonUtils.toSingleEntryMaps(paramHashMap);
-        f jsonSerializer =new f();
-        String dataParam = jsonSerializer.b(paramMaps);
+        Gson jsonSerializer =new Gson();
+        String dataParam = jsonSerializer.toJson(paramMaps);
         RequestData requestData = CommonUtils.createRequestWithNewId("M0634",dataParam);
-        String requestString =  jsonSerializer.b(requestData);
+        String requestString =  jsonSerializer.toJson(requestData);
         Map<String, String> params = new HashMap<String, String>();
         params.put("key", "YOUR_APP_KEY");
         params.put("data", requestString);
-        ServerRequest request = new ServerRequest(this, "https://server.example/mserver/rest/ms/", params, handler, 19, AppConstants.MODE_ONE, true, "请稍后...");
+        ServerRequest request = new ServerRequest(this, AppConstants.url("https://server.example/mserver/rest/ms/"), params, handler, 19, AppConstants.MODE_ONE, true, "请稍后...");
         request.send();
     }
 

@@ -22,9 +22,9 @@ import com.pelrinex.citytoken.util.ApiResult;
 import com.pelrinex.citytoken.ui.widget.TitleBar;
 import com.pelrinex.citytoken.util.Logger;
 import com.pelrinex.citytoken.util.ViewUtil;
-import com.i.a.b.a.g;
-import com.i.a.b.c_2;
-import com.i.a.b.d_2;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.iflytek.android.framework.annotation.ViewInject;
 import com.iflytek.android.framework.util.JSONUtils;
 import com.iflytek.android.framework.util.StringUtils;
@@ -58,15 +58,15 @@ public class MoveCarCallWaitActivity extends BaseCityActivity implements Handler
     private Handler handler;
     private String shortNumber;
     private PhoneStateReceiver receiver;
-    d_2 imageLoader = d_2.a();
-    c_2 displayOptions = new c_2.a_2()
-            .a(R.mipmap.work_knowledge_ad)
-            .c(R.mipmap.work_knowledge_ad)
-            .d(R.mipmap.work_knowledge_ad)
+    ImageLoader imageLoader = ImageLoader.getInstance();
+    DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
+            .showImageOnLoading(R.mipmap.work_knowledge_ad)
+            .showImageOnFail(R.mipmap.work_knowledge_ad)
+            .showImageForEmptyUri(R.mipmap.work_knowledge_ad)
             .b(true)
             .c(false)
             .a(Bitmap.Config.RGB_565)
-            .a(g.EXACTLY)
+            .a(ImageScaleType.EXACTLY)
             .d();
 
     @Override

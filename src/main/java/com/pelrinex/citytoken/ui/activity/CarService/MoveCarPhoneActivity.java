@@ -11,11 +11,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.d.a.f;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseCityActivity;
 import com.pelrinex.citytoken.entity.CarInfo;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.widget.TitleBar;
 import com.pelrinex.citytoken.util.ApiResult;
 import com.pelrinex.citytoken.util.AppConstants;
@@ -214,10 +214,10 @@ public class MoveCarPhoneActivity extends BaseCityActivity implements Handler.Ca
         dataList.add(msgTeplTypeap);
         RequestData reqData = CommonUtils.createRequestWithNewId(
                 "A0101",
-                new f().b(dataList));
+                new Gson().toJson(dataList));
         Map<String, String> reqMap = new HashMap<String, String>();
         reqMap.put("key", "");
-        reqMap.put("data",new f().b(reqData));
+        reqMap.put("data",new Gson().toJson(reqData));
         ServerRequest servlet = new ServerRequest(this, "", reqMap, handler,
                 16, AppConstants.MODE_ONE, true, "正在发送验证码...");
         servlet.send();
@@ -234,26 +234,26 @@ public class MoveCarPhoneActivity extends BaseCityActivity implements Handler.Ca
         List<Map<String,String>> dataList = CommonUtils.toSingleEntryMaps(dataMap);
         RequestData reqData = CommonUtils.createRequestWithNewId(
                 "A0107",
-                new f().b(dataList));
+                new Gson().toJson(dataList));
         Map<String, String> reqMap = new HashMap<String, String>();
         reqMap.put("key", "");
-        reqMap.put("data",new f().b(reqData));
+        reqMap.put("data",new Gson().toJson(reqData));
         ServerRequest servlet = new ServerRequest(this, "", reqMap, handler,17, AppConstants.MODE_ONE, true, "请稍后...");
         servlet.send();
     }
 
     private void submitCarPhone() {
         Map<String,String> dataMap = new HashMap<>();
-        dataMap.put("userId",this.app.getUserId());
+        dataMap.put("userId",this.app.getLoginUserId());
         dataMap.put("carId",this.carInfo.getCarId());
         dataMap.put("phoneNum",this.phoneEt.getText().toString());
         List<Map<String,String>> dataList = CommonUtils.toSingleEntryMaps(dataMap);
         RequestData reqData = CommonUtils.createRequestWithNewId(
                 "M0615",
-                new f().b(dataList));
+                new Gson().toJson(dataList));
         Map<String, String> reqMap = new HashMap<String, String>();
         reqMap.put("key", "");
-        reqMap.put("data",new f().b(reqData));
+        reqMap.put("data",new Gson().toJson(reqData));
         ServerRequest servlet = new ServerRequest(this, "", reqMap, handler,19,
                 AppConstants.MODE_ONE, true, "请稍后...");
         servlet.send();

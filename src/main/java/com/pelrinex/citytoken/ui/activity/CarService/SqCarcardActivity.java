@@ -9,14 +9,14 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.d.a.f;
-import com.d.a.i;
-import com.d.a.o;
-import com.d.a.q;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseCityActivity;
 import com.pelrinex.citytoken.entity.MedalEntity;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.activity.CarServiceListActivity;
 import com.pelrinex.citytoken.ui.widget.TitleBar;
 import com.pelrinex.citytoken.ui.widget.zxing.activity.CaptureActivity;
@@ -78,14 +78,14 @@ public class SqCarcardActivity extends BaseCityActivity implements Handler.Callb
 	 */
 	private void loadMedalList() {
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("userId", app.getUserId());
+		map.put("userId", app.getLoginUserId());
 		List<Map<String,String>> list = new ArrayList<Map<String,String>>();
 		list.add(map);
 		RequestData data = CommonUtils.createRequestWithNewId(
-                "M0102", new f().b(list));
+                "M0102", new Gson().toJson(list));
 		Map<String, String> reqMap = new HashMap<String, String>();
 		reqMap.put("key", "");
-        reqMap.put("data", new f().b(data));
+        reqMap.put("data", new Gson().toJson(data));
         ServerRequest servlet = new ServerRequest(this, "", reqMap, handler, 1,
                 AppConstants.MODE_ONE, false, "请稍后...");
         servlet.send();
@@ -99,11 +99,11 @@ public class SqCarcardActivity extends BaseCityActivity implements Handler.Callb
 			if("0000".equals(result.getResultCode())){
 				String medalsJson = result.getResultData().toString();
 				if (!TextUtils.isEmpty(medalsJson)&&!"null".equals(medalsJson)) {
-					i jsonArray = new q().a(medalsJson).u();
+					JsonArray jsonArray = new JsonParser().a(medalsJson).u();
 					this.medals.clear();
 					app.setHasCarCardMedal(false);
 					for (int i = 0; i < jsonArray.b(); i++) {
-						o obj = (o) jsonArray.a(i);
+						JsonObject obj = (JsonObject) jsonArray.a(i);
 						MedalEntity entity = new MedalEntity();
 						entity.setMedalName(obj.t().c("medalName").d());
 						entity.setMedalType(obj.t().c("type").d());
@@ -209,13 +209,13 @@ public class SqCarcardActivity extends BaseCityActivity implements Handler.Callb
     
     private void requestCarList(String callback) {
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("userId", app.getUserId());
+		map.put("userId", app.getLoginUserId());
 		List<Map<String,String>> list = CommonUtils.toSingleEntryMaps(map);
 		RequestData data = CommonUtils.createRequestWithNewId(
-                "M0118", new f().b(list));
+                "M0118", new Gson().toJson(list));
 		Map<String, String> reqMap = new HashMap<String, String>();
 		reqMap.put("key", "YOUR_API_KEY");
-       reqMap.put("data", new f().b(data));
+       reqMap.put("data", new Gson().toJson(data));
       ServerRequest servlet = new ServerRequest(this, "", reqMap, handler, 16, 
                AppConstants.MODE_ONE, false, "加载中...",callback);
        servlet.send();
@@ -228,9 +228,9 @@ public class SqCarcardActivity extends BaseCityActivity implements Handler.Callb
 		List<Map<String,String>> list = CommonUtils.toSingleEntryMaps(map);
 		Map<String, String> reqMap = new HashMap<String, String>();
 		RequestData data = CommonUtils.createRequestWithNewId(
-				"P0105", new f().b(list));
+				"P0105", new Gson().b(list));
     	reqMap.put("key", "YOUR_API_KEY");
-        reqMap.put("data", new f().b(data));
+        reqMap.put("data", new Gson().toJson(data));
         ServerRequest servlet = new ServerRequest(this, "", reqMap, handler, 17, 
                AppConstants.MODE_ONE, false, "",callback);
         servlet.send();

@@ -120,7 +120,7 @@ public class CityWifiHomeActivity extends BaseCityActivity implements Handler.Ca
     private String buildVerifyUrl(String tn) {
         String result = "";
         String time = DateTimeUtils.currentDateMinute();
-        String str = "n=" + app.getUserId() + "&u=" + tn + "&t=" + time;
+        String str = "n=" + app.getLoginUserId() + "&u=" + tn + "&t=" + time;
         String l = str.length() + "";
         str = str + "&l=" + l;
         result = "http://www.sundray.com.cn/wx.html?href=" + str + "&id=YOUR_PORTAL_ID";

@@ -30,7 +30,7 @@ import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
 
-import com.json.converter.JsonConverter;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseCityActivity;
 import com.pelrinex.citytoken.util.ApiResult;
@@ -40,7 +40,7 @@ import com.pelrinex.citytoken.util.DateTimeUtils;
 import com.pelrinex.citytoken.util.ImageStore;
 import com.pelrinex.citytoken.util.Logger;
 import com.pelrinex.citytoken.util.ServerRequest;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.widget.imageviewutil.ImagePagerActivity;
 import com.pelrinex.citytoken.ui.widget.PhotoPopupWindow;
 import com.iflytek.android.framework.annotation.ViewInject;
@@ -294,19 +294,19 @@ public class GreenApplyActivity extends BaseCityActivity implements Handler.Call
         map.put("imageStr", ImageStore.bitmapToBase64(bitmap));
         List<Map<String, String>> mapList = CommonUtils.toSingleEntryMaps(map);
 
-        RequestData requestData = CommonUtils.createRequestWithNewId("", new JsonConverter().toJson(mapList));
+        RequestData requestData = CommonUtils.createRequestWithNewId("", new Gson().toJson(mapList));
 
         Map<String, String> mapParam = new HashMap<String, String>();
         mapParam.put("key", "");
-        mapParam.put("data", new JsonConverter().toJson(requestData));
+        mapParam.put("data", new Gson().toJson(requestData));
 
-        ServerRequest request = new ServerRequest(this, "https://api.example/mserver/rest/ms/", mapParam, handler, 16, AppConstants.MODE_ONE, true, "");
+        ServerRequest request = new ServerRequest(this, AppConstants.url("https://api.example/mserver/rest/ms/"), mapParam, handler, 16, AppConstants.MODE_ONE, true, "");
         request.send();
     }
 
 	private void submitApply() {
         Map<String, String> map = new HashMap<>();
-        map.put("userid", app.getUserId());
+        map.put("userid", app.getLoginUserId());
 		map.put("", carImageUrl);//行驶证照片
 		map.put("", personImageUrl);//驾驶证照片
         map.put("", phoneEdit.getText().toString().trim());
@@ -329,11 +329,11 @@ public class GreenApplyActivity extends BaseCityActivity implements Handler.Call
 		}
 
 		List<Map<String, String>> mapList = CommonUtils.toSingleEntryMaps(map);
-        RequestData requestData = CommonUtils.createRequestWithNewId("", new JsonConverter().toJson(mapList));
+        RequestData requestData = CommonUtils.createRequestWithNewId("", new Gson().toJson(mapList));
 		Map<String, String> mapParam = new HashMap<String, String>();
 		mapParam.put("key", "");
-		mapParam.put("data", new JsonConverter().toJson(requestData));
-		ServerRequest request = new ServerRequest(GreenApplyActivity.this, "https://api.example/mserver/rest/ms/",
+		mapParam.put("data", new Gson().toJson(requestData));
+		ServerRequest request = new ServerRequest(GreenApplyActivity.this, AppConstants.url("https://api.example/mserver/rest/ms/"),
 				mapParam, handler, 17, AppConstants.MODE_ONE, true, "");
 		request.send();
 	}

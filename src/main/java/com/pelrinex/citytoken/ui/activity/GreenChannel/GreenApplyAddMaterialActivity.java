@@ -25,11 +25,11 @@ import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
 
-import com.json.core.JsonConverter;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseCityActivity;
 import com.pelrinex.citytoken.entity.GreenApplyDetailEntity;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.widget.imageviewutil.ImagePagerActivity;
 import com.pelrinex.citytoken.ui.widget.PhotoPopupWindow;
 import com.pelrinex.citytoken.util.ApiResult;
@@ -235,7 +235,7 @@ public class GreenApplyAddMaterialActivity extends BaseCityActivity implements H
             case R.id.submit_btn:
                 if (!validateInput()) return;
 
-                if (commUtils.canSubmit()) {
+                if (commUtils.isNetworkAvailable()) {
                     bucun();
                 }
                 break;
@@ -255,11 +255,11 @@ public class GreenApplyAddMaterialActivity extends BaseCityActivity implements H
         Map<String, String> params = new HashMap<String, String>();
         params.put("imageStr", ImageStore.bitmapToBase64(photo));
         List<Map<String, String>> params1 = CommonUtils.toSingleEntryMaps(params);
-        RequestData requestData = CommonUtils.createRequestWithNewId("", new JsonConverter().toJson(params1));
+        RequestData requestData = CommonUtils.createRequestWithNewId("", new Gson().toJson(params1));
         Map<String, String> map = new HashMap<String, String>();
         map.put("key", "");
-        map.put("data", new JsonConverter().toJson(requestData));
-        ServerRequest request = new ServerRequest(this, "https://api.example/mserver/rest/ms/",
+        map.put("data", new Gson().toJson(requestData));
+        ServerRequest request = new ServerRequest(this, AppConstants.url("https://api.example/mserver/rest/ms/"),
                 map, handler, 17, AppConstants.MODE_ONE, true, "");
         request.send();
     }
@@ -270,11 +270,11 @@ public class GreenApplyAddMaterialActivity extends BaseCityActivity implements H
 
         List<Map<String, String>> params1 = CommonUtils
                 .toSingleEntryMaps(params);
-        RequestData requestData = CommonUtils.createRequestWithNewId("", new JsonConverter().toJson(params1));
+        RequestData requestData = CommonUtils.createRequestWithNewId("", new Gson().toJson(params1));
         Map<String, String> map = new HashMap<String, String>();
         map.put("key", "");
-        map.put("data", new JsonConverter().toJson(requestData));
-        ServerRequest request = new ServerRequest(this, "https://api.example/mserver/rest/ms/",
+        map.put("data", new Gson().toJson(requestData));
+        ServerRequest request = new ServerRequest(this, AppConstants.url("https://api.example/mserver/rest/ms/"),
                 map, handler, 16, AppConstants.MODE_ONE, true, "");
         request.send();
     }
@@ -287,17 +287,17 @@ public class GreenApplyAddMaterialActivity extends BaseCityActivity implements H
         params.put("", pic2);
         params.put("", pic3);
         params.put("", mSpinner.getSelectedItem().toString());
-        params.put("userid", app.getUserId());
+        params.put("userid", app.getLoginUserId());
         params.put("greenChannelId", data.getId());
         params.put("", mName.getText().toString());
         params.put("", mTel.getText().toString());
         List<Map<String, String>> params1 = CommonUtils
                 .toSingleEntryMaps(params);
-        RequestData requestData = CommonUtils.createRequestWithNewId("", new JsonConverter().toJson(params1));
+        RequestData requestData = CommonUtils.createRequestWithNewId("", new Gson().toJson(params1));
         Map<String, String> map = new HashMap<String, String>();
         map.put("key", "");
-        map.put("data", new JsonConverter().toJson(requestData));
-        ServerRequest request = new ServerRequest(this, "https://api.example/mserver/rest/ms/",
+        map.put("data", new Gson().toJson(requestData));
+        ServerRequest request = new ServerRequest(this, AppConstants.url("https://api.example/mserver/rest/ms/"),
                 map, handler, 18, AppConstants.MODE_ONE, true, "");
         request.send();
     }

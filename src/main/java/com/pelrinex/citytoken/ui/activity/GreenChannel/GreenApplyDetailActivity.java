@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.f;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.util.ApiResult;
 import com.pelrinex.citytoken.util.AppConstants;
@@ -19,11 +19,11 @@ import com.pelrinex.citytoken.util.ServerRequest;
 import com.pelrinex.citytoken.util.CommonUtils;
 import com.pelrinex.citytoken.base.BaseCityActivity;
 import com.pelrinex.citytoken.entity.GreenApplyDetailEntity;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.widget.imageviewutil.ImagePagerActivity;
-import com.i.a.b.a.g;
-import com.i.a.b.c_2;
-import com.i.a.b.d_2;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.iflytek.android.framework.annotation.ViewInject;
 import com.iflytek.android.framework.toast.BaseToast;
 import com.iflytek.android.framework.util.JSONUtils;
@@ -170,15 +170,15 @@ public class GreenApplyDetailActivity extends BaseCityActivity implements Handle
      */
     private GreenApplyDetailEntity detail = null;
     // 图片加载
-    d_2 imageLoader = d_2.a();
+    ImageLoader imageLoader = ImageLoader.getInstance();
     // 显示图片的配置
-    c_2 displayOptions = new c_2.a_2().a(R.mipmap.xiaoshengchu_home)
-            .c(R.mipmap.xiaoshengchu_home)
-            .d(R.mipmap.xiaoshengchu_home)
+    DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.mipmap.xiaoshengchu_home)
+            .showImageOnFail(R.mipmap.xiaoshengchu_home)
+            .showImageForEmptyUri(R.mipmap.xiaoshengchu_home)
             .b(true)
             .c(false)
             .a(Bitmap.Config.RGB_565)
-            .a(g.EXACTLY).d();
+            .a(ImageScaleType.EXACTLY).d();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -244,7 +244,7 @@ public class GreenApplyDetailActivity extends BaseCityActivity implements Handle
         }else{
             jszValue.setVisibility(View.GONE);
             xszImage.setVisibility(View.VISIBLE);
-            imageLoader.a(detail.getXsztp(), xszImage, displayOptions);
+            imageLoader.displayImage(detail.getXsztp(), xszImage, displayOptions);
         }
         // Same rule for the second licence picture: "无" shows text, anything else is loaded as an
         // image.
@@ -254,7 +254,7 @@ public class GreenApplyDetailActivity extends BaseCityActivity implements Handle
         }else{
             jszValue.setVisibility(View.GONE);
             jszImage.setVisibility(View.VISIBLE);
-            imageLoader.a(detail.getJsztp(), jszImage, displayOptions);
+            imageLoader.displayImage(detail.getJsztp(), jszImage, displayOptions);
         }
         /**
          * 起点地点       终点地点
@@ -284,19 +284,19 @@ public class GreenApplyDetailActivity extends BaseCityActivity implements Handle
                 zmpic1Image.setVisibility(View.GONE);
             }else{
                 zmpic1Image.setVisibility(View.VISIBLE);
-                imageLoader.a(detail.getTpdz1(), zmpic1Image, displayOptions);
+                imageLoader.displayImage(detail.getTpdz1(), zmpic1Image, displayOptions);
             }
             if("无".equals(detail.getTpdz2()) || StringUtils.isBlank(detail.getTpdz2())){
                 zmpic2Image.setVisibility(View.GONE);
             }else{
                 zmpic2Image.setVisibility(View.VISIBLE);
-                imageLoader.a(detail.getTpdz2(), zmpic2Image, displayOptions);
+                imageLoader.displayImage(detail.getTpdz2(), zmpic2Image, displayOptions);
             }
             if("无".equals(detail.getTpdz3()) || StringUtils.isBlank(detail.getTpdz3())){
                 zmpic3Image.setVisibility(View.GONE);
             }else{
                 zmpic3Image.setVisibility(View.VISIBLE);
-                imageLoader.a(detail.getTpdz3(), zmpic3Image, displayOptions);
+                imageLoader.displayImage(detail.getTpdz3(), zmpic3Image, displayOptions);
             }
         }
         /**
@@ -441,12 +441,12 @@ public class GreenApplyDetailActivity extends BaseCityActivity implements Handle
         mapUserServer.put("greenChannelId", greenChannelId);
         // Each entry of the map becomes its own one-entry map in the list.
         List<Map<String,String>> mapList = CommonUtils.toSingleEntryMaps(mapUserServer);
-        RequestData requestData =CommonUtils.createRequestWithNewId("L1013",new f().b(mapList));
+        RequestData requestData =CommonUtils.createRequestWithNewId("L1013",new Gson().toJson(mapList));
         Map<String,String> mapRequest = new HashMap<String,String>();
         mapRequest.put("key","YOUR_CLIENT_KEY");
-        mapRequest.put("data", new f().b(requestData));
+        mapRequest.put("data", new Gson().toJson(requestData));
         // The 16 here is the message code that handleMessage checks, so changing it on one side
         // only means the response is ignored.
-        new ServerRequest(this, "https://service.example/mserver/rest/ms/",mapRequest, handler, 16, AppConstants.MODE_ONE, true, "信息提交中...").send();
+        new ServerRequest(this, AppConstants.url("https://service.example/mserver/rest/ms/"),mapRequest, handler, 16, AppConstants.MODE_ONE, true, "信息提交中...").send();
     }
 }

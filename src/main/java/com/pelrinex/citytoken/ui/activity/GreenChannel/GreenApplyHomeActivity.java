@@ -19,8 +19,8 @@ import com.pelrinex.citytoken.util.AppConstants;
 import com.pelrinex.citytoken.util.CommonUtils;
 import com.pelrinex.citytoken.util.ServerRequest;
 import com.pelrinex.citytoken.base.BaseCityActivity;
-import com.pelrinex.citytoken.entity.GreenApplyEntity;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.pelrinex.citytoken.entity.GreenApplyDetailEntity;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.adapter.GreenApplyAdapter;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -57,7 +57,7 @@ public class GreenApplyHomeActivity extends BaseCityActivity implements Handler.
 	private Button applyButton;
 	
 	private GreenApplyAdapter adapter;
-	private List<GreenApplyEntity> entityList = new ArrayList<GreenApplyEntity>();
+	private List<GreenApplyDetailEntity> entityList = new ArrayList<GreenApplyDetailEntity>();
 	private Handler handler;
 	private boolean isLastPage = false;
 	/**
@@ -101,22 +101,22 @@ public class GreenApplyHomeActivity extends BaseCityActivity implements Handler.
 	 * 测试添加数据
 	 */
 	private void addSampleEntities() {
-		GreenApplyEntity greenApplyEntity = new GreenApplyEntity();
+		GreenApplyDetailEntity greenApplyEntity = new GreenApplyDetailEntity();
 		greenApplyEntity.setId("1111111111");
 		greenApplyEntity.setState("处理中");
 		entityList.add(greenApplyEntity);
 		
-		greenApplyEntity = new GreenApplyEntity();
+		greenApplyEntity = new GreenApplyDetailEntity();
 		greenApplyEntity.setId("222222222");
 		greenApplyEntity.setState("处理中");
 		entityList.add(greenApplyEntity);
 		
-		greenApplyEntity = new GreenApplyEntity();
+		greenApplyEntity = new GreenApplyDetailEntity();
 		greenApplyEntity.setId("333333333");
 		greenApplyEntity.setState("处理中");
 		entityList.add(greenApplyEntity);
 		
-		greenApplyEntity = new GreenApplyEntity();
+		greenApplyEntity = new GreenApplyDetailEntity();
 		greenApplyEntity.setId("44444444");
 		greenApplyEntity.setState("处理中");
 		entityList.add(greenApplyEntity);
@@ -165,7 +165,7 @@ public class GreenApplyHomeActivity extends BaseCityActivity implements Handler.
 					data = new JSONArray(datas);
 					for (int i = 0; i < data.length(); i++) {
 						JSONObject entityObj = data.getJSONObject(i);
-						GreenApplyEntity entity = new GreenApplyEntity();
+						GreenApplyDetailEntity entity = new GreenApplyDetailEntity();
 						entity.setId(entityObj.getString("id"));
 						entity.setState(entityObj.getString("state"));
 						entity.setClsj(entityObj.getString("clsj"));
@@ -224,7 +224,7 @@ public class GreenApplyHomeActivity extends BaseCityActivity implements Handler.
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		GreenApplyEntity entity = (GreenApplyEntity) parent.getItemAtPosition(position);
+		GreenApplyDetailEntity entity = (GreenApplyDetailEntity) parent.getItemAtPosition(position);
 		if (checkNetwork()) {
 			Intent intent;
 			// State "-1" opens the add-material screen and every other state opens the detail
@@ -269,15 +269,15 @@ public class GreenApplyHomeActivity extends BaseCityActivity implements Handler.
 	private void loadEntities() {
 		Map<String, String> datas = new HashMap<String, String>();
 		// The server pages by pageIndex and pageSize, both sent as strings.
-		datas.put("userid", app.getUserId());
+		datas.put("userid", app.getLoginUserId());
 		datas.put("pageIndex", String.valueOf(pageIndex));
 		datas.put("pageSize", String.valueOf(PAGE_SIZE));
 		List<Map<String, String>> datasMap = CommonUtils.toSingleEntryMaps(datas);
 		RequestData requestData = CommonUtils.createRequestWithNewId("L1014",// 绿色申请首页列表
-		        new com.d.a.f().b(datasMap));
+		        new com.google.gson.Gson().b(datasMap));
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("key", "");
-		params.put("data", new com.d.a.f().b(requestData));
+		params.put("data", new com.google.gson.Gson().b(requestData));
 		// The reply arrives on handler with what set to 16, which handleMessage matches.
 		new ServerRequest(this, "", params, handler, 16, AppConstants.MODE_ONE, true, "获取数据...").send();
 	}

@@ -19,18 +19,18 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.f;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseCityActivity;
 import com.pelrinex.citytoken.util.ApiResult;
-import com.pelrinex.citytoken.util.Define;
+import com.pelrinex.citytoken.util.AppConstants;
 import com.pelrinex.citytoken.util.ServerRequest;
 import com.pelrinex.citytoken.util.CommonUtils;
 import com.pelrinex.citytoken.util.ImageStore;
 import com.pelrinex.citytoken.util.Logger;
 import com.pelrinex.citytoken.entity.AttachmentEntity;
 import com.pelrinex.citytoken.entity.OneCardCertificatesEntity;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.activity.OneCardSolution.CertificatesActivity;
 import com.pelrinex.citytoken.ui.widget.PhotoPopupWindow;
 import com.pelrinex.citytoken.ui.widget.LoadingDialog;
@@ -98,7 +98,7 @@ public class LaoniankaActivity extends BaseCityActivity implements Handler.Callb
     private List<OneCardCertificatesEntity> checkedCertificates = new ArrayList<OneCardCertificatesEntity>();
     private Map<String, List<OneCardCertificatesEntity>> certificatesByZzKey = new HashMap<String, List<OneCardCertificatesEntity>>();
     private ArrayList<AttachmentEntity> attachments = new ArrayList<AttachmentEntity>();
-    private f gson = new f();
+    private Gson gson = new Gson();
     private String workSubmitId = "";
     private String materialId = "";
     @Override
@@ -192,13 +192,13 @@ public class LaoniankaActivity extends BaseCityActivity implements Handler.Callb
         arg.put("areaCode", areaCode);
         List<Map<String, String>> a0666Arg = CommonUtils
                 .toSingleEntryMaps(arg);
-        RequestData requestData = CommonUtils.createRequestWithNewId("M0666",new f().b(a0666Arg));
+        RequestData requestData = CommonUtils.createRequestWithNewId("M0666",new Gson().toJson(a0666Arg));
 
         Map<String, String> httpParams = new HashMap<String, String>();
         httpParams.put("key", "");
-        httpParams.put("data",new f().b(requestData));
+        httpParams.put("data",new Gson().toJson(requestData));
         ServerRequest sr = new ServerRequest(this, "", httpParams, handler,
-                16, Define.MODE_ONE, false, "获取数据...", jsCallback);
+                16, AppConstants.MODE_ONE, false, "获取数据...", jsCallback);
         sr.send();
     }
 
@@ -207,13 +207,13 @@ public class LaoniankaActivity extends BaseCityActivity implements Handler.Callb
         arg.put("id", attaId);
         List<Map<String, String>> a0571Arg = CommonUtils
                 .toSingleEntryMaps(arg);
-        RequestData requestData = CommonUtils.createRequestWithNewId("M0571",new f().b(a0571Arg));
+        RequestData requestData = CommonUtils.createRequestWithNewId("M0571",new Gson().toJson(a0571Arg));
 
         Map<String, String> httpParams = new HashMap<String, String>();
         httpParams.put("key", "");
-        httpParams.put("data",new f().b(requestData));
+        httpParams.put("data",new Gson().toJson(requestData));
         ServerRequest sr = new ServerRequest(this, "", httpParams, handler,
-                37, Define.MODE_ONE, true, "处理附件信息...",
+                37, AppConstants.MODE_ONE, true, "处理附件信息...",
                 jsCallback);
         sr.send();
     }
@@ -223,13 +223,13 @@ public class LaoniankaActivity extends BaseCityActivity implements Handler.Callb
         arg.put("id", attaId);
         List<Map<String, String>> a0571Arg = CommonUtils
                 .toSingleEntryMaps(arg);
-        RequestData requestData = CommonUtils.createRequestWithNewId("M0571",new f().b(a0571Arg));
+        RequestData requestData = CommonUtils.createRequestWithNewId("M0571",new Gson().toJson(a0571Arg));
 
         Map<String, String> httpParams = new HashMap<String, String>();
         httpParams.put("key", "");
-        httpParams.put("data",new f().b(requestData));
+        httpParams.put("data",new Gson().toJson(requestData));
         ServerRequest sr = new ServerRequest(this, "", httpParams, handler,
-                38, Define.MODE_ONE, true, "处理附件信息...");
+                38, AppConstants.MODE_ONE, true, "处理附件信息...");
         sr.send();
     }
 
@@ -285,13 +285,13 @@ public class LaoniankaActivity extends BaseCityActivity implements Handler.Callb
         arg.put("idcard", idCardNumber);
         List<Map<String, String>> l1002Arg = CommonUtils
                 .toSingleEntryMaps(arg);
-        RequestData requestData = CommonUtils.createRequestWithNewId("L1002",new f().b(l1002Arg));
+        RequestData requestData = CommonUtils.createRequestWithNewId("L1002",new Gson().toJson(l1002Arg));
 
         Map<String, String> httpParams = new HashMap<String, String>();
         httpParams.put("key", "");
-        httpParams.put("data",new f().b(requestData));
+        httpParams.put("data",new Gson().toJson(requestData));
         ServerRequest sr = new ServerRequest(this, "", httpParams, handler,
-                16, Define.MODE_ONE, false, "获取数据...",
+                16, AppConstants.MODE_ONE, false, "获取数据...",
                 jsCallback);
         sr.send();
     }
@@ -301,13 +301,13 @@ public class LaoniankaActivity extends BaseCityActivity implements Handler.Callb
         arg.put("serviceId", serviceCode);
         List<Map<String, String>> m0575Arg = CommonUtils
                 .toSingleEntryMaps(arg);
-        RequestData requestData = CommonUtils.createRequestWithNewId("M0575",new f().b(m0575Arg));
+        RequestData requestData = CommonUtils.createRequestWithNewId("M0575",new Gson().toJson(m0575Arg));
 
         Map<String, String> httpParams = new HashMap<String, String>();
         httpParams.put("key", "");
-        httpParams.put("data",new f().b(requestData));
+        httpParams.put("data",new Gson().toJson(requestData));
         ServerRequest sr = new ServerRequest(this, "", httpParams, handler,
-                18, Define.MODE_ONE, false, "获取数据...",
+                18, AppConstants.MODE_ONE, false, "获取数据...",
                 jsCallback);
         sr.send();
     }
@@ -317,13 +317,13 @@ public class LaoniankaActivity extends BaseCityActivity implements Handler.Callb
         arg.put("areaId", sysAreaId);
         List<Map<String, String>> l1004Arg = CommonUtils
                 .toSingleEntryMaps(arg);
-        RequestData requestData = CommonUtils.createRequestWithNewId("L1004",new f().b(l1004Arg));
+        RequestData requestData = CommonUtils.createRequestWithNewId("L1004",new Gson().toJson(l1004Arg));
 
         Map<String, String> httpParams = new HashMap<String, String>();
         httpParams.put("key", "");
-        httpParams.put("data",new f().b(requestData));
+        httpParams.put("data",new Gson().toJson(requestData));
         ServerRequest sr = new ServerRequest(this, "", httpParams, handler,
-                19, Define.MODE_ONE, false, "获取数据...",
+                19, AppConstants.MODE_ONE, false, "获取数据...",
                 jsCallback);
         sr.send();
     }
@@ -337,13 +337,13 @@ public class LaoniankaActivity extends BaseCityActivity implements Handler.Callb
         arg.put("dm", areaCode);
         List<Map<String, String>> l1009Arg = CommonUtils
                 .toSingleEntryMaps(arg);
-        RequestData requestData = CommonUtils.createRequestWithNewId("L1009",new f().b(l1009Arg));
+        RequestData requestData = CommonUtils.createRequestWithNewId("L1009",new Gson().toJson(l1009Arg));
 
         Map<String, String> httpParams = new HashMap<String, String>();
         httpParams.put("key", "");
-        httpParams.put("data",new f().b(requestData));
+        httpParams.put("data",new Gson().toJson(requestData));
         ServerRequest sr = new ServerRequest(this, "", httpParams, handler,
-                16, Define.MODE_ONE, false, "获取数据...",
+                16, AppConstants.MODE_ONE, false, "获取数据...",
                 jsCallback);
         sr.send();
     }
@@ -354,13 +354,13 @@ public class LaoniankaActivity extends BaseCityActivity implements Handler.Callb
         arg.put("idcard", idCardNumber);
         List<Map<String, String>> l1005Arg = CommonUtils
                 .toSingleEntryMaps(arg);
-        RequestData requestData = CommonUtils.createRequestWithNewId("L1005",new f().b(l1005Arg));
+        RequestData requestData = CommonUtils.createRequestWithNewId("L1005",new Gson().toJson(l1005Arg));
 
         Map<String, String> httpParams = new HashMap<String, String>();
         httpParams.put("key", "");
-        httpParams.put("data",new f().b(requestData));
+        httpParams.put("data",new Gson().toJson(requestData));
         ServerRequest sr = new ServerRequest(this, "", httpParams, handler,
-                19, Define.MODE_ONE, false, "获取数据...",
+                19, AppConstants.MODE_ONE, false, "获取数据...",
                 jsCallback);
         sr.send();
     }
@@ -407,17 +407,17 @@ public class LaoniankaActivity extends BaseCityActivity implements Handler.Callb
 
     private void uploadImage(String uuid,String image) {
         Map<String, String> arg = new HashMap<String, String>();
-        arg.put("oid", app.getUserId());
+        arg.put("oid", app.getLoginUserId());
         arg.put("materialBase64", image);
         List<Map<String, String>> m0362Arg = CommonUtils.toSingleEntryMaps(arg);
-        RequestData requestData = CommonUtils.createRequestWithNewId("M0362",new f().b(m0362Arg));
+        RequestData requestData = CommonUtils.createRequestWithNewId("M0362",new Gson().toJson(m0362Arg));
 
         Map<String, String> httpParams = new HashMap<String, String>();
         httpParams.put("key", "YOUR_API_KEY");
-        httpParams.put("data",new f().b(requestData));
+        httpParams.put("data",new Gson().toJson(requestData));
         ServerRequest sr = new ServerRequest(this,
-                "https://pro.service.example/mserver/rest/ms/", httpParams, handler,
-                36, Define.MODE_ONE, true, "信息提交中...",
+                AppConstants.url("https://pro.service.example/mserver/rest/ms/"), httpParams, handler,
+                36, AppConstants.MODE_ONE, true, "信息提交中...",
                 jsCallback);
         sr.send();
     }
@@ -484,9 +484,9 @@ public class LaoniankaActivity extends BaseCityActivity implements Handler.Callb
                         }
                     }
                     if (requestCode == 21) {
-                        webView.loadJavaScript("one_card_id("+ gson.b(idsStringBuffer) + ")");
+                        webView.loadJavaScript("one_card_id("+ gson.toJson(idsStringBuffer) + ")");
                     }else if(requestCode == 23){
-                        webView.loadJavaScript("one_card_clpop("+ gson.b(idsStringBuffer) + ",'1')");
+                        webView.loadJavaScript("one_card_clpop("+ gson.toJson(idsStringBuffer) + ",'1')");
                     }
                     break;
                 case 3:// 图库选取图片
@@ -750,12 +750,12 @@ public class LaoniankaActivity extends BaseCityActivity implements Handler.Callb
         arg.put("isdelete", isdelete);
         List<Map<String, String>> m0570Arg = CommonUtils
                 .toSingleEntryMaps(arg);
-        RequestData requestData = CommonUtils.createRequestWithNewId("M0570",new f().b(m0570Arg));
+        RequestData requestData = CommonUtils.createRequestWithNewId("M0570",new Gson().toJson(m0570Arg));
         Map<String, String> httpParams = new HashMap<String, String>();
         httpParams.put("key", "");
-        httpParams.put("data", new f().b(requestData));
+        httpParams.put("data", new Gson().toJson(requestData));
         ServerRequest sr = new ServerRequest(this, "", httpParams,
-                handler, 38, Define.MODE_ONE,
+                handler, 38, AppConstants.MODE_ONE,
                 true, "处理附件信息...");
         sr.send();
     }
@@ -810,12 +810,12 @@ public class LaoniankaActivity extends BaseCityActivity implements Handler.Callb
         arg.put("isdelete", isdelete);
 
         List<Map<String, String>> m0570Arg =CommonUtils.toSingleEntryMaps(arg);
-        RequestData requestData = CommonUtils.createRequestWithNewId("M0570",new f().b(m0570Arg));
+        RequestData requestData = CommonUtils.createRequestWithNewId("M0570",new Gson().toJson(m0570Arg));
         Map<String, String> httpParams = new HashMap<String, String>();
         httpParams.put("key", "");
-        httpParams.put("data", new f().b(requestData));
+        httpParams.put("data", new Gson().toJson(requestData));
         ServerRequest sr = new ServerRequest(this, "", httpParams,
-                handler, 17, Define.MODE_ONE,
+                handler, 17, AppConstants.MODE_ONE,
                 true, "处理附件信息...", jsCallback);
         sr.send();
     }
@@ -858,7 +858,7 @@ public class LaoniankaActivity extends BaseCityActivity implements Handler.Callb
                         e.printStackTrace();
                     }
                     webView.loadJavaScript(jsMethod + "("
-                            + gson.b(attachments) + ")");
+                            + gson.toJson(attachments) + ")");
                 } else {
                     webView.loadJavaScript(jsMethod + "([])");
                     BaseToast.showToastNotRepeat(this, "信息获取失败...", 2000);
@@ -867,7 +867,7 @@ public class LaoniankaActivity extends BaseCityActivity implements Handler.Callb
             break;
             case 35: {
                 webView.loadJavaScript("one_card_init("
-                        + gson.b(new TmpUser())
+                        + gson.toJson(new TmpUser())
                         + ")");
             }
             break;
@@ -877,7 +877,7 @@ public class LaoniankaActivity extends BaseCityActivity implements Handler.Callb
                     certificate.setUuid(tmpPicId);
                     certificate.setContentName(uploadedFileName);
                     webView.loadJavaScript(jsMethod + "("
-                            + gson.b(certificate) + ",'0')");
+                            + gson.toJson(certificate) + ",'0')");
                 } else {
                     webView.loadJavaScript(jsMethod + "([])");
                     BaseToast.showToastNotRepeat(this, "信息获取失败...", 2000);
@@ -970,18 +970,18 @@ public class LaoniankaActivity extends BaseCityActivity implements Handler.Callb
         arg.put("olderCardStr", oldCardString);
         List<Map<String, String>> m0645Arg = CommonUtils
                 .toSingleEntryMaps(arg);
-        RequestData requestData = CommonUtils.createRequestWithNewId("M0645",new f().b(m0645Arg));
+        RequestData requestData = CommonUtils.createRequestWithNewId("M0645",new Gson().toJson(m0645Arg));
         Map<String, String> httpParams = new HashMap<String, String>();
         httpParams.put("key", "");
-        httpParams.put("data",new f().b(requestData));
+        httpParams.put("data",new Gson().toJson(requestData));
         ServerRequest sr = new ServerRequest(this, "", httpParams,
                 handler, 34,
-                Define.MODE_ONE, false, "获取数据...", jsCallback);
+                AppConstants.MODE_ONE, false, "获取数据...", jsCallback);
         sr.send();
     }
 
     class TmpUser {
-        private String userId = app.getUserId();
+        private String userId = app.getLoginUserId();
         private String name = app.getName();
         private String icard = app.getIcard();
         private String phoneNum = app.getPhoneNum();

@@ -19,7 +19,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.f;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.util.ApiResult;
 import com.pelrinex.citytoken.util.AppConstants;
@@ -28,10 +28,10 @@ import com.pelrinex.citytoken.util.ServerRequest;
 import com.pelrinex.citytoken.base.BaseCityActivity;
 import com.pelrinex.citytoken.entity.LifeFamilyInfo;
 import com.pelrinex.citytoken.entity.OrderDetailInfo;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.widget.TitleBar;
 import com.pelrinex.citytoken.ui.widget.LoadingDialog;
-import com.f.a.d_2;
+import com.joanzapata.android.QuickAdapter;
 import com.iflytek.android.framework.annotation.ViewInject;
 import com.iflytek.android.framework.toast.BaseToast;
 import com.iflytek.android.framework.util.JSONUtils;
@@ -116,7 +116,7 @@ public class AddLifeAccountActivity extends BaseCityActivity implements Handler.
     private List<LifeFamilyInfo> accountTypeList;
     private OrderDetailInfo orderInfo;
     private String emptyValue = "";
-    private d_2<LifeFamilyInfo> familyAdapter;
+    private QuickAdapter<LifeFamilyInfo> familyAdapter;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -569,15 +569,15 @@ public class AddLifeAccountActivity extends BaseCityActivity implements Handler.
             loadingDialog.showLoading();
         }
         Map<String, String> paramsMap = new HashMap<>();
-        paramsMap.put("userId", app.getUserId());
+        paramsMap.put("userId", app.getLoginUserId());
         paramsMap.put("payAccNo", accountNumber);
         paramsMap.put("payType", accountType);
         List<Map<String, String>> dataList = CommonUtils.toSingleEntryMaps(paramsMap);
-        RequestData data = CommonUtils.createRequestWithNewId("M0323", new f().b(dataList));
+        RequestData data = CommonUtils.createRequestWithNewId("M0323", new Gson().toJson(dataList));
         Map<String, String> params = new HashMap<>();
         params.put("key", "YOUR_API_KEY");
-        params.put("data", new f().b(data));
-        new ServerRequest(this, "https://api.server.example/mserver/rest/ms/", params, messageHandler, 17, AppConstants.MODE_ONE, false, "信息查询中...").send();
+        params.put("data", new Gson().toJson(data));
+        new ServerRequest(this, AppConstants.url("https://api.server.example/mserver/rest/ms/"), params, messageHandler, 17, AppConstants.MODE_ONE, false, "信息查询中...").send();
     }
 
     /**
@@ -590,11 +590,11 @@ public class AddLifeAccountActivity extends BaseCityActivity implements Handler.
         paramsMap.put("payCityCode", "3402");
         paramsMap.put("payType", accountType);
         List<Map<String, String>> dataList = CommonUtils.toSingleEntryMaps(paramsMap);
-        RequestData data = CommonUtils.createRequestWithNewId("M0321", new f().b(dataList));
+        RequestData data = CommonUtils.createRequestWithNewId("M0321", new Gson().toJson(dataList));
         Map<String, String> params = new HashMap<>();
         params.put("key", "YOUR_API_KEY");
-        params.put("data", new f().b(data));
-        new ServerRequest(this, "https://api.server.example/mserver/rest/ms/", params, messageHandler, 18, AppConstants.MODE_ONE, false, "信息查询中...").send();
+        params.put("data", new Gson().toJson(data));
+        new ServerRequest(this, AppConstants.url("https://api.server.example/mserver/rest/ms/"), params, messageHandler, 18, AppConstants.MODE_ONE, false, "信息查询中...").send();
     }
 
     /**
@@ -605,7 +605,7 @@ public class AddLifeAccountActivity extends BaseCityActivity implements Handler.
             loadingDialog.showLoading();
         }
         Map<String, String> paramsMap = new HashMap<>();
-        paramsMap.put("userId",app.getUserId());
+        paramsMap.put("userId",app.getLoginUserId());
         paramsMap.put("payAccNo", accountNumber);
         // A blank or missing familyId is sent as an empty groupId.
         paramsMap.put("groupId", StringUtils.isBlank(groupId) ? "" : groupId);
@@ -618,10 +618,10 @@ public class AddLifeAccountActivity extends BaseCityActivity implements Handler.
             paramsMap.put("groupAddress",familyAddressEdit.getText().toString());
         }
         List<Map<String, String>> dataList = CommonUtils.toSingleEntryMaps(paramsMap);
-        RequestData data = CommonUtils.createRequestWithNewId("M0322", new f().b(dataList));
+        RequestData data = CommonUtils.createRequestWithNewId("M0322", new Gson().toJson(dataList));
         Map<String, String> params = new HashMap<>();
         params.put("key", "YOUR_API_KEY");
-        params.put("data", new f().b(data));
-        new ServerRequest(this, "https://api.server.example/mserver/rest/ms/", params, messageHandler, 16, AppConstants.MODE_ONE, false, "信息提交中...").send();
+        params.put("data", new Gson().toJson(data));
+        new ServerRequest(this, AppConstants.url("https://api.server.example/mserver/rest/ms/"), params, messageHandler, 16, AppConstants.MODE_ONE, false, "信息提交中...").send();
     }
 }

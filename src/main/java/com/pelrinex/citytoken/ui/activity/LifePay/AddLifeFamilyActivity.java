@@ -12,10 +12,10 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.d.a.f;
-import com.d.a.i;
-import com.d.a.o;
-import com.d.a.q;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.util.ApiResult;
 import com.pelrinex.citytoken.util.AppConstants;
@@ -23,7 +23,7 @@ import com.pelrinex.citytoken.util.CommonUtils;
 import com.pelrinex.citytoken.util.ServerRequest;
 import com.pelrinex.citytoken.base.BaseCityActivity;
 import com.pelrinex.citytoken.entity.LifeFamilyInfo;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.widget.TitleBar;
 import com.iflytek.android.framework.annotation.ViewInject;
 import com.iflytek.android.framework.toast.BaseToast;
@@ -99,14 +99,14 @@ public class AddLifeFamilyActivity extends BaseCityActivity implements Handler.C
 	private void loadFamilyList() {
 		// The reply arrives at handleMessage as what 16 and fills groups.
 		Map<String, String> pms = new HashMap<String, String>();
-		pms.put("userId", app.getUserId());
+		pms.put("userId", app.getLoginUserId());
 		List<Map<String, String>> entry = CommonUtils.toSingleEntryMaps(pms);
-		RequestData data = CommonUtils.createRequestWithNewId("M0318", new f().b(entry));
+		RequestData data = CommonUtils.createRequestWithNewId("M0318", new Gson().b(entry));
 		Map<String, String> requestMap = new HashMap<String, String>();
 		requestMap.put("key", "YOUR_APP_KEY");
-		requestMap.put("data", new f().b(data));
+		requestMap.put("data", new Gson().b(data));
 
-		new ServerRequest(this, "https://server.example/mserver/rest/ms/", requestMap, mHandler, 16,
+		new ServerRequest(this, AppConstants.url("https://server.example/mserver/rest/ms/"), requestMap, mHandler, 16,
 				AppConstants.MODE_ONE, true, "信息获取中...").send();
 
 	}
@@ -122,12 +122,12 @@ public class AddLifeFamilyActivity extends BaseCityActivity implements Handler.C
 				groups = new ArrayList<LifeFamilyInfo>();
 			if ("0000".equals(apiResult.getResultCode())
 					&& !StringUtils.isBlank(apiResult.getResultData())) {
-				i res = new q().a(apiResult.getResultData()).u();
+				JsonArray res = new JsonParser().a(apiResult.getResultData()).u();
 				// Cleared before refilling so that a repeated load replaces the entries instead of
 				// appending them.
 				groups.clear();
 				for (int i = 0; i < res.b(); i++) {
-					o item = (o) res.a(i);
+					JsonObject item = (JsonObject) res.a(i);
 					LifeFamilyInfo info = new LifeFamilyInfo();
 					info.setId(item.t().c("groupId").d());
 					info.setName(item.t().c("groupName").d());
@@ -203,15 +203,15 @@ public class AddLifeFamilyActivity extends BaseCityActivity implements Handler.C
 
 	private void checkGroupExists() {
 		Map<String, String> pms = new HashMap<String, String>();
-		pms.put("userId", app.getUserId());
+		pms.put("userId", app.getLoginUserId());
 		pms.put("groupName", jiating_et.getText().toString());
 		List<Map<String, String>> entry = CommonUtils.toSingleEntryMaps(pms);
-		RequestData data = CommonUtils.createRequestWithNewId("M0325", new f().b(entry));
+		RequestData data = CommonUtils.createRequestWithNewId("M0325", new Gson().b(entry));
 		Map<String, String> requestMap = new HashMap<String, String>();
 		requestMap.put("key", "YOUR_APP_KEY");
-		requestMap.put("data", new f().b(data));
+		requestMap.put("data", new Gson().b(data));
 
-		new ServerRequest(this, "https://server.example/mserver/rest/ms/", requestMap, mHandler, 17,
+		new ServerRequest(this, AppConstants.url("https://server.example/mserver/rest/ms/"), requestMap, mHandler, 17,
 				AppConstants.MODE_ONE, true, "信息查询中...").send();
 	}
 
@@ -221,17 +221,17 @@ public class AddLifeFamilyActivity extends BaseCityActivity implements Handler.C
 	 */
 	private void addGroup() {
 		Map<String, String> pms = new HashMap<String, String>();
-		pms.put("userId", app.getUserId());
+		pms.put("userId", app.getLoginUserId());
 		pms.put("groupName", jiating_et.getText().toString().trim());
 		pms.put("groupAddress", jtaddress_et.getText().toString().trim());
 
 		List<Map<String, String>> entry = CommonUtils.toSingleEntryMaps(pms);
-		RequestData data = CommonUtils.createRequestWithNewId("M110326", new f().b(entry));
+		RequestData data = CommonUtils.createRequestWithNewId("M110326", new Gson().b(entry));
 		Map<String, String> requestMap = new HashMap<String, String>();
 		requestMap.put("key", "YOUR_APP_KEY");
-		requestMap.put("data", new f().b(data));
+		requestMap.put("data", new Gson().b(data));
 
-		new ServerRequest(this, "https://server.example/mserver/rest/ms/", requestMap, mHandler, 18,
+		new ServerRequest(this, AppConstants.url("https://server.example/mserver/rest/ms/"), requestMap, mHandler, 18,
 				AppConstants.MODE_ONE, true, "信息提交中...").send();
 	}
 

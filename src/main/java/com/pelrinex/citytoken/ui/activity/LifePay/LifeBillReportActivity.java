@@ -8,14 +8,14 @@ import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.d.a.f;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.util.ApiResult;
 import com.pelrinex.citytoken.util.AppConstants;
 import com.pelrinex.citytoken.util.CommonUtils;
 import com.pelrinex.citytoken.util.ServerRequest;
 import com.pelrinex.citytoken.base.BaseCityActivity;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.widget.LoadingDialog;
 import com.iflytek.android.framework.toast.BaseToast;
 import com.iflytek.mobileXCorebusiness.browserFramework.base.BaseWebView;
@@ -40,7 +40,7 @@ import org.json.JSONTokener;
  */
 public class LifeBillReportActivity extends BaseCityActivity implements Handler.Callback, View.OnClickListener {
 
-	private f gson = new f();
+	private Gson gson = new Gson();
 	private BaseWebView webView;
 	private Handler handler;
 	private LinearLayout webview_wrap;
@@ -147,7 +147,7 @@ public class LifeBillReportActivity extends BaseCityActivity implements Handler.
 	 */
 	public void loadHomeBill(String jsCallback) {
 		Map<String, String> pms = new HashMap<String, String>();
-		pms.put("userId", app.getUserId());
+		pms.put("userId", app.getLoginUserId());
 		pms.put("groupId", groupId);
 		List<Map<String, String>> entry_payed = CommonUtils.toSingleEntryMaps(pms);
 
@@ -171,7 +171,7 @@ public class LifeBillReportActivity extends BaseCityActivity implements Handler.
 	 */
 	public void loadGroupBill(String jsCallback, String groupAjson, String groupBjson, String groupCjson) {
 		Map<String, String> pms = new HashMap<String, String>();
-		pms.put("userId", app.getUserId());
+		pms.put("userId", app.getLoginUserId());
 		pms.put("groupId", groupId);
 		List<Map<String, String>> entry_payed = CommonUtils.toSingleEntryMaps(pms);
 

@@ -13,10 +13,10 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import com.d.a.f;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseCityActivity;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.activity.ChangeLifeFamilyActivity;
 import com.pelrinex.citytoken.ui.activity.MyPaymentActivity;
 import com.pelrinex.citytoken.ui.widget.TitleBar;
@@ -267,16 +267,16 @@ public class LifePaymentActivity extends BaseCityActivity implements
 	public void queryFamilyList(String callback) {
 
 		Map<String, String> reqParams = new HashMap<String, String>();
-		reqParams.put("userId", app.getUserId());
+		reqParams.put("userId", app.getLoginUserId());
 
 		List<Map<String, String>> data = CommonUtils
 				.toSingleEntryMaps(reqParams);
 		Map<String, String> params = new HashMap<String, String>();
 		RequestData mRequest = CommonUtils.createRequestWithNewId(
-				"M0318", new f().b(data));
+				"M0318", new Gson().b(data));
 		params.put("key", "YOUR_APP_KEY");
 		params.put("data",
-				new f().b(mRequest));
+				new Gson().b(mRequest));
 		ServerRequest request = new ServerRequest(this, "",
 				params, mHandler, 16,
 				AppConstants.MODE_ONE, false,
@@ -292,17 +292,17 @@ public class LifePaymentActivity extends BaseCityActivity implements
 	public void queryGroupBills(String callback,String groupId) {
 
 		Map<String, String> reqParams = new HashMap<String, String>();
-		reqParams.put("userId", app.getUserId());
+		reqParams.put("userId", app.getLoginUserId());
 		reqParams.put("groupId", groupId);
 
 		List<Map<String, String>> data = CommonUtils
 				.toSingleEntryMaps(reqParams);
 		Map<String, String> params = new HashMap<String, String>();
 		RequestData mRequest = CommonUtils.createRequestWithNewId(
-				"M0319", new f().b(data));
+				"M0319", new Gson().b(data));
 		params.put("key", "YOUR_APP_KEY");
 		params.put("data",
-				new f().b(mRequest));
+				new Gson().b(mRequest));
 		ServerRequest request = new ServerRequest(this, "",
 				params, mHandler, 17,
 				AppConstants.MODE_ONE, false,
@@ -326,10 +326,10 @@ public class LifePaymentActivity extends BaseCityActivity implements
 				.toSingleEntryMaps(reqParams);
 		Map<String, String> params = new HashMap<String, String>();
 		RequestData mRequest = CommonUtils.createRequestWithNewId(
-				"M0359", new f().b(data));
+				"M0359", new Gson().b(data));
 		params.put("key", "YOUR_APP_KEY");
 		params.put("data",
-				new f().b(mRequest));
+				new Gson().b(mRequest));
 		ServerRequest request = new ServerRequest(this, "",
 				params, mHandler, 18,
 				AppConstants.MODE_ONE, false,
@@ -347,7 +347,7 @@ public class LifePaymentActivity extends BaseCityActivity implements
 
 		Map<String, String> reqParams = new HashMap<String, String>();
 		reqParams.put("payAccNo", accCode);
-		reqParams.put("userId", app.getUserId());
+		reqParams.put("userId", app.getLoginUserId());
 		reqParams.put("groupId", accGroup);
 		reqParams.put("payType", accType);
 
@@ -355,10 +355,10 @@ public class LifePaymentActivity extends BaseCityActivity implements
 				.toSingleEntryMaps(reqParams);
 		Map<String, String> params = new HashMap<String, String>();
 		RequestData mRequest = CommonUtils.createRequestWithNewId(
-				"M0324", new f().b(data));
+				"M0324", new Gson().b(data));
 		params.put("key", "YOUR_APP_KEY");
 		params.put("data",
-				new f().b(mRequest));
+				new Gson().b(mRequest));
 		ServerRequest request = new ServerRequest(this, "",
 				params, mHandler, 35,
 				AppConstants.MODE_ONE, false,
@@ -378,10 +378,10 @@ public class LifePaymentActivity extends BaseCityActivity implements
 				.toSingleEntryMaps(reqParams);
 		Map<String, String> params = new HashMap<String, String>();
 		RequestData mRequest = CommonUtils.createRequestWithNewId(
-				"P0105", new f().b(data));
+				"P0105", new Gson().b(data));
 		params.put("key", "YOUR_APP_KEY");
 		params.put("data",
-				new f().b(mRequest));
+				new Gson().b(mRequest));
 		ServerRequest request = new ServerRequest(this, "",
 				params, mHandler, 36,
 				AppConstants.MODE_ONE, false,"信息删除中...",callback);

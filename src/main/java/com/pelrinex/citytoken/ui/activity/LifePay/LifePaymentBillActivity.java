@@ -25,7 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
-import com.d.a.f;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseCityActivity;
 import com.pelrinex.citytoken.util.RsaSigner;
@@ -35,11 +35,11 @@ import com.pelrinex.citytoken.util.HttpPoster;
 import com.pelrinex.citytoken.util.ServerRequest;
 import com.pelrinex.citytoken.util.CommonUtils;
 import com.pelrinex.citytoken.util.Logger;
-import com.pelrinex.citytoken.util.Encoder;
+import com.pelrinex.citytoken.util.Base64Codec;
 import com.pelrinex.citytoken.util.MessageUtil;
 import com.pelrinex.citytoken.entity.OrderDetailInfo;
 import com.pelrinex.citytoken.entity.PayResult;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.entity.YTSDQInfo;
 import com.pelrinex.citytoken.entity.YouhuiquanInfo;
 import com.pelrinex.citytoken.ui.activity.MyYouhuiquanListActivity;
@@ -111,7 +111,7 @@ public class LifePaymentBillActivity extends BaseCityActivity implements Handler
 	Map<String,String> prepayParams;
 
 	StringBuffer signLog;
-	private static final String TN_URL = "http://203.0.113.84:8091/sim/getacptn";// 银联支付的 
+	private static final String TN_URL = AppConstants.url("http://203.0.113.84:8091/sim/getacptn");// 银联支付的 
 	private CommonUtils requestHelper;
 	private Handler handler;
 	private OrderDetailInfo orderInfo;
@@ -284,19 +284,19 @@ public class LifePaymentBillActivity extends BaseCityActivity implements Handler
 	}
 	private void queryPaymentRecord() {
 		Map<String, String> payMap = new HashMap<String, String>();
-		payMap.put("userId", app.getUserId());
+		payMap.put("userId", app.getLoginUserId());
 		payMap.put("", this.orderInfo.getOrderHuhao());
 		payMap.put("payType", this.orderInfo.getOrderType());
 		List<Map<String, String>> listParams = CommonUtils
 				.toSingleEntryMaps(payMap);
 		RequestData requestData = CommonUtils.createRequestWithNewId(
 				"",
-				new f().b(listParams));
+				new Gson().b(listParams));
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("key", "");
-		params.put("data", new f().b(requestData));
+		params.put("data", new Gson().b(requestData));
 		new ServerRequest(this,
-				"https://pro.portal.example/mserver/rest/ms/", params,
+				AppConstants.url("https://pro.portal.example/mserver/rest/ms/"), params,
 				this.handler, 16,
 				AppConstants.MODE_ONE, true, "").send();
 	}
@@ -395,7 +395,7 @@ public class LifePaymentBillActivity extends BaseCityActivity implements Handler
 	/** 生成订单 */
 	public void submitOrder() {
 		Map<String, String> orderMap = new HashMap<String, String>();
-		orderMap.put("userId", app.getUserId());
+		orderMap.put("userId", app.getLoginUserId());
 		orderMap.put("mobile", app.getMobile());
 		orderMap.put("", this.orderInfo.getOrderHuhao());
 		orderMap.put("payType", this.orderInfo.getOrderType());
@@ -421,11 +421,11 @@ public class LifePaymentBillActivity extends BaseCityActivity implements Handler
 		Map<String, String> params = new HashMap<String, String>();
 		RequestData requestData = CommonUtils.createRequestWithNewId(
 				"",
-				new f().b(listParams));
+				new Gson().b(listParams));
 		params.put("key", "");
-		params.put("data", new f().b(requestData));
+		params.put("data", new Gson().b(requestData));
 		new ServerRequest(this,
-				"https://pro.portal.example/mserver/rest/ms/", params,
+				AppConstants.url("https://pro.portal.example/mserver/rest/ms/"), params,
 				this.handler, 17,
 				AppConstants.MODE_ONE, true, "").send();
 	}
@@ -519,7 +519,7 @@ public class LifePaymentBillActivity extends BaseCityActivity implements Handler
 
 	private String createNonceStr() {
 		Random random = new Random();
-		return Encoder.encode(String.valueOf(random.nextInt(10000)).getBytes());
+		return Base64Codec.encode(String.valueOf(random.nextInt(10000)).getBytes());
 	}
 
 	private long currentTimeSeconds() {
@@ -538,7 +538,7 @@ public class LifePaymentBillActivity extends BaseCityActivity implements Handler
 		sb.append("");
 
 		this.signLog.append("sign str\n" + sb.toString() + "\n\n");
-		String appSign = Encoder.encode(sb.toString().getBytes()).toUpperCase();
+		String appSign = Base64Codec.encode(sb.toString().getBytes()).toUpperCase();
 		Log.e("orion", appSign);
 		return appSign;
 	}
@@ -612,7 +612,7 @@ public class LifePaymentBillActivity extends BaseCityActivity implements Handler
 			}
 			packageParams.add(new BasicNameValuePair("body", body));
 			packageParams.add(new BasicNameValuePair("detail",
-					(this.app.getUserId() + "," + this.app
+					(this.app.getLoginUserId() + "," + this.app
 							.getMobile() + "," + this.orderInfo.getOrderHuhao() + "," + this.ytsdqInfo.getType())));
 			packageParams.add(new BasicNameValuePair(
 					"",""));
@@ -643,7 +643,7 @@ public class LifePaymentBillActivity extends BaseCityActivity implements Handler
 
 	private String createOutTradeNo() {
 		Random random = new Random();
-		return Encoder.encode(String.valueOf(random.nextInt(10000))
+		return Base64Codec.encode(String.valueOf(random.nextInt(10000))
 				.getBytes());
 	}
 
@@ -658,7 +658,7 @@ public class LifePaymentBillActivity extends BaseCityActivity implements Handler
 		sb.append("key=");
 		sb.append("");
 
-		String appSign = Encoder.encode(sb.toString().getBytes()).toUpperCase();
+		String appSign = Base64Codec.encode(sb.toString().getBytes()).toUpperCase();
 		Log.e("orion", appSign);
 		return appSign;
 	}

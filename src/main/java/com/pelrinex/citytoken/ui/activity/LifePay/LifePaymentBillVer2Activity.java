@@ -24,17 +24,16 @@ import android.widget.Toast;
 import com.alipay.sdk.app.PayTask;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseCityActivity;
-import com.pelrinex.citytoken.util.Base64Decoder;
-import com.pelrinex.citytoken.util.Base64Encoder;
-import com.pelrinex.citytoken.util.HttpAsyncRequest;
-import com.pelrinex.citytoken.util.LogUtil;
-import com.pelrinex.citytoken.util.NetworkHelper;
-import com.pelrinex.citytoken.util.RequestMode;
-import com.pelrinex.citytoken.util.ResponseResult;
-import com.pelrinex.citytoken.util.ToastUtil;
+import com.pelrinex.citytoken.util.Base64Codec;
+import com.pelrinex.citytoken.util.ServerRequest;
+import com.pelrinex.citytoken.util.Logger;
+import com.pelrinex.citytoken.util.CommonUtils;
+import com.pelrinex.citytoken.util.AppConstants;
+import com.pelrinex.citytoken.util.ApiResult;
+import com.pelrinex.citytoken.util.MessageUtil;
 import com.pelrinex.citytoken.entity.OrderDetailInfo;
 import com.pelrinex.citytoken.entity.PayResult;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.entity.YTSDQInfo;
 import com.pelrinex.citytoken.entity.YouhuiquanInfo;
 import com.pelrinex.citytoken.ui.activity.MyYouhuiquanListActivity;
@@ -121,7 +120,7 @@ public class LifePaymentBillVer2Activity extends BaseCityActivity implements Cal
 
         handler = new Handler(this);
 
-        networkUtil = new NetworkHelper(this);
+        networkUtil = new CommonUtils(this);
 
         wxApi = WXAPIFactory.createWXAPI(this, null);
         wxApi.registerApp("YOUR_WEIXIN_APP_ID");
@@ -189,7 +188,7 @@ public class LifePaymentBillVer2Activity extends BaseCityActivity implements Cal
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        LogUtil.d("fw", "requestCode=" + requestCode);
+        Logger.d("fw", "requestCode=" + requestCode);
         if (resultCode == Activity.RESULT_OK && requestCode == 23) {
             Bundle bundle = data.getExtras();
             youhuiquanInfo = (YouhuiquanInfo) bundle.getSerializable("item_youhuiquan");
@@ -216,7 +215,7 @@ public class LifePaymentBillVer2Activity extends BaseCityActivity implements Cal
                 if (!StringUtils.isBlank(orderInfo.getOrderShouldMoney())) {
                     double tmp1 = Double.parseDouble(orderInfo
                             .getOrderShouldMoney().replace("元", ""));
-                    LogUtil.d("fw", "tmp1=" + tmp1
+                    Logger.d("fw", "tmp1=" + tmp1
                             + "Integer.parseInt(youhuiquanInfo.getVoucherMon())="
                             + Integer.parseInt(youhuiquanInfo.getVoucherMon()));
                     double tmp2 = Double.parseDouble(youhuiquanInfo
@@ -227,8 +226,8 @@ public class LifePaymentBillVer2Activity extends BaseCityActivity implements Cal
                     if (tempresult > tempresultTmp) {
                         tempresult = tempresultTmp;
                     }
-                    LogUtil.d("fw", "temp2=" + String.valueOf(tmp2));
-                    LogUtil.d("fw",
+                    Logger.d("fw", "temp2=" + String.valueOf(tmp2));
+                    Logger.d("fw",
                             "tempresult=" + String.valueOf(tmp1 - tempresult));
                     DecimalFormat df = new DecimalFormat("0.00");
                     String tempresultStr = df.format(tempresult);
@@ -268,7 +267,7 @@ public class LifePaymentBillVer2Activity extends BaseCityActivity implements Cal
 
                 // 判断resultStatus 为9000则代表支付成功
                 resultStatus = payResult.getResultStatus();
-                String base64Sign = Base64Encoder.encode(payResult.toString().getBytes());
+                String base64Sign = Base64Codec.encode(payResult.toString().getBytes());
                 if (TextUtils.equals(resultStatus, "9000")) {
                     uploadPayResult(base64Sign);
                 } else {
@@ -288,7 +287,7 @@ public class LifePaymentBillVer2Activity extends BaseCityActivity implements Cal
                 }
                 break;
             case 16:
-                ResponseResult bean = (ResponseResult) msg.obj;
+                ApiResult bean = (ApiResult) msg.obj;
                 if ("0000".equals(bean.getCode())) {
                     String resultBody = bean.getData().toString();
                     String isOrder = JSONUtils.getString(resultBody, "isOrder", "");
@@ -318,7 +317,7 @@ public class LifePaymentBillVer2Activity extends BaseCityActivity implements Cal
                 }
                 break;
             case 17:
-                ResponseResult orderBean = (ResponseResult) msg.obj;
+                ApiResult orderBean = (ApiResult) msg.obj;
                 if ("0000".equals(orderBean.getCode())) {
                     String resultBody = orderBean.getData().toString();
                     String flag = JSONUtils.getString(resultBody, "flag", "");
@@ -343,11 +342,11 @@ public class LifePaymentBillVer2Activity extends BaseCityActivity implements Cal
                 }
                 break;
             case 18:
-                ResponseResult paramsBean = (ResponseResult) msg.obj;
+                ApiResult paramsBean = (ApiResult) msg.obj;
                 if ("0000".equals(paramsBean.getCode())) {
                     String resultBody = paramsBean.getData().toString();
                     String temp = JSONUtils.getString(resultBody, "param", "");
-                    byte[] jBase64 = Base64Decoder.decode(temp);
+                    byte[] jBase64 = Base64Codec.decode(temp);
                     String jBase64Str = new String(jBase64);
                     if (zhifubaoCheckBox.isChecked()) {
                         //支付宝
@@ -357,7 +356,7 @@ public class LifePaymentBillVer2Activity extends BaseCityActivity implements Cal
                         //检查微信客户端是否安装
                         if (!isWeixinAvailable()) {
                             payBtn.setEnabled(true);
-                            ToastUtil.show(getApplicationContext(), "微信客户端未安装，请确认");
+                            MessageUtil.showShortToast(getApplicationContext(), "微信客户端未安装，请确认");
                             //取消显示dialog
                             if (smartXYProgressDialog != null && smartXYProgressDialog.isShowing()) {
                                 smartXYProgressDialog.dismiss();
@@ -389,7 +388,7 @@ public class LifePaymentBillVer2Activity extends BaseCityActivity implements Cal
                 }
                 break;
             case 19:
-                ResponseResult resultBean = (ResponseResult) msg.obj;
+                ApiResult resultBean = (ApiResult) msg.obj;
                 if ("0000".equals(resultBean.getCode())) {
                     String body = resultBean.getData().toString();
                     String status = JSONUtils.getString(body, "status", "");
@@ -427,7 +426,7 @@ public class LifePaymentBillVer2Activity extends BaseCityActivity implements Cal
 
     private void checkOrderStatus() {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("userId", app.getUserId());
+        params.put("userId", app.getLoginUserId());
         params.put("householdNum", orderInfo.getOrderHuhao());
         params.put("householdType", orderInfo.getOrderType());
         String payChannel = "";
@@ -441,13 +440,13 @@ public class LifePaymentBillVer2Activity extends BaseCityActivity implements Cal
         params.put("payChannel", payChannel);
         params.put("source", "00");
 
-        List<Map<String, String>> data = NetworkHelper.toSingleEntryMaps(params);
+        List<Map<String, String>> data = CommonUtils.toSingleEntryMaps(params);
 
-        RequestData requestData = NetworkHelper.createRequestWithNewId("M0672", new com.d.a.f().b(data));
+        RequestData requestData = CommonUtils.createRequestWithNewId("M0672", new com.google.gson.Gson().toJson(data));
         Map<String, String> tKeyMap = new HashMap<String, String>();
         tKeyMap.put("key", "YOUR_REQUEST_KEY");
-        tKeyMap.put("data", new com.d.a.f().b(requestData));
-        HttpAsyncRequest httpAsync = new HttpAsyncRequest(this, "https://pro.example/mserver/rest/ms/", tKeyMap, handler, 16, RequestMode.MODE_ONE, false, "信息提交中...");
+        tKeyMap.put("data", new com.google.gson.Gson().toJson(requestData));
+        ServerRequest httpAsync = new ServerRequest(this, AppConstants.url("https://pro.example/mserver/rest/ms/"), tKeyMap, handler, 16, AppConstants.MODE_ONE, false, "信息提交中...");
         httpAsync.send();
 
 
@@ -455,7 +454,7 @@ public class LifePaymentBillVer2Activity extends BaseCityActivity implements Cal
 
     public void saveOrder() {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("userId", app.getUserId());
+        params.put("userId", app.getLoginUserId());
         params.put("phone", app.getPhone());
         params.put("householdNum", orderInfo.getOrderHuhao());
         params.put("householdType", orderInfo.getOrderType());
@@ -474,26 +473,26 @@ public class LifePaymentBillVer2Activity extends BaseCityActivity implements Cal
         params.put("couponId", youhuiquanInfo == null ? "" : youhuiquanInfo.getVoucherId());
         params.put("discount", youhuiquanInfo == null ? "" : orderInfo.getYouhuiMoney());
         params.put("source", "00");
-        List<Map<String, String>> data = NetworkHelper.toSingleEntryMaps(params);
+        List<Map<String, String>> data = CommonUtils.toSingleEntryMaps(params);
 
         Map<String, String> tKeyMap = new HashMap<String, String>();
 
-        RequestData requestData = NetworkHelper.createRequestWithNewId("M0673", new com.d.a.f().b(data));
+        RequestData requestData = CommonUtils.createRequestWithNewId("M0673", new com.google.gson.Gson().toJson(data));
         tKeyMap.put("key", "YOUR_REQUEST_KEY");
-        tKeyMap.put("data", new com.d.a.f().b(requestData));
-        HttpAsyncRequest httpAsync = new HttpAsyncRequest(this, "https://pro.example/mserver/rest/ms/", tKeyMap, handler, 17, RequestMode.MODE_ONE, false, "信息保存中...");
+        tKeyMap.put("data", new com.google.gson.Gson().toJson(requestData));
+        ServerRequest httpAsync = new ServerRequest(this, AppConstants.url("https://pro.example/mserver/rest/ms/"), tKeyMap, handler, 17, AppConstants.MODE_ONE, false, "信息保存中...");
         httpAsync.send();
     }
 
     private void requestPayParams() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("orderNum", orderNum);
-        List<Map<String, String>> data = NetworkHelper.toSingleEntryMaps(params);
-        RequestData requestData = NetworkHelper.createRequestWithNewId("M0674", new com.d.a.f().b(data));
+        List<Map<String, String>> data = CommonUtils.toSingleEntryMaps(params);
+        RequestData requestData = CommonUtils.createRequestWithNewId("M0674", new com.google.gson.Gson().toJson(data));
         Map<String, String> tKeyMap = new HashMap<String, String>();
         tKeyMap.put("key", "YOUR_REQUEST_KEY");
-        tKeyMap.put("data", new com.d.a.f().b(requestData));
-        HttpAsyncRequest httpAsync = new HttpAsyncRequest(this, "https://pro.example/mserver/rest/ms/", tKeyMap, handler, 18, RequestMode.MODE_ONE, false, "信息提交中...");
+        tKeyMap.put("data", new com.google.gson.Gson().toJson(requestData));
+        ServerRequest httpAsync = new ServerRequest(this, AppConstants.url("https://pro.example/mserver/rest/ms/"), tKeyMap, handler, 18, AppConstants.MODE_ONE, false, "信息提交中...");
         httpAsync.send();
     }
 
@@ -501,16 +500,16 @@ public class LifePaymentBillVer2Activity extends BaseCityActivity implements Cal
         Map<String, String> params = new HashMap<String, String>();
         params.put("param", rslt);
         params.put("orderNum", orderNum);
-        List<Map<String, String>> data = NetworkHelper.toSingleEntryMaps(params);
-        RequestData requestData = NetworkHelper.createRequestWithNewId("M0675", new com.d.a.f().b(data));
+        List<Map<String, String>> data = CommonUtils.toSingleEntryMaps(params);
+        RequestData requestData = CommonUtils.createRequestWithNewId("M0675", new com.google.gson.Gson().toJson(data));
         Map<String, String> tKeyMap = new HashMap<String, String>();
         tKeyMap.put("key", "YOUR_REQUEST_KEY");
-        tKeyMap.put("data", new com.d.a.f().b(requestData));
-        HttpAsyncRequest httpAsync = new HttpAsyncRequest(this, "https://pro.example/mserver/rest/ms/", tKeyMap, handler, 19, RequestMode.MODE_ONE, false, "信息提交中...");
+        tKeyMap.put("data", new com.google.gson.Gson().toJson(requestData));
+        ServerRequest httpAsync = new ServerRequest(this, AppConstants.url("https://pro.example/mserver/rest/ms/"), tKeyMap, handler, 19, AppConstants.MODE_ONE, false, "信息提交中...");
         httpAsync.send();
     }
 
-    private NetworkHelper networkUtil;
+    private CommonUtils networkUtil;
     private YTSDQInfo ytsdqInfo = new YTSDQInfo();
     private YouhuiquanInfo youhuiquanInfo;
 

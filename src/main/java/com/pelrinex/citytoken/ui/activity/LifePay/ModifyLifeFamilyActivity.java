@@ -12,18 +12,18 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.d.a.f;
-import com.d.a.i;
-import com.d.a.o;
-import com.d.a.q;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.util.ApiResult;
 import com.pelrinex.citytoken.util.CommonUtils;
-import com.pelrinex.citytoken.util.NetworkMode;
+import com.pelrinex.citytoken.util.AppConstants;
 import com.pelrinex.citytoken.util.ServerRequest;
 import com.pelrinex.citytoken.base.BaseCityActivity;
 import com.pelrinex.citytoken.entity.LifeFamilyInfo;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.widget.TitleBar;
 import com.pelrinex.citytoken.ui.widget.sweetdialog.SweetAlertDialog;
 import com.iflytek.android.framework.annotation.ViewInject;
@@ -113,16 +113,16 @@ public class ModifyLifeFamilyActivity extends BaseCityActivity implements Handle
      */
     private void loadFamilyList(){
         Map<String, String> params = new HashMap<String, String>();
-        params.put("userId", app.getUserId());
+        params.put("userId", app.getLoginUserId());
         List<Map<String, String>> list = CommonUtils.toSingleEntryMaps(params);
-        RequestData rd = CommonUtils.createRequestWithNewId("", new f().b(list));
+        RequestData rd = CommonUtils.createRequestWithNewId("", new Gson().toJson(list));
 
         Map<String, String> paramsMap = new HashMap<String, String>();
         paramsMap.put("key", "");
-        paramsMap.put("data", new f().b(rd));
+        paramsMap.put("data", new Gson().toJson(rd));
 
         ServerRequest request = new ServerRequest(ModifyLifeFamilyActivity.this,
-                "https://api.service.example/mserver/rest/ms/", paramsMap, mHandler, 16, NetworkMode.ONLINE,true,"");
+                AppConstants.url("https://api.service.example/mserver/rest/ms/"), paramsMap, mHandler, 16, AppConstants.MODE_ONE,true,"");
         request.send();
     }
 	@Override
@@ -134,11 +134,11 @@ public class ModifyLifeFamilyActivity extends BaseCityActivity implements Handle
                    familyList = new ArrayList<LifeFamilyInfo>();
                 }
                if ("0000".equals(data.getResultCode())&& !StringUtils.isBlank(data.getResultData())) {
-                   i  array = new q().a(data.getResultData()).u();
+                   JsonArray  array = new JsonParser().parse(data.getResultData()).getAsJsonArray();
                    familyList.clear();
-                   o obj;
-                   for(int i = 0; i<array.b();i++){
-                	   obj = (o) array.a(i);
+                   JsonObject obj;
+                   for(int i = 0; i<array.size();i++){
+                	   obj = (JsonObject) array.a(i);
                 	   LifeFamilyInfo familyInfo = new LifeFamilyInfo();
                 	   familyInfo.setId(obj.t().c("groupId").d());
                 	   familyInfo.setName(obj.t().c("groupName").d());
@@ -211,19 +211,19 @@ public class ModifyLifeFamilyActivity extends BaseCityActivity implements Handle
 	 */
 	private void checkFamilyName() {
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("userId", app.getUserId());
+		params.put("userId", app.getLoginUserId());
 		params.put("groupName", jiating_et.getText().toString());
 
 		List<Map<String, String>> list = CommonUtils.toSingleEntryMaps(params);
-		RequestData rd = CommonUtils.createRequestWithNewId("", new f().b(list));
+		RequestData rd = CommonUtils.createRequestWithNewId("", new Gson().b(list));
 
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("key", "");
-		paramsMap.put("data", new f().b(rd));
+		paramsMap.put("data", new Gson().b(rd));
 
 		ServerRequest request = new ServerRequest(ModifyLifeFamilyActivity.this,
-				"https://api.service.example/mserver/rest/ms/", paramsMap,
-				mHandler, 17, NetworkMode.ONLINE,true,"");
+				AppConstants.url("https://api.service.example/mserver/rest/ms/"), paramsMap,
+				mHandler, 17, AppConstants.MODE_ONE,true,"");
 		request.send();
 	}
 
@@ -232,21 +232,21 @@ public class ModifyLifeFamilyActivity extends BaseCityActivity implements Handle
 	 */
 	private void saveFamily() {
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("userId", app.getUserId());
+		params.put("userId", app.getLoginUserId());
 		params.put("groupId", familyId);
 		params.put("groupName", jiating_et.getText().toString().trim());
 		params.put("groupAddress", jtaddress_et.getText().toString().trim());
 
 		List<Map<String, String>> list = CommonUtils.toSingleEntryMaps(params);
-		RequestData rd = CommonUtils.createRequestWithNewId("", new f().b(list));
+		RequestData rd = CommonUtils.createRequestWithNewId("", new Gson().b(list));
 
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("key", "");
-		paramsMap.put("data", new f().b(rd));
+		paramsMap.put("data", new Gson().b(rd));
 
 		ServerRequest request = new ServerRequest(ModifyLifeFamilyActivity.this,
-				"https://api.service.example/mserver/rest/ms/", paramsMap,
-				mHandler, 18, NetworkMode.ONLINE,true,"");
+				AppConstants.url("https://api.service.example/mserver/rest/ms/"), paramsMap,
+				mHandler, 18, AppConstants.MODE_ONE,true,"");
 		request.send();
 	}
 
@@ -255,19 +255,19 @@ public class ModifyLifeFamilyActivity extends BaseCityActivity implements Handle
 	 */
 	private void deleteFamily() {
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("userId", app.getUserId());
+		params.put("userId", app.getLoginUserId());
 		params.put("groupId", familyId);
 
 		List<Map<String, String>> list = CommonUtils.toSingleEntryMaps(params);
-		RequestData rd = CommonUtils.createRequestWithNewId("", new f().b(list));
+		RequestData rd = CommonUtils.createRequestWithNewId("", new Gson().b(list));
 
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("key", "");
-		paramsMap.put("data", new f().b(rd));
+		paramsMap.put("data", new Gson().b(rd));
 
 		ServerRequest request = new ServerRequest(ModifyLifeFamilyActivity.this,
-				"https://api.service.example/mserver/rest/ms/", paramsMap,
-				mHandler, 34, NetworkMode.ONLINE,true,"");
+				AppConstants.url("https://api.service.example/mserver/rest/ms/"), paramsMap,
+				mHandler, 34, AppConstants.MODE_ONE,true,"");
 		request.send();
 	}
 

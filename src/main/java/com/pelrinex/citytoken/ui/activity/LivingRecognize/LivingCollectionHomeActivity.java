@@ -11,9 +11,9 @@ import android.widget.ProgressBar;
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.pelrinex.citytoken.R;
-import com.pelrinex.citytoken.config.AppConstants;
+import com.pelrinex.citytoken.util.AppConstants;
 import com.pelrinex.citytoken.util.FileUtils;
 import com.pelrinex.citytoken.util.Logger;
 import com.pelrinex.citytoken.base.BaseCityActivity;
@@ -68,14 +68,14 @@ public class LivingCollectionHomeActivity extends BaseCityActivity implements Vi
         // 活体检测传回
         if(requestCode == RESULT_REQUEST_CODE && resultCode == RESULT_OK) {
             String result = data.getStringExtra("result");
-            e_2 jsonObject = e_2.c(result);
+            JSONObject jsonObject = JSONObject.parseObject(result);
             Intent voiceresult = new Intent(this,VoiceRecognizeActivity.class);
-            String responseCode = jsonObject.x("result");
+            String responseCode = jsonObject.getString("result");
             if(responseCode.equals("")){
                 try {
-                    Logger.log("onActivityResult +" + jsonObject.x("imgs"));
+                    Logger.log("onActivityResult +" + jsonObject.getString("imgs"));
                     //照片入库
-                    FileUtils.decodeAndWriteFile(jsonObject.x("imgs"), AppConstants.LIVING_PHOTO_PATH);
+                    FileUtils.decodeAndWriteFile(jsonObject.getString("imgs"), AppConstants.LIVING_PHOTO_PATH);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -1,5 +1,7 @@
 package com.pelrinex.citytoken.ui.activity.LivingRecognize;
 
+
+import com.pelrinex.citytoken.util.AppConstants;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Base64;
@@ -12,14 +14,14 @@ import com.pelrinex.citytoken.util.Logger;
 import com.pelrinex.citytoken.ui.widget.LoadingDialog;
 import com.pelrinex.citytoken.ui.widget.sweetdialog.SweetAlertDialog;
 import com.pelrinex.citytoken.base.BaseCityActivity;
-import com.h.a.a.b_2;
-import com.h.a.a.d_2;
-import com.h.a.a.v;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.iflytek.android.framework.annotation.ViewInject;
 import com.otaliastudios.cameraview.CameraView;
-import com.otaliastudios.cameraview.aj;
-import com.otaliastudios.cameraview.ak;
-import com.otaliastudios.cameraview.h;
+import com.otaliastudios.cameraview.SizeSelector;
+import com.otaliastudios.cameraview.SizeSelectors;
+import com.otaliastudios.cameraview.CameraListener;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
@@ -45,7 +47,7 @@ public class LivingCollectionRegistFaceActivity extends BaseCityActivity impleme
     public static final int ERROR_CODE_ID_NUMBER_EMPTY              =  -100008;// 身份证不能为空
 
     // 拍照回调，拿到照片后提交
-    private h pictureCallback = new h() {
+    private CameraListener pictureCallback = new CameraListener() {
         @Override
         public void a(byte[] jpeg) {
             super.a(jpeg);
@@ -65,13 +67,13 @@ public class LivingCollectionRegistFaceActivity extends BaseCityActivity impleme
     @Override
     protected void onPause() {
         super.onPause();
-        cameraView.d();
+        cameraView.stop();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        cameraView.e();
+        cameraView.destroy();
     }
 
     @Override
@@ -80,20 +82,20 @@ public class LivingCollectionRegistFaceActivity extends BaseCityActivity impleme
         setContentView(R.layout.activity_living_regist_face);
         requestHelper = new CommonUtils(this);
         cameraView.setPictureSize(getPictureSize());
-        cameraView.a(pictureCallback);
+        cameraView.addCameraListener(pictureCallback);
         loadingDialog= new LoadingDialog(this,"");
         startCamera();
     }
 
-    private aj getPictureSize() {
-        return ak.a(ak.c(800),ak.a(800));
+    private SizeSelector getPictureSize() {
+        return SizeSelectors.and(SizeSelectors.minWidth(800),SizeSelectors.minHeight(800));
     }
 
     /**
      * 打开摄像头
      */
     private void startCamera() {
-        cameraView.c();
+        cameraView.start();
     }
     /**
      * 点击事件
@@ -103,7 +105,7 @@ public class LivingCollectionRegistFaceActivity extends BaseCityActivity impleme
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.btn_camera:
-                cameraView.i();
+                cameraView.capturePicture();
                 if(requestHelper.isNetworkAvailable()){
                     if(loadingDialog!=null&&!loadingDialog.isShowing()){
                         loadingDialog.show();
@@ -114,18 +116,18 @@ public class LivingCollectionRegistFaceActivity extends BaseCityActivity impleme
     }
 
     private void submitPhoto(final String picture) {
-        com.h.a.a.v rParams = new com.h.a.a.v();
-        rParams.a("phone", app.getPhone());
-        rParams.a("idNumber",app.getIdNumber());
-        rParams.a("name",app.getRealName());
+        com.loopj.android.http.RequestParams rParams = new com.loopj.android.http.RequestParams();
+        rParams.put("phone", app.getPhone());
+        rParams.put("idNumber",app.getIdNumber());
+        rParams.put("name",app.getRealName());
         try {
-            rParams.a("photoFlow", picture);
+            rParams.put("photoFlow", picture);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        b_2 client = new b_2();
+        AsyncHttpClient client = new AsyncHttpClient();
         Logger.log("submitConfirmData rParams="+rParams.toString());
-        client.c("http://203.0.113.10:8008/identity-authentication/client/collect/portrait/collect.json",rParams,new d_2() {
+        client.post(AppConstants.url("http://203.0.113.10:8008/identity-authentication/client/collect/portrait/collect.json"),rParams,new AsyncHttpResponseHandler() {
             @Override
             public void a(int statusCode, Header[] headers, byte[] responseBody) {
                 if(loadingDialog != null && loadingDialog.isShowing()){

@@ -8,15 +8,14 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.f;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
-import com.pelrinex.citytoken.config.AppConstants;
-import com.pelrinex.citytoken.util.NetworkMode;
+import com.pelrinex.citytoken.util.AppConstants;
 import com.pelrinex.citytoken.util.ServerRequest;
 import com.pelrinex.citytoken.util.CommonUtils;
 import com.pelrinex.citytoken.util.FileUtils;
 import com.pelrinex.citytoken.base.BaseCityActivity;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.widget.TitleBar;
 import com.iflytek.android.framework.annotation.ViewInject;
 
@@ -91,19 +90,19 @@ public class LivingCollectionResultActivity extends BaseCityActivity implements 
      */
     private void submitStatus(String status) {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("userId", app.getUserId());
+        params.put("userId", app.getLoginUserId());
         params.put("status", status);
         List<Map<String, String>> list = CommonUtils.toSingleEntryMaps(params);
 
-        RequestData rd = CommonUtils.createRequestWithNewId("", new f().b(list));
+        RequestData rd = CommonUtils.createRequestWithNewId("", new Gson().toJson(list));
 
         Map<String, String> paramsMap = new HashMap<String, String>();
         paramsMap.put("key", "");
-        paramsMap.put("data", new f().b(rd));
+        paramsMap.put("data", new Gson().toJson(rd));
 
         ServerRequest request = new ServerRequest(LivingCollectionResultActivity.this,
-                "https://api.service.example/mserver/rest/ms/" ,paramsMap, mHandler,
-                16, NetworkMode.ONLINE,false,"");
+                AppConstants.url("https://api.service.example/mserver/rest/ms/") ,paramsMap, mHandler,
+                16, AppConstants.MODE_ONE,false,"");
         request.send();
     }
 

@@ -11,10 +11,10 @@ import android.widget.ProgressBar;
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseCityActivity;
-import com.pelrinex.citytoken.config.AppConstants;
+import com.pelrinex.citytoken.util.AppConstants;
 import com.pelrinex.citytoken.util.Logger;
 import com.pelrinex.citytoken.util.FileUtils;
 import com.pelrinex.citytoken.util.recognize.LivenessLauncher;
@@ -65,15 +65,15 @@ public class LivingRecognizeHomeActivity extends BaseCityActivity implements Vie
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == RECOGNIZE_REQUEST_CODE && resultCode == RESULT_OK) {
-            e_2 jsonObject = e_2.c(data.getStringExtra("result"));
+            JSONObject jsonObject = JSONObject.parseObject(data.getStringExtra("result"));
             Intent intent = new Intent(this, VoiceRecognizeActivity.class);
-            if(jsonObject.x("result").equals("")){
+            if(jsonObject.getString("result").equals("")){
                 if(getIntent().getAction()!=null&&getIntent().getAction().equals("from_citytoken")){
                     intent.setAction("from_citytoken");
                 }
                 try {
-                    Logger.log("onActivityResult +"+jsonObject.x("imgs"));
-                    FileUtils.decodeAndWriteFile(jsonObject.x("imgs"), AppConstants.LIVING_PHOTO_PATH);
+                    Logger.log("onActivityResult +"+jsonObject.getString("imgs"));
+                    FileUtils.decodeAndWriteFile(jsonObject.getString("imgs"), AppConstants.LIVING_PHOTO_PATH);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseCityActivity;
 import com.pelrinex.citytoken.base.ValueHolder;
-import com.pelrinex.citytoken.config.AppConstants;
+import com.pelrinex.citytoken.util.AppConstants;
 import com.pelrinex.citytoken.util.FileUtils;
 import com.iflytek.android.framework.annotation.ViewInject;
 

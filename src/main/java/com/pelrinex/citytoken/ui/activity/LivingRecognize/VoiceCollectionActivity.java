@@ -1,5 +1,7 @@
 package com.pelrinex.citytoken.ui.activity.LivingRecognize;
 
+
+import com.pelrinex.citytoken.util.AppConstants;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
@@ -21,9 +23,9 @@ import com.pelrinex.citytoken.util.recognize.AudioRecognizer;
 import com.pelrinex.citytoken.util.recognize.RecognizeListener;
 import com.pelrinex.citytoken.ui.widget.LoadingDialog;
 import com.pelrinex.citytoken.ui.widget.sweetdialog.SweetAlertDialog;
-import com.h.a.a.b_2;
-import com.h.a.a.d_2;
-import com.h.a.a.v;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.iflytek.android.framework.annotation.ViewInject;
 
 import java.io.File;
@@ -119,8 +121,8 @@ public class VoiceCollectionActivity extends BaseCityActivity implements View.On
     };
 
     private void requestVoiceCode() {
-        b_2 rClient = new b_2();
-        rClient.b("http://203.0.113.10:8008/identity-authentication/client/collect/getIsvCode.json", new d_2() {
+        AsyncHttpClient rClient = new AsyncHttpClient();
+        rClient.get(AppConstants.url("http://203.0.113.10:8008/identity-authentication/client/collect/getIsvCode.json"), new AsyncHttpResponseHandler() {
             @Override
             public void a(int statusCode, Header[] headers, byte[] responseBody) {
                 String successStr = new String(responseBody);
@@ -153,18 +155,18 @@ public class VoiceCollectionActivity extends BaseCityActivity implements View.On
         if (loadingDialog != null && (!loadingDialog.isShowing())) {
             loadingDialog.show();
         }
-        v rParams = new v();
-        rParams.a("collectId", getIntent().getStringExtra("cjCode"));
-        rParams.a("idNumber", app.getIdNumber());
-        rParams.a("", verifyCode);
+        RequestParams rParams = new RequestParams();
+        rParams.put("collectId", getIntent().getStringExtra("cjCode"));
+        rParams.put("idNumber", app.getIdNumber());
+        rParams.put("", verifyCode);
         try {
-            rParams.a("file", new File(recordPath));
+            rParams.put("file", new File(recordPath));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        b_2 rClient = new b_2();
+        AsyncHttpClient rClient = new AsyncHttpClient();
         Logger.log("submitConfirmData rParams=" + rParams.toString());
-        rClient.c("http://203.0.113.10:8008/identity-authentication/client/collect/voice/validate.json", rParams, new d_2() {
+        rClient.post(AppConstants.url("http://203.0.113.10:8008/identity-authentication/client/collect/voice/validate.json"), rParams, new AsyncHttpResponseHandler() {
             @Override
             public void a(int statusCode, Header[] headers, byte[] responseBody) {
                 if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -220,13 +222,13 @@ public class VoiceCollectionActivity extends BaseCityActivity implements View.On
         if (loadingDialog != null && (!loadingDialog.isShowing())) {
             loadingDialog.show();
         }
-        v rParams = new v();
-        rParams.a("collectId", getIntent().getStringExtra("cjCode"));
-        rParams.a("idNumber", app.getIdNumber());
-        rParams.a("validateIds", validateIds);
-        b_2 rClient = new b_2();
+        RequestParams rParams = new RequestParams();
+        rParams.put("collectId", getIntent().getStringExtra("cjCode"));
+        rParams.put("idNumber", app.getIdNumber());
+        rParams.put("validateIds", validateIds);
+        AsyncHttpClient rClient = new AsyncHttpClient();
         Logger.log("submitConfirmData rParams=" + rParams.toString());
-        rClient.c("http://203.0.113.10:8008/identity-authentication/client/collect/voice/register.json", rParams, new d_2() {
+        rClient.post(AppConstants.url("http://203.0.113.10:8008/identity-authentication/client/collect/voice/register.json"), rParams, new AsyncHttpResponseHandler() {
             @Override
             public void a(int statusCode, Header[] headers, byte[] responseBody) {
                 if (loadingDialog != null && loadingDialog.isShowing()) {

@@ -13,16 +13,16 @@ import androidx.core.app.ActivityCompat;
 
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseCityActivity;
-import com.pelrinex.citytoken.config.AppConstants;
+import com.pelrinex.citytoken.util.AppConstants;
 import com.pelrinex.citytoken.util.CommonUtils;
 import com.pelrinex.citytoken.util.FileUtils;
 import com.pelrinex.citytoken.util.Logger;
 import com.pelrinex.citytoken.util.recognize.AudioRecognizer;
 import com.pelrinex.citytoken.util.recognize.RecognizeListener;
 import com.pelrinex.citytoken.ui.widget.LoadingDialog;
-import com.h.a.a.b_2;
-import com.h.a.a.d_2;
-import com.h.a.a.v;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.iflytek.android.framework.annotation.ViewInject;
 import com.iflytek.android.framework.toast.BaseToast;
 
@@ -110,12 +110,12 @@ public class VoiceRecognizeActivity extends BaseCityActivity implements View.OnC
 	 * 获取验证码
 	 */
 	private void requestAuthCode(){
-		v rParams = new v();
+		RequestParams rParams = new RequestParams();
 		rParams.a("token", app.getToken());
-		rParams.a("", app.getUserId());
-		b_2 httpClient  = new b_2(true,80,443);
+		rParams.a("", app.getLoginUserId());
+		AsyncHttpClient httpClient  = new AsyncHttpClient(true,80,443);
 		Logger.log("getNumberCode");
-		httpClient.c("https://auth.example/uccp-service/CertificationAdv/AdvanAuth/getIsvCode",rParams,new d_2()
+		httpClient.c("https://auth.example/uccp-service/CertificationAdv/AdvanAuth/getIsvCode",rParams,new AsyncHttpResponseHandler()
 		{
 			@Override
 			public void a(int statusCode, Header[] headers, byte[] responseBody)
@@ -149,8 +149,8 @@ public class VoiceRecognizeActivity extends BaseCityActivity implements View.OnC
 	 * 获取验证码
 	 */
 	private void requestAuthCodeLegacy(){
-		b_2 client = new b_2();
-		d_2 handler = new d_2() {
+		AsyncHttpClient client = new AsyncHttpClient();
+		AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
 			@Override
 			public void a(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
 				codeText.setText("");
@@ -175,7 +175,7 @@ public class VoiceRecognizeActivity extends BaseCityActivity implements View.OnC
 				}
 			}
 		};
-		client.b("http://203.0.113.1:8008/identity-authentication/restAuth/getIsvCode.json" , handler);
+		client.b(AppConstants.url("http://203.0.113.1:8008/identity-authentication/restAuth/getIsvCode.json") , handler);
 	}
 
 	/**
@@ -214,21 +214,21 @@ public class VoiceRecognizeActivity extends BaseCityActivity implements View.OnC
 		if(loadingDialog!=null && !loadingDialog.isShowing()){
 			loadingDialog.show();
 		}
-		v rParams = new v();
+		RequestParams rParams = new RequestParams();
 		rParams.a("token", app.getToken());
-		rParams.a("", app.getUserId());
+		rParams.a("", app.getLoginUserId());
 		rParams.a("", authCode);
 		try {
 			String livingBase64 = FileUtils.fileToBase64(new File(AppConstants.LIVING_PHOTO_PATH));
-			rParams.a("photoFlow", livingBase64);
+			rParams.put("photoFlow", livingBase64);
 			File audioFile = new File(audioPath);
-			rParams.a("file", audioFile);
+			rParams.put("file", audioFile);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		b_2 httpClient  = new b_2(true,80,443);
+		AsyncHttpClient httpClient  = new AsyncHttpClient(true,80,443);
 		Logger.log("submitConfirmData rParams");
-		httpClient.c("https://auth.example/uccp-service/CertificationAdv/AdvanAuth/mobileAuth",rParams,new d_2()
+		httpClient.c("https://auth.example/uccp-service/CertificationAdv/AdvanAuth/mobileAuth",rParams,new AsyncHttpResponseHandler()
 				{
 					@Override
 					public void a(int statusCode, Header[] headers, byte[] responseBody)
@@ -273,7 +273,7 @@ public class VoiceRecognizeActivity extends BaseCityActivity implements View.OnC
 		if(loadingDialog!=null && !loadingDialog.isShowing()){
 			loadingDialog.show();
 		}
-		v rParams = new v();
+		RequestParams rParams = new RequestParams();
 		rParams.a("authRecordId", UUID.randomUUID().toString());
 		rParams.a("idNumber", app.getIdNumber());
 		rParams.a("name", app.getUserName());
@@ -281,15 +281,15 @@ public class VoiceRecognizeActivity extends BaseCityActivity implements View.OnC
 
 		try {
 			String livingBase64 = FileUtils.fileToBase64(new File(AppConstants.LIVING_PHOTO_PATH));
-			rParams.a("photoFlow", livingBase64);
+			rParams.put("photoFlow", livingBase64);
 			File audioFile = new File(audioPath);
-			rParams.a("file", audioFile);
+			rParams.put("file", audioFile);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		b_2 httpClient  = new b_2();
+		AsyncHttpClient httpClient  = new AsyncHttpClient();
 		Logger.log("submitConfirmData rParams="+rParams.toString());
-		httpClient.c("http://203.0.113.1:8008/identity-authentication/restAuth/mobileAuth.json",rParams,new d_2()
+		httpClient.c(AppConstants.url("http://203.0.113.1:8008/identity-authentication/restAuth/mobileAuth.json"),rParams,new AsyncHttpResponseHandler()
 				{
 					@Override
 					public void a(int statusCode, Header[] headers, byte[] responseBody)

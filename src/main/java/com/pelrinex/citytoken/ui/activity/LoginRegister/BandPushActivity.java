@@ -11,10 +11,10 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.d.a.f;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseCityActivity;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.activity.HomeActivity;
 import com.pelrinex.citytoken.ui.activity.common.CommonHtmlActivity;
 import com.pelrinex.citytoken.ui.widget.FamilyTypeItemView;
@@ -92,15 +92,15 @@ public class BandPushActivity extends BaseCityActivity implements Handler.Callba
 	 * */
 	private void loadBindInfo(int type) {
 		Map<String, String> maps = new HashMap<String, String>();
-		maps.put("userId", app.getUserId());
+		maps.put("userId", app.getLoginUserId());
 		maps.put("type", String.valueOf(type));
 		List<Map<String, String>> reqMaps = CommonUtils.toSingleEntryMaps(maps);
 		// 封装请求数据
-		RequestData requestData = CommonUtils.createRequestWithNewId("A110206", new f().b(reqMaps));
+		RequestData requestData = CommonUtils.createRequestWithNewId("A110206", new Gson().b(reqMaps));
 
 		Map<String, String> mapParams = new HashMap<String, String>();
 		mapParams.put("key", "");
-		mapParams.put("data", new f().b(requestData));
+		mapParams.put("data", new Gson().b(requestData));
 		// 发送请求
 		new ServerRequest(this, "", mapParams,
 				handler, type,
@@ -112,16 +112,16 @@ public class BandPushActivity extends BaseCityActivity implements Handler.Callba
 	 * */
 	private void submitBindInfo(String bindInfo) {
 		Map<String, String> maps = new HashMap<String, String>();
-		maps.put("userId", app.getUserId());
+		maps.put("userId", app.getLoginUserId());
 		maps.put("bindInfoList", bindInfo);
 
 		List<Map<String, String>> reqMaps = CommonUtils.toSingleEntryMaps(maps);
 		// 封装请求数据
-		RequestData requestData = CommonUtils.createRequestWithNewId("A110207", new f().b(reqMaps));
+		RequestData requestData = CommonUtils.createRequestWithNewId("A110207", new Gson().b(reqMaps));
 
 		Map<String, String> mapParams = new HashMap<String, String>();
 		mapParams.put("key", "");
-		mapParams.put("data", new f().b(requestData));
+		mapParams.put("data", new Gson().b(requestData));
 		// 发送请求
 		new ServerRequest(this, "", mapParams,
 				handler, MSG_GO_HOME,

@@ -8,10 +8,10 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.d.a.f;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseCityActivity;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.util.ApiResult;
 import com.pelrinex.citytoken.util.AppConstants;
 import com.pelrinex.citytoken.util.CommonUtils;
@@ -123,14 +123,14 @@ public class CheckIdCardActivity extends BaseCityActivity implements
 		List<Map<String, String>> reqMaps = CommonUtils.toSingleEntryMaps(maps);
 		// 封装请求数据
 		RequestData requestData = CommonUtils.createRequestWithNewId(
-				"M0635", new f().b(reqMaps));
+				"M0635", new Gson().b(reqMaps));
 
 		Map<String, String> mapParams = new HashMap<String, String>();
 		mapParams.put("key", "");
-		mapParams.put("data", new f().b(requestData));
+		mapParams.put("data", new Gson().b(requestData));
 		// 发送请求
 		new ServerRequest(this,
-				"https://pro.portal.example/mserver/rest/ms/",
+				AppConstants.url("https://pro.portal.example/mserver/rest/ms/"),
 				mapParams, handler, 16, AppConstants.MODE_ONE,
 				true, "请稍等...").send();
 	}

@@ -13,11 +13,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.f;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseCityActivity;
 import com.pelrinex.citytoken.entity.DeviceInfoEntity;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.adapter.DeviceAdapter;
 import com.pelrinex.citytoken.util.ApiResult;
 import com.pelrinex.citytoken.util.AppConstants;
@@ -195,16 +195,16 @@ public class DeviceSafeActivity extends BaseCityActivity implements Handler.Call
 	 * */
 	private void deleteDevice(String mobileId) {
 		Map<String, String> maps = new HashMap<String, String>();
-		maps.put("userId", app.getUserId());
+		maps.put("userId", app.getLoginUserId());
 		maps.put("mobileId", mobileId);
 		List<Map<String, String>> reqMaps = CommonUtils.toSingleEntryMaps(maps);
 		// 封装请求数据
 		RequestData requestData = CommonUtils.createRequestWithNewId("M0232",
-				new f().b(reqMaps));
+				new Gson().b(reqMaps));
 
 		Map<String, String> mapParams = new HashMap<String, String>();
 		mapParams.put("key", "");
-		mapParams.put("data", new f().b(requestData));
+		mapParams.put("data", new Gson().b(requestData));
 		// 发送请求
 		new ServerRequest(this, "", mapParams,
 				handler, MSG_DELETE_DEVICE,
@@ -216,15 +216,15 @@ public class DeviceSafeActivity extends BaseCityActivity implements Handler.Call
 	 * */
 	private void loadDevices() {
 		Map<String, String> maps = new HashMap<String, String>();
-		maps.put("userId", app.getUserId());
+		maps.put("userId", app.getLoginUserId());
 		List<Map<String, String>> reqMaps = CommonUtils.toSingleEntryMaps(maps);
 		// 封装请求数据
 		RequestData requestData = CommonUtils.createRequestWithNewId("M0231",
-				new f().b(reqMaps));
+				new Gson().b(reqMaps));
 
 		Map<String, String> mapParams = new HashMap<String, String>();
 		mapParams.put("key", "");
-		mapParams.put("data", new f().b(requestData));
+		mapParams.put("data", new Gson().b(requestData));
 		// 发送请求
 		new ServerRequest(this, "", mapParams,
 				handler, MSG_LOAD_DEVICES,

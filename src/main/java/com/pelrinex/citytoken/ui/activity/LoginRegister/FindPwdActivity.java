@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.d.a.f;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.util.ApiResult;
 import com.pelrinex.citytoken.util.AppConstants;
@@ -20,7 +20,7 @@ import com.pelrinex.citytoken.util.DeviceUtil;
 import com.pelrinex.citytoken.util.HashUtil;
 import com.pelrinex.citytoken.util.ServerRequest;
 import com.pelrinex.citytoken.base.BaseCityActivity;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.activity.HomeActivity;
 import com.iflytek.android.framework.annotation.ViewInject;
 import com.iflytek.android.framework.toast.BaseToast;
@@ -141,14 +141,14 @@ public class FindPwdActivity extends BaseCityActivity implements Handler.Callbac
     private void submitNewPassword(String password) {
         Map<String, String> map1 = new HashMap<>();
         map1.put("phoneNum", mobile);
-        map1.put("password", HashUtil.digest(password,"SHA-1").toUpperCase());
+        map1.put("password", HashUtil.hash(password,"SHA-1").toUpperCase());
         map1.put("verifyCode", verifyCode);
-        List<Map<String, String>> list1 = CommonUtils.toParamList(map1);
-        RequestData requestData1 = CommonUtils.buildRequestData("A0105", new f().b(list1));
+        List<Map<String, String>> list1 = CommonUtils.toSingleEntryMaps(map1);
+        RequestData requestData1 = CommonUtils.createRequestWithNewId("A0105", new Gson().toJson(list1));
         Map<String, String> params1 = new HashMap<>();
         params1.put("key", "");
-        params1.put("data", new f().b(requestData1));
-        new ServerRequest(this, "https://pro.portal.example/mserver/rest/ms/", params1, handler, WHAT_SET_PASSWORD, AppConstants.MODE_ONE, true, "修改中...")
+        params1.put("data", new Gson().toJson(requestData1));
+        new ServerRequest(this, AppConstants.url("https://pro.portal.example/mserver/rest/ms/"), params1, handler, WHAT_SET_PASSWORD, AppConstants.MODE_ONE, true, "修改中...")
                               .execute();
     }
 
@@ -159,12 +159,12 @@ public class FindPwdActivity extends BaseCityActivity implements Handler.Callbac
         Map<String, String> map1 = new HashMap<>();
         map1.put("phoneNum", mobile);
         map1.put("mobileId", DeviceUtil.getDeviceId2(this));
-        List<Map<String, String>> list1 = CommonUtils.toParamList(map1);
-        RequestData requestData1 = CommonUtils.buildRequestData("M0233", new f().b(list1));
+        List<Map<String, String>> list1 = CommonUtils.toSingleEntryMaps(map1);
+        RequestData requestData1 = CommonUtils.createRequestWithNewId("M0233", new Gson().toJson(list1));
         Map<String, String> params1 = new HashMap<>();
         params1.put("key", "");
-        params1.put("data", new f().b(requestData1));
-        new ServerRequest(this, "https://pro.portal.example/mserver/rest/ms/", params1, handler, WHAT_UNBIND_DEVICE, AppConstants.MODE_ONE, false, "修改中...")
+        params1.put("data", new Gson().toJson(requestData1));
+        new ServerRequest(this, AppConstants.url("https://pro.portal.example/mserver/rest/ms/"), params1, handler, WHAT_UNBIND_DEVICE, AppConstants.MODE_ONE, false, "修改中...")
                               .execute();
     }
 }

@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.d.a.f;
-import com.d.a.q;
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.util.ApiResult;
 import com.pelrinex.citytoken.util.AppConstants;
@@ -22,7 +22,7 @@ import com.pelrinex.citytoken.util.ServerRequest;
 import com.pelrinex.citytoken.util.AppInitializer;
 import com.pelrinex.citytoken.base.BaseCityActivity;
 import com.pelrinex.citytoken.dao.ShoushipassDao;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.activity.HomeActivity;
 import com.iflytek.android.framework.annotation.ViewInject;
 import com.iflytek.android.framework.toast.BaseToast;
@@ -83,7 +83,7 @@ public class QuickLogin2Activity extends BaseCityActivity implements Handler.Cal
         Map<String, String> map1 = new HashMap<>();
         map1.put("phoneNum", phoneNumber);
         Map<String, String> map2 = new HashMap<>();
-        map2.put("password", HashUtil.digest(telphoneEt.getText().toString().trim(), "SHA-1").toUpperCase());
+        map2.put("password", HashUtil.hash(telphoneEt.getText().toString().trim(), "SHA-1").toUpperCase());
         Map<String, String> map3 = new HashMap<>();
         map3.put("verifyCode", checkCode);
         Map<String, String> map4 = new HashMap<>();
@@ -93,10 +93,10 @@ public class QuickLogin2Activity extends BaseCityActivity implements Handler.Cal
         list.add(map2);
         list.add(map3);
         list.add(map4);
-        RequestData requestData = CommonUtils.buildRequestData("A0102", new f().b(list));
+        RequestData requestData = CommonUtils.createRequestWithNewId("A0102", new Gson().toJson(list));
         Map<String, String> pms = new HashMap<>();
         pms.put("key", "");
-        pms.put("data", new f().b(requestData));
+        pms.put("data", new Gson().toJson(requestData));
         new ServerRequest(this, "", pms, handler, WHAT_SET_PASSWORD, AppConstants.MODE_ONE, true, "正在设置密码...")
                               .execute();
     }
@@ -129,14 +129,14 @@ public class QuickLogin2Activity extends BaseCityActivity implements Handler.Cal
                         app.setIsExistSBKAccount(JSONUtils.getString(data1, "isExistSBKAccount", ""));// isExistSBKAccount
                         app.setGestureState(JSONUtils.getString(data1, "gestureState", ""));// 手势状态
                         app.setPassword(JSONUtils.getString(data1, "password", ""));// 密码
-                        shoushipassDao.getShoushiInfoByID(app.getUserId());
+                        shoushipassDao.getShoushiInfoByID(app.getLoginUserId());
 
                         AppInitializer.init(this, app);
                         // 上报设备信息
                         reportDeviceInfo();
                     }
                 } else {
-                    BaseToast.showToastNotRepeat(QuickLogin2Activity.this, new q().a(apiResult.getResultMessage()).d(),
+                    BaseToast.showToastNotRepeat(QuickLogin2Activity.this, new JsonParser().parse(apiResult.getResultMessage()).getAsString(),
                             2000);
                 }
                 break;
@@ -169,15 +169,15 @@ public class QuickLogin2Activity extends BaseCityActivity implements Handler.Cal
      */
     private void reportDeviceInfo() {
         Map<String, String> map10 = new HashMap<>();
-        map10.put("userId", app.getUserId()); // userId
+        map10.put("userId", app.getLoginUserId()); // userId
         map10.put("mobileId", DeviceUtil.getDeviceId2(this)); // 手机唯一识别码
         map10.put("mobileName", Build.MODEL); // 手机型号
         map10.put("version", app.getSetting("VERSION_NAME", "")); // 软件版本号
-        List<Map<String, String>> list10 = CommonUtils.toParamList(map10);
-        RequestData requestData10 = CommonUtils.buildRequestData("M0228", new f().b(list10));
+        List<Map<String, String>> list10 = CommonUtils.toSingleEntryMaps(map10);
+        RequestData requestData10 = CommonUtils.createRequestWithNewId("M0228", new Gson().toJson(list10));
         Map<String, String> pms10 = new HashMap<>();
         pms10.put("key", "");
-        pms10.put("data", new f().b(requestData10));
+        pms10.put("data", new Gson().toJson(requestData10));
         new ServerRequest(QuickLogin2Activity.this, "", pms10, handler, 34,
                 AppConstants.MODE_ONE, false, "请稍后...").execute();
     }
@@ -191,7 +191,7 @@ public class QuickLogin2Activity extends BaseCityActivity implements Handler.Cal
         Map<String, String> map5 = new HashMap<>();
         map5.put("phoneNum", loginId);
         Map<String, String> map4 = new HashMap<>();
-        map4.put("password", HashUtil.digest(password,"SHA-1").toUpperCase());
+        map4.put("password", HashUtil.hash(password,"SHA-1").toUpperCase());
         Map<String, String> map3 = new HashMap<>();
         map3.put("cityCode", "3402");
         Map<String, String> map2 = new HashMap<>();
@@ -204,10 +204,10 @@ public class QuickLogin2Activity extends BaseCityActivity implements Handler.Cal
         list1.add(map3);
         list1.add(map2);
         list1.add(map1);
-        RequestData requestData1 = CommonUtils.buildRequestData("A0103", new f().b(list1));
+        RequestData requestData1 = CommonUtils.createRequestWithNewId("A0103", new Gson().toJson(list1));
         Map<String, String> params1 = new HashMap<>();
         params1.put("key", "");
-        params1.put("data", new f().b(requestData1));
+        params1.put("data", new Gson().toJson(requestData1));
         new ServerRequest(QuickLogin2Activity.this, "", params1, handler, WHAT_LOGIN, AppConstants.MODE_ONE, true, "登录中...")
                               .execute();
     }

@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.json.converter.JsonConverter;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.application.CityTokenApplication;
 import com.pelrinex.citytoken.util.ApiResult;
@@ -27,7 +27,7 @@ import com.pelrinex.citytoken.util.ServerRequest;
 import com.pelrinex.citytoken.util.ViewUtil;
 import com.pelrinex.citytoken.base.BaseCityActivity;
 import com.pelrinex.citytoken.dao.ShoushipassDao;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.activity.HomeActivity;
 import com.pelrinex.citytoken.ui.widget.sweetdialog.SweetAlertDialog;
 import com.iflytek.android.framework.annotation.ViewInject;
@@ -233,10 +233,10 @@ public class QuickLoginActivity extends BaseCityActivity implements Handler.Call
         List<Map<String, String>> stringMapList = new ArrayList<Map<String, String>>();
         stringMapList.add(phoneNumMap);
         stringMapList.add(verifyCodeMap);
-        RequestData data = CommonUtils.createRequestWithNewId("A0107", new JsonConverter().toJson(stringMapList));
+        RequestData data = CommonUtils.createRequestWithNewId("A0107", new Gson().toJson(stringMapList));
         Map<String, String> requestData = new HashMap<String, String>();
         requestData.put("key", "");
-        requestData.put("data", new JsonConverter().toJson(data));
+        requestData.put("data", new Gson().toJson(data));
         ServerRequest request = new ServerRequest(this, "", requestData, handler, MSG_QUICK_LOGIN_CHECK,
                 AppConstants.MODE_ONE, true, "加载中...");
         request.send();
@@ -254,10 +254,10 @@ public class QuickLoginActivity extends BaseCityActivity implements Handler.Call
         stringMapList.add(phoneNumMap);
         stringMapList.add(verifyCodeMap);
         stringMapList.add(socailCardMap);
-        RequestData data = CommonUtils.createRequestWithNewId("A01011", new JsonConverter().toJson(stringMapList));
+        RequestData data = CommonUtils.createRequestWithNewId("A01011", new Gson().toJson(stringMapList));
         Map<String, String> requestData = new HashMap<String, String>();
         requestData.put("key", "");
-        requestData.put("data", new JsonConverter().toJson(data));
+        requestData.put("data", new Gson().toJson(data));
         ServerRequest request = new ServerRequest(this, "", requestData, handler, MSG_VOICE_CODE,
                 AppConstants.MODE_ONE, true, "加载中...");
         request.send();
@@ -273,10 +273,10 @@ public class QuickLoginActivity extends BaseCityActivity implements Handler.Call
         map.put("phoneNum", phoneNum);
         List<Map<String, String>> stringMapList = new ArrayList<Map<String, String>>();
         stringMapList.add(map);
-        RequestData data = CommonUtils.createRequestWithNewId("A0106", new JsonConverter().toJson(stringMapList));
+        RequestData data = CommonUtils.createRequestWithNewId("A0106", new Gson().toJson(stringMapList));
         Map<String, String> requestData = new HashMap<String, String>();
         requestData.put("key", "");
-        requestData.put("data", new JsonConverter().toJson(data));
+        requestData.put("data", new Gson().toJson(data));
         if (check.equals("0")) {//短信验证码
             ServerRequest request = new ServerRequest(this, "", requestData, handler, MSG_CHECK_PHONE,
                     AppConstants.MODE_ONE, true, "获取数据...");
@@ -294,15 +294,15 @@ public class QuickLoginActivity extends BaseCityActivity implements Handler.Call
      */
     private void requestDeviceVerifyCode(String codeType) {
         Map<String, String> map = new HashMap<String, String>();
-        map.put("userId", app.getUserId());
+        map.put("userId", app.getLoginUserId());
         map.put("mobileId", DeviceUtil.getDeviceId2(QuickLoginActivity.this));
         map.put("phoneNum", phoneEdit.getText().toString());
         map.put("type", codeType);
         List<Map<String, String>> stringMapList = CommonUtils.toSingleEntryMaps(map);
-        RequestData data = CommonUtils.createRequestWithNewId("M02291", new JsonConverter().toJson(stringMapList));
+        RequestData data = CommonUtils.createRequestWithNewId("M02291", new Gson().toJson(stringMapList));
         Map<String, String> requestData = new HashMap<String, String>();
         requestData.put("key", "");
-        requestData.put("data", new JsonConverter().toJson(data));
+        requestData.put("data", new Gson().toJson(data));
         if (codeType.equals("0")) {
             ServerRequest request = new ServerRequest(this, "", requestData, handler, MSG_DEVICE_CODE, AppConstants.MODE_ONE,
                     true, "请稍后...");
@@ -322,10 +322,10 @@ public class QuickLoginActivity extends BaseCityActivity implements Handler.Call
         List<Map<String, String>> stringMapList = new ArrayList<Map<String, String>>();
         stringMapList.add(phoneNumMap);
         stringMapList.add(msgTeplTypeMap);
-        RequestData data = CommonUtils.createRequestWithNewId("A0101", new JsonConverter().toJson(stringMapList));
+        RequestData data = CommonUtils.createRequestWithNewId("A0101", new Gson().toJson(stringMapList));
         Map<String, String> requestData = new HashMap<String, String>();
         requestData.put("key", "");
-        requestData.put("data", new JsonConverter().toJson(data));
+        requestData.put("data", new Gson().toJson(data));
         ServerRequest request = new ServerRequest(this, "", requestData, handler, MSG_SMS_CODE,
                 AppConstants.MODE_ONE, true, "正在发送验证码...");
         request.send();
@@ -337,17 +337,17 @@ public class QuickLoginActivity extends BaseCityActivity implements Handler.Call
      */
     private void verifyDevice(String verifyCode) {
         Map<String, String> map = new HashMap<String, String>();
-        map.put("userId", app.getUserId());
+        map.put("userId", app.getLoginUserId());
         map.put("mobileId", DeviceUtil.getDeviceId2(QuickLoginActivity.this));
         map.put("phoneNum", phoneEdit.getText().toString());
         map.put("mobileName", Build.MODEL);
         map.put("verifyCode", verifyCode);
         map.put("version", app.getSecureString("VERSION_NAME", ""));
         List<Map<String, String>> stringMapList = CommonUtils.toSingleEntryMaps(map);
-        RequestData data = CommonUtils.createRequestWithNewId("M0230", new JsonConverter().toJson(stringMapList));
+        RequestData data = CommonUtils.createRequestWithNewId("M0230", new Gson().toJson(stringMapList));
         Map<String, String> requestData = new HashMap<String, String>();
         requestData.put("key", "");
-        requestData.put("data", new JsonConverter().toJson(data));
+        requestData.put("data", new Gson().toJson(data));
         ServerRequest request = new ServerRequest(this, "", requestData, handler, MSG_BIND_DEVICE, AppConstants.MODE_ONE,
                 true, "请稍后...");
         request.send();
@@ -374,10 +374,10 @@ public class QuickLoginActivity extends BaseCityActivity implements Handler.Call
         stringMapList.add(cityCodeMap);
         stringMapList.add(tokenMap);
         stringMapList.add(sourceMap);
-        RequestData data = CommonUtils.createRequestWithNewId("A0104", new JsonConverter().toJson(stringMapList));
+        RequestData data = CommonUtils.createRequestWithNewId("A0104", new Gson().toJson(stringMapList));
         Map<String, String> requestData = new HashMap<String, String>();
         requestData.put("key", "");
-        requestData.put("data", new JsonConverter().toJson(data));
+        requestData.put("data", new Gson().toJson(data));
         ServerRequest request = new ServerRequest(this, "", requestData, handler, MSG_LOGIN, AppConstants.MODE_ONE, true,
                 "登录中...");
         request.send();
@@ -434,7 +434,7 @@ public class QuickLoginActivity extends BaseCityActivity implements Handler.Call
                     String quickLoginInfo = apiResult.getResultData().toString();
                     if (quickLoginInfo != null) {
                         // The profile fields are stored before uploadDeviceInfo and the DAO
-                        // lookup, because both read app.getUserId(). A missing key is stored as
+                        // lookup, because both read app.getLoginUserId(). A missing key is stored as
                         // "".
                         app.updateUserId(JSONUtils.getString(quickLoginInfo, "userId", ""));
                         app.saveName(JSONUtils.getString(quickLoginInfo, "name", ""));
@@ -448,7 +448,7 @@ public class QuickLoginActivity extends BaseCityActivity implements Handler.Call
                         app.saveGestureState(JSONUtils.getString(quickLoginInfo, "gestureState", ""));
                         app.saveShoushiPass(JSONUtils.getString(quickLoginInfo, "password", ""));
                         app.saveSafetyState(JSONUtils.getString(quickLoginInfo, "highSafetyState", ""));
-                        shoushipassDao.getShoushiInfoByID(app.getUserId());
+                        shoushipassDao.getShoushiInfoByID(app.getLoginUserId());
                         AppInitializer.init(this, app);
                         uploadDeviceInfo();
                     }
@@ -658,16 +658,16 @@ public class QuickLoginActivity extends BaseCityActivity implements Handler.Call
     private void uploadDeviceInfo() {
 
         Map<String, String> map = new HashMap<String, String>();
-        map.put("userId", app.getUserId());
+        map.put("userId", app.getLoginUserId());
         map.put("mobileId", DeviceUtil.getDeviceId2(QuickLoginActivity.this));
         map.put("mobileName", Build.MODEL);
         map.put("version", app.getSecureString("VERSION_NAME", ""));
 
         List<Map<String, String>> stringMapList = CommonUtils.toSingleEntryMaps(map);
-        RequestData data = CommonUtils.createRequestWithNewId("M0228", new JsonConverter().toJson(stringMapList));
+        RequestData data = CommonUtils.createRequestWithNewId("M0228", new Gson().toJson(stringMapList));
         Map<String, String> requestData = new HashMap<String, String>();
         requestData.put("key", "");
-        requestData.put("data", new JsonConverter().toJson(data));
+        requestData.put("data", new Gson().toJson(data));
         ServerRequest request = new ServerRequest(this, "", requestData, handler, MSG_BIND_DEVICE_AFTER_LOGIN,
                 AppConstants.MODE_ONE, false, "请稍后...");
         request.send();
@@ -693,11 +693,11 @@ public class QuickLoginActivity extends BaseCityActivity implements Handler.Call
 
         List<Map<String, String>> stringMapList = CommonUtils.toSingleEntryMaps(map);
 
-        RequestData data = CommonUtils.createRequestWithNewId("M0661", new JsonConverter().toJson(stringMapList));
+        RequestData data = CommonUtils.createRequestWithNewId("M0661", new Gson().toJson(stringMapList));
 
         Map<String, String> requestData = new HashMap<String, String>();
         requestData.put("key", "");
-        requestData.put("data", new JsonConverter().toJson(data));
+        requestData.put("data", new Gson().toJson(data));
         ServerRequest request = new ServerRequest(this, "", requestData, handler, MSG_GET_USER_FLAG,
                 AppConstants.MODE_ONE, false, "请稍后...");
         request.send();

@@ -12,8 +12,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.d.a.f;
-import com.d.a.q;
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.util.AppConstants;
 import com.pelrinex.citytoken.util.ApiResult;
@@ -27,7 +27,7 @@ import com.pelrinex.citytoken.util.ServerRequest;
 import com.pelrinex.citytoken.util.ViewUtil;
 import com.pelrinex.citytoken.base.BaseCityActivity;
 import com.pelrinex.citytoken.dao.ShoushipassDao;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.activity.HomeActivity;
 import com.pelrinex.citytoken.ui.widget.sweetdialog.SweetAlertDialog;
 import com.iflytek.android.framework.annotation.ViewInject;
@@ -116,10 +116,10 @@ public class Register2Activity extends BaseCityActivity implements
         jsonList.add(phoneNumberMap);
         jsonList.add(msgtypeMap);
         RequestData requestData = CommonUtils.createRequestWithNewId("A0101",
-                new f().b(jsonList));
+                new Gson().toJson(jsonList));
         Map<String, String> bodyParam = new HashMap<String, String>();
         bodyParam.put("key", "");
-        bodyParam.put("data", new f().b(requestData));
+        bodyParam.put("data", new Gson().toJson(requestData));
         ServerRequest request = new ServerRequest(this, "", bodyParam, handler,
                 MSG_SEND_CODE, AppConstants.MODE_ONE, true, "正在发送验证码...");
         request.send();
@@ -140,10 +140,10 @@ public class Register2Activity extends BaseCityActivity implements
         jsonList.add(msgtypeMap);
         jsonList.add(socailNumberMap);
         RequestData requestData = CommonUtils.createRequestWithNewId("A01011",
-                new f().b(jsonList));
+                new Gson().toJson(jsonList));
         Map<String, String> bodyParam = new HashMap<String, String>();
         bodyParam.put("key", "");
-        bodyParam.put("data", new f().b(requestData));
+        bodyParam.put("data", new Gson().toJson(requestData));
         ServerRequest request = new ServerRequest(this, "", bodyParam, handler,
                 MSG_VOICE_CODE, AppConstants.MODE_ONE, true, "加载中...");
         request.send();
@@ -181,10 +181,10 @@ public class Register2Activity extends BaseCityActivity implements
         jsonList.add(sexMap);
         jsonList.add(phoneNumberMap);
         RequestData requestData = CommonUtils.createRequestWithNewId("M0812",
-                new f().b(jsonList));
+                new Gson().toJson(jsonList));
         Map<String, String> bodyParam = new HashMap<String, String>();
         bodyParam.put("key", "");
-        bodyParam.put("data", new f().b(requestData));
+        bodyParam.put("data", new Gson().toJson(requestData));
         ServerRequest request = new ServerRequest(this, "", bodyParam, handler,
                 MSG_REGISTER, AppConstants.MODE_ONE, true, "正在注册...");
         request.send();
@@ -236,8 +236,8 @@ public class Register2Activity extends BaseCityActivity implements
                     handler.sendEmptyMessage(MSG_COUNTDOWN);
                 } else {
                     BaseToast.showToastNotRepeat(this,
-                            new q().a(result.getResultMessage())
-                                    .d(), 2000);
+                            new JsonParser().parse(result.getResultMessage())
+                                    .getAsString(), 2000);
                 }
                 break;
             case MSG_VOICE_CODE:
@@ -285,14 +285,14 @@ public class Register2Activity extends BaseCityActivity implements
                                 "gestureState", ""));
                         app.setPassword(JSONUtils.getString(jsondata, "password", ""));
                         app.setHighSafetyState(JSONUtils.getString(jsondata, "highSafetyState", ""));
-                        shoushipassDao.getShoushiInfoByID(app.getUserId());
+                        shoushipassDao.getShoushiInfoByID(app.getLoginUserId());
                         AppInitializer.init(this, app);
                         reportDeviceInfo();
                     }
                 } else {
                     BaseToast.showToastNotRepeat(this,
-                            new q().a(result.getResultMessage())
-                                    .d(), 2000);
+                            new JsonParser().parse(result.getResultMessage())
+                                    .getAsString(), 2000);
                 }
                 break;
             case MSG_REPORT_DEVICE:
@@ -325,17 +325,17 @@ public class Register2Activity extends BaseCityActivity implements
 
     private void reportDeviceInfo() {
         Map<String, String> properties = new HashMap<String, String>();
-        properties.put("userId", app.getUserId());
+        properties.put("userId", app.getLoginUserId());
         properties.put("mobileId", DeviceUtil.getDeviceId2(this));
         properties.put("mobileName", Build.MODEL);
         properties.put("version", app.getValue("VERSION_NAME", ""));
         List<Map<String, String>> jsonList = CommonUtils
                 .toSingleEntryMaps(properties);
         RequestData requestData = CommonUtils.createRequestWithNewId("M0228",
-                new f().b(jsonList));
+                new Gson().toJson(jsonList));
         Map<String, String> bodyParam = new HashMap<String, String>();
         bodyParam.put("key", "");
-        bodyParam.put("data", new f().b(requestData));
+        bodyParam.put("data", new Gson().toJson(requestData));
         ServerRequest request = new ServerRequest(this, "", bodyParam, handler,
                 MSG_REPORT_DEVICE, AppConstants.MODE_ONE, false, "请稍后...");
         request.send();
@@ -397,10 +397,10 @@ public class Register2Activity extends BaseCityActivity implements
         jsonList.add(tokenMap);
         jsonList.add(sourceMap);
         RequestData requestData = CommonUtils.createRequestWithNewId("A0103",
-                new f().b(jsonList));
+                new Gson().toJson(jsonList));
         Map<String, String> bodyParam = new HashMap<String, String>();
         bodyParam.put("key", "");
-        bodyParam.put("data", new f().b(requestData));
+        bodyParam.put("data", new Gson().toJson(requestData));
         ServerRequest request = new ServerRequest(this, "", bodyParam, handler,
                 MSG_LOGIN, AppConstants.MODE_ONE, true, "获取数据...");
         request.send();

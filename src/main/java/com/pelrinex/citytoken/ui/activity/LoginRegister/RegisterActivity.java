@@ -13,8 +13,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.d.a.f;
-import com.d.a.q;
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.util.ApiResult;
 import com.pelrinex.citytoken.util.AppConstants;
@@ -22,7 +22,7 @@ import com.pelrinex.citytoken.util.CommonUtils;
 import com.pelrinex.citytoken.util.Logger;
 import com.pelrinex.citytoken.util.ServerRequest;
 import com.pelrinex.citytoken.base.BaseCityActivity;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.widget.smartxycustomview.ConfirmDialog;
 import com.iflytek.android.framework.annotation.ViewInject;
 import com.iflytek.android.framework.toast.BaseToast;
@@ -95,10 +95,10 @@ public class RegisterActivity extends BaseCityActivity implements
         List<Map<String, String>> jsonList = new ArrayList<Map<String, String>>();
         jsonList.add(loginnameMap);
         RequestData requestData = CommonUtils.createRequestWithNewId("A0106",
-                new f().b(jsonList));
+                new Gson().toJson(jsonList));
         Map<String, String> bodyParam = new HashMap<String, String>();
         bodyParam.put("key", "");
-        bodyParam.put("data", new f().b(requestData));
+        bodyParam.put("data", new Gson().toJson(requestData));
         ServerRequest request = new ServerRequest(this, "", bodyParam, handler,
                 MSG_CHECK_EXIST, AppConstants.MODE_ONE, true, "获取数据...");
         request.send();
@@ -117,10 +117,10 @@ public class RegisterActivity extends BaseCityActivity implements
         jsonList.add(phoneNumberMap);
         jsonList.add(msgtypeMap);
         RequestData requestData = CommonUtils.createRequestWithNewId("A0101",
-                new f().b(jsonList));
+                new Gson().toJson(jsonList));
         Map<String, String> bodyParam = new HashMap<String, String>();
         bodyParam.put("key", "");
-        bodyParam.put("data", new f().b(requestData));
+        bodyParam.put("data", new Gson().toJson(requestData));
         ServerRequest request = new ServerRequest(this, "", bodyParam, handler,
                 MSG_SEND_CODE, AppConstants.MODE_ONE, true, "正在发送验证码...");
         request.send();
@@ -177,7 +177,7 @@ public class RegisterActivity extends BaseCityActivity implements
                 String isExists = null;
                 if ("0000".equals(result.getResultCode())) {
                     String jsondata = result.getResultData().toString();
-                    isExists = new q().a(jsondata).t().t()
+                    isExists = new JsonParser().parse(jsondata).getAsJsonObject().getAsJsonObject()
                             .c("isExists").d();
                     if ("0".equals(isExists)) { //表示电话号码未注册
                         if (confirmDialog == null || !confirmDialog.isShowing()) {

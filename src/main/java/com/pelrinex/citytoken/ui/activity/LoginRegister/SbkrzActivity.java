@@ -12,10 +12,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.f;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseCityActivity;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.widget.sweetdialog.SweetAlertDialog;
 import com.pelrinex.citytoken.util.ApiResult;
 import com.pelrinex.citytoken.util.AppConstants;
@@ -69,7 +69,7 @@ public class SbkrzActivity extends BaseCityActivity implements Handler.Callback,
 		handler = new Handler(this);
 
 		callVerifyView.setClickable(true);
-		ViewUtil.highlightTextAppearance(callVerifyView, callVerifyView.getText().toString(), "语音验证码",
+		ViewUtil.highlightTextAppearance(this, callVerifyView, callVerifyView.getText().toString(), "语音验证码",
 				getResources().getColor(R.color.red));
 
 	}
@@ -87,12 +87,12 @@ public class SbkrzActivity extends BaseCityActivity implements Handler.Callback,
 
 		List<Map<String, String>> dataListMap = new ArrayList<Map<String, String>>();
 		dataListMap.add(map);
-		RequestData request = CommonUtils.createRequestWithNewId("A0202", new f().b(dataListMap));
+		RequestData request = CommonUtils.createRequestWithNewId("A0202", new Gson().b(dataListMap));
 
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("key", "");
-		param.put("data", new f().b(request));
-		new ServerRequest(this, "", param, handler, 20, AppConstants.REQUEST_METHOD, false, "请稍后...").execute();
+		param.put("data", new Gson().b(request));
+		new ServerRequest(this, "", param, handler, 20, AppConstants.MODE_ONE, false, "请稍后...").execute();
 	}
 
 	/**
@@ -120,15 +120,15 @@ public class SbkrzActivity extends BaseCityActivity implements Handler.Callback,
 				// map to list<map>
 				List<Map<String, String>> dataListMap = CommonUtils.toSingleEntryMaps(map);
 
-				RequestData request = CommonUtils.createRequestWithNewId("A01011", new f().b(dataListMap));
+				RequestData request = CommonUtils.createRequestWithNewId("A01011", new Gson().b(dataListMap));
 				// 构建请求
 				Map<String, String> param = new HashMap<String, String>();
 				param.put("key", "");
-				param.put("data", new f().b(request));
+				param.put("data", new Gson().b(request));
 				// CALL_VERIFY_REQUEST is passed as the message id so handleMessage can route this
 				// response. The request is sent only after the user confirms the dialog; cancel
 				// just dismisses it.
-				new ServerRequest(SbkrzActivity.this, "", param, handler, CALL_VERIFY_REQUEST, AppConstants.REQUEST_METHOD,
+				new ServerRequest(SbkrzActivity.this, "", param, handler, CALL_VERIFY_REQUEST, AppConstants.MODE_ONE,
 						true, "加载中...").execute();
 			}
 		}).show();
@@ -172,19 +172,19 @@ public class SbkrzActivity extends BaseCityActivity implements Handler.Callback,
 	private void submitCertification() {
 		Map<String, String> map = new HashMap<String, String>();
 		// cardNo and verifyCode hold the values captured by the most recent validateInput call.
-		map.put("userId", app.getUserId());
+		map.put("userId", app.getLoginUserId());
 		map.put("cardNo", cardNo);
 		map.put("verifyCode", verifyCode);
 		map.put("source", "0");
 
 		// map to list<map>
 		List<Map<String, String>> dataListMap = CommonUtils.toSingleEntryMaps(map);
-		RequestData request = CommonUtils.createRequestWithNewId("A0203", new f().b(dataListMap));
+		RequestData request = CommonUtils.createRequestWithNewId("A0203", new Gson().b(dataListMap));
 		// 构建请求
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("key", "");
-		param.put("data", new f().b(request));
-		new ServerRequest(this, "", param, handler, 21, AppConstants.REQUEST_METHOD, true, "请稍后...").execute();
+		param.put("data", new Gson().b(request));
+		new ServerRequest(this, "", param, handler, 21, AppConstants.MODE_ONE, true, "请稍后...").execute();
 
 	}
 
@@ -243,7 +243,7 @@ public class SbkrzActivity extends BaseCityActivity implements Handler.Callback,
 				if ("0000".equals(result.getResultCode())) {
 					// 成功后语音验证码入口置灰
 					callVerifyView.setClickable(false);
-					ViewUtil.highlightTextAppearance(callVerifyView, callVerifyView.getText().toString(), "语音验证码",
+					ViewUtil.highlightTextAppearance(this, callVerifyView, callVerifyView.getText().toString(), "语音验证码",
 							getResources().getColor(R.color.text_light));
 					BaseToast.showToastNotRepeat(this, "您将收到号码为05500000000的来电，请注意接听", 5000);
 

@@ -16,10 +16,10 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.d.a.f;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseCityActivity;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.widget.PhotoPopupWindow;
 import com.pelrinex.citytoken.util.ApiResult;
 import com.pelrinex.citytoken.util.AppConstants;
@@ -264,11 +264,11 @@ public class SfzrzActivity extends BaseCityActivity implements Handler.Callback,
         Map<String, String> map = new HashMap<String, String>();
         map.put("imgStr", ImageStore.bitmapToBase64(bitmap));
         List<Map<String, String>> dataListMap = CommonUtils.toSingleEntryMaps(map);
-        RequestData request = CommonUtils.createRequestWithNewId("P0104", new f().b(dataListMap));
+        RequestData request = CommonUtils.createRequestWithNewId("P0104", new Gson().toJson(dataListMap));
         Map<String, String> param = new HashMap<String, String>();
         param.put("key", "");
-        param.put("data", new f().b(request));
-        new ServerRequest(this, "https://server.example/mserver/rest/ms/", param, handler, 22, AppConstants.REQUEST_METHOD, true, "上传中...").execute();
+        param.put("data", new Gson().toJson(request));
+        new ServerRequest(this, AppConstants.url("https://server.example/mserver/rest/ms/"), param, handler, 22, AppConstants.MODE_ONE, true, "上传中...").execute();
     }
 
     /**
@@ -370,7 +370,7 @@ public class SfzrzActivity extends BaseCityActivity implements Handler.Callback,
     private void submitCertification() {
         Map<String, String> map = new HashMap<String, String>();
         // These are the URLs returned by the uploads, not local file paths.
-        map.put("userId", app.getUserId());
+        map.put("userId", app.getLoginUserId());
         map.put("frontImgUrl", frontImgUrl);
         map.put("backImgUrl", backImgUrl);
         map.put("handImgUrl", handImgUrl);
@@ -379,11 +379,11 @@ public class SfzrzActivity extends BaseCityActivity implements Handler.Callback,
         // map to list<map>
         List<Map<String, String>> dataListMap = CommonUtils.toSingleEntryMaps(map);
 
-        RequestData request = CommonUtils.createRequestWithNewId("A0201", new f().b(dataListMap));
+        RequestData request = CommonUtils.createRequestWithNewId("A0201", new Gson().toJson(dataListMap));
         // 构建请求
         Map<String, String> param = new HashMap<String, String>();
         param.put("key", "");
-        param.put("data", new f().b(request));
-        new ServerRequest(this, "https://server.example/mserver/rest/ms/", param, handler, 23, AppConstants.REQUEST_METHOD, true, "上传中...").execute();
+        param.put("data", new Gson().toJson(request));
+        new ServerRequest(this, AppConstants.url("https://server.example/mserver/rest/ms/"), param, handler, 23, AppConstants.MODE_ONE, true, "上传中...").execute();
     }
 }

@@ -19,7 +19,7 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.f;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseCityActivity;
 import com.pelrinex.citytoken.util.ApiResult;
@@ -32,7 +32,7 @@ import com.pelrinex.citytoken.util.Logger;
 import com.pelrinex.citytoken.util.ServerRequest;
 import com.pelrinex.citytoken.entity.AttachmentEntity;
 import com.pelrinex.citytoken.entity.OneCardCertificatesEntity;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.activity.Banshi.WorkHallHomeActivity;
 import com.pelrinex.citytoken.ui.activity.OneCardSolution.CertificatesActivity;
 import com.pelrinex.citytoken.ui.widget.JsBridgeComponent;
@@ -94,7 +94,7 @@ public class AbsMyWorkDetailVer1Activity extends BaseCityActivity implements Han
 	// 选择的全部证件
 	private List<OneCardCertificatesEntity> selectedCertificates = new ArrayList<OneCardCertificatesEntity>();
 	private ImageStore imageUtils;
-	private f gson = new f();
+	private Gson gson = new Gson();
 	private String imageBase64="";
 	private String tmpPicPath="";
 	private String requestUuid="";
@@ -245,9 +245,9 @@ public class AbsMyWorkDetailVer1Activity extends BaseCityActivity implements Han
 		List<Map<String,String>> paramList = CommonUtils.toSingleEntryMaps(params);
 
 		Map<String,String> postParams = new HashMap<String, String>();
-		RequestData data = CommonUtils.createRequestWithNewId("M0576", new f().b(paramList));
+		RequestData data = CommonUtils.createRequestWithNewId("M0576", new Gson().b(paramList));
 		postParams.put("key","YOUR_APP_KEY");
-		postParams.put("data",new f().b(data));
+		postParams.put("data",new Gson().b(data));
 		new ServerRequest(this,"",postParams,handler,18,AppConstants.MODE_ONE,true,"加载中...",jsMethod).send();
 	}
 	@Override
@@ -463,7 +463,7 @@ public class AbsMyWorkDetailVer1Activity extends BaseCityActivity implements Han
 			String params = valueList.get("params");
 			Intent intent = new Intent(this, AbsMyWorkDetailVer1Activity.class);
 			Bundle bundle = new Bundle();
-			bundle.putString("webUrl","http://172.16.10.249:8080/csl-sxbm/city/kindergarten/xsc/getUserInfo");
+			bundle.putString("webUrl",AppConstants.url("http://172.16.10.249:8080/csl-sxbm/city/kindergarten/xsc/getUserInfo"));
 			bundle.putString("title","小学升初中报名审核");
 			bundle.putString("titleShowType","2");
 			intent.putExtras(bundle);

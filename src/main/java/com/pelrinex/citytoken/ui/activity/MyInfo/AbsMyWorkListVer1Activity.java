@@ -19,7 +19,7 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.thirdparty.json.JsonConverter;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseCityActivity;
 import com.pelrinex.citytoken.util.ApiResult;
@@ -32,7 +32,7 @@ import com.pelrinex.citytoken.util.Logger;
 import com.pelrinex.citytoken.util.DeviceUtil;
 import com.pelrinex.citytoken.entity.AttachmentEntity;
 import com.pelrinex.citytoken.entity.OneCardCertificatesEntity;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.activity.Banshi.WorkHallHomeActivity;
 import com.pelrinex.citytoken.ui.activity.OneCardSolution.CertificatesActivity;
 import com.pelrinex.citytoken.ui.widget.TitleBar;
@@ -89,7 +89,7 @@ public class AbsMyWorkListVer1Activity extends BaseCityActivity implements Handl
 	private String callbackMethod;
 	private List<OneCardCertificatesEntity> selectedCertificates = new ArrayList<OneCardCertificatesEntity>();
 	private AttachmentEntity attachment;
-	private JsonConverter gson = new JsonConverter();
+	private Gson gson = new Gson();
 	private ImageStore imageUtils;
 	private String base64Image = "",tmpPicPath="",requestUuid="",reservedText = "",reservedDefault = "";
 	
@@ -262,17 +262,17 @@ public class AbsMyWorkListVer1Activity extends BaseCityActivity implements Handl
 
 	private void loadWorkList(String callbackMethod) {
 		Map<String, String> data = new HashMap<String, String>();
-		data.put("userId", app.getUserId());
+		data.put("userId", app.getLoginUserId());
 		data.put("pageNo", "1");
 		data.put("pageSize", "10000");
 		List<Map<String, String>> list = CommonUtils.toSingleEntryMaps(data);
 		Map<String, String> params = new HashMap<String, String>();
 		RequestData request = CommonUtils.createRequestWithNewId(
-				"M0572", new JsonConverter().toJson(list));
+				"M0572", new Gson().toJson(list));
 		params.put("key", "APP_KEY_PLACEHOLDER");
-		params.put("data", new JsonConverter().toJson(request));
+		params.put("data", new Gson().toJson(request));
 		new ServerRequest(AbsMyWorkListVer1Activity.this, "", params, handler,
-				18, AppConstants.SERVICE_URL, true, "加载中...",callbackMethod).send();
+				18, AppConstants.MODE_ONE, true, "加载中...",callbackMethod).send();
 	}
 	
 	@Override
@@ -462,7 +462,7 @@ public class AbsMyWorkListVer1Activity extends BaseCityActivity implements Handl
             Intent intent = new Intent(AbsMyWorkListVer1Activity.this, AbsMyWorkListVer1Activity.class);
             Bundle bundle = new Bundle();
             
-            String webUrl = "http://172.16.10.249:8080/csl-sxbm/city/kindergarten/xsc/getUserInfo";
+            String webUrl = AppConstants.url("http://172.16.10.249:8080/csl-sxbm/city/kindergarten/xsc/getUserInfo");
             bundle.putString("webUrl", webUrl);
             bundle.putString("title", "小学升初中报名审核");
             bundle.putString("titleShowType", "2");

@@ -8,7 +8,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.d.a.f;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseCityActivity;
 import com.pelrinex.citytoken.util.ApiResult;
@@ -16,7 +16,7 @@ import com.pelrinex.citytoken.util.AppConstants;
 import com.pelrinex.citytoken.util.CommonUtils;
 import com.pelrinex.citytoken.util.Logger;
 import com.pelrinex.citytoken.util.ServerRequest;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.activity.Banshi.WorkHallHomeActivity;
 import com.pelrinex.citytoken.ui.widget.TitleBar;
 import com.iflytek.android.framework.annotation.ViewInject;
@@ -156,15 +156,15 @@ public class MyBanshiActivity extends BaseCityActivity implements
     private void loadWorkList(String callbackMethod)
     {
         Map<String, String> paramMap = new HashMap<String, String>();
-        paramMap.put("userId", app.getUserId());
+        paramMap.put("userId", app.getLoginUserId());
         paramMap.put("pageNo", "1");
         paramMap.put("pageSize", "10000");
         List<Map<String, String>> list = CommonUtils.toSingleEntryMaps(paramMap);
-        String jsonStr = new f().b(list);
+        String jsonStr = new Gson().toJson(list);
         RequestData requestData = CommonUtils.createRequestWithNewId("M0572", jsonStr);
         Map<String, String> params = new HashMap<String, String>();
         params.put("key", "YOUR_APP_KEY");
-        params.put("data", new f().b(requestData));
+        params.put("data", new Gson().toJson(requestData));
         new ServerRequest(MyBanshiActivity.this, "", params, handler, 16, AppConstants.MODE_ONE, true, "加载中...", callbackMethod).send();
 
     }

@@ -8,14 +8,14 @@ import android.os.Message;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.d.a.f;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseCityActivity;
 import com.pelrinex.citytoken.util.ApiResult;
 import com.pelrinex.citytoken.util.AppConstants;
 import com.pelrinex.citytoken.util.CommonUtils;
 import com.pelrinex.citytoken.util.ServerRequest;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.activity.common.CommonHtmlActivity;
 import com.iflytek.android.framework.util.StringUtils;
 import com.iflytek.mobileXCorebusiness.browserFramework.base.BaseWebView;
@@ -143,11 +143,11 @@ public class MyBanshiDetailActivity extends BaseCityActivity implements
         paramMap.put("caseNo", linkUrl);
         paramMap.put("oid", oid);
         List<Map<String, String>> list = CommonUtils.toSingleEntryMaps(paramMap);
-        String jsonStr = new f().b(list);
+        String jsonStr = new Gson().toJson(list);
         RequestData requestData = CommonUtils.createRequestWithNewId("M0576", jsonStr);
         Map<String, String> params = new HashMap<String, String>();
         params.put("key", "YOUR_APP_KEY");
-        params.put("data", new f().b(requestData));
+        params.put("data", new Gson().toJson(requestData));
         new ServerRequest(MyBanshiDetailActivity.this, "", params, handler, 17, AppConstants.MODE_ONE, true, "加载中...", callbackMethod).send();
 
     }

@@ -9,14 +9,14 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.f;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseCityActivity;
 import com.pelrinex.citytoken.util.ApiResult;
 import com.pelrinex.citytoken.util.AppConstants;
 import com.pelrinex.citytoken.util.CommonUtils;
 import com.pelrinex.citytoken.util.ServerRequest;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.activity.MyCreditDetailActivity;
 import com.pelrinex.citytoken.ui.activity.common.CommonHtmlActivity;
 import com.pelrinex.citytoken.ui.widget.TitleBar;
@@ -94,10 +94,10 @@ public class MyCreditActivity extends BaseCityActivity implements Handler.Callba
                     String funType = params.getString(0);
 
                     if (callbackMethod.equals("getPortrait")) {
-                        f gson = new f();
+                        Gson gson = new Gson();
                         Map<String, String> map = new HashMap<String, String>();
                         map.put("imgSrc", imgSrc);
-                        String result = gson.b(map);
+                        String result = gson.toJson(map);
                         webView.loadJavaScript(callbackMethod + "(" + result + ")");
                     } else if (callbackMethod.equals("getCredit")) {
                         loadCredit();
@@ -158,11 +158,11 @@ public class MyCreditActivity extends BaseCityActivity implements Handler.Callba
         paramMap.put("userName", app.getUserName());
         paramMap.put("idCard", app.getIdCard());
         List<Map<String, String>> list = CommonUtils.toSingleEntryMaps(paramMap);
-        String jsonStr = new f().b(list);
+        String jsonStr = new Gson().toJson(list);
         RequestData requestData = CommonUtils.createRequestWithNewId("G0117", jsonStr);
         Map<String, String> params = new HashMap<String, String>();
         params.put("key", "");
-        params.put("data", new f().b(requestData));
+        params.put("data", new Gson().toJson(requestData));
         new ServerRequest(MyCreditActivity.this, "", params, handler, 16,
                 AppConstants.MODE_ONE, true, "加载中...", callbackMethod).send();
 

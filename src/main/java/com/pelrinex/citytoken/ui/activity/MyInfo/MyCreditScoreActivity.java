@@ -11,14 +11,14 @@ import android.view.animation.Interpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.f;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.util.ApiResult;
 import com.pelrinex.citytoken.util.AppConstants;
 import com.pelrinex.citytoken.util.CommonUtils;
 import com.pelrinex.citytoken.util.ServerRequest;
 import com.pelrinex.citytoken.base.BaseCityActivity;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.activity.common.CommonHtmlActivity;
 import com.pelrinex.citytoken.ui.widget.ProgressView;
 import com.iflytek.android.framework.annotation.ViewInject;
@@ -168,11 +168,11 @@ public class MyCreditScoreActivity extends BaseCityActivity implements Handler.C
         Map<String, String> paramMap = new HashMap<String, String>();
         paramMap.put("idcard", app.getIdCard());
         List<Map<String, String>> list = CommonUtils.toSingleEntryMaps(paramMap);
-        String jsonStr = new f().b(list);
+        String jsonStr = new Gson().toJson(list);
         RequestData requestData = CommonUtils.createRequestWithNewId("L1018", jsonStr);
         Map<String, String> params = new HashMap<String, String>();
         params.put("key", "");
-        params.put("data", new f().b(requestData));
+        params.put("data", new Gson().toJson(requestData));
         new ServerRequest(MyCreditScoreActivity.this, "", params, handler, 16,
                 AppConstants.MODE_ONE, true, "获取数据...").send();
     }

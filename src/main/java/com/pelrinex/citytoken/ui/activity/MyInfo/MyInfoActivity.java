@@ -25,24 +25,23 @@ import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
 
-import com.d.a.f;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseCityActivity;
-import com.pelrinex.citytoken.entity.RequestData;
-import com.pelrinex.citytoken.ui.activity.LoginRegister.SmrzActivity;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
+import com.pelrinex.citytoken.ui.activity.abs.AbsSmrzActivity;
 import com.pelrinex.citytoken.ui.activity.ModifyMyInfoActivity;
 import com.pelrinex.citytoken.ui.widget.PhotoPopupWindow;
 import com.pelrinex.citytoken.ui.widget.smartxycustomview.ConfirmDialog;
 import com.pelrinex.citytoken.util.ApiResult;
 import com.pelrinex.citytoken.util.AppConstants;
-import com.pelrinex.citytoken.util.BitmapUtils;
 import com.pelrinex.citytoken.util.CommonUtils;
 import com.pelrinex.citytoken.util.ImageStore;
 import com.pelrinex.citytoken.util.JumpRouter;
 import com.pelrinex.citytoken.util.LoadingDialog;
 import com.pelrinex.citytoken.util.Logger;
 import com.pelrinex.citytoken.util.ServerRequest;
-import com.g.a.e.a.d_2;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.iflytek.android.framework.annotation.ViewInject;
 import com.iflytek.android.framework.toast.BaseToast;
 import com.iflytek.android.framework.util.StringUtils;
@@ -146,7 +145,7 @@ public class MyInfoActivity extends BaseCityActivity implements Handler.Callback
      * 初始化用户信息
      */
     private void refreshUserInfo() {
-        String headImgFile = Environment.getExternalStorageDirectory().getPath() + File.separator + ".citytoken" + File.separator + "headImg" + File.separator + app.getUserId() + '.' + "jpg";
+        String headImgFile = Environment.getExternalStorageDirectory().getPath() + File.separator + ".citytoken" + File.separator + "headImg" + File.separator + app.getLoginUserId() + '.' + "jpg";
         File file = new File(headImgFile);
         if (file.exists()) {
             ImageStore.displayImage(this, headSize, headImgFile, null, headPic);
@@ -302,7 +301,7 @@ public class MyInfoActivity extends BaseCityActivity implements Handler.Callback
 
             case R.id.info_shimingrz_layout: {//实名认证
                 if ("1".equals(app.getAuthStatus())) {
-                    intent.setClass(this, SmrzActivity.class);
+                    intent.setClass(this, AbsSmrzActivity.class);
                     intent.putExtra("", getIntent().getStringExtra(""));
                     startActivity(intent);
                     return;
@@ -361,7 +360,7 @@ public class MyInfoActivity extends BaseCityActivity implements Handler.Callback
                 case 2:
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         data.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        headBitmap = BitmapUtils.getBitmapFromUri(photoUri, this);
+                        headBitmap = ImageStore.getBitmapFromUri(photoUri, this);
                         uploadHeadImage();
                     } else {
                         Bundle bundle = data.getExtras();
@@ -443,13 +442,13 @@ public class MyInfoActivity extends BaseCityActivity implements Handler.Callback
      */
     private void requestUserInfo() {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("userId", app.getUserId());
+        params.put("userId", app.getLoginUserId());
         List<Map<String, String>> maps = CommonUtils.toSingleEntryMaps(params);
-        RequestData requestData = CommonUtils.createRequestWithNewId("", new f().b(maps));
+        RequestData requestData = CommonUtils.createRequestWithNewId("", new Gson().toJson(maps));
         Map<String, String> maps1 = new HashMap<String, String>();
         maps1.put("key", "");
-        maps1.put("data", new f().b(requestData));
-        new ServerRequest(MyInfoActivity.this, "https://server.example/mserver/rest/ms/", maps1, handler,
+        maps1.put("data", new Gson().toJson(requestData));
+        new ServerRequest(MyInfoActivity.this, AppConstants.url("https://server.example/mserver/rest/ms/"), maps1, handler,
                 18, AppConstants.MODE_ONE, false, "信息修改中，请稍后...").send();
     }
 
@@ -458,30 +457,30 @@ public class MyInfoActivity extends BaseCityActivity implements Handler.Callback
      */
     private void uploadHeadImage() {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("userId", app.getUserId());
+        params.put("userId", app.getLoginUserId());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             params.put("headBase64", ImageStore.bitmapToBase64(headBitmap));
         } else {
             params.put("headBase64", ImageStore.loadBitmapAsBase64(cutHeadImgPath));
         }
         List<Map<String, String>> maps = CommonUtils.toSingleEntryMaps(params);
-        RequestData requestData = CommonUtils.createRequestWithNewId("", new f().b(maps));
+        RequestData requestData = CommonUtils.createRequestWithNewId("", new Gson().toJson(maps));
         Map<String, String> maps1 = new HashMap<String, String>();
         maps1.put("key", "");
-        maps1.put("data", new f().b(requestData));
-        new ServerRequest(MyInfoActivity.this, "https://server.example/mserver/rest/ms/", maps1, handler,
+        maps1.put("data", new Gson().toJson(requestData));
+        new ServerRequest(MyInfoActivity.this, AppConstants.url("https://server.example/mserver/rest/ms/"), maps1, handler,
                 16, AppConstants.MODE_ONE, true, "信息修改中，请稍后...").send();
     }
 
     private void requestHeadUrl() {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("userId", app.getUserId());
+        params.put("userId", app.getLoginUserId());
         List<Map<String, String>> maps = CommonUtils.toSingleEntryMaps(params);
-        RequestData requestData = CommonUtils.createRequestWithNewId("", new f().b(maps));
+        RequestData requestData = CommonUtils.createRequestWithNewId("", new Gson().toJson(maps));
         Map<String, String> maps1 = new HashMap<String, String>();
         maps1.put("key", "");
-        maps1.put("data", new f().b(requestData));
-        new ServerRequest(MyInfoActivity.this, "https://server.example/mserver/rest/ms/", maps1, handler,
+        maps1.put("data", new Gson().toJson(requestData));
+        new ServerRequest(MyInfoActivity.this, AppConstants.url("https://server.example/mserver/rest/ms/"), maps1, handler,
                 17, AppConstants.MODE_ONE, false, "信息修改中，请稍后...").send();
     }
 
@@ -489,7 +488,7 @@ public class MyInfoActivity extends BaseCityActivity implements Handler.Callback
      * 保存头像到本地并显示
      */
     private void saveHeadImage() {
-        String headImgFileName = Environment.getExternalStorageDirectory().getPath() + File.separator + ".citytoken" + File.separator + "headImg" + File.separator + app.getUserId() + '.' + "jpg";
+        String headImgFileName = Environment.getExternalStorageDirectory().getPath() + File.separator + ".citytoken" + File.separator + "headImg" + File.separator + app.getLoginUserId() + '.' + "jpg";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             imageHelper.saveBitmap(headImgFileName, headBitmap);
             ImageStore.displayImage(app, headSize, headImgFileName, "", headPic);
@@ -516,7 +515,7 @@ public class MyInfoActivity extends BaseCityActivity implements Handler.Callback
                     if (!StringUtils.isNotBlank(strHead)) {
                         Bitmap bitmap = imageHelper.decodeBase64ToBitmap(strHead);
                         String imaPath = imageHelper.saveImageToPath(bitmap, "headImg" + File.separator
-                                + app.getUserId() + ".jpg");
+                                + app.getLoginUserId() + ".jpg");
                         app.setHeadUrl(imaPath);
                         ImageStore.displayImage(app, headSize, imaPath, "", headPic);
 
@@ -635,25 +634,25 @@ public class MyInfoActivity extends BaseCityActivity implements Handler.Callback
                 if (file1.exists()) {
                     file1.delete();
                 }
-                new com.g.a.c_2().a(url,
+                new com.lidroid.xutils.HttpUtils().download(url,
                         target,
                         true,
                         true,
-                        new d_2<File>() {
+                        new RequestCallBack<File>() {
                             @Override
                             public void onStart() {
                                 Logger.info("", "onStart");
                             }
 
                             @Override
-                            public void onFailure(com.g.a.d.c_2 error, String strMsg) {
+                            public void onFailure(com.lidroid.xutils.exception.HttpException error, String strMsg) {
                             }
 
                             @Override
-                            public void onSuccess(com.g.a.e.d_2<File> bytesHandler) {
+                            public void onSuccess(com.lidroid.xutils.http.ResponseInfo<File> bytesHandler) {
                                 Bitmap bitmap = imageHelper.decodeSampledBitmap(headImgPath);
                                 String imaPath = imageHelper.saveImageToPath(bitmap, "headImg" + File.separator
-                                        + app.getUserId() + ".jpg");
+                                        + app.getLoginUserId() + ".jpg");
                                 app.setHeadUrl(imaPath);
                                 refreshUserInfo();
                             }

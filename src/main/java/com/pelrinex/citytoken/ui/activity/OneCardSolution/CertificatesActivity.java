@@ -10,14 +10,14 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.f;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseCityActivity;
 import com.pelrinex.citytoken.entity.OneCardCertificatesEntity;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.adapter.OneCardCertificateAdapter;
 import com.pelrinex.citytoken.ui.widget.LoadingDialog;
-import com.pelrinex.citytoken.ui.widget.NoScrollListView;
+import com.pelrinex.citytoken.ui.widget.ListViewInScrollView;
 import com.pelrinex.citytoken.ui.widget.imageviewutil.ImagePagerActivity;
 import com.pelrinex.citytoken.util.ApiResult;
 import com.pelrinex.citytoken.util.AppConstants;
@@ -47,7 +47,7 @@ public class CertificatesActivity extends BaseCityActivity implements Handler.Ca
     @ViewInject(id = R.id.tv_result)
     private TextView resultView;
     @ViewInject(id = R.id.lv_zjls)
-    private NoScrollListView listView;
+    private ListViewInScrollView listView;
     @ViewInject(id = R.id.rl_zjls)
     private RelativeLayout listLayout;
     // 下一步
@@ -358,12 +358,12 @@ public class CertificatesActivity extends BaseCityActivity implements Handler.Ca
         map.put("deviceToken", DeviceUtil.getDeviceId2(CertificatesActivity.this));
         List<Map<String, String>> list = CommonUtils.toSingleEntryMaps(map);
         RequestData requestData = CommonUtils
-                .createRequestWithNewId("L1006", new f().b(list));
+                .createRequestWithNewId("L1006", new Gson().toJson(list));
         Map<String, String> params = new HashMap<String, String>();
         params.put("key", "YOUR_APP_KEY");
-        params.put("data", new f().b(requestData));
+        params.put("data", new Gson().toJson(requestData));
         ServerRequest request = new ServerRequest(CertificatesActivity.this,
-                "https://service.example/mserver/rest/ms/", params, handler,
+                AppConstants.url("https://service.example/mserver/rest/ms/"), params, handler,
                 16, AppConstants.MODE_ONE,
                 true, "获取中...");
         request.send();
@@ -381,12 +381,12 @@ public class CertificatesActivity extends BaseCityActivity implements Handler.Ca
         map.put("code", code);
         List<Map<String, String>> list = CommonUtils.toSingleEntryMaps(map);
         RequestData requestData = CommonUtils
-                .createRequestWithNewId("L1007", new f().b(list));
+                .createRequestWithNewId("L1007", new Gson().toJson(list));
         Map<String, String> params = new HashMap<String, String>();
         params.put("key", "YOUR_APP_KEY");
-        params.put("data", new f().b(requestData));
+        params.put("data", new Gson().toJson(requestData));
         ServerRequest request = new ServerRequest(CertificatesActivity.this,
-                "https://service.example/mserver/rest/ms/", params, handler,
+                AppConstants.url("https://service.example/mserver/rest/ms/"), params, handler,
                 17, AppConstants.MODE_ONE, false,
                 "获取中...");
         request.send();

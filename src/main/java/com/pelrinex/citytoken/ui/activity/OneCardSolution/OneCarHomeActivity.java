@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.f;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.util.ApiResult;
 import com.pelrinex.citytoken.util.AppConstants;
@@ -31,7 +31,7 @@ import com.pelrinex.citytoken.util.ServerRequest;
 import com.pelrinex.citytoken.base.BaseAbsVer3;
 import com.pelrinex.citytoken.entity.AttachmentEntity;
 import com.pelrinex.citytoken.entity.OneCardCertificatesEntity;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.widget.PhotoPopupWindow;
 import com.pelrinex.citytoken.ui.widget.LoadingDialog;
 import com.pelrinex.citytoken.ui.widget.sweetdialog.SweetAlertDialog;
@@ -222,7 +222,7 @@ public class OneCarHomeActivity extends BaseAbsVer3 implements Handler.Callback,
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    webView.loadJavaScript(method +"("+gson.b(mDatas)+")");
+                    webView.loadJavaScript(method +"("+gson.toJson(mDatas)+")");
                 }else{
                     webView.loadJavaScript(method +"([])");
                     BaseToast.showToastNotRepeat(this, "信息获取失败...",2000);
@@ -256,7 +256,7 @@ public class OneCarHomeActivity extends BaseAbsVer3 implements Handler.Callback,
             case 39: // 初始化用户信息
             {
                 TmpUser user = new TmpUser();
-                webView.loadJavaScript("one_card_init("+gson.b(user)+")");
+                webView.loadJavaScript("one_card_init("+gson.toJson(user)+")");
             }
             break;
            case 50: // 提交申请
@@ -294,7 +294,7 @@ public class OneCarHomeActivity extends BaseAbsVer3 implements Handler.Callback,
 
                    list.add(entity);
 
-                   webView.loadJavaScript("getObjectId(" + gson.b(list) + ")");
+                   webView.loadJavaScript("getObjectId(" + gson.toJson(list) + ")");
 
                }
            }
@@ -515,11 +515,11 @@ public class OneCarHomeActivity extends BaseAbsVer3 implements Handler.Callback,
         List<Map<String,String>> listParams = CommonUtils.toSingleEntryMaps(params);
 
         RequestData requestData =
-                CommonUtils.createRequestWithNewId("L1003", new f().b(listParams));
+                CommonUtils.createRequestWithNewId("L1003", new Gson().toJson(listParams));
 
         params = new HashMap<String,String>();
         params.put("key", "YOUR_API_KEY");
-        params.put("data", new f().b(requestData));
+        params.put("data", new Gson().toJson(requestData));
 
         new ServerRequest(this, "", params, mHandler, 17, AppConstants.MODE_ONE,
                 false, "信息获取中...",jsMethod)
@@ -540,13 +540,13 @@ public class OneCarHomeActivity extends BaseAbsVer3 implements Handler.Callback,
 
         List<Map<String, String>> listParam = CommonUtils.toSingleEntryMaps(params);
 
-        RequestData requestData = CommonUtils.createRequestWithNewId("L1021", new f().b(listParam));
+        RequestData requestData = CommonUtils.createRequestWithNewId("L1021", new Gson().toJson(listParam));
 
         Map<String, String> param = new HashMap<String, String>();
 
         param.put("key", "");
 
-        param.put("data", new f().b(requestData));
+        param.put("data", new Gson().toJson(requestData));
 
         new ServerRequest(this, "", param, mHandler, 19,
                 AppConstants.MODE_ONE, false, "获取数据...",jsMethod).send();
@@ -560,10 +560,10 @@ public class OneCarHomeActivity extends BaseAbsVer3 implements Handler.Callback,
         params.put("idcard",idcard);
         List<Map<String,String>> listParams = CommonUtils.toSingleEntryMaps(params);
         RequestData requestData =
-                CommonUtils.createRequestWithNewId("M0912", new f().b(listParams));
+                CommonUtils.createRequestWithNewId("M0912", new Gson().toJson(listParams));
         params = new HashMap<String,String>();
         params.put("key", "");
-        params.put("data", new f().b(requestData));
+        params.put("data", new Gson().toJson(requestData));
         new ServerRequest(this, "", params, mHandler, 36, AppConstants.MODE_ONE,
                 false, "获取数据...",jsMethod)
                 .send();
@@ -577,10 +577,10 @@ public class OneCarHomeActivity extends BaseAbsVer3 implements Handler.Callback,
         params.put("areaId",areaId);
         List<Map<String,String>> listParams = CommonUtils.toSingleEntryMaps(params);
         RequestData requestData =
-                CommonUtils.createRequestWithNewId("M0913", new f().b(listParams));
+                CommonUtils.createRequestWithNewId("M0913", new Gson().toJson(listParams));
         params = new HashMap<String,String>();
         params.put("key", "");
-        params.put("data", new f().b(requestData));
+        params.put("data", new Gson().toJson(requestData));
         new ServerRequest(this, "", params, mHandler, 36, AppConstants.MODE_ONE,
                 false, "获取数据...",jsMethod)
                 .send();
@@ -613,10 +613,10 @@ public class OneCarHomeActivity extends BaseAbsVer3 implements Handler.Callback,
         params.put("name",name);
         List<Map<String,String>> listParams = CommonUtils.toSingleEntryMaps(params);
         RequestData requestData =
-                CommonUtils.createRequestWithNewId("M0914", new f().b(listParams));
+                CommonUtils.createRequestWithNewId("M0914", new Gson().toJson(listParams));
         params = new HashMap<String,String>();
         params.put("key", "");
-        params.put("data", new f().b(requestData));
+        params.put("data", new Gson().toJson(requestData));
         new ServerRequest(this, "", params, mHandler, 17, AppConstants.MODE_ONE,
                 false, "获取数据...",jsMethod)
                 .send();
@@ -630,10 +630,10 @@ public class OneCarHomeActivity extends BaseAbsVer3 implements Handler.Callback,
         params.put("idcard",idcard);
         List<Map<String,String>> listParams = CommonUtils.toSingleEntryMaps(params);
         RequestData requestData =
-                CommonUtils.createRequestWithNewId("M0915", new f().b(listParams));
+                CommonUtils.createRequestWithNewId("M0915", new Gson().toJson(listParams));
         params = new HashMap<String,String>();
         params.put("key", "");
-        params.put("data", new f().b(requestData));
+        params.put("data", new Gson().toJson(requestData));
         new ServerRequest(this, "", params, mHandler, 17, AppConstants.MODE_ONE,
                 false, "获取数据...",jsMethod)
                 .send();
@@ -647,10 +647,10 @@ public class OneCarHomeActivity extends BaseAbsVer3 implements Handler.Callback,
         params.put("idcards",idcards);
         List<Map<String,String>> listParams = CommonUtils.toSingleEntryMaps(params);
         RequestData requestData =
-                CommonUtils.createRequestWithNewId("L1008", new f().b(listParams));
+                CommonUtils.createRequestWithNewId("L1008", new Gson().toJson(listParams));
         params = new HashMap<String,String>();
         params.put("key", "");
-        params.put("data", new f().b(requestData));
+        params.put("data", new Gson().toJson(requestData));
         new ServerRequest(this, "", params, mHandler, 17, AppConstants.MODE_ONE,
                 false, "获取数据...",jsMethod)
                 .send();
@@ -668,10 +668,10 @@ public class OneCarHomeActivity extends BaseAbsVer3 implements Handler.Callback,
         params.put("dm",dm);
         List<Map<String,String>> listParams = CommonUtils.toSingleEntryMaps(params);
         RequestData requestData =
-                CommonUtils.createRequestWithNewId("L1009", new f().b(listParams));
+                CommonUtils.createRequestWithNewId("L1009", new Gson().toJson(listParams));
         params = new HashMap<String,String>();
         params.put("key", "");
-        params.put("data", new f().b(requestData));
+        params.put("data", new Gson().toJson(requestData));
         new ServerRequest(this, "", params, mHandler, 17, AppConstants.MODE_ONE,
                 false, "获取数据...",jsMethod)
                 .send();
@@ -689,10 +689,10 @@ public class OneCarHomeActivity extends BaseAbsVer3 implements Handler.Callback,
         params.put("areaCode",areaCode);
         List<Map<String,String>> listParams = CommonUtils.toSingleEntryMaps(params);
         RequestData requestData =
-                CommonUtils.createRequestWithNewId("M0666", new f().b(listParams));
+                CommonUtils.createRequestWithNewId("M0666", new Gson().toJson(listParams));
         params = new HashMap<String,String>();
         params.put("key", "");
-        params.put("data", new f().b(requestData));
+        params.put("data", new Gson().toJson(requestData));
         new ServerRequest(this, "", params, mHandler, 17, AppConstants.MODE_ONE,
                 false, "获取数据...",jsMethod)
                 .send();
@@ -713,13 +713,13 @@ public class OneCarHomeActivity extends BaseAbsVer3 implements Handler.Callback,
 
         List<Map<String, String>> listParams = CommonUtils.toSingleEntryMaps(params);
 
-        RequestData requestData = CommonUtils.createRequestWithNewId("M2002", new f().b(listParams));
+        RequestData requestData = CommonUtils.createRequestWithNewId("M2002", new Gson().toJson(listParams));
 
         Map<String, String> param = new HashMap<String, String>();
 
         param.put("key", "");
 
-        param.put("data", new f().b(requestData));
+        param.put("data", new Gson().toJson(requestData));
 
         new ServerRequest(this, "", param, mHandler, 50,
                 AppConstants.MODE_ONE, false, "获取数据...",jsMethod).send();
@@ -916,7 +916,7 @@ public class OneCarHomeActivity extends BaseAbsVer3 implements Handler.Callback,
     }
 
     class TmpUser {
-        private String userId = app.getUserId();
+        private String userId = app.getLoginUserId();
         private String name = app.getUserName();
         private String icard = app.getIdCard();
         private String phoneNum = app.getPhoneNum();

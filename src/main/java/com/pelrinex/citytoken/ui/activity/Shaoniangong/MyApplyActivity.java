@@ -14,12 +14,12 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.d.a.f;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.application.CityTokenApplication;
 import com.pelrinex.citytoken.entity.ApplyInfo;
 import com.pelrinex.citytoken.entity.ApplyTypeInfo;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.fragment.MyApplyFragment;
 import com.pelrinex.citytoken.ui.widget.SlidingTabLayout;
 import com.pelrinex.citytoken.ui.widget.TitleBar;
@@ -244,15 +244,15 @@ public class MyApplyActivity extends FragmentActivity implements Handler.Callbac
     private void requestApplies() {
         Map<String, String> map = new HashMap<String, String>();
         map.put("type", "");
-        map.put("userId", application.getUserId());
+        map.put("userId", application.getLoginUserId());
         map.put("pageSize", "10");
         map.put("pageNo", "1");
         List<Map<String, String>> list = CommonUtils.toSingleEntryMaps(map);
 
-        RequestData requestData = CommonUtils.createRequestWithNewId("M0610", new f().b(list));
+        RequestData requestData = CommonUtils.createRequestWithNewId("M0610", new Gson().toJson(list));
         Map<String, String> params = new HashMap<String, String>();
         params.put("key", "");
-        params.put("data", new f().b(requestData));
+        params.put("data", new Gson().toJson(requestData));
         ServerRequest request = new ServerRequest(MyApplyActivity.this ,"", params, handler,
                 16, AppConstants.MODE_ONE, true,
                 "获取数据...");

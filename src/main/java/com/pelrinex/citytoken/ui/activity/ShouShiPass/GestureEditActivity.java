@@ -16,11 +16,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.f;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseCityActivity;
 import com.pelrinex.citytoken.dao.ShoushipassDao;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.entity.ShoushipassInfo;
 import com.pelrinex.citytoken.ui.widget.LoadingDialog;
 import com.pelrinex.citytoken.ui.widget.shoushi.GestureEvents;
@@ -93,9 +93,9 @@ public class GestureEditActivity extends	BaseCityActivity implements Handler.Cal
 		shoushipassDao= new ShoushipassDao(GestureEditActivity.this);
 		handler = new  Handler(this);
 		loadingDialog = new LoadingDialog(this, "信息获取中...", false, "");
-		shoushipassInfo = shoushipassDao.getShoushiInfoByID(app.n());
+		shoushipassInfo = shoushipassDao.getShoushiInfoByID(app.getLoginUserId());
 		
-		app.a(this);
+		app.addActivity(this);
 
 		initViews();
 		bindClickListeners();
@@ -136,18 +136,18 @@ public class GestureEditActivity extends	BaseCityActivity implements Handler.Cal
 		 */
 		patternView = new GestureLockView(this, 	false, "",	new GestureEvents.GestureListener() {
 			@Override
-			public void onGestureStart() {
+			public void onCheckedSuccess() {
 			}
 			
 			@Override
-			public void onGestureReset() {
+			public void onCheckedFail() {
 			}
 			@Override
-			public void onGestureComplete(String inputCode) {
+			public void onGestureCodeInput(String inputCode) {
 				Log.i("fw", "inputCode="+inputCode);
 				if (!isValidGesture(inputCode)) {// 图案至少需要4个点
 					tipText.setText(Html.fromHtml("<font color='#c70c1e'>最少链接4个点, 请重新输入</font>"));
-					patternView.resetPattern(0);// 重置图案
+					patternView.clearGesture(0);// 重置图案
 					return;
 				}
 				if (isFirstInput) {
@@ -155,20 +155,20 @@ public class GestureEditActivity extends	BaseCityActivity implements Handler.Cal
 					firstPattern= inputCode;
 					// 设置指示器 
 					showGesturePath(inputCode);
-					patternView.resetPattern(0);
+					patternView.clearGesture(0);
 					// 开启重置按钮
 					resetText.setClickable(true);
 					resetText.setText(getString(R.string.reset_gesture_code));
 				} else {
 					if (inputCode.equals(firstPattern)) {
-						patternView.resetPattern(0);
+						patternView.clearGesture(0);
 						newPassword = inputCode;
 						submitGesturePassword(inputCode);
 					} else {
 						tipText.setText(Html.fromHtml("<font color='#c70c1e'>与上一次绘制不一致，请重新绘制</font>"));
 						Animation shakeAnimation = AnimationUtils.loadAnimation(GestureEditActivity.this, R.anim.shake);
 						tipText.startAnimation(shakeAnimation);
-						patternView.resetPattern(100);
+						patternView.clearGesture(100);
 					}
 				}
 				isFirstInput = false;
@@ -184,13 +184,13 @@ public class GestureEditActivity extends	BaseCityActivity implements Handler.Cal
 	 */
 	private void saveGestureInfo(String gesturePath) {
 		// 判断本地是否存在，根据用户ID存取每一次手势数据值
-		shoushipassInfo = shoushipassDao.getShoushiInfoByID(app.n());
+		shoushipassInfo = shoushipassDao.getShoushiInfoByID(app.getLoginUserId());
 		if( shoushipassInfo == null){
 			shoushipassInfo = new ShoushipassInfo();
 		}
-		shoushipassInfo.setMobliePhone(app.o());
+		shoushipassInfo.setMobliePhone(app.getPhoneNum());
 		shoushipassInfo.setShoushipass( HashUtil.hash(gesturePath ,"SHA-1").toUpperCase());
-		shoushipassInfo.setUserId(app.n() );
+		shoushipassInfo.setUserId(app.getLoginUserId() );
 		shoushipassInfo.setIshxverify("0");
 		shoushipassInfo.setIsmineverify("0");
 		shoushipassInfo.setIsopen("1");
@@ -198,7 +198,7 @@ public class GestureEditActivity extends	BaseCityActivity implements Handler.Cal
 		shoushipassInfo.setErrortime("");	
 		shoushipassDao.saveOrUpdateCar(shoushipassInfo);
 		
-		app.S(HashUtil.hash(gesturePath ,"SHA-1").toUpperCase());
+		app.setGesturePassword(HashUtil.hash(gesturePath ,"SHA-1").toUpperCase());
 	}
 	/**
 	 * 绑定视图监听器: 1)重置按钮 2）返回按钮 3）右侧按钮
@@ -221,7 +221,7 @@ public class GestureEditActivity extends	BaseCityActivity implements Handler.Cal
 	 @Override
 	    public boolean onKeyDown(int keyCode, KeyEvent event) {
 	        if (keyCode == KeyEvent.KEYCODE_BACK){
-	        	shoushipassInfo = shoushipassDao.getShoushiInfoByID(app.n());
+	        	shoushipassInfo = shoushipassDao.getShoushiInfoByID(app.getLoginUserId());
 	        	if(intentAction.equals("openpass")){
 	        		if( shoushipassInfo != null){
 		        		shoushipassInfo.setIsopen("0");	
@@ -232,9 +232,9 @@ public class GestureEditActivity extends	BaseCityActivity implements Handler.Cal
 	        	if(intentAction.equals("setpassf")){
 	        		if(shoushipassInfo== null){
 	        			shoushipassInfo = new ShoushipassInfo();
-	        			shoushipassInfo.setMobliePhone(app.o());
+	        			shoushipassInfo.setMobliePhone(app.getPhoneNum());
 	        			shoushipassInfo.setShoushipass("" );
-	        			shoushipassInfo.setUserId(app.n() );
+	        			shoushipassInfo.setUserId(app.getLoginUserId() );
 	        			shoushipassInfo.setIshxverify("0");
 	        			shoushipassInfo.setIsmineverify("0");
 	        			shoushipassInfo.setIsopen("0");
@@ -246,7 +246,7 @@ public class GestureEditActivity extends	BaseCityActivity implements Handler.Cal
 	        			shoushipassInfo.setIshxverify("0");
 	        		}
 	        		shoushipassDao.saveOrUpdateCar(shoushipassInfo);	
-					app.R(openState);
+					app.setGestureState(openState);
 	        		openState = "0";
 	        		updateOpenState(openState);
 	        	}
@@ -256,7 +256,7 @@ public class GestureEditActivity extends	BaseCityActivity implements Handler.Cal
 
 	@Override
 	public void onClick(View view) {
-		shoushipassInfo = shoushipassDao.getShoushiInfoByID(app.n());
+		shoushipassInfo = shoushipassDao.getShoushiInfoByID(app.getLoginUserId());
 		switch (view.getId()) {
 		case R.id.back_tv:
         	if( intentAction.equals("openpass")){
@@ -297,15 +297,15 @@ public class GestureEditActivity extends	BaseCityActivity implements Handler.Cal
 			loadingDialog.show();
 		}
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("userId",  app.n());
+		params.put("userId",  app.getLoginUserId());
 		params.put("state",  openState );
 		params.put("mobileId", DeviceUtil.getDeviceId2(this)); 
 		
 		List<Map<String, String>> lists = CommonUtils.toSingleEntryMaps(params); 	
-		RequestData requestParams = CommonUtils.createRequestWithNewId("M0616", new f().b(lists));
+		RequestData requestParams = CommonUtils.createRequestWithNewId("M0616", new Gson().b(lists));
 		Map<String, String> requestData = new HashMap<String, String>();
 		requestData.put("key", "");
-		requestData.put("data", new f().b(requestParams));
+		requestData.put("data", new Gson().b(requestParams));
 		new ServerRequest(this, "", requestData, handler, 16, AppConstants.MODE_ONE, false, "提交中...").send();
 	}
 	
@@ -321,9 +321,9 @@ public class GestureEditActivity extends	BaseCityActivity implements Handler.Cal
 				if("0".equals(openState)){
 					if(shoushipassInfo== null){
 						shoushipassInfo = new ShoushipassInfo();
-						shoushipassInfo.setMobliePhone(app.o());
+						shoushipassInfo.setMobliePhone(app.getPhoneNum());
 						shoushipassInfo.setShoushipass("" );
-						shoushipassInfo.setUserId(app.n());
+						shoushipassInfo.setUserId(app.getLoginUserId());
 						shoushipassInfo.setIshxverify("0");
 						shoushipassInfo.setIsmineverify("0");
 						shoushipassInfo.setIsopen("0");
@@ -336,7 +336,7 @@ public class GestureEditActivity extends	BaseCityActivity implements Handler.Cal
 					}
 					shoushipassDao.saveOrUpdateCar(shoushipassInfo);	
 				}
-				app.R(openState);
+				app.setGestureState(openState);
 				sendBroadcast(new Intent("android.intent.action.BROADCAST_SHOUSHI_BOWUGUAN"));
 				finish();
 			} else {
@@ -350,10 +350,10 @@ public class GestureEditActivity extends	BaseCityActivity implements Handler.Cal
 			}
 			if ("0000".equals(apiResult.getResultCode())) {
 				saveGestureInfo(newPassword);
-				app.Q("5");
+				app.setGestureChances("5");
 				Toast.makeText(GestureEditActivity.this, "设置成功", Toast.LENGTH_SHORT).show();
 				if( intentAction.equals("forgetPass")){
-					app.e();
+					app.finishActivities();
 				}else if( intentAction.equals("openpass")){
 					/**
 					 *  调用手势密码已经开启
@@ -385,14 +385,14 @@ public class GestureEditActivity extends	BaseCityActivity implements Handler.Cal
 			loadingDialog.show();
 		}
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("userId",  app.n());
+		params.put("userId",  app.getLoginUserId());
 		params.put("password",  HashUtil.hash(newPassword,"SHA-1").toUpperCase());
 		params.put("mobileId", DeviceUtil.getDeviceId2(this)); 
 		List<Map<String, String>> lists = CommonUtils.toSingleEntryMaps(params);		
-		RequestData requestParams = CommonUtils.createRequestWithNewId("M0617", new f().b(lists));
+		RequestData requestParams = CommonUtils.createRequestWithNewId("M0617", new Gson().b(lists));
 		Map<String, String> requestData = new HashMap<String, String>();
 		requestData.put("key", "");
-		requestData.put("data", new f().b(requestParams));
+		requestData.put("data", new Gson().b(requestParams));
 
 		new ServerRequest(this, "", requestData, handler, 17, AppConstants.MODE_ONE, false, "提交中...").send();
 	}

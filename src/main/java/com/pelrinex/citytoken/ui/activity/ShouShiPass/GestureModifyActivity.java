@@ -20,7 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.f;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.util.ApiResult;
 import com.pelrinex.citytoken.util.AppConstants;
@@ -31,7 +31,7 @@ import com.pelrinex.citytoken.util.ImageStore;
 import com.pelrinex.citytoken.util.ServerRequest;
 import com.pelrinex.citytoken.base.BaseCityActivity;
 import com.pelrinex.citytoken.dao.ShoushipassDao;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.entity.ShoushipassInfo;
 import com.pelrinex.citytoken.ui.activity.LoginRegister.LoginActivity;
 import com.pelrinex.citytoken.ui.widget.LoadingDialog;
@@ -90,7 +90,7 @@ public class GestureModifyActivity extends BaseCityActivity implements
 
         loadingDialog = new LoadingDialog(this, "信息获取中...", false, "");
 
-        shoushiInfo = shoushipassDao.getShoushiInfoByID(app.getUserId());
+        shoushiInfo = shoushipassDao.getShoushiInfoByID(app.getLoginUserId());
 
         initArguments();
 
@@ -108,7 +108,7 @@ public class GestureModifyActivity extends BaseCityActivity implements
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            shoushiInfo = shoushipassDao.getShoushiInfoByID(app.getUserId());
+            shoushiInfo = shoushipassDao.getShoushiInfoByID(app.getLoginUserId());
 
             if (action.equals("closepass")) {
 
@@ -141,7 +141,7 @@ public class GestureModifyActivity extends BaseCityActivity implements
         tipText.setVisibility(View.VISIBLE);
         tipText.setText("请输入原手势密码");
 
-        shoushiInfo = shoushipassDao.getShoushiInfoByID(app.getUserId());
+        shoushiInfo = shoushipassDao.getShoushiInfoByID(app.getLoginUserId());
 
         if (shoushiInfo == null) {
 
@@ -219,7 +219,7 @@ public class GestureModifyActivity extends BaseCityActivity implements
         mStringBuilderImageUrl.append(Environment.getExternalStorageDirectory().getPath())
                 .append(File.separator).append(".citytoken").append(File.separator)
                 .append("headImg").append(File.separator)
-                .append(app.getUserId()).append(".").append("jpg");
+                .append(app.getLoginUserId()).append(".").append("jpg");
         File files = new File(mStringBuilderImageUrl.toString());
         if (files.exists()) {
             ImageStore.displayImage(GestureModifyActivity.this, 40,mStringBuilderImageUrl.toString(), null, avatarView);
@@ -273,7 +273,7 @@ public class GestureModifyActivity extends BaseCityActivity implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.back_tv:
-                shoushiInfo = shoushipassDao.getShoushiInfoByID(app.getUserId());
+                shoushiInfo = shoushipassDao.getShoushiInfoByID(app.getLoginUserId());
 
                 if (action.equals("closepass")) {
 
@@ -347,12 +347,12 @@ public class GestureModifyActivity extends BaseCityActivity implements
         paramsJsonArray.add(params1);
         paramsJsonArray.add(params2);
 
-        f gson = new f();
-        RequestData requestData = CommonUtils.buildRequestData("G0115",
-                gson.b(paramsJsonArray));
+        Gson gson = new Gson();
+        RequestData requestData = CommonUtils.createRequestWithNewId("G0115",
+                gson.toJson(paramsJsonArray));
         Map<String, String> params = new HashMap<String, String>();
         params.put("key", "");
-        params.put("data", gson.b(requestData));
+        params.put("data", gson.toJson(requestData));
         ServerRequest request = new ServerRequest(this,
                 "",
                 params, handler, 16,
@@ -369,18 +369,18 @@ public class GestureModifyActivity extends BaseCityActivity implements
         }
 
         Map<String, String> params1 = new HashMap<String, String>();
-        params1.put("userId", app.getUserId());
+        params1.put("userId", app.getLoginUserId());
         params1.put("state", isOpen);
-        params1.put("mobileId", DeviceUtil.getDeviceId(this));
+        params1.put("mobileId", DeviceUtil.getDeviceId2(this));
         List<Map<String, String>> paramsJsonArray = CommonUtils
-                .toParamList(params1);
+                .toSingleEntryMaps(params1);
 
-        f gson = new f();
-        RequestData requestData = CommonUtils.buildRequestData("M0616",
-                gson.b(paramsJsonArray));
+        Gson gson = new Gson();
+        RequestData requestData = CommonUtils.createRequestWithNewId("M0616",
+                gson.toJson(paramsJsonArray));
         Map<String, String> params = new HashMap<String, String>();
         params.put("key", "");
-        params.put("data", gson.b(requestData));
+        params.put("data", gson.toJson(requestData));
         ServerRequest request = new ServerRequest(this, "", params,
                 handler, 17,
                 AppConstants.MODE_ONE, false, "提交中...");
@@ -392,19 +392,19 @@ public class GestureModifyActivity extends BaseCityActivity implements
      */
     private void updateGesturePassword(String gesturePassword) {
         Map<String, String> params1 = new HashMap<String, String>();
-        params1.put("userId", app.getUserId());
+        params1.put("userId", app.getLoginUserId());
         params1.put("password",
                 HashUtil.hash(gesturePassword, "SHA-1").toUpperCase());
-        params1.put("mobileId", DeviceUtil.getDeviceId(this));
+        params1.put("mobileId", DeviceUtil.getDeviceId2(this));
         List<Map<String, String>> paramsJsonArray = CommonUtils
-                .toParamList(params1);
+                .toSingleEntryMaps(params1);
 
-        f gson = new f();
-        RequestData requestData = CommonUtils.buildRequestData("M0617",
-                gson.b(paramsJsonArray));
+        Gson gson = new Gson();
+        RequestData requestData = CommonUtils.createRequestWithNewId("M0617",
+                gson.toJson(paramsJsonArray));
         Map<String, String> params = new HashMap<String, String>();
         params.put("key", "");
-        params.put("data", gson.b(requestData));
+        params.put("data", gson.toJson(requestData));
         ServerRequest request = new ServerRequest(this, "", params,
                 handler, 18,
                 AppConstants.MODE_ONE, true, "提交中...");
@@ -426,7 +426,7 @@ public class GestureModifyActivity extends BaseCityActivity implements
         switch (msg.what) {
             case 16:// 验证登录密码
                 if ("0000".equals(result.getResultCode())) {
-                    app.onLoginPasswordVerified(this);
+                    app.addActivity(this);
                     if (action.equals("modifypass")) {
                         Intent gestureIntent = new Intent(this,
                                 GestureEditActivity.class);
@@ -446,7 +446,7 @@ public class GestureModifyActivity extends BaseCityActivity implements
                 }
                 if (!"0000".equals(result.getResultCode())) {
                     BaseToast.showToastNotRepeat(this, result.getResultMessage(), 2000);
-                    shoushiInfo = shoushipassDao.getShoushiInfoByID(app.getUserId());
+                    shoushiInfo = shoushipassDao.getShoushiInfoByID(app.getLoginUserId());
 
                     if (action.equals("closepass")) {
 
@@ -458,7 +458,7 @@ public class GestureModifyActivity extends BaseCityActivity implements
                     }
                 } else {
                     if ("0".equals(pendingState)) {
-                        shoushiInfo = shoushipassDao.getShoushiInfoByID(app.getUserId());
+                        shoushiInfo = shoushipassDao.getShoushiInfoByID(app.getLoginUserId());
 
                         if (shoushiInfo != null) {
                             shoushiInfo.setIshxverify("0");
@@ -469,7 +469,7 @@ public class GestureModifyActivity extends BaseCityActivity implements
                         }
                         app.setGestureRetryCount("5");
                     } else if ("2".equals(pendingState)) {
-                        shoushiInfo = shoushipassDao.getShoushiInfoByID(app.getUserId());
+                        shoushiInfo = shoushipassDao.getShoushiInfoByID(app.getLoginUserId());
 
                         if (shoushiInfo != null) {
                             shoushiInfo.setIshxverify("0");
@@ -520,7 +520,7 @@ public class GestureModifyActivity extends BaseCityActivity implements
                 if (!"0000".equals(result.getResultCode())) {
                     BaseToast.showToastNotRepeat(this, result.getResultMessage(), 2000);
                 } else {
-                    shoushiInfo = shoushipassDao.getShoushiInfoByID(app.getUserId());
+                    shoushiInfo = shoushipassDao.getShoushiInfoByID(app.getLoginUserId());
 
                     if (shoushiInfo != null) {
                         shoushiInfo.setIsopen("0");

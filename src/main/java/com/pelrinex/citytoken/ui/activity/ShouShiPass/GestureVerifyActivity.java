@@ -20,11 +20,11 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.f;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseCityActivity;
 import com.pelrinex.citytoken.dao.ShoushipassDao;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.entity.ShoushipassInfo;
 import com.pelrinex.citytoken.ui.activity.HomeActivity;
 import com.pelrinex.citytoken.ui.activity.LoginRegister.LoginActivity;
@@ -32,7 +32,7 @@ import com.pelrinex.citytoken.ui.widget.LoadingDialog;
 import com.pelrinex.citytoken.ui.widget.shoushi.GestureEvents;
 import com.pelrinex.citytoken.ui.widget.shoushi.GestureLockView;
 import com.pelrinex.citytoken.ui.widget.sweetdialog.SweetAlertDialog;
-import com.pelrinex.citytoken.util.ApiConfig;
+import com.pelrinex.citytoken.util.AppConstants;
 import com.pelrinex.citytoken.util.ApiResult;
 import com.pelrinex.citytoken.util.CommonUtils;
 import com.pelrinex.citytoken.util.DeviceUtil;
@@ -110,7 +110,7 @@ public class GestureVerifyActivity extends BaseCityActivity implements Handler.C
         initViews();
         bindClickListeners();
 
-        if (StringUtils.isBlank(app.getUserId())) {
+        if (StringUtils.isBlank(app.getLoginUserId())) {
             finish();
         }
 
@@ -133,7 +133,7 @@ public class GestureVerifyActivity extends BaseCityActivity implements Handler.C
             msg.what = MSG_RESET_EXIT;
             exitHandler.sendMessageDelayed(msg, 2000);
         } else {
-            ShoushipassInfo shoushipassInfo = shoushipassDao.getShoushiInfoByID(app.getUserId());
+            ShoushipassInfo shoushipassInfo = shoushipassDao.getShoushiInfoByID(app.getLoginUserId());
             if (null != shoushipassInfo) {
                 shoushipassInfo.setIsopen("1");
                 shoushipassInfo.setIsmineverify("0");
@@ -165,7 +165,7 @@ public class GestureVerifyActivity extends BaseCityActivity implements Handler.C
         titleText.setText("手势密码");
         tipText.setVisibility(View.VISIBLE);
         tipText.setText(Html.fromHtml("<font color='#000000'>请输入手势密码</font>"));
-        shoushiInfo = shoushipassDao.getShoushiInfoByID(app.getUserId());
+        shoushiInfo = shoushipassDao.getShoushiInfoByID(app.getLoginUserId());
         if (null == shoushiInfo) {
             Intent gestureEditIntent = new Intent(this, GestureEditActivity.class);
             startActivity(gestureEditIntent);
@@ -176,10 +176,10 @@ public class GestureVerifyActivity extends BaseCityActivity implements Handler.C
                     .getShoushipass(), new GestureEvents.GestureListener() {
 
                 @Override
-                public void onGestureCorrect() {
-                    gestureView.resetPath(0L);
+                public void onCheckedSuccess() {
+                    gestureView.clearGesture(0L);
 
-                    shoushiInfo = shoushipassDao.getShoushiInfoByID(app.getUserId());
+                    shoushiInfo = shoushipassDao.getShoushiInfoByID(app.getLoginUserId());
                     if (null != shoushiInfo) {
                         shoushiInfo.setIsmineverify("0");
                         shoushiInfo.setIshxverify("0");
@@ -192,7 +192,7 @@ public class GestureVerifyActivity extends BaseCityActivity implements Handler.C
                 }
 
                 @Override
-                public void onGestureError() {
+                public void onCheckedFail() {
                     Logger.debug("fw", "app.isShoushiSwitch()====>"+app.getGestureChances());
 
                     if (StringUtils.isBlank(app.getGestureChances())) {
@@ -208,7 +208,7 @@ public class GestureVerifyActivity extends BaseCityActivity implements Handler.C
                     app
                             .setGestureChances(String
                                     .valueOf(remainingAttempts));
-                    gestureView.resetPath(100L);
+                    gestureView.clearGesture(100L);
                     tipText.setVisibility(View.VISIBLE);
                     tipText
                             .setText(Html
@@ -227,7 +227,7 @@ public class GestureVerifyActivity extends BaseCityActivity implements Handler.C
                 }
 
                 @Override
-                public void onGestureInput(String password) {
+                public void onGestureCodeInput(String password) {
 
                 }
 
@@ -240,7 +240,7 @@ public class GestureVerifyActivity extends BaseCityActivity implements Handler.C
             sb.append(File.separator);
             sb.append("headImg");
             sb.append(File.separator);
-            sb.append(app.getUserId());
+            sb.append(app.getLoginUserId());
             sb.append(".");
             sb.append("jpg");
             File jpgFile = new File(sb.toString());
@@ -350,16 +350,16 @@ public class GestureVerifyActivity extends BaseCityActivity implements Handler.C
         Map<String, String> paramMap1 = new HashMap<String, String>();
         paramMap1.put("mobilephone", app.getMobilePhone());
         Map<String, String> paramMap2 = new HashMap<String, String>();
-        paramMap2.put("password", HashUtil.digest(inputPassword, "SHA-1").toUpperCase());
+        paramMap2.put("password", HashUtil.hash(inputPassword, "SHA-1").toUpperCase());
         List<Map<String, String>> dataList = new ArrayList<Map<String, String>>();
         dataList.add(paramMap1);
         dataList.add(paramMap2);
         RequestData requestData = CommonUtils.createRequestWithNewId("G0115",
-                new f().b(dataList));
+                new Gson().toJson(dataList));
         Map<String, String> paramMap = new HashMap<String, String>();
         paramMap.put("key", "");
-        paramMap.put("data", new f().b(requestData));
-        new ServerRequest(this, "", paramMap, messageHandler, 16, ApiConfig.SERVER_URL, true, "验证中...").send();
+        paramMap.put("data", new Gson().toJson(requestData));
+        new ServerRequest(this, "", paramMap, messageHandler, 16, AppConstants.MODE_ONE, true, "验证中...").send();
     }
 
     @Override
@@ -386,7 +386,7 @@ public class GestureVerifyActivity extends BaseCityActivity implements Handler.C
                         .getResultCode())) {
                     if ("2".equals(pendingState)) {
                         shoushiInfo = shoushipassDao
-                                .getShoushiInfoByID(app.getUserId());
+                                .getShoushiInfoByID(app.getLoginUserId());
                         if (null != shoushiInfo) {
                             shoushiInfo.setIshxverify("0");
                             shoushiInfo.setIsmineverify("0");
@@ -440,20 +440,20 @@ public class GestureVerifyActivity extends BaseCityActivity implements Handler.C
             loadingDialog.showLoading();
         }
         Map<String, String> dataMap = new HashMap<String, String>();
-        dataMap.put("userId", app.getUserId());
+        dataMap.put("userId", app.getLoginUserId());
         dataMap.put("state", state);
         dataMap.put("mobileId", DeviceUtil.getDeviceId2(GestureVerifyActivity.this));
         List<Map<String, String>> list = CommonUtils
                 .toSingleEntryMaps(dataMap);
         RequestData requestData = CommonUtils
                 .createRequestWithNewId("M0616",
-                        new f().b(list));
+                        new Gson().toJson(list));
         Map<String, String> paramsMap = new HashMap<String, String>();
         paramsMap.put("key", "");
-        paramsMap.put("data", new f()
-                .b(requestData));
+        paramsMap.put("data", new Gson()
+                .toJson(requestData));
         new ServerRequest(this, "", paramsMap, messageHandler, 17,
-                ApiConfig.SERVER_URL, false, "提交中...").send();
+                AppConstants.MODE_ONE, false, "提交中...").send();
     }
 
     @Override

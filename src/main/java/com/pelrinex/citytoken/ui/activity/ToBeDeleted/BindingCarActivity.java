@@ -16,13 +16,13 @@ import android.widget.Toast;
 
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseActivity;
-import com.pelrinex.citytoken.net.HttpResult;
-import com.pelrinex.citytoken.net.ApiConstants;
-import com.pelrinex.citytoken.net.HttpRequestTask;
-import com.pelrinex.citytoken.net.RequestHelper;
+import com.pelrinex.citytoken.util.ApiResult;
+import com.pelrinex.citytoken.util.AppConstants;
+import com.pelrinex.citytoken.util.ServerRequest;
+import com.pelrinex.citytoken.util.CommonUtils;
 import com.pelrinex.citytoken.dao.CarDao;
 import com.pelrinex.citytoken.entity.CarInfo;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.activity.CarTypeListActivity;
 import com.pelrinex.citytoken.ui.widget.TitleBar;
 import com.pelrinex.citytoken.ui.widget.sweetdialog.SweetAlertDialog;
@@ -49,7 +49,7 @@ public class BindingCarActivity extends BaseActivity implements Handler.Callback
         View.OnClickListener {
     CarInfo currentCar;
     private List<CarInfo> carInfos;
-    private com.d.a.d<CarInfo> carAdapter;
+    private CarListAdapter carAdapter;
 
     private CarDao carDao;
 
@@ -102,9 +102,9 @@ public class BindingCarActivity extends BaseActivity implements Handler.Callback
     @SuppressWarnings("unchecked")
     @Override
     public boolean handleMessage(Message msg) {
-        // The cast runs before the switch, so every message's obj is read as an HttpResult, even
+        // The cast runs before the switch, so every message's obj is read as an ApiResult, even
         // though case 16 never uses it.
-        HttpResult result = (HttpResult) msg.obj;
+        ApiResult result = (ApiResult) msg.obj;
         switch (msg.what) {
             case 16:// 按是否已有车辆切换布局
                 if (carInfos != null && carInfos.size() > 0) {
@@ -155,7 +155,7 @@ public class BindingCarActivity extends BaseActivity implements Handler.Callback
                         carsLayout.setVisibility(View.VISIBLE);
                         addCarLayout.setVisibility(View.GONE);
                         saveButton.setVisibility(View.GONE);
-                        carAdapter.a(carInfos);
+                        carAdapter.addAll(carInfos);
                     } else {
                         addCarLayout.setVisibility(View.VISIBLE);
                         carsLayout.setVisibility(View.GONE);
@@ -336,21 +336,21 @@ public class BindingCarActivity extends BaseActivity implements Handler.Callback
     private void queryCarList() {
 
         Map<String, String> body = new HashMap<String, String>();
-        body.put("userId", app.getUserId());
+        body.put("userId", app.getLoginUserId());
         // The body list is packed into a RequestData, which is packed again into the "data" field.
         // All four requests here use this shape.
-        List<Map<String, String>> body_list = RequestHelper.toBodyList(body);
-        RequestData data1 = RequestHelper.createRequestData(
-                "M0402", new com.b.a.k()
-                        .b(body_list));
+        List<Map<String, String>> body_list = CommonUtils.toSingleEntryMaps(body);
+        RequestData data1 = CommonUtils.createRequestWithNewId(
+                "M0402", new com.google.gson.Gson()
+                        .toJson(body_list));
         Map<String, String> postdata1 = new HashMap<String, String>();
         postdata1.put("key", "YOUR_CLIENT_KEY");
-        postdata1.put("data", new com.b.a.k().b(data1));
+        postdata1.put("data", new com.google.gson.Gson().toJson(data1));
         // The reply is posted to handler with what = 17.
-        new HttpRequestTask(BindingCarActivity.this,
-                "https://pro.server.example/mserver/rest/ms/", postdata1, handler,
+        new ServerRequest(BindingCarActivity.this,
+                AppConstants.url("https://pro.server.example/mserver/rest/ms/"), postdata1, handler,
                 17,
-                ApiConstants.COMMON_REQUEST_CONNTECTIMEOUT, true, "信息获取中...")
+                AppConstants.MODE_ONE, true, "信息获取中...")
                 .start();
     }
 
@@ -359,22 +359,22 @@ public class BindingCarActivity extends BaseActivity implements Handler.Callback
      */
     final void bindExistingCar(CarInfo carInfo) {
         Map<String, String> body = new HashMap<String, String>();
-        body.put("userId", app.getUserId());
+        body.put("userId", app.getLoginUserId());
         body.put("carId", carInfo.getCarId());
         body.put("phoneNum", app.getMobileNumber());
         body.put("dimensionId", barCode);
 
-        List<Map<String, String>> body_list = RequestHelper.toBodyList(body);
-        RequestData data1 = RequestHelper.createRequestData(
-                "M0403", new com.b.a.k()
-                        .b(body_list));
+        List<Map<String, String>> body_list = CommonUtils.toSingleEntryMaps(body);
+        RequestData data1 = CommonUtils.createRequestWithNewId(
+                "M0403", new com.google.gson.Gson()
+                        .toJson(body_list));
         Map<String, String> postdata1 = new HashMap<String, String>();
         postdata1.put("key", "YOUR_CLIENT_KEY");
-        postdata1.put("data", new com.b.a.k().b(data1));
-        new HttpRequestTask(BindingCarActivity.this,
-                "https://pro.server.example/mserver/rest/ms/", postdata1, handler,
+        postdata1.put("data", new com.google.gson.Gson().toJson(data1));
+        new ServerRequest(BindingCarActivity.this,
+                AppConstants.url("https://pro.server.example/mserver/rest/ms/"), postdata1, handler,
                 18,
-                ApiConstants.COMMON_REQUEST_CONNTECTIMEOUT, true, "信息提交中...")
+                AppConstants.MODE_ONE, true, "信息提交中...")
                 .start();
     }
 
@@ -383,7 +383,7 @@ public class BindingCarActivity extends BaseActivity implements Handler.Callback
      */
     final void addNewCar(CarInfo carInfo) {
         Map<String, String> body = new HashMap<String, String>();
-        body.put("userId", app.getUserId());
+        body.put("userId", app.getLoginUserId());
         body.put(
                 "carNum",
                 "皖B"
@@ -393,16 +393,16 @@ public class BindingCarActivity extends BaseActivity implements Handler.Callback
         body.put("nickname", carInfo.getCarNick());
         body.put("barCodeId", barCode);
         body.put("mobileNum", app.getMobileNumber());
-        List<Map<String, String>> body_list = RequestHelper.toBodyList(body);
-        RequestData data1 = RequestHelper.createRequestData("M0404",
-                new com.b.a.k().b(body_list));
+        List<Map<String, String>> body_list = CommonUtils.toSingleEntryMaps(body);
+        RequestData data1 = CommonUtils.createRequestWithNewId("M0404",
+                new com.google.gson.Gson().toJson(body_list));
         Map<String, String> postdata1 = new HashMap<String, String>();
         postdata1.put("key", "YOUR_CLIENT_KEY");
-        postdata1.put("data", new com.b.a.k().b(data1));
-        new HttpRequestTask(BindingCarActivity.this,
-                "https://pro.server.example/mserver/rest/ms/", postdata1, handler,
+        postdata1.put("data", new com.google.gson.Gson().toJson(data1));
+        new ServerRequest(BindingCarActivity.this,
+                AppConstants.url("https://pro.server.example/mserver/rest/ms/"), postdata1, handler,
                 18,
-                ApiConstants.COMMON_REQUEST_CONNTECTIMEOUT, true, "信息提交中...")
+                AppConstants.MODE_ONE, true, "信息提交中...")
                 .start();
     }
 
@@ -417,17 +417,17 @@ public class BindingCarActivity extends BaseActivity implements Handler.Callback
         body.put("frameNum", currentCar.getCarFrameNumber());
         body.put("carType", currentCar.getCarTypeCode());
 
-        List<Map<String, String>> body_list = RequestHelper.toBodyList(body);
-        RequestData data1 = RequestHelper.createRequestData(
-                "M0504", new com.b.a.k()
-                        .b(body_list));
+        List<Map<String, String>> body_list = CommonUtils.toSingleEntryMaps(body);
+        RequestData data1 = CommonUtils.createRequestWithNewId(
+                "M0504", new com.google.gson.Gson()
+                        .toJson(body_list));
         Map<String, String> postdata1 = new HashMap<String, String>();
         postdata1.put("key", "YOUR_CLIENT_KEY");
-        postdata1.put("data", new com.b.a.k().b(data1));
-        new HttpRequestTask(BindingCarActivity.this,
-                "https://pro.server.example/mserver/rest/ms/", postdata1, handler,
+        postdata1.put("data", new com.google.gson.Gson().toJson(data1));
+        new ServerRequest(BindingCarActivity.this,
+                AppConstants.url("https://pro.server.example/mserver/rest/ms/"), postdata1, handler,
                 19,
-                ApiConstants.COMMON_REQUEST_CONNTECTIMEOUT, true, "信息提交中...")
+                AppConstants.MODE_ONE, true, "信息提交中...")
                 .start();
     }
 }

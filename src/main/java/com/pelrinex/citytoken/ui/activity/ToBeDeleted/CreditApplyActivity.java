@@ -17,13 +17,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pelrinex.citytoken.R;
-import com.pelrinex.citytoken.util.ApiConstants;
-import com.pelrinex.citytoken.util.BitmapUtil;
-import com.pelrinex.citytoken.util.HttpRequestTask;
-import com.pelrinex.citytoken.util.HttpResult;
-import com.pelrinex.citytoken.util.RequestHelper;
+import com.pelrinex.citytoken.util.AppConstants;
+import com.pelrinex.citytoken.util.ImageStore;
+import com.pelrinex.citytoken.util.ServerRequest;
+import com.pelrinex.citytoken.util.ApiResult;
+import com.pelrinex.citytoken.util.CommonUtils;
 import com.pelrinex.citytoken.base.BaseActivity;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.activity.common.CommonHtmlActivity;
 import com.pelrinex.citytoken.ui.widget.PhotoPopupWindow;
 import com.pelrinex.citytoken.ui.widget.TitleBar;
@@ -62,8 +62,8 @@ public class CreditApplyActivity extends BaseActivity implements
     private Handler handler;
     private BaseWebView webView;
     private LinearLayout webContainer;
-    private BitmapUtil imageUtils;
-    private RequestHelper requestHelper;
+    private ImageStore imageUtils;
+    private CommonUtils requestHelper;
 
     private String jsCallback;
     private PhotoPopupWindow photoPopup;
@@ -81,8 +81,8 @@ public class CreditApplyActivity extends BaseActivity implements
         setContentView(R.layout.activity_qiche_mp);
         rightLayout.setVisibility(View.GONE);
         handler = new Handler(this);
-        imageUtils = new BitmapUtil(this);
-        requestHelper = new RequestHelper(this);
+        imageUtils = new ImageStore(this);
+        requestHelper = new CommonUtils(this);
         webView = new BaseWebView(CreditApplyActivity.this);
         if (getIntent() != null && getIntent().getStringExtra("title") != null) {
             titleText = (TextView)this.findViewById(R.id.title_tv);
@@ -95,13 +95,13 @@ public class CreditApplyActivity extends BaseActivity implements
         // 根据传递的Action加载不同的界面
         if (getIntent().getAction().equals("from_creditApp")) {
             webView.loadUrl("https://news.credit-portal.example/my_credit/html/credit_application_dissent.html"
-                    + "?userId=" + app.getUserId()
+                    + "?userId=" + app.getLoginUserId()
                     + "&name=" + this.app.getName() + "&idCard="
                     + this.app.getIdCard() + "&mobile=" + this.app.getMobile());
         } else if(!(getIntent().getAction().equals("from_query")) && !(getIntent().getAction().equals("change_date"))){
             if (getIntent().getAction().equals("from_jubao")) {
                 webView.loadUrl("https://news.credit-portal.example/my_credit/html/credit_complaint_report.html"
-                        + "?userId=" + this.app.getUserId()
+                        + "?userId=" + this.app.getLoginUserId()
                         + "&name=" + this.app.getName() + "&idCard="
                         + this.app.getIdCard() + "&mobile=" + this.app.getMobile());
             } else if (getIntent().getAction().equals("from_manager")) {
@@ -113,7 +113,7 @@ public class CreditApplyActivity extends BaseActivity implements
                 changeDateInfo = getIntent().getStringExtra("changeDateInfo");
             }
             webView.loadUrl("https://news.credit-portal.example/my_credit/html/credit_appointment_query.html"
-                    + "?userId=" + this.app.getUserId()
+                    + "?userId=" + this.app.getLoginUserId()
                     + "&name=" + this.app.getName() + "&idCard="
                     + this.app.getIdCard() + "&mobile=" + this.app.getMobile());
         }
@@ -123,7 +123,7 @@ public class CreditApplyActivity extends BaseActivity implements
 
     @Override
     public boolean handleMessage(Message msg) {
-        HttpResult result = (HttpResult) msg.obj;
+        ApiResult result = (ApiResult) msg.obj;
         if ("0000".equals(result.getCode())) {
             switch (msg.what) {
                 case REQUEST_LOAD_CODE:
@@ -218,37 +218,37 @@ public class CreditApplyActivity extends BaseActivity implements
     private void submitForm(String data) {
         Map<String, String> jsonMap = JSONUtils.parseKeyAndValueToMap(data);
         // 参数
-        List<Map<String, String>> param = RequestHelper
-                .buildParams(JSONUtils.parseKeyAndValueToMap(data));
+        List<Map<String, String>> param = CommonUtils
+                .toSingleEntryMaps(JSONUtils.parseKeyAndValueToMap(data));
         if (getIntent().getAction().equals("from_creditApp")) {
             // 发送申请
-            RequestData requestData = RequestHelper.buildRequestData(
-                    "W2005", new com.b.a.k().b(param));
+            RequestData requestData = CommonUtils.createRequestWithNewId(
+                    "W2005", new com.google.gson.Gson().toJson(param));
             Map<String, String> requestMap = new HashMap<String, String>();
             requestMap.put("key", "");
-            requestMap.put("data", new com.b.a.k().b(requestData));
-            HttpRequestTask task = new HttpRequestTask(this, "", requestMap,
-                    handler, REQUEST_AP_APPOINT_CODE, ApiConstants.BASE_URL, true, "");
+            requestMap.put("data", new com.google.gson.Gson().toJson(requestData));
+            ServerRequest task = new ServerRequest(this, "", requestMap,
+                    handler, REQUEST_AP_APPOINT_CODE, AppConstants.MODE_ONE, true, "");
             task.start();
         } else if (getIntent().getAction().equals("from_query") || getIntent().getAction().equals("change_date")) {
             // 发送预约
-            RequestData requestData = RequestHelper.buildRequestData(
-                    "W2006", new com.b.a.k().b(param));
+            RequestData requestData = CommonUtils.createRequestWithNewId(
+                    "W2006", new com.google.gson.Gson().toJson(param));
             Map<String, String> requestMap = new HashMap<String, String>();
             requestMap.put("key", "");
-            requestMap.put("data", new com.b.a.k().b(requestData));
-            HttpRequestTask task = new HttpRequestTask(this, "", requestMap,
-                    handler, REQUEST_LOAD_CODE, ApiConstants.BASE_URL, true, "");
+            requestMap.put("data", new com.google.gson.Gson().toJson(requestData));
+            ServerRequest task = new ServerRequest(this, "", requestMap,
+                    handler, REQUEST_LOAD_CODE, AppConstants.MODE_ONE, true, "");
             task.start();
         } else if(getIntent().getAction().equals("from_jubao")){
             // 发送投诉
-            RequestData requestData = RequestHelper.buildRequestData(
-                    "W2007", new com.b.a.k().b(param));
+            RequestData requestData = CommonUtils.createRequestWithNewId(
+                    "W2007", new com.google.gson.Gson().toJson(param));
             Map<String, String> requestMap = new HashMap<String, String>();
             requestMap.put("key", "");
-            requestMap.put("data", new com.b.a.k().b(requestData));
-            HttpRequestTask task = new HttpRequestTask(this, "", requestMap,
-                    handler, REQUEST_AP_APPOINT_CODE, ApiConstants.BASE_URL, true, "");
+            requestMap.put("data", new com.google.gson.Gson().toJson(requestData));
+            ServerRequest task = new ServerRequest(this, "", requestMap,
+                    handler, REQUEST_AP_APPOINT_CODE, AppConstants.MODE_ONE, true, "");
             task.start();
         }
     }
@@ -294,8 +294,8 @@ public class CreditApplyActivity extends BaseActivity implements
                             Environment.MEDIA_MOUNTED)) {
                         BaseToast.showToastNotRepeat(CreditApplyActivity.this,
                                 "sd卡不可用，请重新安装sd卡", 2000);
-                    } else if (!RequestHelper
-                            .prepareFile(IMAGE_FILE_PATH)) {
+                    } else if (!CommonUtils
+                            .createFileIfAbsent(IMAGE_FILE_PATH)) {
                         BaseToast.showToastNotRepeat(CreditApplyActivity.this,
                                 "拍照上传出错", 2000);
                     } else {
@@ -311,8 +311,8 @@ public class CreditApplyActivity extends BaseActivity implements
                             Environment.MEDIA_MOUNTED)) {
                         BaseToast.showToastNotRepeat(CreditApplyActivity.this,
                                 "sd卡不可用，请重新安装sd卡", 2000);
-                    } else if (!RequestHelper
-                            .prepareFile(IMAGE_FILE_PATH)) {
+                    } else if (!CommonUtils
+                            .createFileIfAbsent(IMAGE_FILE_PATH)) {
                         BaseToast.showToastNotRepeat(CreditApplyActivity.this,
                                 "选择图片上传出错", 2000);
                     } else {
@@ -329,53 +329,53 @@ public class CreditApplyActivity extends BaseActivity implements
 
     // 上传图片
     private void uploadImage(String image) {
-        if (!requestHelper.isNetworkConnected()) {
+        if (!requestHelper.isNetworkAvailable()) {
             BaseToast.showToastNotRepeat(this, "网络未连接，请先连接网络", 2000);
             return;
         }
         Map<String, String> imageMap = new HashMap<String, String>();
         imageMap.put("imgStr", image);
         // 参数
-        List<Map<String, String>> param = RequestHelper.buildParams(imageMap);
+        List<Map<String, String>> param = CommonUtils.toSingleEntryMaps(imageMap);
         // 请求数据
-        RequestData requestData = RequestHelper.buildRequestData(
-                "W2004", new com.b.a.k().b(param));
+        RequestData requestData = CommonUtils.createRequestWithNewId(
+                "W2004", new com.google.gson.Gson().toJson(param));
         Map<String, String> requestMap = new HashMap<String, String>();
         requestMap.put("key", "");
-        requestMap.put("data", new com.b.a.k().b(requestData));
-        HttpRequestTask task = new HttpRequestTask(this, "", requestMap,
-                handler, REQUEST_APPOINT_CODE, ApiConstants.BASE_URL, true, "");
+        requestMap.put("data", new com.google.gson.Gson().toJson(requestData));
+        ServerRequest task = new ServerRequest(this, "", requestMap,
+                handler, REQUEST_APPOINT_CODE, AppConstants.MODE_ONE, true, "");
         task.start();
     }
 
     // 获取预约时间列表
     private void queryTimeList() {
-        List<Map<String, String>> param = RequestHelper
-                .buildParams(new HashMap<String, String>());
-        RequestData requestData = RequestHelper.buildRequestData(
-                "W2008", new com.b.a.k().b(param));
+        List<Map<String, String>> param = CommonUtils
+                .toSingleEntryMaps(new HashMap<String, String>());
+        RequestData requestData = CommonUtils.createRequestWithNewId(
+                "W2008", new com.google.gson.Gson().toJson(param));
         Map<String, String> requestMap = new HashMap<String, String>();
         requestMap.put("key", "");
-        requestMap.put("data", new com.b.a.k().b(requestData));
-        HttpRequestTask task = new HttpRequestTask(this, "", requestMap,
-                handler, REQUEST_LOAD_CODE, ApiConstants.BASE_URL, true, "");
+        requestMap.put("data", new com.google.gson.Gson().toJson(requestData));
+        ServerRequest task = new ServerRequest(this, "", requestMap,
+                handler, REQUEST_LOAD_CODE, AppConstants.MODE_ONE, true, "");
         task.start();
     }
 
     // 获取用户信息
     private void queryUserInfo() {
         Map<String, String> userMap = new HashMap<String, String>();
-        userMap.put("userId", app.getUserId());
+        userMap.put("userId", app.getLoginUserId());
         // 参数
-        List<Map<String, String>> param = RequestHelper.buildParams(userMap);
+        List<Map<String, String>> param = CommonUtils.toSingleEntryMaps(userMap);
         // 请求数据
-        RequestData requestData = RequestHelper.buildRequestData(
-                "M0335", new com.b.a.k().b(param));
+        RequestData requestData = CommonUtils.createRequestWithNewId(
+                "M0335", new com.google.gson.Gson().toJson(param));
         Map<String, String> requestMap = new HashMap<String, String>();
         requestMap.put("key", "");
-        requestMap.put("data", new com.b.a.k().b(requestData));
-        HttpRequestTask task = new HttpRequestTask(this, "", requestMap,
-                handler, REQUEST_USER_CODE, ApiConstants.BASE_URL, true, "");
+        requestMap.put("data", new com.google.gson.Gson().toJson(requestData));
+        ServerRequest task = new ServerRequest(this, "", requestMap,
+                handler, REQUEST_USER_CODE, AppConstants.MODE_ONE, true, "");
         task.start();
     }
 
@@ -389,20 +389,20 @@ public class CreditApplyActivity extends BaseActivity implements
                 // 拍照
                 case 1:
                     photoPopup.dismiss();
-                    bitmap = imageUtils.loadBitmap(IMAGE_FILE_PATH);
-                    image = BitmapUtil.toBase64(bitmap);
+                    bitmap = imageUtils.decodeSampledBitmap(IMAGE_FILE_PATH);
+                    image = ImageStore.bitmapToBase64(bitmap);
                     uploadImage(image);
                     break;
                 // 从图库选择
                 case 3:
                     photoPopup.dismiss();
                     String path = getPathFromIntent(data);
-                    bitmap = imageUtils.loadBitmap(path);
+                    bitmap = imageUtils.decodeSampledBitmap(path);
                     if (bitmap == null) {
                         BaseToast.showToastNotRepeat(CreditApplyActivity.this,
                                 "请选择图片上传~", 2000);
                     } else {
-                        image = BitmapUtil.toBase64(bitmap);
+                        image = ImageStore.bitmapToBase64(bitmap);
                         uploadImage(image);
                     }
                     break;

@@ -10,12 +10,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pelrinex.citytoken.R;
-import com.pelrinex.citytoken.util.ApiConstants;
-import com.pelrinex.citytoken.util.HttpRequestTask;
-import com.pelrinex.citytoken.util.HttpResult;
-import com.pelrinex.citytoken.util.RequestHelper;
+import com.pelrinex.citytoken.util.AppConstants;
+import com.pelrinex.citytoken.util.ServerRequest;
+import com.pelrinex.citytoken.util.ApiResult;
+import com.pelrinex.citytoken.util.CommonUtils;
 import com.pelrinex.citytoken.base.BaseActivity;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.widget.TitleBar;
 import com.pelrinex.citytoken.ui.widget.sweetdialog.SweetAlertDialog;
 import com.iflytek.android.framework.annotation.ViewInject;
@@ -72,7 +72,7 @@ public class CreditDetailActivity extends BaseActivity implements Handler.Callba
 
     @Override
     public boolean handleMessage(Message msg) {
-        HttpResult result = (HttpResult) msg.obj;
+        ApiResult result = (ApiResult) msg.obj;
         if ("0000".equals(result.getCode())) {
             switch (msg.what){
                 case REQUEST_DETAIL_CODE:
@@ -163,16 +163,16 @@ public class CreditDetailActivity extends BaseActivity implements Handler.Callba
         Map<String, String> detailMap = new HashMap<String, String>();
         detailMap.put("rid", detailId);
         // 参数
-        List<Map<String, String>> param = RequestHelper.buildParams(detailMap);
+        List<Map<String, String>> param = CommonUtils.toSingleEntryMaps(detailMap);
         // 请求数据
-        RequestData requestData = RequestHelper
+        RequestData requestData = CommonUtils
                 .buildRequestData("M0337",
-                        new com.b.a.k().b(param));
+                        new com.google.gson.Gson().toJson(param));
         Map<String, String> requestMap = new HashMap<String, String>();
         requestMap.put("key", "");
-        requestMap.put("data", new com.b.a.k().b(requestData));
-        HttpRequestTask task = new HttpRequestTask(this, "", requestMap,
-                handler, REQUEST_DETAIL_CODE, ApiConstants.BASE_URL, true, "加载中...",
+        requestMap.put("data", new com.google.gson.Gson().toJson(requestData));
+        ServerRequest task = new ServerRequest(this, "", requestMap,
+                handler, REQUEST_DETAIL_CODE, AppConstants.MODE_ONE, true, "加载中...",
                 jsCallback);
         task.start();
     }
@@ -181,16 +181,16 @@ public class CreditDetailActivity extends BaseActivity implements Handler.Callba
         Map<String, String> detailMap = new HashMap<String, String>();
         detailMap.put("id", detailId);
         // 参数
-        List<Map<String, String>> param = RequestHelper.buildParams(detailMap);
+        List<Map<String, String>> param = CommonUtils.toSingleEntryMaps(detailMap);
         // 请求数据
-        RequestData requestData = RequestHelper
+        RequestData requestData = CommonUtils
                 .buildRequestData("M0573",
-                        new com.b.a.k().b(param));
+                        new com.google.gson.Gson().toJson(param));
         Map<String, String> requestMap = new HashMap<String, String>();
         requestMap.put("key", "");
-        requestMap.put("data", new com.b.a.k().b(requestData));
-        HttpRequestTask task = new HttpRequestTask(this, "", requestMap,
-                handler, 16, ApiConstants.BASE_URL, true, "加载中...",
+        requestMap.put("data", new com.google.gson.Gson().toJson(requestData));
+        ServerRequest task = new ServerRequest(this, "", requestMap,
+                handler, 16, AppConstants.MODE_ONE, true, "加载中...",
                 jsCallback);
         task.start();
     }
@@ -199,16 +199,16 @@ public class CreditDetailActivity extends BaseActivity implements Handler.Callba
         Map<String, String> detailMap = new HashMap<String, String>();
         detailMap.put("rid", detailId);
         // 参数
-        List<Map<String, String>> param = RequestHelper.buildParams(detailMap);
+        List<Map<String, String>> param = CommonUtils.toSingleEntryMaps(detailMap);
         // 请求数据
-        RequestData requestData = RequestHelper
+        RequestData requestData = CommonUtils
                 .buildRequestData("M0336",
-                        new com.b.a.k().b(param));
+                        new com.google.gson.Gson().toJson(param));
         Map<String, String> requestMap = new HashMap<String, String>();
         requestMap.put("key", "");
-        requestMap.put("data", new com.b.a.k().b(requestData));
-        HttpRequestTask task = new HttpRequestTask(this, "", requestMap,
-                handler, 17, ApiConstants.BASE_URL, true, "加载中...",
+        requestMap.put("data", new com.google.gson.Gson().toJson(requestData));
+        ServerRequest task = new ServerRequest(this, "", requestMap,
+                handler, 17, AppConstants.MODE_ONE, true, "加载中...",
                 jsCallback);
         task.start();
     }
@@ -217,16 +217,16 @@ public class CreditDetailActivity extends BaseActivity implements Handler.Callba
         Map<String, String> detailMap = new HashMap<String, String>();
         detailMap.put("cid", detailId);
         // 参数
-        List<Map<String, String>> param = RequestHelper.buildParams(detailMap);
+        List<Map<String, String>> param = CommonUtils.toSingleEntryMaps(detailMap);
         // 请求数据
-        RequestData requestData = RequestHelper
+        RequestData requestData = CommonUtils
                 .buildRequestData("M0338",
-                        new com.b.a.k().b(param));
+                        new com.google.gson.Gson().toJson(param));
         Map<String, String> requestMap = new HashMap<String, String>();
         requestMap.put("key", "");
-        requestMap.put("data", new com.b.a.k().b(requestData));
-        HttpRequestTask task = new HttpRequestTask(this, "", requestMap,
-                handler, 18, ApiConstants.BASE_URL, true, "加载中...",
+        requestMap.put("data", new com.google.gson.Gson().toJson(requestData));
+        ServerRequest task = new ServerRequest(this, "", requestMap,
+                handler, 18, AppConstants.MODE_ONE, true, "加载中...",
                 jsCallback);
         task.start();
     }

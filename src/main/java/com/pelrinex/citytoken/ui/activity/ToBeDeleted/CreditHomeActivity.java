@@ -10,16 +10,16 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.k;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseActivity;
-import com.pelrinex.citytoken.util.LogUtil;
-import com.pelrinex.citytoken.util.HttpResult;
-import com.pelrinex.citytoken.util.ApiConstants;
-import com.pelrinex.citytoken.util.HttpRequestTask;
-import com.pelrinex.citytoken.util.RequestHelper;
+import com.pelrinex.citytoken.util.Logger;
+import com.pelrinex.citytoken.util.ApiResult;
+import com.pelrinex.citytoken.util.AppConstants;
+import com.pelrinex.citytoken.util.ServerRequest;
+import com.pelrinex.citytoken.util.CommonUtils;
 import com.pelrinex.citytoken.dao.HomeDataDao;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.activity.MyInfo.MyCreditActivity;
 import com.pelrinex.citytoken.ui.activity.common.CommonHtmlActivity;
 import com.pelrinex.citytoken.ui.widget.TitleBar;
@@ -100,7 +100,7 @@ public class CreditHomeActivity extends BaseActivity implements Handler.Callback
     @Override
     public boolean handleMessage(Message msg) {
 
-        HttpResult result = (HttpResult) msg.obj;
+        ApiResult result = (ApiResult) msg.obj;
         // Only code "0000" reaches the page. Any other code shows the server's message as a toast,
         // and the page callback is never called.
         if ("0000".equals(result.getCode())) {
@@ -155,15 +155,15 @@ public class CreditHomeActivity extends BaseActivity implements Handler.Callback
         map.put("pageId","8");
         map.put("cityCode","3402");
 
-        List<Map<String, String>> list = RequestHelper.toParamList(map);
+        List<Map<String, String>> list = CommonUtils.toSingleEntryMaps(map);
 
-        RequestData requestData = RequestHelper.buildRequest("P0105", new k().b(list));
+        RequestData requestData = CommonUtils.createRequestWithNewId("P0105", new Gson().toJson(list));
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("key","");
-        params.put("data", new k().b(requestData));
+        params.put("data", new Gson().toJson(requestData));
         // The what value 16 ties this reply to the case 16 branch of handleMessage.
-        HttpRequestTask task = new HttpRequestTask(this, "", params, handler, 16, ApiConstants.API_URL, false, "加载中...",jsCallback);
+        ServerRequest task = new ServerRequest(this, "", params, handler, 16, AppConstants.MODE_ONE, false, "加载中...",jsCallback);
         task.send();
 
     }
@@ -180,16 +180,16 @@ public class CreditHomeActivity extends BaseActivity implements Handler.Callback
         map.put("type", "4");
         map.put("platform", "1");
 
-        List<Map<String, String>> list = RequestHelper.toParamList(map);
+        List<Map<String, String>> list = CommonUtils.toSingleEntryMaps(map);
 
-        RequestData requestData = RequestHelper.buildRequest("W2003", new k().b(list));
+        RequestData requestData = CommonUtils.createRequestWithNewId("W2003", new Gson().toJson(list));
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("key", "");
-        params.put("data", new k().b(requestData));
+        params.put("data", new Gson().toJson(requestData));
         // No callback argument is passed here. The reply comes back as what 17 and uses the
         // jsCallback field.
-        HttpRequestTask task = new HttpRequestTask(this, "", params, handler, 17, ApiConstants.API_URL, true, "");
+        ServerRequest task = new ServerRequest(this, "", params, handler, 17, AppConstants.MODE_ONE, true, "");
         task.send();
     }
 
@@ -264,8 +264,8 @@ public class CreditHomeActivity extends BaseActivity implements Handler.Callback
                     // For creditOperate, index 1 is passed as the page's HTML and index 2 as its
                     // title.
                     Intent intent = new Intent(CreditHomeActivity.this, CommonHtmlActivity.class);
-                    LogUtil.d("html="+json.getString(1));
-                    LogUtil.d("title="+json.getString(2));
+                    Logger.d("html="+json.getString(1));
+                    Logger.d("title="+json.getString(2));
                     intent.putExtra("html", json.getString(1));
                     intent.putExtra("title",json.getString(2));
                     startActivity(intent);

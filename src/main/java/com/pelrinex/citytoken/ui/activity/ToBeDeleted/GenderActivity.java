@@ -8,15 +8,15 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.k;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.application.CityTokenApplication;
 import com.pelrinex.citytoken.base.BaseActivity;
-import com.pelrinex.citytoken.util.HttpResult;
-import com.pelrinex.citytoken.util.ApiConstants;
-import com.pelrinex.citytoken.util.HttpRequestTask;
-import com.pelrinex.citytoken.util.RequestHelper;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.pelrinex.citytoken.util.ApiResult;
+import com.pelrinex.citytoken.util.AppConstants;
+import com.pelrinex.citytoken.util.ServerRequest;
+import com.pelrinex.citytoken.util.CommonUtils;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.iflytek.android.framework.annotation.ViewInject;
 import com.iflytek.android.framework.toast.BaseToast;
 import com.iflytek.android.framework.util.StringUtils;
@@ -98,21 +98,21 @@ public class GenderActivity extends BaseActivity implements Handler.Callback{
         map.put("userDetailJson", "{\"SEX\":\"" + gender + "\"}");
         map.put("type", "1");
 
-        List<Map<String, String>> list = RequestHelper.toParamList(map);
+        List<Map<String, String>> list = CommonUtils.toSingleEntryMaps(map);
 
-        RequestData requestData = RequestHelper.buildRequest("B4019", new k().b(list));
+        RequestData requestData = CommonUtils.createRequestWithNewId("B4019", new Gson().toJson(list));
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("key", "");
-        params.put("data", new k().b(requestData));
+        params.put("data", new Gson().toJson(requestData));
         // What value 16 matches the only case in handleMessage.
-        HttpRequestTask task = new HttpRequestTask(this, "", params, handler, 16, ApiConstants.API_URL, true, "修改性别中，请稍后...");
+        ServerRequest task = new ServerRequest(this, "", params, handler, 16, AppConstants.MODE_ONE, true, "修改性别中，请稍后...");
         task.send();
     }
 
     @Override
     public boolean handleMessage(Message msg) {
-        HttpResult result = (HttpResult) msg.obj;
+        ApiResult result = (ApiResult) msg.obj;
 
         switch (msg.what) {
 

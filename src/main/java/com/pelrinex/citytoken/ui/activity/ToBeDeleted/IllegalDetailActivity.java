@@ -8,10 +8,10 @@ import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.b.a.k;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseActivity;
-import com.pelrinex.citytoken.util.HttpResult;
+import com.pelrinex.citytoken.util.ApiResult;
 import com.pelrinex.citytoken.entity.AppsInfo;
 import com.iflytek.mobileXCorebusiness.browserFramework.base.BaseWebView;
 import com.iflytek.mobileXCorebusiness.browserFramework.components.AbsComponents;
@@ -30,7 +30,7 @@ public class IllegalDetailActivity extends BaseActivity implements Handler.Callb
     private Handler handler;
     private String jsCallback;
     private LinearLayout webContainer;
-    private k gson = new k();
+    private Gson gson = new Gson();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,7 +50,7 @@ public class IllegalDetailActivity extends BaseActivity implements Handler.Callb
     @Override
     public boolean handleMessage(Message msg) {
 
-        HttpResult result = (HttpResult) msg.obj;
+        ApiResult result = (ApiResult) msg.obj;
         switch (msg.what) {
 
         }

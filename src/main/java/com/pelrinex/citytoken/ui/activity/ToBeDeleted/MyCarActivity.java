@@ -9,15 +9,15 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.k;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.application.CityTokenApplication;
 import com.pelrinex.citytoken.base.BaseActivity;
-import com.pelrinex.citytoken.util.HttpResult;
-import com.pelrinex.citytoken.util.ApiConstants;
-import com.pelrinex.citytoken.util.HttpRequestTask;
-import com.pelrinex.citytoken.util.RequestHelper;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.pelrinex.citytoken.util.ApiResult;
+import com.pelrinex.citytoken.util.AppConstants;
+import com.pelrinex.citytoken.util.ServerRequest;
+import com.pelrinex.citytoken.util.CommonUtils;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.widget.TitleBar;
 import com.iflytek.android.framework.annotation.ViewInject;
 import com.iflytek.android.framework.toast.BaseToast;
@@ -73,7 +73,7 @@ public class MyCarActivity extends BaseActivity implements Handler.Callback,View
 
     @Override
     public boolean handleMessage(Message msg) {
-        HttpResult result = (HttpResult) msg.obj;
+        ApiResult result = (ApiResult) msg.obj;
         // 16 is the reply to loadMyCar and 17 the reply to loadMoveCarRecord. Only code "0000"
         // reaches the page; any other code shows a fixed failure toast.
         switch (msg.what) {
@@ -114,20 +114,20 @@ public class MyCarActivity extends BaseActivity implements Handler.Callback,View
     }
 
     /**
-     * callBadkmethod goes to HttpRequestTask. The reply is handled as what 16.
+     * callBadkmethod goes to ServerRequest. The reply is handled as what 16.
      */
     private void loadMyCar(String callBadkmethod){
 
         Map<String, String> map = new HashMap<String, String>();
-        map.put("userId",app.getUserId());
-        List<Map<String, String>> list = RequestHelper.toParamList(map);
+        map.put("userId",app.getLoginUserId());
+        List<Map<String, String>> list = CommonUtils.toSingleEntryMaps(map);
 
         Map<String, String> params = new HashMap<String, String>();
-        RequestData data = RequestHelper.buildRequest("M0119", new k().b(list));
+        RequestData data = CommonUtils.createRequestWithNewId("M0119", new Gson().toJson(list));
         params.put("key", "YOUR_API_KEY");
-        params.put("data", new k().b(data));
-        HttpRequestTask task = new HttpRequestTask(this, "", params, handler,
-                16, ApiConstants.API_URL, false, "加载中...", callBadkmethod);
+        params.put("data", new Gson().toJson(data));
+        ServerRequest task = new ServerRequest(this, "", params, handler,
+                16, AppConstants.MODE_ONE, false, "加载中...", callBadkmethod);
         task.send();
     }
 
@@ -138,14 +138,14 @@ public class MyCarActivity extends BaseActivity implements Handler.Callback,View
 
         Map<String, String> map = new HashMap<String, String>();
         map.put("toCarNum",carNum);
-        List<Map<String, String>> list = RequestHelper.toParamList(map);
+        List<Map<String, String>> list = CommonUtils.toSingleEntryMaps(map);
 
         Map<String, String> params = new HashMap<String, String>();
-        RequestData data = RequestHelper.buildRequest("Y151223", new k().b(list));
+        RequestData data = CommonUtils.createRequestWithNewId("Y151223", new Gson().toJson(list));
         params.put("key", "YOUR_API_KEY");
-        params.put("data", new k().b(data));
-        HttpRequestTask task = new HttpRequestTask(this, "", params, handler,
-                17, ApiConstants.API_URL, false, "加载中...", callBadkmethod);
+        params.put("data", new Gson().toJson(data));
+        ServerRequest task = new ServerRequest(this, "", params, handler,
+                17, AppConstants.MODE_ONE, false, "加载中...", callBadkmethod);
         task.send();
     }
 

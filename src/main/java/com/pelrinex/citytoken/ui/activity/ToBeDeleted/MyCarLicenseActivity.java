@@ -12,14 +12,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.pelrinex.citytoken.R;
-import com.pelrinex.citytoken.util.ApiConstants;
-import com.pelrinex.citytoken.util.HttpRequestTask;
-import com.pelrinex.citytoken.util.HttpResult;
-import com.pelrinex.citytoken.util.RequestHelper;
+import com.pelrinex.citytoken.util.AppConstants;
+import com.pelrinex.citytoken.util.ServerRequest;
+import com.pelrinex.citytoken.util.ApiResult;
+import com.pelrinex.citytoken.util.CommonUtils;
 import com.pelrinex.citytoken.base.BaseActivity;
 import com.pelrinex.citytoken.entity.DriverRecordInfo;
 import com.pelrinex.citytoken.entity.MyDriverInfoEntity;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.adapter.DriverRecordAdapter;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
@@ -121,7 +121,7 @@ public class MyCarLicenseActivity extends BaseActivity implements Callback, OnRe
 	@Override
 	public boolean handleMessage(Message msg) {
 		String data = "";
-		HttpResult result = (HttpResult) msg.obj;
+		ApiResult result = (ApiResult) msg.obj;
 		switch (msg.what) {
 		case REQUEST_PAGE_SIZE_UNUSED:
 			if ("0000".equals(result.getCode())) {
@@ -228,18 +228,18 @@ public class MyCarLicenseActivity extends BaseActivity implements Callback, OnRe
 		// into the request together with the service code, and the whole request is encoded again
 		// into the data field.
 		Map<String, String> parma = new HashMap<String, String>();
-		parma.put("userid", app.getUserId());
+		parma.put("userid", app.getLoginUserId());
 		parma.put("pageNo", String.valueOf(pageNo));
 		parma.put("pageSize", String.valueOf(PAGE_SIZE));
 
-		List<Map<String, String>> list = RequestHelper.buildParams(parma);
-		String tableJson = new com.b.a.k().b(list);
-		RequestData request = RequestHelper.buildRequestData("M0603", tableJson);
+		List<Map<String, String>> list = CommonUtils.toSingleEntryMaps(parma);
+		String tableJson = new com.google.gson.Gson().b(list);
+		RequestData request = CommonUtils.createRequestWithNewId("M0603", tableJson);
 
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("key", "");
-		param.put("data", new com.b.a.k().b(request));
-		HttpRequestTask httpTask = new HttpRequestTask(MyCarLicenseActivity.this, "", param, handler, REQUEST_PAGE_SIZE_UNUSED, ApiConstants.SERVER_URL, true, "获取数据...");
+		param.put("data", new com.google.gson.Gson().b(request));
+		ServerRequest httpTask = new ServerRequest(MyCarLicenseActivity.this, "", param, handler, REQUEST_PAGE_SIZE_UNUSED, AppConstants.MODE_ONE, true, "获取数据...");
 		httpTask.execute();
 	}
 
@@ -248,16 +248,16 @@ public class MyCarLicenseActivity extends BaseActivity implements Callback, OnRe
 	 */
 	private void requestDriverInfo() {
 		Map<String, String> userParam = new HashMap<String, String>();
-		userParam.put("userId", app.getUserId());
-		List<Map<String, String>> userList = RequestHelper.buildParams(userParam);
-		String userListJson = new com.b.a.k().b(userList);
-		RequestData userRequest = RequestHelper.buildRequestData("M110021", userListJson);
+		userParam.put("userId", app.getLoginUserId());
+		List<Map<String, String>> userList = CommonUtils.toSingleEntryMaps(userParam);
+		String userListJson = new com.google.gson.Gson().b(userList);
+		RequestData userRequest = CommonUtils.createRequestWithNewId("M110021", userListJson);
 		Map<String, String> userParams = new HashMap<String, String>();
 		userParams.put("key", "");
-		userParams.put("data", new com.b.a.k().b(userRequest));
+		userParams.put("data", new com.google.gson.Gson().b(userRequest));
 		// This request runs without a progress dialog, so the screen is not blocked while driver
 		// info loads.
-		HttpRequestTask httpTask = new HttpRequestTask(MyCarLicenseActivity.this, "", userParams, handler, REQUEST_DRIVER_INFO, ApiConstants.SERVER_URL, false, "");
+		ServerRequest httpTask = new ServerRequest(MyCarLicenseActivity.this, "", userParams, handler, REQUEST_DRIVER_INFO, AppConstants.MODE_ONE, false, "");
 		httpTask.execute();
 	}
 }

@@ -12,13 +12,13 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ListView;
 
 import com.pelrinex.citytoken.R;
-import com.pelrinex.citytoken.util.ApiConstants;
-import com.pelrinex.citytoken.util.HttpRequestTask;
-import com.pelrinex.citytoken.util.HttpResult;
-import com.pelrinex.citytoken.util.RequestHelper;
+import com.pelrinex.citytoken.util.AppConstants;
+import com.pelrinex.citytoken.util.ServerRequest;
+import com.pelrinex.citytoken.util.ApiResult;
+import com.pelrinex.citytoken.util.CommonUtils;
 import com.pelrinex.citytoken.base.BaseActivity;
 import com.pelrinex.citytoken.entity.CertificateEntity;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.adapter.CertificateAdapter;
 import com.pelrinex.citytoken.ui.activity.LicenseDetailActivity;
 import com.iflytek.android.framework.annotation.ViewInject;
@@ -82,14 +82,14 @@ public class MyLicenseActivity extends BaseActivity implements Callback, OnItemC
 	 */
 	private void requestLicenses() {
 		Map<String, String> userParam = new HashMap<String, String>();
-		userParam.put("userId", app.getUserId());
-		List<Map<String, String>> userList = RequestHelper.buildParams(userParam);
-		String userListJson = new com.b.a.k().b(userList);
-		RequestData userRequest = RequestHelper.buildRequestData("M0108", userListJson);
+		userParam.put("userId", app.getLoginUserId());
+		List<Map<String, String>> userList = CommonUtils.toSingleEntryMaps(userParam);
+		String userListJson = new com.google.gson.Gson().b(userList);
+		RequestData userRequest = CommonUtils.createRequestWithNewId("M0108", userListJson);
 		Map<String, String> userParams = new HashMap<String, String>();
 		userParams.put("key", "");
-		userParams.put("data", new com.b.a.k().b(userRequest));
-		HttpRequestTask httpTask = new HttpRequestTask(MyLicenseActivity.this, "", userParams, handler, REQUEST_LICENSES, ApiConstants.SERVER_URL, true, "获取数据...");
+		userParams.put("data", new com.google.gson.Gson().b(userRequest));
+		ServerRequest httpTask = new ServerRequest(MyLicenseActivity.this, "", userParams, handler, REQUEST_LICENSES, AppConstants.MODE_ONE, true, "获取数据...");
 		httpTask.execute();
 	}
 
@@ -98,7 +98,7 @@ public class MyLicenseActivity extends BaseActivity implements Callback, OnItemC
 		String data;
 		JSONObject obj;
 		JSONArray resultArray;
-		HttpResult result = (HttpResult) msg.obj;
+		ApiResult result = (ApiResult) msg.obj;
 		switch (msg.what) {
 		case REQUEST_LICENSES:
 			if ("0000".equals(result.getCode())) {

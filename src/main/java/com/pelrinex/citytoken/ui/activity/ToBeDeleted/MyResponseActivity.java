@@ -11,13 +11,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pelrinex.citytoken.R;
-import com.pelrinex.citytoken.util.ApiConstants;
-import com.pelrinex.citytoken.util.HttpRequestTask;
-import com.pelrinex.citytoken.util.HttpResult;
-import com.pelrinex.citytoken.util.LogUtil;
-import com.pelrinex.citytoken.util.RequestHelper;
+import com.pelrinex.citytoken.util.AppConstants;
+import com.pelrinex.citytoken.util.ServerRequest;
+import com.pelrinex.citytoken.util.ApiResult;
+import com.pelrinex.citytoken.util.Logger;
+import com.pelrinex.citytoken.util.CommonUtils;
 import com.pelrinex.citytoken.base.BaseActivity;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.widget.TitleBar;
 import com.iflytek.android.framework.annotation.ViewInject;
 import com.iflytek.android.framework.toast.BaseToast;
@@ -100,7 +100,7 @@ public class MyResponseActivity extends BaseActivity implements Callback {
 				}
 			} else if ("appClick".equals(action)) {
 				String url = params.getString(0);
-				LogUtil.print("params=" + params.getString(0));
+				Logger.print("params=" + params.getString(0));
 
 			}
 
@@ -116,7 +116,7 @@ public class MyResponseActivity extends BaseActivity implements Callback {
 
 	@Override
 	public boolean handleMessage(Message msg) {
-		HttpResult result = (HttpResult) msg.obj;
+		ApiResult result = (ApiResult) msg.obj;
 		// The code is checked before msg.what, so a failure for any request shows the server
 		// message.
 		if ("0000".equals(result.getCode())) {
@@ -173,14 +173,14 @@ public class MyResponseActivity extends BaseActivity implements Callback {
 
 		Map<String, String> pMap = new HashMap<String, String>();
 		pMap.put("id", id);
-		List<Map<String, String>> params = RequestHelper.buildParams(pMap);
-		String pJson = new com.b.a.k().b(params);
-		RequestData reData = RequestHelper.buildRequestData("M0574", pJson);
+		List<Map<String, String>> params = CommonUtils.toSingleEntryMaps(pMap);
+		String pJson = new com.google.gson.Gson().b(params);
+		RequestData reData = CommonUtils.createRequestWithNewId("M0574", pJson);
 		Map<String, String> postParams = new HashMap<String, String>();
 		postParams.put("key", "");
-		String data = new com.b.a.k().b(reData);
+		String data = new com.google.gson.Gson().b(reData);
 		postParams.put("data", data);
-		HttpRequestTask httpTask = new HttpRequestTask(MyResponseActivity.this, "", postParams, handler, 16, ApiConstants.SERVER_URL, true, "加载中...", callbackMethod);
+		ServerRequest httpTask = new ServerRequest(MyResponseActivity.this, "", postParams, handler, 16, AppConstants.MODE_ONE, true, "加载中...", callbackMethod);
 		httpTask.execute();
 	}
 

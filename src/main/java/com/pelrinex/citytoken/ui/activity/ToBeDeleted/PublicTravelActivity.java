@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseActivity;
-import com.pelrinex.citytoken.ui.fragment.TravelListFragment;
+import com.pelrinex.citytoken.ui.fragment.PublicTravelFragment;
 import com.pelrinex.citytoken.ui.widget.SegmentedGroup;
 import com.iflytek.android.framework.annotation.ViewInject;
 
@@ -42,7 +42,7 @@ public class PublicTravelActivity extends BaseActivity implements OnCheckedChang
 	@ViewInject(id = R.id.tab_2_tv)
 	private TextView tab2Text;
 
-	private TravelListFragment fragment1, fragment2;
+	private PublicTravelFragment fragment1, fragment2;
 	
 	private List<Fragment> fragments = new ArrayList<Fragment>();
 	private SegmentedGroup segmentedGroup;
@@ -86,8 +86,8 @@ public class PublicTravelActivity extends BaseActivity implements OnCheckedChang
 	private void initFragments() {
 		// fragment2 gets 0 and fragment1 gets 1. Both go into the same container, and showFragment
 		// keeps only one of them visible.
-		fragment2 = new TravelListFragment(0);
-		fragment1 = new TravelListFragment(1);
+		fragment2 = new PublicTravelFragment(0);
+		fragment1 = new PublicTravelFragment(1);
 
 		fragments.add(fragment1);
 		fragments.add(fragment2);

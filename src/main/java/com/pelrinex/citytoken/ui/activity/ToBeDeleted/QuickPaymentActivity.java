@@ -11,7 +11,7 @@ import android.view.View.OnClickListener;
 import android.widget.LinearLayout;
 
 import com.pelrinex.citytoken.R;
-import com.pelrinex.citytoken.util.HttpResult;
+import com.pelrinex.citytoken.util.ApiResult;
 import com.pelrinex.citytoken.base.BaseActivity;
 import com.pelrinex.citytoken.entity.AppsInfo;
 import com.iflytek.mobileXCorebusiness.browserFramework.base.BaseWebView;
@@ -33,7 +33,7 @@ public class QuickPaymentActivity extends BaseActivity implements
 	private String callbackMethod;
 	private LinearLayout webContainer;
 
-	private com.b.a.k gson = new com.b.a.k();
+	private com.google.gson.Gson gson = new com.google.gson.Gson();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -95,7 +95,7 @@ public class QuickPaymentActivity extends BaseActivity implements
 
 	@Override
 	public boolean handleMessage(Message msg) {
-		HttpResult result = (HttpResult) msg.obj;
+		ApiResult result = (ApiResult) msg.obj;
 		// With no cases, every message is ignored.
 		switch (msg.what) {
 

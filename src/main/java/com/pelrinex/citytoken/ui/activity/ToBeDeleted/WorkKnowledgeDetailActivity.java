@@ -13,16 +13,16 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.k;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseActivity;
-import com.pelrinex.citytoken.util.LogUtil;
-import com.pelrinex.citytoken.util.Preferences;
-import com.pelrinex.citytoken.util.HttpResult;
-import com.pelrinex.citytoken.util.ApiConstants;
-import com.pelrinex.citytoken.util.HttpRequestTask;
-import com.pelrinex.citytoken.util.RequestHelper;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.pelrinex.citytoken.util.Logger;
+import com.pelrinex.citytoken.util.SearchHistoryStore;
+import com.pelrinex.citytoken.util.ApiResult;
+import com.pelrinex.citytoken.util.AppConstants;
+import com.pelrinex.citytoken.util.ServerRequest;
+import com.pelrinex.citytoken.util.CommonUtils;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.activity.LoginRegister.LoginActivity;
 import com.pelrinex.citytoken.ui.widget.MyEditText;
 import com.pelrinex.citytoken.ui.widget.ShareDialog;
@@ -84,7 +84,7 @@ public class WorkKnowledgeDetailActivity extends BaseActivity implements
 	String description;
 	String imageUrl;
 
-	private Preferences preferences;
+	private SearchHistoryStore preferences;
 
 	x shareMedia;
 	UMSocialService shareController = UMServiceFactory
@@ -100,7 +100,7 @@ public class WorkKnowledgeDetailActivity extends BaseActivity implements
 		backText.setText("关闭");
 
 		handler = new Handler(this);
-		preferences = new Preferences(this, "citytoken");
+		preferences = new SearchHistoryStore(this, "citytoken");
 		// 传入参数
 		articleId = getIntent().getExtras().getString("id");
 		mode = getIntent().getExtras().getInt("mode");
@@ -151,7 +151,7 @@ public class WorkKnowledgeDetailActivity extends BaseActivity implements
 
 		webView.setBrowserCoreListenerListener(new WebLoadListener(this));
 
-		if (TextUtils.isEmpty(app.getUserId())) {
+		if (TextUtils.isEmpty(app.getLoginUserId())) {
 			if (app.isBombScreenOn()) {
 				webView.loadUrl(linkUrl + "?boomScreenFlag=1");
 				titleBar.setRightImage1(R.mipmap.menu_tan_icon);
@@ -162,11 +162,11 @@ public class WorkKnowledgeDetailActivity extends BaseActivity implements
 		} else {
 			if (app.isBombScreenOn()) {
 				titleBar.setRightImage1(R.mipmap.menu_tan_icon);
-				webView.loadUrl(linkUrl + "?userId=" + app.getUserId()
+				webView.loadUrl(linkUrl + "?userId=" + app.getLoginUserId()
 						+ "&boomScreenFlag=1");
 			} else {
 				titleBar.setRightImage1(R.mipmap.menu_close_tan_icon);
-				webView.loadUrl(linkUrl + "?userId=" + app.getUserId()
+				webView.loadUrl(linkUrl + "?userId=" + app.getLoginUserId()
 						+ "&boomScreenFlag=0");
 			}
 		}
@@ -216,7 +216,7 @@ public class WorkKnowledgeDetailActivity extends BaseActivity implements
 			break;
 
 		case R.id.send_btn:
-			if (TextUtils.isEmpty(app.getUserId())) {
+			if (TextUtils.isEmpty(app.getLoginUserId())) {
 				Intent intent = new Intent(this, LoginActivity.class);
 				app.setLoginTarget("com.pelrinex.citytoken.ui.activity.ToBeDeleted.WorkKnowledgeDetailActivity");
 				startActivity(intent);
@@ -240,21 +240,21 @@ public class WorkKnowledgeDetailActivity extends BaseActivity implements
 
 		Map<String, String> msgParam = new HashMap<String, String>();
 		msgParam.put("conmentId", articleId);
-		msgParam.put("userId", app.getUserId());
+		msgParam.put("userId", app.getLoginUserId());
 		msgParam.put("conmentMeg", comment);
 		msgParam.put("title", topic);
 
-		List<Map<String, String>> msgParams = RequestHelper.wrapParams(msgParam);
-		RequestData message = RequestHelper.buildRequest("M110022",
-				new k().b(msgParams));
+		List<Map<String, String>> msgParams = CommonUtils.toSingleEntryMaps(msgParam);
+		RequestData message = CommonUtils.createRequestWithNewId("M110022",
+				new Gson().b(msgParams));
 
 		Map<String, String> requestParam = new HashMap<String, String>();
 		requestParam.put("key", "");
-		requestParam.put("data", new k().b(message));
+		requestParam.put("data", new Gson().b(message));
 
-		HttpRequestTask httpRequestTask;
-		httpRequestTask = new HttpRequestTask(this, "",requestParam, handler,
-					0, ApiConstants.SERVICE_URL, true,
+		ServerRequest httpRequestTask;
+		httpRequestTask = new ServerRequest(this, "",requestParam, handler,
+					0, AppConstants.MODE_ONE, true,
 					"正在发表评论...");
 			
 		
@@ -265,7 +265,7 @@ public class WorkKnowledgeDetailActivity extends BaseActivity implements
 	// api回调方法
 	@Override
 	public boolean handleMessage(Message msg) {
-		HttpResult m = (HttpResult) msg.obj;
+		ApiResult m = (ApiResult) msg.obj;
 		switch (msg.what) {
 		// 评论
 		case 0:
@@ -308,10 +308,10 @@ public class WorkKnowledgeDetailActivity extends BaseActivity implements
 
 		@Override
 		protected ComponentsResult onExec(String action, String callBackMethod,JSONArray params) throws Exception {
-			LogUtil.log("WorkKnowledgeDetailActivity", "action = " + action);
-			LogUtil.log("WorkKnowledgeDetailActivity", "callBackMethod = "+ callBackMethod);
+			Logger.log("WorkKnowledgeDetailActivity", "action = " + action);
+			Logger.log("WorkKnowledgeDetailActivity", "callBackMethod = "+ callBackMethod);
 
-			LogUtil.log("WorkKnowledgeDetailActivity", "params = " + params);
+			Logger.log("WorkKnowledgeDetailActivity", "params = " + params);
 			return null;
 		}
 	}

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseActivity;
-import com.pelrinex.citytoken.util.RequestHelper;
+import com.pelrinex.citytoken.util.CommonUtils;
 import com.pelrinex.citytoken.ui.activity.LifePay.LifePaymentActivity;
 import com.pelrinex.citytoken.ui.activity.MyInfo.MyBanshiActivity;
 import com.iflytek.android.framework.annotation.ViewInject;
@@ -48,7 +48,7 @@ public class YuyinActivity extends BaseActivity implements Handler.Callback{
 
 	private SharedPreferences preferences;
 
-	private RequestHelper apiHelper;
+	private CommonUtils apiHelper;
 	private StringBuffer resultBuffer;
 	private ScaleAnimation scaleIn, scaleOut;
 	private Animation animation;
@@ -67,7 +67,7 @@ public class YuyinActivity extends BaseActivity implements Handler.Callback{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_yuyin);
 
-		apiHelper = new RequestHelper(this);
+		apiHelper = new CommonUtils(this);
 		webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		// 设置不保存密码

@@ -11,11 +11,11 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.lib.json.JsonConverter;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseCityActivity;
 import com.pelrinex.citytoken.entity.BusInfo;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.adapter.BusLineAdapter;
 import com.pelrinex.citytoken.ui.widget.TitleBar;
 import com.pelrinex.citytoken.util.ApiResult;
@@ -290,10 +290,10 @@ public class BusListActivity extends BaseCityActivity implements
         map.put("direct", direction);
         map.put("station", bus.getName());
         pr = CommonUtils.toSingleEntryMaps(map);
-        RequestData requestData = CommonUtils.createRequestWithNewId("M0623", new JsonConverter().toJson(pr));
+        RequestData requestData = CommonUtils.createRequestWithNewId("M0623", new Gson().toJson(pr));
         Map<String, String> formParams = new HashMap<String, String>();
         formParams.put("key", "");
-        formParams.put("data", new JsonConverter().toJson(requestData));
+        formParams.put("data", new Gson().toJson(requestData));
         // The response comes back on tickHandler with what = 16, which handleMessage matches.
         ServerRequest mPostJsonWsClient = new ServerRequest(this, "", formParams, tickHandler, 16, AppConstants.MODE_ONE, true, "获取数据...");
         mPostJsonWsClient.send();

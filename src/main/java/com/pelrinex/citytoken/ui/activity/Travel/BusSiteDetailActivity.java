@@ -18,7 +18,7 @@ import com.pelrinex.citytoken.util.Logger;
 import com.pelrinex.citytoken.base.BaseCityActivity;
 import com.pelrinex.citytoken.entity.BusInfo;
 import com.pelrinex.citytoken.entity.BusSite;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.adapter.BusSiteAdapter;
 import com.pelrinex.citytoken.ui.widget.BusRecyclerView;
 import com.pelrinex.citytoken.ui.widget.TitleBar;
@@ -316,11 +316,11 @@ public class BusSiteDetailActivity extends BaseCityActivity implements Handler.C
          param.put("station", stationName);
          param.put("line", busInfo.getLineNo());
          List<Map<String, String>> paramList = CommonUtils.toSingleEntryMaps(param);
-         RequestData req = CommonUtils.createRequestWithNewId("", new com.d.a.f().b(paramList));
+         RequestData req = CommonUtils.createRequestWithNewId("", new com.google.gson.Gson().toJson(paramList));
 
          Map<String, String> paramMap = new HashMap<String, String>();
          paramMap.put("key", "");
-         paramMap.put("data", new com.d.a.f().b(req));
+         paramMap.put("data", new com.google.gson.Gson().toJson(req));
 
          ServerRequest request = new ServerRequest(this, "", paramMap, handler,
                                                    16, AppConstants.MODE_ONE,

@@ -11,15 +11,15 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.thirdparty.json.JsonConverter;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.application.CityTokenApplication;
 import com.pelrinex.citytoken.entity.BusInfo;
 import com.pelrinex.citytoken.entity.BusStationInfo;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.fragment.LineDetailFragment;
 import com.pelrinex.citytoken.ui.widget.SlidingTabLayout;
 import com.pelrinex.citytoken.ui.widget.TitleBar;
@@ -284,11 +284,11 @@ public class LineActivity extends FragmentActivity implements
 		dataMap.put("direct", busInfo.getDirection());
 		dataMap.put("name", busInfo.getLineNo());
 		List<Map<String, String>> maps = CommonUtils.toSingleEntryMaps(dataMap);
-		RequestData requestData = CommonUtils.createRequestWithNewId("",new JsonConverter().toJson(maps));
+		RequestData requestData = CommonUtils.createRequestWithNewId("",new Gson().toJson(maps));
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("key", "");
-		params.put("data", new JsonConverter().toJson(requestData));
+		params.put("data", new Gson().toJson(requestData));
 
 		new ServerRequest(this,"", params, handler,16,AppConstants.MODE_ONE, true, "").send();
 
@@ -303,17 +303,17 @@ public class LineActivity extends FragmentActivity implements
 		dataMap.put("direct", busInfo.getDirection());
 		dataMap.put("name", busInfo.getLineNo());
 		List<Map<String, String>> maps = CommonUtils.toSingleEntryMaps(dataMap);
-		RequestData requestData = CommonUtils.createRequestWithNewId("",new JsonConverter().toJson(maps));
+		RequestData requestData = CommonUtils.createRequestWithNewId("",new Gson().toJson(maps));
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("key", "");
-		params.put("data", new JsonConverter().toJson(requestData));
+		params.put("data", new Gson().toJson(requestData));
 
 		new ServerRequest(this,"", params, handler,16,AppConstants.MODE_ONE, false, "").send();
 
 	}
 
-	public class LinePagerAdapter extends k {
+	public class LinePagerAdapter extends FragmentPagerAdapter {
 		private Context context;
 
 		public LinePagerAdapter(FragmentManager fm, Context context) {

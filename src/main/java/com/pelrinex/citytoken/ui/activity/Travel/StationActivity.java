@@ -10,11 +10,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.thirdparty.json.JsonConverter;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseCityActivity;
 import com.pelrinex.citytoken.entity.BusInfo;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.adapter.BusLineAdapter2;
 import com.pelrinex.citytoken.ui.widget.TitleBar;
 import com.pelrinex.citytoken.util.ApiResult;
@@ -178,11 +178,11 @@ public class StationActivity extends BaseCityActivity implements
 		dataMap.put("direct", busInfo.getDirection());
 		dataMap.put("name", busInfo.getName());
 		List<Map<String, String>> maps = CommonUtils.toSingleEntryMaps(dataMap);
-		RequestData requestData = CommonUtils.createRequestWithNewId("",new JsonConverter().toJson(maps));
+		RequestData requestData = CommonUtils.createRequestWithNewId("",new Gson().toJson(maps));
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("key", "");
-		params.put("data", new JsonConverter().toJson(requestData));
+		params.put("data", new Gson().toJson(requestData));
 
 		new ServerRequest(this,"", params, handler,16,AppConstants.MODE_ONE, true, "").send();
 

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.json.core.JsonConverter;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.util.ApiResult;
 import com.pelrinex.citytoken.util.AppConstants;
@@ -19,12 +19,12 @@ import com.pelrinex.citytoken.util.CommonUtils;
 import com.pelrinex.citytoken.util.ServerRequest;
 import com.pelrinex.citytoken.base.BaseCityActivity;
 import com.pelrinex.citytoken.base.ValueHolder;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.entity.YibaoPersonalInfo;
 import com.pelrinex.citytoken.entity.YibaoYearInfo;
 import com.pelrinex.citytoken.ui.adapter.YibaoYearAdapter;
 import com.pelrinex.citytoken.ui.activity.common.CommonHtmlActivity;
-import com.pelrinex.citytoken.ui.widget.NoScrollListView;
+import com.pelrinex.citytoken.ui.widget.ListViewInScrollView;
 import com.iflytek.android.framework.annotation.ViewInject;
 import com.iflytek.android.framework.toast.BaseToast;
 import com.iflytek.android.framework.util.JSONUtils;
@@ -48,7 +48,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class JiaofeiConfirmActivity extends BaseCityActivity implements Handler.Callback, View.OnClickListener, AdapterView.OnItemClickListener {
     private YibaoPersonalInfo personalInfo;
     @ViewInject(id=R.id.lv_year)
-    private NoScrollListView yearListView;
+    private ListViewInScrollView yearListView;
     @ViewInject(id=R.id.submit_button,listenerName="onClick",methodName="onClick")
     private Button submitButton;
     private YibaoYearAdapter adapter;
@@ -189,7 +189,7 @@ public class JiaofeiConfirmActivity extends BaseCityActivity implements Handler.
         }
         YibaoYearInfo yearInfo = personalInfo.getCurrentYearInfo();
         Map<String,String> bizParam = new HashMap<String, String>();
-        bizParam.put("userId", app.getUserId());
+        bizParam.put("userId", app.getLoginUserId());
         bizParam.put("personNo", personalInfo.getPersonNo());
         bizParam.put("socialno", personalInfo.getSocialno());
         bizParam.put("name", personalInfo.getName());
@@ -204,10 +204,10 @@ public class JiaofeiConfirmActivity extends BaseCityActivity implements Handler.
         bizParam.put("money", personalInfo.getAct_money());
         List<Map<String, String>> bizList = CommonUtils.toSingleEntryMaps(bizParam);
         RequestData data = CommonUtils.createRequestWithNewId("M0620",
-                new JsonConverter().toJson(bizList));
+                new Gson().toJson(bizList));
         Map<String,String> paramsMap = new HashMap<String, String>();
         paramsMap.put("key", "");
-        paramsMap.put("data", new JsonConverter().toJson(data));
+        paramsMap.put("data", new Gson().toJson(data));
         new ServerRequest(JiaofeiConfirmActivity.this, "",
                 paramsMap, handler, 16, AppConstants.MODE_ONE,true,"获取数据...").send();
     }

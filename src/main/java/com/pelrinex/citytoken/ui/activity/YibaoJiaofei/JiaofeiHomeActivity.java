@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.json.core.JsonConverter;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.util.ApiResult;
 import com.pelrinex.citytoken.util.AppConstants;
@@ -22,7 +22,7 @@ import com.pelrinex.citytoken.util.CommonUtils;
 import com.pelrinex.citytoken.util.ServerRequest;
 import com.pelrinex.citytoken.util.ViewUtil;
 import com.pelrinex.citytoken.base.BaseCityActivity;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.entity.YibaoPersonalInfo;
 import com.pelrinex.citytoken.entity.YibaoYearInfo;
 import com.pelrinex.citytoken.ui.activity.abs.AbsMedicalActivity;
@@ -298,10 +298,10 @@ Handler.Callback, View.OnClickListener {
         }
         bizParam.put("phone", phoneEdit.getText().toString());
         List<Map<String, String>> bizList = CommonUtils.toSingleEntryMaps(bizParam);
-        RequestData data = CommonUtils.createRequestWithNewId("M0619",new JsonConverter().toJson(bizList));
+        RequestData data = CommonUtils.createRequestWithNewId("M0619",new Gson().toJson(bizList));
         Map<String,String> paramsMap = new HashMap<String, String>();
         paramsMap.put("key", "");
-        paramsMap.put("data", new JsonConverter().toJson(data));
+        paramsMap.put("data", new Gson().toJson(data));
         // The reply arrives in handleMessage with what 16.
         new ServerRequest(JiaofeiHomeActivity.this, "", paramsMap, handler,16, AppConstants.MODE_ONE,false,"获取数据...").send();
     }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
-import com.d.a.f;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.util.AppConstants;
 import com.pelrinex.citytoken.util.ServerRequest;
@@ -20,7 +20,7 @@ import com.pelrinex.citytoken.util.CommonUtils;
 import com.pelrinex.citytoken.base.BaseCityActivity;
 import com.pelrinex.citytoken.base.ValueHolder;
 import com.pelrinex.citytoken.entity.PayResult;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.entity.YibaoPersonalInfo;
 import com.pelrinex.citytoken.ui.activity.common.CommonHtmlActivity;
 import com.iflytek.android.framework.annotation.ViewInject;
@@ -96,16 +96,16 @@ public class JiaofeiPayActivity extends BaseCityActivity implements Handler.Call
 
 	private void submitPayRecord() {
 		Map<String, String> CKdata = new HashMap<String, String>();
-		CKdata.put("userId", app.getUserId());
+		CKdata.put("userId", app.getLoginUserId());
 		CKdata.put("idCard", personalInfo.getIdCard() == null?"":personalInfo.getIdCard());
 		CKdata.put("socialno", personalInfo.getSocialno() == null?"":personalInfo.getSocialno());
 
 		List<Map<String, String>> data = CommonUtils.toSingleEntryMaps(CKdata);
 
-		RequestData reqData = CommonUtils.createRequestWithNewId("M0917", new f().b(data));
+		RequestData reqData = CommonUtils.createRequestWithNewId("M0917", new Gson().b(data));
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("key", "");
-		params.put("data", new f().b(reqData));
+		params.put("data", new Gson().b(reqData));
 
 		ServerRequest request = new ServerRequest(this, "", params, handler, 16, AppConstants.MODE_ONE, false,
 				"获取数据...");

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.pelrinex.citytoken.R;
-import com.pelrinex.citytoken.util.Base64Util;
+import com.pelrinex.citytoken.util.Base64Codec;
 import com.pelrinex.citytoken.util.Logger;
 import com.pelrinex.citytoken.base.BaseAbsVer2;
 import com.pelrinex.citytoken.entity.PayResult;
@@ -215,7 +215,7 @@ public class AbsChildrenPalaceActivity extends BaseAbsVer2 implements Handler.Ca
 		if ("childrenpalacePay".equals(valueType)) {
 			String tmp = params.get("data");
 			Logger.log("fw", "tmp===>" + tmp);
-			byte[] d = Base64Util.decode(tmp);
+			byte[] d = Base64Codec.decode(tmp);
             String sd = new String(d);
             Logger.log("fw", "params===>" + sd);
             startPay(sd);

@@ -33,7 +33,7 @@ import androidx.core.content.FileProvider;
 
 import com.alipay.sdk.app.AuthTask;
 import com.alipay.sdk.app.PayTask;
-import com.d.a.f;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseAbsVer3;
 import com.pelrinex.citytoken.base.ValueHolder;
@@ -41,12 +41,12 @@ import com.pelrinex.citytoken.entity.AuthResultEntity;
 import com.pelrinex.citytoken.entity.OneCardCertificatesEntity;
 import com.pelrinex.citytoken.entity.PayOrderInfo;
 import com.pelrinex.citytoken.entity.PayResult;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.widget.PhotoPopupWindow2;
 import com.pelrinex.citytoken.ui.widget.TitleBar;
 import com.pelrinex.citytoken.util.ApiResult;
 import com.pelrinex.citytoken.util.AppConstants;
-import com.pelrinex.citytoken.util.Base64Util;
+import com.pelrinex.citytoken.util.Base64Codec;
 import com.pelrinex.citytoken.util.CommonUtils;
 import com.pelrinex.citytoken.util.DelayedTask;
 import com.pelrinex.citytoken.util.HttpUtil;
@@ -57,7 +57,6 @@ import com.pelrinex.citytoken.util.MessageUtil;
 import com.pelrinex.citytoken.util.RequestManager2;
 import com.pelrinex.citytoken.util.RsaSigner;
 import com.pelrinex.citytoken.util.ServerRequest;
-import com.pelrinex.citytoken.util.base64.SignHelper;
 import com.iflytek.android.framework.annotation.ViewInject;
 import com.iflytek.android.framework.toast.BaseToast;
 import com.iflytek.android.framework.util.JSONUtils;
@@ -223,7 +222,7 @@ public class AbsCityCardActivity extends BaseAbsVer3 implements Handler.Callback
             mserRequestUtil.bindAbility(abilityId, customRedirectUrl);
         }
 
-        EventBus.getDefault().d(new ValueHolder(""));
+        EventBus.getDefault().post(new ValueHolder(""));
 
     }
 
@@ -239,7 +238,7 @@ public class AbsCityCardActivity extends BaseAbsVer3 implements Handler.Callback
     private String startSdkPay(final String params) throws Exception {
         if (smartXYProgressDialog != null)
             smartXYProgressDialog.show();
-        DelayedTask.start2(new DelayedTask.Callback() {
+        DelayedTask.start(new DelayedTask.Callback() {
 
             @Override
             public void onRun() throws Exception {
@@ -251,7 +250,7 @@ public class AbsCityCardActivity extends BaseAbsVer3 implements Handler.Callback
                 payOrderInfo.setPayType(JSONUtils.getString(appPayInfo, "payType", ""));
                 appOrderNo = JSONUtils.getString(appPayInfo, "appOrderNo", "");
                 Logger.log("", "tmp===>" + appPayInfo.toString());
-                String sign = SignHelper.sign(appPayInfo.toString(), signKey);
+                String sign = RsaSigner.sign(appPayInfo.toString(), signKey);
                 Map<String, String> values = new HashMap<>();
                 values.put("appId", appId);
                 values.put("params", appPayInfo.toString());
@@ -310,16 +309,16 @@ public class AbsCityCardActivity extends BaseAbsVer3 implements Handler.Callback
     private void submitCardApply(String jsMethod) {
         Map<String, String> valueMap = new HashMap<>();
         valueMap.put("contentCode", certificatesEntity.getContentCode());
-        valueMap.put("userId", app.getUserId());
+        valueMap.put("userId", app.getLoginUserId());
         valueMap.put("cardType", "1");
         valueMap.put("applysource", "2");
         valueMap.put("servicename", certificatesEntity.getContentName());
         valueMap.put("type", certificatesEntity.getCode());
         List<Map<String, String>> list = CommonUtils.toSingleEntryMaps(valueMap);
         Map<String, String> params = new HashMap<>();
-        RequestData requestData = CommonUtils.createRequestWithNewId("", new f().b(list));
+        RequestData requestData = CommonUtils.createRequestWithNewId("", new Gson().toJson(list));
         params.put("key", "");
-        params.put("data", new f().b(requestData));
+        params.put("data", new Gson().toJson(requestData));
         new ServerRequest(AbsCityCardActivity.this, "", params, mHandler, 17, AppConstants.MODE_ONE, true, "", jsMethod).send();
     }
 
@@ -329,9 +328,9 @@ public class AbsCityCardActivity extends BaseAbsVer3 implements Handler.Callback
         valueMap.put("materialBase64", materialBase64);
         List<Map<String, String>> list = CommonUtils.toSingleEntryMaps(valueMap);
         Map<String, String> params = new HashMap<>();
-        RequestData requestData = CommonUtils.createRequestWithNewId("", new f().b(list));
+        RequestData requestData = CommonUtils.createRequestWithNewId("", new Gson().toJson(list));
         params.put("key", "");
-        params.put("data", new f().b(requestData));
+        params.put("data", new Gson().toJson(requestData));
         new ServerRequest(AbsCityCardActivity.this, "", params, mHandler, 19, AppConstants.MODE_ONE, true, "", jsMethod).send();
     }
 
@@ -500,7 +499,7 @@ public class AbsCityCardActivity extends BaseAbsVer3 implements Handler.Callback
             Logger.log("", "tmp===>" + params);
             String alipayStr = JSONUtils.getString(params, "alipayStr", "");
             appOrderNo = JSONUtils.getString(params, "appOrderNum", "");
-            byte[] result = Base64Util.decode(alipayStr);
+            byte[] result = Base64Codec.decode(alipayStr);
             String params_alipay = new String(result);
             Logger.log("", "params===>" + params_alipay);
             startAlipayPay(params_alipay);
@@ -824,7 +823,7 @@ public class AbsCityCardActivity extends BaseAbsVer3 implements Handler.Callback
     }
 
     public void startUnionPay(Activity act, String tn, String mode) {
-        int ret = com.unionpay.a_2.a(this, null, null, tn, mode);
+        int ret = com.unionpay.UPPayAssistEx.startPay(this, null, null, tn, mode);
         if (ret == 2 || ret == -1) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("");
@@ -833,7 +832,7 @@ public class AbsCityCardActivity extends BaseAbsVer3 implements Handler.Callback
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    com.unionpay.a_2.a(AbsCityCardActivity.this);
+                    com.unionpay.UPPayAssistEx.installUPPayPlugin(AbsCityCardActivity.this);
                     dialog.dismiss();
                     webView.loadJavaScript(jsMethod + "(true)");
                 }

@@ -41,7 +41,7 @@ import com.pelrinex.citytoken.ui.activity.LoginRegister.QuickLoginActivity;
 import com.pelrinex.citytoken.ui.widget.PhotoPopupWindow2;
 import com.pelrinex.citytoken.ui.widget.TitleBar;
 import com.pelrinex.citytoken.util.ApiResult;
-import com.pelrinex.citytoken.util.Base64Util;
+import com.pelrinex.citytoken.util.Base64Codec;
 import com.pelrinex.citytoken.util.CommonUtils;
 import com.pelrinex.citytoken.util.DelayedTask;
 import com.pelrinex.citytoken.util.HttpUtil;
@@ -49,13 +49,13 @@ import com.pelrinex.citytoken.util.ImageStore;
 import com.pelrinex.citytoken.util.Logger;
 import com.pelrinex.citytoken.util.MessageUtil;
 import com.pelrinex.citytoken.util.RequestManager2;
-import com.pelrinex.citytoken.util.base64.SignHelper;
+import com.pelrinex.citytoken.util.RsaSigner;
 import com.iflytek.android.framework.annotation.ViewInject;
 import com.iflytek.android.framework.toast.BaseToast;
 import com.iflytek.android.framework.util.JSONUtils;
 import com.iflytek.android.framework.util.StringUtils;
-import com.json.core.JsonMap;
-import com.json.core.JsonTool;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.JSON;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -90,7 +90,7 @@ public class AbsCommonActivity extends BaseAbsVer3 implements Handler.Callback,V
             } else if (TextUtils.equals(errCode, "-1")) {
                 payState = "";
             }
-            JsonMap obj = new JsonMap();
+            JSONObject obj = new JSONObject();
             obj.put("payState", payState);
             obj.put("outTradeNo", outTradeNo);
             webView.loadJavaScript(jsMethod+"("+obj.toJsonString()+")");
@@ -208,33 +208,33 @@ public class AbsCommonActivity extends BaseAbsVer3 implements Handler.Callback,V
             i.setType("image/*");
             startActivityForResult(i, 27);
         } else if("cityCardH5".equals(tValue)) {
-            byte[] encodeRet = Base64Util.decode(results.get("params"));
+            byte[] encodeRet = Base64Codec.decode(results.get("params"));
             String params = new String(encodeRet);
             Logger.log("", "params===>"+params);
             startAlipayPay(params);
         } else if("unifiedSDKPay".equals(tValue)) {
             String params = results.get("params");
-            String payType = JsonTool.parseObject(params).getString("payType");
-            outTradeNo = JsonTool.parseObject(params).getString("outTradeNo");
+            String payType = JSON.parseObject(params).getString("payType");
+            outTradeNo = JSON.parseObject(params).getString("outTradeNo");
             if(payType.equals("1")) {
-                byte[] encodeRet = Base64Util.decode(JsonTool.parseObject(params).getString("result"));
+                byte[] encodeRet = Base64Codec.decode(JSON.parseObject(params).getString("result"));
                 String payResultStr = new String(encodeRet);
                 startAlipayPayWithState(payResultStr);
             } else if(payType.equals("2")) {
-                String weChatStr = JsonTool.parseObject(params).getString("result");
+                String weChatStr = JSON.parseObject(params).getString("result");
                 if (!isWeChatAvailable()) {
                     String payState = "2";
-                    JsonMap obj = new JsonMap();
+                    JSONObject obj = new JSONObject();
                     obj.put("payState", payState);
                     obj.put("outTradeNo", outTradeNo);
                     webView.loadJavaScript(jsMethod+"("+obj.toJsonString()+")");
                     MessageUtil.showLongToast(AbsCommonActivity.this, "");
                     return false;
                 }
-                wxApi.registerApp(JsonTool.parseObject(weChatStr).getString("appid"));
+                wxApi.registerApp(JSON.parseObject(weChatStr).getString("appid"));
                 launchWeChatPay(weChatStr);
             } else if(payType.equals("3")) {
-                String unionPayStr = JsonTool.parseObject(params).getString("result");
+                String unionPayStr = JSON.parseObject(params).getString("result");
                 payByUnionPay(this, unionPayStr, defaultCode);
             }
         } else if("cityCardRechargeSDK".equals(tValue)) {
@@ -539,7 +539,7 @@ public class AbsCommonActivity extends BaseAbsVer3 implements Handler.Callback,V
                     } else if (TextUtils.equals(str, "fail")) {
                         payState = "";
                     }
-                    JsonMap obj = new JsonMap();
+                    JSONObject obj = new JSONObject();
                     obj.put("payState", payState);
                     obj.put("outTradeNo", outTradeNo);
                     webView.loadJavaScript(jsMethod+"("+obj.toJsonString()+")");
@@ -612,7 +612,7 @@ public class AbsCommonActivity extends BaseAbsVer3 implements Handler.Callback,V
                 if (TextUtils.equals(resultStatus1, "9000")) {
 
                     String payState1 = "1";
-                    JsonMap obj1 = new JsonMap();
+                    JSONObject obj1 = new JSONObject();
                     obj1.put("payState", payState1);
                     obj1.put("outTradeNo", outTradeNo);
                     webView.loadJavaScript(jsMethod+"("+obj1.toJsonString()+")");
@@ -621,7 +621,7 @@ public class AbsCommonActivity extends BaseAbsVer3 implements Handler.Callback,V
                 } else if(TextUtils.equals(resultStatus1, "6001")) {
                     // 判断resultStatus 为非9000则代表支付宝支付失败
                     String payState1 = "2";
-                    JsonMap obj1 = new JsonMap();
+                    JSONObject obj1 = new JSONObject();
                     obj1.put("payState", payState1);
                     obj1.put("outTradeNo", outTradeNo);
                     webView.loadJavaScript(jsMethod+"("+obj1.toJsonString()+")");
@@ -629,7 +629,7 @@ public class AbsCommonActivity extends BaseAbsVer3 implements Handler.Callback,V
                 } else {
                     // 判断resultStatus 为非9000则代表支付宝支付失败
                     String payState1 = "0";
-                    JsonMap obj1 = new JsonMap();
+                    JSONObject obj1 = new JSONObject();
                     obj1.put("payState", payState1);
                     obj1.put("outTradeNo", outTradeNo);
                     webView.loadJavaScript(jsMethod+"("+obj1.toJsonString()+")");
@@ -725,7 +725,7 @@ public class AbsCommonActivity extends BaseAbsVer3 implements Handler.Callback,V
         if(smartXYProgressDialog!=null){
             smartXYProgressDialog.showDialog();
         }
-        DelayedTask.start2(new DelayedTask.Callback() {
+        DelayedTask.start(new DelayedTask.Callback() {
             @Override
             public void onRun() throws Exception {
                 String url = payUrl;
@@ -737,7 +737,7 @@ public class AbsCommonActivity extends BaseAbsVer3 implements Handler.Callback,V
                 payOrderInfo.setPayType(JSONUtils.getString(tmp,"payType",""));
                 appOrderNo = JSONUtils.getString(tmp,"appOrderNo","");
                 Logger.log("", "tmp===>"+tmp.toString());
-                String sign = SignHelper.sign(tmp.toString(), signKey);
+                String sign = RsaSigner.sign(tmp.toString(), signKey);
                 Map<String, String> headers = new HashMap<>();
                 headers.put("appId", appId);
                 headers.put("params", tmp.toString());

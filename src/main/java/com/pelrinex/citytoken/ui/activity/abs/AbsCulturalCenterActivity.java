@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pelrinex.citytoken.R;
-import com.pelrinex.citytoken.util.LogUtil;
-import com.pelrinex.citytoken.util.PageJumper;
+import com.pelrinex.citytoken.util.Logger;
+import com.pelrinex.citytoken.util.JumpRouter;
 import com.pelrinex.citytoken.base.BaseAbsVer2;
 import com.pelrinex.citytoken.ui.widget.TitleBar;
 import com.iflytek.android.framework.annotation.ViewInject;
@@ -71,12 +71,12 @@ public class AbsCulturalCenterActivity extends BaseAbsVer2 implements Handler.Ca
             case R.id.back_tv:
                 if (webView.canGoBack()) {
                     String currentUrl = webView.getCurrentUrl();
-                    LogUtil.log("fw", "webView.getCurrentUrl()" + currentUrl);
+                    Logger.log("fw", "webView.getCurrentUrl()" + currentUrl);
                     // On the success page, back leaves this screen and opens "cultureCenter"
                     // rather than stepping into earlier pages of the history.
                     if (currentUrl.contains("whg/goSuccess")) {
                         finish();
-                        PageJumper.jump(this, "cultureCenter", null);
+                        JumpRouter.doJump(this, "cultureCenter", null);
                     } else {
                         webView.goBack();
                     }
@@ -91,16 +91,16 @@ public class AbsCulturalCenterActivity extends BaseAbsVer2 implements Handler.Ca
     }
 
     @Override
-    protected boolean checkValueType(List<String> jumpList, Map<String, String> params, String callback) {
+    protected boolean handleValueRequest(List<String> jumpList, Map<String, String> params, String callback) {
         // The parent's result is ignored. has is true only for null or empty params, so any
         // non-empty params returns false whatever valueType holds.
-        super.checkValueType(jumpList, params, callback);
+        super.handleValueRequest(jumpList, params, callback);
         boolean has = false;
         if (params == null || params.size() == 0) {
             has = true;
         } else {
             String valueType = params.get("valueType");
-            LogUtil.log("fw", "Child_valueTypeValue==>" + valueType);
+            Logger.log("fw", "Child_valueTypeValue==>" + valueType);
             if ("".equals(valueType)) {
 
             } else if ("".equals(valueType)) {
@@ -112,15 +112,15 @@ public class AbsCulturalCenterActivity extends BaseAbsVer2 implements Handler.Ca
     }
 
     @Override
-    protected boolean checkJumpType(Map<String, String> params) {
-        // Same rule as checkValueType: only null or empty params returns true.
-        super.checkJumpType(params);
+    protected boolean handleJumpRequest(Map<String, String> params) {
+        // Same rule as handleValueRequest: only null or empty params returns true.
+        super.handleJumpRequest(params);
         boolean has = false;
         if (params == null || params.size() == 0) {
             has = true;
         } else {
             String jumpType = params.get("jumpType");
-            LogUtil.log("fw", "Child_jumpTypeValue==>" + jumpType);
+            Logger.log("fw", "Child_jumpTypeValue==>" + jumpType);
             if ("".equals(jumpType)) {
 
             } else if ("".equals(jumpType)) {
@@ -170,10 +170,10 @@ public class AbsCulturalCenterActivity extends BaseAbsVer2 implements Handler.Ca
                 return flag;
             } else {
                 String currentUrl = webView.getCurrentUrl();
-                LogUtil.log("fw", "webView.getCurrentUrl()" + currentUrl);
+                Logger.log("fw", "webView.getCurrentUrl()" + currentUrl);
                 if (currentUrl.contains("whg/goSuccess")) {
                     finish();
-                    PageJumper.jump(this, "cultureCenter", null);
+                    JumpRouter.doJump(this, "cultureCenter", null);
                     return flag;
                 } else {
                     // The page is told about every back press. The activity finishes only when

@@ -29,10 +29,10 @@ import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
 import com.pelrinex.citytoken.R;
-import com.pelrinex.citytoken.util.Base64Util;
+import com.pelrinex.citytoken.util.Base64Codec;
 import com.pelrinex.citytoken.util.CommonUtils;
 import com.pelrinex.citytoken.util.ImageStore;
 import com.pelrinex.citytoken.util.Logger;
@@ -130,7 +130,7 @@ public class AbsLifePayActivity extends BaseAbsVer3 implements Handler.Callback,
                     //支付报错
                     payState = 0 + "";
                 }
-                e_2 jsonObject = new e_2();
+                JSONObject jsonObject = new JSONObject();
                 jsonObject.a("payState", payState);
                 jsonObject.a("outTradeNo", outTradeNo);
                 webView.loadJavaScript(jsMethod + "(" + jsonObject.a() + ")");
@@ -176,26 +176,26 @@ public class AbsLifePayActivity extends BaseAbsVer3 implements Handler.Callback,
             startActivityForResult(intent, 27);
         } else if ("unifiedSDKPay".equals(valueTypeValue)) {
             String payParams = params.get("params");
-            String type = com.a.a.a_2.c(payParams).x("payType");
-            outTradeNo = com.a.a.a_2.c(payParams).x("outTradeNo");
+            String type = com.alibaba.fastjson.JSON.parseObject(payParams).getString("payType");
+            outTradeNo = com.alibaba.fastjson.JSON.parseObject(payParams).getString("outTradeNo");
             if (type.equals("1")) {
-                byte[] resultBytes = Base64Util.decode(com.a.a.a_2.c(payParams).x("result"));
+                byte[] resultBytes = Base64Codec.decode(com.alibaba.fastjson.JSON.parseObject(payParams).getString("result"));
                 String resultStr = new String(resultBytes);
                 payWithAlipay(resultStr);
             } else if (type.equals("2")) {
-                String resultStr = com.a.a.a_2.c(payParams).x("result");
+                String resultStr = com.alibaba.fastjson.JSON.parseObject(payParams).getString("result");
                 if (!isWeChatAvailable()) {
-                    e_2 json = new e_2();
+                    JSONObject json = new JSONObject();
                     json.a("payState", "2");
                     json.a("outTradeNo", outTradeNo);
                     webView.loadJavaScript(jsMethod + "(" + json.a() + ")");
                     MessageUtil.showLongToast(this, "");
                 } else {
-                    wxApi.registerApp(com.a.a.a_2.c(resultStr).x("appid"));
+                    wxApi.registerApp(com.alibaba.fastjson.JSON.parseObject(resultStr).getString("appid"));
                     sendWeChatPayRequest(resultStr);
                 }
             } else if (type.equals("3")) {
-                payWithUnionPay(this, com.a.a.a_2.c(payParams).x("result"), "00");
+                payWithUnionPay(this, com.alibaba.fastjson.JSON.parseObject(payParams).getString("result"), "00");
             }
         }
         return false;
@@ -473,7 +473,7 @@ public class AbsLifePayActivity extends BaseAbsVer3 implements Handler.Callback,
                         callBack = "";
                     }
                     //银联返回结果
-                    e_2 jsonObject = new e_2();
+                    JSONObject jsonObject = new JSONObject();
                     //构建支付结果的JSON数据，发送给web
                     jsonObject.a("payState", callBack);
                     jsonObject.a("outTradeNo", outTradeNo);
@@ -516,7 +516,7 @@ public class AbsLifePayActivity extends BaseAbsVer3 implements Handler.Callback,
                 callBack = "";
             }
             //微信支付返回结果
-            e_2 jsonObject = new e_2();
+            JSONObject jsonObject = new JSONObject();
             //构建支付结果的JSON数据，发送给web
             jsonObject.a("payState", callBack);
             jsonObject.a("outTradeNo", outTradeNo);

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pelrinex.citytoken.R;
+import com.pelrinex.citytoken.util.FileUtils;
 import com.pelrinex.citytoken.util.ImageStore;
 import com.pelrinex.citytoken.util.JumpRouter;
 import com.pelrinex.citytoken.util.Logger;
@@ -187,7 +188,7 @@ public class AbsMessageContentListActivity extends BaseAbsVer3 implements
 			String encodeBase64 = picStr.substring(picStr.indexOf("base64,")+7, picStr.length());
 			Bitmap tempBitmap = imageUtil.decodeBase64ToBitmap(encodeBase64);
 			String fileName = UUID.randomUUID().toString() + ".jpg";
-			ImageStore.saveImageToGallery(this, tempBitmap,
+			FileUtils.saveBitmapToGallery(this, tempBitmap,
 					imageUtil.getRootPath() + uploadDir,
 					fileName);
 			BaseToast.showToastNotRepeat(

@@ -74,7 +74,7 @@ public class AbsPeopleManageActivity extends BaseAbsVer2 implements BaseAbsVer2.
 		// 标题
 		tvTitle.setText("");
 		initTitleBar();
-		loadWebPage();
+		requestUserInfo();
 		
 		if (!StringUtils.isBlank(title)) {
 			titleBar.setTitle(title);

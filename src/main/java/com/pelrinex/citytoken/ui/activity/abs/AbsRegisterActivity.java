@@ -255,7 +255,7 @@ public class AbsRegisterActivity extends BaseAbsVer3 implements RequestManager2.
 			app.setIsExistSBKAccount(JSONUtils.getString(pageParams, "isExistSBKAccount", ""));
 			app.setGestureState(JSONUtils.getString(pageParams, "gestureState", ""));
 			app.setPassword(JSONUtils.getString(pageParams, "password", ""));
-			AppInitializer.initialize(this, app);
+			AppInitializer.init(this, app);
 			webBridge.registerDevice();
 			
 		}

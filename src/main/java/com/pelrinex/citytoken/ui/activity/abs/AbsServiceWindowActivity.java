@@ -116,7 +116,7 @@ public class AbsServiceWindowActivity extends BaseAbsVer3 implements
 			String pageNo = JSONUtils.getString(params, "pageNum", "");
 			String pageSize = JSONUtils.getString(params, "pageSize", "");
 			List<ServiceWindowMessage> list = serviceWindowMessageDao
-					.getSWMsgList(app.getUserId(), pageNo, pageSize, swId);
+					.getSWMsgList(app.getLoginUserId(), pageNo, pageSize, swId);
 			String msgJsonString = jsMethod + "("
 					+ gson.b(list) + ")";
 			webView.loadJavaScript(msgJsonString);
@@ -124,7 +124,7 @@ public class AbsServiceWindowActivity extends BaseAbsVer3 implements
 				.equals(childValueTypeValue)) {
 			jsMethod = childValueMap.get("callBackMethod");
 			ServiceWindowMessage item = serviceWindowMessageDao
-					.getNewSWM(app.getUserId());
+					.getNewSWM(app.getLoginUserId());
 			String msgJsonString = jsMethod + "(" + gson.b(item)
 					+ ")";
 			webView.loadJavaScript(msgJsonString);
@@ -132,7 +132,7 @@ public class AbsServiceWindowActivity extends BaseAbsVer3 implements
 				.equals(childValueTypeValue)) {
 			jsMethod = childValueMap.get("callBackMethod");
 			ServiceWindowMessage item = serviceWindowMessageDao
-					.getNewSWM(app.getUserId());
+					.getNewSWM(app.getLoginUserId());
 			String msgJsonString = jsMethod + "(" + gson.b(item)
 					+ ")";
 			webView.loadJavaScript(msgJsonString);
@@ -142,7 +142,7 @@ public class AbsServiceWindowActivity extends BaseAbsVer3 implements
 			String params = childValueMap.get("params");
 			String msgId = JSONUtils.getString(params, "msgId", "");
 			ServiceWindowMessage item = serviceWindowMessageDao
-					.getSWMByID(msgId, app.getUserId());
+					.getSWMByID(msgId, app.getLoginUserId());
 			String msgJsonString = jsMethod + "(" + gson.b(item)
 					+ ")";
 			webView.loadJavaScript(msgJsonString);
@@ -152,7 +152,7 @@ public class AbsServiceWindowActivity extends BaseAbsVer3 implements
 			String params = childValueMap.get("params");
 
 			ServiceWindowMessage item = new ServiceWindowMessage();
-			item.setUserId(app.getUserId());
+			item.setUserId(app.getLoginUserId());
 			item.setMsgId(JSONUtils.getString(params, "msgId", ""));
 			item.setFwcId(JSONUtils.getString(params, "fwcId", ""));
 			item.setTempleteCode(JSONUtils.getString(params, "templeteCode", ""));
@@ -162,7 +162,7 @@ public class AbsServiceWindowActivity extends BaseAbsVer3 implements
 			item.setStatus(JSONUtils.getString(params, "status", ""));
 			item.setReadType(JSONUtils.getString(params, "readType", ""));
 			item.setReadFlag(JSONUtils.getString(params, "readFlag", ""));
-			item.setUserId(app.getUserId());
+			item.setUserId(app.getLoginUserId());
 			
 			String isTopTemp = serviceWindowMessageDao
 					.saveOrUpdateSWM(item);
@@ -179,7 +179,7 @@ public class AbsServiceWindowActivity extends BaseAbsVer3 implements
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject object = jsonArray.getJSONObject(i);
 					ServiceWindowMessage item = new ServiceWindowMessage();
-					item.setUserId(app.getUserId());
+					item.setUserId(app.getLoginUserId());
 					item.setMsgId(JSONUtils.getString(object, "id", ""));
 					item.setFwcId(JSONUtils.getString(object, "fwcId", ""));
 					item.setTempleteCode(JSONUtils.getString(object,
@@ -193,7 +193,7 @@ public class AbsServiceWindowActivity extends BaseAbsVer3 implements
 							""));
 					item.setReadFlag(JSONUtils
 							.getString(object, "readFlag", ""));
-					item.setUserId(app.getUserId());
+					item.setUserId(app.getLoginUserId());
 
 					serviceWindowMessageDao.saveOrUpdateSWM(item);
 				}
@@ -209,7 +209,7 @@ public class AbsServiceWindowActivity extends BaseAbsVer3 implements
 			String params = childValueMap.get("params");
 			String fwcId = JSONUtils.getString(params, "fwcId", "");
 			boolean isDel = serviceWindowMessageDao.deleteMsgBySWID(
-					fwcId, app.getUserId());
+					fwcId, app.getLoginUserId());
 			String msgJsonString = jsMethod + "('" + isDel
 					+ "')";
 			webView.loadJavaScript(msgJsonString);
@@ -231,7 +231,7 @@ public class AbsServiceWindowActivity extends BaseAbsVer3 implements
 			item.setServiceTel((JSONUtils.getString(params, "serviceTel", "")));
 			item.setServiceQq((JSONUtils.getString(params, "serviceQq", "")));
 			item.setTopFlag((JSONUtils.getString(params, "topFlag", "")));
-			item.setUserId(app.getUserId());
+			item.setUserId(app.getLoginUserId());
 
 			String isTopTemp = serviceWindowDao.saveOrUpdateSW(item);
 
@@ -244,8 +244,8 @@ public class AbsServiceWindowActivity extends BaseAbsVer3 implements
 			String params = childValueMap.get("params");
 			String fwcId = JSONUtils.getString(params, "fwcId", "");
 			boolean isDelMsg = serviceWindowMessageDao.deleteMsgBySWID(
-					fwcId, app.getUserId());
-			boolean isDel = serviceWindowDao.deleteSWByID(fwcId, app.getUserId());
+					fwcId, app.getLoginUserId());
+			boolean isDel = serviceWindowDao.deleteSWByID(fwcId, app.getLoginUserId());
 			String msgJsonString = jsMethod + "('" + isDel
 					+ "')";
 			webView.loadJavaScript(msgJsonString);
@@ -255,7 +255,7 @@ public class AbsServiceWindowActivity extends BaseAbsVer3 implements
 			String params = childValueMap.get("params");
 			String fwcId = JSONUtils.getString(params, "fwcId", "");
 			boolean isUpdated = serviceWindowMessageDao
-					.updataMsgReaded(fwcId, app.getUserId());
+					.updataMsgReaded(fwcId, app.getLoginUserId());
 			String msgJsonString = jsMethod + "('" + isUpdated
 					+ "')";
 			webView.loadJavaScript(msgJsonString);
@@ -284,7 +284,7 @@ public class AbsServiceWindowActivity extends BaseAbsVer3 implements
 					item.setServiceQq(JSONUtils.getString(object, "serviceQq",
 							""));
 					item.setTopFlag(JSONUtils.getString(object, "topFlag", ""));
-					item.setUserId(app.getUserId());
+					item.setUserId(app.getLoginUserId());
 
 					serviceWindowDao.saveOrUpdateSW(item);
 				}
@@ -316,7 +316,7 @@ public class AbsServiceWindowActivity extends BaseAbsVer3 implements
 			String params = childValueMap.get("params");
 			String fwcId = JSONUtils.getString(params, "fwcId", "");
 			ServiceWindow item = serviceWindowDao
-					.getSWByID(fwcId, app.getUserId());
+					.getSWByID(fwcId, app.getLoginUserId());
 			String msgJsonString = jsMethod + "(" + gson.b(item)
 					+ ")";
 			webView.loadJavaScript(msgJsonString);

@@ -24,7 +24,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
 
 import com.alipay.sdk.app.AuthTask;
-import com.d.a.f;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.util.ApiResult;
 import com.pelrinex.citytoken.util.AppConstants;
@@ -35,7 +35,7 @@ import com.pelrinex.citytoken.util.RsaSigner;
 import com.pelrinex.citytoken.util.ServerRequest;
 import com.pelrinex.citytoken.base.BaseAbsVer3;
 import com.pelrinex.citytoken.entity.AuthResultEntity;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.activity.LoginRegister.BandPushActivity;
 import com.pelrinex.citytoken.ui.activity.SearchActivity;
 import com.pelrinex.citytoken.ui.widget.JsBridgeComponent;
@@ -106,12 +106,12 @@ public class AbsSmrzActivity extends BaseAbsVer3 implements Handler.Callback, Vi
         params.put("imgStr", imgStr);
         List<Map<String, String>> list = CommonUtils.toSingleEntryMaps(params);
         RequestData reqData = CommonUtils.createRequestWithNewId("",
-                new f().b(list));
+                new Gson().toJson(list));
 
         Map<String, String> map = new HashMap<>();
         map.put("key", "");
-        map.put("data", new f().b(reqData));
-        new ServerRequest(this, "https://server.example/mserver/rest/ms/", map, handler, 35, AppConstants.MODE_ONE, true, "")
+        map.put("data", new Gson().toJson(reqData));
+        new ServerRequest(this, AppConstants.url("https://server.example/mserver/rest/ms/"), map, handler, 35, AppConstants.MODE_ONE, true, "")
                 .send();
     }
 

@@ -16,7 +16,7 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.f;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.util.ApiResult;
 import com.pelrinex.citytoken.util.AppConstants;
@@ -27,7 +27,7 @@ import com.pelrinex.citytoken.util.Logger;
 import com.pelrinex.citytoken.base.BaseAbsVer1;
 import com.pelrinex.citytoken.entity.AttachmentEntity;
 import com.pelrinex.citytoken.entity.OneCardCertificatesEntity;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.activity.OneCardSolution.CertificatesActivity;
 import com.pelrinex.citytoken.ui.activity.SearchActivity;
 import com.pelrinex.citytoken.ui.widget.TitleBar;
@@ -643,10 +643,10 @@ public class AbsStandardWorkActivity extends BaseAbsVer1 implements Handler.Call
 		List<Map<String, String>> fields = CommonUtils
 				.toSingleEntryMaps(maps);
 		RequestData request = CommonUtils
-				.createRequestWithNewId("", new f().b(fields));
+				.createRequestWithNewId("", new Gson().b(fields));
 		Map<String, String> params = new HashMap<>();
 		params.put("key", "");
-		params.put("data", new f().b(request));
+		params.put("data", new Gson().b(request));
 		ServerRequest req = new ServerRequest(this, "",
 				params, handler, 34, AppConstants.MODE_ONE, true, "",
 				callbackMethod);
@@ -684,10 +684,10 @@ public class AbsStandardWorkActivity extends BaseAbsVer1 implements Handler.Call
 		List<Map<String, String>> fields = CommonUtils
 				.toSingleEntryMaps(maps);
 		RequestData request = CommonUtils
-				.createRequestWithNewId("", new f().b(fields));
+				.createRequestWithNewId("", new Gson().b(fields));
 		Map<String, String> params = new HashMap<>();
 		params.put("key", "");
-		params.put("data", new f().b(request));
+		params.put("data", new Gson().b(request));
 		ServerRequest req = new ServerRequest(this, "",
 				params, handler, 35, AppConstants.MODE_ONE, true, "");
 		req.send();
@@ -704,10 +704,10 @@ public class AbsStandardWorkActivity extends BaseAbsVer1 implements Handler.Call
 		List<Map<String, String>> fields = CommonUtils
 				.toSingleEntryMaps(maps);
 		RequestData request = CommonUtils
-				.createRequestWithNewId("", new f().b(fields));
+				.createRequestWithNewId("", new Gson().b(fields));
 		Map<String, String> params = new HashMap<>();
 		params.put("key", "");
-		params.put("data", new f().b(request));
+		params.put("data", new Gson().b(request));
 		ServerRequest req = new ServerRequest(this, "",
 				params, handler, 35, AppConstants.MODE_ONE, true, "");
 		req.send();
@@ -720,10 +720,10 @@ public class AbsStandardWorkActivity extends BaseAbsVer1 implements Handler.Call
 		List<Map<String, String>> fields = CommonUtils
 				.toSingleEntryMaps(maps);
 		RequestData request = CommonUtils
-				.createRequestWithNewId("", new f().b(fields));
+				.createRequestWithNewId("", new Gson().b(fields));
 		Map<String, String> params = new HashMap<>();
 		params.put("key", "");
-		params.put("data", new f().b(request));
+		params.put("data", new Gson().b(request));
 		ServerRequest req = new ServerRequest(this, "",
 				params, handler, 35, AppConstants.MODE_ONE, true, "",
 				callbackMethod);
@@ -739,17 +739,17 @@ public class AbsStandardWorkActivity extends BaseAbsVer1 implements Handler.Call
 	 */
 	private void uploadMaterialBase64(String fileid, String bitmapStr) {
 		Map<String, String> maps = new HashMap<>();
-		maps.put("", app.getUserId()); // 上传者ID
+		maps.put("", app.getLoginUserId()); // 上传者ID
 		maps.put("materialBase64", bitmapStr); // 文件base64编码
 
 		List<Map<String, String>> fields = CommonUtils
 				.toSingleEntryMaps(maps);
 		RequestData request = CommonUtils
-				.createRequestWithNewId("", new f().b(fields));
+				.createRequestWithNewId("", new Gson().b(fields));
 		Map<String, String> params = new HashMap<>();
 		params.put("key", "");
-		params.put("data", new f().b(request));
-		ServerRequest req = new ServerRequest(this, "https://server.example/mserver/rest/ms/",
+		params.put("data", new Gson().b(request));
+		ServerRequest req = new ServerRequest(this, AppConstants.url("https://server.example/mserver/rest/ms/"),
 				params, handler, 19, AppConstants.MODE_ONE, true, "",
 				callbackMethod);
 		req.send();

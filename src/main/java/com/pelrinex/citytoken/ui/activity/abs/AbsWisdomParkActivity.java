@@ -247,7 +247,7 @@ public class AbsWisdomParkActivity extends BaseAbsVer2 implements Handler.Callba
                 Bitmap bm = pageHelper.decodeSampledBitmap(pendingParams);
                 pendingTag = UUID.randomUUID().toString();
                 // 将图片转为Base64并通知页面加载图片
-                    if (commUtils.isAvailable()) {
+                    if (commUtils.isNetworkAvailable()) {
                         imageBase64 = ImageStore.bitmapToBase64(bm);
                         Message message = new Message();
                         message.what = 18;
@@ -275,7 +275,7 @@ public class AbsWisdomParkActivity extends BaseAbsVer2 implements Handler.Callba
                 pendingTag = UUID.randomUUID().toString();
 
                 // 将图片转为Base64并通知页面加载图片
-                    if (commUtils.isAvailable()) {
+                    if (commUtils.isNetworkAvailable()) {
                         imageBase64 = ImageStore.bitmapToBase64(bitmap);
                         Message message = new Message();
                         message.what = 18;

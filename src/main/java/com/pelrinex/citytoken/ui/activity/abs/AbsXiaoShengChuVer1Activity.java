@@ -1,5 +1,7 @@
 package com.pelrinex.citytoken.ui.activity.abs;
 
+
+import com.pelrinex.citytoken.util.AppConstants;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -299,7 +301,7 @@ public class AbsXiaoShengChuVer1Activity extends BaseAbsVer3 implements Handler.
                     AbsXiaoShengChuVer1Activity.class);
             Bundle bundle = new Bundle();
             bundle.putString("webUrl",
-                    "http://172.16.10.249:8080/" + "csl-sxbm/city/kindergarten/xsc/getUserInfo");
+                    AppConstants.url("http://172.16.10.249:8080/") + "csl-sxbm/city/kindergarten/xsc/getUserInfo");
             bundle.putString("title", "");
             bundle.putString("titleShowType", "2");
             intent.putExtras(bundle);
@@ -417,7 +419,7 @@ public class AbsXiaoShengChuVer1Activity extends BaseAbsVer3 implements Handler.
                     orgImg = imageUtil.decodeSampledBitmap(picturePath);
                     if (orgImg != null) {
                         requestUuid = UUID.randomUUID().toString();
-                        if (commUtils.isNetworkConnected()) {
+                        if (commUtils.isNetworkAvailable()) {
                             imageBase64 = ImageStore.bitmapToBase64(orgImg);
                             Message message = new Message();
                             message.what = 17;
@@ -434,7 +436,7 @@ public class AbsXiaoShengChuVer1Activity extends BaseAbsVer3 implements Handler.
                     Logger.log("fw", "tmpPicPath==>" + tmpPicPath);
                     orgImg = imageUtil.decodeSampledBitmap(tmpPicPath);
                     requestUuid = UUID.randomUUID().toString();
-                    if (commUtils.isNetworkConnected()) {
+                    if (commUtils.isNetworkAvailable()) {
                         imageBase64 = ImageStore.bitmapToBase64(orgImg);
                         Message message = new Message();
                         message.what = 17;
@@ -488,7 +490,7 @@ public class AbsXiaoShengChuVer1Activity extends BaseAbsVer3 implements Handler.
                                 certificatesTemp);
                     Logger.log("fw", "zjIds.size()=" + zjIds.size());
                     webView.loadJavaScript(jsMethod + "("
-                            + gson.b(returnZjIds) + ")");
+                            + gson.toJson(returnZjIds) + ")");
                     break;
                 default:
                     break;

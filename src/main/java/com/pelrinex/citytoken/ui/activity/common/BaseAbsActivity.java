@@ -175,7 +175,7 @@ public class BaseAbsActivity extends BaseCityActivity implements
 
 	// 判断网络是否可用
 	private boolean isNetworkAvailable() {
-		if (!commUtils.isNetworkConnected()) {
+		if (!commUtils.isNetworkAvailable()) {
 			return false;
 		}
 		return true;

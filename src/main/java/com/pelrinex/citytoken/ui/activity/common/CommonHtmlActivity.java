@@ -1,5 +1,7 @@
 package com.pelrinex.citytoken.ui.activity.common;
 
+
+import com.pelrinex.citytoken.util.AppConstants;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -238,16 +240,16 @@ public class CommonHtmlActivity extends BaseCityActivity implements View.OnClick
 					if (rightTextButton.getText().toString().equals("流量充值")) {
 						rightTextButton.setText("话费充值");
 						if (!app.getMobile().equals("")) {
-							webView.loadUrl("http://203.0.113.10:8003/yemian/?type=2&mid=YOUR_MERCHANT_ID&mobile="+app.getMobile()+"&uid="+app.getUserId());
+							webView.loadUrl(AppConstants.url("http://203.0.113.10:8003/yemian/?type=2&mid=YOUR_MERCHANT_ID&mobile=")+app.getMobile()+"&uid="+app.getLoginUserId());
 						} else {
-							webView.loadUrl("http://203.0.113.10:8003/yemian/?type=2&mid=YOUR_MERCHANT_ID&uid=uid");
+							webView.loadUrl(AppConstants.url("http://203.0.113.10:8003/yemian/?type=2&mid=YOUR_MERCHANT_ID&uid=uid"));
 						}
 					} else if (rightTextButton.getText().toString().equals("话费充值")) {
 						rightTextButton.setText("流量充值");
 						if (!app.getMobile().equals("")) {
-							webView.loadUrl("http://203.0.113.10:8003/yemian/index.html?type=1&mid=YOUR_MERCHANT_ID&mobile="+app.getMobile()+"&uid="+app.getUserId());
+							webView.loadUrl(AppConstants.url("http://203.0.113.10:8003/yemian/index.html?type=1&mid=YOUR_MERCHANT_ID&mobile=")+app.getMobile()+"&uid="+app.getLoginUserId());
 						} else {
-							webView.loadUrl("http://203.0.113.10:8003/yemian/index.html?type=1&mid=YOUR_MERCHANT_ID&uid=uid");
+							webView.loadUrl(AppConstants.url("http://203.0.113.10:8003/yemian/index.html?type=1&mid=YOUR_MERCHANT_ID&uid=uid"));
 						}
 					}
 				} else if (pageAction.equals("public_travel")) {// 公交AI站点

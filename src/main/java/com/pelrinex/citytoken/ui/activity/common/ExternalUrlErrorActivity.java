@@ -6,10 +6,10 @@ import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 
-import com.d.a.f;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseCityActivity;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.util.ApiResult;
 import com.pelrinex.citytoken.util.AppConstants;
 import com.pelrinex.citytoken.util.AppUpdater;
@@ -100,7 +100,7 @@ public class ExternalUrlErrorActivity extends BaseCityActivity implements Handle
 		param.put("clientType", "0");
 		
 		List<Map<String, String>> dataList = CommonUtils.toSingleEntryMaps(param);
-		f jsonConverter = new f();
+		Gson jsonConverter = new Gson();
 		// The parameter list is converted into the request body, then the whole request is
 		// converted again into the "data" field; "key" stays empty.
 		RequestData requestData = CommonUtils.createRequestWithNewId("M0110", jsonConverter.b(dataList));

@@ -8,13 +8,13 @@ import android.widget.ImageView;
 
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.application.CityTokenApplication;
-import com.j.a.a.a.b_2;
+import com.wei.android.lib.fingerprintidentify.FingerprintIdentify;
 
 /**
  * 指纹解锁
  */
 public class FingerprintHelper {
-	private b_2 fingerprintManager;
+	private FingerprintIdentify fingerprintManager;
 
 	/**
 	 * 显示动画
@@ -46,7 +46,7 @@ public class FingerprintHelper {
 	 * 判断指纹识别是否可用，不可用则返回False
 	 */
 	public static boolean isFingerprintAvailable(Context context) {
-		b_2 fm = new b_2(context);
+		FingerprintIdentify fm = new FingerprintIdentify(context);
 		fm.a();
 		// 验证指纹不可用返回失败
 		return fm.f();
@@ -55,7 +55,7 @@ public class FingerprintHelper {
 	public static void launchVerifyIfNeeded(Context context,
 			CityTokenApplication app, Activity currentActivity) {
 		// 没有登录或者没有指纹时
-		if (app.getUserId().equals("") || !isFingerprintAvailable(context)) {
+		if (app.getLoginUserId().equals("") || !isFingerprintAvailable(context)) {
 			return;
 		}
 		if (!app.isSafetyEnabled()) {

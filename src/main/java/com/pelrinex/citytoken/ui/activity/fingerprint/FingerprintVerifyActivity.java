@@ -19,8 +19,8 @@ import com.pelrinex.citytoken.util.ImageStore;
 import com.pelrinex.citytoken.util.Logger;
 import com.iflytek.android.framework.activity.ActivityTack;
 import com.iflytek.android.framework.toast.BaseToast;
-import com.j.a.a.a.b.a_2;
-import com.j.a.a.a.b_2;
+import com.wei.android.lib.fingerprintidentify.base.BaseFingerprint;
+import com.wei.android.lib.fingerprintidentify.FingerprintIdentify;
 
 import java.io.File;
 
@@ -31,7 +31,7 @@ import java.io.File;
  */
 public class FingerprintVerifyActivity extends BaseCityActivity {
 
-	private b_2 fingerprintManager;
+	private FingerprintIdentify fingerprintManager;
 	private ImageView fingerprintImage;
 	private TextView noticeButton;
 	private TextView statusText;
@@ -39,7 +39,7 @@ public class FingerprintVerifyActivity extends BaseCityActivity {
 	private Handler handler;
 	private AnimationDrawable loadingAnimation;
 	// 回调函数
-	private a_2.a_3 authCallback = new a_2.a_3() {
+	private BaseFingerprint.ExceptionListener authCallback = new BaseFingerprint.ExceptionListener() {
 
 		@Override
 		public void a(Throwable exception) {
@@ -79,7 +79,7 @@ public class FingerprintVerifyActivity extends BaseCityActivity {
 		stringBuilder.append(Environment.getExternalStorageDirectory()
 				.getPath()).append(File.separator).append(".citytoken")
 				.append(File.separator).append("headImg").append(File.separator)
-				.append(app.getUserId()).append(".").append("jpg");
+				.append(app.getLoginUserId()).append(".").append("jpg");
 		File file = new File(stringBuilder.toString());
 		if (file.exists()) {
 			ImageStore.displayImage(FingerprintVerifyActivity.this, 40,
@@ -91,7 +91,7 @@ public class FingerprintVerifyActivity extends BaseCityActivity {
 
 		// Set up once here and released in onDestroy; verification itself starts in onResume so it
 		// restarts whenever the screen returns.
-		fingerprintManager = new b_2(this);
+		fingerprintManager = new FingerprintIdentify(this);
 		fingerprintManager.a(true);
 		// 设置回调
 		fingerprintManager.a(authCallback);
@@ -127,7 +127,7 @@ public class FingerprintVerifyActivity extends BaseCityActivity {
 	}
 
 	private void startAuth() {
-		fingerprintManager.a(5, new a_2.b_2() {
+		fingerprintManager.a(5, new BaseFingerprint.IdentifyListener() {
 			@Override
 			public void a() {
 				Logger.log("指纹验证成功");

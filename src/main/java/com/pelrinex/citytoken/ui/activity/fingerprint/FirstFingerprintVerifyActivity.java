@@ -15,8 +15,8 @@ import com.pelrinex.citytoken.ui.widget.sweetdialog.SweetAlertDialog;
 import com.pelrinex.citytoken.util.ImageStore;
 import com.pelrinex.citytoken.util.Logger;
 import com.iflytek.android.framework.toast.BaseToast;
-import com.j.a.a.a.b.a_2;
-import com.j.a.a.a.b_2;
+import com.wei.android.lib.fingerprintidentify.base.BaseFingerprint;
+import com.wei.android.lib.fingerprintidentify.FingerprintIdentify;
 
 import java.io.File;
 
@@ -32,7 +32,7 @@ public class FirstFingerprintVerifyActivity extends BaseCityActivity {
 	private Handler handler;
 	private TextView noticeText;
 	private AnimationDrawable loadingAnimation;
-	private b_2 fingerprintManager;
+	private FingerprintIdentify fingerprintManager;
 	private ImageView fingerprintImage;
 	private TextView openButton;
 	private TextView hintText;
@@ -41,7 +41,7 @@ public class FirstFingerprintVerifyActivity extends BaseCityActivity {
 	private String fromAction = "";
 
 	// 回调函数
-	private a_2.a_3 authCallback = new a_2.a_3() {
+	private BaseFingerprint.ExceptionListener authCallback = new BaseFingerprint.ExceptionListener() {
 
 		@Override
 		public void a(Throwable exception) {
@@ -72,7 +72,7 @@ public class FirstFingerprintVerifyActivity extends BaseCityActivity {
 		stringBuilder.append(Environment.getExternalStorageDirectory()
 				.getPath()).append(File.separator).append(".citytoken")
 				.append(File.separator).append("headImg").append(File.separator)
-				.append(app.getUserId()).append(".").append("jpg");
+				.append(app.getLoginUserId()).append(".").append("jpg");
 		File file = new File(stringBuilder.toString());
 		if (file.exists()) {
 			ImageStore.displayImage(FirstFingerprintVerifyActivity.this, 40,
@@ -86,7 +86,7 @@ public class FirstFingerprintVerifyActivity extends BaseCityActivity {
 		handler = new Handler();
 		// Set up once here and released in onDestroy; verification starts in onResume so it
 		// restarts whenever the screen returns.
-		fingerprintManager = new b_2(this);
+		fingerprintManager = new FingerprintIdentify(this);
 		fingerprintManager.a(true);
 		// 设置回调
 		fingerprintManager.a(authCallback);
@@ -142,7 +142,7 @@ public class FirstFingerprintVerifyActivity extends BaseCityActivity {
 	}
 
 	private void startAuth() {
-		fingerprintManager.a(5, new a_2.b_2() {
+		fingerprintManager.a(5, new BaseFingerprint.IdentifyListener() {
 			@Override
 			public void a() {
 				Logger.log("指纹验证成功");

@@ -15,10 +15,10 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.d.a.f;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseCityActivity;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.util.ApiResult;
 import com.pelrinex.citytoken.util.AppConstants;
 import com.pelrinex.citytoken.util.CommonUtils;
@@ -145,7 +145,7 @@ public class PublicAccumulationFundActivity extends BaseCityActivity implements 
 
 		//装配请求参数
 		List<Map<String, String>> params = CommonUtils.toSingleEntryMaps(filterMap);
-		f converter = new f();
+		Gson converter = new Gson();
 		RequestData reqData = CommonUtils.createRequestWithNewId("M0676", converter.b(params));
 		Map<String, String> requestMap = new HashMap<String, String>();
 		requestMap.put("key", "");
@@ -163,7 +163,7 @@ public class PublicAccumulationFundActivity extends BaseCityActivity implements 
 
 		//装配请求参数
 		List<Map<String, String>> params = CommonUtils.toSingleEntryMaps(filterMap);
-		f converter = new f();
+		Gson converter = new Gson();
 		RequestData reqData = CommonUtils.createRequestWithNewId("M0677", converter.b(params));
 		Map<String, String> requestMap = new HashMap<String, String>();
 		requestMap.put("key", "");
@@ -201,12 +201,12 @@ public class PublicAccumulationFundActivity extends BaseCityActivity implements 
 							pageData.put("current_time",jsonObject1.getString("zjlxjckssj")+"至"+jsonObject1.getString("zjlxjcjssj"));
 							pageData.put("current_content",jsonObject1.getString("gjjdkjl"));
 							pageData.put("money",jsonObject1.getString("gjjdkje"));
-							sendResultToWeb("",new f().b(pageData),callbackFunction);
+							sendResultToWeb("",new Gson().b(pageData),callbackFunction);
 
 							break;
 						case 0x11:
 							if (ar.getResultData().contains("http")) {
-								sendResultToWeb("",new f().b(dataStr),callbackFunction);
+								sendResultToWeb("",new Gson().b(dataStr),callbackFunction);
 							}else {
 								BaseToast.showToastNotRepeat(PublicAccumulationFundActivity.this, ar.getResultData(), 2000);
 							}
@@ -226,7 +226,7 @@ public class PublicAccumulationFundActivity extends BaseCityActivity implements 
 				pageData.put("id_card",app.getIdCard());
 				pageData.put("sex",getGenderFromIdCard(app.getIdCard()));
 				pageData.put("data","暂无数据");
-				sendResultToWeb("",new f().b(pageData),callbackFunction);
+				sendResultToWeb("",new Gson().b(pageData),callbackFunction);
 			}else {
 
 				BaseToast.showToastNotRepeat(PublicAccumulationFundActivity.this, ar.getResultData(), 2000);
@@ -273,7 +273,7 @@ public class PublicAccumulationFundActivity extends BaseCityActivity implements 
 				pageData.put("id_card",app.getIdCard());
 				pageData.put("sex",getGenderFromIdCard(app.getIdCard()));
 				pageData.put("data","页面展示");
-				sendResultToWeb("",new f().b(pageData),callbackFunction);
+				sendResultToWeb("",new Gson().b(pageData),callbackFunction);
 				loadFundData();
 			} else if ("back".equals(action)) {
 				finish();

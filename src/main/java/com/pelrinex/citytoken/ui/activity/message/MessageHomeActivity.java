@@ -15,13 +15,13 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b_2;
+import com.alibaba.fastjson.JSONArray;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseCityActivity;
 import com.pelrinex.citytoken.dao.MessageDao;
 import com.pelrinex.citytoken.entity.DropDownInfo;
 import com.pelrinex.citytoken.entity.MessageClassifyEntity;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.ui.activity.abs.AbsMessageContentListActivity;
 import com.pelrinex.citytoken.ui.adapter.HomeMessageAdapter;
 import com.pelrinex.citytoken.ui.widget.DropDownMenu;
@@ -34,7 +34,7 @@ import com.pelrinex.citytoken.util.JumpRouter;
 import com.pelrinex.citytoken.util.Logger;
 import com.pelrinex.citytoken.util.ServerRequest;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.f;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.iflytek.android.framework.annotation.ViewInject;
 import com.iflytek.android.framework.toast.BaseToast;
 import com.iflytek.android.framework.util.JSONUtils;
@@ -51,7 +51,7 @@ import org.json.JSONObject;
 /**
  * 会话-服务窗列表
  */
-public class MessageHomeActivity extends BaseCityActivity implements Handler.Callback, View.OnClickListener, AdapterView.OnItemClickListener, f.f_2 {
+public class MessageHomeActivity extends BaseCityActivity implements Handler.Callback, View.OnClickListener, AdapterView.OnItemClickListener, PullToRefreshBase.OnRefreshListener2 {
 
 	//设备尺寸
 	public static int screenWidth;
@@ -115,7 +115,7 @@ public class MessageHomeActivity extends BaseCityActivity implements Handler.Cal
 		messageDao = new MessageDao(MessageHomeActivity.this);
 
 		messageListView = (PullToRefreshListView) findViewById(R.id.ls_message);
-		messageListView.setMode(f.b_2.BOTH);
+		messageListView.setMode(PullToRefreshBase.Mode.BOTH);
 		messageListView.setOnRefreshListener(this);
 		messageListView.setOnItemClickListener(this);
 
@@ -188,7 +188,7 @@ public class MessageHomeActivity extends BaseCityActivity implements Handler.Cal
 	 * @param refreshView
 	 */
 	@Override
-	public void a(f refreshView) {
+	public void a(PullToRefreshBase refreshView) {
 		//处理数据之前，重置分页设置
 		messageHandler.postDelayed(new Runnable() {
 
@@ -207,7 +207,7 @@ public class MessageHomeActivity extends BaseCityActivity implements Handler.Cal
 	 * @param refreshView
 	 */
 	@Override
-	public void b(f refreshView) {
+	public void b(PullToRefreshBase refreshView) {
 		if (!noMoreData) {
 			messageHandler.postDelayed(new Runnable() {
 
@@ -309,7 +309,7 @@ public class MessageHomeActivity extends BaseCityActivity implements Handler.Cal
 				} else {
 					String tmpstr = messageDao.getMessage();
 					Logger.debug("fw2", "tmpstr==>" + tmpstr);
-					messageClassifyList = b_2.b(tmpstr, MessageClassifyEntity.class);
+					messageClassifyList = JSONArray.b(tmpstr, MessageClassifyEntity.class);
 				}
 
 				if (messageClassifyList == null || messageClassifyList.size() <= 0) {
@@ -359,12 +359,12 @@ public class MessageHomeActivity extends BaseCityActivity implements Handler.Cal
 	 */
 	private void requestMessageList() {
 		Map<String, String> filterMap = new HashMap<>();
-		filterMap.put("userId",app.getUserId());
+		filterMap.put("userId",app.getLoginUserId());
 		filterMap.put("flatForm","1");
 
 		//装配请求参数
 		List<Map<String, String>> params = CommonUtils.toSingleEntryMaps(filterMap);
-		com.d.a.f converter = new com.d.a.f();
+		com.google.gson.Gson converter = new com.google.gson.Gson();
 		RequestData reqData = CommonUtils.createRequestWithNewId("Fwc003", converter.b(params));
 		Map<String, String> requestMap = new HashMap<String, String>();
 		requestMap.put("key", "");
@@ -379,13 +379,13 @@ public class MessageHomeActivity extends BaseCityActivity implements Handler.Cal
 	 */
 	private void requestSetMessageFlag() {
 		Map<String, String> filterMap = new HashMap<>();
-		filterMap.put("userId",app.getUserId());
+		filterMap.put("userId",app.getLoginUserId());
 		filterMap.put("fwcId","");
 		filterMap.put("msgId","");
 
 		//装配请求参数
 		List<Map<String, String>> params = CommonUtils.toSingleEntryMaps(filterMap);
-		com.d.a.f converter = new com.d.a.f();
+		com.google.gson.Gson converter = new com.google.gson.Gson();
 		RequestData reqData = CommonUtils.createRequestWithNewId("Fwc004", converter.b(params));
 		Map<String, String> requestMap = new HashMap<String, String>();
 		requestMap.put("key", "");

@@ -60,7 +60,7 @@ public class XiaoShengChuCheckHouseStep1Activity extends BaseActivity implements
 	// 要提交的申请信息
 	private XiaoShengChuInfo submitInfo;
 
-	private com.b.a.k serializer = new com.b.a.k();
+	private com.google.gson.Gson serializer = new com.google.gson.Gson();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

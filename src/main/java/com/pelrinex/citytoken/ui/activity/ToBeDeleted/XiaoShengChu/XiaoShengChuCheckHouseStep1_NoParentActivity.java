@@ -20,15 +20,15 @@ import android.widget.TextView;
 
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseActivity;
-import com.pelrinex.citytoken.util.ApiConstants;
-import com.pelrinex.citytoken.util.BitmapUtil;
-import com.pelrinex.citytoken.util.HttpRequestTask;
-import com.pelrinex.citytoken.util.HttpResult;
-import com.pelrinex.citytoken.util.LogUtil;
-import com.pelrinex.citytoken.util.RequestHelper;
+import com.pelrinex.citytoken.util.AppConstants;
+import com.pelrinex.citytoken.util.ImageStore;
+import com.pelrinex.citytoken.util.ServerRequest;
+import com.pelrinex.citytoken.util.ApiResult;
+import com.pelrinex.citytoken.util.Logger;
+import com.pelrinex.citytoken.util.CommonUtils;
 import com.pelrinex.citytoken.dao.XiaoShengChuDao;
 import com.pelrinex.citytoken.entity.AttachFile;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.entity.XiaoShengChuInfo;
 import com.pelrinex.citytoken.entity.XiaoshengchuVerifyEntity;
 import com.pelrinex.citytoken.ui.adapter.AttachAdapter;
@@ -134,8 +134,8 @@ public class XiaoShengChuCheckHouseStep1_NoParentActivity extends BaseActivity i
 	@ViewInject(id = R.id.house_address_tv)
 	private EditText houseAddressEdit;
 
-	private RequestHelper networkHelper;
-	private BitmapUtil imageHelper;
+	private CommonUtils networkHelper;
+	private ImageStore imageHelper;
 	// 已上传的户籍证明图片
 	private ArrayList<AttachFile> attachFiles;
 	/**
@@ -158,8 +158,8 @@ public class XiaoShengChuCheckHouseStep1_NoParentActivity extends BaseActivity i
 		app.addActivity(this);
 		dao = new XiaoShengChuDao(this);
 		handler = new Handler(this);
-		networkHelper = new RequestHelper(this);
-		imageHelper = new BitmapUtil(this);
+		networkHelper = new CommonUtils(this);
+		imageHelper = new ImageStore(this);
 		attachFiles = new ArrayList<AttachFile>();
 
 		verifyEntity = (XiaoshengchuVerifyEntity) getIntent()
@@ -235,7 +235,7 @@ public class XiaoShengChuCheckHouseStep1_NoParentActivity extends BaseActivity i
 	}
 
 	@Override
-	public void onRemoveRequested(int num, int position, String id) {
+	public void onItemDelete(int num, int position, String id) {
 		removeIndex = position;
 		deletePicture(id);
 
@@ -296,8 +296,8 @@ public class XiaoShengChuCheckHouseStep1_NoParentActivity extends BaseActivity i
 	@Override
 	public boolean handleMessage(Message msg) {
 		// msg.what 16 is an upload response and 17 is a delete response. These match the ids given
-		// to HttpRequestTask below.
-		HttpResult result = (HttpResult) msg.obj;
+		// to ServerRequest below.
+		ApiResult result = (ApiResult) msg.obj;
 		// Only code "0000" takes the success branch. Any other code shows a toast: a fixed message
 		// for uploads, the server's message otherwise.
 		if ("0000".equals(result.getCode())) {
@@ -362,7 +362,7 @@ public class XiaoShengChuCheckHouseStep1_NoParentActivity extends BaseActivity i
 					// The target file is created before the camera opens so EXTRA_OUTPUT points at
 					// an existing path. On failure the pending fields are cleared so no stale id
 					// is uploaded.
-					if (RequestHelper.createFile(localPath)) {
+					if (CommonUtils.createFileIfAbsent(localPath)) {
 						mIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 						mIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(localPath)));// 产生图片保存路径
 						// Request code 1 is the camera and 3 is the gallery. Both are matched in
@@ -412,17 +412,17 @@ public class XiaoShengChuCheckHouseStep1_NoParentActivity extends BaseActivity i
 			case 1:
 				// 拍照上传
 				picPopup.dismiss();
-				LogUtil.log("fw", "tmpPicPath==>" + localPath);
+				Logger.log("fw", "tmpPicPath==>" + localPath);
 				// 加载图片，上传
-				bitmap = imageHelper.loadBitmap(localPath);
-				uploadPicture(fileRandomId,verifyEntity,BitmapUtil.toBase64(bitmap), fileName);
+				bitmap = imageHelper.decodeSampledBitmap(localPath);
+				uploadPicture(fileRandomId,verifyEntity,ImageStore.bitmapToBase64(bitmap), fileName);
 				break;
 			case 3:
 				// 相册上传
 				picPopup.dismiss();
 				picturePath = this.getPathFromIntent(data);
-				LogUtil.log("fw", "picturePath = " + picturePath);
-				bitmap = imageHelper.loadBitmap(picturePath);
+				Logger.log("fw", "picturePath = " + picturePath);
+				bitmap = imageHelper.decodeSampledBitmap(picturePath);
 				if (bitmap == null) {
 					BaseToast
 							.showToastNotRepeat(
@@ -434,7 +434,7 @@ public class XiaoShengChuCheckHouseStep1_NoParentActivity extends BaseActivity i
 					fileRandomId = UUID.randomUUID().toString();// 生成随机文件id
 					fileName = fileRandomId.substring(0, 7) + ".jpg";// 最后文件名7位+后缀名
 					localPath = picturePath;
-					uploadPicture(fileRandomId, verifyEntity,BitmapUtil.toBase64(bitmap), fileName);
+					uploadPicture(fileRandomId, verifyEntity,ImageStore.bitmapToBase64(bitmap), fileName);
 				}
 				break;
 			default:
@@ -473,7 +473,7 @@ public class XiaoShengChuCheckHouseStep1_NoParentActivity extends BaseActivity i
 
 	private void uploadPicture(String oid, XiaoshengchuVerifyEntity xiaoshengchuVerifyEntity,
 			String pictureStr, String pictureName) {
-		LogUtil.log("updatePicToWeb", "oid = " + oid);
+		Logger.log("updatePicToWeb", "oid = " + oid);
 		// When offline nothing is sent, only a toast is shown, and the pending fields stay set
 		// until the next pick replaces them.
 		if(networkHelper.isNetworkAvailable()){
@@ -499,17 +499,17 @@ public class XiaoShengChuCheckHouseStep1_NoParentActivity extends BaseActivity i
 		baseDataMap.put("imageName", pictureName);
 		baseDataMap.put("type", "0");
 
-		List<Map<String, String>> baseDataMapList = RequestHelper
-				.toParamList(baseDataMap);
-		RequestData requestData = RequestHelper.buildRequestData(
-				"XSC002", new com.b.a.k()
-						.b(baseDataMapList));
+		List<Map<String, String>> baseDataMapList = CommonUtils
+				.toSingleEntryMaps(baseDataMap);
+		RequestData requestData = CommonUtils.createRequestWithNewId(
+				"XSC002", new com.google.gson.Gson()
+						.toJson(baseDataMapList));
 		Map<String, String> requestInfo = new HashMap<String, String>();
 		requestInfo.put("key", "");
-		requestInfo.put("data", new com.b.a.k().b(requestData));
-		new HttpRequestTask(this, "",
+		requestInfo.put("data", new com.google.gson.Gson().b(requestData));
+		new ServerRequest(this, "",
 				requestInfo, handler, 16,
-				ApiConstants.XSC_URL, true, "正在上传图片...").execute();
+				AppConstants.MODE_ONE, true, "正在上传图片...").execute();
 	}
 	
 	/**
@@ -520,17 +520,17 @@ public class XiaoShengChuCheckHouseStep1_NoParentActivity extends BaseActivity i
 		Map<String, String> baseDataMap = new HashMap<String, String>();
 		baseDataMap.put("id", oid);
 
-		List<Map<String, String>> baseDataMapList = RequestHelper
-				.toParamList(baseDataMap);
-		RequestData requestData = RequestHelper.buildRequestData(
-				"XSC003", new com.b.a.k()
+		List<Map<String, String>> baseDataMapList = CommonUtils
+				.toSingleEntryMaps(baseDataMap);
+		RequestData requestData = CommonUtils.createRequestWithNewId(
+				"XSC003", new com.google.gson.Gson()
 						.b(baseDataMapList));
 		Map<String, String> requestInfo = new HashMap<String, String>();
 		requestInfo.put("key", "");
-		requestInfo.put("data", new com.b.a.k().b(requestData));
-		new HttpRequestTask(this, "",
+		requestInfo.put("data", new com.google.gson.Gson().b(requestData));
+		new ServerRequest(this, "",
 				requestInfo, handler, 17,
-				ApiConstants.XSC_URL, true, "正在删除图片...").execute();
+				AppConstants.MODE_ONE, true, "正在删除图片...").execute();
 	}
 	
 }

@@ -13,14 +13,14 @@ import android.widget.TextView;
 
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseActivity;
-import com.pelrinex.citytoken.util.LogUtil;
-import com.pelrinex.citytoken.util.HttpResult;
-import com.pelrinex.citytoken.util.ApiConstants;
-import com.pelrinex.citytoken.util.HttpRequestTask;
-import com.pelrinex.citytoken.util.RequestHelper;
+import com.pelrinex.citytoken.util.Logger;
+import com.pelrinex.citytoken.util.ApiResult;
+import com.pelrinex.citytoken.util.AppConstants;
+import com.pelrinex.citytoken.util.ServerRequest;
+import com.pelrinex.citytoken.util.CommonUtils;
 import com.pelrinex.citytoken.dao.XiaoShengChuDao;
 import com.pelrinex.citytoken.entity.JuzhuzhengEntity;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.entity.XiaoShengChuInfo;
 import com.pelrinex.citytoken.entity.XiaoshengchuVerifyEntity;
 import com.iflytek.android.framework.annotation.ViewInject;
@@ -73,7 +73,7 @@ public class XiaoShengChuCheckHouseStep2_OhersActivity extends BaseActivity impl
 	private XiaoshengchuVerifyEntity verifyEntity;
 	private XiaoShengChuInfo submitInfo;
 	private List<JuzhuzhengEntity> juzhuzhengList;
-	private com.b.a.k gson=new com.b.a.k();
+	private com.google.gson.Gson gson=new com.google.gson.Gson();
 	String selectStr;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -114,7 +114,7 @@ public class XiaoShengChuCheckHouseStep2_OhersActivity extends BaseActivity impl
 			}else {
 				submitInfo.setOtheType(selectItem.getType());
 			}
-			LogUtil.d("fw","selectItem.getType()="+selectItem.getType());
+			Logger.d("fw","selectItem.getType()="+selectItem.getType());
 		}
 	}
 	/**
@@ -189,7 +189,7 @@ public class XiaoShengChuCheckHouseStep2_OhersActivity extends BaseActivity impl
 	 */
 	@Override
 	public boolean handleMessage(Message msg) {
-		HttpResult result= (HttpResult) msg.obj;
+		ApiResult result= (ApiResult) msg.obj;
 		// Any code other than "0000" closes this screen and shows the server message for 5000 ms.
 		if("0000".equals(result.getCode())){
 			String data=result.getData().toString();
@@ -280,14 +280,14 @@ public class XiaoShengChuCheckHouseStep2_OhersActivity extends BaseActivity impl
 			map.put("idcard", submitInfo.getIdcard());
 			// The server parameter iswuhu takes the IsCity value from submitInfo.
 			map.put("iswuhu", submitInfo.getIsCity());
-			map.put("userid",app.getUserId());
-			List<Map<String, String>> list=RequestHelper.toParamList(map);
-			RequestData requestData=RequestHelper.buildRequestData("XSC006",new com.b.a.k().b(list));
+			map.put("userid",app.getLoginUserId());
+			List<Map<String, String>> list=CommonUtils.toSingleEntryMaps(map);
+			RequestData requestData=CommonUtils.createRequestWithNewId("XSC006",new com.google.gson.Gson().b(list));
 			Map<String, String> pamras=new HashMap<String, String>();
 			pamras.put("key", "");
-			pamras.put("data", new com.b.a.k().b(requestData));
+			pamras.put("data", new com.google.gson.Gson().b(requestData));
 			// The what value 16 routes the response to the first case of handleMessage.
-			new HttpRequestTask(this, "", pamras, handler, 16, ApiConstants.REQUEST_URL, true, "正在获取配置项信息...").start();
+			new ServerRequest(this, "", pamras, handler, 16, AppConstants.MODE_ONE, true, "正在获取配置项信息...").start();
 		}
 	}
 }

@@ -17,14 +17,14 @@ import android.widget.TextView;
 
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseActivity;
-import com.pelrinex.citytoken.util.LogUtil;
-import com.pelrinex.citytoken.util.HttpResult;
-import com.pelrinex.citytoken.util.ApiConstants;
-import com.pelrinex.citytoken.util.HttpRequestTask;
-import com.pelrinex.citytoken.util.RequestHelper;
+import com.pelrinex.citytoken.util.Logger;
+import com.pelrinex.citytoken.util.ApiResult;
+import com.pelrinex.citytoken.util.AppConstants;
+import com.pelrinex.citytoken.util.ServerRequest;
+import com.pelrinex.citytoken.util.CommonUtils;
 import com.pelrinex.citytoken.dao.XiaoShengChuDao;
 import com.pelrinex.citytoken.entity.JuzhuzhengEntity;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.entity.XiaoShengChuInfo;
 import com.pelrinex.citytoken.entity.XiaoshengchuVerifyEntity;
 import com.iflytek.android.framework.annotation.ViewInject;
@@ -105,7 +105,7 @@ public class XiaoShengChuCheckHouseStep2_Ohers_inputActivity extends BaseActivit
 	int streetSelection;
 	@ViewInject(id=R.id.street_spinner)
 	Spinner streetSpinner;
-	private com.b.a.k gson=new com.b.a.k();
+	private com.google.gson.Gson gson=new com.google.gson.Gson();
 	private String fullAddress="";//详细地址
 	String selectedArea="";
 	String selectedStreet="";
@@ -226,7 +226,7 @@ public class XiaoShengChuCheckHouseStep2_Ohers_inputActivity extends BaseActivit
 		// The tag holds the name string passed as the second argument of addRadioButton, so
 		// matching is by name. If father and mother share a name, the father branch wins.
 		String selectStr=rb.getTag().toString();
-		LogUtil.d("fw","selectStr="+selectStr);
+		Logger.d("fw","selectStr="+selectStr);
 		if(submitInfo.getIsCity().equals("1")){//户籍
 			if("1".equals(submitInfo.getHasParents())){//有父母
 				if(selectStr.equals(verifyEntity.getPfname())){
@@ -275,9 +275,9 @@ public class XiaoShengChuCheckHouseStep2_Ohers_inputActivity extends BaseActivit
 				checkIdcard=verifyEntity.getXmidcard();
 			}
 		}
-		LogUtil.d("fw","info.getCommonHoldername()="+submitInfo.getCommonHoldername());
-		LogUtil.d("fw","info.getCommonRelation()="+submitInfo.getCommonRelation());
-		LogUtil.d("fw","checkidcard="+checkIdcard);
+		Logger.d("fw","info.getCommonHoldername()="+submitInfo.getCommonHoldername());
+		Logger.d("fw","info.getCommonRelation()="+submitInfo.getCommonRelation());
+		Logger.d("fw","checkidcard="+checkIdcard);
 	}
 	/**
 	 * 添加单选按钮
@@ -309,17 +309,17 @@ public class XiaoShengChuCheckHouseStep2_Ohers_inputActivity extends BaseActivit
 	final void requestRegion(String areaCode,final int type ) {
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("areaCode", areaCode);
-		List<Map<String, String>> datas = RequestHelper.toParamList(param);
-		RequestData reqData = RequestHelper.buildRequestData("M0361",new com.b.a.k().b(datas));
+		List<Map<String, String>> datas = CommonUtils.toSingleEntryMaps(param);
+		RequestData reqData = CommonUtils.createRequestWithNewId("M0361",new com.google.gson.Gson().b(datas));
 		Map<String, String> paramsr1 = new HashMap<String, String>();
 		paramsr1.put("key", "");
-		paramsr1.put("data",new com.b.a.k().b(reqData));
-		new HttpRequestTask(XiaoShengChuCheckHouseStep2_Ohers_inputActivity.this, "",
-				paramsr1, handler, type, ApiConstants.REQUEST_URL, false, "获取数据...").start();
+		paramsr1.put("data",new com.google.gson.Gson().b(reqData));
+		new ServerRequest(XiaoShengChuCheckHouseStep2_Ohers_inputActivity.this, "",
+				paramsr1, handler, type, AppConstants.MODE_ONE, false, "获取数据...").start();
 	}
 	@Override
 	public boolean handleMessage(Message msg) {
-		HttpResult result = (HttpResult) msg.obj;
+		ApiResult result = (ApiResult) msg.obj;
 		if ("0000".equals(result.getCode())) {
 			String data = result.getData().toString();
 			// Empty data or the literal "null" returns quietly and leaves both spinners as they
@@ -414,7 +414,7 @@ public class XiaoShengChuCheckHouseStep2_Ohers_inputActivity extends BaseActivit
 			// submitInfo is changed before it goes into the bundle, so step 3 receives the
 			// address.
 			submitInfo.setCommonAddress(fullAddress);//保存住房地址
-			LogUtil.d("fw","addressStr===>" + fullAddress);
+			Logger.d("fw","addressStr===>" + fullAddress);
 			Intent intent3=new Intent(this,XiaoShengChuCheckHouseStep3Activity.class);
 			Bundle bundle=new Bundle();
 			bundle.putSerializable("xscinfo", verifyEntity);
@@ -425,7 +425,7 @@ public class XiaoShengChuCheckHouseStep2_Ohers_inputActivity extends BaseActivit
 			
 		case R.id.back_tv:
 			finish();
-			RequestHelper.onActivityFinish(this);
+			CommonUtils.exitTransition(this);
 			break;
 
 		default:

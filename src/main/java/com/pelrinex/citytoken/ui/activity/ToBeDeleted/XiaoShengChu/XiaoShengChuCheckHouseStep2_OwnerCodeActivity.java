@@ -14,17 +14,17 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.k;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseActivity;
-import com.pelrinex.citytoken.util.ApiConfig;
-import com.pelrinex.citytoken.util.AppUtil;
-import com.pelrinex.citytoken.util.BitmapUtil;
-import com.pelrinex.citytoken.util.LogUtil;
-import com.pelrinex.citytoken.util.RequestTask;
-import com.pelrinex.citytoken.util.ResponseMessage;
+import com.pelrinex.citytoken.util.AppConstants;
+import com.pelrinex.citytoken.util.CommonUtils;
+import com.pelrinex.citytoken.util.ImageStore;
+import com.pelrinex.citytoken.util.Logger;
+import com.pelrinex.citytoken.util.ServerRequest;
+import com.pelrinex.citytoken.util.ApiResult;
 import com.pelrinex.citytoken.dao.XiaoShengChuDao;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.entity.XiaoShengChuInfo;
 import com.pelrinex.citytoken.entity.XiaoshengchuVerifyEntity;
 import com.pelrinex.citytoken.ui.activity.common.CommonHtmlActivity;
@@ -77,7 +77,7 @@ public class XiaoShengChuCheckHouseStep2_OwnerCodeActivity extends BaseActivity 
 	@ViewInject(id = R.id.back_tv, listenerName = "onClick", methodName = "onClick")
 	public TextView backText;
 
-	private BitmapUtil bitmapUtil;
+	private ImageStore bitmapUtil;
 	private XiaoShengChuDao dao;
 
 
@@ -97,7 +97,7 @@ public class XiaoShengChuCheckHouseStep2_OwnerCodeActivity extends BaseActivity 
 	String checkIdCard;
 	private String pendingText = "";
 
-	private k gson = new k();
+	private Gson gson = new Gson();
 
 
 	@Override
@@ -106,10 +106,10 @@ public class XiaoShengChuCheckHouseStep2_OwnerCodeActivity extends BaseActivity 
 		setContentView(R.layout.activity_xiao_sheng_chu_check_house_step2_ownercode);
 		app.addActivity(this);
 
-		bitmapUtil = new BitmapUtil(this);
+		bitmapUtil = new ImageStore(this);
 		dao = new XiaoShengChuDao(this);
 		handler = new Handler(this);
-		passwordView.b();
+		passwordView.initInput();
 
 		// Both extras must be read before showOwnerOptions and showInfo, which depend on them.
 		verifyEntity = (XiaoshengchuVerifyEntity) getIntent().getSerializableExtra("xscinfo");
@@ -146,7 +146,7 @@ public class XiaoShengChuCheckHouseStep2_OwnerCodeActivity extends BaseActivity 
 	private void onOwnerChecked(RadioButton view) {
 		if(verifyEntity!=null && submitInfo!=null) {
 			String selectStr = view.getTag().toString();
-			LogUtil.d("fw", "selectStr=" + selectStr);
+			Logger.d("fw", "selectStr=" + selectStr);
 			if (submitInfo.getIsCity().equals("1")) {//户口在本市
 
 				if("1".equals(submitInfo.getHasParents())){
@@ -186,15 +186,15 @@ public class XiaoShengChuCheckHouseStep2_OwnerCodeActivity extends BaseActivity 
 					checkIdCard = verifyEntity.getXmidcard();
 				}
 			}
-			LogUtil.d("fw", "info.getCommonHoldername()=" + submitInfo.getCommonHoldername());
-			LogUtil.d("fw", "info.getCommonRelation()=" + submitInfo.getCommonRelation());
-			LogUtil.d("fw", "checkidcard=" + checkIdCard);
+			Logger.d("fw", "info.getCommonHoldername()=" + submitInfo.getCommonHoldername());
+			Logger.d("fw", "info.getCommonRelation()=" + submitInfo.getCommonRelation());
+			Logger.d("fw", "checkidcard=" + checkIdCard);
 		}
 	}
 
 	private void showInfo(XiaoShengChuInfo info){
 		if(info!=null) {
-			LogUtil.d("fw", "info==>" + info.getId());
+			Logger.d("fw", "info==>" + info.getId());
 			nameText.setText(info.getName());
 			schoolText.setText(info.getSchool());
 			identityCardText.setText(info.getIdcard());
@@ -286,7 +286,7 @@ public class XiaoShengChuCheckHouseStep2_OwnerCodeActivity extends BaseActivity 
 		switch (view.getId()) {
 			case R.id.back_tv:
 				finish();
-				AppUtil.playExitAnimation(XiaoShengChuCheckHouseStep2_OwnerCodeActivity.this);
+				CommonUtils.exitTransition(XiaoShengChuCheckHouseStep2_OwnerCodeActivity.this);
 				break;
 			case R.id.nextstep:
 				// An empty or blank entry only shows a toast, and nothing is stored or sent.
@@ -332,7 +332,7 @@ public class XiaoShengChuCheckHouseStep2_OwnerCodeActivity extends BaseActivity 
 								}
 							})
 							.show();
-					LogUtil.d("fw", "gpv_length==>" + passwordView.getPassWord());
+					Logger.d("fw", "gpv_length==>" + passwordView.getPassWord());
 				}
 				break;
 			case R.id.xsc_yiwen_img:
@@ -353,9 +353,9 @@ public class XiaoShengChuCheckHouseStep2_OwnerCodeActivity extends BaseActivity 
 	 */
 	@Override
 	public boolean handleMessage(Message msg) {
-		ResponseMessage cgm = (ResponseMessage) msg.obj;
+		ApiResult cgm = (ApiResult) msg.obj;
 		if ("0000".equals(cgm.getCode())) {
-			String strResponse = cgm.getResult().toString();
+			String strResponse = cgm.getResultData().toString();
 			try {
 				JSONObject data;
 				Intent intent;
@@ -415,18 +415,18 @@ public class XiaoShengChuCheckHouseStep2_OwnerCodeActivity extends BaseActivity 
 		map.put("name",info.getCommonHoldername());
 		map.put("idcard",checkIdCard);
 		map.put("iswuhu", info.getIsCity());
-		map.put("userid",app.getUserId());
-		List<Map<String, String>> list = AppUtil.wrapParams(map);
-		RequestData rd= AppUtil.buildRequest("XSC005", new k().b(list));
+		map.put("userid",app.getLoginUserId());
+		List<Map<String, String>> list = CommonUtils.toSingleEntryMaps(map);
+		RequestData rd= CommonUtils.createRequestWithNewId("XSC005", new Gson().b(list));
 
 
 		Map<String, String> params = new HashMap<String, String>();
 		// The key field is sent empty; only data carries the payload.
 		params.put("key", "");
-		params.put("data", new k().b(rd));
+		params.put("data", new Gson().b(rd));
 
-		new RequestTask(this, "",
-				params, handler, 16, ApiConfig.SERVICE_URL,
+		new ServerRequest(this, "",
+				params, handler, 16, AppConstants.MODE_ONE,
 				true, "正在验证房屋信息...").start();
 
 	}

@@ -19,16 +19,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pelrinex.citytoken.R;
-import com.pelrinex.citytoken.util.LogUtil;
-import com.pelrinex.citytoken.util.HttpResult;
-import com.pelrinex.citytoken.util.ApiConstants;
-import com.pelrinex.citytoken.util.HttpRequestTask;
-import com.pelrinex.citytoken.util.RequestHelper;
-import com.pelrinex.citytoken.util.BitmapUtil;
+import com.pelrinex.citytoken.util.Logger;
+import com.pelrinex.citytoken.util.ApiResult;
+import com.pelrinex.citytoken.util.AppConstants;
+import com.pelrinex.citytoken.util.ServerRequest;
+import com.pelrinex.citytoken.util.CommonUtils;
+import com.pelrinex.citytoken.util.ImageStore;
 import com.pelrinex.citytoken.base.BaseActivity;
 import com.pelrinex.citytoken.dao.XiaoShengChuDao;
 import com.pelrinex.citytoken.entity.AttachFile;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.entity.XiaoShengChuInfo;
 import com.pelrinex.citytoken.entity.XiaoshengchuVerifyEntity;
 import com.pelrinex.citytoken.ui.adapter.AttachAdapter;
@@ -105,12 +105,12 @@ public class XiaoShengChuCheckHouseStep2_UppicActivity extends BaseActivity impl
 	@ViewInject(id = R.id.txt_house_owner)
 	private TextView houseOwnerText;// 房主名字
 
-    private com.b.a.k gson = new com.b.a.k();
+    private com.google.gson.Gson gson = new com.google.gson.Gson();
 	private int selectedIndex = 0;
 	
 	private PhotoPopupWindow photoPopup;
-	private RequestHelper networkUtil;
-	private BitmapUtil bitmapUtil;
+	private CommonUtils networkUtil;
+	private ImageStore bitmapUtil;
 	private ArrayList<AttachFile> attachFiles;
 	private Handler handler;
 	private AttachAdapter adapter;
@@ -126,8 +126,8 @@ public class XiaoShengChuCheckHouseStep2_UppicActivity extends BaseActivity impl
         setContentView(R.layout.activity_xiao_sheng_chu_check_house_step2_uppic);
         app.addActivity(this);
         handler = new Handler(this);
-        networkUtil = new RequestHelper(this);
-        bitmapUtil = new BitmapUtil(this);
+        networkUtil = new CommonUtils(this);
+        bitmapUtil = new ImageStore(this);
         attachFiles = new ArrayList<AttachFile>();
         dao = new XiaoShengChuDao(this);
 
@@ -156,7 +156,7 @@ public class XiaoShengChuCheckHouseStep2_UppicActivity extends BaseActivity impl
 			schoolText.setText(info.getSchool());
 			identityCardText.setText(info.getIdcard());
 			orderText.setText(info.getEnrollment());
-			LogUtil.d("fw","info.getCommonHouseCode()="+info.getCommonHouseCode());
+			Logger.d("fw","info.getCommonHouseCode()="+info.getCommonHouseCode());
 			houseNumberText.setText(info.getCommonHouseCode());
 			houseOwnerText.setText(info.getCommonHoldername());
 
@@ -260,7 +260,7 @@ public class XiaoShengChuCheckHouseStep2_UppicActivity extends BaseActivity impl
 		// msg.what identifies the request: 16 upload, 17 delete, 18 submit on leaving. Code "0000"
 		// is success. "1001" reopens this same screen with the same extras. Any other code shows a
 		// toast.
-		HttpResult result = (HttpResult) msg.obj;
+		ApiResult result = (ApiResult) msg.obj;
 		String code = result.getCode();
 		if ("0000".equals(code)) {
 			String temp = result.getData().toString();
@@ -347,9 +347,9 @@ public class XiaoShengChuCheckHouseStep2_UppicActivity extends BaseActivity impl
 					photoPopup = new PhotoPopupWindow(this, new PhotoChoiceListener(), "update");
 				}
 				photoPopup.dismiss();
-				LogUtil.d("fw", "tmpPicPath==>" + this.picturePath);
-				pictureBitmap = bitmapUtil.loadBitmap(this.picturePath);
-				uploadPicture(pictureId, verifyEntity, BitmapUtil.toBase64(pictureBitmap), pictureName);
+				Logger.d("fw", "tmpPicPath==>" + this.picturePath);
+				pictureBitmap = bitmapUtil.decodeSampledBitmap(this.picturePath);
+				uploadPicture(pictureId, verifyEntity, ImageStore.bitmapToBase64(pictureBitmap), pictureName);
 				break;
 			case 3:// 从相册选择
 				if (photoPopup == null) {
@@ -358,8 +358,8 @@ public class XiaoShengChuCheckHouseStep2_UppicActivity extends BaseActivity impl
 				photoPopup.dismiss();
 				picturePath = getPicturePath(data);
 
-                LogUtil.d("fw","picturePath = "+picturePath);
-				pictureBitmap = bitmapUtil.loadBitmap(picturePath);
+                Logger.d("fw","picturePath = "+picturePath);
+				pictureBitmap = bitmapUtil.decodeSampledBitmap(picturePath);
 				if (pictureBitmap == null) {
 					BaseToast.showToastNotRepeat(this, "请选择图片上传~", 2000);
 				} else {
@@ -368,7 +368,7 @@ public class XiaoShengChuCheckHouseStep2_UppicActivity extends BaseActivity impl
 					pictureId = UUID.randomUUID().toString();
 					pictureName = pictureId.substring(0, 7) + ".jpg";
                     this.picturePath = picturePath;
-					uploadPicture(pictureId, verifyEntity, BitmapUtil.toBase64(pictureBitmap), pictureName);
+					uploadPicture(pictureId, verifyEntity, ImageStore.bitmapToBase64(pictureBitmap), pictureName);
 				}
 				break;
 			default:
@@ -397,8 +397,8 @@ public class XiaoShengChuCheckHouseStep2_UppicActivity extends BaseActivity impl
 	}
 
 	private void uploadPicture(String oid, final XiaoshengchuVerifyEntity cei, final String picBase64String, final String picName) {
-		LogUtil.d("updatePicToWeb", "oid = " + oid);
-		if (networkUtil.isNetworkConnected()) {
+		Logger.d("updatePicToWeb", "oid = " + oid);
+		if (networkUtil.isNetworkAvailable()) {
 			sendUploadRequest(oid, cei, picBase64String, picName);
 		} else {
 			BaseToast.showToastNotRepeat(this, "网络未连接，请先连接网络", 2000);
@@ -415,25 +415,25 @@ public class XiaoShengChuCheckHouseStep2_UppicActivity extends BaseActivity impl
 		body.put("materialBase64", picBase64String);
 		body.put("imageName", picName);
 		body.put("type", "1");
-        List<Map<String, String>> brr = RequestHelper.wrapParams(body);
-        RequestData requestData = RequestHelper.buildRequestData("XSC002", new com.b.a.k().b(brr));
+        List<Map<String, String>> brr = CommonUtils.toSingleEntryMaps(body);
+        RequestData requestData = CommonUtils.createRequestWithNewId("XSC002", new com.google.gson.Gson().toJson(brr));
 
 		Map<String, String> requestMap = new HashMap<>();
 		requestMap.put("key", "");
-		requestMap.put("data", new com.b.a.k().b(requestData));
-		new HttpRequestTask(this, "", requestMap, handler, 16,
-				ApiConstants.SERVICE_URL, true, "正在上传图片...").start();
+		requestMap.put("data", new com.google.gson.Gson().b(requestData));
+		new ServerRequest(this, "", requestMap, handler, 16,
+				AppConstants.MODE_ONE, true, "正在上传图片...").start();
 	}
 
 	private void deletePicture(String id) {
 		Map<String, String> body = new HashMap<>();
 		body.put("id", id);
-        List<Map<String, String>> brr = RequestHelper.wrapParams(body);
-        RequestData requestData = RequestHelper.buildRequestData("XSC003", new com.b.a.k().b(brr));
+        List<Map<String, String>> brr = CommonUtils.toSingleEntryMaps(body);
+        RequestData requestData = CommonUtils.createRequestWithNewId("XSC003", new com.google.gson.Gson().toJson(brr));
 		Map<String, String> requestMap = new HashMap<>();
 		requestMap.put("key", "");
-		requestMap.put("data", new com.b.a.k().b(requestData));
-		new HttpRequestTask(this, "", requestMap, handler, 17, ApiConstants.SERVICE_URL, true, "正在删除图片...").start();
+		requestMap.put("data", new com.google.gson.Gson().b(requestData));
+		new ServerRequest(this, "", requestMap, handler, 17, AppConstants.MODE_ONE, true, "正在删除图片...").start();
 	}
 	
 	private void submitPictures(String studentId) {
@@ -443,12 +443,12 @@ public class XiaoShengChuCheckHouseStep2_UppicActivity extends BaseActivity impl
 			Map<String, String> body = new HashMap<>();
 			body.put("studentId", studentId);
 			body.put("type", "1");
-			List<Map<String, String>> brr = RequestHelper.wrapParams(body);
-			RequestData requestData = RequestHelper.buildRequestData("XSC013", new com.b.a.k().b(brr));
+			List<Map<String, String>> brr = CommonUtils.toSingleEntryMaps(body);
+			RequestData requestData = CommonUtils.createRequestWithNewId("XSC013", new com.google.gson.Gson().b(brr));
 			Map<String, String> requestMap = new HashMap<>();
 			requestMap.put("key", "");
-			requestMap.put("data", new com.b.a.k().b(requestData));
-			new HttpRequestTask(this, "", requestMap, handler, 18, ApiConstants.SERVICE_URL, true,"正在删除图片...").start();
+			requestMap.put("data", new com.google.gson.Gson().b(requestData));
+			new ServerRequest(this, "", requestMap, handler, 18, AppConstants.MODE_ONE, true,"正在删除图片...").start();
 		}
 	}
 	
@@ -466,7 +466,7 @@ public class XiaoShengChuCheckHouseStep2_UppicActivity extends BaseActivity impl
 
 					// The file must exist before EXTRA_OUTPUT is set. On failure, all three fields
 					// are cleared so no stale path is uploaded.
-					if (RequestHelper.createFile(picturePath)) {
+					if (CommonUtils.createFileIfAbsent(picturePath)) {
 						Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 						intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(picturePath)));
 						startActivityForResult(intent, 1);

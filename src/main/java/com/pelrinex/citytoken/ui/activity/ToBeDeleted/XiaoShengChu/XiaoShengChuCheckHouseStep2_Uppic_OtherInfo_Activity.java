@@ -17,14 +17,14 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.pelrinex.citytoken.R;
-import com.pelrinex.citytoken.util.LogUtil;
-import com.pelrinex.citytoken.util.HttpResult;
-import com.pelrinex.citytoken.util.ApiConstants;
-import com.pelrinex.citytoken.util.HttpRequestTask;
-import com.pelrinex.citytoken.util.RequestHelper;
+import com.pelrinex.citytoken.util.Logger;
+import com.pelrinex.citytoken.util.ApiResult;
+import com.pelrinex.citytoken.util.AppConstants;
+import com.pelrinex.citytoken.util.ServerRequest;
+import com.pelrinex.citytoken.util.CommonUtils;
 import com.pelrinex.citytoken.base.BaseActivity;
 import com.pelrinex.citytoken.dao.XiaoShengChuDao;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.entity.XiaoShengChuInfo;
 import com.pelrinex.citytoken.entity.XiaoshengchuVerifyEntity;
 import com.iflytek.android.framework.annotation.ViewInject;
@@ -96,12 +96,12 @@ public class XiaoShengChuCheckHouseStep2_Uppic_OtherInfo_Activity extends BaseAc
     private RadioGroup useRadioGroup;
 
 
-    private RequestHelper requestHelper;
+    private CommonUtils requestHelper;
     private Handler handler;
     private XiaoShengChuDao dao;
     private XiaoshengchuVerifyEntity verifyEntity;
     private XiaoShengChuInfo sqinfo;
-    private com.b.a.k gson = new com.b.a.k();
+    private com.google.gson.Gson gson = new com.google.gson.Gson();
     private int selectedIndex = 0;
     private String address = "";
     String areaCode = "";
@@ -116,7 +116,7 @@ public class XiaoShengChuCheckHouseStep2_Uppic_OtherInfo_Activity extends BaseAc
         app.addActivity(this);
 
         handler = new Handler(this);
-        requestHelper = new RequestHelper(this);
+        requestHelper = new CommonUtils(this);
 
         dao = new XiaoShengChuDao(this);
 
@@ -149,8 +149,8 @@ public class XiaoShengChuCheckHouseStep2_Uppic_OtherInfo_Activity extends BaseAc
 
                 areaIndex=position;
                 areaCode = areaCodes[areaIndex];
-                LogUtil.log("fw", "position=="+position);
-                LogUtil.log("fw", "areaIndex=="+areaIndex);
+                Logger.log("fw", "position=="+position);
+                Logger.log("fw", "areaIndex=="+areaIndex);
                 // Only a real area fetches its streets (what=17). The placeholder row resets the
                 // street spinner to a single placeholder entry without a request.
                 if (areaIndex != 0) {
@@ -207,7 +207,7 @@ public class XiaoShengChuCheckHouseStep2_Uppic_OtherInfo_Activity extends BaseAc
             schoolText.setText(entity.getSchool());
             identityCardText.setText(entity.getIdcard());
             orderText.setText(entity.getEnrollment());
-            LogUtil.log("fw","info.getCommonHouseCode()="+entity.getCommonHouseCode());
+            Logger.log("fw","info.getCommonHouseCode()="+entity.getCommonHouseCode());
             houseNumberText.setText(entity.getCommonHouseCode());
             houseOwnerText.setText(entity.getCommonHoldername());
 
@@ -234,7 +234,7 @@ public class XiaoShengChuCheckHouseStep2_Uppic_OtherInfo_Activity extends BaseAc
     private void updateCommonUse(RadioButton button) {
         if (verifyEntity != null && sqinfo != null) {
             String selectStr = button.getText().toString();
-            LogUtil.log("fw","selectStr="+selectStr);
+            Logger.log("fw","selectStr="+selectStr);
             sqinfo.setCommonUse(selectStr);
         }
     }
@@ -281,8 +281,8 @@ public class XiaoShengChuCheckHouseStep2_Uppic_OtherInfo_Activity extends BaseAc
 
     @Override
     public boolean handleMessage(Message msg) {
-        // msg.obj is expected to be an HttpResult. Only code "0000" counts as success.
-        HttpResult result = (HttpResult) msg.obj;
+        // msg.obj is expected to be an ApiResult. Only code "0000" counts as success.
+        ApiResult result = (ApiResult) msg.obj;
         if ("0000".equals(result.getCode())) {
             String responseStr = result.getData().toString();
             try {
@@ -369,15 +369,15 @@ public class XiaoShengChuCheckHouseStep2_Uppic_OtherInfo_Activity extends BaseAc
         //构造请求体
         Map<String, String> map = new HashMap<String, String>();
         map.put("areaCode",areaCode);
-        List<Map<String, String>> params = RequestHelper.toParamList(map);
+        List<Map<String, String>> params = CommonUtils.toSingleEntryMaps(map);
         // Same envelope as the step 3 submit, with service code "M0361" and an empty "key".
-        RequestData requestData = RequestHelper.buildRequestData("M0361", new com.b.a.k().b(params));
+        RequestData requestData = CommonUtils.createRequestWithNewId("M0361", new com.google.gson.Gson().toJson(params));
         Map<String, String> request = new HashMap<String, String>();
         request.put("key", "");
-        request.put("data", new com.b.a.k().b(requestData));
+        request.put("data", new com.google.gson.Gson().toJson(requestData));
 
         // requestState comes back as msg.what in handleMessage.
-        HttpRequestTask task = new HttpRequestTask(this, "", request, handler, requestState, ApiConstants.REQUEST_URL, false, "获取数据...");
+        ServerRequest task = new ServerRequest(this, "", request, handler, requestState, AppConstants.MODE_ONE, false, "获取数据...");
         task.send();
     }
 

@@ -9,13 +9,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelrinex.citytoken.R;
-import com.pelrinex.citytoken.util.LogUtil;
-import com.pelrinex.citytoken.util.HttpResult;
-import com.pelrinex.citytoken.util.ApiConstants;
-import com.pelrinex.citytoken.util.HttpRequestTask;
-import com.pelrinex.citytoken.util.RequestHelper;
+import com.pelrinex.citytoken.util.Logger;
+import com.pelrinex.citytoken.util.ApiResult;
+import com.pelrinex.citytoken.util.AppConstants;
+import com.pelrinex.citytoken.util.ServerRequest;
+import com.pelrinex.citytoken.util.CommonUtils;
 import com.pelrinex.citytoken.base.BaseActivity;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.entity.XiaoShengChuInfo;
 import com.pelrinex.citytoken.entity.XiaoshengchuVerifyEntity;
 import com.iflytek.android.framework.annotation.ViewInject;
@@ -44,8 +44,8 @@ public class XiaoShengChuCheckHouseStep3Activity extends BaseActivity implements
     private XiaoshengchuVerifyEntity verifyEntity;
     private XiaoShengChuInfo sqinfo;
     private Handler handler;
-    private RequestHelper requestHelper;
-    private com.b.a.k gson = new com.b.a.k();
+    private CommonUtils requestHelper;
+    private com.google.gson.Gson gson = new com.google.gson.Gson();
     /**
      * "0" means pending, "1" submitted successfully, and "2" failed. Back leaves the whole flow
      * only on "1".
@@ -59,7 +59,7 @@ public class XiaoShengChuCheckHouseStep3Activity extends BaseActivity implements
         app.addActivity(this);
 
         handler = new Handler(this);
-        requestHelper = new RequestHelper(this);
+        requestHelper = new CommonUtils(this);
         verifyEntity = (XiaoshengchuVerifyEntity) getIntent().getSerializableExtra("xscinfo");
         sqinfo = (XiaoShengChuInfo)getIntent().getSerializableExtra("xscsubmitinfo");
 
@@ -77,7 +77,7 @@ public class XiaoShengChuCheckHouseStep3Activity extends BaseActivity implements
 
     @Override
     public boolean handleMessage(Message msg) {
-        HttpResult result = (HttpResult) msg.obj;
+        ApiResult result = (ApiResult) msg.obj;
         // Every code other than "0000" shows the failure view with the server message and sets
         // state "2".
         if ("0000".equals(result.getCode())) {
@@ -175,21 +175,21 @@ public class XiaoShengChuCheckHouseStep3Activity extends BaseActivity implements
             }
 
             // The state must be set before this line, because this string is what gets sent.
-            String applyInfo = gson.b(sqinfo);
-            LogUtil.log("fw", "applyInfo==>" + applyInfo);
+            String applyInfo = gson.toJson(sqinfo);
+            Logger.log("fw", "applyInfo==>" + applyInfo);
 
             //构造请求体
             Map<String, String> map = new HashMap<String, String>();
             map.put("applyInfo", applyInfo);
-            map.put("userid", app.getUserId());
-            List<Map<String, String>> params = RequestHelper.toParamList(map);
-            RequestData requestData = RequestHelper.buildRequestData("XSC007", new com.b.a.k().b(params));
+            map.put("userid", app.getLoginUserId());
+            List<Map<String, String>> params = CommonUtils.toSingleEntryMaps(map);
+            RequestData requestData = CommonUtils.createRequestWithNewId("XSC007", new com.google.gson.Gson().toJson(params));
             Map<String, String> request = new HashMap<String, String>();
             request.put("key", "");
-            request.put("data", new com.b.a.k().b(requestData));
+            request.put("data", new com.google.gson.Gson().toJson(requestData));
 
             // 16 must match the case in handleMessage, or the response is ignored.
-            HttpRequestTask task = new HttpRequestTask(this, "", request, handler, 16, ApiConstants.REQUEST_URL, true, "正在提交报名信息...");
+            ServerRequest task = new ServerRequest(this, "", request, handler, 16, AppConstants.MODE_ONE, true, "正在提交报名信息...");
             task.send();
         }
     }

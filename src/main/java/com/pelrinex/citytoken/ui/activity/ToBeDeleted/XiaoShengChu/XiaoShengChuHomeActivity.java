@@ -14,18 +14,18 @@ import android.widget.TextView;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseActivity;
 import com.pelrinex.citytoken.entity.JuzhuzhengEntity;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.entity.XiaoshengchuVerifyEntity;
 import com.pelrinex.citytoken.ui.activity.ToBeDeleted.YouShengXiao.YouShengXiaoHasParent_Step1Activity;
 import com.pelrinex.citytoken.ui.activity.ToBeDeleted.YouShengXiao.YouShengXiaoNoParent_Step1Activity;
 import com.pelrinex.citytoken.ui.activity.common.CommonHtmlActivity;
 import com.pelrinex.citytoken.ui.widget.sweetdialog.SweetAlertDialog;
 import com.pelrinex.citytoken.ui.widget.sweetdialog.SweetAlertDialog.OnSweetClickListener;
-import com.pelrinex.citytoken.util.ApiConstants;
-import com.pelrinex.citytoken.util.HttpRequestTask;
-import com.pelrinex.citytoken.util.HttpResult;
-import com.pelrinex.citytoken.util.RequestHelper;
-import com.pelrinex.citytoken.util.TextViewUtil;
+import com.pelrinex.citytoken.util.AppConstants;
+import com.pelrinex.citytoken.util.ServerRequest;
+import com.pelrinex.citytoken.util.ApiResult;
+import com.pelrinex.citytoken.util.CommonUtils;
+import com.pelrinex.citytoken.util.ViewUtil;
 import com.iflytek.android.framework.annotation.ViewInject;
 import com.iflytek.android.framework.toast.BaseToast;
 import com.iflytek.android.framework.util.JSONUtils;
@@ -139,14 +139,14 @@ public class XiaoShengChuHomeActivity extends BaseActivity implements Handler.Ca
         //默认语音验证码可点击，并标红
         voiceVerifyText.setClickable(true);
         // Starts clickable and red. A successful voice request turns it grey and unclickable.
-        TextViewUtil.setColoredText(voiceVerifyText, voiceVerifyText.getText().toString(), "语音验证码", getResources().getColor(R.color.red));
+        ViewUtil.highlightText(voiceVerifyText, voiceVerifyText.getText().toString(), "语音验证码", getResources().getColor(R.color.red));
     }
 
     @Override
     public boolean handleMessage(Message msg) {
         // Countdown messages are sent empty, so obj is null for them. Casting null succeeds, and
         // result is only read in the cases that come from a request.
-        HttpResult result = (HttpResult) msg.obj;
+        ApiResult result = (ApiResult) msg.obj;
         switch (msg.what) {
             // 倒计时
             case MSG_COUNTDOWN:
@@ -357,7 +357,7 @@ public class XiaoShengChuHomeActivity extends BaseActivity implements Handler.Ca
 
                         bannerLinkUrl = jsonObject.getString("imgLinkUrl");
                         
-                        mImageLoader.a(jsonObject.getString("imgUrl"),
+                        mImageLoader.loadImage(jsonObject.getString("imgUrl"),
                                 mOption, new ImageLoadingListener() {
 
                                     @Override
@@ -473,7 +473,7 @@ public class XiaoShengChuHomeActivity extends BaseActivity implements Handler.Ca
                     // The voice link is made clickable only in onCreate, so after one successful
                     // voice request it stays disabled for the life of this activity.
                     voiceVerifyText.setClickable(false);
-                    TextViewUtil.setColoredText(voiceVerifyText, voiceVerifyText.getText().toString(),
+                    ViewUtil.highlightText(voiceVerifyText, voiceVerifyText.getText().toString(),
                         "语音验证码", getResources().getColor(R.color.text_light));
                     BaseToast.showToastNotRepeat(this, "您将收到号码为05550100000的来电，请注意接听", 5000);
 
@@ -637,15 +637,15 @@ public class XiaoShengChuHomeActivity extends BaseActivity implements Handler.Ca
             dataItemMap.put("pageId", "10");  
         }
         dataItemMap.put("cityCode", "3402");
-        List<Map<String, String>> body = RequestHelper.toDataList(dataItemMap);
-        RequestData rqData = RequestHelper.buildRequestData("P0105",
-                new com.b.a.k().b(body));
+        List<Map<String, String>> body = CommonUtils.toSingleEntryMaps(dataItemMap);
+        RequestData rqData = CommonUtils.createRequestWithNewId("P0105",
+                new com.google.gson.Gson().toJson(body));
         Map<String, String> param = new HashMap<String, String>();
         param.put("key", "");
-        param.put("data", new com.b.a.k().b(rqData));
+        param.put("data", new com.google.gson.Gson().toJson(rqData));
 
-        new HttpRequestTask(this, "", param, handler, MSG_LOAD_BANNER,
-                ApiConstants.SERVICE_URL, true, "加载中").start();
+        new ServerRequest(this, "", param, handler, MSG_LOAD_BANNER,
+                AppConstants.MODE_ONE, true, "加载中").start();
     }
 
     /**
@@ -686,25 +686,25 @@ public class XiaoShengChuHomeActivity extends BaseActivity implements Handler.Ca
     final void sendVerifyCode(String type) {
 
         Map<String, String> dataItemMap = new HashMap<String, String>();
-        dataItemMap.put("userId", app.getUserId());
+        dataItemMap.put("userId", app.getLoginUserId());
         dataItemMap.put("idcard", studentIdEdit.getText().toString().toUpperCase().trim());
         dataItemMap.put("name", studentNameEdit.getText().toString().trim());
         dataItemMap.put("phone", parentPhoneEdit.getText().toString().trim());
         dataItemMap.put("type", type);
 
-        List<Map<String, String>> body = RequestHelper.toDataList(dataItemMap);
-        RequestData rqData = RequestHelper.buildRequestData("XSC001", new com.b.a.k()
-                .b(body));
+        List<Map<String, String>> body = CommonUtils.toSingleEntryMaps(dataItemMap);
+        RequestData rqData = CommonUtils.createRequestWithNewId("XSC001", new com.google.gson.Gson()
+                .toJson(body));
         Map<String, String> param = new HashMap<String, String>();
         param.put("key", "");
-        param.put("data", new com.b.a.k().b(rqData));
+        param.put("data", new com.google.gson.Gson().toJson(rqData));
         // The type picks the message id the reply arrives under. A type other than "0" or "1"
         // builds the request but sends nothing.
         if (type.equals("0")) {
-            new HttpRequestTask(this, "", param, handler, MSG_SEND_VERIFY_CODE, ApiConstants.SERVICE_URL, true, "").start();
+            new ServerRequest(this, "", param, handler, MSG_SEND_VERIFY_CODE, AppConstants.MODE_ONE, true, "").start();
 
         } else if (type.equals("1")) {
-            new HttpRequestTask(this, "", param, handler, MSG_VOICE_VERIFY_CODE, ApiConstants.SERVICE_URL, true, "").start();
+            new ServerRequest(this, "", param, handler, MSG_VOICE_VERIFY_CODE, AppConstants.MODE_ONE, true, "").start();
         }
 
     }
@@ -722,19 +722,19 @@ public class XiaoShengChuHomeActivity extends BaseActivity implements Handler.Ca
         dataItemMap.put("phoneNum", parentPhoneEdit.getText().toString().trim());
         dataItemMap.put("type", type);
 
-        List<Map<String, String>> body = RequestHelper.toDataList(dataItemMap);
-        RequestData rqData = RequestHelper.buildRequestData("COM001", new com.b.a.k()
-                .b(body));
+        List<Map<String, String>> body = CommonUtils.toSingleEntryMaps(dataItemMap);
+        RequestData rqData = CommonUtils.createRequestWithNewId("COM001", new com.google.gson.Gson()
+                .toJson(body));
         Map<String, String> param = new HashMap<String, String>();
         param.put("key", "");
-        param.put("data", new com.b.a.k().b(rqData));
+        param.put("data", new com.google.gson.Gson().toJson(rqData));
         // Same type-to-message mapping as in sendVerifyCode, so both modes share the reply
         // handling.
         if (type.equals("0")) {
-            new HttpRequestTask(this, "", param, handler, MSG_SEND_VERIFY_CODE, ApiConstants.SERVICE_URL, true, "").start();
+            new ServerRequest(this, "", param, handler, MSG_SEND_VERIFY_CODE, AppConstants.MODE_ONE, true, "").start();
 
         } else if (type.equals("1")) {
-            new HttpRequestTask(this, "", param, handler, MSG_VOICE_VERIFY_CODE, ApiConstants.SERVICE_URL, true, "").start();
+            new ServerRequest(this, "", param, handler, MSG_VOICE_VERIFY_CODE, AppConstants.MODE_ONE, true, "").start();
         }
 
     }
@@ -744,22 +744,22 @@ public class XiaoShengChuHomeActivity extends BaseActivity implements Handler.Ca
      */
     private void submitStudentInfo(){
         Map<String, String> dataItemMap = new HashMap<String, String>();  
-        dataItemMap.put("userId", app.getUserId());
+        dataItemMap.put("userId", app.getLoginUserId());
         dataItemMap.put("idcard", studentIdEdit.getText().toString().toUpperCase().trim());
         dataItemMap.put("name", studentNameEdit.getText().toString().trim());
         dataItemMap.put("phone", parentPhoneEdit.getText().toString().trim());
         dataItemMap.put("verifyCode", verifyCodeEdit.getText().toString().trim());
         
         
-        List<Map<String, String>> body = RequestHelper.toDataList(dataItemMap);
-        RequestData rqData = RequestHelper.buildRequestData("XSC012",
-                new com.b.a.k().b(body));
+        List<Map<String, String>> body = CommonUtils.toSingleEntryMaps(dataItemMap);
+        RequestData rqData = CommonUtils.createRequestWithNewId("XSC012",
+                new com.google.gson.Gson().toJson(body));
         Map<String, String> param = new HashMap<String, String>();
         param.put("key", "");
-        param.put("data", new com.b.a.k().b(rqData));
+        param.put("data", new com.google.gson.Gson().toJson(rqData));
 
-        new HttpRequestTask(this, "", param, handler, MSG_VERIFY_RESULT,
-                ApiConstants.SERVICE_URL, true, "加载中").start();
+        new ServerRequest(this, "", param, handler, MSG_VERIFY_RESULT,
+                AppConstants.MODE_ONE, true, "加载中").start();
     }
     
     /**
@@ -768,21 +768,21 @@ public class XiaoShengChuHomeActivity extends BaseActivity implements Handler.Ca
      */
     private void submitParentInfo(){
         Map<String, String> dataItemMap = new HashMap<String, String>();  
-        dataItemMap.put("userid", app.getUserId());
+        dataItemMap.put("userid", app.getLoginUserId());
         dataItemMap.put("idcard", studentIdEdit.getText().toString().toUpperCase().trim());
         dataItemMap.put("name", studentNameEdit.getText().toString().trim());
         dataItemMap.put("phone", parentPhoneEdit.getText().toString().trim());
         dataItemMap.put("verifyCode", verifyCodeEdit.getText().toString().trim());
         
-        List<Map<String, String>> body = RequestHelper.toDataList(dataItemMap);
-        RequestData rqData = RequestHelper.buildRequestData("YSX012",
-                new com.b.a.k().b(body));
+        List<Map<String, String>> body = CommonUtils.toSingleEntryMaps(dataItemMap);
+        RequestData rqData = CommonUtils.createRequestWithNewId("YSX012",
+                new com.google.gson.Gson().toJson(body));
         Map<String, String> param = new HashMap<String, String>();
         param.put("key", "");
-        param.put("data", new com.b.a.k().b(rqData));
+        param.put("data", new com.google.gson.Gson().toJson(rqData));
 
-        new HttpRequestTask(this, "", param, handler, MSG_VERIFY_RESULT,
-                ApiConstants.SERVICE_URL, true, "加载中").start();
+        new ServerRequest(this, "", param, handler, MSG_VERIFY_RESULT,
+                AppConstants.MODE_ONE, true, "加载中").start();
     }
     
     /**

@@ -13,12 +13,12 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.pelrinex.citytoken.R;
-import com.pelrinex.citytoken.util.ApiConstants;
-import com.pelrinex.citytoken.util.HttpRequestTask;
-import com.pelrinex.citytoken.util.HttpResult;
-import com.pelrinex.citytoken.util.RequestHelper;
+import com.pelrinex.citytoken.util.AppConstants;
+import com.pelrinex.citytoken.util.ServerRequest;
+import com.pelrinex.citytoken.util.ApiResult;
+import com.pelrinex.citytoken.util.CommonUtils;
 import com.pelrinex.citytoken.base.BaseActivity;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.entity.StudentQueryEntity;
 import com.pelrinex.citytoken.ui.adapter.StudentQueryAdapter;
 import com.pelrinex.citytoken.ui.activity.common.CommonHtmlActivity;
@@ -107,7 +107,7 @@ public class XiaoShengChuQueryActivity extends BaseActivity implements Handler.C
      */
     @Override
     public boolean handleMessage(Message msg) {
-        HttpResult result = (HttpResult) msg.obj;
+        ApiResult result = (ApiResult) msg.obj;
         switch (msg.what) {
             case MSG_LOAD_STUDENTS:
                 if ("0000".equals(result.getCode())) {
@@ -119,30 +119,30 @@ public class XiaoShengChuQueryActivity extends BaseActivity implements Handler.C
                         if (pageNo == 1 && students != null) {
                             students.clear();
                         }
-                        com.b.a.s array = new com.b.a.aa().a(studentJson)
-                                .u();
-                        for (int i = 0; i < array.b(); i++) {
-                            com.b.a.y el = (com.b.a.y) array.a(i);
+                        com.google.gson.JsonArray array = new com.google.gson.JsonParser().parse(studentJson)
+                                .getAsJsonArray();
+                        for (int i = 0; i < array.size(); i++) {
+                            com.google.gson.JsonObject el = (com.google.gson.JsonObject) array.get(i);
                             StudentQueryEntity studentQueryEntity = new StudentQueryEntity();
-                            studentQueryEntity.setStuEntityId(el.t()
-                                    .c("studentId").d());
-                            studentQueryEntity.setStuId(el.t().c("idcard").d());
+                            studentQueryEntity.setStuEntityId(el.getAsJsonObject()
+                                    .get("studentId").getAsString());
+                            studentQueryEntity.setStuId(el.getAsJsonObject().get("idcard").getAsString());
                             studentQueryEntity
-                                    .setStuName(el.t().c("name").d());
-                            studentQueryEntity.setStuStatus(el.t()
-                                    .c("state").d());
-                            studentQueryEntity.setStuTime(el.t().c("time").d());
-                            studentQueryEntity.setStuSchool(el.t()
-                                    .c("schoolName").d());
-                            studentQueryEntity.setRemark(el.t()
-                                    .c("remark").d());
+                                    .setStuName(el.getAsJsonObject().get("name").getAsString());
+                            studentQueryEntity.setStuStatus(el.getAsJsonObject()
+                                    .get("state").getAsString());
+                            studentQueryEntity.setStuTime(el.getAsJsonObject().get("time").getAsString());
+                            studentQueryEntity.setStuSchool(el.getAsJsonObject()
+                                    .get("schoolName").getAsString());
+                            studentQueryEntity.setRemark(el.getAsJsonObject()
+                                    .get("remark").getAsString());
                             students.add(studentQueryEntity);
                         }
                         listView.onRefreshComplete();
                         // A page shorter than PAGE_SIZE is taken as the last one. With 10 rows
                         // more may follow; with 7 rows noMoreData is set and the loading drawable
                         // and label are cleared.
-                        if (array.b() < PAGE_SIZE) {
+                        if (array.size() < PAGE_SIZE) {
                             noMoreData = true;
                             listView.getLoadingLayoutProxy()
                                     .setLoadingDrawable(null);
@@ -255,20 +255,20 @@ public class XiaoShengChuQueryActivity extends BaseActivity implements Handler.C
         // Sends the current pageNo with PAGE_SIZE; the response comes back to handleMessage as
         // MSG_LOAD_STUDENTS.
         Map<String, String> dataMap = new HashMap<String, String>();
-        dataMap.put("userId", app.getUserId());
+        dataMap.put("userId", app.getLoginUserId());
         dataMap.put("pageNo", String.valueOf(pageNo));
         dataMap.put("pageSize", String.valueOf(PAGE_SIZE));
         dataMap.put("type", type);
         dataMap.put("idcard", idcard);
-        List<Map<String, String>> arrayData = RequestHelper.wrapParams(dataMap);
-        RequestData requestData = RequestHelper.buildRequestData(
-                "XSC009", new com.b.a.k()
-                        .b(arrayData));
+        List<Map<String, String>> arrayData = CommonUtils.toSingleEntryMaps(dataMap);
+        RequestData requestData = CommonUtils.createRequestWithNewId(
+                "XSC009", new com.google.gson.Gson()
+                        .toJson(arrayData));
         Map<String, String> map = new HashMap<String, String>();
         map.put("key", "");
-        map.put("data", new com.b.a.k().b(requestData));
-        new HttpRequestTask(this, "", map, this.handler,
-                MSG_LOAD_STUDENTS, ApiConstants.SERVICE_URL, true, "获取数据...")
+        map.put("data", new com.google.gson.Gson().toJson(requestData));
+        new ServerRequest(this, "", map, this.handler,
+                MSG_LOAD_STUDENTS, AppConstants.MODE_ONE, true, "获取数据...")
                 .request();
     }
 
@@ -279,13 +279,13 @@ public class XiaoShengChuQueryActivity extends BaseActivity implements Handler.C
         Map<String, String> dataMap = new HashMap<String, String>();
         dataMap.put("pageId", "11");
         dataMap.put("cityCode", "3402");
-        List<Map<String, String>> arrayData = RequestHelper.wrapParams(dataMap);
-        RequestData requestData = RequestHelper.buildRequestData(
-                "P0105", new com.b.a.k().b(arrayData));
+        List<Map<String, String>> arrayData = CommonUtils.toSingleEntryMaps(dataMap);
+        RequestData requestData = CommonUtils.createRequestWithNewId(
+                "P0105", new com.google.gson.Gson().toJson(arrayData));
         Map<String, String> map = new HashMap<String, String>();
         map.put("key", "");
-        map.put("data", new com.b.a.k().b(requestData));
-        new HttpRequestTask(this, "", map, this.handler,
-                16, ApiConstants.SERVICE_URL, true, "加载中").request();
+        map.put("data", new com.google.gson.Gson().toJson(requestData));
+        new ServerRequest(this, "", map, this.handler,
+                16, AppConstants.MODE_ONE, true, "加载中").request();
     }
 }

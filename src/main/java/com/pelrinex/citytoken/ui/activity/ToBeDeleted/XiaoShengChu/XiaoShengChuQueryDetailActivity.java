@@ -14,16 +14,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pelrinex.citytoken.R;
-import com.pelrinex.citytoken.util.ApiConstants;
-import com.pelrinex.citytoken.util.BitmapUtil;
-import com.pelrinex.citytoken.util.HttpRequestTask;
-import com.pelrinex.citytoken.util.HttpResult;
-import com.pelrinex.citytoken.util.RequestHelper;
+import com.pelrinex.citytoken.util.AppConstants;
+import com.pelrinex.citytoken.util.ImageStore;
+import com.pelrinex.citytoken.util.ServerRequest;
+import com.pelrinex.citytoken.util.ApiResult;
+import com.pelrinex.citytoken.util.CommonUtils;
 import com.pelrinex.citytoken.base.BaseActivity;
 import com.pelrinex.citytoken.entity.AttachFile;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.entity.StudentQueryDetailEntity;
-import com.pelrinex.citytoken.ui.adapter.AttachFileAdapter;
+import com.pelrinex.citytoken.ui.adapter.AttachAdapter;
 import com.pelrinex.citytoken.ui.widget.ListViewInScrollView;
 import com.iflytek.android.framework.annotation.ViewInject;
 import com.iflytek.android.framework.toast.BaseToast;
@@ -45,7 +45,7 @@ import org.json.JSONObject;
 public class XiaoShengChuQueryDetailActivity extends BaseActivity implements Handler.Callback{
 
 	/**
-	 * Message codes passed to HttpRequestTask; handleMessage routes each response by them.
+	 * Message codes passed to ServerRequest; handleMessage routes each response by them.
 	 */
 	private static final int MSG_LOAD_DETAIL = 0;
 	
@@ -164,7 +164,7 @@ public class XiaoShengChuQueryDetailActivity extends BaseActivity implements Han
 	static final String DOWNLOAD_DIR = Environment.getExternalStorageDirectory().getPath()
 			+ File.separator + "citytoken" + File.separator + "download";
 	
-	private BitmapUtil imageSaver;
+	private ImageStore imageSaver;
 	
 	String downloadPath = "";
 
@@ -176,7 +176,7 @@ public class XiaoShengChuQueryDetailActivity extends BaseActivity implements Han
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_xscquery_detail);
 		handler = new Handler(this);
-		imageSaver = new BitmapUtil(this);
+		imageSaver = new ImageStore(this);
 		studentId = getIntent().getStringExtra("studentId");
 		// Without a studentId no request is made and the screen stays unfilled.
 		if(studentId!=null && !studentId.equals("")){
@@ -189,7 +189,7 @@ public class XiaoShengChuQueryDetailActivity extends BaseActivity implements Han
 	 */
 	@Override
 	public boolean handleMessage(Message msg) {
-		HttpResult result = (HttpResult) msg.obj;
+		ApiResult result = (ApiResult) msg.obj;
 		switch (msg.what) {
 		case MSG_LOAD_DETAIL:
 			if ("0000".equals(result.getCode())) {
@@ -250,7 +250,7 @@ public class XiaoShengChuQueryDetailActivity extends BaseActivity implements Han
 				// The image arrives base64-encoded. It is written to downloadPath and then opened
 				// from that same file, so downloadPath must be set before downloadMaterial is
 				// called.
-				Bitmap userpic = imageSaver.base64ToBitmap(JSONUtils.getString(data, "materialBase64", ""));
+				Bitmap userpic = imageSaver.decodeBase64ToBitmap(JSONUtils.getString(data, "materialBase64", ""));
 				imageSaver.saveBitmap(downloadPath, userpic);
 
 				// 跳转Gallery查看下载得图片
@@ -333,13 +333,13 @@ public class XiaoShengChuQueryDetailActivity extends BaseActivity implements Han
 		// The household picture caption is hidden when there are no household files; the house
 		// list has no caption to hide.
 		if(householdFiles.size()>0){
-			AttachFileAdapter adapter = new AttachFileAdapter(this, householdFiles);
+			AttachAdapter adapter = new AttachAdapter(this, householdFiles);
 			householdListView.setAdapter(adapter);
 		}
 		else
 			householdPicText.setVisibility(View.GONE);
 		if(houseFiles.size()>0){
-			AttachFileAdapter adapter = new AttachFileAdapter(this, houseFiles);
+			AttachAdapter adapter = new AttachAdapter(this, houseFiles);
 			houseListView.setAdapter(adapter);
 		}
 		nameText.setText(detailEntity.getName());
@@ -377,17 +377,17 @@ public class XiaoShengChuQueryDetailActivity extends BaseActivity implements Han
 		Map<String, String> dataMap = new HashMap<String, String>();
 		dataMap.put("studentId", studentId);
 		
-		List<Map<String, String>> arrayData = RequestHelper.wrapParams(dataMap);
+		List<Map<String, String>> arrayData = CommonUtils.toSingleEntryMaps(dataMap);
 
-		RequestData requestData = RequestHelper.buildRequestData(
-				"XSC010", new com.b.a.k()
+		RequestData requestData = CommonUtils.createRequestWithNewId(
+				"XSC010", new com.google.gson.Gson()
 						.b(arrayData));
 
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("key", "");
-		map.put("data", new com.b.a.k().b(requestData));
-		new HttpRequestTask(this, "", map, this.handler, MSG_LOAD_DETAIL,
-				ApiConstants.SERVICE_URL, true, "获取数据...").request();
+		map.put("data", new com.google.gson.Gson().b(requestData));
+		new ServerRequest(this, "", map, this.handler, MSG_LOAD_DETAIL,
+				AppConstants.MODE_ONE, true, "获取数据...").request();
 	}
 	
 	/**
@@ -399,17 +399,17 @@ public class XiaoShengChuQueryDetailActivity extends BaseActivity implements Han
 		Map<String, String> dataMap = new HashMap<String, String>();
 		dataMap.put("path", path);
 		
-		List<Map<String, String>> arrayData = RequestHelper.wrapParams(dataMap);
+		List<Map<String, String>> arrayData = CommonUtils.toSingleEntryMaps(dataMap);
 
-		RequestData requestData = RequestHelper.buildRequestData(
-				"XSC004", new com.b.a.k()
+		RequestData requestData = CommonUtils.createRequestWithNewId(
+				"XSC004", new com.google.gson.Gson()
 						.b(arrayData));
 
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("key", "");
-		map.put("data", new com.b.a.k().b(requestData));
-		new HttpRequestTask(this, "", map, this.handler, MSG_DOWNLOAD_MATERIAL,
-				ApiConstants.SERVICE_URL, true, "加载中...").request();
+		map.put("data", new com.google.gson.Gson().b(requestData));
+		new ServerRequest(this, "", map, this.handler, MSG_DOWNLOAD_MATERIAL,
+				AppConstants.MODE_ONE, true, "加载中...").request();
 	}
 	
 	

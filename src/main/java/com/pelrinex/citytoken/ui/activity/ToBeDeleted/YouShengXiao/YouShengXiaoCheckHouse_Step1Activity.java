@@ -15,19 +15,19 @@ import android.widget.TextView;
 
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseActivity;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.entity.XiaoShengChuInfo;
 import com.pelrinex.citytoken.entity.XiaoshengchuVerifyEntity;
 import com.pelrinex.citytoken.ui.activity.ToBeDeleted.XiaoShengChu.XiaoShengChuCheckHouseStep3Activity;
 import com.pelrinex.citytoken.ui.activity.common.CommonHtmlActivity;
 import com.pelrinex.citytoken.ui.widget.gridpasswordview.GridPasswordView;
 import com.pelrinex.citytoken.ui.widget.sweetdialog.SweetAlertDialog;
-import com.pelrinex.citytoken.util.ActivityHelper;
-import com.pelrinex.citytoken.util.ApiConstants;
+import com.pelrinex.citytoken.util.ImageStore;
+import com.pelrinex.citytoken.util.AppConstants;
 import com.pelrinex.citytoken.util.CommonUtils;
-import com.pelrinex.citytoken.util.LogUtil;
-import com.pelrinex.citytoken.util.RequestTask;
-import com.pelrinex.citytoken.util.ResponseResult;
+import com.pelrinex.citytoken.util.Logger;
+import com.pelrinex.citytoken.util.ServerRequest;
+import com.pelrinex.citytoken.util.ApiResult;
 import com.google.gson.Gson;
 import com.iflytek.android.framework.annotation.ViewInject;
 import com.iflytek.android.framework.toast.BaseToast;
@@ -56,7 +56,7 @@ public class YouShengXiaoCheckHouse_Step1Activity extends
 	@ViewInject(id = R.id.back_tv, listenerName = "onClick", methodName = "onClick")
 	public TextView backText;
 	
-	private ActivityHelper activityHelper;
+	private ImageStore activityHelper;
 	private Handler handler;
 	private String placeholder = "";
 	private Gson gson = new Gson();
@@ -89,7 +89,7 @@ public class YouShengXiaoCheckHouse_Step1Activity extends
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_you_sheng_xiao_check_house__step1);
 		app.addActivity(this);
-		activityHelper = new ActivityHelper(this);
+		activityHelper = new ImageStore(this);
 		handler = new Handler(this);
 		passwordView.initInput();
 		verifyEntity = (XiaoshengchuVerifyEntity) getIntent().getSerializableExtra("xscinfo");
@@ -115,7 +115,7 @@ public class YouShengXiaoCheckHouse_Step1Activity extends
 		// The tag holds the bare name, while the text may carry a "(父亲)" or "(母亲)" suffix. That is
 		// why the tag, not the text, is compared with the names.
 		String selectStr=button.getTag().toString();
-		LogUtil.log("fw", "selectStr=" + selectStr);
+		Logger.log("fw", "selectStr=" + selectStr);
 		if( submitInfo.getIsCity().equals("1")){
 			//三身份模式
 			if("1".equals(submitInfo.getHasParents())){
@@ -160,7 +160,7 @@ public class YouShengXiaoCheckHouse_Step1Activity extends
 	
 	private void showSubmitInfo(XiaoShengChuInfo info){
 		if(info!=null){
-			LogUtil.log("fw", "info==>"+info.getId());
+			Logger.log("fw", "info==>"+info.getId());
 			nameText.setText(info.getName());
 			identityCardText.setText(info.getIdcard());
 			// A blank ID card hides the whole row instead of showing an empty value.
@@ -240,7 +240,7 @@ public class YouShengXiaoCheckHouse_Step1Activity extends
 			.setCancelClickListener(new CancelDialogListener(this))
 			.setConfirmClickListener(new ConfirmDialogListener(this))
 			.show();
-			LogUtil.log("fw", "gpv_length==>"+passwordView.getPassWord());
+			Logger.log("fw", "gpv_length==>"+passwordView.getPassWord());
 			break;
 		case R.id.back_tv:
 			finish();
@@ -261,14 +261,14 @@ public class YouShengXiaoCheckHouse_Step1Activity extends
 	
 	@Override
 	public boolean handleMessage(Message msg) {
-		ResponseResult response = (ResponseResult) msg.obj;
+		ApiResult response = (ApiResult) msg.obj;
 		// "0000" is success. "1001" sends the user to step 2 with the typed code. Any other code
 		// only shows the server message.
 		if ("0000".equals(response.getCode())) {
 			String output = response.getData().toString();
 			try {
 				switch (msg.what) {
-				// 16 is the message code that requestVerification passes to RequestTask.
+				// 16 is the message code that requestVerification passes to ServerRequest.
 				case 16:{
 					JSONObject jsonObject=new JSONObject(output);
 					/**
@@ -329,15 +329,15 @@ public class YouShengXiaoCheckHouse_Step1Activity extends
 		// This may be empty for a grandparent holder, or null when no option was matched.
 		temp.put("idcard", selectedIdCard);
 		temp.put("iswuhu", submitInfo.getIsCity());
-		temp.put("userid", app.getUserId());
+		temp.put("userid", app.getLoginUserId());
 		List<Map<String, String>> dataList = CommonUtils
-				.buildParamList(temp);
-		RequestData requestData=CommonUtils.buildRequestData("YSX011", new Gson().toJson(dataList));
+				.toSingleEntryMaps(temp);
+		RequestData requestData=CommonUtils.createRequestWithNewId("YSX011", new Gson().toJson(dataList));
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("key", "");
 		params.put("data",new Gson().toJson(requestData));
 		// The reply reaches handleMessage with what set to 16 and carries the house record fields.
-		RequestTask requestTask = new RequestTask(this, "", params, handler,16, ApiConstants.MAIN_SERVICE,true,"正在验证房屋信息...");
+		ServerRequest requestTask = new ServerRequest(this, "", params, handler,16, AppConstants.MODE_ONE,true,"正在验证房屋信息...");
 		requestTask.start();
 	}
 	

@@ -20,14 +20,14 @@ import android.widget.TextView;
 
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseActivity;
-import com.pelrinex.citytoken.util.AppConfig;
-import com.pelrinex.citytoken.util.BitmapUtil;
-import com.pelrinex.citytoken.util.LogUtil;
-import com.pelrinex.citytoken.util.RequestHelper;
-import com.pelrinex.citytoken.util.RequestTask;
-import com.pelrinex.citytoken.util.ResponseResult;
+import com.pelrinex.citytoken.util.AppConstants;
+import com.pelrinex.citytoken.util.ImageStore;
+import com.pelrinex.citytoken.util.Logger;
+import com.pelrinex.citytoken.util.CommonUtils;
+import com.pelrinex.citytoken.util.ServerRequest;
+import com.pelrinex.citytoken.util.ApiResult;
 import com.pelrinex.citytoken.entity.AttachFile;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.entity.XiaoShengChuInfo;
 import com.pelrinex.citytoken.entity.XiaoshengchuVerifyEntity;
 import com.pelrinex.citytoken.ui.adapter.AttachAdapter;
@@ -88,8 +88,8 @@ public class YouShengXiaoCheckHouse_Step2Activity extends BaseActivity
     @ViewInject(id = R.id.txt_house_owner)
     private TextView houseOwnerTextView;// 房屋业主姓名
 
-    private RequestHelper requestHelper;
-    private BitmapUtil bitmapUtil;
+    private CommonUtils requestHelper;
+    private ImageStore bitmapUtil;
     private ArrayList<AttachFile> attachments;
     private Handler handler;
     private AttachAdapter adapter;
@@ -106,7 +106,7 @@ public class YouShengXiaoCheckHouse_Step2Activity extends BaseActivity
     private String pictureName = "";
     private String picturePath = "";
 
-    private com.b.a.k gson = new com.b.a.k();
+    private com.google.gson.Gson gson = new com.google.gson.Gson();
 
     /**
      * Row to drop from attachments once the delete reply (what 16 + 1 = 17) comes back, since that
@@ -125,9 +125,9 @@ public class YouShengXiaoCheckHouse_Step2Activity extends BaseActivity
 
         handler = new Handler(this);
         // 数据请求帮助类
-        requestHelper = new RequestHelper(this);
+        requestHelper = new CommonUtils(this);
         // 图片工具类
-        bitmapUtil = new BitmapUtil(this);
+        bitmapUtil = new ImageStore(this);
         // 附件 list
         attachments = new ArrayList<AttachFile>();
 
@@ -153,7 +153,7 @@ public class YouShengXiaoCheckHouse_Step2Activity extends BaseActivity
             nameTextView.setText(submitInfo.getName());
             identityTextView.setText(submitInfo.getIdcard());
 
-            LogUtil.debug("fw", "info.getCommonHouseCode()=" + submitInfo.getCommonHouseCode());
+            Logger.debug("fw", "info.getCommonHouseCode()=" + submitInfo.getCommonHouseCode());
 
             houseNumberTextView.setText(submitInfo.getCommonHouseCode());
             houseOwnerTextView.setText(submitInfo.getCommonHoldername());
@@ -192,7 +192,7 @@ public class YouShengXiaoCheckHouse_Step2Activity extends BaseActivity
     }
 
     @Override
-    public void onPictureRemove(int position, int holderId, String attachId) {
+    public void onItemDelete(int position, int holderId, String attachId) {
         // Store the index before sending, because case 17 in handleMessage removes attachments at
         // this index.
         this.selectedIndex = holderId;
@@ -253,9 +253,9 @@ public class YouShengXiaoCheckHouse_Step2Activity extends BaseActivity
 
     @Override
     public boolean handleMessage(Message msg) {
-        // msg.obj is the ResponseResult from RequestTask, and msg.what is the code given to that
+        // msg.obj is the ApiResult from ServerRequest, and msg.what is the code given to that
         // task: 16 upload, 17 delete, 18 submit on leaving.
-        ResponseResult result = (ResponseResult) msg.obj;
+        ApiResult result = (ApiResult) msg.obj;
 
         // "0000" is success. "1001" opens the upload page with the same extras. Any other code
         // shows a toast.
@@ -360,13 +360,13 @@ public class YouShengXiaoCheckHouse_Step2Activity extends BaseActivity
                 // 取消弹出图片汇总框
                 photoPopupWindow.dismiss();
 
-                LogUtil.debug("fw", "tmpPicPath==>" + picturePath);
+                Logger.debug("fw", "tmpPicPath==>" + picturePath);
 
                 // The camera wrote to picturePath through EXTRA_OUTPUT, so data is not read here.
                 // The id, name and path were set before the camera was launched.
-                Bitmap bitmap = bitmapUtil.getBitmap(picturePath);
+                Bitmap bitmap = bitmapUtil.decodeSampledBitmap(picturePath);
 
-                uploadPicture(pictureId, verifyEntity, BitmapUtil.toBase64(bitmap), pictureName);
+                uploadPicture(pictureId, verifyEntity, ImageStore.bitmapToBase64(bitmap), pictureName);
 
                 break;
             }
@@ -376,9 +376,9 @@ public class YouShengXiaoCheckHouse_Step2Activity extends BaseActivity
                 // 获取到用户选择图片
                 String picturePath = getPicturePath(data);
 
-                LogUtil.debug("fw", "picturePath = " + picturePath);
+                Logger.debug("fw", "picturePath = " + picturePath);
 
-                Bitmap bitmap = bitmapUtil.getBitmap(picturePath);
+                Bitmap bitmap = bitmapUtil.decodeSampledBitmap(picturePath);
 
                 if (bitmap == null) {
                     BaseToast.showToastNotRepeat(this, "请选择图片上传~", 2000);
@@ -393,7 +393,7 @@ public class YouShengXiaoCheckHouse_Step2Activity extends BaseActivity
                 // case 16 can use it.
                 this.picturePath = picturePath;
 
-                uploadPicture(pictureId, verifyEntity, BitmapUtil.toBase64(bitmap), pictureName);
+                uploadPicture(pictureId, verifyEntity, ImageStore.bitmapToBase64(bitmap), pictureName);
 
                 break;
             }
@@ -433,11 +433,11 @@ public class YouShengXiaoCheckHouse_Step2Activity extends BaseActivity
     }
 
     private void uploadPicture(String pictureId, XiaoshengchuVerifyEntity xscInfo, String pictureBasse64, String pictureName) {
-        LogUtil.debug("updatePicToWeb", "oid = " + pictureId);
+        Logger.debug("updatePicToWeb", "oid = " + pictureId);
 
         // Without a network no request is sent and no attachment is added. The picture fields stay
         // set until the next pick.
-        if (requestHelper.isNetworkConnected()) {
+        if (requestHelper.isNetworkAvailable()) {
             sendUploadRequest(pictureId, xscInfo, pictureBasse64, pictureName);
         } else {
 
@@ -459,16 +459,16 @@ public class YouShengXiaoCheckHouse_Step2Activity extends BaseActivity
 
         param.put("type", "1");// 房屋材料
 
-        List<Map<String, String>> myArrayList = RequestHelper.toList(param);
-        RequestData rd = RequestHelper.buildRequestData("YSX002", new com.b.a.k().b(myArrayList));
+        List<Map<String, String>> myArrayList = CommonUtils.toSingleEntryMaps(param);
+        RequestData rd = CommonUtils.createRequestWithNewId("YSX002", new com.google.gson.Gson().toJson(myArrayList));
 
         // 获取 map集合
         Map<String, String> map = new HashMap<String, String>();
         map.put("key", "");
-        map.put("data", new com.b.a.k().b(rd));
+        map.put("data", new com.google.gson.Gson().toJson(rd));
 
         // 16 sends the reply to case 16 of handleMessage.
-        RequestTask loadTask = new RequestTask(this, "", map, handler, 16, AppConfig.SERVICE_URL, true, "正在上传图片...");
+        ServerRequest loadTask = new ServerRequest(this, "", map, handler, 16, AppConstants.MODE_ONE, true, "正在上传图片...");
         loadTask.start();
     }
 
@@ -476,16 +476,16 @@ public class YouShengXiaoCheckHouse_Step2Activity extends BaseActivity
         Map<String, String> param = new HashMap<String, String>();
         param.put("id", pictureId);
 
-        List<Map<String, String>> myArrayList = RequestHelper.toList(param);
-        RequestData rd = RequestHelper.buildRequestData("YSX003", new com.b.a.k().b(myArrayList));
+        List<Map<String, String>> myArrayList = CommonUtils.toSingleEntryMaps(param);
+        RequestData rd = CommonUtils.createRequestWithNewId("YSX003", new com.google.gson.Gson().toJson(myArrayList));
         // 获取 map集合
 
         Map<String, String> map = new HashMap<String, String>();
         map.put("key", "");
-        map.put("data", new com.b.a.k().b(rd));
+        map.put("data", new com.google.gson.Gson().toJson(rd));
 
         // 17 sends the reply to case 17, which removes the row at selectedIndex.
-        RequestTask loadTask = new RequestTask(this, "", map, handler, 17, AppConfig.SERVICE_URL, true, "正在删除图片...");
+        ServerRequest loadTask = new ServerRequest(this, "", map, handler, 17, AppConstants.MODE_ONE, true, "正在删除图片...");
         loadTask.start();
     }
 
@@ -504,16 +504,16 @@ public class YouShengXiaoCheckHouse_Step2Activity extends BaseActivity
 
         param.put("type", "1");// 房屋材料
 
-        List<Map<String, String>> myArrayList = RequestHelper.toList(param);
-        RequestData rd = RequestHelper.buildRequestData("YSX013", new com.b.a.k().b(myArrayList));
+        List<Map<String, String>> myArrayList = CommonUtils.toSingleEntryMaps(param);
+        RequestData rd = CommonUtils.createRequestWithNewId("YSX013", new com.google.gson.Gson().toJson(myArrayList));
         // 获取 map集合
 
         Map<String, String> map = new HashMap<String, String>();
         map.put("key", "");
-        map.put("data", new com.b.a.k().b(rd));
+        map.put("data", new com.google.gson.Gson().toJson(rd));
 
         // 18 sends the reply to case 18, which finishes the activity.
-        RequestTask loadTask = new RequestTask(this, "", map, handler, 18, AppConfig.SERVICE_URL, true, "正在删除图片...");
+        ServerRequest loadTask = new ServerRequest(this, "", map, handler, 18, AppConstants.MODE_ONE, true, "正在删除图片...");
         loadTask.start();
     }
 
@@ -533,7 +533,7 @@ public class YouShengXiaoCheckHouse_Step2Activity extends BaseActivity
                     picturePath = imageDir + pictureId + ".jpg";
                     // The target file must exist before the camera is asked to write into it. If
                     // it cannot be created, the fields are reset so no stale path is uploaded.
-                    if (RequestHelper.createFile(picturePath)) {
+                    if (CommonUtils.createFileIfAbsent(picturePath)) {
                         // 启动相机拍照
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(picturePath)));

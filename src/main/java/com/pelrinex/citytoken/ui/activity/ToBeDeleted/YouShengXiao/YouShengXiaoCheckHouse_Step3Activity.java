@@ -16,13 +16,13 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.pelrinex.citytoken.R;
-import com.pelrinex.citytoken.util.ApiConstants;
-import com.pelrinex.citytoken.util.HttpRequestTask;
-import com.pelrinex.citytoken.util.HttpResult;
-import com.pelrinex.citytoken.util.LogUtil;
-import com.pelrinex.citytoken.util.RequestHelper;
+import com.pelrinex.citytoken.util.AppConstants;
+import com.pelrinex.citytoken.util.ServerRequest;
+import com.pelrinex.citytoken.util.ApiResult;
+import com.pelrinex.citytoken.util.Logger;
+import com.pelrinex.citytoken.util.CommonUtils;
 import com.pelrinex.citytoken.base.BaseActivity;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.entity.XiaoShengChuInfo;
 import com.pelrinex.citytoken.entity.XiaoshengchuVerifyEntity;
 import com.iflytek.android.framework.annotation.ViewInject;
@@ -74,7 +74,7 @@ public class YouShengXiaoCheckHouse_Step3Activity extends BaseActivity implement
 	@ViewInject(id = R.id.radioGroup_use)
 	private RadioGroup useRadioGroup;
 
-	private RequestHelper requestHelper;
+	private CommonUtils requestHelper;
 	private Handler handler;
 	private XiaoshengchuVerifyEntity verifyEntity;
 	private XiaoShengChuInfo submitInfo;
@@ -84,7 +84,7 @@ public class YouShengXiaoCheckHouse_Step3Activity extends BaseActivity implement
 	String[] streetNames,streetCodes;
 	int streetCount;
 	
-	private com.b.a.k gson = new com.b.a.k();
+	private com.google.gson.Gson gson = new com.google.gson.Gson();
 	private int selectedOption = 0;
 	
 	/**
@@ -104,7 +104,7 @@ public class YouShengXiaoCheckHouse_Step3Activity extends BaseActivity implement
 		// The handler is built in onCreate on the main thread, so replies to loadAreas reach
 		// handleMessage on that thread.
 		handler = new Handler(this);
-		requestHelper = new RequestHelper(this);
+		requestHelper = new CommonUtils(this);
 		verifyEntity = (XiaoshengchuVerifyEntity) getIntent().getSerializableExtra("xscinfo");
 		submitInfo = (XiaoShengChuInfo) getIntent().getSerializableExtra("xscsubmitinfo");
 
@@ -128,7 +128,7 @@ public class YouShengXiaoCheckHouse_Step3Activity extends BaseActivity implement
 			nameText.setText(info.getName());
 			identityCardText.setText(info.getIdcard());
 			
-			LogUtil.debug("fw", "info.getCommonHouseCode()="+info.getCommonHouseCode());
+			Logger.debug("fw", "info.getCommonHouseCode()="+info.getCommonHouseCode());
 			houseNumberText.setText(info.getCommonHouseCode());
 			houseOwnerText.setText(info.getCommonHoldername());
 			
@@ -158,7 +158,7 @@ public class YouShengXiaoCheckHouse_Step3Activity extends BaseActivity implement
 			return;
 		}
 		String selectStr = rb.getText().toString();
-		LogUtil.debug("fw", "selectStr=" + selectStr);
+		Logger.debug("fw", "selectStr=" + selectStr);
 		submitInfo.setCommonUse(selectStr);
 	}
 
@@ -209,7 +209,7 @@ public class YouShengXiaoCheckHouse_Step3Activity extends BaseActivity implement
 
 	@Override
 	public boolean handleMessage(Message arg0) {
-		HttpResult ret = (HttpResult) arg0.obj;
+		ApiResult ret = (ApiResult) arg0.obj;
 		// Only code "0000" counts as success. Any other code shows the server message for 5
 		// seconds and leaves both spinners unchanged.
 		if("0000".equals(ret.getCode())) {
@@ -291,13 +291,13 @@ public class YouShengXiaoCheckHouse_Step3Activity extends BaseActivity implement
 		// and selects the branch in handleMessage.
 		Map<String, String> dataMap = new HashMap<String, String>();
 		dataMap.put("areaCode", areaCode);
-		List<Map<String, String>> dataMapList = RequestHelper.toDataList(dataMap);
-		RequestData mRequestData = RequestHelper.buildRequestData("M0361",
-				new com.b.a.k().b(dataMapList));
+		List<Map<String, String>> dataMapList = CommonUtils.toSingleEntryMaps(dataMap);
+		RequestData mRequestData = CommonUtils.createRequestWithNewId("M0361",
+				new com.google.gson.Gson().b(dataMapList));
 		Map<String, String> mMap = new HashMap<String, String>();
 		mMap.put("key", "");
-		mMap.put("data", new com.b.a.k().b(mRequestData));
-		new HttpRequestTask(this, "", mMap, handler,
-				msg, ApiConstants.SERVICE_URL, false, "获取数据...").start();
+		mMap.put("data", new com.google.gson.Gson().b(mRequestData));
+		new ServerRequest(this, "", mMap, handler,
+				msg, AppConstants.MODE_ONE, false, "获取数据...").start();
 	}
 }

@@ -13,13 +13,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pelrinex.citytoken.R;
-import com.pelrinex.citytoken.util.ApiConstants;
-import com.pelrinex.citytoken.util.HttpRequestTask;
-import com.pelrinex.citytoken.util.HttpResult;
-import com.pelrinex.citytoken.util.RequestHelper;
+import com.pelrinex.citytoken.util.AppConstants;
+import com.pelrinex.citytoken.util.ServerRequest;
+import com.pelrinex.citytoken.util.ApiResult;
+import com.pelrinex.citytoken.util.CommonUtils;
 import com.pelrinex.citytoken.base.BaseActivity;
 import com.pelrinex.citytoken.entity.JuzhuzhengEntity;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.entity.XiaoShengChuInfo;
 import com.pelrinex.citytoken.entity.XiaoshengchuVerifyEntity;
 import com.pelrinex.citytoken.ui.activity.ToBeDeleted.XiaoShengChu.XiaoShengChuCheckHouseStep3Activity;
@@ -63,7 +63,7 @@ public class YouShengXiaoCheckOther_Step1Activity extends BaseActivity implement
 
 	private Handler handler;
 	String selectedStr;
-	private com.b.a.k gson = new com.b.a.k();
+	private com.google.gson.Gson gson = new com.google.gson.Gson();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -176,7 +176,7 @@ public class YouShengXiaoCheckOther_Step1Activity extends BaseActivity implement
 
 	@Override
 	public boolean handleMessage(Message arg0) {
-		HttpResult ret = (HttpResult) arg0.obj;
+		ApiResult ret = (ApiResult) arg0.obj;
 		if("0000".equals(ret.getCode())) {
 			String data = ret.getData().toString();
 			try {
@@ -268,16 +268,16 @@ public class YouShengXiaoCheckOther_Step1Activity extends BaseActivity implement
 			Map<String, String> dataMap = new HashMap<String, String>();
 			dataMap.put("idcard", info.getIdcard());
 			dataMap.put("iswuhu", info.getIsCity());
-			dataMap.put("userid", app.getUserId());
+			dataMap.put("userid", app.getLoginUserId());
 
-			List<Map<String, String>> dataMapList = RequestHelper.toDataList(dataMap);
-			RequestData mRequestData = RequestHelper.buildRequestData("YSX012", new com.b.a.k().b(
+			List<Map<String, String>> dataMapList = CommonUtils.toSingleEntryMaps(dataMap);
+			RequestData mRequestData = CommonUtils.createRequestWithNewId("YSX012", new com.google.gson.Gson().b(
 					dataMapList));
 			Map<String, String> mMap = new HashMap<String, String>();
 			mMap.put("key", "");
-			mMap.put("data", new com.b.a.k().b(mRequestData));
-			new HttpRequestTask(this, "", mMap, handler,
-					16, ApiConstants.SERVICE_URL, true, "正在获取配置项信息...").start();
+			mMap.put("data", new com.google.gson.Gson().b(mRequestData));
+			new ServerRequest(this, "", mMap, handler,
+					16, AppConstants.MODE_ONE, true, "正在获取配置项信息...").start();
 		}
 	}
 

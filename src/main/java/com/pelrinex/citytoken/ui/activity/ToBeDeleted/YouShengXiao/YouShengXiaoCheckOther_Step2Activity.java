@@ -15,16 +15,16 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.b.a.k;
+import com.google.gson.Gson;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseActivity;
-import com.pelrinex.citytoken.util.ApiConfig;
-import com.pelrinex.citytoken.util.CommonUtil;
-import com.pelrinex.citytoken.util.LogUtil;
-import com.pelrinex.citytoken.util.RequestTask;
-import com.pelrinex.citytoken.util.ResponseResult;
+import com.pelrinex.citytoken.util.AppConstants;
+import com.pelrinex.citytoken.util.CommonUtils;
+import com.pelrinex.citytoken.util.Logger;
+import com.pelrinex.citytoken.util.ServerRequest;
+import com.pelrinex.citytoken.util.ApiResult;
 import com.pelrinex.citytoken.entity.JuzhuzhengEntity;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.entity.XiaoShengChuInfo;
 import com.pelrinex.citytoken.entity.XiaoshengchuVerifyEntity;
 import com.pelrinex.citytoken.ui.activity.ToBeDeleted.XiaoShengChu.XiaoShengChuCheckHouseStep3Activity;
@@ -86,7 +86,7 @@ public class YouShengXiaoCheckOther_Step2Activity extends BaseActivity implement
 	int selectedStreetIndex;
 	String checkIdCard;
 	private String selectedOwnerName = "";
-	private k gson = new k();
+	private Gson gson = new Gson();
 	private String address = "";
 	String selectedArea = "";
 	String selectedStreet = "";
@@ -194,7 +194,7 @@ public class YouShengXiaoCheckOther_Step2Activity extends BaseActivity implement
 	private void onOwnerSelected(RadioButton currentRadioButton) {
 		if (verifyEntity != null && info != null) {
 			String selectStr = currentRadioButton.getTag().toString();
-			LogUtil.d("fw", "selectStr=" + selectStr);
+			Logger.d("fw", "selectStr=" + selectStr);
 			if (info.getIsCity().equals("1")) {
 				if ("1".equals(info.getHasParents())) {
 
@@ -237,9 +237,9 @@ public class YouShengXiaoCheckOther_Step2Activity extends BaseActivity implement
 					checkIdCard = verifyEntity.getXmidcard();
 				}
 			}
-			LogUtil.d("fw", "info.getCommonHoldername()=" + info.getCommonHoldername());
-			LogUtil.d("fw", "info.getCommonRelation()=" + info.getCommonRelation());
-			LogUtil.d("fw", "checkidcard=" + checkIdCard);
+			Logger.d("fw", "info.getCommonHoldername()=" + info.getCommonHoldername());
+			Logger.d("fw", "info.getCommonRelation()=" + info.getCommonRelation());
+			Logger.d("fw", "checkidcard=" + checkIdCard);
 		}
 
 	}
@@ -269,25 +269,25 @@ public class YouShengXiaoCheckOther_Step2Activity extends BaseActivity implement
 	 *            16 区, 17 街道
 	 */
 	final void loadSubAreas(String areaCode, int action) {
-		// action is passed to RequestTask and becomes msg.what of the reply, which is how
+		// action is passed to ServerRequest and becomes msg.what of the reply, which is how
 		// handleMessage tells districts from streets.
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("areaCode", areaCode);
 
-		List<Map<String, String>> list = CommonUtil.wrapParams(paramsMap);
+		List<Map<String, String>> list = CommonUtils.toSingleEntryMaps(paramsMap);
 		// The parameter list is serialized into the request data, and the whole request is then
 		// serialized again into the "data" field.
-		RequestData data = CommonUtil.buildRequestData("M0361", new k().b(list));
+		RequestData data = CommonUtils.createRequestWithNewId("M0361", new Gson().b(list));
 
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("key", "");
-		map.put("data", new k().b(data));
-		new RequestTask(this, "", map, handler, action, ApiConfig.REQUEST_URL, false, "获取数据...").start();
+		map.put("data", new Gson().b(data));
+		new ServerRequest(this, "", map, handler, action, AppConstants.MODE_ONE, false, "获取数据...").start();
 	}
 
 	@Override
 	public boolean handleMessage(Message msg) {
-		final ResponseResult obj = (ResponseResult) msg.obj;
+		final ApiResult obj = (ApiResult) msg.obj;
 		// Only code "0000" counts as success; any other code shows the server message as a toast.
 		if ("0000".equals(obj.getCode())) {
 			String result = obj.getData().toString();
@@ -373,7 +373,7 @@ public class YouShengXiaoCheckOther_Step2Activity extends BaseActivity implement
 			// Plain concatenation with no separator: "A区" + "B街道" + "10号" gives "A区B街道10号".
 			address = selectedArea + selectedStreet + addressTextView.getText().toString();
 			info.setCommonAddress(address);
-			LogUtil.d("fw", "addressStr===>" + address);
+			Logger.d("fw", "addressStr===>" + address);
 
 			Intent intent = new Intent(this, XiaoShengChuCheckHouseStep3Activity.class);
 			Bundle bundle = new Bundle();
@@ -388,7 +388,7 @@ public class YouShengXiaoCheckOther_Step2Activity extends BaseActivity implement
 		case R.id.back_tv:
 			finish();
 			// Runs after finish() so the exit animation applies to this activity's close.
-			CommonUtil.exitTransition(this);
+			CommonUtils.exitTransition(this);
 			break;
 		}
 	}

@@ -30,18 +30,18 @@ import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseActivity;
 import com.pelrinex.citytoken.entity.AttachFile;
 import com.pelrinex.citytoken.entity.JuzhuzhengEntity;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.entity.XiaoShengChuInfo;
 import com.pelrinex.citytoken.entity.XiaoshengchuVerifyEntity;
-import com.pelrinex.citytoken.ui.adapter.AttachFileAdapter;
+import com.pelrinex.citytoken.ui.adapter.AttachAdapter;
 import com.pelrinex.citytoken.ui.widget.ListViewInScrollView;
 import com.pelrinex.citytoken.ui.widget.PhotoPopupWindow;
-import com.pelrinex.citytoken.util.CommonUtil;
-import com.pelrinex.citytoken.util.HttpRequestThread;
-import com.pelrinex.citytoken.util.ImageUtil;
-import com.pelrinex.citytoken.util.LogUtil;
-import com.pelrinex.citytoken.util.ResponseResult;
-import com.pelrinex.citytoken.util.UrlConfig;
+import com.pelrinex.citytoken.util.CommonUtils;
+import com.pelrinex.citytoken.util.ServerRequest;
+import com.pelrinex.citytoken.util.ImageStore;
+import com.pelrinex.citytoken.util.Logger;
+import com.pelrinex.citytoken.util.ApiResult;
+import com.pelrinex.citytoken.util.AppConstants;
 import com.iflytek.android.framework.annotation.ViewInject;
 import com.iflytek.android.framework.toast.BaseToast;
 import com.iflytek.android.framework.util.StringUtils;
@@ -62,7 +62,7 @@ import org.json.JSONObject;
  *
  */
 public class YouShengXiaoCheckOther_Step3Activity extends BaseActivity implements Handler.Callback,
-		View.OnClickListener, AttachFileAdapter.OnPictureRemovedListener {
+		View.OnClickListener, AttachAdapter.OnItemDeleteListener {
 
 	/**
 	 * Camera photos are written here before upload. The folder name starts with a dot.
@@ -114,7 +114,7 @@ public class YouShengXiaoCheckOther_Step3Activity extends BaseActivity implement
 	@ViewInject(id = R.id.street_spinner)
 	Spinner streetSpinner;
 
-	private com.b.a.k gson = new com.b.a.k();
+	private com.google.gson.Gson gson = new com.google.gson.Gson();
 
 	private XiaoshengchuVerifyEntity verifyEntity;
 	private XiaoShengChuInfo submitInfo;
@@ -136,13 +136,13 @@ public class YouShengXiaoCheckOther_Step3Activity extends BaseActivity implement
 	private ArrayList<AttachFile> attachFiles;
 
 	private ArrayList<JuzhuzhengEntity> residentList;
-	private CommonUtil networkHelper; // 网络工具类
-	private AttachFileAdapter attachAdapter;// 租赁许可相片列表
+	private CommonUtils networkHelper; // 网络工具类
+	private AttachAdapter attachAdapter;// 租赁许可相片列表
 
 	private PhotoPopupWindow photoPopup;
 
 	private Handler messageHandler; // 处理网络请求handler
-	private ImageUtil imageHelper; // 图片处理工具类
+	private ImageStore imageHelper; // 图片处理工具类
 
 	private int deleteIndex = 0;// 待删除图片角标
 	/**
@@ -162,8 +162,8 @@ public class YouShengXiaoCheckOther_Step3Activity extends BaseActivity implement
 		setContentView(R.layout.activity_you_sheng_xiao_check_other__step3);
 		app.addActivity(this);
 		messageHandler = new Handler(this);
-		networkHelper = new CommonUtil(this);
-		imageHelper = new ImageUtil(this);
+		networkHelper = new CommonUtils(this);
+		imageHelper = new ImageStore(this);
 		attachFiles = new ArrayList<AttachFile>();
 		// Must be read before showSubmitInfo, which uses it to build the holder title. A blank
 		// extra falls back to "产权所有人".
@@ -194,7 +194,7 @@ public class YouShengXiaoCheckOther_Step3Activity extends BaseActivity implement
 				// Position 0 is the prompt row, so it maps to an empty code that the next-step
 				// check rejects. Server codes sit at position+1 in areaCodes.
 				areaCode = position ==0?"":areaCodes[areaIndex];
-				LogUtil.d("fw", "areaCode=" + areaCode);
+				Logger.d("fw", "areaCode=" + areaCode);
 				String areaCodeInput = position ==0? "":areaCodes[position];
 
 				// Every area pick reloads the street spinner through message 17. Picking the
@@ -216,7 +216,7 @@ public class YouShengXiaoCheckOther_Step3Activity extends BaseActivity implement
 				streetIndex = position;
 
 				streetCode =position ==0? "":streetCodes[streetIndex];
-				LogUtil.d("fw", "streetCode=" + streetCode);
+				Logger.d("fw", "streetCode=" + streetCode);
 			}
 
 			@Override
@@ -226,8 +226,8 @@ public class YouShengXiaoCheckOther_Step3Activity extends BaseActivity implement
 		});
 		// The adapter is given the attachFiles list itself. handleMessage adds to and removes from
 		// that list and then notifies the adapter.
-		attachAdapter = new AttachFileAdapter(this, attachFiles,1);
-		attachAdapter.setOnPictureRemovedListener(this);
+		attachAdapter = new AttachAdapter(this, attachFiles,1);
+		attachAdapter.setOnItemDeleteListener(this);
 		leasePicList.setAdapter(attachAdapter);
 	}
 
@@ -326,7 +326,7 @@ public class YouShengXiaoCheckOther_Step3Activity extends BaseActivity implement
 		// The tag is the bare name set by addRadioOption, not the displayed text with the relation
 		// suffix, so it can be compared with the names in verifyEntity.
 		String selectStr = radioButton.getTag().toString();
-		LogUtil.d("fw", "selectStr="+selectStr);
+		Logger.d("fw", "selectStr="+selectStr);
 		if (submitInfo.getIsCity().equals("1")) {
 			if("1".equals(submitInfo.getHasParents())){
 				// Matching is by name, so if two people share a name the earlier branch wins.
@@ -366,10 +366,10 @@ public class YouShengXiaoCheckOther_Step3Activity extends BaseActivity implement
 			}
 		}
 
-		LogUtil.d("fw", "info.getCommonHoldername()="+submitInfo.getCommonHoldername());
-		LogUtil.d("fw", "info.getCommonRelation()="+submitInfo.getCommonRelation());
+		Logger.d("fw", "info.getCommonHoldername()="+submitInfo.getCommonHoldername());
+		Logger.d("fw", "info.getCommonRelation()="+submitInfo.getCommonRelation());
 		
-		LogUtil.d("fw", "checkidcard="+checkIdCard);
+		Logger.d("fw", "checkidcard="+checkIdCard);
 	}
 
 	
@@ -411,7 +411,7 @@ public class YouShengXiaoCheckOther_Step3Activity extends BaseActivity implement
 
 	//点击删除照片
 	@Override
-	public void onPictureRemoved(int position, int deletePosition,String id) {
+	public void onItemDelete(int position, int deletePosition,String id) {
 		this.deleteIndex = deletePosition;
 		this.deletePicture(id);
 	}
@@ -419,7 +419,7 @@ public class YouShengXiaoCheckOther_Step3Activity extends BaseActivity implement
 	// Handler接受消息，处理请求返回数据
 	@Override
 	public boolean handleMessage(Message msg) {
-		ResponseResult verifyResult = (ResponseResult) msg.obj;
+		ApiResult verifyResult = (ApiResult) msg.obj;
 		if ("0000".equals(verifyResult.getCode())) {
 			String dataString = verifyResult.getData().toString();
 			try {
@@ -472,7 +472,7 @@ public class YouShengXiaoCheckOther_Step3Activity extends BaseActivity implement
 						break;
 
 					case 35:
-						// Removes the entry whose position was stored by onPictureRemoved. Only
+						// Removes the entry whose position was stored by onItemDelete. Only
 						// one pending delete position is tracked at a time.
 						attachFiles.remove(deleteIndex);
 						attachAdapter.notifyDataSetChanged();
@@ -525,7 +525,7 @@ public class YouShengXiaoCheckOther_Step3Activity extends BaseActivity implement
 					
 					submitInfo.setCommonAddress(fullAddress);
 
-					LogUtil.d("fw", "addressStr===>" + fullAddress);
+					Logger.d("fw", "addressStr===>" + fullAddress);
 					Intent nextIntent = new Intent(YouShengXiaoCheckOther_Step3Activity.this,YouShengXiaoSubmitActivity.class);
 					Bundle data = new Bundle();
 					data.putSerializable("xscinfo", verifyEntity);
@@ -538,7 +538,7 @@ public class YouShengXiaoCheckOther_Step3Activity extends BaseActivity implement
 			case R.id.back_tv:
 				this.finish();
 				sendFinishRequest(submitInfo.getId());
-				CommonUtil.hideSoftInput(this);
+				CommonUtils.hideKeyboard(this);
 				break;
 			case R.id.up_cqzpic_img:
 				// At most 10 photos. The count includes only uploads the server has accepted.
@@ -570,15 +570,15 @@ public class YouShengXiaoCheckOther_Step3Activity extends BaseActivity implement
 				case 1:
 					photoPopup.dismiss();
 					ab_log_placeholder: ;
-					LogUtil.d("fw", "tmpPicPath==>" + picPath);
+					Logger.d("fw", "tmpPicPath==>" + picPath);
 					Bitmap phtoto = imageHelper.decodeBitmap(picPath);
-					String outputStr = ImageUtil.bitmapToBase64(phtoto);
+					String outputStr = ImageStore.bitmapToBase64(phtoto);
 					uploadPicture(picId, verifyEntity, outputStr, picName);
 					break;
 				case 3:
 					photoPopup.dismiss();
 					String realPath = getPathFromIntent(data);
-					LogUtil.d("fw", "picturePath = " + realPath);
+					Logger.d("fw", "picturePath = " + realPath);
 					//记载本地图片，获取本地图片的bitmap
 					b11 = imageHelper.decodeBitmap(realPath);
 					if (b11 == null) {
@@ -590,7 +590,7 @@ public class YouShengXiaoCheckOther_Step3Activity extends BaseActivity implement
 						// picked image decodes.
 						picName = picId.substring(0, 7) + ".jpg";
 						picPath = realPath;
-						String result = ImageUtil.bitmapToBase64(b11);// 将图片转化为base64
+						String result = ImageStore.bitmapToBase64(b11);// 将图片转化为base64
 						uploadPicture(picId, verifyEntity, result, picName);
 					}
 
@@ -624,7 +624,7 @@ public class YouShengXiaoCheckOther_Step3Activity extends BaseActivity implement
 
 	// 上传相片到服务器
 	private void uploadPicture(String oid, XiaoshengchuVerifyEntity verifyInfo, String baseStr, String _picName) {
-		LogUtil.d("updatePicToWeb", "oid = " + oid);
+		Logger.d("updatePicToWeb", "oid = " + oid);
 		if (networkHelper.isNetworkAvailable()) {
 			sendUploadRequest(oid, verifyInfo, baseStr, _picName);
 		} else {
@@ -644,16 +644,16 @@ public class YouShengXiaoCheckOther_Step3Activity extends BaseActivity implement
 		// type "2" is also sent by sendFinishRequest, so keep the two values in step.
 		map.put("type","2");
 
-		List<java.util.Map<String, String>> paramList = CommonUtil.toParamList(map);
+		List<java.util.Map<String, String>> paramList = CommonUtils.toSingleEntryMaps(map);
 		// The parameter map is serialized, wrapped by buildRequestData, and serialized again into
 		// the "data" field. The reply arrives in handleMessage as message 19.
-		RequestData request = CommonUtil.buildRequestData("YSX002",new com.b.a.k().b(paramList));
+		RequestData request = CommonUtils.createRequestWithNewId("YSX002",new com.google.gson.Gson().b(paramList));
 		java.util.Map<String, String> rdMap = new HashMap<String, String>();
 		rdMap.put("key", "");
-		rdMap.put("data", new com.b.a.k().b(request));
+		rdMap.put("data", new com.google.gson.Gson().b(request));
 
 		// 启动线程进行网络请求
-		HttpRequestThread netThread = new HttpRequestThread(this, "", rdMap,messageHandler, 19, UrlConfig.SERVICE_URL, true, "正在上传图片...");
+		ServerRequest netThread = new ServerRequest(this, "", rdMap,messageHandler, 19, AppConstants.MODE_ONE, true, "正在上传图片...");
 		netThread.startRequest();
 	}
 
@@ -662,14 +662,14 @@ public class YouShengXiaoCheckOther_Step3Activity extends BaseActivity implement
 		java.util.Map<String, String> map = new HashMap<String, String>();
 		map.put("id", picID);
 
-		List<java.util.Map<String, String>> paramList = CommonUtil.toParamList(map);
-		RequestData request = CommonUtil.buildRequestData("YSX003",new com.b.a.k().b(paramList));
+		List<java.util.Map<String, String>> paramList = CommonUtils.toSingleEntryMaps(map);
+		RequestData request = CommonUtils.createRequestWithNewId("YSX003",new com.google.gson.Gson().b(paramList));
 
 		java.util.Map<String, String> rdMap = new HashMap<String, String>();
 		rdMap.put("key", "");
-		rdMap.put("data", new com.b.a.k().b(request));
+		rdMap.put("data", new com.google.gson.Gson().b(request));
 		// 启动线程进行网络请求
-		HttpRequestThread netThread = new HttpRequestThread(this, "", rdMap, messageHandler, 35, UrlConfig.SERVICE_URL, true, "正在删除图片...");
+		ServerRequest netThread = new ServerRequest(this, "", rdMap, messageHandler, 35, AppConstants.MODE_ONE, true, "正在删除图片...");
 		netThread.startRequest();
 	}
 
@@ -685,15 +685,15 @@ public class YouShengXiaoCheckOther_Step3Activity extends BaseActivity implement
 			map.put("studentId", stuId);
 			map.put("type","2");
 
-			List<java.util.Map<String, String>> paramList = CommonUtil.toParamList(map);
-			RequestData request = CommonUtil.buildRequestData("YSX013",new com.b.a.k().b(paramList));
+			List<java.util.Map<String, String>> paramList = CommonUtils.toSingleEntryMaps(map);
+			RequestData request = CommonUtils.createRequestWithNewId("YSX013",new com.google.gson.Gson().b(paramList));
 
 			java.util.Map<String, String> rdMap = new HashMap<String, String>();
 			rdMap.put("key", "");
-			rdMap.put("data", new com.b.a.k().b(request));
+			rdMap.put("data", new com.google.gson.Gson().b(request));
 
 			// 启动线程进行网络请求
-			HttpRequestThread netThread = new HttpRequestThread(this, "", rdMap,messageHandler, 36, UrlConfig.SERVICE_URL, true, "正在删除图片...");
+			ServerRequest netThread = new ServerRequest(this, "", rdMap,messageHandler, 36, AppConstants.MODE_ONE, true, "正在删除图片...");
 			netThread.startRequest();
 		}
 
@@ -707,15 +707,15 @@ public class YouShengXiaoCheckOther_Step3Activity extends BaseActivity implement
 		java.util.Map<String, String> mi = new HashMap<String, String>();
 		mi.put("areaCode", parentAreaCode);
 		
-		List<java.util.Map<String , String>> paramList = CommonUtil.toParamList(mi);
-		RequestData request = CommonUtil.buildRequestData("M0361",new com.b.a.k().b(paramList));
+		List<java.util.Map<String , String>> paramList = CommonUtils.toSingleEntryMaps(mi);
+		RequestData request = CommonUtils.createRequestWithNewId("M0361",new com.google.gson.Gson().b(paramList));
 
 		Map<String, String> rdMap = new HashMap<String, String>();
 		rdMap.put("key", "");
-		rdMap.put("data", new com.b.a.k().b(request));
+		rdMap.put("data", new com.google.gson.Gson().b(request));
 
 		// 启动网络通讯线程
-		HttpRequestThread thread = new HttpRequestThread(this, "", rdMap, messageHandler, msgWhat, UrlConfig.SERVICE_URL, false, "获取数据...");
+		ServerRequest thread = new ServerRequest(this, "", rdMap, messageHandler, msgWhat, AppConstants.MODE_ONE, false, "获取数据...");
 		thread.startRequest();
 	}
 	
@@ -743,7 +743,7 @@ public class YouShengXiaoCheckOther_Step3Activity extends BaseActivity implement
 					// The file is created before the camera starts so EXTRA_OUTPUT points at an
 					// existing path. On failure the pending fields are reset so no stale values
 					// reach onActivityResult.
-					if (!CommonUtil.createFile(picPath)) {
+					if (!CommonUtils.createFileIfAbsent(picPath)) {
 						picId = "";
 						picName = "";
 						picPath = "";

@@ -36,7 +36,7 @@ public class YouShengXiaoHasParent_Step1Activity extends BaseActivity implements
 
 	private XiaoShengChuInfo submitInfo;
 	private XiaoshengchuVerifyEntity verifyEntity;
-	private com.b.a.k gson = new com.b.a.k();
+	private com.google.gson.Gson gson = new com.google.gson.Gson();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

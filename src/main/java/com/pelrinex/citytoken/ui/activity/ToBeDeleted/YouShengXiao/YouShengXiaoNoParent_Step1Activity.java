@@ -8,8 +8,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pelrinex.citytoken.R;
-import com.pelrinex.citytoken.util.LogUtil;
-import com.pelrinex.citytoken.util.BitmapUtil;
+import com.pelrinex.citytoken.util.Logger;
+import com.pelrinex.citytoken.util.ImageStore;
 import com.pelrinex.citytoken.base.BaseActivity;
 import com.pelrinex.citytoken.entity.XiaoShengChuInfo;
 import com.pelrinex.citytoken.entity.XiaoshengchuVerifyEntity;
@@ -48,17 +48,17 @@ public class YouShengXiaoNoParent_Step1Activity extends BaseActivity implements 
 	@ViewInject(id=R.id.et_parent_mq_name)
 	private TextView motherNameText;//母亲姓名
 	
-	private BitmapUtil bitmapHelper;
+	private ImageStore bitmapHelper;
 	private XiaoshengchuVerifyEntity verifyEntity;
 	private XiaoShengChuInfo submitInfo;
-	private com.b.a.k gson = new com.b.a.k();
+	private com.google.gson.Gson gson = new com.google.gson.Gson();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_you_sheng_xiao_no_parent__step1);
 		app.addActivity(this);
-		bitmapHelper = new BitmapUtil(this);
+		bitmapHelper = new ImageStore(this);
 		
 		verifyEntity = (XiaoshengchuVerifyEntity) getIntent()
 				.getSerializableExtra("xscinfo");
@@ -78,7 +78,7 @@ public class YouShengXiaoNoParent_Step1Activity extends BaseActivity implements 
 	private void showInfo(XiaoShengChuInfo info) {
 		// Null info leaves the student rows as laid out.
 		if (info != null) {
-			LogUtil.debug("fw", "info==>" + info.getId());
+			Logger.debug("fw", "info==>" + info.getId());
 
 			nameText.setText(info.getName());
 			identityCardText.setText(info.getIdcard());

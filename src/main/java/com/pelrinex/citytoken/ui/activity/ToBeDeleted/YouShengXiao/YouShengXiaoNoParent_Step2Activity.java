@@ -19,16 +19,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pelrinex.citytoken.R;
-import com.pelrinex.citytoken.util.LogUtil;
-import com.pelrinex.citytoken.util.HttpResult;
-import com.pelrinex.citytoken.util.ApiConstants;
-import com.pelrinex.citytoken.util.HttpRequestTask;
-import com.pelrinex.citytoken.util.RequestHelper;
-import com.pelrinex.citytoken.util.BitmapUtil;
+import com.pelrinex.citytoken.util.Logger;
+import com.pelrinex.citytoken.util.ApiResult;
+import com.pelrinex.citytoken.util.AppConstants;
+import com.pelrinex.citytoken.util.ServerRequest;
+import com.pelrinex.citytoken.util.CommonUtils;
+import com.pelrinex.citytoken.util.ImageStore;
 import com.pelrinex.citytoken.base.BaseActivity;
 import com.pelrinex.citytoken.dao.XiaoShengChuDao;
 import com.pelrinex.citytoken.entity.AttachFile;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.entity.XiaoShengChuInfo;
 import com.pelrinex.citytoken.entity.XiaoshengchuVerifyEntity;
 import com.pelrinex.citytoken.ui.adapter.AttachAdapter;
@@ -111,9 +111,9 @@ public class YouShengXiaoNoParent_Step2Activity extends BaseActivity implements 
 	private XiaoShengChuInfo submitInfo;
 	private XiaoShengChuDao dao;
 	private XiaoshengchuVerifyEntity verifyEntity;
-	private RequestHelper networkHelper;
+	private CommonUtils networkHelper;
 	private Handler handler;
-	private BitmapUtil bitmapHelper;
+	private ImageStore bitmapHelper;
 	/**
 	 * pictureId, pictureName and picturePath describe the picture being uploaded. handleMessage
 	 * reads them when the upload succeeds, so they must be set before uploadPicture is called, and
@@ -134,8 +134,8 @@ public class YouShengXiaoNoParent_Step2Activity extends BaseActivity implements 
 		
 		app.addActivity(this);
 		handler = new Handler(this);
-		networkHelper = new RequestHelper(this);
-		bitmapHelper = new BitmapUtil(this);
+		networkHelper = new CommonUtils(this);
+		bitmapHelper = new ImageStore(this);
 		attachFiles = new ArrayList<AttachFile>();
 		
 		verifyEntity = (XiaoshengchuVerifyEntity) getIntent()
@@ -274,7 +274,7 @@ public class YouShengXiaoNoParent_Step2Activity extends BaseActivity implements 
 
 	@Override
 	public boolean handleMessage(Message msg) {
-		HttpResult baseResult = (HttpResult) msg.obj;
+		ApiResult baseResult = (ApiResult) msg.obj;
 		// "0000" is the success code. what 16 is the upload reply and 17 the delete reply,
 		// matching the codes given to the requests.
 		if ("0000".equals(baseResult.getCode())) {
@@ -335,7 +335,7 @@ public class YouShengXiaoNoParent_Step2Activity extends BaseActivity implements 
 						// The target file is created first and handed to the camera through
 						// EXTRA_OUTPUT, so the photo is later read from picturePath. On failure
 						// the fields are cleared so they describe no picture.
-						boolean isCreateSuccess = RequestHelper.createFile(picturePath);
+						boolean isCreateSuccess = CommonUtils.createFileIfAbsent(picturePath);
 						if (isCreateSuccess) {
 							Intent mIntent = new Intent(
 									MediaStore.ACTION_IMAGE_CAPTURE);
@@ -386,11 +386,11 @@ public class YouShengXiaoNoParent_Step2Activity extends BaseActivity implements 
 				switch (requestCode) {
 				case 1:// 拍照
 					photoPopup.dismiss();
-					LogUtil.debug("fw", "tmpPicPath==>" + picturePath);
+					Logger.debug("fw", "tmpPicPath==>" + picturePath);
 					// The camera wrote into the file prepared before launch, so the stored path is
 					// read here.
-					bitmap = bitmapHelper.loadBitmap(picturePath);
-					String base64 = BitmapUtil.toBase64(bitmap);
+					bitmap = bitmapHelper.decodeSampledBitmap(picturePath);
+					String base64 = ImageStore.bitmapToBase64(bitmap);
 					uploadPicture(pictureId, verifyEntity, base64, pictureName);
 					break;
 				case 3:// 相册
@@ -398,14 +398,14 @@ public class YouShengXiaoNoParent_Step2Activity extends BaseActivity implements 
 					// This local picturePath shadows the field. The id, name and field are updated
 					// only once the bitmap decodes, so a failed pick leaves the previous values.
 					String picturePath = getPathFromUri(data);
-					LogUtil.debug("fw","picturePath = " + picturePath);
-					bitmap = bitmapHelper.loadBitmap(picturePath);
+					Logger.debug("fw","picturePath = " + picturePath);
+					bitmap = bitmapHelper.decodeSampledBitmap(picturePath);
 					if (bitmap != null) {
 						
 						pictureId = UUID.randomUUID().toString();
 						pictureName = pictureId.substring(0, 7) + ".jpg";
 						this.picturePath = picturePath;
-						String sBase64 = BitmapUtil.toBase64(bitmap);
+						String sBase64 = ImageStore.bitmapToBase64(bitmap);
 						uploadPicture(pictureId, verifyEntity, sBase64, pictureName);
 					} else {
 						BaseToast.showToastNotRepeat(this, "请选择图片上传~", 2000);
@@ -435,7 +435,7 @@ public class YouShengXiaoNoParent_Step2Activity extends BaseActivity implements 
 	    }
 	    
 	    private void uploadPicture(String oid, XiaoshengchuVerifyEntity verify,String base64,String imgName) {
-			LogUtil.debug("updatePicToWeb", "oid = " + oid);
+			Logger.debug("updatePicToWeb", "oid = " + oid);
 			// Without a network no request is sent and the picture is not added.
 			if (networkHelper.isNetworkAvailable()) {
 				uploadPictureToServer(oid, verify, base64, imgName);
@@ -450,30 +450,30 @@ public class YouShengXiaoNoParent_Step2Activity extends BaseActivity implements 
 			map.put("materialBase64", base64);
 			map.put("imageName", imgName);
 			map.put("type", "0");
-			List<Map<String, String>> requestParams = RequestHelper.toParamList(map);
+			List<Map<String, String>> requestParams = CommonUtils.toSingleEntryMaps(map);
 			// Uploads use service code YSX002, and the reply reaches handleMessage as what 16.
-			RequestData rd = RequestHelper.buildRequestData("YSX002", new com.b.a.k().b(requestParams));
+			RequestData rd = CommonUtils.createRequestWithNewId("YSX002", new com.google.gson.Gson().b(requestParams));
 			
 			Map<String, String> keyValues = new HashMap<String, String>();
 			keyValues.put("key", "");
-			keyValues.put("data", new com.b.a.k().b(rd));
+			keyValues.put("data", new com.google.gson.Gson().b(rd));
 			
-			new HttpRequestTask(this, "", keyValues, handler, 16,
-					ApiConstants.SERVICE_URL, true, "正在上传图片...").send();
+			new ServerRequest(this, "", keyValues, handler, 16,
+					AppConstants.MODE_ONE, true, "正在上传图片...").send();
 		}
 		
 		private void deletePicture(String id) {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("id", id);
-			List<Map<String, String>> requestParams = RequestHelper.toParamList(map);
+			List<Map<String, String>> requestParams = CommonUtils.toSingleEntryMaps(map);
 			// Deletion uses service code YSX003 and replies as what 17. The local list changes
 			// only on success.
-			RequestData rd = RequestHelper.buildRequestData("YSX003", new com.b.a.k().b(requestParams));
+			RequestData rd = CommonUtils.createRequestWithNewId("YSX003", new com.google.gson.Gson().b(requestParams));
 			Map<String, String> keyValues = new HashMap<String, String>();
 			keyValues.put("key", "");
-			keyValues.put("data", new com.b.a.k().b(rd));
-			new HttpRequestTask(this, "", keyValues, handler, 17,
-					ApiConstants.SERVICE_URL, true, "正在删除图片...").send();
+			keyValues.put("data", new com.google.gson.Gson().b(rd));
+			new ServerRequest(this, "", keyValues, handler, 17,
+					AppConstants.MODE_ONE, true, "正在删除图片...").send();
 		}
 
 }

@@ -9,13 +9,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelrinex.citytoken.R;
-import com.pelrinex.citytoken.util.ApiConstants;
-import com.pelrinex.citytoken.util.HttpRequestTask;
-import com.pelrinex.citytoken.util.HttpResult;
-import com.pelrinex.citytoken.util.LogUtil;
-import com.pelrinex.citytoken.util.RequestHelper;
+import com.pelrinex.citytoken.util.AppConstants;
+import com.pelrinex.citytoken.util.ServerRequest;
+import com.pelrinex.citytoken.util.ApiResult;
+import com.pelrinex.citytoken.util.Logger;
+import com.pelrinex.citytoken.util.CommonUtils;
 import com.pelrinex.citytoken.base.BaseActivity;
-import com.pelrinex.citytoken.entity.RequestData;
+import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
 import com.pelrinex.citytoken.entity.XiaoShengChuInfo;
 import com.pelrinex.citytoken.entity.XiaoshengchuVerifyEntity;
 import com.iflytek.android.framework.annotation.ViewInject;
@@ -35,8 +35,8 @@ public class YouShengXiaoSubmitActivity extends BaseActivity implements Handler.
 	public TextView backTv;
 
 	private Handler handler;
-	private RequestHelper apiHelper;
-	private com.b.a.k gson = new com.b.a.k();
+	private CommonUtils apiHelper;
+	private com.google.gson.Gson gson = new com.google.gson.Gson();
 
 	private XiaoshengchuVerifyEntity verifyEntity;
 	private XiaoShengChuInfo submitInfo;
@@ -56,7 +56,7 @@ public class YouShengXiaoSubmitActivity extends BaseActivity implements Handler.
 		app.addActivity(this);
 
 		handler = new Handler(this);
-		apiHelper = new RequestHelper(this);
+		apiHelper = new CommonUtils(this);
 
 		verifyEntity = (XiaoshengchuVerifyEntity) getIntent().getSerializableExtra("xscinfo");
 		// If this extra is missing, submitApply sends nothing and the screen stays on the
@@ -72,9 +72,9 @@ public class YouShengXiaoSubmitActivity extends BaseActivity implements Handler.
 
 	@Override
 	public boolean handleMessage(Message msg) {
-		HttpResult result = (HttpResult) msg.obj;
+		ApiResult result = (ApiResult) msg.obj;
 		// Any code other than "0000" counts as failure for every request. Success only updates the
-		// screen for id 16, the id passed to HttpRequestTask in submitApply.
+		// screen for id 16, the id passed to ServerRequest in submitApply.
 		if ("0000".equals(result.getCode())) {
 			result.getData().toString();
 			try {
@@ -123,7 +123,7 @@ public class YouShengXiaoSubmitActivity extends BaseActivity implements Handler.
 	 * 检查网络并提交报名请求
 	 */
 	private void checkNetworkAndSubmit() {
-		if (apiHelper.isNetworkConnected()) {
+		if (apiHelper.isNetworkAvailable()) {
 			submitApply();
 		} else {
 			resultImg.setImageResource(R.mipmap.rzshibai_icon);
@@ -174,20 +174,20 @@ public class YouShengXiaoSubmitActivity extends BaseActivity implements Handler.
 				}
 			}
 			String applyInfo = gson.b(submitInfo);
-			LogUtil.log("fw", "applyInfo==>" + applyInfo);
+			Logger.log("fw", "applyInfo==>" + applyInfo);
 
 			Map<String, String> keyValue = new HashMap<String, String>();
 			keyValue.put("applyInfo", applyInfo); // 报名信息
-			keyValue.put("userid", app.getUserId());
-			List<Map<String, String>> params = RequestHelper.buildParams(keyValue);
+			keyValue.put("userid", app.getLoginUserId());
+			List<Map<String, String>> params = CommonUtils.toSingleEntryMaps(keyValue);
 			// The payload is nested three times: applyInfo as a string inside params, params as a
 			// string inside RequestData, and RequestData as a string under "data".
-			RequestData data = RequestHelper.buildRequestData("YSX008", new com.b.a.k().b(params));
+			RequestData data = CommonUtils.createRequestWithNewId("YSX008", new com.google.gson.Gson().b(params));
 			Map<String, String> paramsResult = new HashMap<String, String>();
 			paramsResult.put("key", "");
-			paramsResult.put("data", new com.b.a.k().b(data));
+			paramsResult.put("data", new com.google.gson.Gson().b(data));
 			// Request id 16 must match the case in handleMessage, or the success is never shown.
-			new HttpRequestTask(this, "", paramsResult, handler, 16, ApiConstants.SERVICE_URL, true, "正在提交报名信息...").start();
+			new ServerRequest(this, "", paramsResult, handler, 16, AppConstants.MODE_ONE, true, "正在提交报名信息...").start();
 		}
 	}
 

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.d.b.r;
+import com.google.zxing.Result;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.util.Logger;
 import com.pelrinex.citytoken.base.BaseCityActivity;
@@ -271,13 +271,13 @@ public final class CaptureActivity extends BaseCityActivity implements
 	 * @description：一次扫码结束返回的结果
 	 * @param result
 	 */
-	public void onDecodeResult(r result) {
+	public void onDecodeResult(Result result) {
 		// Every decode callback restarts the inactivity timer, whether it succeeded or not.
 		inactivityTimer.onActivity();
 		if (result == null) {
 			resetDecoder();
 		} else {
-			handleResult(result.a());
+			handleResult(result.getText());
 		}
 	}
 

@@ -14,13 +14,13 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.d.b.r;
+import com.google.zxing.Result;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.util.Logger;
 import com.pelrinex.citytoken.base.BaseCityActivity;
 import com.pelrinex.citytoken.ui.widget.TitleBar;
 import com.pelrinex.citytoken.ui.widget.zxing.camera.CameraManager;
-import com.pelrinex.citytoken.ui.widget.zxing.decoding.FrontCaptureHandler;
+import com.pelrinex.citytoken.ui.widget.zxing.decoding.CaptureHandler;
 import com.pelrinex.citytoken.ui.widget.zxing.decoding.InactivityTimer;
 
 import java.io.IOException;
@@ -40,7 +40,7 @@ public final class CaptureFrontActivity extends BaseCityActivity implements
 
 	private ImageView scanLine;
 
-	private FrontCaptureHandler handler;
+	private CaptureHandler handler;
 
 	private boolean hasSurface;
 
@@ -254,7 +254,7 @@ public final class CaptureFrontActivity extends BaseCityActivity implements
 		// The handler is created only after a camera opened successfully. An existing handler is
 		// kept, so resuming does not create a second one.
 		if (handler == null) {
-			handler = new FrontCaptureHandler(this);
+			handler = new CaptureHandler(this);
 		}
 	}
 
@@ -264,7 +264,7 @@ public final class CaptureFrontActivity extends BaseCityActivity implements
 	private void restartCamera(SurfaceHolder surfaceHolder) {
 		try {
 			// The current camera is released before the other one opens, and handler is cleared so
-			// that a new FrontCaptureHandler binds to the newly opened camera. If opening fails,
+			// that a new CaptureHandler binds to the newly opened camera. If opening fails,
 			// handler stays null and the activity finishes.
 			CameraManager.get().releaseDriver();
 			handler = null;
@@ -296,7 +296,7 @@ public final class CaptureFrontActivity extends BaseCityActivity implements
 			return;
 		}
 		if (handler == null) {
-			handler = new FrontCaptureHandler(this);
+			handler = new CaptureHandler(this);
 		}
 	}
 
@@ -367,13 +367,13 @@ public final class CaptureFrontActivity extends BaseCityActivity implements
 	 * @description：一次扫码结束返回的结果
 	 * @param result
 	 */
-	public void onDecodeResult(r result) {
+	public void onDecodeResult(Result result) {
 		// Every decode callback restarts the inactivity timer, and a null result resumes scanning.
 		inactivityTimer.onActivity();
 		if (result == null) {
 			resetDecoder();
 		} else {
-			handleResult(result.a());
+			handleResult(result.getText());
 		}
 	}
 

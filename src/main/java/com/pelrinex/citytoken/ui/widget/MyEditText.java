@@ -1,0 +1,15 @@
+package com.pelrinex.citytoken.ui.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+/**
+ * 搜索输入框。
+ */
+public class MyEditText extends EditText {
+
+	public MyEditText(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}
