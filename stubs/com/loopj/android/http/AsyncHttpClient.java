@@ -108,10 +108,10 @@ public class AsyncHttpClient {
     private static void writeBody(HttpURLConnection conn, RequestParams params) throws IOException {
         if (params.fileParams.isEmpty()) {
             StringBuilder sb = new StringBuilder();
-            for (Map.Entry<String, String> e : params.urlParams.entrySet()) {
+            for (String[] f : params.textFields()) {
                 sb.append(sb.length() > 0 ? "&" : "")
-                        .append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=')
-                        .append(URLEncoder.encode(e.getValue(), "UTF-8"));
+                        .append(URLEncoder.encode(f[0], "UTF-8")).append('=')
+                        .append(URLEncoder.encode(f[1], "UTF-8"));
             }
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
             try (OutputStream out = conn.getOutputStream()) {
@@ -122,9 +122,9 @@ public class AsyncHttpClient {
         String boundary = UUID.randomUUID().toString().replace("-", "");
         conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
         try (OutputStream out = conn.getOutputStream()) {
-            for (Map.Entry<String, String> e : params.urlParams.entrySet()) {
-                out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + e.getKey()
-                        + "\"\r\nContent-Type: text/plain; charset=UTF-8\r\n\r\n" + e.getValue() + "\r\n")
+            for (String[] f : params.textFields()) {
+                out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + f[0]
+                        + "\"\r\nContent-Type: text/plain; charset=UTF-8\r\n\r\n" + f[1] + "\r\n")
                         .getBytes(StandardCharsets.UTF_8));
             }
             for (Map.Entry<String, File> e : params.fileParams.entrySet()) {

@@ -31,7 +31,7 @@ class AccountApi {
             String uid = s.id();
             Map<String, Object> u = m("userId", uid, "phoneNum", phone, "password", sha1(r.get("password")).toUpperCase(),
                     "name", r.get("name"), "identityNum", r.get("idcard").toUpperCase(), "nation", r.get("nation"), "sex", r.get("sex"),
-                    "isbelieve", "2", "highSafetyState", "1", "gestureState", "0", "gesture", "", "imageHead", "", "company", "",
+                    "isbelieve", "0", "highSafetyState", "1", "gestureState", "0", "gesture", "", "imageHead", "", "company", "",
                     "nickname", "", "address", "", "post", "", "email", "", "token", "", "createTime", now(), "stamp", "1",
                     "removed", new ArrayList<String>());
             s.users.put(uid, u);

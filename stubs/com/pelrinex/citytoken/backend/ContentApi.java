@@ -91,7 +91,8 @@ class ContentApi {
             List<Map<String, Object>> out = new ArrayList<>();
             for (int i = 0; i < KINDS.length; i++) {
                 List<Map<String, Object>> found = search(s, KINDS[i], r.get("search"));
-                if (!found.isEmpty()) out.add(m("name", NAMES[i], "value", page(found, "1", "3")));
+                // 每区至多 4 条：多于 3 条时搜索页显示“更多”
+                if (!found.isEmpty()) out.add(m("name", NAMES[i], "value", page(found, "1", "4")));
             }
             return out;
         });

@@ -182,7 +182,7 @@ class RecordApi {
             if ("1".equals(o.get("status")) && PAID.matcher(result).find()) {
                 o.put("status", "2");
                 for (Map<String, Object> month : sub(bill(s, str(o.get("householdNum")), str(o.get("householdType"))), "bills")) month.put("paid", "1");
-                if (!str(o.get("couponId")).isEmpty()) coupon(r, str(o.get("couponId"))).put("isUse", "1");
+                for (Map<String, Object> c : r.recs("coupons")) if (o.get("couponId").equals(voucher(c).get("voucherId"))) c.put("isUse", "1");
                 r.recs("payments").add(0, m("type", o.get("householdType"), "payNo", o.get("householdNum"), "paySum", o.get("orderAmt"), "payTime", now()));
                 notify(r, "缴费成功", "户号" + o.get("householdNum") + "缴费" + o.get("orderAmt") + "元已到账");
             }

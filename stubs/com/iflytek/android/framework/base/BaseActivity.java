@@ -39,14 +39,14 @@ public class BaseActivity extends Activity {
         inject(this, BaseActivity.class, getWindow().getDecorView());
     }
 
-    /** 从 target 的类向上到 stop（不含）注入所有 @ViewInject 字段；找不到的 id 不动字段。 */
+    /** 从 target 的类向上到 stop（不含）注入所有 @ViewInject 字段；找不到的 id 或类型不符的视图不动字段。 */
     static void inject(final Object target, Class<?> stop, View root) {
         for (Class<?> c = target.getClass(); c != null && c != stop; c = c.getSuperclass()) {
             for (Field field : c.getDeclaredFields()) {
                 ViewInject vi = field.getAnnotation(ViewInject.class);
                 if (vi == null) continue;
                 View view = root.findViewById(vi.id());
-                if (view == null) continue;
+                if (!field.getType().isInstance(view)) continue;
                 try {
                     field.setAccessible(true);
                     field.set(target, view);

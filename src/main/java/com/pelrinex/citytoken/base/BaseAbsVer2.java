@@ -634,8 +634,8 @@ public class BaseAbsVer2 extends BaseCityActivity implements Handler.Callback,
             }
           });
          ShareBoardConfig config = new ShareBoardConfig();
-         config.b(false);
-         config.c(false);
+         config.setTitleVisibility(false);
+         config.setCancelButtonVisibility(false);
          shareAction.open(config);
     }
     return false;

@@ -175,9 +175,9 @@ public class BaseAbsVer2_1 extends BaseActivity implements Handler.Callback,JsBr
 		params.put("userId", app.getLoginUserId());
 		List<Map<String, String>> list = CommonUtils.toSingleEntryMaps(params);
 		Map<String, String> datas = new HashMap<String, String>();
-		RequestData data = CommonUtils.createRequestWithNewId("M0772", new Gson().b(list));
+		RequestData data = CommonUtils.createRequestWithNewId("M0772", new Gson().toJson(list));
 		datas.put("key", "YOUR_APP_KEY");
-		datas.put("data", new Gson().b(data));
+		datas.put("data", new Gson().toJson(data));
 
 		ServerRequest http = new ServerRequest(BaseAbsVer2_1.this,
 				AppConstants.url("https://pro.service.example/mserver/rest/ms/"),

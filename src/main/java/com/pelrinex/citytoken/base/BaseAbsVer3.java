@@ -587,7 +587,7 @@ public class BaseAbsVer3 extends BaseCityActivity
                     com.umeng.socialize.bean.SHARE_MEDIA.SMS,
                     com.umeng.socialize.bean.SHARE_MEDIA.MORE).setShareboardclickCallback(new ShareBoardlistener() {
                 @Override
-                public void a(SnsPlatform snsPlatform, com.umeng.socialize.bean.SHARE_MEDIA platform) {
+                public void onclick(SnsPlatform snsPlatform, com.umeng.socialize.bean.SHARE_MEDIA platform) {
                     Logger.log("base detail=" + platform);
                     if (platform == com.umeng.socialize.bean.SHARE_MEDIA.MORE) {
                         Intent textIntent = new Intent(Intent.ACTION_SEND);
@@ -613,8 +613,8 @@ public class BaseAbsVer3 extends BaseCityActivity
                 }
             });
             com.umeng.socialize.shareboard.ShareBoardConfig config = new com.umeng.socialize.shareboard.ShareBoardConfig();
-            config.b(false);
-            config.c(false);
+            config.setTitleVisibility(false);
+            config.setCancelButtonVisibility(false);
             mShareAction.open(config);
 
         } else if ("judgeMapInstall".equals(valueTypeValue)) {
@@ -785,7 +785,7 @@ public class BaseAbsVer3 extends BaseCityActivity
                 if (StringUtils.isNotBlank(responseBody) && !responseBody.contains("success")) {
                     try {
                         // 取页面中第一个链接的地址继续请求
-                        String urlss = org.jsoup.Jsoup.connect(StrTo16("testid")).a(5000).a().d().k("a").a("href");
+                        String urlss = org.jsoup.Jsoup.connect(StrTo16("testid")).timeout(5000).get().body().select("a").attr("href");
                         shouquan(urlss);
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -1314,12 +1314,12 @@ public class BaseAbsVer3 extends BaseCityActivity
                         .post("http://portal.example/csl-activity/securityCard/saveSocialCard", requestParams,
                         new com.loopj.android.http.AsyncHttpResponseHandler() {
                     @Override
-                    public void a(int statusCode, Header[] headers, byte[] body, Throwable error) {
+                    public void onFailure(int statusCode, Header[] headers, byte[] body, Throwable error) {
                         Logger.log("onFailure=" + statusCode);
                     }
 
                     @Override
-                    public void a(int statusCode, Header[] headers, byte[] body) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] body) {
                     }
                 });
             }

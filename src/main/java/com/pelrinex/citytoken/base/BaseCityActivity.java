@@ -31,18 +31,17 @@ import com.iflytek.mobileXCorebusiness.browserFramework.base.BaseWebView;
 import com.iflytek.mobileXCorebusiness.component.log.util.JsonUtil;
 import com.iflytek.sunflower.FlowerCollector;
 
-import org.apache.log4j.Logger;
 
 public class BaseCityActivity extends BaseActivity {
     //图片处理类
     protected com.nostra13.universalimageloader.core.ImageLoader mImageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
     public com.nostra13.universalimageloader.core.DisplayImageOptions mOption = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(false).bitmapConfig(Bitmap.Config.RGB_565)
-            .a(ImageScaleType.EXACTLY).d();
+            .imageScaleType(ImageScaleType.EXACTLY).build();
     //application入驻
     protected CityTokenApplication app = CityTokenApplication.getInstance();
     protected DeviceUtil packageUtil = null;
     protected CommonUtils commUtils;
-    protected Logger log4j = null;
+    protected org.apache.log4j.Logger log4j = null;
     protected SearchHistoryStore preUtil;
     protected ImageStore imageUtil;
     protected RequestManager2 mserRequestUtil;
@@ -99,7 +98,7 @@ public class BaseCityActivity extends BaseActivity {
         smDialog = new LoadingDialog(this, "信息获取中");
         smartXYProgressDialog = new LoadingDialog(this, "信息加载中...", false);
         packageUtil = new DeviceUtil(this);
-        log4j = Logger.g(getLocalClassName());
+        log4j = org.apache.log4j.Logger.getLogger(getLocalClassName());
         if (Build.VERSION.SDK_INT >= 21) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 
@@ -124,7 +123,7 @@ public class BaseCityActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.analytics.MobclickAgent.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
         CustomLogInfo info = new CustomLogInfo();
         try {
             info.ItemSet(app, packageUtil, this.getClass(), this, "离开");
@@ -132,14 +131,14 @@ public class BaseCityActivity extends BaseActivity {
 
         }
         app.launchTime = System.currentTimeMillis();
-        log4j.d(JsonUtil.toJson(info));
+        log4j.info(JsonUtil.toJson(info));
         FlowerCollector.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.umeng.analytics.MobclickAgent.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
         CustomLogInfo info = new CustomLogInfo();
         app.stopTime = System.currentTimeMillis();
         app.resumeTime = app.stopTime - app.launchTime;
@@ -148,7 +147,7 @@ public class BaseCityActivity extends BaseActivity {
         } catch (Exception e1) {
 
         }
-        log4j.d(JsonUtil.toJson(info));
+        log4j.info(JsonUtil.toJson(info));
         currentActivityName = this.getClass().getSimpleName();
         Logger.log("fw", "onResume_class=" + this.getLocalClassName());
         String nowActivityName = getLocalClassName();

@@ -35,8 +35,8 @@ public class BaseCityFragment extends BaseFragment {
     protected String currentFragmentName;
     protected Handler mHandler;
     protected static final int NEWFUNC_GUIDE = 168;
-    protected com.nostra13.universalimageloader.core.DisplayImageOptions mOption = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().showImageOnLoading(R.mipmap.me_unhead).showImageOnFail(R.mipmap.me_unhead).showImageForEmptyUri(R.mipmap.me_unhead).b(true).c(false).a(Bitmap.Config.RGB_565)
-            .a(ImageScaleType.EXACTLY).d();
+    protected com.nostra13.universalimageloader.core.DisplayImageOptions mOption = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().showImageOnLoading(R.mipmap.me_unhead).showImageOnFail(R.mipmap.me_unhead).showImageForEmptyUri(R.mipmap.me_unhead).cacheInMemory(true).cacheOnDisc(false).bitmapConfig(Bitmap.Config.RGB_565)
+            .imageScaleType(ImageScaleType.EXACTLY).build();
 
     @SuppressLint("HandlerLeak")
     protected Handler otherHandler = new Handler() {

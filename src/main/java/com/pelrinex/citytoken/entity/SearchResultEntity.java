@@ -17,7 +17,6 @@ public class SearchResultEntity implements Serializable {
 	private String jumpUrl = "";
 	private String customUrl = "";
 	private String isComment = "";
-	private String title = "";
 
 	public String getId() {
 		return id;
@@ -83,7 +82,7 @@ public class SearchResultEntity implements Serializable {
 		this.isComment = isComment;
 	}
 
-	public String isTitle() {
-		return title;
+	public boolean isTitle() {
+		return isTitle;
 	}
 }

@@ -18,14 +18,10 @@ public class AppConstants {
 	/** 服务器默认地址 */
 	public static final String DEFAULT_SERVER = "https://service.example/";
 	/**
-	 * 服务器地址（如 http://127.0.0.1:8080/）。为默认值时各处使用代码给出的地址，
+	 * 服务器地址，以 / 结尾（如 http://127.0.0.1:8080/）。为默认值时各处使用代码给出的地址，
 	 * 否则代码给出的各服务器地址都换成此地址，路径不变。
 	 */
 	public static String SERVER = DEFAULT_SERVER;
-
-	public static void setServer(String server) {
-		SERVER = server.endsWith("/") ? server : server + "/";
-	}
 
 	/** 代码给出的服务器地址经此换成当前设置的服务器 */
 	public static String url(String address) {

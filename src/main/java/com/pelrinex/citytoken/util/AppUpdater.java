@@ -57,8 +57,8 @@ public class AppUpdater {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            notificationBuilder.showImageOnLoading(R.mipmap.ic_launcher).d(
-                    "下载中...").a("正在下载");
+            notificationBuilder.setSmallIcon(R.mipmap.ic_launcher).setTicker(
+                    "下载中...").setContentTitle("正在下载");
         }
 
         @Override
@@ -87,9 +87,9 @@ public class AppUpdater {
 
         protected void updateProgress(Integer... progress) {
             super.onProgressUpdate(progress);
-            notificationBuilder.a(100, progress[0], false);
-            notificationManager.notify(3, notificationBuilder.c());
-            notificationBuilder.b("下载" + progress[0] + "%");
+            notificationBuilder.setProgress(100, progress[0], false);
+            notificationManager.notify(3, notificationBuilder.build());
+            notificationBuilder.setContentText("下载" + progress[0] + "%");
             if (updateMode.equals("2")) {
                 Message message = new Message();
                 message.what = progress[0];
@@ -103,10 +103,10 @@ public class AppUpdater {
             if (progress[0] == 100) {
                 Toast.makeText(context, (CharSequence) "下载完成", Toast.LENGTH_LONG).show();
                 // 修改通知栏状态
-                notificationBuilder.a(100, 100, false);
-                notificationBuilder.a("下载完成");
-                notificationBuilder.b("下载100%");
-                notificationManager.notify(3, notificationBuilder.c());
+                notificationBuilder.setProgress(100, 100, false);
+                notificationBuilder.setContentTitle("下载完成");
+                notificationBuilder.setContentText("下载100%");
+                notificationManager.notify(3, notificationBuilder.build());
                 installApk();
             }
         }

@@ -619,7 +619,7 @@ public class CommonUtils {
 		String clientVersion = null;
 		// The list built from params gets the four common-parameter maps appended after its own
 		// items, in this order.
-		List arrayList = new com.google.gson.Gson().a(params,
+		List arrayList = new com.google.gson.Gson().fromJson(params,
 				List.class);
 		Map apiCodeMap = new HashMap();
 		apiCodeMap.put("ctAreaCode", "3402");
@@ -640,7 +640,7 @@ public class CommonUtils {
 		arrayList.add(deviceParam);
 		arrayList.add(MODELParam);
 
-		publicParams = new com.google.gson.Gson().b(arrayList);
+		publicParams = new com.google.gson.Gson().toJson(arrayList);
 
 		PackageManager pm = appContext.getPackageManager();
 

@@ -62,11 +62,11 @@ public class RequestManager2 implements Handler.Callback {
 		param.add(paramToken);
 		param.add(paramSourrce);
 
-		RequestData requestData = CommonUtils.createRequestWithNewId("A0103", new Gson().b(param));
+		RequestData requestData = CommonUtils.createRequestWithNewId("A0103", new Gson().toJson(param));
 		Map<String, String> paramJs = new HashMap<String, String>();
 		String key = "";
 		paramJs.put("key", key);
-		paramJs.put("data", new Gson().b(requestData));
+		paramJs.put("data", new Gson().toJson(requestData));
 
 		new ServerRequest(context, "", paramJs, handler, MSG_LOGIN, AppConstants.MODE_ONE, true, "登录中...").send();
 
@@ -85,12 +85,12 @@ public class RequestManager2 implements Handler.Callback {
 
 		List<Map<String, String>> list = CommonUtils.toSingleEntryMaps(map);
 
-		RequestData requestData = CommonUtils.createRequestWithNewId("M0228", new Gson().b(list));
+		RequestData requestData = CommonUtils.createRequestWithNewId("M0228", new Gson().toJson(list));
 
 		Map<String, String> paramJs = new HashMap<String, String>();
 		String key = "";
 		paramJs.put("key", key);
-		paramJs.put("data", new Gson().b(requestData));
+		paramJs.put("data", new Gson().toJson(requestData));
 
 		new ServerRequest(
 				context,
@@ -115,12 +115,12 @@ public class RequestManager2 implements Handler.Callback {
 
 		List<Map<String, String>> list = CommonUtils.toSingleEntryMaps(map);
 
-		RequestData requestData = CommonUtils.createRequestWithNewId("M0822", new Gson().b(list));
+		RequestData requestData = CommonUtils.createRequestWithNewId("M0822", new Gson().toJson(list));
 
 		Map<String, String> paramJs = new HashMap<String, String>();
 		String key = "";
 		paramJs.put("key", key);
-		paramJs.put("data", new Gson().b(requestData));
+		paramJs.put("data", new Gson().toJson(requestData));
 		new ServerRequest(
 				context,
 				"",
@@ -146,10 +146,10 @@ public class RequestManager2 implements Handler.Callback {
 		List<Map<String, String>> list = CommonUtils.toSingleEntryMaps(map);
 
 		Map<String, String> paramJs = new HashMap<String, String>();
-		RequestData requestData = CommonUtils.createRequestWithNewId("M085", new Gson().b(list));
+		RequestData requestData = CommonUtils.createRequestWithNewId("M085", new Gson().toJson(list));
 		String key = "";
 		paramJs.put("key", key);
-		paramJs.put("data", new Gson().b(requestData));
+		paramJs.put("data", new Gson().toJson(requestData));
 
 		new ServerRequest(
 				context,
@@ -176,10 +176,10 @@ public class RequestManager2 implements Handler.Callback {
 		List<Map<String, String>> list = CommonUtils.toSingleEntryMaps(map);
 
 		Map<String, String> paramJs = new HashMap<String, String>();
-		RequestData requestData = CommonUtils.createRequestWithNewId("M2004", new Gson().b(list));
+		RequestData requestData = CommonUtils.createRequestWithNewId("M2004", new Gson().toJson(list));
 		String key = "";
 		paramJs.put("key", key);
-		paramJs.put("data", new Gson().b(requestData));
+		paramJs.put("data", new Gson().toJson(requestData));
 
 		new ServerRequest(
 				context,
@@ -204,12 +204,12 @@ public class RequestManager2 implements Handler.Callback {
 
 		List<Map<String, String>> list = CommonUtils.toSingleEntryMaps(map);
 
-		RequestData requestData = CommonUtils.createRequestWithNewId("M0911", new Gson().b(list));
+		RequestData requestData = CommonUtils.createRequestWithNewId("M0911", new Gson().toJson(list));
 
 		Map<String, String> paramJs = new HashMap<String, String>();
 		String key = "";
 		paramJs.put("key", key);
-		paramJs.put("data", new Gson().b(requestData));
+		paramJs.put("data", new Gson().toJson(requestData));
 		new ServerRequest(
 				context,
 				"",

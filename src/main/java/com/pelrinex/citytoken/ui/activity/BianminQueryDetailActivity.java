@@ -151,10 +151,10 @@ public class BianminQueryDetailActivity extends BaseCityActivity implements Hand
 		
 		List<Map<String, String>> manyEntries = CommonUtils.toSingleEntryMaps(params);
 		RequestData requestData = CommonUtils.createRequestWithNewId("M0608",
-				new Gson().b(manyEntries));
+				new Gson().toJson(manyEntries));
 		Map<String, String> requestParams = new HashMap<String, String>();
 		requestParams.put("key", "YOUR_USER_KEY");
-		requestParams.put("data", new Gson().b(requestData));
+		requestParams.put("data", new Gson().toJson(requestData));
 		ServerRequest request = new ServerRequest(this, AppConstants.url("https://server.example/mserver/rest/ms/"), requestParams, handler,
 				16, AppConstants.MODE_ONE, true, "查询中...");
 		request.send();

@@ -97,7 +97,7 @@ public class CarServiceDetailActivity extends BaseCityActivity implements Handle
 					try {
 						JSONObject object = new JSONObject(data);
 						merchantsNameTv.setText(object.getString("serviceName"));
-						mImageLoader.a(object.getString("logoImageUrl"), logoImageView, mOption);
+						mImageLoader.displayImage(object.getString("logoImageUrl"), logoImageView, mOption);
 						addressTv.setText(object.getString("address"));
 						String serviceRange = object.getString("serviceRange");
 						// The range row is shown only when the value is neither empty nor the
@@ -186,9 +186,9 @@ public class CarServiceDetailActivity extends BaseCityActivity implements Handle
 		Map<String, String> dataMap = new HashMap<String, String>();
 		dataMap.put("serviceId", id);
 		List<Map<String, String>> list = CommonUtils.toSingleEntryMaps(dataMap);
-		String data = new Gson().b(list);
+		String data = new Gson().toJson(list);
 		RequestData requestData = CommonUtils.createRequestWithNewId("M0509", data);
-		String reqData = new Gson().b(requestData);
+		String reqData = new Gson().toJson(requestData);
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("key", "");
 		params.put("data", reqData);

@@ -173,9 +173,9 @@ public class CarServiceListActivity extends BaseCityActivity implements Handler.
 	private void loadServiceTypes() {
 		Map<String, String> dataMap = new HashMap<String, String>();
 		List<Map<String, String>> list = CommonUtils.toSingleEntryMaps(dataMap);
-		String data = new Gson().b(list);
+		String data = new Gson().toJson(list);
 		RequestData requestData = CommonUtils.createRequestWithNewId("M0507", data);
-		String reqData = new Gson().b(requestData);
+		String reqData = new Gson().toJson(requestData);
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("key", "");
 		params.put("data", reqData);

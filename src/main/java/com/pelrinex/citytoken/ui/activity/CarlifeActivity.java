@@ -94,9 +94,9 @@ public class CarlifeActivity extends FragmentActivity implements Handler.Callbac
 		dataMap.put("cityCode", "3402");
 		dataMap.put("type", "3");
 		List<Map<String, String>> list = CommonUtils.toSingleEntryMaps(dataMap);
-		String data = new Gson().b(list);
+		String data = new Gson().toJson(list);
 		RequestData requestData = CommonUtils.createRequestWithNewId("M0332", data);
-		String reqData = new Gson().b(requestData);
+		String reqData = new Gson().toJson(requestData);
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("key", "");
 		params.put("data", reqData);
@@ -233,19 +233,19 @@ public class CarlifeActivity extends FragmentActivity implements Handler.Callbac
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			// Each page gets its own fragment built from the type id. Page 0 receives the empty id
 			// of "全部".
 			return new StrategyListFragment(typeList.get(position).getTypeId());
 		}
 		
 		@Override
-		public CharSequence c(int position) {
+		public CharSequence getPageTitle(int position) {
 			return typeList.get(position).getTypeName();
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return typeList.size();
 		}
 	}

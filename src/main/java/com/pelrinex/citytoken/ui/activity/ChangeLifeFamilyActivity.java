@@ -126,7 +126,7 @@ public class ChangeLifeFamilyActivity extends BaseCityActivity implements Callba
         // addfamilyll sets them instead.
         familyAdapter=new QuickAdapter<LifeFamilyInfo>(this,R.layout.item_life_family) {
             @Override
-            protected void a(com.joanzapata.android.BaseAdapterHelper viewHolder, LifeFamilyInfo item) {
+            protected void convert(com.joanzapata.android.BaseAdapterHelper viewHolder, LifeFamilyInfo item) {
                 viewHolder.setText(R.id.name,item.getName());
                 viewHolder.getView().setTag(R.layout.item_life_family,item);
                 String s=item.getId();

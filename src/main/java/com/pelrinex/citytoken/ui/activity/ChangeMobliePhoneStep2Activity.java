@@ -344,10 +344,10 @@ public class ChangeMobliePhoneStep2Activity extends BaseCityActivity implements 
 		list_param.add(data5);
 		list_param.add(data6);
 		RequestData data = CommonUtils.createRequestWithNewId("A01011",
-				new Gson().b(list_param));
+				new Gson().toJson(list_param));
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("key", "");
-		params.put("data", new Gson().b(data));
+		params.put("data", new Gson().toJson(data));
 		new ServerRequest(this, "", params, mHandler,
 				MSG_TYPE_CALL_VERIFY, AppConstants.MODE_ONE, true, "加载中...")
 		.execute();
@@ -464,10 +464,10 @@ public class ChangeMobliePhoneStep2Activity extends BaseCityActivity implements 
 		list_param.add(data3);
 		list_param.add(data5);
 		RequestData data = CommonUtils.createRequestWithNewId("Y160108",
-				new Gson().b(list_param));
+				new Gson().toJson(list_param));
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("key", "");
-		params.put("data", new Gson().b(data));
+		params.put("data", new Gson().toJson(data));
 		new ServerRequest(this, "", params, mHandler, MSG_TYPE_SUBMIT,
 				AppConstants.MODE_ONE, true,
 				"信息提交中...").execute();
@@ -481,10 +481,10 @@ public class ChangeMobliePhoneStep2Activity extends BaseCityActivity implements 
 		List<Map<String, String>> list_param = new ArrayList<Map<String, String>>();
 		list_param.add(data1);
 		RequestData data = CommonUtils.createRequestWithNewId("A0106",
-				new Gson().b(list_param));
+				new Gson().toJson(list_param));
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("key", "");
-		params.put("data", new Gson().b(data));
+		params.put("data", new Gson().toJson(data));
 		// Any type other than "0" or "1" builds the request but sends nothing.
 		if(type.equals("0")){
 			new ServerRequest(this, "", params, mHandler, MSG_TYPE_CHECK_PHONE,
@@ -509,10 +509,10 @@ public class ChangeMobliePhoneStep2Activity extends BaseCityActivity implements 
 		list_param.add(data1);
 		list_param.add(data5);
 		RequestData data = CommonUtils.createRequestWithNewId("A0101",
-				new Gson().b(list_param));
+				new Gson().toJson(list_param));
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("key", "");
-		params.put("data", new Gson().b(data));
+		params.put("data", new Gson().toJson(data));
 		new ServerRequest(this, "", params, mHandler,
 				MSG_TYPE_SEND, AppConstants.MODE_ONE, true, "正在发送验证码...")
 		.execute();
@@ -537,10 +537,10 @@ public class ChangeMobliePhoneStep2Activity extends BaseCityActivity implements 
 		list_param.add(data4);
 		list_param.add(data5);
 		RequestData data = CommonUtils.createRequestWithNewId("A0103",
-				new Gson().b(list_param));
+				new Gson().toJson(list_param));
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("key", "");
-		params.put("data", new Gson().b(data));
+		params.put("data", new Gson().toJson(data));
 		new ServerRequest(this, "", params, mHandler, MSG_TYPE_AUTO_LOGIN,
 				AppConstants.MODE_ONE, true,
 				"自动登录中...").execute();

@@ -39,7 +39,7 @@ public class ChooseLifejsCompanyActivity extends BaseCityActivity implements Han
         selectedId = "2";
         adapter = new QuickAdapter<LifeFamilyInfo>(this, R.layout.item_lifejf_company) {
             @Override
-            protected void a(final com.joanzapata.android.BaseAdapterHelper holder,
+            protected void convert(final com.joanzapata.android.BaseAdapterHelper holder,
                              LifeFamilyInfo lifeFamilyInfo) {
                 holder.setText(R.id.name, lifeFamilyInfo.getName());
                 holder.getView().setTag(R.layout.item_lifejf_company,

@@ -121,7 +121,7 @@ public class ChooseOrModifyLifeFamilyActivity extends BaseCityActivity implement
         adapter = new QuickAdapter<LifeFamilyInfo>(this, R.layout.item_life_family) {
 
             @Override
-            protected void a(com.joanzapata.android.BaseAdapterHelper holder, LifeFamilyInfo times) {
+            protected void convert(com.joanzapata.android.BaseAdapterHelper holder, LifeFamilyInfo times) {
                 holder.setText(R.id.name, times.getName());
                 // The item is stored in the row's tag, keyed by the layout id.
                 holder.getView().setTag(R.layout.item_life_family, times);

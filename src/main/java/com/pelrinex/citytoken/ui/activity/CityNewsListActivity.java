@@ -177,11 +177,11 @@ public class CityNewsListActivity extends BaseCityActivity implements Handler.Ca
 
 		// 创建请求内容
 		RequestData requestData = CommonUtils.createRequestWithNewId(
-				"C0001", new com.google.gson.Gson().b(list));
+				"C0001", new com.google.gson.Gson().toJson(list));
 
 		Map<String, String> data = new HashMap<String, String>();
 		data.put("key", "");
-		data.put("data", new com.google.gson.Gson().b(requestData));
+		data.put("data", new com.google.gson.Gson().toJson(requestData));
 
 		ServerRequest serverRequest = new ServerRequest(this, "", data,
 				handler, REQUEST_TYPES, AppConstants.MODE_ONE, false,

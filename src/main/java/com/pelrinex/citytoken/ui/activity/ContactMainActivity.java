@@ -80,11 +80,11 @@ public class ContactMainActivity extends BaseCityActivity implements Handler.Cal
 	private void requestCategories() {
 		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 		RequestData requestData = CommonUtils.createRequestWithNewId(
-				"Y0103", new com.google.gson.Gson().b(list));
+				"Y0103", new com.google.gson.Gson().toJson(list));
 
 		Map<String, String> data = new HashMap<String, String>();
 		data.put("key", "");
-		data.put("data", new com.google.gson.Gson().b(requestData));
+		data.put("data", new com.google.gson.Gson().toJson(requestData));
 
 		ServerRequest serverRequest = new ServerRequest(this, "", data,
 				handler, MSG_LOAD_CATEGORIES, AppConstants.MODE_ONE, true,

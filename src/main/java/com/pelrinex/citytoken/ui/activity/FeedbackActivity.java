@@ -106,11 +106,11 @@ public class FeedbackActivity extends BaseCityActivity implements Handler.Callba
 
 		// 创建请求内容
 		RequestData requestData = CommonUtils.createRequestWithNewId(
-				"M0111", new com.google.gson.Gson().b(list));
+				"M0111", new com.google.gson.Gson().toJson(list));
 
 		Map<String, String> data = new HashMap<String, String>();
 		data.put("key", "YOUR_API_KEY");
-		data.put("data", new com.google.gson.Gson().b(requestData));
+		data.put("data", new com.google.gson.Gson().toJson(requestData));
 
 		ServerRequest serverRequest = new ServerRequest(this,
 				AppConstants.url("https://server.example/mserver/rest/ms/"), data, handler,

@@ -154,11 +154,11 @@ public class GjjHomeActivity extends BaseCityActivity implements Handler.Callbac
 
 		// 创建请求内容
 		RequestData requestData = CommonUtils.createRequestWithNewId(
-				"M0614", new com.google.gson.Gson().b(list));
+				"M0614", new com.google.gson.Gson().toJson(list));
 
 		Map<String, String> data = new HashMap<String, String>();
 		data.put("key", "");
-		data.put("data", new com.google.gson.Gson().b(requestData));
+		data.put("data", new com.google.gson.Gson().toJson(requestData));
 
 		ServerRequest serverRequest = new ServerRequest(this, "", data,
 				handler, 16,

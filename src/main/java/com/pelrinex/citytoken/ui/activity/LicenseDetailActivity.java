@@ -109,13 +109,13 @@ public class LicenseDetailActivity extends BaseCityActivity implements
 		Gson jsonConverter = new Gson();
 		RequestData request = CommonUtils.createRequestWithNewId(
 				"M0109",
-				jsonConverter.b(listMap));
+				jsonConverter.toJson(listMap));
 
 		jsonConverter = new Gson();
 
 		Map<String, String> mainParams = new HashMap<String, String>();
 		mainParams.put("key", "");
-		mainParams.put("data", jsonConverter.b(request));
+		mainParams.put("data", jsonConverter.toJson(request));
 
 		// The reply comes back through handleMessage with what set to WHAT_LOAD_LICENSES, so that
 		// constant must match the check there.

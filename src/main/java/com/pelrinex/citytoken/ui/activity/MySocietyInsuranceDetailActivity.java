@@ -168,11 +168,11 @@ public class MySocietyInsuranceDetailActivity extends BaseCityActivity implement
 		// Both bounds come from formatStartTime, so start and end carry the same yyyyMM value.
 		map_query_all.put("endTime", this.formatStartTime(year, month));
 		List<Map<String, String>> datas=CommonUtils.toSingleEntryMaps(map_query_all);
-		RequestData requestData=CommonUtils.createRequestWithNewId("M0125",new Gson().b(datas));
+		RequestData requestData=CommonUtils.createRequestWithNewId("M0125",new Gson().toJson(datas));
 		
 		Map<String, String> map = new HashMap<>();
 		map.put("key", "");
-		map.put("data", new Gson().b(requestData));
+		map.put("data", new Gson().toJson(requestData));
 
 		new ServerRequest(this, "", map, this.handler, REQUEST_DETAIL,
 				AppConstants.MODE_ONE, true, "获取数据...").send();
@@ -187,11 +187,11 @@ public class MySocietyInsuranceDetailActivity extends BaseCityActivity implement
 		map_query_all.put("userId", app.getLoginUserId());
 		map_query_all.put("securityType", "3");
 		List<Map<String, String>> datas=CommonUtils.toSingleEntryMaps(map_query_all);
-		RequestData requestData=CommonUtils.createRequestWithNewId("M0316",new Gson().b(datas));
+		RequestData requestData=CommonUtils.createRequestWithNewId("M0316",new Gson().toJson(datas));
 
 		Map<String, String> map = new HashMap<>();
 		map.put("key", "");
-		map.put("data", new Gson().b(requestData));
+		map.put("data", new Gson().toJson(requestData));
 
 		new ServerRequest(this, "", map, this.handler, REQUEST_LAST_PAY_TIME,
 				AppConstants.MODE_ONE, true, "获取数据...").send();

@@ -138,11 +138,11 @@ public class MyYouhuiquanListActivity extends BaseCityActivity implements
 		map.put("pageSize", String.valueOf(PAGESIZE));
 		map.put("type",youhuiType);
 		List<Map<String, String>> datas=CommonUtils.toSingleEntryMaps(map);
-		RequestData requestData=CommonUtils.createRequestWithNewId("M1120",new com.google.gson.Gson().b(datas));
+		RequestData requestData=CommonUtils.createRequestWithNewId("M1120",new com.google.gson.Gson().toJson(datas));
 
 		Map<String, String> requestMap = new HashMap<>();
 		requestMap.put("key", "YOUR_APP_KEY");
-		requestMap.put("data", new com.google.gson.Gson().b(requestData));
+		requestMap.put("data", new com.google.gson.Gson().toJson(requestData));
 
 		new ServerRequest(this, AppConstants.url("https://pro.vendor-portal.example/mserver/rest/ms/"), requestMap,
 				handler, 16, AppConstants.MODE_ONE, true,
@@ -158,11 +158,11 @@ public class MyYouhuiquanListActivity extends BaseCityActivity implements
 		map.put("type", "1");
 		List<Map<String, String>> datas=CommonUtils.toSingleEntryMaps(map);
 		
-		RequestData requestData=CommonUtils.createRequestWithNewId("Z1002",new com.google.gson.Gson().b(datas));
+		RequestData requestData=CommonUtils.createRequestWithNewId("Z1002",new com.google.gson.Gson().toJson(datas));
 
 		Map<String, String> requestMap = new HashMap<>();
 		requestMap.put("key", "");
-		requestMap.put("data", new com.google.gson.Gson().b(requestData));
+		requestMap.put("data", new com.google.gson.Gson().toJson(requestData));
 
 		// Sent without a progress dialog. A failed reply is ignored.
 		new ServerRequest(this, "", requestMap, handler,
@@ -178,11 +178,11 @@ public class MyYouhuiquanListActivity extends BaseCityActivity implements
 		map.put("voucherId", voucherId);
 		List<Map<String, String>> datas=CommonUtils.toSingleEntryMaps(map);
 		
-		RequestData requestData=CommonUtils.createRequestWithNewId("M0314",new com.google.gson.Gson().b(datas));
+		RequestData requestData=CommonUtils.createRequestWithNewId("M0314",new com.google.gson.Gson().toJson(datas));
 
 		Map<String, String> requestMap = new HashMap<>();
 		requestMap.put("key", "");
-		requestMap.put("data", new com.google.gson.Gson().b(requestData));
+		requestMap.put("data", new com.google.gson.Gson().toJson(requestData));
 
 		// On success the reply handler reloads the list, which is why youhuiListrs is cleared
 		// before this call.
@@ -200,9 +200,9 @@ public class MyYouhuiquanListActivity extends BaseCityActivity implements
 				// A blank or "[]" payload changes nothing: the list, isLoadAll and pageIndex stay
 				// as they were.
 				if (!StringUtils.isBlank(jsonStr) && !"[]".equals(jsonStr)) {
-					refreshListView.f();
-					JsonObject respobj=new JsonParser().a(result.getResultData()).t();
-					youhuiList=new com.google.gson.Gson().a(respobj.c("data"),new com.google.gson.reflect.TypeToken<List<YouhuiquanInfo>>(){}.b());
+					refreshListView.onRefreshComplete();
+					JsonObject respobj=new JsonParser().parse(result.getResultData()).getAsJsonObject();
+					youhuiList=new com.google.gson.Gson().fromJson(respobj.get("data"),new com.google.gson.reflect.TypeToken<List<YouhuiquanInfo>>(){}.getType());
 					// A short page marks the end, and the loading label changes so a later pull-up
 					// shows that everything is loaded.
 					if(youhuiList.size()<PAGESIZE){
@@ -273,7 +273,7 @@ public class MyYouhuiquanListActivity extends BaseCityActivity implements
 		case 17:
 			// Arrives one second after a pull-up once all pages are loaded, and runs the same list
 			// call that follows a loaded page.
-			refreshListView.f();
+			refreshListView.onRefreshComplete();
 			break;
 		default:
 			break;
@@ -477,7 +477,7 @@ public class MyYouhuiquanListActivity extends BaseCityActivity implements
 	 * sent after one second.
 	 */
 	@Override
-	public void a(
+	public void onPullDownToRefresh(
 			PullToRefreshBase refreshView) {
 		if(!isLoadAll){
 			pageIndex++;
@@ -497,7 +497,7 @@ public class MyYouhuiquanListActivity extends BaseCityActivity implements
 	 * Behaves exactly like the callback above.
 	 */
 	@Override
-	public void b(
+	public void onPullUpToRefresh(
 			PullToRefreshBase refreshView) {
 		if(!isLoadAll){
 			pageIndex++;

@@ -189,7 +189,7 @@ public class NewsDetailActivity extends BaseAbsVer3 implements Handler.Callback,
                     shareListener = new ShareCallback(this);
                     shareAction=new ShareAction(this).setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QZONE,SHARE_MEDIA.QQ,SHARE_MEDIA.SMS, SHARE_MEDIA.MORE).setShareboardclickCallback(new ShareBoardlistener() {
                         @Override
-                        public void a(SnsPlatform shareBoardConfig, SHARE_MEDIA share_media) {
+                        public void onclick(SnsPlatform shareBoardConfig, SHARE_MEDIA share_media) {
                             Logger.log("news detail=" + share_media);
                             if ( share_media == SHARE_MEDIA.MORE) {
                                 Intent share_intent = new Intent(Intent.ACTION_SEND);
@@ -209,8 +209,8 @@ public class NewsDetailActivity extends BaseAbsVer3 implements Handler.Callback,
                         }
                     });
                     com.umeng.socialize.shareboard.ShareBoardConfig config = new com.umeng.socialize.shareboard.ShareBoardConfig();
-                    config.b(false);
-                    config.c(false);
+                    config.setTitleVisibility(false);
+                    config.setCancelButtonVisibility(false);
                     shareAction.open(config);
                 }
                 break;
@@ -251,7 +251,7 @@ public class NewsDetailActivity extends BaseAbsVer3 implements Handler.Callback,
     }
 
     //收到事件时，若当前为指定页面则关闭该活动
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     @Override
     public void onEvent(ValueHolder event) {
         if(linkUrl.contains("http://l.portal.example/thing/")){

@@ -133,7 +133,7 @@ public class OrganizationDetailActivity extends BaseCityActivity implements Hand
         if (TextUtils.isEmpty(entity.getLogoUrl())) {
             logoImage.setImageResource(defaultIconRes);
         } else {
-            mImageLoader.a(entity.getLogoUrl(), logoImage, mOption);
+            mImageLoader.displayImage(entity.getLogoUrl(), logoImage, mOption);
         }
 
         String phoneNumber = entity.getPhoneNumber();

@@ -111,12 +111,12 @@ public class OrganizationListActivity extends BaseCityActivity implements Handle
     }
 
     @Override
-    public void a(PullToRefreshBase refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 
     }
 
     @Override
-    public void b(PullToRefreshBase refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase refreshView) {
         //上拉加载更多
         if (!noMoreData) {
             pageIndex++;
@@ -161,7 +161,7 @@ public class OrganizationListActivity extends BaseCityActivity implements Handle
                             listView.getLoadingLayoutProxy().setLoadingDrawable(null);
                             listView.getLoadingLayoutProxy().setRefreshingLabel("");
                         } else {
-                            listView.getLoadingLayoutProxy().setLoadingDrawable(getResources().getDrawable(2131165292));
+                            listView.getLoadingLayoutProxy().setLoadingDrawable(getResources().getDrawable(R.drawable.com_handmark_pull_to_refresh_progress_01));
                             listView.getLoadingLayoutProxy().setRefreshingLabel("正在加载中...");
                         }
                     } catch (JSONException e) {

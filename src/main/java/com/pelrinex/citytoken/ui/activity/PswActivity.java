@@ -93,11 +93,11 @@ public class PswActivity extends BaseCityActivity implements Handler.Callback {
 		item.put("newPwd", newPassword);
 		
 		List<Map<String, String>> dataArray = CommonUtils.toSingleEntryMaps(item);
-		RequestData requestData = CommonUtils.createRequestWithNewId("B4017", new Gson().b(dataArray));
+		RequestData requestData = CommonUtils.createRequestWithNewId("B4017", new Gson().toJson(dataArray));
 		
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("key", "");
-		params.put("data", new Gson().b(requestData));
+		params.put("data", new Gson().toJson(requestData));
 		
 		new ServerRequest(this, "", params, handler, 16, AppConstants.MODE_ONE, true, "修改密码中，请稍后...").send();
 	}

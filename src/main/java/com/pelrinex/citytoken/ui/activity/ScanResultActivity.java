@@ -266,8 +266,8 @@ public class ScanResultActivity extends BaseCityActivity implements View.OnClick
 				
 			}else if(this.scanResult.contains("bizType=advanAuthWH")){
 				String mStr = this.scanResult.substring(this.scanResult.indexOf("{"));
-				app.setBindingCode(JSONObject.c(mStr).x("bizId"));
-			    app.setDeviceToken(JSONObject.c(mStr).x("userId"));
+				app.setBindingCode(JSONObject.parseObject(mStr).getString("bizId"));
+			    app.setDeviceToken(JSONObject.parseObject(mStr).getString("userId"));
 				submitIdentityInfo();
 			}else{
 				resultTitleView.setText("扫码失败");
@@ -347,7 +347,7 @@ public class ScanResultActivity extends BaseCityActivity implements View.OnClick
 		case 0x13:
 			//活体识别
 			if ("0000".equals(apiResult.getResultCode())) {
-				app.setSessionKey(JSONUtils.getString(apiResult.getResultData().toString(), "token", ""));
+				app.setToken(JSONUtils.getString(apiResult.getResultData().toString(), "token", ""));
 				startActivity(new Intent(this,LivingRecognizeHomeActivity.class));
 				finish();
 			}else {
@@ -383,8 +383,8 @@ public class ScanResultActivity extends BaseCityActivity implements View.OnClick
 			if ("0000".equals(apiResult.getResultCode())) {
 				Intent intent = new Intent(this,AbsLifePayActivity.class);
 				String resultObj = apiResult.getResultData().toString();
-				String code = JSON.c(resultObj).x("code");
-				String loginurl = JSON.c(resultObj).x("loginurl");
+				String code = JSON.parseObject(resultObj).getString("code");
+				String loginurl = JSON.parseObject(resultObj).getString("loginurl");
 				String  webUrl = loginurl +"?guideCode="+code+"&qrcodeInfo="+scanCode;
 				Bundle bundle = new Bundle();
 				bundle.putString("webUrl", webUrl);
@@ -444,10 +444,10 @@ public class ScanResultActivity extends BaseCityActivity implements View.OnClick
 		item.put("sptUserId", app.getDeviceToken());
 
 		List<Map<String, String>> dataArray = CommonUtils.toSingleEntryMaps(item);
-		RequestData requestData = CommonUtils.createRequestWithNewId("M0919", new Gson().b(dataArray));
+		RequestData requestData = CommonUtils.createRequestWithNewId("M0919", new Gson().toJson(dataArray));
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("key", "API_KEY_PLACEHOLDER");
-		params.put("data", new Gson().b(requestData));
+		params.put("data", new Gson().toJson(requestData));
 
 		new ServerRequest(this, AppConstants.url("https://pro.portal.example/mserver/rest/ms/"),
 				params, handler, 0x13, AppConstants.MODE_ONE, false, "信息提交中...")
@@ -468,10 +468,10 @@ public class ScanResultActivity extends BaseCityActivity implements View.OnClick
 		item.put("type", type);
 
 		List<Map<String, String>> dataArray = CommonUtils.toSingleEntryMaps(item);
-		RequestData requestData = CommonUtils.createRequestWithNewId("M0618", new Gson().b(dataArray));
+		RequestData requestData = CommonUtils.createRequestWithNewId("M0618", new Gson().toJson(dataArray));
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("key", "API_KEY_PLACEHOLDER");
-		params.put("data", new Gson().b(requestData));
+		params.put("data", new Gson().toJson(requestData));
 
 
 		new ServerRequest(this, AppConstants.url("https://pro.portal.example/mserver/rest/ms/"),
@@ -487,11 +487,11 @@ public class ScanResultActivity extends BaseCityActivity implements View.OnClick
 		item.put("url", url);
 
 		List<Map<String, String>> dataArray = CommonUtils.toSingleEntryMaps(item);
-		RequestData requestData = CommonUtils.createRequestWithNewId("SCAN001", new Gson().b(dataArray));
+		RequestData requestData = CommonUtils.createRequestWithNewId("SCAN001", new Gson().toJson(dataArray));
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("key", "");
-		params.put("data", new Gson().b(requestData));
+		params.put("data", new Gson().toJson(requestData));
 
 
 		new ServerRequest(this, "",
@@ -507,10 +507,10 @@ public class ScanResultActivity extends BaseCityActivity implements View.OnClick
 		item.put("userId", userId);
 
 		List<Map<String, String>> dataArray = CommonUtils.toSingleEntryMaps(item);
-		RequestData requestData = CommonUtils.createRequestWithNewId("M0843", new Gson().b(dataArray));
+		RequestData requestData = CommonUtils.createRequestWithNewId("M0843", new Gson().toJson(dataArray));
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("key", "");
-		params.put("data", new Gson().b(requestData));
+		params.put("data", new Gson().toJson(requestData));
 
 		new ServerRequest(this, "",
 				params, handler, 0x12, AppConstants.MODE_ONE, false, "信息提交中...")
@@ -522,12 +522,12 @@ public class ScanResultActivity extends BaseCityActivity implements View.OnClick
 
 		List<Map<String, String>> dataArray = CommonUtils.toSingleEntryMaps(item);
 
-		RequestData requestData = CommonUtils.createRequestWithNewId("M0916", new Gson().b(dataArray));
+		RequestData requestData = CommonUtils.createRequestWithNewId("M0916", new Gson().toJson(dataArray));
 
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("key", "");
-		params.put("data", new Gson().b(requestData));
+		params.put("data", new Gson().toJson(requestData));
 
 		new ServerRequest(this, "", params,
 				handler, 0x22, AppConstants.MODE_ONE, false, "信息提交中...").send();

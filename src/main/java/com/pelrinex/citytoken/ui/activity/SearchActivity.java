@@ -150,9 +150,9 @@ public class SearchActivity extends BaseCityActivity implements Handler.Callback
 		datas.add(params);
 		Gson jc = new Gson();
 		RequestData base = CommonUtils.createRequestWithNewId(
-				"M010701", jc.b(datas));
+				"M010701", jc.toJson(datas));
 		paramsData.put("key", "");
-		paramsData.put("data", jc.b(base));
+		paramsData.put("data", jc.toJson(base));
 		// Message code 17 must match the case in handleMessage that parses the reply.
 		new ServerRequest(this, "", paramsData, handler, 17, AppConstants.MODE_ONE, true, "搜索中...").send();
 	}
@@ -345,119 +345,119 @@ public class SearchActivity extends BaseCityActivity implements Handler.Callback
 
 				String info = result.getResultData().toString();
 				JsonArray jsonArrayItem;
-				jsonArrayItem = new JsonParser().a(info)
-						.u();
-				for (int i = 0; i < jsonArrayItem.b(); i++) {
+				jsonArrayItem = new JsonParser().parse(info)
+						.getAsJsonArray();
+				for (int i = 0; i < jsonArrayItem.size(); i++) {
 					// Sections are matched by their "name" value. The header text added later can
 					// differ from the matched name: "政务服务" items get the header "办事大厅", and "办事字典"
 					// items get "办事指南".
-					if (JSONUtils.getString(jsonArrayItem.a(i).toString(), "name", "").equals("政务服务")) {
-						String value = JSONUtils.getString(jsonArrayItem.a(i)
+					if (JSONUtils.getString(jsonArrayItem.get(i).toString(), "name", "").equals("政务服务")) {
+						String value = JSONUtils.getString(jsonArrayItem.get(i)
 								.toString(), "value", "");
-						JsonArray items = new JsonParser().a(value).u();
+						JsonArray items = new JsonParser().parse(value).getAsJsonArray();
 
-						for (int j = 0; j < items.b(); j++) {
+						for (int j = 0; j < items.size(); j++) {
 							SearchResultEntity resultEntity = null;
-							JsonObject itemsJson = (JsonObject) items.a(j);
+							JsonObject itemsJson = (JsonObject) items.get(j);
 							resultEntity = new SearchResultEntity();
-							resultEntity.setPhoneNumber(itemsJson.t().c("mobilePhone").d());
-							resultEntity.setSearchTitle(itemsJson.t().c("serviceName").d());
-							resultEntity.setCustomUrl(itemsJson.t().c("customUrl").d());
+							resultEntity.setPhoneNumber(itemsJson.getAsJsonObject().get("mobilePhone").getAsString());
+							resultEntity.setSearchTitle(itemsJson.getAsJsonObject().get("serviceName").getAsString());
+							resultEntity.setCustomUrl(itemsJson.getAsJsonObject().get("customUrl").getAsString());
 							// Type codes tie each list to its click target: "0" yellow pages, "1"
 							// dictionary, "2" strategy, "3" news, "4" service. onItemClick ignores
 							// rows whose type does not match their list.
 							resultEntity.setType("4");
-							resultEntity.setJumpUrl(itemsJson.t().c("url").d());
-							resultEntity.setId(itemsJson.t().c("id").d());
+							resultEntity.setJumpUrl(itemsJson.getAsJsonObject().get("url").getAsString());
+							resultEntity.setId(itemsJson.getAsJsonObject().get("id").getAsString());
 							resultEntity.setIsTitle(false);
 							serviceResults.add(resultEntity);
 							serviceAdapter.notifyDataSetChanged();
 						}
 
 					}
-					if (JSONUtils.getString(jsonArrayItem.a(i).toString(), "name", "").equals("办事字典")) {
-						String value = JSONUtils.getString(jsonArrayItem.a(i)
+					if (JSONUtils.getString(jsonArrayItem.get(i).toString(), "name", "").equals("办事字典")) {
+						String value = JSONUtils.getString(jsonArrayItem.get(i)
 								.toString(), "value", "");
-						JsonArray items = new JsonParser().a(value).u();
+						JsonArray items = new JsonParser().parse(value).getAsJsonArray();
 
-						for (int j = 0; j < items.b(); j++) {
+						for (int j = 0; j < items.size(); j++) {
 							SearchResultEntity resultEntity = null;
-							JsonObject itemsJson = (JsonObject) items.a(j);
+							JsonObject itemsJson = (JsonObject) items.get(j);
 							resultEntity = new SearchResultEntity();
-							resultEntity.setPhoneNumber(itemsJson.t().c("mobilePhone").d());
-							resultEntity.setSearchTitle(itemsJson.t().c("serviceName").d());
+							resultEntity.setPhoneNumber(itemsJson.getAsJsonObject().get("mobilePhone").getAsString());
+							resultEntity.setSearchTitle(itemsJson.getAsJsonObject().get("serviceName").getAsString());
 							resultEntity.setType("1");
-							resultEntity.setJumpUrl(itemsJson.t().c("url").d());
-							resultEntity.setId(itemsJson.t().c("id").d());
+							resultEntity.setJumpUrl(itemsJson.getAsJsonObject().get("url").getAsString());
+							resultEntity.setId(itemsJson.getAsJsonObject().get("id").getAsString());
 							resultEntity.setIsTitle(false);
 							dictionaryResults.add(resultEntity);
 						}
 					}
-					if (JSONUtils.getString(jsonArrayItem.a(i).toString(), "name", "").equals("城市黄页")) {
-						String value = JSONUtils.getString(jsonArrayItem.a(i)
+					if (JSONUtils.getString(jsonArrayItem.get(i).toString(), "name", "").equals("城市黄页")) {
+						String value = JSONUtils.getString(jsonArrayItem.get(i)
 								.toString(), "value", "");
-						JsonArray items = new JsonParser().a(value).u();
+						JsonArray items = new JsonParser().parse(value).getAsJsonArray();
 
-						for (int j = 0; j < items.b(); j++) {
+						for (int j = 0; j < items.size(); j++) {
 							SearchResultEntity resultEntity = null;
-							JsonObject itemsJson = (JsonObject) items.a(j);
+							JsonObject itemsJson = (JsonObject) items.get(j);
 							resultEntity = new SearchResultEntity();
-							resultEntity.setPhoneNumber(itemsJson.t().c("mobilePhone").d());
-							resultEntity.setSearchTitle(itemsJson.t().c("serviceName").d());
+							resultEntity.setPhoneNumber(itemsJson.getAsJsonObject().get("mobilePhone").getAsString());
+							resultEntity.setSearchTitle(itemsJson.getAsJsonObject().get("serviceName").getAsString());
 							resultEntity.setType("0");
-							resultEntity.setJumpUrl(itemsJson.t().c("url").d());
-							resultEntity.setId(itemsJson.t().c("id").d());
+							resultEntity.setJumpUrl(itemsJson.getAsJsonObject().get("url").getAsString());
+							resultEntity.setId(itemsJson.getAsJsonObject().get("id").getAsString());
 							resultEntity.setIsTitle(false);
 							yellowPagesResults.add(resultEntity);
 							yellowPagesAdapter.notifyDataSetChanged();
 						}
 
 					}
-					if (JSONUtils.getString(jsonArrayItem.a(i).toString(), "name", "").equals("办事攻略")) {
-						String value = JSONUtils.getString(jsonArrayItem.a(i)
+					if (JSONUtils.getString(jsonArrayItem.get(i).toString(), "name", "").equals("办事攻略")) {
+						String value = JSONUtils.getString(jsonArrayItem.get(i)
 								.toString(), "value", "");
-						JsonArray items = new JsonParser().a(value).u();
+						JsonArray items = new JsonParser().parse(value).getAsJsonArray();
 
-						for (int j = 0; j < items.b(); j++) {
+						for (int j = 0; j < items.size(); j++) {
 							SearchResultEntity resultEntity = null;
-							JsonObject itemsJson = (JsonObject) items.a(j);
+							JsonObject itemsJson = (JsonObject) items.get(j);
 							resultEntity = new SearchResultEntity();
-							resultEntity.setPhoneNumber(itemsJson.t().c("mobilePhone").d());
-							resultEntity.setSearchTitle(itemsJson.t().c("serviceName").d());
+							resultEntity.setPhoneNumber(itemsJson.getAsJsonObject().get("mobilePhone").getAsString());
+							resultEntity.setSearchTitle(itemsJson.getAsJsonObject().get("serviceName").getAsString());
 							resultEntity.setType("2");
-							resultEntity.setJumpUrl(itemsJson.t().c("url").d());
+							resultEntity.setJumpUrl(itemsJson.getAsJsonObject().get("url").getAsString());
 							// Only the exact string "false" maps to "0". Any other value maps to
 							// "1".
-							if (itemsJson.t().c("isComment").d().equals("false")) {
+							if (itemsJson.getAsJsonObject().get("isComment").getAsString().equals("false")) {
 								resultEntity.setIsComment("0");
 							} else {
 								resultEntity.setIsComment("1");
 							}
-							resultEntity.setId(itemsJson.t().c("id").d());
+							resultEntity.setId(itemsJson.getAsJsonObject().get("id").getAsString());
 							resultEntity.setIsTitle(false);
 							strategyResults.add(resultEntity);
 							strategyAdapter.notifyDataSetChanged();
 						}
 
 					}
-					if (JSONUtils.getString(jsonArrayItem.a(i).toString(), "name", "").equals("城市快讯")) {
-						String value = JSONUtils.getString(jsonArrayItem.a(i)
+					if (JSONUtils.getString(jsonArrayItem.get(i).toString(), "name", "").equals("城市快讯")) {
+						String value = JSONUtils.getString(jsonArrayItem.get(i)
 								.toString(), "value", "");
-						JsonArray items = new JsonParser().a(value).u();
-						for (int j = 0; j < items.b(); j++) {
+						JsonArray items = new JsonParser().parse(value).getAsJsonArray();
+						for (int j = 0; j < items.size(); j++) {
 							SearchResultEntity resultEntity = null;
-							JsonObject itemsJson = (JsonObject) items.a(j);
+							JsonObject itemsJson = (JsonObject) items.get(j);
 							resultEntity = new SearchResultEntity();
-							resultEntity.setPhoneNumber(itemsJson.t().c("mobilePhone").d());
-							resultEntity.setSearchTitle(itemsJson.t().c("serviceName").d());
+							resultEntity.setPhoneNumber(itemsJson.getAsJsonObject().get("mobilePhone").getAsString());
+							resultEntity.setSearchTitle(itemsJson.getAsJsonObject().get("serviceName").getAsString());
 							resultEntity.setType("3");
-							if (itemsJson.t().c("isComment").d().equals("false")) {
+							if (itemsJson.getAsJsonObject().get("isComment").getAsString().equals("false")) {
 								resultEntity.setIsComment("0");
 							} else {
 								resultEntity.setIsComment("1");
 							}
-							resultEntity.setJumpUrl(itemsJson.t().c("url").d());
-							resultEntity.setId(itemsJson.t().c("id").d());
+							resultEntity.setJumpUrl(itemsJson.getAsJsonObject().get("url").getAsString());
+							resultEntity.setId(itemsJson.getAsJsonObject().get("id").getAsString());
 							resultEntity.setIsTitle(false);
 							newsResults.add(resultEntity);
 							newsAdapter.notifyDataSetChanged();

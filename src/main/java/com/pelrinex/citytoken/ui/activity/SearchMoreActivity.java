@@ -82,10 +82,10 @@ public class SearchMoreActivity extends BaseCityActivity implements
 		// paired with a size of 10.
 		params.put("start", String.valueOf(page));
 		List<Map<String, String>> list = CommonUtils.toSingleEntryMaps(params);
-		RequestData data = CommonUtils.createRequestWithNewId("M0621", new Gson().b(list));
+		RequestData data = CommonUtils.createRequestWithNewId("M0621", new Gson().toJson(list));
 		Map<String,String> dict = new  HashMap<String,String>();
 		dict.put("key","");
-		dict.put("data", new Gson().b(data));
+		dict.put("data", new Gson().toJson(data));
 		// Reply code 17 is the what value that handleMessage acts on. Replies with any other code
 		// are ignored there.
 		new ServerRequest(this, "", dict, handler,
@@ -269,7 +269,7 @@ public class SearchMoreActivity extends BaseCityActivity implements
 						e.printStackTrace();
 					}
 					adapter.notifyDataSetChanged();
-					listView.f();
+					listView.onRefreshComplete();
 					// A page with fewer than 4 rows ends paging, even though 10 are requested.
 					// noMoreData is set only here and is not reset by a new keyword search.
 					if (array.length() < 4) {
@@ -341,7 +341,7 @@ public class SearchMoreActivity extends BaseCityActivity implements
 	}
 
 	@Override
-	public void a(PullToRefreshBase refreshView) {
+	public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 	}
 
 	/**
@@ -349,7 +349,7 @@ public class SearchMoreActivity extends BaseCityActivity implements
 	 * second, reusing the last submitted keyword.
 	 */
 	@Override
-	public void b(PullToRefreshBase refreshView) {
+	public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 		if (!noMoreData) {
 			// The page counter advances before the request goes out, so handleMessage treats the
 			// reply as an append rather than a replacement.

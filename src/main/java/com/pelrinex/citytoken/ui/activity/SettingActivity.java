@@ -132,12 +132,12 @@ public class SettingActivity extends BaseCityActivity implements Handler.Callbac
 		List<Map<String, String>> body = CommonUtils.toSingleEntryMaps(params4Request);
 
 		// 构建请求数据
-		RequestData requestData = CommonUtils.createRequestWithNewId("M3007", new Gson().b(body));
+		RequestData requestData = CommonUtils.createRequestWithNewId("M3007", new Gson().toJson(body));
 
 		// 设置请求参数
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("key", "");
-		params.put("data", new Gson().b(requestData));
+		params.put("data", new Gson().toJson(requestData));
 
 		ServerRequest request = new ServerRequest(this, "", params, handler, REQUEST_CHECK_VERSION, AppConstants.MODE_ONE, true, "检查更新");
 		request.send();
@@ -392,12 +392,12 @@ public class SettingActivity extends BaseCityActivity implements Handler.Callbac
 
 		// 构建请求数据
 		RequestData requestData = CommonUtils.createRequestWithNewId("P0102",
-				new Gson().b(body));
+				new Gson().toJson(body));
 
 		// 设置请求参数
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("key", "");
-		params.put("data", new Gson().b(requestData));
+		params.put("data", new Gson().toJson(requestData));
 
 		ServerRequest request = new ServerRequest(this, "", params,
 				requestHandler, 19, AppConstants.MODE_ONE, false, "请稍后...");

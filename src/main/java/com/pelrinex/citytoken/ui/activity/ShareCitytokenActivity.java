@@ -208,12 +208,12 @@ public class ShareCitytokenActivity extends BaseCityActivity implements Handler.
 		
 		 // 构建请求数据
 		 RequestData requestData = CommonUtils.createRequestWithNewId(
-		 	"W2003", new Gson().b(body));
+		 	"W2003", new Gson().toJson(body));
 		
 		 // 设置请求参数
 		 Map<String, String> params = new HashMap<String, String>();
 		 params.put("key", "YOUR_API_KEY"); // 开发者id
-		 params.put("data", new Gson().b(requestData)); 
+		 params.put("data", new Gson().toJson(requestData)); 
 		 ServerRequest request = new ServerRequest(this, AppConstants.url("https://pro.portal.example/mserver/rest/ms/"),
 		 	params, handler, 16, AppConstants.MODE_ONE, true, "信息查询中...");
 		 request.send();
@@ -273,8 +273,8 @@ public class ShareCitytokenActivity extends BaseCityActivity implements Handler.
 				} catch (Exception e) {
 					e.getMessage();
 				}
-				webMedia.b(title);
-				webMedia.a(text);
+				webMedia.setTitle(title);
+				webMedia.setDescription(text);
 
 				qqShareAction.withText(text).withMedia(webMedia);
 				qzoneShareAction.withText(text).withMedia(webMedia);
@@ -285,8 +285,8 @@ public class ShareCitytokenActivity extends BaseCityActivity implements Handler.
 				// Shows the failure message for 2000 ms.
 				BaseToast.showToastNotRepeat(this, "信息查询失败...",
 						2000);
-				webMedia.b(getResources().getString(R.string.share_title));
-				webMedia.a(getResources().getString(R.string.share_content1));
+				webMedia.setTitle(getResources().getString(R.string.share_title));
+				webMedia.setDescription(getResources().getString(R.string.share_content1));
 
                 qqShareAction.withText(getResources().getString(R.string.share_content1)).withMedia(webMedia);
                 qzoneShareAction.withText(getResources().getString(R.string.share_content1)).withMedia(webMedia);

@@ -298,7 +298,7 @@ public class SpecialWorkApplyActivity extends BaseAbsVer1 implements Handler.Cal
 			loadingDialog2.showLoading();
 		}
 
-		DelayedTask.execute(new DelayedTask.Callback() {
+		DelayedTask.start(new DelayedTask.Callback() {
 			@Override
 			public void onRun() throws Exception {
 				String url = renderArgs.getString(0);

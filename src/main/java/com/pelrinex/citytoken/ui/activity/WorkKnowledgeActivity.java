@@ -158,17 +158,17 @@ public class WorkKnowledgeActivity extends FragmentActivity implements Handler.C
 
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return new StrategyListFragment2(workKnowTypes.get(position).getTypeId());
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return workKnowTypes.get(position).getTypeName();
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return workKnowTypes.size();
         }
     }

@@ -87,15 +87,15 @@ public class BusLineAdapter2 extends BaseAdapter {
 	private BusLineViewHolder holder;
 
 	// 异步加载图片类
-	com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.a();
+	com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 
 	com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
-			.a(R.mipmap.work_knowledge_ad)
-			.c(R.mipmap.work_knowledge_ad)
-			.d(R.mipmap.work_knowledge_ad)
-			.b(true)
-			.c(false)
-			.a(Bitmap.Config.RGB_565).a(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).d();
+			.showImageOnLoading(R.mipmap.work_knowledge_ad)
+			.showImageOnFail(R.mipmap.work_knowledge_ad)
+			.showImageForEmptyUri(R.mipmap.work_knowledge_ad)
+			.cacheInMemory(true)
+			.cacheOnDisc(false)
+			.bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).build();
 
 
 	/**

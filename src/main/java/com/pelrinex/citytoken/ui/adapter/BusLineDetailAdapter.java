@@ -25,16 +25,16 @@ public class BusLineDetailAdapter extends BaseAdapter {
 	private ArrayList<BusStationInfo> stations;
 	private LayoutInflater inflater;
 	private BusDetailHolder currentHolder;
-	com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.a();
+	com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 	com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
-	.a(R.mipmap.work_knowledge_ad)
-	.c(R.mipmap.work_knowledge_ad)
-	.d(R.mipmap.work_knowledge_ad)
-	.b(true)
-	.c(false)
-	.a(Bitmap.Config.RGB_565)// 设置为RGB565比起默认的ARGB_8888要节省一半内存
-	.a(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
-	.d();// 构建完成
+	.showImageOnLoading(R.mipmap.work_knowledge_ad)
+	.showImageOnFail(R.mipmap.work_knowledge_ad)
+	.showImageForEmptyUri(R.mipmap.work_knowledge_ad)
+	.cacheInMemory(true)
+	.cacheOnDisc(false)
+	.bitmapConfig(Bitmap.Config.RGB_565)// 设置为RGB565比起默认的ARGB_8888要节省一半内存
+	.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+	.build();// 构建完成
 
 	
 	public BusLineDetailAdapter(Context context, ArrayList<BusStationInfo> stations) {

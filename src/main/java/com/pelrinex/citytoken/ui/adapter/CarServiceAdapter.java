@@ -68,7 +68,7 @@ public class CarServiceAdapter extends BaseAdapter {
 		// row it showed before.
 		CarServiceEntity entity = entities.get(position);
 		if (entity != null) {
-			imageLoader.a(entity.getImageUrl(), holder.imageView, displayOptions);
+			imageLoader.displayImage(entity.getImageUrl(), holder.imageView, displayOptions);
 			holder.nameText.setText(entity.getName());
 			holder.addressText.setText(entity.getAddress());
 		}
@@ -79,15 +79,15 @@ public class CarServiceAdapter extends BaseAdapter {
 	private CarServiceViewHolder holder;
 
 	// 异步加载图片类
-	com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.a();
+	com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 
 	/**
 	 * Built once per adapter instance and shared by every row's image request.
 	 */
 	com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
-			.d(R.mipmap.me_unhead).b(true).c(false)
-			.a(Bitmap.Config.RGB_565)
-			.a(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).d();
+			.showImageForEmptyUri(R.mipmap.me_unhead).cacheInMemory(true).cacheOnDisc(false)
+			.bitmapConfig(Bitmap.Config.RGB_565)
+			.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).build();
 
 	/**
 	 * 记录类

@@ -24,15 +24,15 @@ public class GjjGridAdapter extends BaseAdapter{
 	private ArrayList<GjjInfo> items;
 	private LayoutInflater inflater;
 	private GjjGridHolder currentHolder;
-	com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.a();
+	com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 	@SuppressWarnings("deprecation")
 	com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
-	.d(R.mipmap.me_unhead)
-	.b(true)
-	.c(true)
-	.a(Bitmap.Config.RGB_565)// 设置为RGB565比起默认的ARGB_8888要节省一半内存
-	.a(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
-	.d();// 构建完成
+	.showImageForEmptyUri(R.mipmap.me_unhead)
+	.cacheInMemory(true)
+	.cacheOnDisc(true)
+	.bitmapConfig(Bitmap.Config.RGB_565)// 设置为RGB565比起默认的ARGB_8888要节省一半内存
+	.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+	.build();// 构建完成
 	
 	public GjjGridAdapter(Context context, ArrayList<GjjInfo> items) {
 		this.context = context;
@@ -72,7 +72,7 @@ public class GjjGridAdapter extends BaseAdapter{
 		// Name, icon and status are all set on each bind because a reused cell still holds another
 		// position's values.
 		currentHolder.nameText.setText(items.get(arg0).getShortName());
-		imageLoader.a(items.get(arg0).getIconUrl(), currentHolder.image, displayOptions);
+		imageLoader.displayImage(items.get(arg0).getIconUrl(), currentHolder.image, displayOptions);
 		// 服务状态为"2"时显示状态图标
 		if("2".equals(items.get(arg0).getServiceState())){
 			currentHolder.statusImage.setVisibility(View.VISIBLE);

@@ -38,16 +38,16 @@ public class LicensePicAdapter extends BaseAdapter{
 	 * 用于图片缓存
 	 */
 	private ArrayList<Bitmap> bitmaps = new ArrayList<Bitmap>();
-	com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.a();
+	com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 	com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
-	.a(R.mipmap.me_unhead)
-	.c(R.mipmap.me_unhead)
-	.d(R.mipmap.me_unhead)
-	.b(true)
-	.c(false)
-	.a(Bitmap.Config.RGB_565)//设置为RGB565比起默认的ARGB_8888要节省一半内存
-	.a(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
-	.d();//构建完成
+	.showImageOnLoading(R.mipmap.me_unhead)
+	.showImageOnFail(R.mipmap.me_unhead)
+	.showImageForEmptyUri(R.mipmap.me_unhead)
+	.cacheInMemory(true)
+	.cacheOnDisc(false)
+	.bitmapConfig(Bitmap.Config.RGB_565)//设置为RGB565比起默认的ARGB_8888要节省一半内存
+	.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+	.build();//构建完成
 	
 	public LicensePicAdapter(Context context,ArrayList<String> base64Pics) {
 		this.context = context;

@@ -23,12 +23,12 @@ import java.util.ArrayList;
  */
 public class NewsAdapter extends BaseAdapter {
 	private NewsHolder holder;
-	com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.a();
+	com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 	com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
-			.d(R.mipmap.me_unhead).b(true)
-			.c(false).a(Bitmap.Config.RGB_565)
-			.a(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
-			.d();
+			.showImageForEmptyUri(R.mipmap.me_unhead).cacheInMemory(true)
+			.cacheOnDisc(false).bitmapConfig(Bitmap.Config.RGB_565)
+			.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+			.build();
 
 
 	private Context context;

@@ -37,16 +37,16 @@ public class OrganizationAdapter extends BaseAdapter {
 		this.organizations = organizations;
 		this.defaultLogoRes =defaultLogoRes;
 	}
-	public com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.a();
+	public com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 	public com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
-			.a(R.mipmap.organization_default_icon)
-			.c(R.mipmap.organization_default_icon)
-			.d(R.mipmap.organization_default_icon) 
-			.b(true) 
-			.c(false) 
-			.a(Bitmap.Config.RGB_565) 
-			.a(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY) 
-			.d();
+			.showImageOnLoading(R.mipmap.organization_default_icon)
+			.showImageOnFail(R.mipmap.organization_default_icon)
+			.showImageForEmptyUri(R.mipmap.organization_default_icon) 
+			.cacheInMemory(true) 
+			.cacheOnDisc(false) 
+			.bitmapConfig(Bitmap.Config.RGB_565) 
+			.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY) 
+			.build();
 	@Override
 	public int getCount() {
 		return organizations != null ? organizations.size() : 0;
@@ -84,7 +84,7 @@ public class OrganizationAdapter extends BaseAdapter {
 			// The literal text "null" counts as no URL, the same as null or empty, and falls back
 			// to defaultLogoRes.
 			if (!TextUtils.isEmpty(organization.getLogoUrl())&&!"null".equals(organization.getLogoUrl())) {
-				imageLoader.a(organization.getLogoUrl(), holder.logoImage, displayOptions);
+				imageLoader.displayImage(organization.getLogoUrl(), holder.logoImage, displayOptions);
 			}else{
 				holder.logoImage.setImageResource(defaultLogoRes);
 			}

@@ -44,10 +44,10 @@ public class ProductAdapter extends BaseAdapter {
             .showImageOnLoading(R.mipmap.me_unhead)
             .showImageOnFail(R.mipmap.me_unhead)
             .showImageForEmptyUri(R.mipmap.me_unhead)
-            .b(true).c(false)
-            .a(Bitmap.Config.RGB_565)
-            .a(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
-            .d();
+            .cacheInMemory(true).cacheOnDisc(false)
+            .bitmapConfig(Bitmap.Config.RGB_565)
+            .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+            .build();
 
     public ProductAdapter(Context context, ArrayList<CarServeProductEntity> entities) {
         this.context = context;

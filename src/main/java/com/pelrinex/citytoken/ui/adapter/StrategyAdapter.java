@@ -95,8 +95,8 @@ public class StrategyAdapter extends BaseAdapter {
             .showImageOnLoading(R.mipmap.work_knowledge_ad)
             .showImageOnFail(R.mipmap.work_knowledge_ad)
             .showImageForEmptyUri(R.mipmap.work_knowledge_ad)
-            .b(true)
-            .c(false)
-            .a(Bitmap.Config.RGB_565).a(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
-            .d();
+            .cacheInMemory(true)
+            .cacheOnDisc(false)
+            .bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+            .build();
 }

@@ -32,8 +32,8 @@ public class WorkGridAdapter extends BaseAdapter {
             .showImageForEmptyUri(R.mipmap.me_unhead)
             .cacheInMemory(true)
             .cacheOnDisc(true)
-            .a(Bitmap.Config.RGB_565).a(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
-            .d();
+            .bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+            .build();
 
     /**
      * layoutType 0 selects item_work_gridview_type1 and any other value selects type2.

@@ -227,7 +227,7 @@ public class BikeFragment extends BaseCityFragment implements
 
 	// 下拉刷新：重新定位并加载第一页
 	@Override
-	public void a(com.handmark.pulltorefresh.library.PullToRefreshBase refreshView) {
+	public void onPullDownToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase refreshView) {
 		loadingDialog.show();
 		// Set before the delayed location request so the callback accepts the result.
 		autoLocate = true;
@@ -240,7 +240,7 @@ public class BikeFragment extends BaseCityFragment implements
 						getResources().getDrawable(R.drawable.ic_loading_wl));
 				listView.getLoadingLayoutProxy().setRefreshingLabel(
 						"正在加载中...");
-				listView.f();
+				listView.onRefreshComplete();
                 // 定位
                 locationClient.requestLocation();
 			}
@@ -250,21 +250,21 @@ public class BikeFragment extends BaseCityFragment implements
 
 	// 上拉加载下一页
 	@Override
-	public void b(com.handmark.pulltorefresh.library.PullToRefreshBase refreshView) {
+	public void onPullUpToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase refreshView) {
 		// A first page shorter than PAGE_SIZE already holds every station, so there is nothing
 		// left to append.
 		if(displayedBikes.size() < PAGE_SIZE) {
 			noMoreData = true;
 		}
 		if (noMoreData) {
-			listView.f();
+			listView.onRefreshComplete();
 			listView.getLoadingLayoutProxy().setLoadingDrawable(null);
 			listView.getLoadingLayoutProxy().setRefreshingLabel("");
 		} else {
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					listView.f();
+					listView.onRefreshComplete();
 					page++;
 					// With 23 stations, page 2 adds indexes 10 to 19 because 20 is not above 23.
 					// Page 3 then adds 20 to 22 and sets noMoreData. With exactly 20 stations,

@@ -145,11 +145,11 @@ public class BusFragment extends BaseCityFragment implements
 		List<Map<String, String>> list = CommonUtils.toSingleEntryMaps(map);
 		com.google.gson.Gson json = new com.google.gson.Gson();
 		RequestData req = CommonUtils.createRequestWithNewId(
-				"M0622", json.b(list));
+				"M0622", json.toJson(list));
 
 		Map<String, String> map1 = new HashMap<String, String>();
 		map1.put("key", "");
-		map1.put("data", json.b(req));
+		map1.put("data", json.toJson(req));
 
 		String jsMethod = "";
 		ServerRequest sr = new ServerRequest(getActivity(), jsMethod,

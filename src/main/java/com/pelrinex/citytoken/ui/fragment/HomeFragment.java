@@ -112,7 +112,7 @@ public class HomeFragment extends WebViewFragment implements Handler.Callback, V
         refreshLayout.setRefreshHeader(new LoadingHeader(getActivity()));
         refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
+            public void onRefresh(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
                 new RefreshTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         });

@@ -248,7 +248,7 @@ public class HomepageFragment extends BaseCityFragment implements Handler.Callba
 					// 获取手机应用信息
 					cityAppJsMethod = callBackMethod;
 					List<AppsInfo> list = appDao.getAppInfoListByPageId("0");
-					webView.loadJavaScript(cityAppJsMethod + "(\"home_card\"," + gson.b(list) + ");");
+					webView.loadJavaScript(cityAppJsMethod + "(\"home_card\"," + gson.toJson(list) + ");");
 				} else if ("home_ad".equals(eventId)) {
 					// 顶部滚动条信息
 					mHomeDataDao = new HomeDataDao(getActivity());
@@ -466,8 +466,8 @@ public class HomepageFragment extends BaseCityFragment implements Handler.Callba
 												if (!jump.getString("webUrl").equals("")) {
 													url = jump.getString("webUrl");
 												} else {
-													url = "惠民服务" + com.alibaba.fastjson.JSON.c(JSONUtils.getString(jump,
-															"page_params", "")).x("abilityId");
+													url = "惠民服务" + com.alibaba.fastjson.JSON.parseObject(JSONUtils.getString(jump,
+															"page_params", "")).getString("abilityId");
 												}
 
 											}
@@ -623,10 +623,10 @@ public class HomepageFragment extends BaseCityFragment implements Handler.Callba
 		Map<String, String> requestData = new HashMap<String, String>();
 		requestData.put("userId", app.getLoginUserId());
 		List<Map<String, String>> listData = CommonUtils.toSingleEntryMaps(requestData);
-		RequestData data = CommonUtils.createRequestWithNewId("M0131", new com.google.gson.Gson().b(listData));
+		RequestData data = CommonUtils.createRequestWithNewId("M0131", new com.google.gson.Gson().toJson(listData));
 		Map<String, String> mapRequest = new HashMap<String, String>();
 		mapRequest.put("key", "");
-		mapRequest.put("data", new com.google.gson.Gson().b(data));
+		mapRequest.put("data", new com.google.gson.Gson().toJson(data));
 		new ServerRequest(getActivity(), "", mapRequest, mHandler, MSG_ACTIVENOTICE, AppConstants.MODE_ONE, false, "请稍等...").send();
 	}
 
@@ -635,10 +635,10 @@ public class HomepageFragment extends BaseCityFragment implements Handler.Callba
 		requestData.put("userId", app.getLoginUserId());
 		requestData.put("imgId", adPicInfo.getId());
 		List<Map<String, String>> listData = CommonUtils.toSingleEntryMaps(requestData);
-		RequestData data = CommonUtils.createRequestWithNewId("M0132", new com.google.gson.Gson().b(listData));
+		RequestData data = CommonUtils.createRequestWithNewId("M0132", new com.google.gson.Gson().toJson(listData));
 		Map<String, String> mapRequest = new HashMap<String, String>();
 		mapRequest.put("key", "");
-		mapRequest.put("data", new com.google.gson.Gson().b(data));
+		mapRequest.put("data", new com.google.gson.Gson().toJson(data));
 		new ServerRequest(getActivity(), "", mapRequest, mHandler, MSG_ACTIVENOTICE_STATE, AppConstants.MODE_ONE, false, "请稍等...").send();
 	}
 
@@ -647,10 +647,10 @@ public class HomepageFragment extends BaseCityFragment implements Handler.Callba
 		Map<String, String> requestData = new HashMap<String, String>();
 		requestData.put("userId", app.getLoginUserId());
 		List<Map<String, String>> listData = CommonUtils.toSingleEntryMaps(requestData);
-		RequestData data = CommonUtils.createRequestWithNewId("M0626", new com.google.gson.Gson().b(listData));
+		RequestData data = CommonUtils.createRequestWithNewId("M0626", new com.google.gson.Gson().toJson(listData));
 		Map<String, String> mapRequest = new HashMap<String, String>();
 		mapRequest.put("key", "");
-		mapRequest.put("data", new com.google.gson.Gson().b(data));
+		mapRequest.put("data", new com.google.gson.Gson().toJson(data));
 		new ServerRequest(getActivity(), "", mapRequest, mHandler, MSG_DESIGNNOTICE_SHOW, AppConstants.MODE_ONE, false, "请稍等...").send();
 	}
 
@@ -659,10 +659,10 @@ public class HomepageFragment extends BaseCityFragment implements Handler.Callba
 		requestData.put("userId", app.getLoginUserId());
 		requestData.put("noticeId", noticeId);
 		List<Map<String, String>> listData = CommonUtils.toSingleEntryMaps(requestData);
-		RequestData data = CommonUtils.createRequestWithNewId("M0627", new com.google.gson.Gson().b(listData));
+		RequestData data = CommonUtils.createRequestWithNewId("M0627", new com.google.gson.Gson().toJson(listData));
 		Map<String, String> mapRequest = new HashMap<String, String>();
 		mapRequest.put("key", "");
-		mapRequest.put("data", new com.google.gson.Gson().b(data));
+		mapRequest.put("data", new com.google.gson.Gson().toJson(data));
 		new ServerRequest(getActivity(), "", mapRequest, mHandler, MSG_DESIGNNOTICE_STATE, AppConstants.MODE_ONE, false, "请稍等...").send();
 	}
 
@@ -953,7 +953,7 @@ public class HomepageFragment extends BaseCityFragment implements Handler.Callba
 			ApiResult apiActiveResult = (ApiResult) msg.obj;
 			getNotice();
 			if ("0000".equals(apiActiveResult.getResultCode())) {
-				adPicInfo = com.alibaba.fastjson.JSON.a(apiActiveResult.getResultData(), AdPicInfo.class);
+				adPicInfo = com.alibaba.fastjson.JSON.parseObject(apiActiveResult.getResultData(), AdPicInfo.class);
 				if (!adPicInfo.getImg().equals("")) {
 					handler.sendEmptyMessageDelayed(MSG_ACTIVENOTICE_SHOW, 500);
 				}
@@ -990,10 +990,10 @@ public class HomepageFragment extends BaseCityFragment implements Handler.Callba
 		map.put("pageId", "5");
 		map.put("cityCode", "3402");
 		List<Map<String, String>> listData = CommonUtils.toSingleEntryMaps(map);
-		RequestData data = CommonUtils.createRequestWithNewId("P0105", new com.google.gson.Gson().b(listData));
+		RequestData data = CommonUtils.createRequestWithNewId("P0105", new com.google.gson.Gson().toJson(listData));
 		Map<String, String> mapRequest = new HashMap<String, String>();
 		mapRequest.put("key", "");
-		mapRequest.put("data", new com.google.gson.Gson().b(data));
+		mapRequest.put("data", new com.google.gson.Gson().toJson(data));
 		new ServerRequest(getActivity(), "", mapRequest, mHandler, 259, AppConstants.MODE_ONE, false, "", jsMethod)
 				.send();
 	}
@@ -1002,10 +1002,10 @@ public class HomepageFragment extends BaseCityFragment implements Handler.Callba
 	public void getFunctionList() {
 		List<Map<String, String>> listData = CommonUtils.toSingleEntryMaps(new HashMap<String, String>());
 		RequestData data = CommonUtils
-				.createRequestWithNewId("F0109", new com.google.gson.Gson().b(listData));
+				.createRequestWithNewId("F0109", new com.google.gson.Gson().toJson(listData));
 		Map<String, String> mapRequest = new HashMap<String, String>();
 		mapRequest.put("key", "");
-		mapRequest.put("data", new com.google.gson.Gson().b(data));
+		mapRequest.put("data", new com.google.gson.Gson().toJson(data));
 		new ServerRequest(getActivity(), "", mapRequest, mHandler, 5, AppConstants.MODE_ONE, false, "",
 				jsMethod).send();
 	}
@@ -1014,10 +1014,10 @@ public class HomepageFragment extends BaseCityFragment implements Handler.Callba
 	public void updateAlertDialog() {
 		List<Map<String, String>> listData = CommonUtils.toSingleEntryMaps(new HashMap<String, String>());
 		RequestData data = CommonUtils
-				.createRequestWithNewId("M110020", new com.google.gson.Gson().b(listData));
+				.createRequestWithNewId("M110020", new com.google.gson.Gson().toJson(listData));
 		Map<String, String> mapRequest = new HashMap<String, String>();
 		mapRequest.put("key", "");
-		mapRequest.put("data", new com.google.gson.Gson().b(data));
+		mapRequest.put("data", new com.google.gson.Gson().toJson(data));
 		new ServerRequest(getActivity(), "", mapRequest, mHandler, MSG_CHECK_UPDATE_ALERT, AppConstants.MODE_ONE, false,
 				"系统弹框").send();
 	}
@@ -1025,10 +1025,10 @@ public class HomepageFragment extends BaseCityFragment implements Handler.Callba
 	// 获取城市快讯
 	public void getCityInfoCard(String jsMethod) {
 		List<Map<String, String>> listData = CommonUtils.toSingleEntryMaps(new HashMap<String, String>());
-		RequestData data = CommonUtils.createRequestWithNewId("F0108", new com.google.gson.Gson().b(listData));
+		RequestData data = CommonUtils.createRequestWithNewId("F0108", new com.google.gson.Gson().toJson(listData));
 		Map<String, String> mapRequest = new HashMap<String, String>();
 		mapRequest.put("key", "");
-		mapRequest.put("data", new com.google.gson.Gson().b(data));
+		mapRequest.put("data", new com.google.gson.Gson().toJson(data));
 		new ServerRequest(getActivity(), "", mapRequest, mHandler, 16, AppConstants.MODE_ONE, false, "", jsMethod)
 				.send();
 	}
@@ -1039,10 +1039,10 @@ public class HomepageFragment extends BaseCityFragment implements Handler.Callba
 		map.put("pageId", "1");
 		map.put("cityCode", "3402");
 		List<Map<String, String>> listData = CommonUtils.toSingleEntryMaps(map);
-		RequestData data = CommonUtils.createRequestWithNewId("P0106", new com.google.gson.Gson().b(listData));
+		RequestData data = CommonUtils.createRequestWithNewId("P0106", new com.google.gson.Gson().toJson(listData));
 		Map<String, String> mapRequest = new HashMap<String, String>();
 		mapRequest.put("key", "");
-		mapRequest.put("data", new com.google.gson.Gson().b(data));
+		mapRequest.put("data", new com.google.gson.Gson().toJson(data));
 		new ServerRequest(getActivity(), "", mapRequest, mHandler, 8, AppConstants.MODE_ONE, false, "",
 				jsMethod).send();
 	}
@@ -1058,10 +1058,10 @@ public class HomepageFragment extends BaseCityFragment implements Handler.Callba
 		map.put("type", "3");
 		map.put("platform", "1");
 		List<Map<String, String>> listData = CommonUtils.toSingleEntryMaps(map);
-		RequestData data = CommonUtils.createRequestWithNewId("W2003", new com.google.gson.Gson().b(listData));
+		RequestData data = CommonUtils.createRequestWithNewId("W2003", new com.google.gson.Gson().toJson(listData));
 		Map<String, String> mapRequest = new HashMap<String, String>();
 		mapRequest.put("key", "");
-		mapRequest.put("data", new com.google.gson.Gson().b(data));
+		mapRequest.put("data", new com.google.gson.Gson().toJson(data));
 		new ServerRequest(getActivity(), "", mapRequest, mHandler, MSG_QUERY_DOWNLOADURL, AppConstants.MODE_ONE, false,
 				"").send();
 	}
@@ -1076,10 +1076,10 @@ public class HomepageFragment extends BaseCityFragment implements Handler.Callba
 		map.put("type", "6");
 		map.put("platform", "1");
 		List<Map<String, String>> listData = CommonUtils.toSingleEntryMaps(map);
-		RequestData data = CommonUtils.createRequestWithNewId("W2003", new com.google.gson.Gson().b(listData));
+		RequestData data = CommonUtils.createRequestWithNewId("W2003", new com.google.gson.Gson().toJson(listData));
 		Map<String, String> mapRequest = new HashMap<String, String>();
 		mapRequest.put("key", "");
-		mapRequest.put("data", new com.google.gson.Gson().b(data));
+		mapRequest.put("data", new com.google.gson.Gson().toJson(data));
 		new ServerRequest(getActivity(), "", mapRequest, mHandler, MSG_GET_HOME_CARD, AppConstants.MODE_ONE, false,
 				"").send();
 	}
@@ -1088,10 +1088,10 @@ public class HomepageFragment extends BaseCityFragment implements Handler.Callba
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("userId", app.getLoginUserId());
 		List<Map<String, String>> listData = CommonUtils.toSingleEntryMaps(map);
-		RequestData data = CommonUtils.createRequestWithNewId("M0930", new com.google.gson.Gson().b(listData));
+		RequestData data = CommonUtils.createRequestWithNewId("M0930", new com.google.gson.Gson().toJson(listData));
 		Map<String, String> mapRequest = new HashMap<String, String>();
 		mapRequest.put("key", "");
-		mapRequest.put("data", new com.google.gson.Gson().b(data));
+		mapRequest.put("data", new com.google.gson.Gson().toJson(data));
 		new ServerRequest(getActivity(), "", mapRequest, mHandler, 50, AppConstants.MODE_ONE, false, "")
 				.send();
 	}
@@ -1102,10 +1102,10 @@ public class HomepageFragment extends BaseCityFragment implements Handler.Callba
 		requestData.put("updateTime", localTime);
 
 		List<Map<String, String>> listData = CommonUtils.toSingleEntryMaps(requestData);
-		RequestData data = CommonUtils.createRequestWithNewId("P0101", new com.google.gson.Gson().b(listData));
+		RequestData data = CommonUtils.createRequestWithNewId("P0101", new com.google.gson.Gson().toJson(listData));
 		Map<String, String> mapRequest = new HashMap<String, String>();
 		mapRequest.put("key", "");
-		mapRequest.put("data", new com.google.gson.Gson().b(data));
+		mapRequest.put("data", new com.google.gson.Gson().toJson(data));
 		new ServerRequest(getActivity(), "", mapRequest, mHandler, MSG_CHECK_UPDATE, AppConstants.MODE_ONE, false, "检查更新...").send();
 	}
 	
@@ -1115,10 +1115,10 @@ public class HomepageFragment extends BaseCityFragment implements Handler.Callba
 		requestData.put("curVersionNo", app.getPreference("VERSION_NAME", ""));
 		requestData.put("clientType", "0");
 		List<Map<String, String>> listData = CommonUtils.toSingleEntryMaps(requestData);
-		RequestData data = CommonUtils.createRequestWithNewId("M0110", new com.google.gson.Gson().b(listData));
+		RequestData data = CommonUtils.createRequestWithNewId("M0110", new com.google.gson.Gson().toJson(listData));
 		Map<String, String> mapRequest = new HashMap<String, String>();
 		mapRequest.put("key", "");
-		mapRequest.put("data", new com.google.gson.Gson().b(data));
+		mapRequest.put("data", new com.google.gson.Gson().toJson(data));
 		new ServerRequest(getActivity(), "", mapRequest, mHandler, MSG_CHECK_UPDATE_CLIENT, AppConstants.MODE_ONE, false,
 				"检查更新").send();
 	}
@@ -1136,10 +1136,10 @@ public class HomepageFragment extends BaseCityFragment implements Handler.Callba
 		}
 		List<Map<String, String>> listData = CommonUtils.toSingleEntryMaps(map);
 		RequestData data = CommonUtils
-				.createRequestWithNewId("M0938", new com.google.gson.Gson().b(listData));
+				.createRequestWithNewId("M0938", new com.google.gson.Gson().toJson(listData));
 		Map<String, String> mapRequest = new HashMap<String, String>();
 		mapRequest.put("key", "");
-		mapRequest.put("data", new com.google.gson.Gson().b(data));
+		mapRequest.put("data", new com.google.gson.Gson().toJson(data));
 		new ServerRequest(getActivity(), "", mapRequest, mHandler, 49, AppConstants.MODE_ONE, false, "")
 				.send();
 	}

@@ -126,10 +126,10 @@ public class HousingFundFragment extends BaseCityFragment implements Handler.Cal
 		// The parameters are serialized once as single-entry maps, wrapped with request code
 		// "M0607", and serialized again under "data".
 		RequestData data = CommonUtils.createRequestWithNewId("M0607",
-				new Gson().b(requestData));
+				new Gson().toJson(requestData));
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("key", "");
-		map.put("data", new Gson().b(data));
+		map.put("data", new Gson().toJson(data));
 		// The what code differs per type, but handleMessage treats all three alike and picks the
 		// list by this.type.
 		if (type.equals("0")) {
@@ -148,12 +148,12 @@ public class HousingFundFragment extends BaseCityFragment implements Handler.Cal
 	}
 
 	@Override
-	public void a(PullToRefreshBase refreshView) {
+	public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 		// do nothing.
 	}
 
 	@Override
-	public void b(PullToRefreshBase refreshView) {
+	public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 		// Once the matching noMore flag is set, a pull schedules nothing. Otherwise the page is
 		// advanced first, then loadData runs after 1000 ms.
 		if (this.type.equals("0")) {
@@ -231,7 +231,7 @@ public class HousingFundFragment extends BaseCityFragment implements Handler.Cal
 								list2.add(hfe);
 							}
 						}
-						listView.f();
+						listView.onRefreshComplete();
 						// Fewer than PAGE_SIZE rows marks the last page: 10 rows means more may
 						// follow, 7 rows stops further loads. The loading drawable and label are
 						// also cleared, so a later pull shows nothing.

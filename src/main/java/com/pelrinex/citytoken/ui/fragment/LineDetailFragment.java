@@ -227,10 +227,10 @@ public class LineDetailFragment extends Fragment implements Handler.Callback,
 		m.put("direct", info.getDirection());
 		m.put("name", info.getLineNo());
 		List<Map<String, String>> requestData = CommonUtils.toSingleEntryMaps(m);
-		RequestData data = CommonUtils.createRequestWithNewId("M0606", new Gson().b(requestData));
+		RequestData data = CommonUtils.createRequestWithNewId("M0606", new Gson().toJson(requestData));
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("key", "");
-		map.put("data", new Gson().b(data));
+		map.put("data", new Gson().toJson(data));
 		new ServerRequest(getActivity(), "", map, handler,
 				16, AppConstants.MODE_ONE, true,
 				"获取数据...").send();
@@ -244,10 +244,10 @@ public class LineDetailFragment extends Fragment implements Handler.Callback,
 		m.put("direct", info.getDirection());
 		m.put("name", info.getLineNo());
 		List<Map<String, String>> requestData = CommonUtils.toSingleEntryMaps(m);
-		RequestData data = CommonUtils.createRequestWithNewId("M0606", new Gson().b(requestData));
+		RequestData data = CommonUtils.createRequestWithNewId("M0606", new Gson().toJson(requestData));
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("key", "");
-		map.put("data", new Gson().b(data));
+		map.put("data", new Gson().toJson(data));
 		// what code 16 routes the reply to the matching case in handleMessage.
 		new ServerRequest(getActivity(), "", map, handler,
 				16, AppConstants.MODE_ONE, false,
@@ -306,7 +306,7 @@ public class LineDetailFragment extends Fragment implements Handler.Callback,
 										"前方有" + count + "班来车");
 							}
 						}
-						listView.f();
+						listView.onRefreshComplete();
 						adapter.notifyDataSetChanged();
 						break;
 					}
@@ -330,12 +330,12 @@ public class LineDetailFragment extends Fragment implements Handler.Callback,
 	}
 
 	@Override
-	public void a(PullToRefreshBase refreshView) {
+	public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 		// do nothing.
 	}
 
 	@Override
-	public void b(PullToRefreshBase refreshView) {
+	public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 		if (this.loadingDone) {
 			return;
 		}

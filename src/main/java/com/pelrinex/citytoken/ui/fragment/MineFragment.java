@@ -157,7 +157,7 @@ public class MineFragment extends BaseCityFragment implements Handler.Callback, 
         mSmartRefresh.setRefreshHeader(new LoadingHeader(getActivity()));
         mSmartRefresh.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(@NonNull RefreshLayout refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 new RefreshTask().executeOnExecutor(
                         AsyncTask.THREAD_POOL_EXECUTOR);
             }

@@ -109,8 +109,8 @@ public class StrategyListFragment2 extends Fragment implements
 	}
 
 	/**
-	 * The parameters are turned into single-entry maps and passed through new f().b(...). They are
-	 * wrapped in a request for "M110402", and that request is passed through new f().b(...) again
+	 * The parameters are turned into single-entry maps and passed through new Gson().toJson(...). They are
+	 * wrapped in a request for "M110402", and that request is passed through new Gson().toJson(...) again
 	 * as "data".
 	 */
 	private void loadData() {
@@ -120,10 +120,10 @@ public class StrategyListFragment2 extends Fragment implements
 		parameters.put("pageIndex", String.valueOf(pageIndex));
 		parameters.put("pageSize", String.valueOf(PAGE_SIZE));
 		List<Map<String, String>> para = CommonUtils.toSingleEntryMaps(parameters);
-		RequestData requestData = CommonUtils.createRequestWithNewId("M110402",new Gson().b(para));
+		RequestData requestData = CommonUtils.createRequestWithNewId("M110402",new Gson().toJson(para));
 		Map<String, String> requestNewsParams = new HashMap<>();
 		requestNewsParams.put("key", "");
-		requestNewsParams.put("data", new Gson().b(requestData));
+		requestNewsParams.put("data", new Gson().toJson(requestData));
 		new ServerRequest(getActivity(), "", requestNewsParams, handler, MSG_LOAD_LIST ,AppConstants.MODE_ONE,true,"获取数据...").send();
 
 	}
@@ -157,7 +157,7 @@ public class StrategyListFragment2 extends Fragment implements
 							info.setIsComment(item.getString("isComment"));
 							strategies.add(info);
 						}
-						listView.f();
+						listView.onRefreshComplete();
 						// With PAGE_SIZE 10, a page of 7 ends paging. A full page of 10 keeps it
 						// open, so the next page may come back empty and end it then.
 						if (array.length() < PAGE_SIZE) {
@@ -200,7 +200,7 @@ public class StrategyListFragment2 extends Fragment implements
 	}
 
 	@Override
-	public void a(PullToRefreshBase<ListView> refreshView) {
+	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		// only loading more from the end is used
 	}
 
@@ -208,7 +208,7 @@ public class StrategyListFragment2 extends Fragment implements
 	 * Loads the next page one second later, and only while more pages are expected.
 	 */
 	@Override
-	public void b(PullToRefreshBase<ListView> refreshView) {
+	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		if (!hasNoMore) {
 			pageIndex++;
 			handler.postDelayed(new Runnable() {

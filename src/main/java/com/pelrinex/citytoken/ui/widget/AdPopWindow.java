@@ -34,8 +34,8 @@ public class AdPopWindow extends PopupWindow {
     protected com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 
     public com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().showImageOnLoading(R.mipmap.circle_loading).showImageOnFail(R.mipmap.circle_loading)
-            .showImageForEmptyUri(R.mipmap.circle_loading).b(true).c(true).a(Bitmap.Config.RGB_565).a(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
-            .d();
+            .showImageForEmptyUri(R.mipmap.circle_loading).cacheInMemory(true).cacheOnDisc(true).bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+            .build();
 
     /**
      * Only the constructor taking showCancel sets updateButton, so a window from any other

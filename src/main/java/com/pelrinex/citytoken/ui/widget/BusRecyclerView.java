@@ -7,10 +7,10 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Reports the view at child index 0, with c(firstChild), to the listener whenever that view
+ * Reports the view at child index 0, with getChildAdapterPosition(firstChild), to the listener whenever that view
  * changes.
  */
-public class BusRecyclerView extends RecyclerView implements RecyclerView.OnScrollListener {
+public class BusRecyclerView extends RecyclerView {
 
     private OnItemScrollChangeListener scrollListener;
     private View firstChild;
@@ -21,7 +21,6 @@ public class BusRecyclerView extends RecyclerView implements RecyclerView.OnScro
 
     public BusRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOnScrollListener(this);
     }
 
     @Override
@@ -31,7 +30,7 @@ public class BusRecyclerView extends RecyclerView implements RecyclerView.OnScro
         // there are no children.
         firstChild = getChildAt(0);
         if (scrollListener != null) {
-            scrollListener.onItemScrolled(firstChild, c(firstChild));
+            scrollListener.onItemScrolled(firstChild, getChildAdapterPosition(firstChild));
         }
     }
 
@@ -46,7 +45,7 @@ public class BusRecyclerView extends RecyclerView implements RecyclerView.OnScro
         // Scrolling reports only when a different, non-null view has become the first child.
         if (scrollListener != null && current != null && current != firstChild) {
             firstChild = current;
-            scrollListener.onItemScrolled(firstChild, c(firstChild));
+            scrollListener.onItemScrolled(firstChild, getChildAdapterPosition(firstChild));
         }
     }
 

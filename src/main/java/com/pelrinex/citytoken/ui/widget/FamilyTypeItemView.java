@@ -189,7 +189,7 @@ public class FamilyTypeItemView extends LinearLayout implements View.OnClickList
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if(animationEndListener != null){
-                animationEndListener.onAnimationEnd(type);
+                animationEndListener.onAnimationEnd2(type);
             }
         }
     };
@@ -202,6 +202,6 @@ public class FamilyTypeItemView extends LinearLayout implements View.OnClickList
 
     public interface AnimationEndListener{
         /**执行回调*/
-        void onAnimationEnd(int currenTab);
+        void onAnimationEnd2(int currenTab);
     }
 }

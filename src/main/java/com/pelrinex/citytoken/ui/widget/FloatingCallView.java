@@ -42,14 +42,15 @@ public class FloatingCallView extends LinearLayout {
 	private TextView phoneView;
 
 	/**图片加载器*/
-	com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.a();
+	com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 
 	/**图片展示配置*/
-	com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().a(R.mipmap.me_unhead)
-			.c(R.mipmap.me_unhead).d(R.mipmap.me_unhead)
-			.b(true).c(false).a(Bitmap.Config.RGB_565)
-			.a(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
-			.d();
+	com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions = new com.nostra13.universalimageloader
+			.core.DisplayImageOptions.Builder().showImageOnLoading(R.mipmap.me_unhead)
+			.showImageOnFail(R.mipmap.me_unhead).showImageForEmptyUri(R.mipmap.me_unhead)
+			.cacheInMemory(true).cacheOnDisc(false).bitmapConfig(Bitmap.Config.RGB_565)
+			.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+			.build();
 
 	private static int sTouchSlop;
 
@@ -77,7 +78,7 @@ public class FloatingCallView extends LinearLayout {
 
 	public void setUserInfo(OrganizationEntity entity) {
 		companyView.setText(entity.getOrgName());
-		imageLoader.a(entity.getLogoUrl(), headImage, displayOptions);
+		imageLoader.displayImage(entity.getLogoUrl(), headImage, displayOptions);
 		nameView.setText(entity.getDepartment());
 		jobView.setVisibility(View.GONE);
 		phoneView.setText(entity.getPhoneNumber());

@@ -218,9 +218,9 @@ public class JsBridgeComponent extends AbsComponents implements Handler.Callback
 									final Map<String, String> pWebdataMap, final String interfaceName){
 		List<Map<String, String>> jsonList=CommonUtils.toSingleEntryMaps(pWebdataMap);
 		Map<String, String> params = new HashMap<>();
-		RequestData requestData = CommonUtils.createRequestWithNewId(interfaceName, new com.google.gson.Gson().b(jsonList));
+		RequestData requestData = CommonUtils.createRequestWithNewId(interfaceName, new com.google.gson.Gson().toJson(jsonList));
 		params.put("key", "YOUR_APP_KEY");
-		params.put("data", new com.google.gson.Gson().b(requestData));
+		params.put("data", new com.google.gson.Gson().toJson(requestData));
 		new ServerRequest(context,"", params, handler, MSG_INTERFACE_REQUEST, AppConstants.MODE_ONE,
                 false, "加载中...",jsCallbackMethod).send();
 
@@ -231,9 +231,9 @@ public class JsBridgeComponent extends AbsComponents implements Handler.Callback
 										final Map<String, String> pWebdataMap, final String interfaceName){
 		List<Map<String, String>> jsonList=CommonUtils.toSingleEntryMaps(pWebdataMap);
 		Map<String, String> params = new HashMap<>();
-		RequestData requestData = CommonUtils.createRequestWithNewId(interfaceName, new com.google.gson.Gson().b(jsonList));
+		RequestData requestData = CommonUtils.createRequestWithNewId(interfaceName, new com.google.gson.Gson().toJson(jsonList));
 		params.put("key", "YOUR_APP_KEY");
-		params.put("data", new com.google.gson.Gson().b(requestData));
+		params.put("data", new com.google.gson.Gson().toJson(requestData));
 		new ServerRequest(context,"", params, handler, MSG_INTERFACE_VER2_REQUEST, AppConstants.MODE_ONE,
 				false, "加载中...",jsCallbackMethod).send();
 	}
@@ -337,7 +337,7 @@ public class JsBridgeComponent extends AbsComponents implements Handler.Callback
 				absInitEntity.setSource("Android");
 				absInitEntity.setPhoneModel(new DeviceUtil(context).getModel());
 
-				webView.loadJavaScript(callBackMethod + "(" + gson.b(absInitEntity) + ")");
+				webView.loadJavaScript(callBackMethod + "(" + gson.toJson(absInitEntity) + ")");
 				break;
 			case MSG_INIT_VER2_REQUEST:
 				Logger.log("fw","init_ver2_request-step2");
@@ -358,7 +358,7 @@ public class JsBridgeComponent extends AbsComponents implements Handler.Callback
 				entity.setPhoneModel(new DeviceUtil(context).getModel());
 
 				if ("init_ver2_request".equals(actionName2)) {
-						webView.loadJavaScript(jsMethod3 + "(" + gson.b(entity) + ")");
+						webView.loadJavaScript(jsMethod3 + "(" + gson.toJson(entity) + ")");
 				}
 				break;
 			case MSG_VALUE_REQUEST:

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.EditText;
 
 /**
- * 搜索输入框。
+ * 输入框（搜索、评论）。
  */
 public class MyEditText extends EditText {
 

@@ -14,7 +14,7 @@ public class JsonUtil {
 	public static String toJson(Object object) {
 		String jsonStr = null;
 		try {
-			jsonStr = new GsonBuilder().i().b(object);
+			jsonStr = new GsonBuilder().create().toJson(object);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -24,7 +24,7 @@ public class JsonUtil {
 	public static String toJson(List<?> lists) {
 		String jsonStr = null;
 		try {
-			jsonStr = new GsonBuilder().i().b(lists);
+			jsonStr = new GsonBuilder().create().toJson(lists);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -35,7 +35,7 @@ public class JsonUtil {
 		List<?> list = null;
 		try {
 			// The cast to List sits inside the try, so a non-list result also ends up as null.
-			list = (List<?>) new GsonBuilder().i().a(json, type.b());
+			list = (List<?>) new GsonBuilder().create().fromJson(json, type.getType());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -45,7 +45,7 @@ public class JsonUtil {
 	public static Object fromJson(String json, Class<?> clzz) {
 		Object object = null;
 		try {
-			object = new GsonBuilder().i().a(json, clzz);
+			object = new GsonBuilder().create().fromJson(json, clzz);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -370,10 +370,10 @@ public class AddCarActivity extends BaseCityActivity implements Handler.Callback
 		List<Map<String, String>> parameterMaps = CommonUtils
 				.toSingleEntryMaps(parameters);
 		RequestData requestData = CommonUtils.createRequestWithNewId(
-				"M0404", new Gson().b(parameterMaps));
+				"M0404", new Gson().toJson(parameterMaps));
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("key", "YOUR_APP_KEY");
-		params.put("data", new Gson().b(requestData));
+		params.put("data", new Gson().toJson(requestData));
 		new ServerRequest(AddCarActivity.this,
 				AppConstants.url("https://service.example/mserver/rest/ms/"), params, handler,
 				17, AppConstants.MODE_ONE, true, "信息提交中...").send();
@@ -393,10 +393,10 @@ public class AddCarActivity extends BaseCityActivity implements Handler.Callback
 		List<Map<String, String>> parameterMaps = CommonUtils
 				.toSingleEntryMaps(parameters);
 		RequestData requestData = CommonUtils.createRequestWithNewId(
-				"M0504", new Gson().b(parameterMaps));
+				"M0504", new Gson().toJson(parameterMaps));
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("key", "YOUR_APP_KEY");
-		params.put("data", new Gson().b(requestData));
+		params.put("data", new Gson().toJson(requestData));
 		new ServerRequest(AddCarActivity.this,
 				AppConstants.url("https://service.example/mserver/rest/ms/"), params, handler,
 				18, AppConstants.MODE_ONE, true, "信息提交中...").send();

@@ -108,11 +108,11 @@ public class CarcardActivity extends BaseCityActivity implements Callback,
 		paramList.add(requestParamData);
 
 		RequestData requestData = CommonUtils.createRequestWithNewId("M0102",
-				new Gson().b(paramList));
+				new Gson().toJson(paramList));
 
 		Map<String, String> requestBody = new HashMap<String, String>();
 		requestBody.put("key", "");
-		requestBody.put("data", new Gson().b(requestData));
+		requestBody.put("data", new Gson().toJson(requestData));
 
 		// 提交请求
 		new ServerRequest(this, "", requestBody, handler,
@@ -133,16 +133,16 @@ public class CarcardActivity extends BaseCityActivity implements Callback,
 				// keeps whatever value it had before.
 				if (!TextUtils.isEmpty(resultData) && !"null".equals(resultData)) {
 
-					JsonArray jsa = new JsonParser().a(resultData).u();// 将JSON的String 转成一个JsonArray对象
+					JsonArray jsa = new JsonParser().parse(resultData).getAsJsonArray();// 将JSON的String 转成一个JsonArray对象
 					medals.clear();
 					// Reset before scanning, so a card the server no longer reports clears the
 					// flag.
 					app.setHasCarCard(false);
-					for (int i = 0; i < jsa.b(); i++) {
-						JsonObject jsondata = (JsonObject) jsa.a(i);
+					for (int i = 0; i < jsa.size(); i++) {
+						JsonObject jsondata = (JsonObject) jsa.get(i);
 						MedalEntity medal = new MedalEntity();
-						medal.setMedalName(jsondata.t().c("medalName").d());
-						medal.setMedalType(jsondata.t().c("type").d());
+						medal.setMedalName(jsondata.getAsJsonObject().get("medalName").getAsString());
+						medal.setMedalType(jsondata.getAsJsonObject().get("type").getAsString());
 						medals.add(medal);
 					}
 					
@@ -295,11 +295,11 @@ public class CarcardActivity extends BaseCityActivity implements Callback,
 				.toSingleEntryMaps(requestParamData);
 
 		RequestData requestData = CommonUtils.createRequestWithNewId("M0118",
-				new Gson().b(paramList));
+				new Gson().toJson(paramList));
 
 		Map<String, String> requestBody = new HashMap<String, String>();
 		requestBody.put("key", "YOUR_API_KEY");
-		requestBody.put("data", new Gson().b(requestData));
+		requestBody.put("data", new Gson().toJson(requestData));
 		// 提交请求
 		new ServerRequest(this, "", requestBody, handler,
 				16, AppConstants.MODE_ONE, false,
@@ -321,10 +321,10 @@ public class CarcardActivity extends BaseCityActivity implements Callback,
 
 		Map<String, String> requestBody = new HashMap<String, String>();
 		RequestData requestData = CommonUtils.createRequestWithNewId("P0105",
-				new Gson().b(paramList));
+				new Gson().toJson(paramList));
 
 		requestBody.put("key", "YOUR_API_KEY");
-		requestBody.put("data", new Gson().b(requestData));
+		requestBody.put("data", new Gson().toJson(requestData));
 		new ServerRequest(this, "", requestBody, handler,
 				17, AppConstants.MODE_ONE, true, "",
 				callbackName).send();

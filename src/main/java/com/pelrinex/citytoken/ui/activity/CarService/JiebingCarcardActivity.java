@@ -72,17 +72,17 @@ public class JiebingCarcardActivity extends BaseCityActivity implements
 
 		carAdapter = new QuickAdapter<CarInfo>(this, R.layout.item_car) {
 			@Override
-			protected void a(BaseAdapterHelper viewHolder,
+			protected void convert(BaseAdapterHelper viewHolder,
 					final CarInfo carInfo) {
-				viewHolder.a(R.id.tmptv1, carInfo.getCarNick());
+				viewHolder.setText(R.id.tmptv1, carInfo.getCarNick());
 				// The row shows the number without the "皖B" prefix. The dialog adds the prefix
 				// back, but only in its text.
-				viewHolder.a(R.id.tmptv3, carInfo.getCarNumber()
+				viewHolder.setText(R.id.tmptv3, carInfo.getCarNumber()
 						.replace("皖B", ""));
 				// A keyed tag needs an app resource id; the row layout id is used as the key.
-				viewHolder.a()
+				viewHolder.getView()
 						.setTag(R.layout.item_car, carInfo);
-				viewHolder.a().setOnClickListener(
+				viewHolder.getView().setOnClickListener(
 						new OnClickListener() {
 							@Override
 							public void onClick(View v) {
@@ -139,11 +139,11 @@ public class JiebingCarcardActivity extends BaseCityActivity implements
 				.toSingleEntryMaps(requestParamData);
 
 		RequestData requestData = CommonUtils.createRequestWithNewId("M0118",
-				new Gson().b(paramList));
+				new Gson().toJson(paramList));
 
 		Map<String, String> requestBody = new HashMap<String, String>();
 		requestBody.put("key", "YOUR_API_KEY");
-		requestBody.put("data", new Gson().b(requestData));
+		requestBody.put("data", new Gson().toJson(requestData));
 
 		// 提交请求
 		new ServerRequest(this, AppConstants.url("https://pro.portal.example/mserver/rest/ms/"), requestBody,
@@ -164,11 +164,11 @@ public class JiebingCarcardActivity extends BaseCityActivity implements
 				.toSingleEntryMaps(requestParamData);
 
 		RequestData requestData = CommonUtils.createRequestWithNewId("Y160106",
-				new Gson().b(paramList));
+				new Gson().toJson(paramList));
 
 		Map<String, String> requestBody = new HashMap<String, String>();
 		requestBody.put("key", "YOUR_API_KEY");
-		requestBody.put("data", new Gson().b(requestData));
+		requestBody.put("data", new Gson().toJson(requestData));
 
 		// 提交请求
 		new ServerRequest(this, AppConstants.url("https://pro.portal.example/mserver/rest/ms/"), requestBody,
@@ -203,10 +203,10 @@ public class JiebingCarcardActivity extends BaseCityActivity implements
 				}
 
 				if (carList != null && carList.size() > 0) {
-					carAdapter.a();
+					carAdapter.clear();
 					noCarsLayout.setVisibility(View.GONE);
 					carsLayout.setVisibility(View.VISIBLE);
-					carAdapter.a(carList);
+					carAdapter.addAll(carList);
 				} else {
 					// An empty list clears the app-wide car card flag, so CarcardActivity shows
 					// the info page next time.

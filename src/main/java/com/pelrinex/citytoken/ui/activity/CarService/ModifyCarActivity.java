@@ -233,11 +233,11 @@ public class ModifyCarActivity extends BaseCityActivity implements
 					.toSingleEntryMaps(requestParamData);
 
 			RequestData requestData = CommonUtils.createRequestWithNewId(
-					"M0506", new Gson().b(paramList));
+					"M0506", new Gson().toJson(paramList));
 
 			Map<String, String> requestBody = new HashMap<String, String>();
 			requestBody.put("key", "YOUR_API_KEY");
-			requestBody.put("data", new Gson().b(requestData));
+			requestBody.put("data", new Gson().toJson(requestData));
 
 			// 提交请求
 			new ServerRequest(this, AppConstants.url("https://pro.portal.example/mserver/rest/ms/"), requestBody,
@@ -267,11 +267,11 @@ public class ModifyCarActivity extends BaseCityActivity implements
 					.toSingleEntryMaps(requestParamData);
 
 			RequestData requestData = CommonUtils.createRequestWithNewId(
-					"M110513", new Gson().b(paramList));
+					"M110513", new Gson().toJson(paramList));
 
 			Map<String, String> requestBody = new HashMap<String, String>();
 			requestBody.put("key", "YOUR_API_KEY");
-			requestBody.put("data", new Gson().b(requestData));
+			requestBody.put("data", new Gson().toJson(requestData));
 			// 提交请求
 			new ServerRequest(this, AppConstants.url("https://pro.portal.example/mserver/rest/ms/"), requestBody,
 					handler, 19, AppConstants.MODE_ONE,

@@ -63,11 +63,11 @@ public class MoveCarCallWaitActivity extends BaseCityActivity implements Handler
             .showImageOnLoading(R.mipmap.work_knowledge_ad)
             .showImageOnFail(R.mipmap.work_knowledge_ad)
             .showImageForEmptyUri(R.mipmap.work_knowledge_ad)
-            .b(true)
-            .c(false)
-            .a(Bitmap.Config.RGB_565)
-            .a(ImageScaleType.EXACTLY)
-            .d();
+            .cacheInMemory(true)
+            .cacheOnDisc(false)
+            .bitmapConfig(Bitmap.Config.RGB_565)
+            .imageScaleType(ImageScaleType.EXACTLY)
+            .build();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

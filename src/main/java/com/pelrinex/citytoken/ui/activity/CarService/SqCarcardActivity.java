@@ -99,14 +99,14 @@ public class SqCarcardActivity extends BaseCityActivity implements Handler.Callb
 			if("0000".equals(result.getResultCode())){
 				String medalsJson = result.getResultData().toString();
 				if (!TextUtils.isEmpty(medalsJson)&&!"null".equals(medalsJson)) {
-					JsonArray jsonArray = new JsonParser().a(medalsJson).u();
+					JsonArray jsonArray = new JsonParser().parse(medalsJson).getAsJsonArray();
 					this.medals.clear();
 					app.setHasCarCardMedal(false);
-					for (int i = 0; i < jsonArray.b(); i++) {
-						JsonObject obj = (JsonObject) jsonArray.a(i);
+					for (int i = 0; i < jsonArray.size(); i++) {
+						JsonObject obj = (JsonObject) jsonArray.get(i);
 						MedalEntity entity = new MedalEntity();
-						entity.setMedalName(obj.t().c("medalName").d());
-						entity.setMedalType(obj.t().c("type").d());
+						entity.setMedalName(obj.getAsJsonObject().get("medalName").getAsString());
+						entity.setMedalType(obj.getAsJsonObject().get("type").getAsString());
 						this.medals.add(entity);
 					}
 					for (int i = 0; i < this.medals.size(); i++) {
@@ -228,7 +228,7 @@ public class SqCarcardActivity extends BaseCityActivity implements Handler.Callb
 		List<Map<String,String>> list = CommonUtils.toSingleEntryMaps(map);
 		Map<String, String> reqMap = new HashMap<String, String>();
 		RequestData data = CommonUtils.createRequestWithNewId(
-				"P0105", new Gson().b(list));
+				"P0105", new Gson().toJson(list));
     	reqMap.put("key", "YOUR_API_KEY");
         reqMap.put("data", new Gson().toJson(data));
         ServerRequest servlet = new ServerRequest(this, "", reqMap, handler, 17, 

@@ -401,7 +401,7 @@ public class GreenApplyActivity extends BaseCityActivity implements Handler.Call
 			return false;
 		}
 		
-		String regex = "";
+		String regex = "^[\u4e00-\u9fa5][A-Z][A-Z0-9]{5}$";
 		if (!(plateEdit.getText().toString().trim().length() == 7 && plateEdit.getText().toString().trim().toUpperCase().matches(regex))) {
 			BaseToast.showToastNotRepeat(GreenApplyActivity.this, "", 2 * 1000);
 			return false;

@@ -169,15 +169,15 @@ public class GreenApplyAddMaterialActivity extends BaseCityActivity implements H
                     if (currentPic.equals("1")) {
                         iv1.setImageBitmap(photo);
                         pic1 = imagename;
-                        imgMap.put("", pic1);
+                        imgMap.put("pic1", pic1);
                     } else if (currentPic.equals("2")) {
                         iv2.setImageBitmap(photo);
                         pic2 = imagename;
-                        imgMap.put("", pic2);
+                        imgMap.put("pic2", pic2);
                     } else if (currentPic.equals("3")) {
                         iv3.setImageBitmap(photo);
                         pic3 = imagename;
-                        imgMap.put("", pic3);
+                        imgMap.put("pic3", pic3);
                     }
                 } else {
                     BaseToast.showToastNotRepeat(GreenApplyAddMaterialActivity.this, result.getResultMessage(), 2000);

@@ -175,10 +175,10 @@ public class GreenApplyDetailActivity extends BaseCityActivity implements Handle
     DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.mipmap.xiaoshengchu_home)
             .showImageOnFail(R.mipmap.xiaoshengchu_home)
             .showImageForEmptyUri(R.mipmap.xiaoshengchu_home)
-            .b(true)
-            .c(false)
-            .a(Bitmap.Config.RGB_565)
-            .a(ImageScaleType.EXACTLY).d();
+            .cacheInMemory(true)
+            .cacheOnDisc(false)
+            .bitmapConfig(Bitmap.Config.RGB_565)
+            .imageScaleType(ImageScaleType.EXACTLY).build();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -190,7 +190,7 @@ public class GreenApplyHomeActivity extends BaseCityActivity implements Handler.
 			noDataView.setVisibility(View.GONE);
 			listView.setVisibility(View.VISIBLE);
 			adapter.notifyDataSetChanged();
-			listView.f();
+			listView.onRefreshComplete();
 			// A short page, or no parsed page at all, ends paging. For example, 7 rows with
 			// PAGE_SIZE 10 sets isLastPage and blanks the loading indicator.
 			if (data == null || data.length() < PAGE_SIZE) {
@@ -274,10 +274,10 @@ public class GreenApplyHomeActivity extends BaseCityActivity implements Handler.
 		datas.put("pageSize", String.valueOf(PAGE_SIZE));
 		List<Map<String, String>> datasMap = CommonUtils.toSingleEntryMaps(datas);
 		RequestData requestData = CommonUtils.createRequestWithNewId("L1014",// 绿色申请首页列表
-		        new com.google.gson.Gson().b(datasMap));
+		        new com.google.gson.Gson().toJson(datasMap));
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("key", "");
-		params.put("data", new com.google.gson.Gson().b(requestData));
+		params.put("data", new com.google.gson.Gson().toJson(requestData));
 		// The reply arrives on handler with what set to 16, which handleMessage matches.
 		new ServerRequest(this, "", params, handler, 16, AppConstants.MODE_ONE, true, "获取数据...").send();
 	}

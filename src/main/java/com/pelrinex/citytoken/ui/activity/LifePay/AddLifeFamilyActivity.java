@@ -101,10 +101,10 @@ public class AddLifeFamilyActivity extends BaseCityActivity implements Handler.C
 		Map<String, String> pms = new HashMap<String, String>();
 		pms.put("userId", app.getLoginUserId());
 		List<Map<String, String>> entry = CommonUtils.toSingleEntryMaps(pms);
-		RequestData data = CommonUtils.createRequestWithNewId("M0318", new Gson().b(entry));
+		RequestData data = CommonUtils.createRequestWithNewId("M0318", new Gson().toJson(entry));
 		Map<String, String> requestMap = new HashMap<String, String>();
 		requestMap.put("key", "YOUR_APP_KEY");
-		requestMap.put("data", new Gson().b(data));
+		requestMap.put("data", new Gson().toJson(data));
 
 		new ServerRequest(this, AppConstants.url("https://server.example/mserver/rest/ms/"), requestMap, mHandler, 16,
 				AppConstants.MODE_ONE, true, "信息获取中...").send();
@@ -122,15 +122,15 @@ public class AddLifeFamilyActivity extends BaseCityActivity implements Handler.C
 				groups = new ArrayList<LifeFamilyInfo>();
 			if ("0000".equals(apiResult.getResultCode())
 					&& !StringUtils.isBlank(apiResult.getResultData())) {
-				JsonArray res = new JsonParser().a(apiResult.getResultData()).u();
+				JsonArray res = new JsonParser().parse(apiResult.getResultData()).getAsJsonArray();
 				// Cleared before refilling so that a repeated load replaces the entries instead of
 				// appending them.
 				groups.clear();
-				for (int i = 0; i < res.b(); i++) {
-					JsonObject item = (JsonObject) res.a(i);
+				for (int i = 0; i < res.size(); i++) {
+					JsonObject item = (JsonObject) res.get(i);
 					LifeFamilyInfo info = new LifeFamilyInfo();
-					info.setId(item.t().c("groupId").d());
-					info.setName(item.t().c("groupName").d());
+					info.setId(item.getAsJsonObject().get("groupId").getAsString());
+					info.setName(item.getAsJsonObject().get("groupName").getAsString());
 					groups.add(info);
 				}
 			} else {
@@ -206,10 +206,10 @@ public class AddLifeFamilyActivity extends BaseCityActivity implements Handler.C
 		pms.put("userId", app.getLoginUserId());
 		pms.put("groupName", jiating_et.getText().toString());
 		List<Map<String, String>> entry = CommonUtils.toSingleEntryMaps(pms);
-		RequestData data = CommonUtils.createRequestWithNewId("M0325", new Gson().b(entry));
+		RequestData data = CommonUtils.createRequestWithNewId("M0325", new Gson().toJson(entry));
 		Map<String, String> requestMap = new HashMap<String, String>();
 		requestMap.put("key", "YOUR_APP_KEY");
-		requestMap.put("data", new Gson().b(data));
+		requestMap.put("data", new Gson().toJson(data));
 
 		new ServerRequest(this, AppConstants.url("https://server.example/mserver/rest/ms/"), requestMap, mHandler, 17,
 				AppConstants.MODE_ONE, true, "信息查询中...").send();
@@ -226,10 +226,10 @@ public class AddLifeFamilyActivity extends BaseCityActivity implements Handler.C
 		pms.put("groupAddress", jtaddress_et.getText().toString().trim());
 
 		List<Map<String, String>> entry = CommonUtils.toSingleEntryMaps(pms);
-		RequestData data = CommonUtils.createRequestWithNewId("M110326", new Gson().b(entry));
+		RequestData data = CommonUtils.createRequestWithNewId("M110326", new Gson().toJson(entry));
 		Map<String, String> requestMap = new HashMap<String, String>();
 		requestMap.put("key", "YOUR_APP_KEY");
-		requestMap.put("data", new Gson().b(data));
+		requestMap.put("data", new Gson().toJson(data));
 
 		new ServerRequest(this, AppConstants.url("https://server.example/mserver/rest/ms/"), requestMap, mHandler, 18,
 				AppConstants.MODE_ONE, true, "信息提交中...").send();

@@ -152,9 +152,9 @@ public class LifeBillReportActivity extends BaseCityActivity implements Handler.
 		List<Map<String, String>> entry_payed = CommonUtils.toSingleEntryMaps(pms);
 
 		Map<String, String> requestMap = new HashMap<String, String>();
-		RequestData payed_data = CommonUtils.createRequestWithNewId("M110365", gson.b(entry_payed));
+		RequestData payed_data = CommonUtils.createRequestWithNewId("M110365", gson.toJson(entry_payed));
 		requestMap.put("key", "YOUR_APP_KEY");
-		requestMap.put("data", gson.b(payed_data));
+		requestMap.put("data", gson.toJson(payed_data));
 
 		new ServerRequest(this, "", requestMap, handler, 18, AppConstants.MODE_ONE, false,
 				"信息获取中...", jsCallback).send();
@@ -176,9 +176,9 @@ public class LifeBillReportActivity extends BaseCityActivity implements Handler.
 		List<Map<String, String>> entry_payed = CommonUtils.toSingleEntryMaps(pms);
 
 		Map<String, String> requestMap = new HashMap<String, String>();
-		RequestData payed_data = CommonUtils.createRequestWithNewId("M110365", gson.b(entry_payed));
+		RequestData payed_data = CommonUtils.createRequestWithNewId("M110365", gson.toJson(entry_payed));
 		requestMap.put("key", "YOUR_APP_KEY");
-		requestMap.put("data", gson.b(payed_data));
+		requestMap.put("data", gson.toJson(payed_data));
 
 		new ServerRequest(this, "", requestMap, handler, 18, AppConstants.MODE_ONE, false,
 				"", jsCallback).send();
@@ -204,9 +204,9 @@ public class LifeBillReportActivity extends BaseCityActivity implements Handler.
 		List<Map<String, String>> entry = CommonUtils.toSingleEntryMaps(pms);
 
 		Map<String, String> requestMap = new HashMap<String, String>();
-		RequestData data = CommonUtils.createRequestWithNewId("M0359", gson.b(entry));
+		RequestData data = CommonUtils.createRequestWithNewId("M0359", gson.toJson(entry));
 		requestMap.put("key", "YOUR_APP_KEY");
-		requestMap.put("data", gson.b(data));
+		requestMap.put("data", gson.toJson(data));
 
 		new ServerRequest(this, "", requestMap, handler, 17, AppConstants.MODE_ONE, false,
 				"信息获取中...", jsCallback).send();

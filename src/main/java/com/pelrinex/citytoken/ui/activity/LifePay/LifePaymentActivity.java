@@ -273,10 +273,10 @@ public class LifePaymentActivity extends BaseCityActivity implements
 				.toSingleEntryMaps(reqParams);
 		Map<String, String> params = new HashMap<String, String>();
 		RequestData mRequest = CommonUtils.createRequestWithNewId(
-				"M0318", new Gson().b(data));
+				"M0318", new Gson().toJson(data));
 		params.put("key", "YOUR_APP_KEY");
 		params.put("data",
-				new Gson().b(mRequest));
+				new Gson().toJson(mRequest));
 		ServerRequest request = new ServerRequest(this, "",
 				params, mHandler, 16,
 				AppConstants.MODE_ONE, false,
@@ -299,10 +299,10 @@ public class LifePaymentActivity extends BaseCityActivity implements
 				.toSingleEntryMaps(reqParams);
 		Map<String, String> params = new HashMap<String, String>();
 		RequestData mRequest = CommonUtils.createRequestWithNewId(
-				"M0319", new Gson().b(data));
+				"M0319", new Gson().toJson(data));
 		params.put("key", "YOUR_APP_KEY");
 		params.put("data",
-				new Gson().b(mRequest));
+				new Gson().toJson(mRequest));
 		ServerRequest request = new ServerRequest(this, "",
 				params, mHandler, 17,
 				AppConstants.MODE_ONE, false,
@@ -326,10 +326,10 @@ public class LifePaymentActivity extends BaseCityActivity implements
 				.toSingleEntryMaps(reqParams);
 		Map<String, String> params = new HashMap<String, String>();
 		RequestData mRequest = CommonUtils.createRequestWithNewId(
-				"M0359", new Gson().b(data));
+				"M0359", new Gson().toJson(data));
 		params.put("key", "YOUR_APP_KEY");
 		params.put("data",
-				new Gson().b(mRequest));
+				new Gson().toJson(mRequest));
 		ServerRequest request = new ServerRequest(this, "",
 				params, mHandler, 18,
 				AppConstants.MODE_ONE, false,
@@ -355,10 +355,10 @@ public class LifePaymentActivity extends BaseCityActivity implements
 				.toSingleEntryMaps(reqParams);
 		Map<String, String> params = new HashMap<String, String>();
 		RequestData mRequest = CommonUtils.createRequestWithNewId(
-				"M0324", new Gson().b(data));
+				"M0324", new Gson().toJson(data));
 		params.put("key", "YOUR_APP_KEY");
 		params.put("data",
-				new Gson().b(mRequest));
+				new Gson().toJson(mRequest));
 		ServerRequest request = new ServerRequest(this, "",
 				params, mHandler, 35,
 				AppConstants.MODE_ONE, false,
@@ -378,10 +378,10 @@ public class LifePaymentActivity extends BaseCityActivity implements
 				.toSingleEntryMaps(reqParams);
 		Map<String, String> params = new HashMap<String, String>();
 		RequestData mRequest = CommonUtils.createRequestWithNewId(
-				"P0105", new Gson().b(data));
+				"P0105", new Gson().toJson(data));
 		params.put("key", "YOUR_APP_KEY");
 		params.put("data",
-				new Gson().b(mRequest));
+				new Gson().toJson(mRequest));
 		ServerRequest request = new ServerRequest(this, "",
 				params, mHandler, 36,
 				AppConstants.MODE_ONE, false,"信息删除中...",callback);

@@ -291,10 +291,10 @@ public class LifePaymentBillActivity extends BaseCityActivity implements Handler
 				.toSingleEntryMaps(payMap);
 		RequestData requestData = CommonUtils.createRequestWithNewId(
 				"",
-				new Gson().b(listParams));
+				new Gson().toJson(listParams));
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("key", "");
-		params.put("data", new Gson().b(requestData));
+		params.put("data", new Gson().toJson(requestData));
 		new ServerRequest(this,
 				AppConstants.url("https://pro.portal.example/mserver/rest/ms/"), params,
 				this.handler, 16,
@@ -421,9 +421,9 @@ public class LifePaymentBillActivity extends BaseCityActivity implements Handler
 		Map<String, String> params = new HashMap<String, String>();
 		RequestData requestData = CommonUtils.createRequestWithNewId(
 				"",
-				new Gson().b(listParams));
+				new Gson().toJson(listParams));
 		params.put("key", "");
-		params.put("data", new Gson().b(requestData));
+		params.put("data", new Gson().toJson(requestData));
 		new ServerRequest(this,
 				AppConstants.url("https://pro.portal.example/mserver/rest/ms/"), params,
 				this.handler, 17,

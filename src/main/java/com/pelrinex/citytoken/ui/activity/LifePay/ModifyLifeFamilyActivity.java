@@ -138,10 +138,10 @@ public class ModifyLifeFamilyActivity extends BaseCityActivity implements Handle
                    familyList.clear();
                    JsonObject obj;
                    for(int i = 0; i<array.size();i++){
-                	   obj = (JsonObject) array.a(i);
+                	   obj = (JsonObject) array.get(i);
                 	   LifeFamilyInfo familyInfo = new LifeFamilyInfo();
-                	   familyInfo.setId(obj.t().c("groupId").d());
-                	   familyInfo.setName(obj.t().c("groupName").d());
+                	   familyInfo.setId(obj.getAsJsonObject().get("groupId").getAsString());
+                	   familyInfo.setName(obj.getAsJsonObject().get("groupName").getAsString());
                 	   familyList.add(familyInfo);
                    }
                } else {// 显示错误消息
@@ -215,11 +215,11 @@ public class ModifyLifeFamilyActivity extends BaseCityActivity implements Handle
 		params.put("groupName", jiating_et.getText().toString());
 
 		List<Map<String, String>> list = CommonUtils.toSingleEntryMaps(params);
-		RequestData rd = CommonUtils.createRequestWithNewId("", new Gson().b(list));
+		RequestData rd = CommonUtils.createRequestWithNewId("", new Gson().toJson(list));
 
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("key", "");
-		paramsMap.put("data", new Gson().b(rd));
+		paramsMap.put("data", new Gson().toJson(rd));
 
 		ServerRequest request = new ServerRequest(ModifyLifeFamilyActivity.this,
 				AppConstants.url("https://api.service.example/mserver/rest/ms/"), paramsMap,
@@ -238,11 +238,11 @@ public class ModifyLifeFamilyActivity extends BaseCityActivity implements Handle
 		params.put("groupAddress", jtaddress_et.getText().toString().trim());
 
 		List<Map<String, String>> list = CommonUtils.toSingleEntryMaps(params);
-		RequestData rd = CommonUtils.createRequestWithNewId("", new Gson().b(list));
+		RequestData rd = CommonUtils.createRequestWithNewId("", new Gson().toJson(list));
 
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("key", "");
-		paramsMap.put("data", new Gson().b(rd));
+		paramsMap.put("data", new Gson().toJson(rd));
 
 		ServerRequest request = new ServerRequest(ModifyLifeFamilyActivity.this,
 				AppConstants.url("https://api.service.example/mserver/rest/ms/"), paramsMap,
@@ -259,11 +259,11 @@ public class ModifyLifeFamilyActivity extends BaseCityActivity implements Handle
 		params.put("groupId", familyId);
 
 		List<Map<String, String>> list = CommonUtils.toSingleEntryMaps(params);
-		RequestData rd = CommonUtils.createRequestWithNewId("", new Gson().b(list));
+		RequestData rd = CommonUtils.createRequestWithNewId("", new Gson().toJson(list));
 
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("key", "");
-		paramsMap.put("data", new Gson().b(rd));
+		paramsMap.put("data", new Gson().toJson(rd));
 
 		ServerRequest request = new ServerRequest(ModifyLifeFamilyActivity.this,
 				AppConstants.url("https://api.service.example/mserver/rest/ms/"), paramsMap,

@@ -49,8 +49,8 @@ public class LivingCollectionRegistFaceActivity extends BaseCityActivity impleme
     // 拍照回调，拿到照片后提交
     private CameraListener pictureCallback = new CameraListener() {
         @Override
-        public void a(byte[] jpeg) {
-            super.a(jpeg);
+        public void onPictureTaken(byte[] jpeg) {
+            super.onPictureTaken(jpeg);
             final String picture = Base64.encodeToString(jpeg, Base64.DEFAULT);
             if (requestHelper.isNetworkAvailable()){
                 submitPhoto(picture);
@@ -129,7 +129,7 @@ public class LivingCollectionRegistFaceActivity extends BaseCityActivity impleme
         Logger.log("submitConfirmData rParams="+rParams.toString());
         client.post(AppConstants.url("http://203.0.113.10:8008/identity-authentication/client/collect/portrait/collect.json"),rParams,new AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 if(loadingDialog != null && loadingDialog.isShowing()){
                     loadingDialog.dismiss();
                 }
@@ -176,7 +176,7 @@ public class LivingCollectionRegistFaceActivity extends BaseCityActivity impleme
 
             }
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody,
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                                   Throwable error) {
                 if(loadingDialog != null && loadingDialog.isShowing()){
                     loadingDialog.dismiss();

@@ -70,7 +70,7 @@ public class VoiceCollectionActivity extends BaseCityActivity implements View.On
         String wavePath = Environment.getExternalStorageDirectory().getPath() + File.separator + ".citytoken" + File.separator + "org.wav";
         voiceRecorder.setWaveFilePath(wavePath);
         voiceRecorder.setRecordFilePath(wavePath);
-        recordPath = Environment.getExternalStorageDirectory().getPath() + File.separator + ".citytoken" + File.separator + "";
+        recordPath = Environment.getExternalStorageDirectory().getPath() + File.separator + ".citytoken" + File.separator + "voice.wav";
         voiceRecorder.setOutputPath(recordPath);
         loadingDialog = new LoadingDialog(this, "");
         requestVoiceCode();
@@ -124,7 +124,7 @@ public class VoiceCollectionActivity extends BaseCityActivity implements View.On
         AsyncHttpClient rClient = new AsyncHttpClient();
         rClient.get(AppConstants.url("http://203.0.113.10:8008/identity-authentication/client/collect/getIsvCode.json"), new AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String successStr = new String(responseBody);
                 Logger.log("successStr=" + successStr);
                 try {
@@ -145,7 +145,7 @@ public class VoiceCollectionActivity extends BaseCityActivity implements View.On
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 idCodeText.setText("");
             }
         });
@@ -168,7 +168,7 @@ public class VoiceCollectionActivity extends BaseCityActivity implements View.On
         Logger.log("submitConfirmData rParams=" + rParams.toString());
         rClient.post(AppConstants.url("http://203.0.113.10:8008/identity-authentication/client/collect/voice/validate.json"), rParams, new AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
@@ -209,7 +209,7 @@ public class VoiceCollectionActivity extends BaseCityActivity implements View.On
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
@@ -230,7 +230,7 @@ public class VoiceCollectionActivity extends BaseCityActivity implements View.On
         Logger.log("submitConfirmData rParams=" + rParams.toString());
         rClient.post(AppConstants.url("http://203.0.113.10:8008/identity-authentication/client/collect/voice/register.json"), rParams, new AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
@@ -252,7 +252,7 @@ public class VoiceCollectionActivity extends BaseCityActivity implements View.On
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }

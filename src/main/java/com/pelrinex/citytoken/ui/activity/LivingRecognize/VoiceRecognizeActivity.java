@@ -63,7 +63,7 @@ public class VoiceRecognizeActivity extends BaseCityActivity implements View.OnC
 		recognizer.setListener(recognizeListener);
 		recognizer.setOutputPath(Environment.getExternalStorageDirectory().getPath()+ File.separator + ".citytoken" + File.separator + "org.wav");
 		recognizer.setWavPath(Environment.getExternalStorageDirectory().getPath()+ File.separator + ".citytoken" + File.separator + "org.wav");
-		audioPath = Environment.getExternalStorageDirectory().getPath()+ File.separator + ".citytoken" + File.separator + "";
+		audioPath = Environment.getExternalStorageDirectory().getPath()+ File.separator + ".citytoken" + File.separator + "voice.wav";
 		recognizer.setAudioPath(audioPath);
 		loadingDialog = new LoadingDialog(this,"");
 
@@ -111,14 +111,14 @@ public class VoiceRecognizeActivity extends BaseCityActivity implements View.OnC
 	 */
 	private void requestAuthCode(){
 		RequestParams rParams = new RequestParams();
-		rParams.a("token", app.getToken());
-		rParams.a("", app.getLoginUserId());
+		rParams.put("token", app.getToken());
+		rParams.put("", app.getLoginUserId());
 		AsyncHttpClient httpClient  = new AsyncHttpClient(true,80,443);
 		Logger.log("getNumberCode");
-		httpClient.c("https://auth.example/uccp-service/CertificationAdv/AdvanAuth/getIsvCode",rParams,new AsyncHttpResponseHandler()
+		httpClient.post(AppConstants.url("https://auth.example/uccp-service/CertificationAdv/AdvanAuth/getIsvCode"),rParams,new AsyncHttpResponseHandler()
 		{
 			@Override
-			public void a(int statusCode, Header[] headers, byte[] responseBody)
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
 			{
 				String successStr=new String(responseBody);
 				Logger.log("successStr="+successStr);
@@ -137,7 +137,7 @@ public class VoiceRecognizeActivity extends BaseCityActivity implements View.OnC
 			}
 
 			@Override
-			public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
 			{
 				Logger.log("onFailure="+statusCode);
 				codeText.setText("");
@@ -152,12 +152,12 @@ public class VoiceRecognizeActivity extends BaseCityActivity implements View.OnC
 		AsyncHttpClient client = new AsyncHttpClient();
 		AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
 			@Override
-			public void a(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+			public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
 				codeText.setText("");
 			}
 
 			@Override
-			public void a(int statusCode, Header[] headers, byte[] response) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 				String successStr=new String(response);
 				Logger.log("successStr 2="+successStr);
 				try {
@@ -175,7 +175,7 @@ public class VoiceRecognizeActivity extends BaseCityActivity implements View.OnC
 				}
 			}
 		};
-		client.b(AppConstants.url("http://203.0.113.1:8008/identity-authentication/restAuth/getIsvCode.json") , handler);
+		client.get(AppConstants.url("http://203.0.113.1:8008/identity-authentication/restAuth/getIsvCode.json") , handler);
 	}
 
 	/**
@@ -215,9 +215,9 @@ public class VoiceRecognizeActivity extends BaseCityActivity implements View.OnC
 			loadingDialog.show();
 		}
 		RequestParams rParams = new RequestParams();
-		rParams.a("token", app.getToken());
-		rParams.a("", app.getLoginUserId());
-		rParams.a("", authCode);
+		rParams.put("token", app.getToken());
+		rParams.put("", app.getLoginUserId());
+		rParams.put("", authCode);
 		try {
 			String livingBase64 = FileUtils.fileToBase64(new File(AppConstants.LIVING_PHOTO_PATH));
 			rParams.put("photoFlow", livingBase64);
@@ -228,10 +228,10 @@ public class VoiceRecognizeActivity extends BaseCityActivity implements View.OnC
 		}
 		AsyncHttpClient httpClient  = new AsyncHttpClient(true,80,443);
 		Logger.log("submitConfirmData rParams");
-		httpClient.c("https://auth.example/uccp-service/CertificationAdv/AdvanAuth/mobileAuth",rParams,new AsyncHttpResponseHandler()
+		httpClient.post(AppConstants.url("https://auth.example/uccp-service/CertificationAdv/AdvanAuth/mobileAuth"),rParams,new AsyncHttpResponseHandler()
 				{
 					@Override
-					public void a(int statusCode, Header[] headers, byte[] responseBody)
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
 					{
 						if(loadingDialog!=null && loadingDialog.isShowing()){
 							loadingDialog.dismiss();
@@ -254,7 +254,7 @@ public class VoiceRecognizeActivity extends BaseCityActivity implements View.OnC
 					}
 
 					@Override
-					public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
 					{
 						if(loadingDialog!=null && loadingDialog.isShowing()){
 							loadingDialog.dismiss();
@@ -274,10 +274,10 @@ public class VoiceRecognizeActivity extends BaseCityActivity implements View.OnC
 			loadingDialog.show();
 		}
 		RequestParams rParams = new RequestParams();
-		rParams.a("authRecordId", UUID.randomUUID().toString());
-		rParams.a("idNumber", app.getIdNumber());
-		rParams.a("name", app.getUserName());
-		rParams.a("", authCode);
+		rParams.put("authRecordId", UUID.randomUUID().toString());
+		rParams.put("idNumber", app.getIdNumber());
+		rParams.put("name", app.getUserName());
+		rParams.put("", authCode);
 
 		try {
 			String livingBase64 = FileUtils.fileToBase64(new File(AppConstants.LIVING_PHOTO_PATH));
@@ -289,10 +289,10 @@ public class VoiceRecognizeActivity extends BaseCityActivity implements View.OnC
 		}
 		AsyncHttpClient httpClient  = new AsyncHttpClient();
 		Logger.log("submitConfirmData rParams="+rParams.toString());
-		httpClient.c(AppConstants.url("http://203.0.113.1:8008/identity-authentication/restAuth/mobileAuth.json"),rParams,new AsyncHttpResponseHandler()
+		httpClient.post(AppConstants.url("http://203.0.113.1:8008/identity-authentication/restAuth/mobileAuth.json"),rParams,new AsyncHttpResponseHandler()
 				{
 					@Override
-					public void a(int statusCode, Header[] headers, byte[] responseBody)
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
 					{
 						if(loadingDialog!=null && loadingDialog.isShowing()){
 							loadingDialog.dismiss();
@@ -314,7 +314,7 @@ public class VoiceRecognizeActivity extends BaseCityActivity implements View.OnC
 					}
 
 					@Override
-					public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
 					{
 						if(loadingDialog!=null && loadingDialog.isShowing()){
 							loadingDialog.dismiss();

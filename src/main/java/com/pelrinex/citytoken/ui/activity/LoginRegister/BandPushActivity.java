@@ -96,11 +96,11 @@ public class BandPushActivity extends BaseCityActivity implements Handler.Callba
 		maps.put("type", String.valueOf(type));
 		List<Map<String, String>> reqMaps = CommonUtils.toSingleEntryMaps(maps);
 		// 封装请求数据
-		RequestData requestData = CommonUtils.createRequestWithNewId("A110206", new Gson().b(reqMaps));
+		RequestData requestData = CommonUtils.createRequestWithNewId("A110206", new Gson().toJson(reqMaps));
 
 		Map<String, String> mapParams = new HashMap<String, String>();
 		mapParams.put("key", "");
-		mapParams.put("data", new Gson().b(requestData));
+		mapParams.put("data", new Gson().toJson(requestData));
 		// 发送请求
 		new ServerRequest(this, "", mapParams,
 				handler, type,
@@ -117,11 +117,11 @@ public class BandPushActivity extends BaseCityActivity implements Handler.Callba
 
 		List<Map<String, String>> reqMaps = CommonUtils.toSingleEntryMaps(maps);
 		// 封装请求数据
-		RequestData requestData = CommonUtils.createRequestWithNewId("A110207", new Gson().b(reqMaps));
+		RequestData requestData = CommonUtils.createRequestWithNewId("A110207", new Gson().toJson(reqMaps));
 
 		Map<String, String> mapParams = new HashMap<String, String>();
 		mapParams.put("key", "");
-		mapParams.put("data", new Gson().b(requestData));
+		mapParams.put("data", new Gson().toJson(requestData));
 		// 发送请求
 		new ServerRequest(this, "", mapParams,
 				handler, MSG_GO_HOME,

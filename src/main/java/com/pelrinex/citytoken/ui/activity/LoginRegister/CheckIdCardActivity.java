@@ -123,11 +123,11 @@ public class CheckIdCardActivity extends BaseCityActivity implements
 		List<Map<String, String>> reqMaps = CommonUtils.toSingleEntryMaps(maps);
 		// 封装请求数据
 		RequestData requestData = CommonUtils.createRequestWithNewId(
-				"M0635", new Gson().b(reqMaps));
+				"M0635", new Gson().toJson(reqMaps));
 
 		Map<String, String> mapParams = new HashMap<String, String>();
 		mapParams.put("key", "");
-		mapParams.put("data", new Gson().b(requestData));
+		mapParams.put("data", new Gson().toJson(requestData));
 		// 发送请求
 		new ServerRequest(this,
 				AppConstants.url("https://pro.portal.example/mserver/rest/ms/"),

@@ -200,11 +200,11 @@ public class DeviceSafeActivity extends BaseCityActivity implements Handler.Call
 		List<Map<String, String>> reqMaps = CommonUtils.toSingleEntryMaps(maps);
 		// 封装请求数据
 		RequestData requestData = CommonUtils.createRequestWithNewId("M0232",
-				new Gson().b(reqMaps));
+				new Gson().toJson(reqMaps));
 
 		Map<String, String> mapParams = new HashMap<String, String>();
 		mapParams.put("key", "");
-		mapParams.put("data", new Gson().b(requestData));
+		mapParams.put("data", new Gson().toJson(requestData));
 		// 发送请求
 		new ServerRequest(this, "", mapParams,
 				handler, MSG_DELETE_DEVICE,
@@ -220,11 +220,11 @@ public class DeviceSafeActivity extends BaseCityActivity implements Handler.Call
 		List<Map<String, String>> reqMaps = CommonUtils.toSingleEntryMaps(maps);
 		// 封装请求数据
 		RequestData requestData = CommonUtils.createRequestWithNewId("M0231",
-				new Gson().b(reqMaps));
+				new Gson().toJson(reqMaps));
 
 		Map<String, String> mapParams = new HashMap<String, String>();
 		mapParams.put("key", "");
-		mapParams.put("data", new Gson().b(requestData));
+		mapParams.put("data", new Gson().toJson(requestData));
 		// 发送请求
 		new ServerRequest(this, "", mapParams,
 				handler, MSG_LOAD_DEVICES,

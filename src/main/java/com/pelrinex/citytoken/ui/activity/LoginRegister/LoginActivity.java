@@ -148,8 +148,8 @@ public class LoginActivity extends BaseCityActivity implements Handler.Callback,
                         app.setGestureState(JSONUtils.getString(data, "gestureState", ""));
                         app.setPassword(JSONUtils.getString(data, "password", ""));
                         AppInitializer.init(this, app);
-                        // 更新用户信息
-                        mserRequestUtil.updateProfile();
+                        // 注册设备
+                        mserRequestUtil.registerDevice();
                     }
                 } else {
                     BaseToast.showToastNotRepeat(LoginActivity.this, apiResult.getResultMessage(), 2000);

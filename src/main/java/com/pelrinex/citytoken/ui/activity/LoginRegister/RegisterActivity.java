@@ -178,7 +178,7 @@ public class RegisterActivity extends BaseCityActivity implements
                 if ("0000".equals(result.getResultCode())) {
                     String jsondata = result.getResultData().toString();
                     isExists = new JsonParser().parse(jsondata).getAsJsonObject().getAsJsonObject()
-                            .c("isExists").d();
+                            .get("isExists").getAsString();
                     if ("0".equals(isExists)) { //表示电话号码未注册
                         if (confirmDialog == null || !confirmDialog.isShowing()) {
                             confirmDialog = new ConfirmDialog("确认手机号码",

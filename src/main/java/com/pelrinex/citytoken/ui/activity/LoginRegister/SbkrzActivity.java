@@ -87,11 +87,11 @@ public class SbkrzActivity extends BaseCityActivity implements Handler.Callback,
 
 		List<Map<String, String>> dataListMap = new ArrayList<Map<String, String>>();
 		dataListMap.add(map);
-		RequestData request = CommonUtils.createRequestWithNewId("A0202", new Gson().b(dataListMap));
+		RequestData request = CommonUtils.createRequestWithNewId("A0202", new Gson().toJson(dataListMap));
 
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("key", "");
-		param.put("data", new Gson().b(request));
+		param.put("data", new Gson().toJson(request));
 		new ServerRequest(this, "", param, handler, 20, AppConstants.MODE_ONE, false, "请稍后...").execute();
 	}
 
@@ -120,11 +120,11 @@ public class SbkrzActivity extends BaseCityActivity implements Handler.Callback,
 				// map to list<map>
 				List<Map<String, String>> dataListMap = CommonUtils.toSingleEntryMaps(map);
 
-				RequestData request = CommonUtils.createRequestWithNewId("A01011", new Gson().b(dataListMap));
+				RequestData request = CommonUtils.createRequestWithNewId("A01011", new Gson().toJson(dataListMap));
 				// 构建请求
 				Map<String, String> param = new HashMap<String, String>();
 				param.put("key", "");
-				param.put("data", new Gson().b(request));
+				param.put("data", new Gson().toJson(request));
 				// CALL_VERIFY_REQUEST is passed as the message id so handleMessage can route this
 				// response. The request is sent only after the user confirms the dialog; cancel
 				// just dismisses it.
@@ -179,11 +179,11 @@ public class SbkrzActivity extends BaseCityActivity implements Handler.Callback,
 
 		// map to list<map>
 		List<Map<String, String>> dataListMap = CommonUtils.toSingleEntryMaps(map);
-		RequestData request = CommonUtils.createRequestWithNewId("A0203", new Gson().b(dataListMap));
+		RequestData request = CommonUtils.createRequestWithNewId("A0203", new Gson().toJson(dataListMap));
 		// 构建请求
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("key", "");
-		param.put("data", new Gson().b(request));
+		param.put("data", new Gson().toJson(request));
 		new ServerRequest(this, "", param, handler, 21, AppConstants.MODE_ONE, true, "请稍后...").execute();
 
 	}

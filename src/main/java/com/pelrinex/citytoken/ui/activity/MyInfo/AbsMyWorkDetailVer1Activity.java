@@ -245,9 +245,9 @@ public class AbsMyWorkDetailVer1Activity extends BaseCityActivity implements Han
 		List<Map<String,String>> paramList = CommonUtils.toSingleEntryMaps(params);
 
 		Map<String,String> postParams = new HashMap<String, String>();
-		RequestData data = CommonUtils.createRequestWithNewId("M0576", new Gson().b(paramList));
+		RequestData data = CommonUtils.createRequestWithNewId("M0576", new Gson().toJson(paramList));
 		postParams.put("key","YOUR_APP_KEY");
-		postParams.put("data",new Gson().b(data));
+		postParams.put("data",new Gson().toJson(data));
 		new ServerRequest(this,"",postParams,handler,18,AppConstants.MODE_ONE,true,"加载中...",jsMethod).send();
 	}
 	@Override
@@ -687,7 +687,7 @@ public class AbsMyWorkDetailVer1Activity extends BaseCityActivity implements Han
 					}
 					Logger.log("fw", "zjIds.size()=" + newCheckedList.size());
 					webView.loadJavaScript(callBackMethod + "("
-							+ gson.b(checkedList) + ")");
+							+ gson.toJson(checkedList) + ")");
 
 					break;
 			

@@ -302,10 +302,10 @@ public class GestureEditActivity extends	BaseCityActivity implements Handler.Cal
 		params.put("mobileId", DeviceUtil.getDeviceId2(this)); 
 		
 		List<Map<String, String>> lists = CommonUtils.toSingleEntryMaps(params); 	
-		RequestData requestParams = CommonUtils.createRequestWithNewId("M0616", new Gson().b(lists));
+		RequestData requestParams = CommonUtils.createRequestWithNewId("M0616", new Gson().toJson(lists));
 		Map<String, String> requestData = new HashMap<String, String>();
 		requestData.put("key", "");
-		requestData.put("data", new Gson().b(requestParams));
+		requestData.put("data", new Gson().toJson(requestParams));
 		new ServerRequest(this, "", requestData, handler, 16, AppConstants.MODE_ONE, false, "提交中...").send();
 	}
 	
@@ -389,10 +389,10 @@ public class GestureEditActivity extends	BaseCityActivity implements Handler.Cal
 		params.put("password",  HashUtil.hash(newPassword,"SHA-1").toUpperCase());
 		params.put("mobileId", DeviceUtil.getDeviceId2(this)); 
 		List<Map<String, String>> lists = CommonUtils.toSingleEntryMaps(params);		
-		RequestData requestParams = CommonUtils.createRequestWithNewId("M0617", new Gson().b(lists));
+		RequestData requestParams = CommonUtils.createRequestWithNewId("M0617", new Gson().toJson(lists));
 		Map<String, String> requestData = new HashMap<String, String>();
 		requestData.put("key", "");
-		requestData.put("data", new Gson().b(requestParams));
+		requestData.put("data", new Gson().toJson(requestParams));
 
 		new ServerRequest(this, "", requestData, handler, 17, AppConstants.MODE_ONE, false, "提交中...").send();
 	}

@@ -299,7 +299,7 @@ public class GestureVerifyActivity extends BaseCityActivity implements Handler.C
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 ShoushipassInfo info = shoushipassDao.getShoushiInfoByID(app
-                                .getUserId());
+                                .getLoginUserId());
                 if (null != info) {
                     info.setIshxverify("0");
                     info.setIsmineverify("1");

@@ -43,7 +43,7 @@ public class ShoushipassSetActivity extends BaseCityActivity implements Handler.
         setContentView(R.layout.activity_shoushipass_set);
         shoushipassDao = new ShoushipassDao(this);
         ShoushipassInfo infoByID = shoushipassDao.getShoushiInfoByID(app
-                .getUserId());
+                .getLoginUserId());
         if (null != infoByID) {
             if (infoByID.getIsopen().equals("1")) {
                 controlSwitch.setChecked(true);
@@ -66,7 +66,7 @@ public class ShoushipassSetActivity extends BaseCityActivity implements Handler.
         switch (v.getId()) {
             case R.id.shoushi_settings_modify:
                 ShoushipassInfo info = shoushipassDao.getShoushiInfoByID(app
-                                .getUserId());
+                                .getLoginUserId());
                 if (null == info) {
                     SweetAlertDialog dialog = new SweetAlertDialog(ShoushipassSetActivity.this,
                             3).setTitleText("手势密码")
@@ -135,7 +135,7 @@ public class ShoushipassSetActivity extends BaseCityActivity implements Handler.
         switch (buttonView.getId()) {
             case R.id.shoushi_settings_controlSwitch:
                 ShoushipassInfo info = shoushipassDao.getShoushiInfoByID(app
-                                .getUserId());
+                                .getLoginUserId());
                 if (isChecked) {
                     if (null != info && info.getIsopen().equals("1")) {
 
@@ -200,7 +200,7 @@ public class ShoushipassSetActivity extends BaseCityActivity implements Handler.
             String action = intent.getAction();
             if (action.equals("android.intent.action.BROADCAST_SHOUSHIOPEN")) {
                 ShoushipassInfo info = shoushipassDao.getShoushiInfoByID(app
-                                .getUserId());
+                                .getLoginUserId());
                 if (null != info) {
                     if (info.getIsopen().equals("1")) {
                         controlSwitch.setChecked(true);

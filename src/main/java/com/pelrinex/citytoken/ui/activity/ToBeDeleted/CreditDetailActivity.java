@@ -166,7 +166,7 @@ public class CreditDetailActivity extends BaseActivity implements Handler.Callba
         List<Map<String, String>> param = CommonUtils.toSingleEntryMaps(detailMap);
         // 请求数据
         RequestData requestData = CommonUtils
-                .buildRequestData("M0337",
+                .createRequestWithNewId("M0337",
                         new com.google.gson.Gson().toJson(param));
         Map<String, String> requestMap = new HashMap<String, String>();
         requestMap.put("key", "");
@@ -184,7 +184,7 @@ public class CreditDetailActivity extends BaseActivity implements Handler.Callba
         List<Map<String, String>> param = CommonUtils.toSingleEntryMaps(detailMap);
         // 请求数据
         RequestData requestData = CommonUtils
-                .buildRequestData("M0573",
+                .createRequestWithNewId("M0573",
                         new com.google.gson.Gson().toJson(param));
         Map<String, String> requestMap = new HashMap<String, String>();
         requestMap.put("key", "");
@@ -202,7 +202,7 @@ public class CreditDetailActivity extends BaseActivity implements Handler.Callba
         List<Map<String, String>> param = CommonUtils.toSingleEntryMaps(detailMap);
         // 请求数据
         RequestData requestData = CommonUtils
-                .buildRequestData("M0336",
+                .createRequestWithNewId("M0336",
                         new com.google.gson.Gson().toJson(param));
         Map<String, String> requestMap = new HashMap<String, String>();
         requestMap.put("key", "");
@@ -220,7 +220,7 @@ public class CreditDetailActivity extends BaseActivity implements Handler.Callba
         List<Map<String, String>> param = CommonUtils.toSingleEntryMaps(detailMap);
         // 请求数据
         RequestData requestData = CommonUtils
-                .buildRequestData("M0338",
+                .createRequestWithNewId("M0338",
                         new com.google.gson.Gson().toJson(param));
         Map<String, String> requestMap = new HashMap<String, String>();
         requestMap.put("key", "");

@@ -149,7 +149,7 @@ public class MyCarLicenseActivity extends BaseActivity implements Callback, OnRe
 								e.printStackTrace();
 							}
 						}
-						organizationList.f();
+						organizationList.onRefreshComplete();
 						// A short page marks the end. With PAGE_SIZE 10, a page of 7 rows, or an
 						// empty "[]", sets allLoaded and blanks the loading indicator, while
 						// exactly 10 rows keeps it. An empty or "null" data string leaves
@@ -233,12 +233,12 @@ public class MyCarLicenseActivity extends BaseActivity implements Callback, OnRe
 		parma.put("pageSize", String.valueOf(PAGE_SIZE));
 
 		List<Map<String, String>> list = CommonUtils.toSingleEntryMaps(parma);
-		String tableJson = new com.google.gson.Gson().b(list);
+		String tableJson = new com.google.gson.Gson().toJson(list);
 		RequestData request = CommonUtils.createRequestWithNewId("M0603", tableJson);
 
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("key", "");
-		param.put("data", new com.google.gson.Gson().b(request));
+		param.put("data", new com.google.gson.Gson().toJson(request));
 		ServerRequest httpTask = new ServerRequest(MyCarLicenseActivity.this, "", param, handler, REQUEST_PAGE_SIZE_UNUSED, AppConstants.MODE_ONE, true, "获取数据...");
 		httpTask.execute();
 	}
@@ -250,11 +250,11 @@ public class MyCarLicenseActivity extends BaseActivity implements Callback, OnRe
 		Map<String, String> userParam = new HashMap<String, String>();
 		userParam.put("userId", app.getLoginUserId());
 		List<Map<String, String>> userList = CommonUtils.toSingleEntryMaps(userParam);
-		String userListJson = new com.google.gson.Gson().b(userList);
+		String userListJson = new com.google.gson.Gson().toJson(userList);
 		RequestData userRequest = CommonUtils.createRequestWithNewId("M110021", userListJson);
 		Map<String, String> userParams = new HashMap<String, String>();
 		userParams.put("key", "");
-		userParams.put("data", new com.google.gson.Gson().b(userRequest));
+		userParams.put("data", new com.google.gson.Gson().toJson(userRequest));
 		// This request runs without a progress dialog, so the screen is not blocked while driver
 		// info loads.
 		ServerRequest httpTask = new ServerRequest(MyCarLicenseActivity.this, "", userParams, handler, REQUEST_DRIVER_INFO, AppConstants.MODE_ONE, false, "");

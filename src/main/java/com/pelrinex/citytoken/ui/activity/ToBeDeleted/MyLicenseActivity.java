@@ -84,11 +84,11 @@ public class MyLicenseActivity extends BaseActivity implements Callback, OnItemC
 		Map<String, String> userParam = new HashMap<String, String>();
 		userParam.put("userId", app.getLoginUserId());
 		List<Map<String, String>> userList = CommonUtils.toSingleEntryMaps(userParam);
-		String userListJson = new com.google.gson.Gson().b(userList);
+		String userListJson = new com.google.gson.Gson().toJson(userList);
 		RequestData userRequest = CommonUtils.createRequestWithNewId("M0108", userListJson);
 		Map<String, String> userParams = new HashMap<String, String>();
 		userParams.put("key", "");
-		userParams.put("data", new com.google.gson.Gson().b(userRequest));
+		userParams.put("data", new com.google.gson.Gson().toJson(userRequest));
 		ServerRequest httpTask = new ServerRequest(MyLicenseActivity.this, "", userParams, handler, REQUEST_LICENSES, AppConstants.MODE_ONE, true, "获取数据...");
 		httpTask.execute();
 	}

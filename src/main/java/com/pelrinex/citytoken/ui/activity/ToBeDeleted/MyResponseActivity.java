@@ -174,11 +174,11 @@ public class MyResponseActivity extends BaseActivity implements Callback {
 		Map<String, String> pMap = new HashMap<String, String>();
 		pMap.put("id", id);
 		List<Map<String, String>> params = CommonUtils.toSingleEntryMaps(pMap);
-		String pJson = new com.google.gson.Gson().b(params);
+		String pJson = new com.google.gson.Gson().toJson(params);
 		RequestData reData = CommonUtils.createRequestWithNewId("M0574", pJson);
 		Map<String, String> postParams = new HashMap<String, String>();
 		postParams.put("key", "");
-		String data = new com.google.gson.Gson().b(reData);
+		String data = new com.google.gson.Gson().toJson(reData);
 		postParams.put("data", data);
 		ServerRequest httpTask = new ServerRequest(MyResponseActivity.this, "", postParams, handler, 16, AppConstants.MODE_ONE, true, "加载中...", callbackMethod);
 		httpTask.execute();

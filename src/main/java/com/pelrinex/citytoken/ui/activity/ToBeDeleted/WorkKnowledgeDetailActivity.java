@@ -35,7 +35,7 @@ import com.iflytek.mobileXCorebusiness.browserFramework.components.ComponentsRes
 import com.iflytek.mobileXCorebusiness.webcoreFramework.BrowserCore;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
-import com.umeng.socialize.media.x;
+import com.umeng.socialize.media.UMImage;
 
 import java.util.HashMap;
 import java.util.List;
@@ -86,7 +86,7 @@ public class WorkKnowledgeDetailActivity extends BaseActivity implements
 
 	private SearchHistoryStore preferences;
 
-	x shareMedia;
+	UMImage shareMedia;
 	UMSocialService shareController = UMServiceFactory
 			.getUMSocialService("com.umeng.share");
 	ShareDialog shareDialog;
@@ -246,11 +246,11 @@ public class WorkKnowledgeDetailActivity extends BaseActivity implements
 
 		List<Map<String, String>> msgParams = CommonUtils.toSingleEntryMaps(msgParam);
 		RequestData message = CommonUtils.createRequestWithNewId("M110022",
-				new Gson().b(msgParams));
+				new Gson().toJson(msgParams));
 
 		Map<String, String> requestParam = new HashMap<String, String>();
 		requestParam.put("key", "");
-		requestParam.put("data", new Gson().b(message));
+		requestParam.put("data", new Gson().toJson(message));
 
 		ServerRequest httpRequestTask;
 		httpRequestTask = new ServerRequest(this, "",requestParam, handler,

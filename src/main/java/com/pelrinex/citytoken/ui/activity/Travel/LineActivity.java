@@ -322,19 +322,19 @@ public class LineActivity extends FragmentActivity implements
 		}
 
 		@Override
-		public Fragment a(int pos) {
+		public Fragment getItem(int pos) {
 			return new LineDetailFragment(busInfos.get(pos).getDirection(),busInfos, action,busInfo.getName(),app);
 		}
 
 		@Override
-		public CharSequence c(int pos) {
+		public CharSequence getPageTitle(int pos) {
 			String end = busInfos.get(pos).getEndStation();
 			end = end.length() > 6 ? end.substring(0,6) + "..." : end;
 			return  "" + end;
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return busInfos.size();
 		}
 	}

@@ -102,10 +102,10 @@ public class JiaofeiPayActivity extends BaseCityActivity implements Handler.Call
 
 		List<Map<String, String>> data = CommonUtils.toSingleEntryMaps(CKdata);
 
-		RequestData reqData = CommonUtils.createRequestWithNewId("M0917", new Gson().b(data));
+		RequestData reqData = CommonUtils.createRequestWithNewId("M0917", new Gson().toJson(data));
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("key", "");
-		params.put("data", new Gson().b(reqData));
+		params.put("data", new Gson().toJson(reqData));
 
 		ServerRequest request = new ServerRequest(this, "", params, handler, 16, AppConstants.MODE_ONE, false,
 				"获取数据...");
@@ -173,7 +173,7 @@ public class JiaofeiPayActivity extends BaseCityActivity implements Handler.Call
 		switch (v.getId()) {
 		case R.id.paybtn:
 			if (commUtils.isNetworkAvailable()) {
-				EventBus.getDefault().d(new ValueHolder(""));
+				EventBus.getDefault().post(new ValueHolder(""));
 				payButton.setEnabled(false);
                 startAlipay();
 			}

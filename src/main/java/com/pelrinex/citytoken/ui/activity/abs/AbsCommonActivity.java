@@ -54,7 +54,6 @@ import com.iflytek.android.framework.annotation.ViewInject;
 import com.iflytek.android.framework.toast.BaseToast;
 import com.iflytek.android.framework.util.JSONUtils;
 import com.iflytek.android.framework.util.StringUtils;
-import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.JSON;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -90,10 +89,10 @@ public class AbsCommonActivity extends BaseAbsVer3 implements Handler.Callback,V
             } else if (TextUtils.equals(errCode, "-1")) {
                 payState = "";
             }
-            JSONObject obj = new JSONObject();
+            com.alibaba.fastjson.JSONObject obj = new com.alibaba.fastjson.JSONObject();
             obj.put("payState", payState);
             obj.put("outTradeNo", outTradeNo);
-            webView.loadJavaScript(jsMethod+"("+obj.toJsonString()+")");
+            webView.loadJavaScript(jsMethod+"("+obj.toJSONString()+")");
 
             if(!"0".equals(errCode)) {
                 webView.loadJavaScript(jsMethod+"(true)");
@@ -159,7 +158,7 @@ public class AbsCommonActivity extends BaseAbsVer3 implements Handler.Callback,V
         wxApi = WXAPIFactory.createWXAPI(this, null);
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.iflytek.infomanager.weixinpay");
-        ContextCompat.registerReceiver(this, payResultReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(payResultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 
         abilityId = JSONUtils.getString(page_params, "abilityId", "");
         customRedirectUrl = JSONUtils.getString(page_params, "customRedirectUrl", "");
@@ -224,10 +223,10 @@ public class AbsCommonActivity extends BaseAbsVer3 implements Handler.Callback,V
                 String weChatStr = JSON.parseObject(params).getString("result");
                 if (!isWeChatAvailable()) {
                     String payState = "2";
-                    JSONObject obj = new JSONObject();
+                    com.alibaba.fastjson.JSONObject obj = new com.alibaba.fastjson.JSONObject();
                     obj.put("payState", payState);
                     obj.put("outTradeNo", outTradeNo);
-                    webView.loadJavaScript(jsMethod+"("+obj.toJsonString()+")");
+                    webView.loadJavaScript(jsMethod+"("+obj.toJSONString()+")");
                     MessageUtil.showLongToast(AbsCommonActivity.this, "");
                     return false;
                 }
@@ -539,10 +538,10 @@ public class AbsCommonActivity extends BaseAbsVer3 implements Handler.Callback,V
                     } else if (TextUtils.equals(str, "fail")) {
                         payState = "";
                     }
-                    JSONObject obj = new JSONObject();
+                    com.alibaba.fastjson.JSONObject obj = new com.alibaba.fastjson.JSONObject();
                     obj.put("payState", payState);
                     obj.put("outTradeNo", outTradeNo);
-                    webView.loadJavaScript(jsMethod+"("+obj.toJsonString()+")");
+                    webView.loadJavaScript(jsMethod+"("+obj.toJSONString()+")");
 
                     break;
                 default:
@@ -612,27 +611,27 @@ public class AbsCommonActivity extends BaseAbsVer3 implements Handler.Callback,V
                 if (TextUtils.equals(resultStatus1, "9000")) {
 
                     String payState1 = "1";
-                    JSONObject obj1 = new JSONObject();
+                    com.alibaba.fastjson.JSONObject obj1 = new com.alibaba.fastjson.JSONObject();
                     obj1.put("payState", payState1);
                     obj1.put("outTradeNo", outTradeNo);
-                    webView.loadJavaScript(jsMethod+"("+obj1.toJsonString()+")");
+                    webView.loadJavaScript(jsMethod+"("+obj1.toJSONString()+")");
 
                     return false;
                 } else if(TextUtils.equals(resultStatus1, "6001")) {
                     // 判断resultStatus 为非9000则代表支付宝支付失败
                     String payState1 = "2";
-                    JSONObject obj1 = new JSONObject();
+                    com.alibaba.fastjson.JSONObject obj1 = new com.alibaba.fastjson.JSONObject();
                     obj1.put("payState", payState1);
                     obj1.put("outTradeNo", outTradeNo);
-                    webView.loadJavaScript(jsMethod+"("+obj1.toJsonString()+")");
+                    webView.loadJavaScript(jsMethod+"("+obj1.toJSONString()+")");
 
                 } else {
                     // 判断resultStatus 为非9000则代表支付宝支付失败
                     String payState1 = "0";
-                    JSONObject obj1 = new JSONObject();
+                    com.alibaba.fastjson.JSONObject obj1 = new com.alibaba.fastjson.JSONObject();
                     obj1.put("payState", payState1);
                     obj1.put("outTradeNo", outTradeNo);
-                    webView.loadJavaScript(jsMethod+"("+obj1.toJsonString()+")");
+                    webView.loadJavaScript(jsMethod+"("+obj1.toJSONString()+")");
                 }
                 break;
             case 48:

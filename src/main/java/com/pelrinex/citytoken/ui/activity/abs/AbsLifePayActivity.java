@@ -54,7 +54,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import org.json.JSONObject;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
@@ -87,7 +86,7 @@ public class AbsLifePayActivity extends BaseAbsVer3 implements Handler.Callback,
         title_bar = (TitleBar) findViewById(R.id.title_bar);
         title_bar.setLeftImage1Visibility(View.GONE);
         initTitleBar();
-        app.addActivity(this.getLocalClassName());
+        app.addActivity(this);
         if (!StringUtils.isBlank(mTitle)) {
             title_bar.setTitle(mTitle);
         }
@@ -131,9 +130,9 @@ public class AbsLifePayActivity extends BaseAbsVer3 implements Handler.Callback,
                     payState = 0 + "";
                 }
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.a("payState", payState);
-                jsonObject.a("outTradeNo", outTradeNo);
-                webView.loadJavaScript(jsMethod + "(" + jsonObject.a() + ")");
+                jsonObject.put("payState", payState);
+                jsonObject.put("outTradeNo", outTradeNo);
+                webView.loadJavaScript(jsMethod + "(" + jsonObject.toJSONString() + ")");
                 break;
             case 41:
                 // 取数据成功
@@ -186,9 +185,9 @@ public class AbsLifePayActivity extends BaseAbsVer3 implements Handler.Callback,
                 String resultStr = com.alibaba.fastjson.JSON.parseObject(payParams).getString("result");
                 if (!isWeChatAvailable()) {
                     JSONObject json = new JSONObject();
-                    json.a("payState", "2");
-                    json.a("outTradeNo", outTradeNo);
-                    webView.loadJavaScript(jsMethod + "(" + json.a() + ")");
+                    json.put("payState", "2");
+                    json.put("outTradeNo", outTradeNo);
+                    webView.loadJavaScript(jsMethod + "(" + json.toJSONString() + ")");
                     MessageUtil.showLongToast(this, "");
                 } else {
                     wxApi.registerApp(com.alibaba.fastjson.JSON.parseObject(resultStr).getString("appid"));
@@ -241,7 +240,7 @@ public class AbsLifePayActivity extends BaseAbsVer3 implements Handler.Callback,
      */
     private void sendWeChatPayRequest(String weChatParams) {
         try {
-            JSONObject json = new JSONObject(weChatParams);
+            org.json.JSONObject json = new org.json.JSONObject(weChatParams);
 
             if (!json.has("retcode")) {
                 PayReq req = new PayReq();
@@ -475,9 +474,9 @@ public class AbsLifePayActivity extends BaseAbsVer3 implements Handler.Callback,
                     //银联返回结果
                     JSONObject jsonObject = new JSONObject();
                     //构建支付结果的JSON数据，发送给web
-                    jsonObject.a("payState", callBack);
-                    jsonObject.a("outTradeNo", outTradeNo);
-                    webView.loadJavaScript(jsMethod + "(" + jsonObject.a() + ")");
+                    jsonObject.put("payState", callBack);
+                    jsonObject.put("outTradeNo", outTradeNo);
+                    webView.loadJavaScript(jsMethod + "(" + jsonObject.toJSONString() + ")");
                     break;
             }
         }
@@ -518,9 +517,9 @@ public class AbsLifePayActivity extends BaseAbsVer3 implements Handler.Callback,
             //微信支付返回结果
             JSONObject jsonObject = new JSONObject();
             //构建支付结果的JSON数据，发送给web
-            jsonObject.a("payState", callBack);
-            jsonObject.a("outTradeNo", outTradeNo);
-            webView.loadJavaScript(jsMethod + "(" + jsonObject.a() + ")");
+            jsonObject.put("payState", callBack);
+            jsonObject.put("outTradeNo", outTradeNo);
+            webView.loadJavaScript(jsMethod + "(" + jsonObject.toJSONString() + ")");
         }
     }
 

@@ -41,7 +41,8 @@ public class AbsMuseumBorrowActivity extends BaseAbsVer2_1 implements Handler.Ca
 	@ViewInject(id = R.id.back_tv, listenerName = "onClick", methodName = "onClick")
 	protected TextView backButton;
 	@ViewInject(id = R.id.right_function_image_1, listenerName = "onClick", methodName = "onClick")
-	protected TextView rightButton;
+	protected android.widget.ImageView rightButton;
+	private int pendingState;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -45,7 +45,7 @@ public class AbsMyAddressActivity extends BaseAbsVer3 implements
 	protected TextView backText;
 
 	@ViewInject(id = R.id.right_function_image_1, listenerName = "onClick", methodName = "onClick")
-	protected TextView rightImageText;
+	protected android.widget.ImageView rightImageText;
 
 	@ViewInject(id = R.id.right_function_text_1, listenerName = "onClick", methodName = "onClick")
 	protected TextView rightText;

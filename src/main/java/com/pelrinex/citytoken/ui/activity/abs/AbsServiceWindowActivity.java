@@ -118,14 +118,14 @@ public class AbsServiceWindowActivity extends BaseAbsVer3 implements
 			List<ServiceWindowMessage> list = serviceWindowMessageDao
 					.getSWMsgList(app.getLoginUserId(), pageNo, pageSize, swId);
 			String msgJsonString = jsMethod + "("
-					+ gson.b(list) + ")";
+					+ gson.toJson(list) + ")";
 			webView.loadJavaScript(msgJsonString);
 		} else if ("getMsg"
 				.equals(childValueTypeValue)) {
 			jsMethod = childValueMap.get("callBackMethod");
 			ServiceWindowMessage item = serviceWindowMessageDao
 					.getNewSWM(app.getLoginUserId());
-			String msgJsonString = jsMethod + "(" + gson.b(item)
+			String msgJsonString = jsMethod + "(" + gson.toJson(item)
 					+ ")";
 			webView.loadJavaScript(msgJsonString);
 		} else if ("getNewMsg"
@@ -133,7 +133,7 @@ public class AbsServiceWindowActivity extends BaseAbsVer3 implements
 			jsMethod = childValueMap.get("callBackMethod");
 			ServiceWindowMessage item = serviceWindowMessageDao
 					.getNewSWM(app.getLoginUserId());
-			String msgJsonString = jsMethod + "(" + gson.b(item)
+			String msgJsonString = jsMethod + "(" + gson.toJson(item)
 					+ ")";
 			webView.loadJavaScript(msgJsonString);
 		} else if ("getMsgById"
@@ -143,7 +143,7 @@ public class AbsServiceWindowActivity extends BaseAbsVer3 implements
 			String msgId = JSONUtils.getString(params, "msgId", "");
 			ServiceWindowMessage item = serviceWindowMessageDao
 					.getSWMByID(msgId, app.getLoginUserId());
-			String msgJsonString = jsMethod + "(" + gson.b(item)
+			String msgJsonString = jsMethod + "(" + gson.toJson(item)
 					+ ")";
 			webView.loadJavaScript(msgJsonString);
 		} else if ("insertNewMsg"
@@ -299,17 +299,17 @@ public class AbsServiceWindowActivity extends BaseAbsVer3 implements
 				.equals(childValueTypeValue)) {
 			jsMethod = childValueMap.get("callBackMethod");
 			List<ServiceWindow> list = serviceWindowDao.getSWList(app
-					.getUserId());
+					.getLoginUserId());
 			String msgJsonString = jsMethod + "("
-					+ gson.b(list) + ")";
+					+ gson.toJson(list) + ")";
 			webView.loadJavaScript(msgJsonString);
 		} else if ("getServiceWindowByMessage"
 				.equals(childValueTypeValue)) {
 			jsMethod = childValueMap.get("callBackMethod");
 			List<ServiceWindow> list = serviceWindowDao.getSWListByMsg(app
-					.getUserId());
+					.getLoginUserId());
 			String msgJsonString = jsMethod + "("
-					+ gson.b(list) + ")";
+					+ gson.toJson(list) + ")";
 			webView.loadJavaScript(msgJsonString);
 		} else if ("getServiceWindow".equals(childValueTypeValue)) {
 			jsMethod = childValueMap.get("callBackMethod");
@@ -317,7 +317,7 @@ public class AbsServiceWindowActivity extends BaseAbsVer3 implements
 			String fwcId = JSONUtils.getString(params, "fwcId", "");
 			ServiceWindow item = serviceWindowDao
 					.getSWByID(fwcId, app.getLoginUserId());
-			String msgJsonString = jsMethod + "(" + gson.b(item)
+			String msgJsonString = jsMethod + "(" + gson.toJson(item)
 					+ ")";
 			webView.loadJavaScript(msgJsonString);
 		}

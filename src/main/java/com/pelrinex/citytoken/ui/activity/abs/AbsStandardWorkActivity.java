@@ -478,11 +478,11 @@ public class AbsStandardWorkActivity extends BaseAbsVer1 implements Handler.Call
 				}
 
 				if (requestCode == 21) {
-					webView.loadJavaScript("one_card_id(" + gson.b(zjCodes)
+					webView.loadJavaScript("one_card_id(" + gson.toJson(zjCodes)
 							+ ")");
 				} else if (requestCode == 23) {
 
-					webView.loadJavaScript("one_card_clpop(" + gson.b(zjCodes)
+					webView.loadJavaScript("one_card_clpop(" + gson.toJson(zjCodes)
 							+ ",'1')");
 				}
 
@@ -643,10 +643,10 @@ public class AbsStandardWorkActivity extends BaseAbsVer1 implements Handler.Call
 		List<Map<String, String>> fields = CommonUtils
 				.toSingleEntryMaps(maps);
 		RequestData request = CommonUtils
-				.createRequestWithNewId("", new Gson().b(fields));
+				.createRequestWithNewId("", new Gson().toJson(fields));
 		Map<String, String> params = new HashMap<>();
 		params.put("key", "");
-		params.put("data", new Gson().b(request));
+		params.put("data", new Gson().toJson(request));
 		ServerRequest req = new ServerRequest(this, "",
 				params, handler, 34, AppConstants.MODE_ONE, true, "",
 				callbackMethod);
@@ -684,10 +684,10 @@ public class AbsStandardWorkActivity extends BaseAbsVer1 implements Handler.Call
 		List<Map<String, String>> fields = CommonUtils
 				.toSingleEntryMaps(maps);
 		RequestData request = CommonUtils
-				.createRequestWithNewId("", new Gson().b(fields));
+				.createRequestWithNewId("", new Gson().toJson(fields));
 		Map<String, String> params = new HashMap<>();
 		params.put("key", "");
-		params.put("data", new Gson().b(request));
+		params.put("data", new Gson().toJson(request));
 		ServerRequest req = new ServerRequest(this, "",
 				params, handler, 35, AppConstants.MODE_ONE, true, "");
 		req.send();
@@ -704,10 +704,10 @@ public class AbsStandardWorkActivity extends BaseAbsVer1 implements Handler.Call
 		List<Map<String, String>> fields = CommonUtils
 				.toSingleEntryMaps(maps);
 		RequestData request = CommonUtils
-				.createRequestWithNewId("", new Gson().b(fields));
+				.createRequestWithNewId("", new Gson().toJson(fields));
 		Map<String, String> params = new HashMap<>();
 		params.put("key", "");
-		params.put("data", new Gson().b(request));
+		params.put("data", new Gson().toJson(request));
 		ServerRequest req = new ServerRequest(this, "",
 				params, handler, 35, AppConstants.MODE_ONE, true, "");
 		req.send();
@@ -720,10 +720,10 @@ public class AbsStandardWorkActivity extends BaseAbsVer1 implements Handler.Call
 		List<Map<String, String>> fields = CommonUtils
 				.toSingleEntryMaps(maps);
 		RequestData request = CommonUtils
-				.createRequestWithNewId("", new Gson().b(fields));
+				.createRequestWithNewId("", new Gson().toJson(fields));
 		Map<String, String> params = new HashMap<>();
 		params.put("key", "");
-		params.put("data", new Gson().b(request));
+		params.put("data", new Gson().toJson(request));
 		ServerRequest req = new ServerRequest(this, "",
 				params, handler, 35, AppConstants.MODE_ONE, true, "",
 				callbackMethod);
@@ -745,10 +745,10 @@ public class AbsStandardWorkActivity extends BaseAbsVer1 implements Handler.Call
 		List<Map<String, String>> fields = CommonUtils
 				.toSingleEntryMaps(maps);
 		RequestData request = CommonUtils
-				.createRequestWithNewId("", new Gson().b(fields));
+				.createRequestWithNewId("", new Gson().toJson(fields));
 		Map<String, String> params = new HashMap<>();
 		params.put("key", "");
-		params.put("data", new Gson().b(request));
+		params.put("data", new Gson().toJson(request));
 		ServerRequest req = new ServerRequest(this, AppConstants.url("https://server.example/mserver/rest/ms/"),
 				params, handler, 19, AppConstants.MODE_ONE, true, "",
 				callbackMethod);
@@ -798,7 +798,7 @@ public class AbsStandardWorkActivity extends BaseAbsVer1 implements Handler.Call
 				OneCardCertificatesEntity certificate = new OneCardCertificatesEntity();
 				certificate.setUuid(pageKey);
 				certificate.setContentName(pageParam);
-				webView.loadJavaScript(jsMethod + "(" + gson.b(certificate)
+				webView.loadJavaScript(jsMethod + "(" + gson.toJson(certificate)
 						+ ",'0')");
 			} else {
 				webView.loadJavaScript(jsMethod + "");

@@ -207,12 +207,12 @@ public class CommonHtmlActivity extends BaseCityActivity implements View.OnClick
 								startActivity(Intent.createChooser(sendIntent, "分享"));
 							}else{
 								UMWeb web = new UMWeb(getIntent().getStringExtra("html")+"?isApp=1");
-								web.b(title);
-								web.a(title);
+								web.setTitle(title);
+								web.setDescription(title);
 								String url = getIntent().getStringExtra("image");
 								if (StringUtils.isNotBlank(url)) {
 									UMImage image = new UMImage(CommonHtmlActivity.this, url);
-									web.a(image);
+									web.setThumb(image);
 								}
 								new ShareAction(CommonHtmlActivity.this).withMedia(web)
 										.setPlatform(platform)
@@ -264,8 +264,8 @@ public class CommonHtmlActivity extends BaseCityActivity implements View.OnClick
 				break;
 			case R.id.right_function_image_1:
 				ShareBoardConfig config = new ShareBoardConfig();
-				config.b(false);
-				config.c(false);
+				config.setTitleVisibility(false);
+				config.setCancelButtonVisibility(false);
 				shareAction.open(config);
 				break;
 		}

@@ -103,11 +103,11 @@ public class ExternalUrlErrorActivity extends BaseCityActivity implements Handle
 		Gson jsonConverter = new Gson();
 		// The parameter list is converted into the request body, then the whole request is
 		// converted again into the "data" field; "key" stays empty.
-		RequestData requestData = CommonUtils.createRequestWithNewId("M0110", jsonConverter.b(dataList));
+		RequestData requestData = CommonUtils.createRequestWithNewId("M0110", jsonConverter.toJson(dataList));
 
 		Map<String, String> file = new HashMap<String, String>();
 		file.put("key", "");
-		file.put("data", jsonConverter.b(requestData));
+		file.put("data", jsonConverter.toJson(requestData));
 
 		ServerRequest serverRequest = new ServerRequest(this,
 				"", file, handler, 16,

@@ -47,9 +47,9 @@ public class FingerprintHelper {
 	 */
 	public static boolean isFingerprintAvailable(Context context) {
 		FingerprintIdentify fm = new FingerprintIdentify(context);
-		fm.a();
+		fm.init();
 		// 验证指纹不可用返回失败
-		return fm.f();
+		return fm.isFingerprintEnable();
 	}
 
 	public static void launchVerifyIfNeeded(Context context,

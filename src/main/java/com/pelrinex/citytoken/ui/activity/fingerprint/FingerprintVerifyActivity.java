@@ -42,7 +42,7 @@ public class FingerprintVerifyActivity extends BaseCityActivity {
 	private BaseFingerprint.ExceptionListener authCallback = new BaseFingerprint.ExceptionListener() {
 
 		@Override
-		public void a(Throwable exception) {
+		public void onCatchException(Throwable exception) {
 			exception.printStackTrace();
 			Logger.log("exception" + exception.toString());
 		}
@@ -92,10 +92,10 @@ public class FingerprintVerifyActivity extends BaseCityActivity {
 		// Set up once here and released in onDestroy; verification itself starts in onResume so it
 		// restarts whenever the screen returns.
 		fingerprintManager = new FingerprintIdentify(this);
-		fingerprintManager.a(true);
+		fingerprintManager.setSupportAndroidL(true);
 		// 设置回调
-		fingerprintManager.a(authCallback);
-		fingerprintManager.a();
+		fingerprintManager.setExceptionListener(authCallback);
+		fingerprintManager.init();
 		noticeButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -127,9 +127,9 @@ public class FingerprintVerifyActivity extends BaseCityActivity {
 	}
 
 	private void startAuth() {
-		fingerprintManager.a(5, new BaseFingerprint.IdentifyListener() {
+		fingerprintManager.startIdentify(5, new BaseFingerprint.IdentifyListener() {
 			@Override
-			public void a() {
+			public void onSucceed() {
 				Logger.log("指纹验证成功");
 				FingerprintHelper.showSuccess(fingerprintImage);
 				statusText.setText("验证通过");
@@ -148,7 +148,7 @@ public class FingerprintVerifyActivity extends BaseCityActivity {
 			}
 
 			@Override
-			public void b() {
+			public void onStartFailedByDeviceLocked() {
 				BaseToast.showToastNotRepeat(
 						FingerprintVerifyActivity.this,
 						"设备已经被暂时锁定！",
@@ -156,7 +156,7 @@ public class FingerprintVerifyActivity extends BaseCityActivity {
 			}
 
 			@Override
-			public void a(boolean permanent) {
+			public void onFailed(boolean permanent) {
 				SweetAlertDialog tipDialog = new SweetAlertDialog(
 						FingerprintVerifyActivity.this)
 				.setConfirmText("确定")
@@ -187,7 +187,7 @@ public class FingerprintVerifyActivity extends BaseCityActivity {
 			}
 
 			@Override
-			public void a(int code) {
+			public void onNotMatch(int code) {
 				statusText.setVisibility(View.VISIBLE);
 				FingerprintHelper.showFailure(fingerprintImage);
 				statusText.setText("验证失败");
@@ -199,7 +199,7 @@ public class FingerprintVerifyActivity extends BaseCityActivity {
 						statusText.setVisibility(View.GONE);
 					}
 				}, 1350L);
-				fingerprintManager.c();
+				fingerprintManager.resumeIdentify();
 			}
 		});
 	}
@@ -241,6 +241,6 @@ public class FingerprintVerifyActivity extends BaseCityActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		fingerprintManager.b();
+		fingerprintManager.cancelIdentify();
 	}
 }

@@ -44,7 +44,7 @@ public class FirstFingerprintVerifyActivity extends BaseCityActivity {
 	private BaseFingerprint.ExceptionListener authCallback = new BaseFingerprint.ExceptionListener() {
 
 		@Override
-		public void a(Throwable exception) {
+		public void onCatchException(Throwable exception) {
 			exception.printStackTrace();
 			Logger.log("exception" + exception.toString());
 		}
@@ -87,10 +87,10 @@ public class FirstFingerprintVerifyActivity extends BaseCityActivity {
 		// Set up once here and released in onDestroy; verification starts in onResume so it
 		// restarts whenever the screen returns.
 		fingerprintManager = new FingerprintIdentify(this);
-		fingerprintManager.a(true);
+		fingerprintManager.setSupportAndroidL(true);
 		// 设置回调
-		fingerprintManager.a(authCallback);
-		fingerprintManager.a();
+		fingerprintManager.setExceptionListener(authCallback);
+		fingerprintManager.init();
 		noticeText.setText("现已支持指纹验证登录\n请验证您的指纹，以开启此功能");
 		openButton.setText("暂不开启");
 		hintText.setVisibility(View.VISIBLE);
@@ -129,7 +129,7 @@ public class FirstFingerprintVerifyActivity extends BaseCityActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		fingerprintManager.b();
+		fingerprintManager.cancelIdentify();
 	}
 
 	@Override
@@ -142,9 +142,9 @@ public class FirstFingerprintVerifyActivity extends BaseCityActivity {
 	}
 
 	private void startAuth() {
-		fingerprintManager.a(5, new BaseFingerprint.IdentifyListener() {
+		fingerprintManager.startIdentify(5, new BaseFingerprint.IdentifyListener() {
 			@Override
-			public void a() {
+			public void onSucceed() {
 				Logger.log("指纹验证成功");
 				FingerprintHelper.showSuccess(fingerprintImage);
 				statusText.setText("验证通过");
@@ -166,7 +166,7 @@ public class FirstFingerprintVerifyActivity extends BaseCityActivity {
 			}
 
 			@Override
-			public void b() {
+			public void onStartFailedByDeviceLocked() {
 				BaseToast.showToastNotRepeat(
 						FirstFingerprintVerifyActivity.this,
 						"设备已经被暂时锁定！",
@@ -174,7 +174,7 @@ public class FirstFingerprintVerifyActivity extends BaseCityActivity {
 			}
 
 			@Override
-			public void a(boolean permanent) {
+			public void onFailed(boolean permanent) {
 				SweetAlertDialog tipDialog = new SweetAlertDialog(
 						FirstFingerprintVerifyActivity.this)
 				.setConfirmText("确定")
@@ -195,7 +195,7 @@ public class FirstFingerprintVerifyActivity extends BaseCityActivity {
 			}
 
 			@Override
-			public void a(int code) {
+			public void onNotMatch(int code) {
 				statusText.setVisibility(View.VISIBLE);
 				FingerprintHelper.showFailure(fingerprintImage);
 				statusText.setText("验证失败");
@@ -207,7 +207,7 @@ public class FirstFingerprintVerifyActivity extends BaseCityActivity {
 						statusText.setVisibility(View.GONE);
 					}
 				}, 1350L);
-				fingerprintManager.c();
+				fingerprintManager.resumeIdentify();
 			}
 		});
 	}

@@ -146,10 +146,10 @@ public class PublicAccumulationFundActivity extends BaseCityActivity implements 
 		//装配请求参数
 		List<Map<String, String>> params = CommonUtils.toSingleEntryMaps(filterMap);
 		Gson converter = new Gson();
-		RequestData reqData = CommonUtils.createRequestWithNewId("M0676", converter.b(params));
+		RequestData reqData = CommonUtils.createRequestWithNewId("M0676", converter.toJson(params));
 		Map<String, String> requestMap = new HashMap<String, String>();
 		requestMap.put("key", "");
-		requestMap.put("data", converter.b(reqData));
+		requestMap.put("data", converter.toJson(reqData));
 		// 实例化请求工具类
 		new ServerRequest(PublicAccumulationFundActivity.this, "", requestMap, messageHandler, 0x10, AppConstants.MODE_ONE, true, "数据加载中...").send();
 	}
@@ -164,10 +164,10 @@ public class PublicAccumulationFundActivity extends BaseCityActivity implements 
 		//装配请求参数
 		List<Map<String, String>> params = CommonUtils.toSingleEntryMaps(filterMap);
 		Gson converter = new Gson();
-		RequestData reqData = CommonUtils.createRequestWithNewId("M0677", converter.b(params));
+		RequestData reqData = CommonUtils.createRequestWithNewId("M0677", converter.toJson(params));
 		Map<String, String> requestMap = new HashMap<String, String>();
 		requestMap.put("key", "");
-		requestMap.put("data", converter.b(reqData));
+		requestMap.put("data", converter.toJson(reqData));
 		// 实例化请求工具类
 		new ServerRequest(PublicAccumulationFundActivity.this, "", requestMap, messageHandler, 0x11, AppConstants.MODE_ONE, true, "缴存证明加载中...").send();
 	}
@@ -201,12 +201,12 @@ public class PublicAccumulationFundActivity extends BaseCityActivity implements 
 							pageData.put("current_time",jsonObject1.getString("zjlxjckssj")+"至"+jsonObject1.getString("zjlxjcjssj"));
 							pageData.put("current_content",jsonObject1.getString("gjjdkjl"));
 							pageData.put("money",jsonObject1.getString("gjjdkje"));
-							sendResultToWeb("",new Gson().b(pageData),callbackFunction);
+							sendResultToWeb("",new Gson().toJson(pageData),callbackFunction);
 
 							break;
 						case 0x11:
 							if (ar.getResultData().contains("http")) {
-								sendResultToWeb("",new Gson().b(dataStr),callbackFunction);
+								sendResultToWeb("",new Gson().toJson(dataStr),callbackFunction);
 							}else {
 								BaseToast.showToastNotRepeat(PublicAccumulationFundActivity.this, ar.getResultData(), 2000);
 							}
@@ -226,7 +226,7 @@ public class PublicAccumulationFundActivity extends BaseCityActivity implements 
 				pageData.put("id_card",app.getIdCard());
 				pageData.put("sex",getGenderFromIdCard(app.getIdCard()));
 				pageData.put("data","暂无数据");
-				sendResultToWeb("",new Gson().b(pageData),callbackFunction);
+				sendResultToWeb("",new Gson().toJson(pageData),callbackFunction);
 			}else {
 
 				BaseToast.showToastNotRepeat(PublicAccumulationFundActivity.this, ar.getResultData(), 2000);
@@ -273,7 +273,7 @@ public class PublicAccumulationFundActivity extends BaseCityActivity implements 
 				pageData.put("id_card",app.getIdCard());
 				pageData.put("sex",getGenderFromIdCard(app.getIdCard()));
 				pageData.put("data","页面展示");
-				sendResultToWeb("",new Gson().b(pageData),callbackFunction);
+				sendResultToWeb("",new Gson().toJson(pageData),callbackFunction);
 				loadFundData();
 			} else if ("back".equals(action)) {
 				finish();

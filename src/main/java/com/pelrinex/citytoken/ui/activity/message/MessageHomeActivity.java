@@ -15,7 +15,6 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONArray;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseCityActivity;
 import com.pelrinex.citytoken.dao.MessageDao;
@@ -178,7 +177,7 @@ public class MessageHomeActivity extends BaseCityActivity implements Handler.Cal
 		paramsMap.put("title", messageClassifyEntity.getFwcName());
 		paramsMap.put("titleShowType", "1");
 		paramsMap.put("rightImageUrl", "http://static.assets.example/res/static/webresourcesCsl/img/fwchome.png");
-		paramsMap.put("page_params", gson.b(messageClassifyEntity));
+		paramsMap.put("page_params", gson.toJson(messageClassifyEntity));
 		JumpRouter.doJump(MessageHomeActivity.this, "serviceWindow", paramsMap);
 	}
 
@@ -188,7 +187,7 @@ public class MessageHomeActivity extends BaseCityActivity implements Handler.Cal
 	 * @param refreshView
 	 */
 	@Override
-	public void a(PullToRefreshBase refreshView) {
+	public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 		//处理数据之前，重置分页设置
 		messageHandler.postDelayed(new Runnable() {
 
@@ -207,7 +206,7 @@ public class MessageHomeActivity extends BaseCityActivity implements Handler.Cal
 	 * @param refreshView
 	 */
 	@Override
-	public void b(PullToRefreshBase refreshView) {
+	public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 		if (!noMoreData) {
 			messageHandler.postDelayed(new Runnable() {
 
@@ -304,12 +303,12 @@ public class MessageHomeActivity extends BaseCityActivity implements Handler.Cal
 						}
 					}
 					//转换成Json字符串
-					String tmpstr = gson.b(messageClassifyList);
+					String tmpstr = gson.toJson(messageClassifyList);
 					messageDao.saveMessage(tmpstr);
 				} else {
 					String tmpstr = messageDao.getMessage();
 					Logger.debug("fw2", "tmpstr==>" + tmpstr);
-					messageClassifyList = JSONArray.b(tmpstr, MessageClassifyEntity.class);
+					messageClassifyList = com.alibaba.fastjson.JSONArray.parseArray(tmpstr, MessageClassifyEntity.class);
 				}
 
 				if (messageClassifyList == null || messageClassifyList.size() <= 0) {
@@ -318,13 +317,13 @@ public class MessageHomeActivity extends BaseCityActivity implements Handler.Cal
 				} else {
 					if (messageClassifyList.size() >= PAGE_SIZE) {
 						//修改样式
-						messageListView.a(false, true).setLoadingDrawable(getResources().getDrawable(R.drawable.download_selector));
+						messageListView.getLoadingLayoutProxy(false, true).setLoadingDrawable(getResources().getDrawable(R.drawable.download_selector));
 						messageListView.getLoadingLayoutProxy().setRefreshingLabel("正在加载中...");
 					} else {
 						noMoreData = true;
 						//修改样式
-						messageListView.a(false, true).setLoadingDrawable(null);
-						messageListView.a(false, true).setRefreshingLabel("已经到底啦！");
+						messageListView.getLoadingLayoutProxy(false, true).setLoadingDrawable(null);
+						messageListView.getLoadingLayoutProxy(false, true).setRefreshingLabel("已经到底啦！");
 					}
 					//拼接数据
 					if (pageNumber == 1) {
@@ -334,12 +333,12 @@ public class MessageHomeActivity extends BaseCityActivity implements Handler.Cal
 						displayedMessages.addAll(messageClassifyList);
 					}
 					messageAdapter.notifyDataSetChanged();
-					messageListView.f();
+					messageListView.onRefreshComplete();
 				}
 
 				break;
 			case 0x11:
-				messageListView.f();
+				messageListView.onRefreshComplete();
 				break;
 			case 0x12:
 				// 判断是否请求成功
@@ -365,10 +364,10 @@ public class MessageHomeActivity extends BaseCityActivity implements Handler.Cal
 		//装配请求参数
 		List<Map<String, String>> params = CommonUtils.toSingleEntryMaps(filterMap);
 		com.google.gson.Gson converter = new com.google.gson.Gson();
-		RequestData reqData = CommonUtils.createRequestWithNewId("Fwc003", converter.b(params));
+		RequestData reqData = CommonUtils.createRequestWithNewId("Fwc003", converter.toJson(params));
 		Map<String, String> requestMap = new HashMap<String, String>();
 		requestMap.put("key", "");
-		requestMap.put("data", converter.b(reqData));
+		requestMap.put("data", converter.toJson(reqData));
 		// 实例化请求工具类
 		new ServerRequest(MessageHomeActivity.this, "", requestMap, messageHandler, 0x10, AppConstants.MODE_ONE, true, "获取数据...").send();
 
@@ -386,10 +385,10 @@ public class MessageHomeActivity extends BaseCityActivity implements Handler.Cal
 		//装配请求参数
 		List<Map<String, String>> params = CommonUtils.toSingleEntryMaps(filterMap);
 		com.google.gson.Gson converter = new com.google.gson.Gson();
-		RequestData reqData = CommonUtils.createRequestWithNewId("Fwc004", converter.b(params));
+		RequestData reqData = CommonUtils.createRequestWithNewId("Fwc004", converter.toJson(params));
 		Map<String, String> requestMap = new HashMap<String, String>();
 		requestMap.put("key", "");
-		requestMap.put("data", converter.b(reqData));
+		requestMap.put("data", converter.toJson(reqData));
 		// 实例化请求工具类
 		new ServerRequest(MessageHomeActivity.this, "", requestMap, messageHandler,  0x12, AppConstants.MODE_ONE, true, "获取数据...").send();
 

@@ -506,7 +506,7 @@ public class XiaoShengChuCheckHouseStep1_NoParentActivity extends BaseActivity i
 						.toJson(baseDataMapList));
 		Map<String, String> requestInfo = new HashMap<String, String>();
 		requestInfo.put("key", "");
-		requestInfo.put("data", new com.google.gson.Gson().b(requestData));
+		requestInfo.put("data", new com.google.gson.Gson().toJson(requestData));
 		new ServerRequest(this, "",
 				requestInfo, handler, 16,
 				AppConstants.MODE_ONE, true, "正在上传图片...").execute();
@@ -524,10 +524,10 @@ public class XiaoShengChuCheckHouseStep1_NoParentActivity extends BaseActivity i
 				.toSingleEntryMaps(baseDataMap);
 		RequestData requestData = CommonUtils.createRequestWithNewId(
 				"XSC003", new com.google.gson.Gson()
-						.b(baseDataMapList));
+						.toJson(baseDataMapList));
 		Map<String, String> requestInfo = new HashMap<String, String>();
 		requestInfo.put("key", "");
-		requestInfo.put("data", new com.google.gson.Gson().b(requestData));
+		requestInfo.put("data", new com.google.gson.Gson().toJson(requestData));
 		new ServerRequest(this, "",
 				requestInfo, handler, 17,
 				AppConstants.MODE_ONE, true, "正在删除图片...").execute();

@@ -282,10 +282,10 @@ public class XiaoShengChuCheckHouseStep2_OhersActivity extends BaseActivity impl
 			map.put("iswuhu", submitInfo.getIsCity());
 			map.put("userid",app.getLoginUserId());
 			List<Map<String, String>> list=CommonUtils.toSingleEntryMaps(map);
-			RequestData requestData=CommonUtils.createRequestWithNewId("XSC006",new com.google.gson.Gson().b(list));
+			RequestData requestData=CommonUtils.createRequestWithNewId("XSC006",new com.google.gson.Gson().toJson(list));
 			Map<String, String> pamras=new HashMap<String, String>();
 			pamras.put("key", "");
-			pamras.put("data", new com.google.gson.Gson().b(requestData));
+			pamras.put("data", new com.google.gson.Gson().toJson(requestData));
 			// The what value 16 routes the response to the first case of handleMessage.
 			new ServerRequest(this, "", pamras, handler, 16, AppConstants.MODE_ONE, true, "正在获取配置项信息...").start();
 		}

@@ -310,10 +310,10 @@ public class XiaoShengChuCheckHouseStep2_Ohers_inputActivity extends BaseActivit
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("areaCode", areaCode);
 		List<Map<String, String>> datas = CommonUtils.toSingleEntryMaps(param);
-		RequestData reqData = CommonUtils.createRequestWithNewId("M0361",new com.google.gson.Gson().b(datas));
+		RequestData reqData = CommonUtils.createRequestWithNewId("M0361",new com.google.gson.Gson().toJson(datas));
 		Map<String, String> paramsr1 = new HashMap<String, String>();
 		paramsr1.put("key", "");
-		paramsr1.put("data",new com.google.gson.Gson().b(reqData));
+		paramsr1.put("data",new com.google.gson.Gson().toJson(reqData));
 		new ServerRequest(XiaoShengChuCheckHouseStep2_Ohers_inputActivity.this, "",
 				paramsr1, handler, type, AppConstants.MODE_ONE, false, "获取数据...").start();
 	}

@@ -417,13 +417,13 @@ public class XiaoShengChuCheckHouseStep2_OwnerCodeActivity extends BaseActivity 
 		map.put("iswuhu", info.getIsCity());
 		map.put("userid",app.getLoginUserId());
 		List<Map<String, String>> list = CommonUtils.toSingleEntryMaps(map);
-		RequestData rd= CommonUtils.createRequestWithNewId("XSC005", new Gson().b(list));
+		RequestData rd= CommonUtils.createRequestWithNewId("XSC005", new Gson().toJson(list));
 
 
 		Map<String, String> params = new HashMap<String, String>();
 		// The key field is sent empty; only data carries the payload.
 		params.put("key", "");
-		params.put("data", new Gson().b(rd));
+		params.put("data", new Gson().toJson(rd));
 
 		new ServerRequest(this, "",
 				params, handler, 16, AppConstants.MODE_ONE,

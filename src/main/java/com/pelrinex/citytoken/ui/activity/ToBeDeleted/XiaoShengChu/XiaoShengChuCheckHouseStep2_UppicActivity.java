@@ -420,7 +420,7 @@ public class XiaoShengChuCheckHouseStep2_UppicActivity extends BaseActivity impl
 
 		Map<String, String> requestMap = new HashMap<>();
 		requestMap.put("key", "");
-		requestMap.put("data", new com.google.gson.Gson().b(requestData));
+		requestMap.put("data", new com.google.gson.Gson().toJson(requestData));
 		new ServerRequest(this, "", requestMap, handler, 16,
 				AppConstants.MODE_ONE, true, "正在上传图片...").start();
 	}
@@ -432,7 +432,7 @@ public class XiaoShengChuCheckHouseStep2_UppicActivity extends BaseActivity impl
         RequestData requestData = CommonUtils.createRequestWithNewId("XSC003", new com.google.gson.Gson().toJson(brr));
 		Map<String, String> requestMap = new HashMap<>();
 		requestMap.put("key", "");
-		requestMap.put("data", new com.google.gson.Gson().b(requestData));
+		requestMap.put("data", new com.google.gson.Gson().toJson(requestData));
 		new ServerRequest(this, "", requestMap, handler, 17, AppConstants.MODE_ONE, true, "正在删除图片...").start();
 	}
 	
@@ -444,10 +444,10 @@ public class XiaoShengChuCheckHouseStep2_UppicActivity extends BaseActivity impl
 			body.put("studentId", studentId);
 			body.put("type", "1");
 			List<Map<String, String>> brr = CommonUtils.toSingleEntryMaps(body);
-			RequestData requestData = CommonUtils.createRequestWithNewId("XSC013", new com.google.gson.Gson().b(brr));
+			RequestData requestData = CommonUtils.createRequestWithNewId("XSC013", new com.google.gson.Gson().toJson(brr));
 			Map<String, String> requestMap = new HashMap<>();
 			requestMap.put("key", "");
-			requestMap.put("data", new com.google.gson.Gson().b(requestData));
+			requestMap.put("data", new com.google.gson.Gson().toJson(requestData));
 			new ServerRequest(this, "", requestMap, handler, 18, AppConstants.MODE_ONE, true,"正在删除图片...").start();
 		}
 	}

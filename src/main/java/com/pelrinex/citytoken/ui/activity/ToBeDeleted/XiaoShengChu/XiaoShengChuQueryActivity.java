@@ -182,7 +182,7 @@ public class XiaoShengChuQueryActivity extends BaseActivity implements Handler.C
                             JSONObject object = array.getJSONObject(0);
                             bannerTitle = object.getString("title");
                             bannerUrl = object.getString("imgLinkUrl");
-                            mImageLoader.a(object.getString("imgUrl"), mOption, new BannerLoadListener(this));
+                            mImageLoader.loadImage(object.getString("imgUrl"), mOption, new BannerLoadListener(this));
                         } else
                             bannerImage.setVisibility(View.GONE);
                     } catch (JSONException e) {

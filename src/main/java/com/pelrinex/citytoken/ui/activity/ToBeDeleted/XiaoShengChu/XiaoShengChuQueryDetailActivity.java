@@ -381,11 +381,11 @@ public class XiaoShengChuQueryDetailActivity extends BaseActivity implements Han
 
 		RequestData requestData = CommonUtils.createRequestWithNewId(
 				"XSC010", new com.google.gson.Gson()
-						.b(arrayData));
+						.toJson(arrayData));
 
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("key", "");
-		map.put("data", new com.google.gson.Gson().b(requestData));
+		map.put("data", new com.google.gson.Gson().toJson(requestData));
 		new ServerRequest(this, "", map, this.handler, MSG_LOAD_DETAIL,
 				AppConstants.MODE_ONE, true, "获取数据...").request();
 	}
@@ -403,11 +403,11 @@ public class XiaoShengChuQueryDetailActivity extends BaseActivity implements Han
 
 		RequestData requestData = CommonUtils.createRequestWithNewId(
 				"XSC004", new com.google.gson.Gson()
-						.b(arrayData));
+						.toJson(arrayData));
 
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("key", "");
-		map.put("data", new com.google.gson.Gson().b(requestData));
+		map.put("data", new com.google.gson.Gson().toJson(requestData));
 		new ServerRequest(this, "", map, this.handler, MSG_DOWNLOAD_MATERIAL,
 				AppConstants.MODE_ONE, true, "加载中...").request();
 	}

@@ -293,10 +293,10 @@ public class YouShengXiaoCheckHouse_Step3Activity extends BaseActivity implement
 		dataMap.put("areaCode", areaCode);
 		List<Map<String, String>> dataMapList = CommonUtils.toSingleEntryMaps(dataMap);
 		RequestData mRequestData = CommonUtils.createRequestWithNewId("M0361",
-				new com.google.gson.Gson().b(dataMapList));
+				new com.google.gson.Gson().toJson(dataMapList));
 		Map<String, String> mMap = new HashMap<String, String>();
 		mMap.put("key", "");
-		mMap.put("data", new com.google.gson.Gson().b(mRequestData));
+		mMap.put("data", new com.google.gson.Gson().toJson(mRequestData));
 		new ServerRequest(this, "", mMap, handler,
 				msg, AppConstants.MODE_ONE, false, "获取数据...").start();
 	}

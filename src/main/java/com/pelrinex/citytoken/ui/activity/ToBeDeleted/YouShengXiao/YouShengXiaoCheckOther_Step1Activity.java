@@ -271,11 +271,11 @@ public class YouShengXiaoCheckOther_Step1Activity extends BaseActivity implement
 			dataMap.put("userid", app.getLoginUserId());
 
 			List<Map<String, String>> dataMapList = CommonUtils.toSingleEntryMaps(dataMap);
-			RequestData mRequestData = CommonUtils.createRequestWithNewId("YSX012", new com.google.gson.Gson().b(
+			RequestData mRequestData = CommonUtils.createRequestWithNewId("YSX012", new com.google.gson.Gson().toJson(
 					dataMapList));
 			Map<String, String> mMap = new HashMap<String, String>();
 			mMap.put("key", "");
-			mMap.put("data", new com.google.gson.Gson().b(mRequestData));
+			mMap.put("data", new com.google.gson.Gson().toJson(mRequestData));
 			new ServerRequest(this, "", mMap, handler,
 					16, AppConstants.MODE_ONE, true, "正在获取配置项信息...").start();
 		}

@@ -277,11 +277,11 @@ public class YouShengXiaoCheckOther_Step2Activity extends BaseActivity implement
 		List<Map<String, String>> list = CommonUtils.toSingleEntryMaps(paramsMap);
 		// The parameter list is serialized into the request data, and the whole request is then
 		// serialized again into the "data" field.
-		RequestData data = CommonUtils.createRequestWithNewId("M0361", new Gson().b(list));
+		RequestData data = CommonUtils.createRequestWithNewId("M0361", new Gson().toJson(list));
 
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("key", "");
-		map.put("data", new Gson().b(data));
+		map.put("data", new Gson().toJson(data));
 		new ServerRequest(this, "", map, handler, action, AppConstants.MODE_ONE, false, "获取数据...").start();
 	}
 

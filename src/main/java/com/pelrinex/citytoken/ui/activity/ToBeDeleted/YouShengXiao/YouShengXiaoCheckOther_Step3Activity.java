@@ -647,10 +647,10 @@ public class YouShengXiaoCheckOther_Step3Activity extends BaseActivity implement
 		List<java.util.Map<String, String>> paramList = CommonUtils.toSingleEntryMaps(map);
 		// The parameter map is serialized, wrapped by buildRequestData, and serialized again into
 		// the "data" field. The reply arrives in handleMessage as message 19.
-		RequestData request = CommonUtils.createRequestWithNewId("YSX002",new com.google.gson.Gson().b(paramList));
+		RequestData request = CommonUtils.createRequestWithNewId("YSX002",new com.google.gson.Gson().toJson(paramList));
 		java.util.Map<String, String> rdMap = new HashMap<String, String>();
 		rdMap.put("key", "");
-		rdMap.put("data", new com.google.gson.Gson().b(request));
+		rdMap.put("data", new com.google.gson.Gson().toJson(request));
 
 		// 启动线程进行网络请求
 		ServerRequest netThread = new ServerRequest(this, "", rdMap,messageHandler, 19, AppConstants.MODE_ONE, true, "正在上传图片...");
@@ -663,11 +663,11 @@ public class YouShengXiaoCheckOther_Step3Activity extends BaseActivity implement
 		map.put("id", picID);
 
 		List<java.util.Map<String, String>> paramList = CommonUtils.toSingleEntryMaps(map);
-		RequestData request = CommonUtils.createRequestWithNewId("YSX003",new com.google.gson.Gson().b(paramList));
+		RequestData request = CommonUtils.createRequestWithNewId("YSX003",new com.google.gson.Gson().toJson(paramList));
 
 		java.util.Map<String, String> rdMap = new HashMap<String, String>();
 		rdMap.put("key", "");
-		rdMap.put("data", new com.google.gson.Gson().b(request));
+		rdMap.put("data", new com.google.gson.Gson().toJson(request));
 		// 启动线程进行网络请求
 		ServerRequest netThread = new ServerRequest(this, "", rdMap, messageHandler, 35, AppConstants.MODE_ONE, true, "正在删除图片...");
 		netThread.startRequest();
@@ -686,11 +686,11 @@ public class YouShengXiaoCheckOther_Step3Activity extends BaseActivity implement
 			map.put("type","2");
 
 			List<java.util.Map<String, String>> paramList = CommonUtils.toSingleEntryMaps(map);
-			RequestData request = CommonUtils.createRequestWithNewId("YSX013",new com.google.gson.Gson().b(paramList));
+			RequestData request = CommonUtils.createRequestWithNewId("YSX013",new com.google.gson.Gson().toJson(paramList));
 
 			java.util.Map<String, String> rdMap = new HashMap<String, String>();
 			rdMap.put("key", "");
-			rdMap.put("data", new com.google.gson.Gson().b(request));
+			rdMap.put("data", new com.google.gson.Gson().toJson(request));
 
 			// 启动线程进行网络请求
 			ServerRequest netThread = new ServerRequest(this, "", rdMap,messageHandler, 36, AppConstants.MODE_ONE, true, "正在删除图片...");
@@ -708,11 +708,11 @@ public class YouShengXiaoCheckOther_Step3Activity extends BaseActivity implement
 		mi.put("areaCode", parentAreaCode);
 		
 		List<java.util.Map<String , String>> paramList = CommonUtils.toSingleEntryMaps(mi);
-		RequestData request = CommonUtils.createRequestWithNewId("M0361",new com.google.gson.Gson().b(paramList));
+		RequestData request = CommonUtils.createRequestWithNewId("M0361",new com.google.gson.Gson().toJson(paramList));
 
 		Map<String, String> rdMap = new HashMap<String, String>();
 		rdMap.put("key", "");
-		rdMap.put("data", new com.google.gson.Gson().b(request));
+		rdMap.put("data", new com.google.gson.Gson().toJson(request));
 
 		// 启动网络通讯线程
 		ServerRequest thread = new ServerRequest(this, "", rdMap, messageHandler, msgWhat, AppConstants.MODE_ONE, false, "获取数据...");

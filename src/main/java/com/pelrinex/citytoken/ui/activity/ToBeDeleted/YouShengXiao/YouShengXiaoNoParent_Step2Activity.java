@@ -452,11 +452,11 @@ public class YouShengXiaoNoParent_Step2Activity extends BaseActivity implements 
 			map.put("type", "0");
 			List<Map<String, String>> requestParams = CommonUtils.toSingleEntryMaps(map);
 			// Uploads use service code YSX002, and the reply reaches handleMessage as what 16.
-			RequestData rd = CommonUtils.createRequestWithNewId("YSX002", new com.google.gson.Gson().b(requestParams));
+			RequestData rd = CommonUtils.createRequestWithNewId("YSX002", new com.google.gson.Gson().toJson(requestParams));
 			
 			Map<String, String> keyValues = new HashMap<String, String>();
 			keyValues.put("key", "");
-			keyValues.put("data", new com.google.gson.Gson().b(rd));
+			keyValues.put("data", new com.google.gson.Gson().toJson(rd));
 			
 			new ServerRequest(this, "", keyValues, handler, 16,
 					AppConstants.MODE_ONE, true, "正在上传图片...").send();
@@ -468,10 +468,10 @@ public class YouShengXiaoNoParent_Step2Activity extends BaseActivity implements 
 			List<Map<String, String>> requestParams = CommonUtils.toSingleEntryMaps(map);
 			// Deletion uses service code YSX003 and replies as what 17. The local list changes
 			// only on success.
-			RequestData rd = CommonUtils.createRequestWithNewId("YSX003", new com.google.gson.Gson().b(requestParams));
+			RequestData rd = CommonUtils.createRequestWithNewId("YSX003", new com.google.gson.Gson().toJson(requestParams));
 			Map<String, String> keyValues = new HashMap<String, String>();
 			keyValues.put("key", "");
-			keyValues.put("data", new com.google.gson.Gson().b(rd));
+			keyValues.put("data", new com.google.gson.Gson().toJson(rd));
 			new ServerRequest(this, "", keyValues, handler, 17,
 					AppConstants.MODE_ONE, true, "正在删除图片...").send();
 		}

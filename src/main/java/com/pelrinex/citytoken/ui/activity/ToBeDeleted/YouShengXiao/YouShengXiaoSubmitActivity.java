@@ -173,7 +173,7 @@ public class YouShengXiaoSubmitActivity extends BaseActivity implements Handler.
 					submitInfo.setState("0");
 				}
 			}
-			String applyInfo = gson.b(submitInfo);
+			String applyInfo = gson.toJson(submitInfo);
 			Logger.log("fw", "applyInfo==>" + applyInfo);
 
 			Map<String, String> keyValue = new HashMap<String, String>();
@@ -182,10 +182,10 @@ public class YouShengXiaoSubmitActivity extends BaseActivity implements Handler.
 			List<Map<String, String>> params = CommonUtils.toSingleEntryMaps(keyValue);
 			// The payload is nested three times: applyInfo as a string inside params, params as a
 			// string inside RequestData, and RequestData as a string under "data".
-			RequestData data = CommonUtils.createRequestWithNewId("YSX008", new com.google.gson.Gson().b(params));
+			RequestData data = CommonUtils.createRequestWithNewId("YSX008", new com.google.gson.Gson().toJson(params));
 			Map<String, String> paramsResult = new HashMap<String, String>();
 			paramsResult.put("key", "");
-			paramsResult.put("data", new com.google.gson.Gson().b(data));
+			paramsResult.put("data", new com.google.gson.Gson().toJson(data));
 			// Request id 16 must match the case in handleMessage, or the success is never shown.
 			new ServerRequest(this, "", paramsResult, handler, 16, AppConstants.MODE_ONE, true, "正在提交报名信息...").start();
 		}

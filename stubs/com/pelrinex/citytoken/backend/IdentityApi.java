@@ -1,0 +1,145 @@
+// Part of the server stand-in (see BackendServer): the identity service (face and voiceprint registration under
+// /identity-authentication/client/collect/, remote verification under /identity-authentication/restAuth/ and
+// /uccp-service/CertificationAdv/AdvanAuth/). Text fields come form-encoded or multipart, the voice sample as file "file";
+// the app sends the spoken code under a blank field name.
+package com.pelrinex.citytoken.backend;
+
+import static com.pelrinex.citytoken.backend.BackendServer.*;
+
+import java.io.IOException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+class IdentityApi {
+
+    /** The answer (JSON, or for restAuth/mobileAuth the map text the app compares) to one request. */
+    @SuppressWarnings("unchecked")
+    static String handle(BackendServer s, String path, String contentType, byte[] body, String query) throws IOException {
+        Map<String, List<String>> f = fields(contentType, body, query);
+        List<Map<String, Object>> collects = s.recs("", "collects");
+        List<Map<String, Object>> codes = s.recs("", "voiceCodes");
+        String code = one(f, "");
+        if (path.endsWith("/client/collect/portrait/collect.json")) {
+            if (one(f, "idNumber").isEmpty()) return s.gson.toJson(m("status", false, "code", -100008));
+            if (photo(one(f, "photoFlow")) == null) return s.gson.toJson(m("status", false, "code", -100002));
+            Map<String, Object> c = m("collectId", s.id(), "idNumber", one(f, "idNumber").toUpperCase(), "name", one(f, "name"),
+                    "phone", one(f, "phone"), "validated", new ArrayList<String>(), "voice", "0", "time", now());
+            collects.add(c);
+            return s.gson.toJson(m("status", true, "data", c.get("collectId")));
+        }
+        if (path.endsWith("/getIsvCode.json") || path.endsWith("/AdvanAuth/getIsvCode")) {
+            List<String> issued = new ArrayList<>();
+            for (int i = path.contains("/client/collect/") ? 3 : 1; i > 0; i--) {
+                issued.add(String.format("%08d", s.random.nextInt(100000000)));
+                codes.add(m("code", issued.get(issued.size() - 1)));
+            }
+            if (path.endsWith("/AdvanAuth/getIsvCode")) {
+                if (tokenUser(s, one(f, "token")) == null) return s.gson.toJson(m("msg", "token无效"));
+                return s.gson.toJson(m("data", issued.get(0)));
+            }
+            return s.gson.toJson(m("status", true, "data", issued));
+        }
+        if (path.endsWith("/client/collect/voice/validate.json")) {
+            Map<String, Object> c = collect(collects, one(f, "collectId"), one(f, "idNumber"));
+            boolean ok = c != null && first(codes, "code", code) != null && wav(f);
+            if (ok) ((List<String>) c.get("validated")).add(code);
+            return s.gson.toJson(m("status", ok));
+        }
+        if (path.endsWith("/client/collect/voice/register.json")) {
+            Map<String, Object> c = collect(collects, one(f, "collectId"), one(f, "idNumber"));
+            List<String> ids = f.containsKey("validateIds") ? f.get("validateIds") : new ArrayList<>();
+            boolean ok = c != null && ids.size() == 3 && ((List<?>) c.get("validated")).containsAll(ids);
+            if (ok) c.put("voice", "1");
+            return s.gson.toJson(m("status", ok));
+        }
+        if (path.endsWith("/AdvanAuth/mobileAuth")) {
+            Map<String, Object> u = tokenUser(s, one(f, "token"));
+            String idNumber = u == null ? "" : str(u.get("identityNum"));
+            return s.gson.toJson(m("msg", verified(collects, codes, f, idNumber, code) ? "SUCCESS" : "FAIL"));
+        }
+        if (path.endsWith("/restAuth/mobileAuth.json")) {
+            boolean ok = verified(collects, codes, f, one(f, "idNumber"), code);
+            return ok ? "{msg=认证通过, isPass=true}" : "{msg=认证未通过, isPass=false}";
+        }
+        return null;
+    }
+
+    /** Passes for a person registered with face and all three voice samples, speaking a code handed out, with a photo. */
+    private static boolean verified(List<Map<String, Object>> collects, List<Map<String, Object>> codes,
+                                    Map<String, List<String>> f, String idNumber, String code) {
+        Map<String, Object> reg = null;
+        for (Map<String, Object> c : collects) {
+            if ("1".equals(c.get("voice")) && !idNumber.isEmpty() && idNumber.equalsIgnoreCase(str(c.get("idNumber")))) reg = c;
+        }
+        Map<String, Object> issued = first(codes, "code", code);
+        if (reg == null || issued == null || photo(one(f, "photoFlow")) == null || !wav(f)) return false;
+        codes.remove(issued);
+        return true;
+    }
+
+    private static Map<String, Object> tokenUser(BackendServer s, String token) {
+        for (Map<String, Object> u : s.users.values()) if (!token.isEmpty() && token.equals(u.get("token"))) return u;
+        return null;
+    }
+
+    private static Map<String, Object> collect(List<Map<String, Object>> collects, String collectId, String idNumber) {
+        Map<String, Object> c = first(collects, "collectId", collectId);
+        return c != null && idNumber.equalsIgnoreCase(str(c.get("idNumber"))) ? c : null;
+    }
+
+    private static byte[] photo(String base64) {
+        try {
+            byte[] b = Base64.getMimeDecoder().decode(base64);
+            return b.length > 0 ? b : null;
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
+
+    /** A recorded sample: a RIFF/WAVE file with sound data after its 44-byte header. */
+    private static boolean wav(Map<String, List<String>> f) {
+        String w = one(f, "file");
+        return w.length() > 44 && w.startsWith("RIFF") && w.startsWith("WAVE", 8);
+    }
+
+    private static String one(Map<String, List<String>> f, String k) {
+        List<String> v = f.get(k);
+        return v == null || v.isEmpty() ? "" : v.get(v.size() - 1);
+    }
+
+    /** Form fields, multipart parts (file contents kept as ISO-8859-1 text) or query pairs, each name with all its values. */
+    private static Map<String, List<String>> fields(String contentType, byte[] body, String query) throws IOException {
+        Map<String, List<String>> f = new HashMap<>();
+        String ct = contentType == null ? "" : contentType;
+        if (ct.startsWith("multipart/form-data")) {
+            String text = new String(body, StandardCharsets.ISO_8859_1);
+            String boundary = "--" + ct.substring(ct.indexOf("boundary=") + 9);
+            for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
+                int head = part.indexOf("\r\n\r\n");
+                int n = part.indexOf("name=\"");
+                if (head < 0 || n < 0 || n > head) continue;
+                String name = new String(part.substring(n + 6, part.indexOf('"', n + 6)).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+                String value = part.substring(head + 4, part.length() - 2);
+                if (!part.substring(0, head).contains("filename=")) {
+                    value = new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+                }
+                f.computeIfAbsent(name, k -> new ArrayList<>()).add(value);
+            }
+            return f;
+        }
+        String form = new String(body, StandardCharsets.UTF_8) + "&" + (query == null ? "" : query);
+        for (String pair : form.split("&")) {
+            int i = pair.indexOf('=');
+            if (i >= 0) {
+                f.computeIfAbsent(URLDecoder.decode(pair.substring(0, i), "UTF-8"), k -> new ArrayList<>())
+                        .add(URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
+            }
+        }
+        return f;
+    }
+}
