@@ -145,21 +145,8 @@ class ContentApi {
         a.put("M0623", r -> {
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, Object> line : s.list("busLines")) {
-                List<Map<String, Object>> st = "1".equals(r.get("direct")) ? reversed(sub(line, "stations")) : sub(line, "stations");
-                int at = st.indexOf(first(st, "name", r.get("station")));
-                if (at < 0) continue;
-                Map<String, Object> near = null;
-                int dist = -1;
-                for (Map<String, Object> bus : where(where(s.list("buses"), "lineNo", str(line.get("lineNo"))), "direct", r.get("direct"))) {
-                    int i = st.indexOf(first(st, "stationId", str(bus.get("stationId"))));
-                    if (i >= 0 && i <= at && (dist < 0 || at - i < dist)) {
-                        dist = at - i;
-                        near = st.get(i);
-                    }
-                }
-                out.add(m("direct", r.get("direct"), "lineNo", line.get("lineNo"), "lineName", line.get("lineName"),
-                        "beginStation", st.get(0).get("name"), "endStation", st.get(st.size() - 1).get("name"),
-                        "distance", dist < 0 ? "" : String.valueOf(dist), "arriveStation", near == null ? "" : near.get("name")));
+                Map<String, Object> at = arrival(s, line, r.get("direct"), r.get("station"));
+                if (at != null) out.add(at);
             }
             return out;
         });
@@ -313,6 +300,41 @@ class ContentApi {
     }
 
     /** 经纬度两点间的近似距离（米）。 */
+    /** 线路在某方向上的起止站与离该站最近的来车；该站不在线路上为 null。 */
+    private static Map<String, Object> arrival(BackendServer s, Map<String, Object> line, String direct, String station) {
+        List<Map<String, Object>> st = "1".equals(direct) ? reversed(sub(line, "stations")) : sub(line, "stations");
+        int at = st.indexOf(first(st, "name", station));
+        if (at < 0) return null;
+        Map<String, Object> near = null;
+        int dist = -1;
+        for (Map<String, Object> bus : where(where(s.list("buses"), "lineNo", str(line.get("lineNo"))), "direct", direct)) {
+            int i = st.indexOf(first(st, "stationId", str(bus.get("stationId"))));
+            if (i >= 0 && i <= at && (dist < 0 || at - i < dist)) {
+                dist = at - i;
+                near = st.get(i);
+            }
+        }
+        return m("direct", direct, "lineNo", line.get("lineNo"), "lineName", line.get("lineName"),
+                "beginStation", st.get(0).get("name"), "endStation", st.get(st.size() - 1).get("name"),
+                "distance", dist < 0 ? "" : String.valueOf(dist), "arriveStation", near == null ? "" : near.get("name"));
+    }
+
+    /** 一条线路一个方向的各站及停在站上的车（留空方法名、带 line 与 station 的请求）。 */
+    static Map<String, Object> busSites(BackendServer s, BackendServer.Req r) {
+        Map<String, Object> line = first(s.list("busLines"), "lineNo", r.get("line"));
+        if (line == null) throw new Fail("0001", "线路不存在");
+        List<Map<String, Object>> st = "1".equals(r.get("direct")) ? reversed(sub(line, "stations")) : sub(line, "stations");
+        Map<String, Object> info = arrival(s, line, r.get("direct"), r.get("station"));
+        if (info == null) info = arrival(s, line, r.get("direct"), str(st.get(0).get("name")));
+        List<Map<String, Object>> buses = new ArrayList<>();
+        for (Map<String, Object> station : st) {
+            Map<String, Object> bus = first(where(where(s.list("buses"), "lineNo", r.get("line")), "direct", r.get("direct")), "stationId", str(station.get("stationId")));
+            buses.add(m("stationId", station.get("stationId"), "stationName", station.get("name"), "direct", r.get("direct"),
+                    "lineNo", r.get("line"), "offset", bus == null ? "" : "0", "busNo", bus == null ? "" : bus.get("busNo")));
+        }
+        return m("line", s.gson.toJson(info), "buses", s.gson.toJson(buses));
+    }
+
     private static double meters(double x1, double y1, double x2, double y2) {
         double dy = Math.toRadians(y2 - y1), dx = Math.toRadians(x2 - x1) * Math.cos(Math.toRadians((y1 + y2) / 2));
         return 6371000 * Math.sqrt(dx * dx + dy * dy);

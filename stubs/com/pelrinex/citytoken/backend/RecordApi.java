@@ -87,7 +87,7 @@ class RecordApi {
             r.user();
             Map<String, Object> owner = moveOwner(s, r.get("carNum"), "");
             if (owner == null) throw new Fail("0001", "该车辆未开通挪车服务");
-            String shortNumber = "1709" + String.format("%07d", s.random.nextInt(10000000));
+            String shortNumber = "9501" + String.format("%07d", s.random.nextInt(10000000));
             String from = r.get("fromNum");
             s.recs("", "moveCalls").add(0, m("carNum", r.get("carNum"), "fromNum", from.length() == 11 ? from.substring(0, 3) + "****" + from.substring(7) : from,
                     "address", r.get("address"), "callTime", now(), "shortNumber", shortNumber));
@@ -335,6 +335,7 @@ class RecordApi {
             if (!r.get("imageStr").isEmpty()) return s.saveFile(".png", Base64.getMimeDecoder().decode(r.get("imageStr")));
             if (!r.get("materialBase64").isEmpty() || !r.get("imgStr").isEmpty()) return upload.call(r);
             if (r.p.containsKey("attaname")) return a.get("M0570").call(r);
+            if (r.p.containsKey("line") && r.p.containsKey("station")) return ContentApi.busSites(s, r);
             if (r.p.containsKey("greenChannelId")) {
                 Map<String, Object> g = green(r);
                 if (!r.p.containsKey("checkid")) return g;

@@ -107,6 +107,7 @@ public class CityTokenApplication extends BaseBusApplication {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		launchTime = System.currentTimeMillis();
 		preferences = getSharedPreferences("citytoken", Context.MODE_PRIVATE);
 		try {
 			putString("VERSION_NAME", getPackageManager().getPackageInfo(getPackageName(), 0).versionName);

@@ -88,7 +88,7 @@ public class SplashActivity extends BaseCityActivity implements Handler.Callback
         prefs = new SearchHistoryStore(this, "citytoken");
 
         privacyWebView.getSettings().setJavaScriptEnabled(true);
-        privacyWebView.setBackgroundColor(Color.parseColor(""));
+        privacyWebView.setBackgroundColor(Color.parseColor("#00000000"));
         privacyWebView.addJavascriptInterface(new Privacy(), "control");
         privacyWebView.loadUrl("file:///android_asset/privacy.html");
         if (isFirstLaunch() || needsUpgrade()) {
@@ -111,7 +111,7 @@ public class SplashActivity extends BaseCityActivity implements Handler.Callback
                 && EasyPermissions.hasPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
             goToNextPage();
         } else {
-            ActivityCompat.requestPermissions(this, new String[]{}, 111);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 111);
         }
     }
 

@@ -313,7 +313,7 @@ public class CertificatesActivity extends BaseCityActivity implements Handler.Ca
             if (fileName.contains("_1.jpg")) {
                 continue;
             }
-            int dep = fileName.indexOf('.');
+            int dep = fileName.lastIndexOf('.');
             if (dep == -1) {
                 continue;
             }

@@ -430,4 +430,28 @@ public class BindingCarActivity extends BaseActivity implements Handler.Callback
                 AppConstants.MODE_ONE, true, "信息提交中...")
                 .start();
     }
+
+    private static class CancelDialogListener implements SweetAlertDialog.OnSweetClickListener {
+        CancelDialogListener(BindingCarActivity activity) {
+        }
+
+        @Override
+        public void onClick(SweetAlertDialog sDialog) {
+            sDialog.dismiss();
+        }
+    }
+
+    private static class ConfirmDialogListener implements SweetAlertDialog.OnSweetClickListener {
+        private final BindingCarActivity activity;
+
+        ConfirmDialogListener(BindingCarActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(SweetAlertDialog sDialog) {
+            sDialog.dismiss();
+            activity.addNewCar(activity.currentCar);
+        }
+    }
 }

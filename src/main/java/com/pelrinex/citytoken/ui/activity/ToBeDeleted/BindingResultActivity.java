@@ -1,6 +1,7 @@
 package com.pelrinex.citytoken.ui.activity.ToBeDeleted;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.pelrinex.citytoken.R;
@@ -20,5 +21,18 @@ public class BindingResultActivity extends BaseActivity {
         setContentView(R.layout.activity_binding_result);
         exitLayout = (RelativeLayout) findViewById(R.id.seting_exit_layout);
         exitLayout.setOnClickListener(new ExitClickListener(this));
+    }
+
+    private static class ExitClickListener implements View.OnClickListener {
+        private final BindingResultActivity activity;
+
+        ExitClickListener(BindingResultActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.finish();
+        }
     }
 }

@@ -242,4 +242,51 @@ public class CreditDetailActivity extends BaseActivity implements Handler.Callba
             webView.destroy();
         }
     }
+
+    private class ChangeDateCancelListener implements SweetAlertDialog.OnSweetClickListener {
+        ChangeDateCancelListener(DetailComponents components) {
+        }
+
+        @Override
+        public void onClick(SweetAlertDialog sDialog) {
+            sDialog.dismiss();
+        }
+    }
+
+    private class ChangeDateConfirmListener implements SweetAlertDialog.OnSweetClickListener {
+        ChangeDateConfirmListener(DetailComponents components) {
+        }
+
+        @Override
+        public void onClick(SweetAlertDialog sDialog) {
+            sDialog.dismiss();
+            Intent intent = new Intent(CreditDetailActivity.this, CreditApplyActivity.class);
+            intent.setAction("change_date");
+            intent.putExtra("title", "改期预约查询");
+            intent.putExtra("changeDateInfo", responseData);
+            startActivity(intent);
+            finish();
+        }
+    }
+
+    private class CancelAppointCancelListener implements SweetAlertDialog.OnSweetClickListener {
+        CancelAppointCancelListener(DetailComponents components) {
+        }
+
+        @Override
+        public void onClick(SweetAlertDialog sDialog) {
+            sDialog.dismiss();
+        }
+    }
+
+    private class CancelAppointConfirmListener implements SweetAlertDialog.OnSweetClickListener {
+        CancelAppointConfirmListener(DetailComponents components) {
+        }
+
+        @Override
+        public void onClick(SweetAlertDialog sDialog) {
+            sDialog.dismiss();
+            loadQueryDetail(recordId);
+        }
+    }
 }

@@ -260,4 +260,17 @@ public class MyCarLicenseActivity extends BaseActivity implements Callback, OnRe
 		ServerRequest httpTask = new ServerRequest(MyCarLicenseActivity.this, "", userParams, handler, REQUEST_DRIVER_INFO, AppConstants.MODE_ONE, false, "");
 		httpTask.execute();
 	}
+
+	private static class LoadMoreTask implements Runnable {
+		private final MyCarLicenseActivity activity;
+
+		LoadMoreTask(MyCarLicenseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.requestRecords();
+		}
+	}
 }

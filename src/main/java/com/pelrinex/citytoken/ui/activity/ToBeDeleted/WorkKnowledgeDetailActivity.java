@@ -2,13 +2,17 @@ package com.pelrinex.citytoken.ui.activity.ToBeDeleted;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.View;
 import android.webkit.WebSettings;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -33,6 +37,7 @@ import com.iflytek.mobileXCorebusiness.browserFramework.base.BaseWebView;
 import com.iflytek.mobileXCorebusiness.browserFramework.components.AbsComponents;
 import com.iflytek.mobileXCorebusiness.browserFramework.components.ComponentsResult;
 import com.iflytek.mobileXCorebusiness.webcoreFramework.BrowserCore;
+import com.iflytek.mobileXCorebusiness.webcoreFramework.BrowserCoreListener;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.media.UMImage;
@@ -313,6 +318,68 @@ public class WorkKnowledgeDetailActivity extends BaseActivity implements
 
 			Logger.log("WorkKnowledgeDetailActivity", "params = " + params);
 			return null;
+		}
+	}
+
+	private static class KnowledgeTipHandler extends Handler {
+		private final WorkKnowledgeDetailActivity activity;
+
+		KnowledgeTipHandler(WorkKnowledgeDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 2) {
+				BaseToast.showToastNotRepeat(activity, "点击右上角图标可开启或关闭弹幕", 2000);
+			}
+		}
+	}
+
+	private static class WebLoadListener implements BrowserCoreListener {
+		WebLoadListener(WorkKnowledgeDetailActivity activity) {
+		}
+
+		public boolean shouldOverrideUrlLoading(WebView view, String url) { return false; }
+		public void onPageStarted(WebView view, String url, Bitmap favicon) { }
+		public void onPageFinished(WebView view, String url) { }
+		public void onProgressChanged(WebView view, int newProgress) { }
+		public void onReceivedTitle(WebView view, String title) { }
+		public void onLoadResource(WebView view, String url) { }
+		public boolean onReceivedError(WebView view, int errorCode, String description, String failingUrl) { return false; }
+		public boolean onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) { return false; }
+	}
+
+	private static class CommentTextWatcher implements TextWatcher {
+		private final WorkKnowledgeDetailActivity activity;
+
+		CommentTextWatcher(WorkKnowledgeDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+		public void onTextChanged(CharSequence s, int start, int before, int count) { }
+
+		public void afterTextChanged(Editable s) {
+			activity.sendButton.setEnabled(s.length() > 0);
+		}
+	}
+
+	private static class DetailLoadTask extends AsyncTask<Void, Void, UMImage> {
+		private final WorkKnowledgeDetailActivity activity;
+
+		DetailLoadTask(WorkKnowledgeDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected UMImage doInBackground(Void... params) {
+			return new UMImage(activity, activity.imageUrl);
+		}
+
+		@Override
+		protected void onPostExecute(UMImage image) {
+			activity.shareMedia = image;
 		}
 	}
 }

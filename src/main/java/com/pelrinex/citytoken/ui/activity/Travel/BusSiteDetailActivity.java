@@ -118,7 +118,7 @@ public class BusSiteDetailActivity extends BaseCityActivity implements Handler.C
         siteAdapter = new BusSiteAdapter(this, sites, "");
         siteAdapter.setListener(new BusSiteAdapter.OnSiteSelectedListener() {
             @Override
-            public void onItemClick(BusSiteAdapter.BusSiteViewHolder holder, int position) {
+            public void onSiteSelected(BusSiteAdapter.BusSiteViewHolder holder, int position) {
                 BusSite site = sites.get(position);
                 selectedStationName = site.getName();
                 resetCountdown = false;

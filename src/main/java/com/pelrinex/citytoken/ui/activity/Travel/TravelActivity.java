@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.widget.RadioButton;
 import android.widget.Toast;
 
@@ -18,6 +19,7 @@ import com.baidu.mapapi.SDKInitializer;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.base.BaseCityActivity;
 import com.pelrinex.citytoken.ui.fragment.BikeFragment;
+import com.pelrinex.citytoken.ui.fragment.BusFragment;
 import com.iflytek.android.framework.annotation.ViewInject;
 
 import java.util.ArrayList;
@@ -28,11 +30,14 @@ import pub.devrel.easypermissions.EasyPermissions;
 public class TravelActivity extends BaseCityActivity implements Handler.Callback{
 
 	private BikeFragment eventFragment;
+	private BusFragment busFragment;
 	private List<Fragment> fragments = new ArrayList<>();
 
 	private Handler handler;
-	@ViewInject(id = R.id.bike_event)
+	@ViewInject(id = R.id.bike_event, listenerName = "onClick", methodName = "onChangeTab")
 	private RadioButton bikeEventButton;
+	@ViewInject(id = R.id.bus_event, listenerName = "onClick", methodName = "onChangeTab")
+	private RadioButton busEventButton;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -65,13 +70,20 @@ public class TravelActivity extends BaseCityActivity implements Handler.Callback
 	private boolean firstLoad = true;
 	private void setupFragments(){
 		eventFragment = new BikeFragment();
+		busFragment = new BusFragment();
 		fragments.add(eventFragment);
+		fragments.add(busFragment);
 		FragmentTransaction transaction = getFragmentManager()
 				.beginTransaction();
 		if (transaction.isEmpty()) {
 			transaction.add(R.id.event_list_fragment, eventFragment);
+			transaction.add(R.id.event_list_fragment, busFragment);
 			transaction.commit();
 		}
+	}
+
+	public void onChangeTab(View view) {
+		showFragment(view.getId() == R.id.bus_event ? busFragment : eventFragment);
 	}
 
 	public void showFragment(Fragment fragment) {

@@ -133,7 +133,7 @@ public class AbsCulturalCenterActivity extends BaseAbsVer2 implements Handler.Ca
     protected void initRightFunction() {
         // "1" shows the right area with the image and/or text when set. "2" hides it. Other values
         // leave the title bar as it is.
-        if ("1".equals(displayMode)) {
+        if ("1".equals(titleShowType)) {
             titleBar.setRightFunctionLayoutVisibility(View.VISIBLE);
             if (rightImageRes != 0) {
                 titleBar.setRightImage1(rightImageRes);
@@ -143,7 +143,7 @@ public class AbsCulturalCenterActivity extends BaseAbsVer2 implements Handler.Ca
                 titleBar.setRightText(rightText);
                 titleBar.setRightTextClickListener(this);
             }
-        } else if ("2".equals(displayMode)) {
+        } else if ("2".equals(titleShowType)) {
             titleBar.setRightFunctionLayoutVisibility(View.GONE);
         }
     }
@@ -165,8 +165,8 @@ public class AbsCulturalCenterActivity extends BaseAbsVer2 implements Handler.Ca
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
             // An open dialog takes the back press. Returning without calling super stops the event
             // here.
-            if (dialog != null && dialog.isShowing()) {
-                dialog.dismiss();
+            if (popupDialog != null && popupDialog.isShowing()) {
+                popupDialog.dismiss();
                 return flag;
             } else {
                 String currentUrl = webView.getCurrentUrl();

@@ -290,4 +290,16 @@ public class XiaoShengChuCheckHouseStep2_OhersActivity extends BaseActivity impl
 			new ServerRequest(this, "", pamras, handler, 16, AppConstants.MODE_ONE, true, "正在获取配置项信息...").start();
 		}
 	}
+
+	private class HouseCheckedListener implements RadioGroup.OnCheckedChangeListener {
+		HouseCheckedListener(XiaoShengChuCheckHouseStep2_OhersActivity activity) {
+		}
+
+		@Override
+		public void onCheckedChanged(RadioGroup group, int checkedId) {
+			RadioButton rb = (RadioButton) group.findViewById(checkedId);
+			selectStr = rb.getText().toString();
+			applySelection(rb);
+		}
+	}
 }

@@ -1,5 +1,6 @@
 package com.pelrinex.citytoken.ui.activity.ToBeDeleted.XiaoShengChu;
 
+import android.widget.AdapterView;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -433,4 +434,46 @@ public class XiaoShengChuCheckHouseStep2_Ohers_inputActivity extends BaseActivit
 		}
 	}
 
+	private class OwnerCheckedListener implements RadioGroup.OnCheckedChangeListener {
+		OwnerCheckedListener(XiaoShengChuCheckHouseStep2_Ohers_inputActivity activity) {
+		}
+
+		@Override
+		public void onCheckedChanged(RadioGroup group, int checkedId) {
+			applyOwnerSelection((RadioButton) group.findViewById(checkedId));
+		}
+	}
+
+	private class AreaSelectedListener implements AdapterView.OnItemSelectedListener {
+		AreaSelectedListener(XiaoShengChuCheckHouseStep2_Ohers_inputActivity activity) {
+		}
+
+		@Override
+		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+			areaSelection = position;
+			selectedArea = position == 0 ? "" : areaNames[position];
+			if (position != 0) {
+				requestRegion(areaCodes[position], 17);
+			}
+		}
+
+		@Override
+		public void onNothingSelected(AdapterView<?> parent) {
+		}
+	}
+
+	private class StreetSelectedListener implements AdapterView.OnItemSelectedListener {
+		StreetSelectedListener(XiaoShengChuCheckHouseStep2_Ohers_inputActivity activity) {
+		}
+
+		@Override
+		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+			streetSelection = position;
+			selectedStreet = position == 0 ? "" : streetNames[position];
+		}
+
+		@Override
+		public void onNothingSelected(AdapterView<?> parent) {
+		}
+	}
 }

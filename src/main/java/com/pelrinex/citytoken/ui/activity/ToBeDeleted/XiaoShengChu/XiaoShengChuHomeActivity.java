@@ -305,7 +305,7 @@ public class XiaoShengChuHomeActivity extends BaseActivity implements Handler.Ca
                                         sweetAlertDialog.dismiss();
                                         
                                         Intent intent = new Intent(XiaoShengChuHomeActivity.this,
-                                                XiaoShengChuCheckApplyStatusA.class);
+                                                XiaoShengChuQueryActivity.class);
 
                                         Bundle bundle = new Bundle();
                                         // verifyEntity holds whatever the last successful
@@ -449,7 +449,7 @@ public class XiaoShengChuHomeActivity extends BaseActivity implements Handler.Ca
                                             sweetAlertDialog.dismiss();
                                             
                                             Intent intent = new Intent(XiaoShengChuHomeActivity.this,
-                                                    XiaoShengChuCheckApplyStatusA.class);
+                                                    XiaoShengChuQueryActivity.class);
 
                                             Bundle bundle = new Bundle();
                                             bundle.putSerializable("xscinfo", verifyEntity);
@@ -522,7 +522,7 @@ public class XiaoShengChuHomeActivity extends BaseActivity implements Handler.Ca
                                             sweetAlertDialog.dismiss();
                                             
                                             Intent intent = new Intent(XiaoShengChuHomeActivity.this,
-                                                    XiaoShengChuCheckApplyStatusA.class);
+                                                    XiaoShengChuQueryActivity.class);
 
                                             Bundle bundle = new Bundle();
                                             bundle.putSerializable("xscinfo", verifyEntity);

@@ -1,5 +1,8 @@
 package com.pelrinex.citytoken.ui.activity.ToBeDeleted.XiaoShengChu;
 
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import android.graphics.Bitmap;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -287,5 +290,45 @@ public class XiaoShengChuQueryActivity extends BaseActivity implements Handler.C
         map.put("data", new com.google.gson.Gson().toJson(requestData));
         new ServerRequest(this, "", map, this.handler,
                 16, AppConstants.MODE_ONE, true, "加载中").request();
+    }
+
+    private class GoHomeClickListener implements View.OnClickListener {
+        GoHomeClickListener(XiaoShengChuQueryActivity activity) {
+        }
+
+        @Override
+        public void onClick(View v) {
+            startActivity(new Intent(XiaoShengChuQueryActivity.this, XiaoShengChuHomeActivity.class));
+            finish();
+        }
+    }
+
+    private class BannerLoadListener extends SimpleImageLoadingListener {
+        BannerLoadListener(XiaoShengChuQueryActivity activity) {
+        }
+
+        @Override
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+            bannerImage.setImageBitmap(loadedImage);
+        }
+
+        @Override
+        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+            bannerImage.setVisibility(View.GONE);
+        }
+    }
+
+    private class LoadMoreTask implements Runnable {
+        LoadMoreTask(XiaoShengChuQueryActivity activity) {
+        }
+
+        @Override
+        public void run() {
+            String idcard = getIntent().getStringExtra("idcard");
+            if (idcard != null && !idcard.equals(""))
+                loadStudents("1", idcard);
+            else
+                loadStudents("0", "");
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.pelrinex.citytoken.ui.activity.ToBeDeleted.XiaoShengChu;
 
+import android.widget.AdapterView;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -432,5 +433,30 @@ public class XiaoShengChuQueryDetailActivity extends BaseActivity implements Han
 			}
 		}
 
+	}
+
+	private void openFile(AttachFile file) {
+		downloadPath = DOWNLOAD_DIR + File.separator + studentId + File.separator + file.getFileName();
+		downloadMaterial(file.getLocalpach());
+	}
+
+	private class HouseholdFileClickListener implements AdapterView.OnItemClickListener {
+		HouseholdFileClickListener(XiaoShengChuQueryDetailActivity activity) {
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			openFile(householdFiles.get(position));
+		}
+	}
+
+	private class HouseFileClickListener implements AdapterView.OnItemClickListener {
+		HouseFileClickListener(XiaoShengChuQueryDetailActivity activity) {
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			openFile(houseFiles.get(position));
+		}
 	}
 }

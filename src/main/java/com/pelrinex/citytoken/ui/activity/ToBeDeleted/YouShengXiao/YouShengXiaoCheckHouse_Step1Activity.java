@@ -341,4 +341,25 @@ public class YouShengXiaoCheckHouse_Step1Activity extends
 		requestTask.start();
 	}
 	
+
+	private class CancelDialogListener implements SweetAlertDialog.OnSweetClickListener {
+		CancelDialogListener(YouShengXiaoCheckHouse_Step1Activity activity) {
+		}
+
+		@Override
+		public void onClick(SweetAlertDialog sweetAlertDialog) {
+			sweetAlertDialog.dismiss();
+		}
+	}
+
+	private class ConfirmDialogListener implements SweetAlertDialog.OnSweetClickListener {
+		ConfirmDialogListener(YouShengXiaoCheckHouse_Step1Activity activity) {
+		}
+
+		@Override
+		public void onClick(SweetAlertDialog sweetAlertDialog) {
+			sweetAlertDialog.dismiss();
+			requestVerification(verifyEntity, submitInfo);
+		}
+	}
 }

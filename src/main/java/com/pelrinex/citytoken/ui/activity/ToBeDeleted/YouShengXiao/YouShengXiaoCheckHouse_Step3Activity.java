@@ -1,5 +1,6 @@
 package com.pelrinex.citytoken.ui.activity.ToBeDeleted.YouShengXiao;
 
+import android.widget.AdapterView;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -299,5 +300,48 @@ public class YouShengXiaoCheckHouse_Step3Activity extends BaseActivity implement
 		mMap.put("data", new com.google.gson.Gson().toJson(mRequestData));
 		new ServerRequest(this, "", mMap, handler,
 				msg, AppConstants.MODE_ONE, false, "获取数据...").start();
+	}
+
+	private class UseCheckedListener implements RadioGroup.OnCheckedChangeListener {
+		UseCheckedListener(YouShengXiaoCheckHouse_Step3Activity activity) {
+		}
+
+		@Override
+		public void onCheckedChanged(RadioGroup group, int checkedId) {
+			updateCommonUse((RadioButton) group.findViewById(checkedId));
+		}
+	}
+
+	private class AreaItemSelectedListener implements AdapterView.OnItemSelectedListener {
+		AreaItemSelectedListener(YouShengXiaoCheckHouse_Step3Activity activity) {
+		}
+
+		@Override
+		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+			areaCount = position;
+			selectedArea = position == 0 ? "" : areaNames[position];
+			if (position != 0) {
+				loadAreas(areaCodes[position], 17);
+			}
+		}
+
+		@Override
+		public void onNothingSelected(AdapterView<?> parent) {
+		}
+	}
+
+	private class StreetItemSelectedListener implements AdapterView.OnItemSelectedListener {
+		StreetItemSelectedListener(YouShengXiaoCheckHouse_Step3Activity activity) {
+		}
+
+		@Override
+		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+			streetCount = position;
+			selectedStreet = position == 0 ? "" : streetNames[position];
+		}
+
+		@Override
+		public void onNothingSelected(AdapterView<?> parent) {
+		}
 	}
 }

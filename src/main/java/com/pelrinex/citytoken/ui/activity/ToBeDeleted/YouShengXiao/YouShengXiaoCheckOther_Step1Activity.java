@@ -282,4 +282,16 @@ public class YouShengXiaoCheckOther_Step1Activity extends BaseActivity implement
 	}
 
 	
+
+	private class HouseCheckedListener implements RadioGroup.OnCheckedChangeListener {
+		HouseCheckedListener(YouShengXiaoCheckOther_Step1Activity activity) {
+		}
+
+		@Override
+		public void onCheckedChanged(RadioGroup group, int checkedId) {
+			RadioButton rb = (RadioButton) group.findViewById(checkedId);
+			selectedStr = rb.getText().toString();
+			applyHouseType(rb);
+		}
+	}
 }

@@ -1,5 +1,6 @@
 package com.pelrinex.citytoken.ui.activity.ToBeDeleted.YouShengXiao;
 
+import android.widget.AdapterView;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -393,4 +394,46 @@ public class YouShengXiaoCheckOther_Step2Activity extends BaseActivity implement
 		}
 	}
 
+	private class OwnerCheckedListener implements RadioGroup.OnCheckedChangeListener {
+		OwnerCheckedListener(YouShengXiaoCheckOther_Step2Activity activity) {
+		}
+
+		@Override
+		public void onCheckedChanged(RadioGroup group, int checkedId) {
+			onOwnerSelected((RadioButton) group.findViewById(checkedId));
+		}
+	}
+
+	private class AreaSelectedListener implements AdapterView.OnItemSelectedListener {
+		AreaSelectedListener(YouShengXiaoCheckOther_Step2Activity activity) {
+		}
+
+		@Override
+		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+			selectedAreaIndex = position;
+			selectedArea = position == 0 ? "" : areaNames[position];
+			if (position != 0) {
+				loadSubAreas(areaCodes[position], 17);
+			}
+		}
+
+		@Override
+		public void onNothingSelected(AdapterView<?> parent) {
+		}
+	}
+
+	private class StreetSelectedListener implements AdapterView.OnItemSelectedListener {
+		StreetSelectedListener(YouShengXiaoCheckOther_Step2Activity activity) {
+		}
+
+		@Override
+		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+			selectedStreetIndex = position;
+			selectedStreet = position == 0 ? "" : streetNames[position];
+		}
+
+		@Override
+		public void onNothingSelected(AdapterView<?> parent) {
+		}
+	}
 }
