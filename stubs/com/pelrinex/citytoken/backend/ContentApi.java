@@ -179,7 +179,7 @@ class ContentApi {
             return c;
         });
         a.put("M0332", r -> s.list("strategyTypes"));
-        a.put("M0334", r -> page(where(s.list("strategies"), "type", r.get("type")), r.get("pageIndex"), r.get("pageSize")));
+        a.put("M0334", r -> page(r.get("type").isEmpty() ? s.list("strategies") : where(s.list("strategies"), "type", r.get("type")), r.get("pageIndex"), r.get("pageSize")));
         a.put("M0608", r -> where(s.list("convenience"), "flag", r.get("flag")));
 
         // 个人档案：公积金与医保余额、驾驶证、信用分、缴费月数、电子证照

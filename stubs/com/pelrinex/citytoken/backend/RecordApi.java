@@ -7,6 +7,7 @@ import static com.pelrinex.citytoken.backend.BackendServer.*;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
@@ -296,6 +297,19 @@ class RecordApi {
             Map<String, Object> w = first(s.list("workServices"), "serviceId", r.get("serviceId"));
             if (w == null) throw new Fail("0001", "事项不存在");
             return m("appAttList", sub(w, "appAttList"));
+        });
+        // 一卡通事项材料（L1021）：本人证照库中已有的材料标 hasDzzz
+        a.put("L1021", r -> {
+            Map<String, Object> w = first(s.list("workServices"), "serviceId", r.get("serviceId"));
+            if (w == null) throw new Fail("0001", "事项不存在");
+            Map<String, Object> c = first(s.list("citizens"), "idCard", r.get("idcard").toUpperCase());
+            List<Map<String, Object>> atts = new ArrayList<>();
+            for (Map<String, Object> att : sub(w, "appAttList")) {
+                Map<String, Object> e = new LinkedHashMap<>(att);
+                e.put("hasDzzz", first(sub(c, "certificates"), "contentCode", str(att.get("zzKey"))) == null ? "0" : "1");
+                atts.add(e);
+            }
+            return m("appAttList", atts);
         });
         a.put("M0570", r -> {
             Map<String, Object> mat = m();

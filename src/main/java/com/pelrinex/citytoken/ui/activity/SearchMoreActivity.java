@@ -66,8 +66,8 @@ public class SearchMoreActivity extends BaseCityActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_searchmore);
 		initViews();
-		// Only pulling from the end is enabled, so only b() (load more) fires and a() stays
-		// unused.
+		// Only pulling from the end is enabled, so only onPullUpToRefresh (load more) fires and
+		// onPullDownToRefresh stays unused.
 		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		listView.setOnItemClickListener(this);
 		listView.setOnRefreshListener(this);

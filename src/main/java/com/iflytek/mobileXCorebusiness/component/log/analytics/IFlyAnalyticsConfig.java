@@ -56,7 +56,7 @@ public class IFlyAnalyticsConfig {
     }
 
     public static String getChannel() {
-        return appId == null ? AppUtil.getMetaDataValue(IFlyAnalyticsManager.context, "CHANNEL_ID", "none") : channel;
+        return channel == null ? AppUtil.getMetaDataValue(IFlyAnalyticsManager.context, "CHANNEL_ID", "none") : channel;
     }
 
 }
