@@ -161,7 +161,7 @@ public class OrganizationListActivity extends BaseCityActivity implements Handle
                             listView.getLoadingLayoutProxy().setLoadingDrawable(null);
                             listView.getLoadingLayoutProxy().setRefreshingLabel("");
                         } else {
-                            listView.getLoadingLayoutProxy().setLoadingDrawable(getResources().getDrawable(R.drawable.com_handmark_pull_to_refresh_progress_01));
+                            listView.getLoadingLayoutProxy().setLoadingDrawable(getResources().getDrawable(2131165292));
                             listView.getLoadingLayoutProxy().setRefreshingLabel("正在加载中...");
                         }
                     } catch (JSONException e) {

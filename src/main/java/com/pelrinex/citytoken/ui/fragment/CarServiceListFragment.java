@@ -175,7 +175,7 @@ public class CarServiceListFragment extends BaseCityFragment implements
 
 							listView.getLoadingLayoutProxy().setLoadingDrawable(
 									getResources().getDrawable(
-											R.drawable.com_handmark_pull_to_refresh_progress_01));
+											2131165292));
 							listView.getLoadingLayoutProxy().setRefreshingLabel(
 									"正在加载中...");
 						}

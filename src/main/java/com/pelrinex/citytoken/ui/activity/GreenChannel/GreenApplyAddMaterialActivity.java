@@ -133,7 +133,7 @@ public class GreenApplyAddMaterialActivity extends BaseCityActivity implements H
                     String results = result.getResultData().toString();
 
                     // setValues
-                    data.setId(JSONUtils.getString(results, "", ""));
+                    data.setId(JSONUtils.getString(results, "id", ""));
                     data.setHpzl(JSONUtils.getString(results, "", ""));
                     data.setFssj(JSONUtils.getString(results, "", ""));
                     data.setQksm(JSONUtils.getString(results, "", ""));

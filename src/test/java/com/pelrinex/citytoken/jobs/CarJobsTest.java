@@ -1,0 +1,300 @@
+package com.pelrinex.citytoken.jobs;
+
+import static com.pelrinex.citytoken.jobs.PaymentJobsTest.clickDialog;
+import static com.pelrinex.citytoken.jobs.PaymentJobsTest.js;
+import static com.pelrinex.citytoken.jobs.PaymentJobsTest.list;
+import static com.pelrinex.citytoken.jobs.PaymentJobsTest.text;
+import static com.pelrinex.citytoken.jobs.WorkHallJobsTest.PHONE;
+import static com.pelrinex.citytoken.jobs.WorkHallJobsTest.clickItem;
+import static com.pelrinex.citytoken.jobs.WorkHallJobsTest.h5;
+import static com.pelrinex.citytoken.jobs.WorkHallJobsTest.loginRealName;
+import static com.pelrinex.citytoken.jobs.WorkHallJobsTest.mine;
+import static com.pelrinex.citytoken.jobs.WorkHallJobsTest.next;
+import static com.pelrinex.citytoken.jobs.WorkHallJobsTest.open;
+import static com.pelrinex.citytoken.jobs.WorkHallJobsTest.server;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
+import com.pelrinex.citytoken.R;
+import com.pelrinex.citytoken.TestBackend;
+import com.pelrinex.citytoken.application.CityTokenApplication;
+import com.pelrinex.citytoken.ui.activity.AccountSetActivity;
+import com.pelrinex.citytoken.ui.activity.BianminQueryActivity;
+import com.pelrinex.citytoken.ui.activity.BianminQueryDetailActivity;
+import com.pelrinex.citytoken.ui.activity.CarServiceDetailActivity;
+import com.pelrinex.citytoken.ui.activity.CarServiceListActivity;
+import com.pelrinex.citytoken.ui.activity.CarlifeActivity;
+import com.pelrinex.citytoken.ui.activity.NewsDetailActivity;
+import com.pelrinex.citytoken.ui.activity.CarService.AddCarActivity;
+import com.pelrinex.citytoken.ui.activity.CarService.CarContactActivity;
+import com.pelrinex.citytoken.ui.activity.CarService.CarDetailActivity;
+import com.pelrinex.citytoken.ui.activity.CarService.CarServiceActivity;
+import com.pelrinex.citytoken.ui.activity.CarService.CarcardActivity;
+import com.pelrinex.citytoken.ui.activity.CarService.JiebingCarcardActivity;
+import com.pelrinex.citytoken.ui.activity.CarService.ModifyCarActivity;
+import com.pelrinex.citytoken.ui.activity.CarService.MoreIllegalServiceActivity;
+import com.pelrinex.citytoken.ui.activity.CarService.MoveCarCallActivity;
+import com.pelrinex.citytoken.ui.activity.CarService.MoveCarCallWaitActivity;
+import com.pelrinex.citytoken.ui.activity.CarService.MoveCarPhoneActivity;
+import com.pelrinex.citytoken.ui.activity.CarService.MoveCarResultActivity;
+import com.pelrinex.citytoken.ui.activity.MyInfo.MyDrivingLicenceDetailActivity;
+import com.pelrinex.citytoken.ui.fragment.MineFragment;
+import com.pelrinex.citytoken.ui.widget.sweetdialog.SweetAlertDialog;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** 车生活：我的车辆与违章、车卡、挪车、车服务与攻略、便民查询、驾驶证 */
+@RunWith(RobolectricTestRunner.class)
+public class CarJobsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestBackend.start();
+    }
+
+    @After
+    public void tearDown() {
+        LocationClient.setLocation(null);
+        server.stop();
+    }
+
+    static Activity carHome() {
+        return Robolectric.buildActivity(CarServiceActivity.class).setup().get();
+    }
+
+    static void type(Activity a, int id, String s) {
+        ((TextView) a.findViewById(id)).setText(s);
+    }
+
+    /** 车生活首页（H5）点“添加车辆”，填号牌 皖B12345 保存，等“保存成功”对话框 */
+    static Activity addCar(Activity home) throws Exception {
+        h5(home, "carComponents", "appClick", "carAdd");
+        Activity add = open(next(home, AddCarActivity.class));
+        type(add, R.id.carnumberet, "12345");
+        type(add, R.id.carnicket, "我的车");
+        type(add, R.id.carframenumberet, "123456");
+        add.findViewById(R.id.savebtn).performClick();
+        TestBackend.await(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
+        return add;
+    }
+
+    /** 添加车辆后前往绑定挪车电话：本人号码短信验证 */
+    static void addCarWithMovePhone(Activity home) throws Exception {
+        Activity add = addCar(home);
+        assertTrue(clickDialog("前往绑定"));
+        Activity bind = open(next(add, MoveCarPhoneActivity.class));
+        assertEquals("皖B12345", text(bind, R.id.carNumber_tv));
+        assertEquals(PHONE, text(bind, R.id.phonenumber_et));
+        smsCode(bind);
+        bind.findViewById(R.id.quick_button).performClick();
+        TestBackend.await(() -> "绑定成功...".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(bind.isFinishing());
+    }
+
+    /** 点“获取验证码”，等倒计时开始，填入短信里的验证码 */
+    static void smsCode(Activity a) throws Exception {
+        a.findViewById(R.id.send_verify).performClick();
+        TestBackend.await(() -> text(a, R.id.send_verify).endsWith("秒"));
+        type(a, R.id.checkcode_et, server.lastCode(PHONE));
+    }
+
+    static String jsArg(Activity a) {
+        String s = js(a);
+        return s.substring(s.indexOf('(') + 1, s.length() - 1);
+    }
+
+    // 42 添加车辆 → 首页列出；查违章，车辆详情 → 全部违章；改昵称后列表更新
+    @Test
+    public void job42_carAddedIsListedWithViolationsAndRenamed() throws Exception {
+        loginRealName();
+        Activity home = PaymentJobsTest.fromHome(CarServiceActivity.class);
+        Activity add = addCar(home);
+        assertTrue(clickDialog("忽略"));
+        assertTrue(add.isFinishing());
+        h5(home, "carComponents", "data", "carList");
+        TestBackend.await(() -> js(home) != null && js(home).contains("皖B12345"));
+        JSONObject car = new JSONArray(jsArg(home)).getJSONObject(0);
+        assertEquals("02", car.getString("carType"));
+
+        h5(home, "carComponents", "data", "illegal", "皖B12345", "123456", "02", "0", "1");
+        TestBackend.await(() -> js(home).startsWith("cb(1,"));
+        assertTrue(js(home).contains("不按导向车道行驶"));
+        assertFalse(js(home).contains("违反禁止标线指示"));
+        h5(home, "carComponents", "appClick", "carDetail", car.toString(), "皖B12345", "123456", "02");
+        Activity detail = open(next(home, CarDetailActivity.class));
+        h5(detail, "carComponents", "data", "carDetail");
+        assertTrue(js(detail).contains("\"nickname\":\"我的车\""));
+        h5(detail, "carComponents", "appClick", "illegal", "皖B12345", "123456", "02", "2", "1");
+        Activity more = open(next(detail, MoreIllegalServiceActivity.class));
+        h5(more, "violationComponents", "data", "all");
+        TestBackend.await(() -> js(more) != null && js(more).contains("违反禁止标线指示"));
+
+        h5(home, "carComponents", "appClick", "carEdit", car.getString("carId"), "皖B12345", "我的车");
+        Intent edit = next(home, ModifyCarActivity.class);
+        Activity modify = open(edit);
+        assertEquals("12345", text(modify, R.id.carnumbertv));
+        type(modify, R.id.carnicket, "家用车");
+        modify.findViewById(R.id.savebtn).performClick();
+        TestBackend.await(modify::isFinishing);
+        h5(home, "carComponents", "data", "carList");
+        TestBackend.await(() -> js(home).contains("家用车"));
+    }
+
+    // 43 车卡：绑定挪车后账号设置 → 车卡解绑列出，解绑后车卡页回到申领页（扫码申领）
+    @Test
+    public void job43_carCardListedUnboundThenApplyPage() throws Exception {
+        loginRealName();
+        addCarWithMovePhone(carHome());
+        Activity set = Robolectric.buildActivity(AccountSetActivity.class).setup().get();
+        set.findViewById(R.id.account_settings_icon_carcard).performClick();
+        Activity unbind = open(next(set, JiebingCarcardActivity.class));
+        ListView cards = list(unbind);
+        TestBackend.await(() -> cards.getAdapter().getCount() == 1);
+        unbind.findViewById(R.id.savebtn).performClick();
+        Activity card = open(next(unbind, CarcardActivity.class));
+        TestBackend.await(() -> CityTokenApplication.getInstance().hasCarCard());
+        h5(card, "carCardComponents", "data", "carList");
+        TestBackend.await(() -> js(card) != null && js(card).contains("皖B12345"));
+
+        h5(card, "carCardComponents", "appClick", "carUnbind");
+        Activity unbind2 = open(next(card, JiebingCarcardActivity.class));
+        ListView cards2 = list(unbind2);
+        TestBackend.await(() -> cards2.getAdapter().getCount() == 1);
+        cards2.getAdapter().getView(0, null, cards2).performClick();
+        assertTrue(clickDialog("确定"));
+        TestBackend.await(() -> "解除绑定成功...".equals(ShadowToast.getTextOfLatestToast()));
+        TestBackend.await(() -> !CityTokenApplication.getInstance().hasCarCard());
+        Activity apply = Robolectric.buildActivity(CarcardActivity.class).setup().get();
+        TestBackend.await(() -> apply.findViewById(R.id.right_function_layout).getVisibility() == View.VISIBLE);
+    }
+
+    // 44 挪车：车主绑定挪车电话；呼叫方填车牌、短信验证 → 等待页给出中间号 → 拨通后到结果页；联系记录列出
+    @Test
+    public void job44_moveCarCallReachesOwner() throws Exception {
+        loginRealName();
+        Activity home = carHome();
+        addCarWithMovePhone(home);
+        BDLocation here = new BDLocation();
+        here.setLocType(BDLocation.TypeNetWorkLocation);
+        here.setAddrStr("中山路步行街北口");
+        LocationClient.setLocation(here);
+
+        h5(home, "carComponents", "appClick", "carMove");
+        Activity call = open(next(home, MoveCarCallActivity.class));
+        type(call, R.id.carNumber_et, "12345");
+        smsCode(call);
+        call.findViewById(R.id.quick_button).performClick();
+        TestBackend.await(() -> shadowOf(call).peekNextStartedActivity() != null);
+        Activity wait = open(next(call, MoveCarCallWaitActivity.class));
+        String shortNumber = text(wait, R.id.hjcg_desc2_tv);
+        assertTrue(shortNumber.startsWith("95"));
+        assertEquals("当前位置:中山路步行街北口", text(wait, R.id.tmptv4));
+        wait.findViewById(R.id.hj_button).performClick();
+        assertEquals("tel:" + shortNumber, shadowOf(wait).getNextStartedActivity().getDataString());
+
+        Context ctx = RuntimeEnvironment.getApplication();
+        shadowOf(ctx.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        ctx.sendBroadcast(new Intent("android.intent.action.PHONE_STATE").putExtra("incoming_number", shortNumber));
+        shadowOf(Looper.getMainLooper()).idle();
+        next(wait, MoveCarResultActivity.class);
+
+        h5(home, "carComponents", "appClick", "carRecord", "", "皖B12345");
+        Activity record = open(next(home, CarContactActivity.class));
+        h5(record, "carComponents", "data", "carContact");
+        TestBackend.await(() -> js(record) != null && js(record).contains("中山路步行街北口"));
+    }
+
+    // 挪车：车辆未开通挪车服务时，等待页显示服务端的原因
+    @Test
+    public void moveCarForCarWithoutServiceShowsReason() throws Exception {
+        loginRealName();
+        BDLocation here = new BDLocation();
+        here.setLocType(BDLocation.TypeNetWorkLocation);
+        here.setAddrStr("政务中心东门");
+        LocationClient.setLocation(here);
+        Activity call = Robolectric.buildActivity(MoveCarCallActivity.class).setup().get();
+        type(call, R.id.carNumber_et, "99999");
+        smsCode(call);
+        call.findViewById(R.id.quick_button).performClick();
+        TestBackend.await(() -> shadowOf(call).peekNextStartedActivity() != null);
+        Activity wait = open(next(call, MoveCarCallWaitActivity.class));
+        assertEquals("该车辆未开通挪车服务", text(wait, R.id.hjsb_desc_tv));
+        assertEquals(View.GONE, wait.findViewById(R.id.hjcg_ll).getVisibility());
+    }
+
+    // 45 车服务：分类列表 → 商家详情；车生活攻略列表 → 攻略详情
+    @Test
+    public void job45_carServiceMerchantAndCarLifeTips() throws Exception {
+        Activity home = carHome();
+        h5(home, "carComponents", "appClick", "carServiceList");
+        Activity services = open(next(home, CarServiceListActivity.class));
+        TestBackend.await(() -> "洗车美容".equals(text(services, R.id.tab_car_maintenance_tv)));
+        ListView merchants = list(services);
+        TestBackend.await(() -> merchants.getAdapter().getCount() == 3);
+        clickItem(merchants, 1);
+        Activity detail = open(next(services, CarServiceDetailActivity.class));
+        TestBackend.await(() -> "洁净汽车美容中心".equals(text(detail, R.id.merchants_name_tv)));
+        assertEquals("市区银湖中路18号", text(detail, R.id.address_tv));
+
+        h5(home, "carComponents", "appClick", "carLife");
+        Activity life = open(next(home, CarlifeActivity.class));
+        TestBackend.await(() -> list(life) != null && list(life).getAdapter() != null && list(life).getAdapter().getCount() > 2);
+        clickItem(list(life), 1);
+        Intent tip = next(life, NewsDetailActivity.class);
+        assertEquals("http://news.portal.example/strategy/st01.html", tip.getStringExtra("linkUrl"));
+    }
+
+    // 46 便民查询：车辆救援公司电话 → 列表 → 确认后拨号
+    @Test
+    public void job46_convenienceQueryDialsRescue() throws Exception {
+        Activity home = carHome();
+        h5(home, "carComponents", "appClick", "convenience");
+        Activity query = open(next(home, BianminQueryActivity.class));
+        clickItem((ListView) query.findViewById(R.id.lv_bianmin), 4);
+        Activity detail = open(next(query, BianminQueryDetailActivity.class));
+        assertEquals("车辆救援公司电话", text(detail, R.id.title_tv));
+        ListView rows = (ListView) detail.findViewById(R.id.lv_bianmin);
+        TestBackend.await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        clickItem(rows, 0);
+        assertTrue(clickDialog("确定"));
+        assertEquals("tel:05537654310", shadowOf(detail).getNextStartedActivity().getDataString());
+    }
+
+    // 47 我的驾驶证：“我的”显示记分与清分日期，点开看驾驶证详情
+    @Test
+    public void job47_mineShowsDrivingLicence() throws Exception {
+        loginRealName();
+        MineFragment mine = mine();
+        mine.getView().findViewById(R.id.eye_im).performClick();
+        TextView score = mine.getView().findViewById(R.id.tv_driver);
+        TestBackend.await(() -> "累计记分：2分".equals(score.getText().toString()));
+        mine.getView().findViewById(R.id.my_driver).performClick();
+        Activity licence = open(next(mine.getActivity(), MyDrivingLicenceDetailActivity.class));
+        assertEquals("正常", text(licence, R.id.jszt_value_tv));
+        assertEquals("2019-03-18~2029-03-18", text(licence, R.id.yxqx_value_tv));
+        assertEquals("张三", text(licence, R.id.name_tv));
+    }
+}

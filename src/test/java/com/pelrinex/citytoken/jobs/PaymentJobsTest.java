@@ -1,0 +1,262 @@
+package com.pelrinex.citytoken.jobs;
+
+import static com.pelrinex.citytoken.jobs.WorkHallJobsTest.find;
+import static com.pelrinex.citytoken.jobs.WorkHallJobsTest.h5;
+import static com.pelrinex.citytoken.jobs.WorkHallJobsTest.loginRealName;
+import static com.pelrinex.citytoken.jobs.WorkHallJobsTest.mine;
+import static com.pelrinex.citytoken.jobs.WorkHallJobsTest.web;
+import static com.pelrinex.citytoken.jobs.WorkHallJobsTest.next;
+import static com.pelrinex.citytoken.jobs.WorkHallJobsTest.open;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelrinex.citytoken.R;
+import com.pelrinex.citytoken.TestBackend;
+import com.alipay.sdk.app.PayTask;
+import com.pelrinex.citytoken.ui.activity.ChangeLifeFamilyActivity;
+import com.pelrinex.citytoken.ui.activity.HomeActivity;
+import com.pelrinex.citytoken.ui.activity.MyPaymentActivity;
+import com.pelrinex.citytoken.ui.activity.MyYouhuiquanListActivity;
+import com.pelrinex.citytoken.ui.activity.LifePay.AddLifeFamilyActivity;
+import com.pelrinex.citytoken.ui.activity.LifePay.LifeBillReportActivity;
+import com.pelrinex.citytoken.ui.activity.LifePay.AddLifeAccountActivity;
+import com.pelrinex.citytoken.ui.activity.LifePay.LifePaymentActivity;
+import com.pelrinex.citytoken.ui.activity.LifePay.LifePaymentBillVer2Activity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** 生活缴费：缴费账单、缴费家庭与户号、缴费记录、优惠券 */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentJobsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        WorkHallJobsTest.server = TestBackend.start();
+    }
+
+    @After
+    public void tearDown() {
+        PayTask.setAnswer(null);
+        WorkHallJobsTest.server.stop();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** 首页（H5）的应用项以 jumpPage 打开原生页面 */
+    static Activity fromHome(Class<? extends Activity> page) throws Exception {
+        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        web(home).exec("baseComponents", "jump_request", new JSONArray().put("{\"jumpPage\":\"" + page.getName() + "\"}").toString(), "cb");
+        Intent[] found = new Intent[1];
+        TestBackend.await(() -> {
+            for (Intent i; found[0] == null && (i = shadowOf(home).getNextStartedActivity()) != null; ) {
+                if (page.getName().equals(i.getComponent().getClassName())) found[0] = i;
+            }
+            return found[0] != null;
+        });
+        return open(found[0]);
+    }
+
+    static String js(Activity a) {
+        return shadowOf(web(a)).getLastEvaluatedJavascript();
+    }
+
+    static ListView list(Activity a) {
+        return find(a.getWindow().getDecorView(), ListView.class);
+    }
+
+    /** 对话框或弹出层里点写着 text 的按钮 */
+    static boolean clickText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v.performClick();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (clickText(((ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    static boolean clickDialog(String text) {
+        return clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+    }
+
+    /** 账单页选支付宝付款 */
+    static void payByAlipay(Activity bill) {
+        ((CheckBox) bill.findViewById(R.id.check_alipay)).setChecked(true);
+        bill.findViewById(R.id.paybtn).performClick();
+    }
+
+    /** 缴费首页（H5）点“新增户号”，新建家庭并查到户号账单。 */
+    static Activity addAccount(Activity life, String type, String accNo) throws Exception {
+        h5(life, "lifeComponents", "appClick", "first", type);
+        Activity add = open(next(life, AddLifeAccountActivity.class));
+        ((TextView) add.findViewById(R.id.familynameet)).setText("我家");
+        ((TextView) add.findViewById(R.id.familyaddresset)).setText("镜湖区银湖小区3栋201");
+        ((TextView) add.findViewById(R.id.accountnum)).setText(accNo);
+        add.findViewById(R.id.nextbtn).performClick();
+        return add;
+    }
+
+    static Activity addBilledAccount(Activity life, String type, String accNo) throws Exception {
+        Activity add = addAccount(life, type, accNo);
+        TestBackend.await(() -> text(add, R.id.nextbtn).equals("立即缴费"));
+        return add;
+    }
+
+    // 38 水费：新增户号 → 账单 → 选优惠券 → 支付宝（替身答未付）、微信（未安装）→ 账单未付，仍停在账单页
+    @Test
+    public void job38_waterBillWithCouponUnpaidOnAlipay() throws Exception {
+        loginRealName();
+        Activity life = fromHome(LifePaymentActivity.class);
+        Activity add = addBilledAccount(life, "0", "912345678");
+        assertEquals("本期账单42.80", text(add, R.id.queryresult_tv));
+        TestBackend.await(() -> text(add, R.id.company).equals("市自来水公司"));
+        add.findViewById(R.id.nextbtn).performClick();
+        Activity bill = open(next(add, LifePaymentBillVer2Activity.class));
+        assertEquals("912345678", text(bill, R.id.jfaccount));
+
+        bill.findViewById(R.id.youhuijuanrl).performClick();
+        Intent pick = next(bill, MyYouhuiquanListActivity.class);
+        Activity coupons = open(pick);
+        ListView list = list(coupons);
+        TestBackend.await(() -> list.getAdapter().getCount() > 2);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.yhj_rl_kapian).performClick();
+        shadowOf(bill).receiveResult(pick, Activity.RESULT_OK, shadowOf(coupons).getResultIntent());
+        assertEquals("立减5元", text(bill, R.id.youhuijuantv));
+        assertEquals("37.80元", text(bill, R.id.sjjfje));
+
+        payByAlipay(bill);
+        TestBackend.await(() -> "支付未完成".equals(ShadowToast.getTextOfLatestToast()));
+        ((CheckBox) bill.findViewById(R.id.check_weixinpay)).setChecked(true);
+        bill.findViewById(R.id.paybtn).performClick();
+        TestBackend.await(() -> "微信客户端未安装，请确认".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(bill).getNextStartedActivity());
+        assertFalse(bill.isFinishing());
+    }
+
+    // 39 缴费家庭：新建家庭 → 缴费首页列出；户号换到新家庭 → 新家庭下列出该户号
+    @Test
+    public void job39_familySavedThenListedAndAccountMoved() throws Exception {
+        loginRealName();
+        Activity life = Robolectric.buildActivity(LifePaymentActivity.class).setup().get();
+        life.findViewById(R.id.right_function_image_1).performClick();
+        Intent addFamily = next(life, AddLifeFamilyActivity.class);
+        Activity fam = open(addFamily);
+        ((TextView) fam.findViewById(R.id.jiating_et)).setText("父母家");
+        ((TextView) fam.findViewById(R.id.jtaddress_et)).setText("弋江区花津小区8栋502");
+        fam.findViewById(R.id.savebtn).performClick();
+        TestBackend.await(fam::isFinishing);
+        shadowOf(life).receiveResult(addFamily, Activity.RESULT_OK, null);
+        addBilledAccount(life, "1", "5300112233");
+
+        h5(life, "lifeComponents", "data", "home_family");
+        TestBackend.await(() -> js(life) != null && js(life).startsWith("cb(["));
+        JSONArray families = new JSONArray(js(life).substring(3, js(life).length() - ",null)".length()));
+        assertEquals(2, families.length());
+        JSONObject parents = families.getJSONObject(0), mine = families.getJSONObject(1);
+        assertEquals("父母家", parents.getString("groupName"));
+        assertEquals("我家", mine.getString("groupName"));
+
+        h5(life, "lifeComponents", "data", "change", "5300112233", "1", mine.getString("groupId"), "我家", "");
+        Intent change = next(life, ChangeLifeFamilyActivity.class);
+        Activity ch = open(change);
+        ListView rows = list(ch);
+        TestBackend.await(() -> rows.getAdapter().getCount() == 2);
+        rows.getAdapter().getView(0, null, rows).performClick();
+        ch.findViewById(R.id.savebtn).performClick();
+        TestBackend.await(ch::isFinishing);
+        shadowOf(life).receiveResult(change, Activity.RESULT_OK, null);
+
+        h5(life, "lifeComponents", "data", "home_account", parents.getString("groupId"), "0");
+        TestBackend.await(() -> js(life).contains("5300112233"));
+        h5(life, "lifeComponents", "data", "home_account", mine.getString("groupId"), "1");
+        TestBackend.await(() -> js(life).equals("cb([])"));
+    }
+
+    /** 新增水费户号并以支付宝付款（答已付：本测试查已付分支） */
+    static void payWaterBillPaid(Activity life) throws Exception {
+        PayTask.setAnswer("resultStatus={9000};memo={};result={success=true}");
+        Activity add = addBilledAccount(life, "0", "912345678");
+        add.findViewById(R.id.nextbtn).performClick();
+        Activity bill = open(next(add, LifePaymentBillVer2Activity.class));
+        payByAlipay(bill);
+        TestBackend.await(() -> "支付成功...".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(bill.isFinishing());
+    }
+
+    // 40 缴费记录：（已付分支）付过的水费出现在“我的”→ 我的缴费业务，家庭账单统计也列出
+    @Test
+    public void job40_paidBillListedInPaymentRecordsAndReport() throws Exception {
+        loginRealName();
+        Activity life = Robolectric.buildActivity(LifePaymentActivity.class).setup().get();
+        payWaterBillPaid(life);
+
+        h5(life, "lifeComponents", "data", "home_family");
+        TestBackend.await(() -> js(life) != null && js(life).startsWith("cb(["));
+        String groupId = new JSONArray(js(life).substring(3, js(life).length() - ",null)".length())).getJSONObject(0).getString("groupId");
+        h5(life, "lifeComponents", "appClick", "report", "{}", groupId);
+        Activity report = open(next(life, LifeBillReportActivity.class));
+        h5(report, "houseBillReportComponents", "data", "home_bill");
+        TestBackend.await(() -> js(report) != null && js(report).contains("912345678"));
+
+        com.pelrinex.citytoken.ui.fragment.MineFragment mine = mine();
+        mine.getView().findViewById(R.id.my_jiaofeily).performClick();
+        Activity records = open(next(mine.getActivity(), MyPaymentActivity.class));
+        ListView rows = list(records);
+        TestBackend.await(() -> rows.getAdapter().getCount() > 2);
+        View row = rows.getAdapter().getView(1, null, rows);
+        assertEquals("水费", ((TextView) row.findViewById(R.id.type_name_tv)).getText().toString());
+        assertEquals("912345678", ((TextView) row.findViewById(R.id.remark_tv)).getText().toString());
+        assertEquals("42.80", ((TextView) row.findViewById(R.id.amount_tv)).getText().toString());
+    }
+
+    // 41 我的优惠券：列出各券状态；到店券两次确认后使用，列表显示已使用
+    @Test
+    public void job41_myCouponsListedAndShopCouponUsed() throws Exception {
+        loginRealName();
+        com.pelrinex.citytoken.ui.fragment.MineFragment mine = mine();
+        mine.getView().findViewById(R.id.mine_rl_youhuijuan).performClick();
+        Activity coupons = open(next(mine.getActivity(), MyYouhuiquanListActivity.class));
+        ListView rows = list(coupons);
+        TestBackend.await(() -> rows.getAdapter().getCount() == 6);
+        assertEquals("已过期", status(rows, 4));
+        assertEquals("未使用", status(rows, 3));
+        rows.getAdapter().getView(3, null, rows).findViewById(R.id.yhj_rl_kapian).performClick();
+        assertTrue(clickDialog("使用"));
+        assertTrue(clickDialog("是"));
+        TestBackend.await(() -> rows.getAdapter().getCount() == 6 && "已使用".equals(status(rows, 3)));
+    }
+
+    static String status(ListView rows, int position) {
+        return ((TextView) rows.getAdapter().getView(position, null, rows).findViewById(R.id.yhj_shiyongztTv)).getText().toString();
+    }
+
+    // 户号不合规则：不提交，提示规则
+    @Test
+    public void wrongWaterNumberIsRejectedWithRule() throws Exception {
+        loginRealName();
+        Activity life = Robolectric.buildActivity(LifePaymentActivity.class).setup().get();
+        Activity add = addAccount(life, "0", "812345678");
+        assertEquals("水号共九位数，第一位是9~", ShadowToast.getTextOfLatestToast());
+        assertEquals("您输入的812345678户号有误", text(add, R.id.queryresult_tv));
+    }
+}

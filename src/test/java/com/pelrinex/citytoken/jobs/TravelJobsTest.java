@@ -1,0 +1,311 @@
+package com.pelrinex.citytoken.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.alipay.sdk.app.PayTask;
+import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.Marker;
+import com.google.gson.Gson;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.iflytek.android.framework.util.JSONUtils;
+import com.iflytek.mobileXCorebusiness.browserFramework.base.BaseWebView;
+import com.pelrinex.citytoken.R;
+import com.pelrinex.citytoken.TestBackend;
+import com.pelrinex.citytoken.application.CityTokenApplication;
+import com.pelrinex.citytoken.backend.BackendServer;
+import com.pelrinex.citytoken.dao.BusDao;
+import com.pelrinex.citytoken.entity.BikeInfo;
+import com.pelrinex.citytoken.entity.BusInfo;
+import com.pelrinex.citytoken.ui.activity.BikeMapActivity;
+import com.pelrinex.citytoken.ui.activity.HomeActivity;
+import com.pelrinex.citytoken.ui.activity.ScanResultActivity;
+import com.pelrinex.citytoken.ui.activity.Travel.BusListActivity;
+import com.pelrinex.citytoken.ui.activity.Travel.BusSiteDetailActivity;
+import com.pelrinex.citytoken.ui.activity.Travel.TravelActivity;
+import com.pelrinex.citytoken.ui.activity.abs.AbsChildrenPalaceActivity;
+import com.pelrinex.citytoken.ui.activity.abs.AbsCommonActivity;
+import com.pelrinex.citytoken.ui.activity.abs.AbsLifePayActivity;
+import com.pelrinex.citytoken.ui.activity.abs.AbsMuseumBorrowActivity;
+import com.pelrinex.citytoken.ui.fragment.BusFragment;
+import com.pelrinex.citytoken.ui.fragment.HomeFragment;
+import com.pelrinex.citytoken.util.ApiResult;
+import com.pelrinex.citytoken.util.AppConstants;
+import com.pelrinex.citytoken.util.CommonUtils;
+import com.pelrinex.citytoken.util.HashUtil;
+import com.pelrinex.citytoken.util.ServerRequest;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/** 出行与场馆：公共自行车、公交、城市 Wi-Fi、场馆服务、能力服务（工作 48–52） */
+@RunWith(RobolectricTestRunner.class)
+public class TravelJobsTest {
+
+    private BackendServer s;
+    private CityTokenApplication app;
+
+    @Before
+    public void setUp() throws Exception {
+        s = TestBackend.start();
+        app = (CityTokenApplication) RuntimeEnvironment.getApplication();
+        login();
+    }
+
+    @After
+    public void tearDown() {
+        s.stop();
+    }
+
+    // 48 首页应用“文旅产品服务” → 出行 → 附近自行车站点（M0602）→ 站点地图
+    @Test
+    public void job48_bikesNearby() throws Exception {
+        Intent travel = item("{\"id\":\"e0a7f332-3651-44d4-9b3b-77e8c9d3540b\",\"jumpMode\":\"1\"}", TravelActivity.class);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        BDLocation here = new BDLocation();
+        here.setLatitude(31.3350);
+        here.setLongitude(118.3755);
+        LocationClient.setLocation(here);
+        TravelActivity t = Robolectric.buildActivity(TravelActivity.class, travel).setup().get();
+        ListView list = ((PullToRefreshListView) t.findViewById(R.id.list_view)).getRefreshableView();
+        run(() -> list.getAdapter() != null);
+        assertEquals(3, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        BikeInfo near = (BikeInfo) list.getItemAtPosition(1);
+        assertEquals("政务中心东门", near.getAddress());
+        assertTrue(near.getDistance(), near.getDistance().endsWith("米"));
+
+        list.performItemClick(null, 1, 0);
+        Intent map = next(t, BikeMapActivity.class);
+        BikeMapActivity m = Robolectric.buildActivity(BikeMapActivity.class, map).setup().get();
+        BaiduMap baidu = ReflectionHelpers.getField(m, "baiduMap");
+        run(() -> !baidu.getOverlays().isEmpty());
+        assertEquals(31.3345, ((Marker) baidu.getOverlays().get(0)).getPosition().latitude, 1e-6);
+    }
+
+    // 48 拒绝定位权限：出行页关闭并提示
+    @Test
+    public void travelWithoutLocationPermissionCloses() {
+        TravelActivity t = Robolectric.buildActivity(TravelActivity.class).setup().get();
+        t.onRequestPermissionsResult(333, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(t.isFinishing());
+        assertEquals("此功能需要打开定位权限", ShadowToast.getTextOfLatestToast());
+    }
+
+    // 49 查无线路或站点：显示无数据
+    @Test
+    public void unknownBusSearchShowsNoData() throws Exception {
+        TravelActivity t = Robolectric.buildActivity(TravelActivity.class).setup().get();
+        t.findViewById(R.id.bus_event).performClick();
+        ((EditText) t.findViewById(R.id.et_bus_search)).setText("火星");
+        View bus = null;
+        for (android.app.Fragment f : t.getFragmentManager().getFragments()) if (f instanceof BusFragment) bus = f.getView();
+        View nodata = bus.findViewById(R.id.nodata);
+        run(() -> nodata.getVisibility() == View.VISIBLE);
+    }
+
+    // 49 出行的公交页：输入站名 → 经过该站的线路与来车（M0622、M0623）→ 线路各站（BusDao 留历史）
+    @Test
+    public void job49_busLinesAndPositions() throws Exception {
+        TravelActivity t = Robolectric.buildActivity(TravelActivity.class).setup().get();
+        t.findViewById(R.id.bus_event).performClick();
+        EditText input = t.findViewById(R.id.et_bus_search);
+        input.setText("政务");
+        ListView tips = t.findViewById(R.id.bus_input_hislist);
+        run(() -> tips.getCount() > 0);
+        BusInfo station = (BusInfo) tips.getItemAtPosition(tips.getCount() - 1);
+        assertEquals("政务中心", station.getName());
+        tips.performItemClick(null, tips.getCount() - 1, 0);
+        Intent list = next(t, BusListActivity.class);
+        assertEquals("政务中心", new BusDao(t).getBusList().get(0).getName());
+
+        BusListActivity l = Robolectric.buildActivity(BusListActivity.class, list).setup().get();
+        ListView lines = l.findViewById(R.id.bus_list_lv);
+        run(() -> lines.getCount() == 2);
+        BusInfo line1 = (BusInfo) lines.getItemAtPosition(0);
+        assertEquals("1路", line1.getLineName());
+        assertEquals("中山路步行街", line1.getDaodazhanname());
+        lines.performItemClick(null, 0, 0);
+        BusSiteDetailActivity d = Robolectric.buildActivity(BusSiteDetailActivity.class, next(l, BusSiteDetailActivity.class)).setup().get();
+        java.util.List<?> sites = ReflectionHelpers.getField(d, "sites");
+        run(() -> sites.size() == 5);
+    }
+
+    // 50 首页应用“城市WiFi” → 本地 cityWiFi 页：查询当前连接的 Wi-Fi、去系统 Wi-Fi 设置
+    @Test
+    public void job50_cityWifi() throws Exception {
+        Intent i = item("{\"id\":\"28967af9-c47f-44fb-8468-d529de6ee437\",\"jumpMode\":\"1\"}", AbsLifePayActivity.class);
+        assertEquals("file:///android_asset/cityWiFi/index.html", i.getStringExtra("webUrl"));
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("CityWiFi");
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        AbsLifePayActivity a = Robolectric.buildActivity(AbsLifePayActivity.class, i).setup().get();
+        BaseWebView web = web(a);
+        assertEquals("file:///android_asset/cityWiFi/index.html", shadowOf(web).getLastLoadedUrl());
+        web.exec("baseComponents", "value_request", new JSONArray().put("{\"valueType\":\"isLinkWifi\"}").toString(), "cb");
+        idle();
+        assertEquals("cb(\"CityWiFi\")", shadowOf(web).getLastEvaluatedJavascript());
+        web.exec("baseComponents", "jump_request", new JSONArray().put("{\"jumpType\":\"pushSet\"}").toString(), "cb");
+        idle();
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
+    }
+
+    // 51 首页应用“儿童宫” → 场馆页以令牌（M0667）打开
+    @Test
+    public void job51_childrenPalace() throws Exception {
+        Intent i = item("{\"id\":\"9fdb4055-f661-41e8-8348-e29cdd1a56f5\",\"jumpMode\":\"1\",\"url\":\"http://news.portal.example/kids/index.html\"}",
+                AbsChildrenPalaceActivity.class);
+        AbsChildrenPalaceActivity a = Robolectric.buildActivity(AbsChildrenPalaceActivity.class, i).setup().get();
+        BaseWebView web = web(a);
+        run(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("token="));
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://news.portal.example/kids/index.html?token="));
+    }
+
+    // 51 实名用户扫博物馆登录码 → 借阅页以令牌（M0772）打开
+    @Test
+    public void job51_museumBorrowByScan() throws Exception {
+        ScanResultActivity r = Robolectric.buildActivity(ScanResultActivity.class,
+                new Intent().putExtra("result", "http://museum.portal.example/museumUser/login")).setup().get();
+        AbsMuseumBorrowActivity b = Robolectric.buildActivity(AbsMuseumBorrowActivity.class, next(r, AbsMuseumBorrowActivity.class)).setup().get();
+        BaseWebView page = web(b);
+        run(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).contains("access_token="));
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("http://museum.portal.example/museumUser/login?access_token="));
+    }
+
+    // 52 首页应用（jumpMode 3）→ 能力页以 M085 换得的地址打开
+    @Test
+    public void job52_abilityService() throws Exception {
+        Intent i = item("{\"id\":\"x1\",\"jumpMode\":\"3\",\"abilityId\":\"cd89af130dae45b38b93d62\"}", AbsCommonActivity.class);
+        AbsCommonActivity a = Robolectric.buildActivity(AbsCommonActivity.class, i).setup().get();
+        BaseWebView web = web(a);
+        run(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("token="));
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://news.portal.example/ability/medical/index.html?token="));
+
+        // 页面发起支付宝支付：支付替身默认未付（6001 → payState 2）；测试自己置为已付后 payState 1
+        String order = Base64.getEncoder().encodeToString("biz_content=1".getBytes("UTF-8"));
+        JSONObject pay = new JSONObject().put("valueType", "unifiedSDKPay")
+                .put("params", new JSONObject().put("payType", "1").put("outTradeNo", "T1").put("result", order));
+        web.exec("baseComponents", "value_request", new JSONArray().put(pay.toString()).toString(), "cb");
+        run(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("payState"));
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("\"payState\":\"2\""));
+        PayTask.setAnswer("resultStatus={9000};memo={};result={}");
+        try {
+            web.exec("baseComponents", "value_request", new JSONArray().put(pay.toString()).toString(), "cb");
+            run(() -> shadowOf(web).getLastEvaluatedJavascript().contains("\"payState\":\"1\""));
+        } finally {
+            PayTask.setAnswer(null);
+        }
+    }
+
+    // ---- helpers ----
+
+    /** 首页 H5 点了一个应用（pushApplyItem），返回随之打开的页面 */
+    private Intent item(String params, Class<?> expected) throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeFragment tab = null;
+        for (android.app.Fragment f : home.getFragmentManager().getFragments()) if (f instanceof HomeFragment) tab = (HomeFragment) f;
+        BaseWebView web = find(tab.getView(), BaseWebView.class);
+        JSONObject data = new JSONObject().put("jumpType", "pushApplyItem").put("params", params);
+        web.exec("baseComponents", "jump_request", new JSONArray().put(data.toString()).toString(), "cb");
+        idle();
+        Intent i;
+        while ((i = shadowOf(home).getNextStartedActivity()) != null && !i.getComponent().getClassName().equals(expected.getName())) ;
+        assertNotNull("not started: " + expected.getSimpleName(), i);
+        return i;
+    }
+
+    private static Intent next(Activity a, Class<?> expected) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertNotNull(i);
+        assertEquals(expected.getName(), i.getComponent().getClassName());
+        return i;
+    }
+
+    private static BaseWebView web(Activity a) {
+        return find(a.getWindow().getDecorView(), BaseWebView.class);
+    }
+
+    private static <T> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = find(((ViewGroup) v).getChildAt(i), type);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** 推进主线程时钟直到条件成立（延时消息与服务端回复） */
+    private static void run(BooleanSupplier c) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!c.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    private void login() throws Exception {
+        String phone = "13912345670";
+        call("A0101", "phoneNum", phone, "msgTeplType", "1");
+        call("M0812", "phoneNum", phone, "password", "abc123", "yzm", s.lastCode(phone), "name", "张三", "idcard", "340202199001011234");
+        ApiResult r = call("A0103", "phoneNum", phone, "password", HashUtil.hash("abc123", "SHA-1"));
+        app.setUserId(JSONUtils.getString(r.getResultData(), "userId", ""));
+        app.setPhoneNum(phone);
+        app.setIsBelieve("1");
+    }
+
+    private ApiResult call(String method, String... kv) throws Exception {
+        Map<String, String> p = new HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) p.put(kv[i], kv[i + 1]);
+        new CommonUtils(app);
+        Map<String, String> params = new HashMap<>();
+        params.put("data", new Gson().toJson(CommonUtils.createRequestWithNewId(method, new Gson().toJson(CommonUtils.toSingleEntryMaps(p)))));
+        ApiResult[] out = new ApiResult[1];
+        new ServerRequest(app, "", params, new android.os.Handler(Looper.getMainLooper(), m -> {
+            out[0] = (ApiResult) m.obj;
+            return true;
+        }), 1, AppConstants.MODE_ONE, false, "").send();
+        TestBackend.await(() -> out[0] != null);
+        assertEquals(method + " " + out[0].getResultMessage(), "0000", out[0].getResultCode());
+        return out[0];
+    }
+}
