@@ -223,6 +223,36 @@ class ContentApi {
             throw new Fail("0001", "证照不存在");
         });
 
+        // 老年卡与一卡通申请页：按身份证号查户籍、地址、婚姻、单位，行政区域与下级、认证点、字典
+        BackendServer.Api registry = r -> person(s, r.get("idcard")).get("registry");
+        a.put("L1002", registry);
+        a.put("M0915", registry);
+        BackendServer.Api address = r -> {
+            Map<String, Object> c = person(s, r.get("idcard"));
+            return m("idcard", c.get("idCard"), "address", c.get("address"), "areaId", c.get("areaId"));
+        };
+        a.put("L1005", address);
+        a.put("M0912", address);
+        a.put("M0914", r -> {
+            Map<String, Object> c = person(s, r.get("idcard"));
+            if (!r.get("name").equals(c.get("name"))) throw new Fail("0001", "姓名与身份证号不符");
+            return m("name", c.get("name"), "marriage", c.get("marriage"));
+        });
+        a.put("L1008", r -> {
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (String id : r.get("idcards").split(",")) {
+                Map<String, Object> c = first(s.list("citizens"), "idCard", id.trim().toUpperCase());
+                if (c != null) out.add(m("idcard", c.get("idCard"), "unitName", c.get("unitName")));
+            }
+            return out;
+        });
+        BackendServer.Api area = r -> where(s.list("areas"), "areaId", r.get("areaId"));
+        a.put("L1004", area);
+        a.put("M0913", area);
+        a.put("M0666", r -> where(s.list("areas"), "parentCode", r.get("areaCode")));
+        a.put("L1009", r -> where(s.list("certSites"), "dm", r.get("dm")));
+        a.put("L1003", r -> s.obj("dictionaries"));
+
         // 能力页、令牌与扫码
         a.put("M085", r -> {
             Map<String, Object> u = r.user();
@@ -281,6 +311,12 @@ class ContentApi {
                     "isComment", "0".equals(comment) ? "false" : "true"));
         }
         return out;
+    }
+
+    private static Map<String, Object> person(BackendServer s, String idcard) {
+        Map<String, Object> c = first(s.list("citizens"), "idCard", idcard.toUpperCase());
+        if (c == null || idcard.isEmpty()) throw new Fail("0001", "未查询到该身份证号的信息");
+        return c;
     }
 
     private static String any(Map<String, Object> c, String... keys) {

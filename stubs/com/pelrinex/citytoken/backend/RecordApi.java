@@ -321,14 +321,8 @@ class RecordApi {
             r.recs("materials").removeAll(where(r.recs("materials"), "id", r.get("id")));
             return null;
         });
-        a.put("M0645", r -> {
-            if (r.get("olderCardStr").isEmpty()) throw new Fail("0001", "申请信息不完整");
-            Map<String, Object> app = m("applyId", s.id(), "workName", "老年优待证申请", "stateDesc", "已提交", "worktime", now(),
-                    "content", r.get("olderCardStr"), "materials", new ArrayList<>(r.recs("materials")));
-            r.recs("applications").add(0, app);
-            r.recs("materials").clear();
-            return app.get("applyId");
-        });
+        a.put("M0645", r -> apply(r, "老年优待证申请", r.get("olderCardStr")));
+        a.put("M2002", r -> apply(r, "一卡通申请", r.get("healthFamilyCardStr")));
         BackendServer.Api upload = r -> {
             String b64 = r.get("materialBase64").isEmpty() ? r.get("imgStr") : r.get("materialBase64");
             if (b64.isEmpty()) throw new Fail("0001", "未收到文件");
@@ -338,7 +332,7 @@ class RecordApi {
         // 绿色通道申请：列表（L1014）、详情（L1013）；提交与补充材料走留空方法名的请求
         a.put("L1014", r -> page(r.recs("greenApplications"), r.get("pageIndex"), r.get("pageSize")));
         a.put("L1013", r -> green(r));
-        // 留空方法名的请求（上传头像/材料/证件照、登记或删除附件、绿色通道提交、读取个人资料），按所带参数处理
+        // 留空方法名的请求（上传头像/材料/证件照、登记或删除附件、绿色通道提交、缴费家庭查重/修改/删除、读取个人资料），按所带参数处理
         a.put("", r -> {
             if (!r.get("headBase64").isEmpty()) {
                 String url = s.saveFile(".png", Base64.getMimeDecoder().decode(r.get("headBase64")));
@@ -357,6 +351,19 @@ class RecordApi {
                 g.put("zmclsj", now());
                 return null;
             }
+            if (r.p.containsKey("groupId")) { // 缴费家庭：带地址为修改名称与地址，否则删除家庭及其户号
+                Map<String, Object> g = first(r.recs("groups"), "groupId", r.get("groupId"));
+                if (g == null) throw new Fail("0001", "家庭不存在");
+                if (r.p.containsKey("groupAddress")) {
+                    a.get("M0327").call(r);
+                    g.put("groupAddress", r.get("groupAddress"));
+                    return null;
+                }
+                r.recs("groups").remove(g);
+                r.recs("accounts").removeAll(where(r.recs("accounts"), "groupId", r.get("groupId")));
+                return null;
+            }
+            if (r.p.containsKey("groupName")) return a.get("M0325").call(r);
             if (r.p.containsKey("userid")) {
                 Map<String, Object> g = m("id", s.id(), "checkid", String.format("%06d", s.random.nextInt(1000000)),
                         "checkpwd", String.format("%06d", s.random.nextInt(1000000)), "state", "0", "clsj", "", "clyj", "", "cjsj", now());
@@ -372,6 +379,16 @@ class RecordApi {
         a.put("M0362", upload);
         a.put("M2004", upload);
         a.put("P0104", upload);
+    }
+
+    /** 提交申请：连同已登记的材料记入办事记录，回复申请号。 */
+    private static Object apply(BackendServer.Req r, String workName, String content) {
+        if (content.isEmpty()) throw new Fail("0001", "申请信息不完整");
+        Map<String, Object> app = m("applyId", r.s.id(), "workName", workName, "stateDesc", "已提交", "worktime", now(),
+                "content", content, "materials", new ArrayList<>(r.recs("materials")));
+        r.recs("applications").add(0, app);
+        r.recs("materials").clear();
+        return app.get("applyId");
     }
 
     private static Map<String, Object> green(BackendServer.Req r) {

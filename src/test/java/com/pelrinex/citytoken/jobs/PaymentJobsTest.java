@@ -28,6 +28,7 @@ import com.pelrinex.citytoken.ui.activity.ChangeLifeFamilyActivity;
 import com.pelrinex.citytoken.ui.activity.HomeActivity;
 import com.pelrinex.citytoken.ui.activity.MyPaymentActivity;
 import com.pelrinex.citytoken.ui.activity.MyYouhuiquanListActivity;
+import com.pelrinex.citytoken.ui.activity.LifePay.ModifyLifeFamilyActivity;
 import com.pelrinex.citytoken.ui.activity.LifePay.AddLifeFamilyActivity;
 import com.pelrinex.citytoken.ui.activity.LifePay.LifeBillReportActivity;
 import com.pelrinex.citytoken.ui.activity.LifePay.AddLifeAccountActivity;
@@ -190,6 +191,17 @@ public class PaymentJobsTest {
         TestBackend.await(() -> js(life).contains("5300112233"));
         h5(life, "lifeComponents", "data", "home_account", mine.getString("groupId"), "1");
         TestBackend.await(() -> js(life).equals("cb([])"));
+
+        // 缴费首页点家庭名 → 变更家庭：改名保存后首页按新名称列出
+        h5(life, "lifeComponents", "appClick", "family", parents.getString("groupId"), "父母家", "弋江区花津小区8栋502");
+        Intent modify = next(life, ModifyLifeFamilyActivity.class);
+        Activity mod = open(modify);
+        ((TextView) mod.findViewById(R.id.jiating_et)).setText("爸妈家");
+        mod.findViewById(R.id.savebtn).performClick();
+        TestBackend.await(mod::isFinishing);
+        shadowOf(life).receiveResult(modify, Activity.RESULT_OK, null);
+        h5(life, "lifeComponents", "data", "home_family");
+        TestBackend.await(() -> js(life).contains("爸妈家") && !js(life).contains("父母家"));
     }
 
     /** 新增水费户号并以支付宝付款（答已付：本测试查已付分支） */

@@ -242,6 +242,11 @@ public class WorkHallJobsTest {
         Activity certs = open(next(card, CertificatesActivity.class));
         ListView list = certs.findViewById(R.id.lv_zjls);
         TestBackend.await(() -> list.getAdapter().getCount() > 0);
+        String[][] asks = {{"one_card_registry", ID, "户主"}, {"one_card_address", ID, "北京路"}, {"one_card_area", "a340202", "镜湖区"},
+                {"one_card_childArea", "340200", "弋江区"}, {"one_card_certificationsite", "340202", "镜湖区老龄办"}};
+        for (String[] q : asks) assertTrue(q[0], ask(card, "data", q[0], q[1]).contains(q[2]));
+        assertTrue(ask(card, "appClick", "one_card_submitApply", "{\"name\":\"张三\"}").startsWith("cb('1',"));
+        assertTrue(call("M0572", "pageNo", "1", "pageSize", "10").getResultData().contains("老年优待证申请"));
     }
 
     // 30 一卡通：页面取事项材料（L1021），本人证照库已有的材料标出；点证照材料列出本人证照
@@ -258,6 +263,20 @@ public class WorkHallJobsTest {
         Activity certs = open(next(card, CertificatesActivity.class));
         ListView list = certs.findViewById(R.id.lv_zjls);
         TestBackend.await(() -> list.getAdapter().getCount() == 1);
+        String[][] asks = {{"one_card_dict", "", "丧偶"}, {"one_card_address", ID, "北京路"}, {"one_card_area", "a340202", "镜湖区"},
+                {"one_card_marriage", "张三", ID, "已婚"}, {"one_card_registry", ID, "户主"}, {"one_card_company", ID, "市城建集团"},
+                {"one_card_certificationsite", "340202", "镜湖区老龄办"}, {"one_card_childArea", "340202", "镜湖街道"}};
+        for (String[] q : asks) assertTrue(q[0], ask(card, "data", java.util.Arrays.copyOf(q, q.length - 1)).contains(q[q.length - 1]));
+        assertTrue(ask(card, "appClick", "one_card_submitApply", "{\"name\":\"张三\"}").startsWith("cb('1','"));
+        assertTrue(call("M0572", "pageNo", "1", "pageSize", "10").getResultData().contains("一卡通申请"));
+    }
+
+    /** 页面经组件发一个动作，等回调脚本换新后返回它。 */
+    static String ask(Activity a, String action, String... args) throws Exception {
+        String before = shadowOf(web(a)).getLastEvaluatedJavascript();
+        h5(a, "oneCardComponents", action, args);
+        TestBackend.await(() -> !java.util.Objects.equals(before, shadowOf(web(a)).getLastEvaluatedJavascript()));
+        return shadowOf(web(a)).getLastEvaluatedJavascript();
     }
 
     // 31 电子证照：我的 → 电子证照能力页；证照下载后看大图

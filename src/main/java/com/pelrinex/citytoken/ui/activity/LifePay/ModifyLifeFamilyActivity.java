@@ -115,7 +115,7 @@ public class ModifyLifeFamilyActivity extends BaseCityActivity implements Handle
         Map<String, String> params = new HashMap<String, String>();
         params.put("userId", app.getLoginUserId());
         List<Map<String, String>> list = CommonUtils.toSingleEntryMaps(params);
-        RequestData rd = CommonUtils.createRequestWithNewId("", new Gson().toJson(list));
+        RequestData rd = CommonUtils.createRequestWithNewId("M0318", new Gson().toJson(list));
 
         Map<String, String> paramsMap = new HashMap<String, String>();
         paramsMap.put("key", "");
