@@ -22,6 +22,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.hardware.Camera;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -53,6 +55,12 @@ import com.pelrinex.citytoken.ui.activity.CarService.MoveCarResultActivity;
 import com.pelrinex.citytoken.ui.activity.MyInfo.MyDrivingLicenceDetailActivity;
 import com.pelrinex.citytoken.ui.fragment.MineFragment;
 import com.pelrinex.citytoken.ui.widget.sweetdialog.SweetAlertDialog;
+import com.pelrinex.citytoken.ui.activity.ScanResultActivity;
+import com.pelrinex.citytoken.ui.widget.zxing.activity.CaptureActivity;
+import com.pelrinex.citytoken.ui.widget.zxing.camera.CameraManager;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -65,6 +73,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
 
 /** 车生活：我的车辆与违章、车卡、挪车、车服务与攻略、便民查询、驾驶证 */
 @RunWith(RobolectricTestRunner.class)
@@ -167,7 +177,8 @@ public class CarJobsTest {
     @Test
     public void job43_carCardListedUnboundThenApplyPage() throws Exception {
         loginRealName();
-        addCarWithMovePhone(carHome());
+        Activity home = carHome();
+        addCarWithMovePhone(home);
         Activity set = Robolectric.buildActivity(AccountSetActivity.class).setup().get();
         set.findViewById(R.id.account_settings_icon_carcard).performClick();
         Activity unbind = open(next(set, JiebingCarcardActivity.class));
@@ -189,6 +200,40 @@ public class CarJobsTest {
         TestBackend.await(() -> !CityTokenApplication.getInstance().hasCarCard());
         Activity apply = Robolectric.buildActivity(CarcardActivity.class).setup().get();
         TestBackend.await(() -> apply.findViewById(R.id.right_function_layout).getVisibility() == View.VISIBLE);
+
+        // 申领：扫车卡二维码 → 扫码结果（SCAN001）→ 申领页；重新绑定挪车电话（M0615）后车卡页再列出
+        apply.findViewById(R.id.right_function_text_1).performClick();
+        next(apply, CaptureActivity.class);
+        String code = "http://pro.portal.example/ctbusiinterface/ct/scan/query?id=1003";
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        ShadowCamera.addCameraInfo(0, info);
+        CaptureActivity c = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+        c.surfaceCreated(((SurfaceView) c.findViewById(R.id.capture_preview)).getHolder());
+        Camera camera = ReflectionHelpers.getField(CameraManager.get(), "camera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        BitMatrix qr = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, size.width, size.height);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        for (int i = 0; i < size.width * size.height; i++) frame[i] = (byte) (qr.get(i % size.width, i / size.width) ? 0 : 255);
+        shadowOf(camera).invokePreviewCallback(frame);
+        TestBackend.await(() -> shadowOf(c).peekNextStartedActivity() != null);
+        Intent scanned = next(c, ScanResultActivity.class);
+        assertEquals(code, scanned.getStringExtra("result"));
+        Activity r = open(scanned);
+        TestBackend.await(r::isFinishing);
+        assertEquals("http://news.portal.example/carcard/apply.html", next(r, NewsDetailActivity.class).getStringExtra("linkUrl"));
+
+        h5(home, "carComponents", "data", "carList");
+        TestBackend.await(() -> js(home) != null && js(home).contains("皖B12345"));
+        String carId = new JSONArray(jsArg(home)).getJSONObject(0).getString("carId");
+        h5(home, "carComponents", "appClick", "carTelBind", carId, "皖B12345");
+        Activity bind = open(next(home, MoveCarPhoneActivity.class));
+        smsCode(bind);
+        bind.findViewById(R.id.quick_button).performClick();
+        TestBackend.await(() -> "绑定成功...".equals(ShadowToast.getTextOfLatestToast()));
+        Activity card2 = Robolectric.buildActivity(CarcardActivity.class).setup().get();
+        TestBackend.await(() -> CityTokenApplication.getInstance().hasCarCard());
+        h5(card2, "carCardComponents", "data", "carList");
+        TestBackend.await(() -> js(card2) != null && js(card2).contains("皖B12345"));
     }
 
     // 44 挪车：车主绑定挪车电话；呼叫方填车牌、短信验证 → 等待页给出中间号 → 拨通后到结果页；联系记录列出

@@ -116,7 +116,7 @@ public class FundsJobsTest {
         open(i);
     }
 
-    // 36 钱包：我的钱包能力页 → 付款码页 → 市民卡页
+    // 36 钱包：我的钱包能力页 → 付款码页（禁止截屏）→ 市民卡页；充值经支付宝替身答未付，申领弹出材料选择
     @Test
     public void job36_walletPayCodeAndCityCard() throws Exception {
         loginRealName();
@@ -124,9 +124,20 @@ public class FundsJobsTest {
         h5(wallet, "baseComponents", "jump_request", "{\"jumpType\":\"jumpCityCardPay\",\"params\":\"{\\\"webUrl\\\":\\\"http://wallet.portal.example/sbfw/qrcode\\\"}\"}");
         Activity qr = open(next(wallet, AbsCityCardQRCodeActivity.class));
         assertEquals("http://wallet.portal.example/sbfw/qrcode", url(qr));
-        qr.findViewById(R.id.right_function_text_1).performClick();
+        assertTrue((qr.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_SECURE) != 0);
+        TextView wallet2 = qr.findViewById(R.id.right_function_text_1);
+        assertEquals("钱包", wallet2.getText().toString());
+        wallet2.performClick();
         Activity card = open(next(qr, AbsCityCardActivity.class));
         assertEquals("http://www.portal.example/csl-activity/index", url(card));
+        String alipay = java.util.Base64.getEncoder().encodeToString("out_trade_no=A1&total_amount=50".getBytes());
+        h5(card, "baseComponents", "value_request", "{\"valueType\":\"cityCardRecharge\",\"params\":\"{\\\"alipayStr\\\":\\\"" + alipay + "\\\",\\\"appOrderNum\\\":\\\"A1\\\"}\"}");
+        TestBackend.await(() -> "cb(true)".equals(shadowOf(WorkHallJobsTest.web(card)).getLastEvaluatedJavascript()));
+        assertEquals("http://www.portal.example/csl-activity/index", url(card));
+        shadowOf(card.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        h5(card, "baseComponents", "value_request", "{\"valueType\":\"uploadPicPanel\",\"popData\":\"{\\\"servicename\\\":\\\"市民卡申领\\\",\\\"type\\\":\\\"1\\\"}\"}");
+        android.widget.PopupWindow pick = shadowOf(card.getApplication()).getLatestPopupWindow();
+        assertTrue(pick.isShowing() && pick.getContentView().getContext() == card);
     }
 
     // 37 电子社保卡：页面 pushEESBCard 启动 ESSC（替身），带上签名

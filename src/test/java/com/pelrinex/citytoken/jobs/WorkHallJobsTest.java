@@ -46,6 +46,7 @@ import com.pelrinex.citytoken.ui.activity.OneCardSolution.CertificatesActivity;
 import com.pelrinex.citytoken.ui.activity.OneCardSolution.OneCarHomeActivity;
 import com.pelrinex.citytoken.ui.activity.abs.AbsCommonActivity;
 import com.pelrinex.citytoken.ui.activity.abs.AbsMyWorkListVer2Activity;
+import com.pelrinex.citytoken.ui.activity.abs.AbsStandardWorkActivity;
 import com.pelrinex.citytoken.ui.activity.abs.AbsWorkHallActivity;
 import com.pelrinex.citytoken.ui.fragment.MineFragment;
 import com.pelrinex.citytoken.ui.widget.imageviewutil.ImagePagerActivity;
@@ -210,6 +211,26 @@ public class WorkHallJobsTest {
         Activity apply = open(next(guide, SpecialWorkApplyActivity.class));
         assertTrue(url(apply).startsWith("http://www.portal.example/affairOffice/apply/s02?userId=" + CityTokenApplication.getInstance().getLoginUserId()));
         assertTrue(url(apply).contains("&idCard=" + ID + "&phone=" + PHONE));
+        // 材料：页面要上传卡片 → 菜单选相册 → 图片传到页面给的地址，结果交页面渲染；提交后页面转到结果页
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        web(apply).exec("workComponents", "data", new org.json.JSONArray().put(server.baseUrl() + "material/upload").put("file")
+                .put(new org.json.JSONObject().put("materialId", "ma01")).toString(), "rendercard");
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.select_photo).performClick();
+        Intent pick = shadowOf(apply).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(apply).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(png()));
+        TestBackend.await(() -> String.valueOf(shadowOf(web(apply)).getLastEvaluatedJavascript()).startsWith("rendercard({"));
+        String js = shadowOf(web(apply)).getLastEvaluatedJavascript();
+        assertTrue(js, js.contains("\"url\":\"" + server.baseUrl() + "files/upload/") && js.contains("\"materialId\":\"ma01\""));
+        h5(apply, "workComponents", "completed", "http://www.portal.example/affairOffice/result/s02");
+        assertEquals("http://www.portal.example/affairOffice/result/s02", url(apply));
+        // 无专项申请地址时走标准化办事页，页面点证照材料打开证照选择
+        Activity guide2 = Robolectric.buildActivity(WorkHallGuideActivity.class, guideIntent("")).setup().get();
+        guide2.findViewById(R.id.right_function_text_1).performClick();
+        Activity work = open(next(guide2, AbsStandardWorkActivity.class));
+        assertEquals("http://news.app.example/topic/reborn/index.html#/Entrance", url(work));
+        h5(work, "oneCardComponents", "appClick", "one_card_id", "{\"appAttName\":\"居民身份证\",\"zzKey\":\"111\",\"uuid\":\"u1\"}");
+        next(work, CertificatesActivity.class);
     }
 
     @Test
