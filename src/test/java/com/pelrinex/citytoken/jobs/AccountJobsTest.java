@@ -1,5 +1,10 @@
 package com.pelrinex.citytoken.jobs;
 
+import static com.pelrinex.citytoken.TestBackend.click;
+import static com.pelrinex.citytoken.TestBackend.open;
+import static com.pelrinex.citytoken.TestBackend.started;
+import static com.pelrinex.citytoken.TestBackend.text;
+import static com.pelrinex.citytoken.TestBackend.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -299,33 +304,10 @@ public class AccountJobsTest {
         web.exec("baseComponents", action, new JSONArray().put(json).toString(), "callback");
     }
 
-    /** 等到页面打开 c（期间打开的其它页面略过），返回其 Intent */
-    private Intent started(Class<?> c) throws InterruptedException {
-        Intent[] found = new Intent[1];
-        TestBackend.await(() -> {
-            for (Intent i; found[0] == null && (i = shadowOf(app).getNextStartedActivity()) != null; ) {
-                if (c.getName().equals(i.getComponent().getClassName())) found[0] = i;
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
 
-    private static <T extends Activity> T open(Class<T> c, Intent i) {
-        return Robolectric.buildActivity(c, i).setup().get();
-    }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
-    private static void click(Activity a, int id) {
-        assertTrue(a.findViewById(id).performClick());
-    }
 
     private static boolean clickText(View v, String text) {
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.hasOnClickListeners()) {
