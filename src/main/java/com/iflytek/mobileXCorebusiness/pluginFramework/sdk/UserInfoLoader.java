@@ -9,6 +9,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
+import com.iflytek.mobileXCorebusiness.base.utils.CommonUtil;
 import com.iflytek.mobilex_coreframework.IRemoteLogin;
 
 /**
@@ -61,7 +62,7 @@ public abstract class UserInfoLoader {
             Intent intent = new Intent();
             /** 远程登录service action*/
             intent.setAction("com.remote.service.remote.login");
-            mContext.bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
+            mContext.bindService(CommonUtil.getExplicitIntent(mContext, intent), mServiceConnection, Context.BIND_AUTO_CREATE);
         }
     }
 

@@ -8,7 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.Signature;
+import android.os.IBinder;
+import android.os.Looper;
 
 import com.iflytek.mobileXCorebusiness.pluginFramework.entities.PluginInfo;
 import com.iflytek.mobileXCorebusiness.pluginFramework.entities.PluginSqlInfo;
@@ -27,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.lang.reflect.Constructor;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.PrivateKey;
@@ -117,5 +124,28 @@ public class PluginLoaderTest {
         assertTrue(loader.checkZipSign(noPackage));
         assertFalse(loader.checkPluginInfo("weather", loader.loadZipPluginInfo(noPackage)));
         assertNull(loader.queryPluginSqlinfo("weather"));
+    }
+
+    @Test
+    public void anInstalledApkPluginHandsOverItsAssetIni() throws Exception {
+        // The plug-in app (this one) serves PluginRemoteBinder, which reads its assets/plugin.ini, on the remote action
+        // with its package as category; the service name is the test's, the binder class is package-private in sdk.
+        Intent remote = new Intent("com.iflytek.framework.action.remote").addCategory(app.getPackageName());
+        IntentFilter filter = new IntentFilter(remote.getAction());
+        filter.addCategory(app.getPackageName());
+        ComponentName service = new ComponentName(app, app.getPackageName() + ".PluginService");
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(service);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(service, filter);
+        Constructor<?> binder = Class.forName("com.iflytek.mobileXCorebusiness.pluginFramework.sdk.PluginRemoteBinder")
+                .getConstructor(Context.class);
+        binder.setAccessible(true);
+        shadowOf(app).setComponentNameAndServiceForBindService(service, (IBinder) binder.newInstance(app));
+
+        PluginInfo[] got = new PluginInfo[1];
+        loader.loadInstalledApkPluginInfo(remote, info -> got[0] = info);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(loader.checkPluginInfo("citytoken", got[0]));
+        assertTrue(loader.checkPluginVersion(got[0]));
+        assertEquals("com.pelrinex.citytoken", loader.loadBusPluginInfo("plugin.ini").getPluginSummary().getPackageName());
     }
 }
