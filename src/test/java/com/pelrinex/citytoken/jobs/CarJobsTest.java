@@ -296,13 +296,13 @@ public class CarJobsTest {
         Activity home = carHome();
         h5(home, "carComponents", "appClick", "carServiceList");
         Activity services = open(next(home, CarServiceListActivity.class));
-        TestBackend.await(() -> "洗车美容".equals(text(services, R.id.tab_car_maintenance_tv)));
+        TestBackend.await(() -> "汽车保养".equals(text(services, R.id.tab_car_maintenance_tv)));
         ListView merchants = list(services);
         TestBackend.await(() -> merchants.getAdapter().getCount() == 3);
         clickItem(merchants, 1);
         Activity detail = open(next(services, CarServiceDetailActivity.class));
-        TestBackend.await(() -> "洁净汽车美容中心".equals(text(detail, R.id.merchants_name_tv)));
-        assertEquals("市区银湖中路18号", text(detail, R.id.address_tv));
+        TestBackend.await(() -> "安捷汽车维修厂".equals(text(detail, R.id.merchants_name_tv)));
+        assertEquals("市区长江路66号", text(detail, R.id.address_tv));
 
         h5(home, "carComponents", "appClick", "carLife");
         Activity life = open(next(home, CarlifeActivity.class));

@@ -349,7 +349,7 @@ public class SecurityJobsTest {
         CameraView.setPicture(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
         click(open(LivingCollectionRegistFaceActivity.class, started(LivingCollectionRegistFaceActivity.class)), R.id.btn_camera);
         TestBackend.await(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
-        assertTrue(clickText(dialog(), ""));
+        assertTrue(clickText(dialog(), "确定"));
         VoiceCollectionActivity voice = open(VoiceCollectionActivity.class, started(VoiceCollectionActivity.class));
         for (int id : new int[]{R.id.check01, R.id.check02, R.id.check03}) {
             TestBackend.await(() -> text(voice, R.id.iv_02).length() == 9);

@@ -48,11 +48,13 @@ public class CarServiceListActivity extends BaseCityActivity implements Handler.
 	private TextView tabCarMaintenanceTv;
 	@ViewInject(id = R.id.tab_car_maintenance_bg)
 	private View tabCarMaintenanceBg;
+	@ViewInject(id = R.id.tab_car_beauty, listenerName = "onClick", methodName = "onChangeTab")
 	private LinearLayout tabCarBeautyContainer;
 	@ViewInject(id = R.id.tab_car_beauty_tv)
 	private TextView tabCarBeautyTv;
 	@ViewInject(id = R.id.tab_car_beauty_bg)
 	private View tabCarBeautyBg;
+	@ViewInject(id = R.id.tab_tire, listenerName = "onClick", methodName = "onChangeTab")
 	private LinearLayout tabTireContainer;
 	@ViewInject(id = R.id.tab_tire_tv)
 	private TextView tabTireTv;

@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.Toast;
 
@@ -54,6 +55,8 @@ public class AddCarActivity extends BaseCityActivity implements Handler.Callback
 
 	@ViewInject(id = R.id.savebtn, listenerName = "onClick", methodName = "onClick")
 	public Button saveButton;
+	@ViewInject(id = R.id.right_function_image_1, listenerName = "onClick", methodName = "onClick")
+	private ImageView familyImage;
 
 
 	private Handler handler;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -64,6 +65,7 @@ public class SweetAlertDialog extends Dialog implements View.OnClickListener {
 		root.addView(customImage, new LinearLayout.LayoutParams(dp(60), dp(60)));
 
 		titleText = new TextView(context);
+		titleText.setText("提示");
 		titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 		titleText.setTextColor(Color.parseColor("#575757"));
 		titleText.setGravity(Gravity.CENTER);
@@ -88,6 +90,7 @@ public class SweetAlertDialog extends Dialog implements View.OnClickListener {
 		root.addView(buttons);
 
 		setContentView(root);
+		setOnCancelListener(d -> onClick(cancelButton));
 		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		getWindow().setLayout(context.getResources().getDisplayMetrics().widthPixels * 4 / 5,
 				android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -117,14 +120,14 @@ public class SweetAlertDialog extends Dialog implements View.OnClickListener {
 	}
 
 	public SweetAlertDialog setTitleText(String text) {
-		titleText.setText(text);
+		if (!"".equals(text)) titleText.setText(text);
 		titleText.setVisibility(text == null ? View.GONE : View.VISIBLE);
 		return this;
 	}
 
 	public SweetAlertDialog setContentText(String text) {
 		contentText.setText(text);
-		contentText.setVisibility(showContent && text != null ? View.VISIBLE : View.GONE);
+		contentText.setVisibility(showContent && !TextUtils.isEmpty(text) ? View.VISIBLE : View.GONE);
 		return this;
 	}
 
@@ -143,12 +146,13 @@ public class SweetAlertDialog extends Dialog implements View.OnClickListener {
 	}
 
 	public SweetAlertDialog setCancelText(String text) {
-		cancelButton.setText(text);
+		if (!TextUtils.isEmpty(text)) cancelButton.setText(text);
+		cancelButton.setVisibility(View.VISIBLE);
 		return this;
 	}
 
 	public SweetAlertDialog setConfirmText(String text) {
-		confirmButton.setText(text);
+		if (!TextUtils.isEmpty(text)) confirmButton.setText(text);
 		return this;
 	}
 
