@@ -347,6 +347,7 @@ class RecordApi {
             if (r.p.containsKey("greenChannelId")) {
                 Map<String, Object> g = green(r);
                 if (!r.p.containsKey("checkid")) return g;
+                keepGreen(r, g);
                 g.put("state", "0");
                 g.put("zmclsj", now());
                 return null;
@@ -367,13 +368,11 @@ class RecordApi {
             if (r.p.containsKey("userid")) {
                 Map<String, Object> g = m("id", s.id(), "checkid", String.format("%06d", s.random.nextInt(1000000)),
                         "checkpwd", String.format("%06d", s.random.nextInt(1000000)), "state", "0", "clsj", "", "clyj", "", "cjsj", now());
+                keepGreen(r, g);
                 r.recs("greenApplications").add(0, g);
                 return m("checkid", g.get("checkid"), "checkpwd", g.get("checkpwd"), "greenChannelId", g.get("id"));
             }
-            if (r.p.containsKey("")) {
-                r.recs("materials").removeAll(where(r.recs("materials"), "", r.get("")));
-                return null;
-            }
+            if (r.p.containsKey("id")) return a.get("M0571").call(r);
             return AccountApi.profile(r.user());
         });
         a.put("M0362", upload);
@@ -395,6 +394,13 @@ class RecordApi {
         Map<String, Object> g = first(r.recs("greenApplications"), "id", r.get("greenChannelId"));
         if (g == null) throw new Fail("0001", "申请不存在");
         return g;
+    }
+
+    /** 绿色通道提交与补充材料所填各项，按详情读回的名字存下。 */
+    private static void keepGreen(BackendServer.Req r, Map<String, Object> g) {
+        for (String k : "hpzl hphm qsdd mddd fssj qksm sqrxm sjhm xsztp jsztp dsrxm dsrdh bjdh tpdz1 tpdz2 tpdz3".split(" ")) {
+            if (r.p.containsKey(k)) g.put(k, r.get(k));
+        }
     }
 
     static Map<String, Object> saveCar(BackendServer.Req r, String carNum, String frameNum, String carType, String nickname) {

@@ -344,6 +344,12 @@ public class WorkHallJobsTest {
     // 32 绿色通道：协议 → 填表上传照片 → 提交得查询编号 → 补充材料 → 完成，首页列表出现该申请
     @Test
     public void job32_greenChannelApplyAndAddMaterial() throws Exception {
+        ListView list = greenApplyAndAddMaterial();
+        TestBackend.await(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+    }
+
+    /** 绿色通道申请并补充材料（当事人李四），返回重开的首页申请列表。 */
+    static ListView greenApplyAndAddMaterial() throws Exception {
         loginRealName();
         Activity home = Robolectric.buildActivity(GreenApplyHomeActivity.class).setup().get();
         home.findViewById(R.id.btn_apply).performClick();
@@ -368,14 +374,13 @@ public class WorkHallJobsTest {
         TestBackend.await(() -> ((TextView) add.findViewById(R.id.tv_bianhao)).getText().length() > 0);
         pickPhoto(add, R.id.pic1);
         pickPhoto(add, R.id.pic2);
-        ((TextView) add.findViewById(R.id.et_name)).setText("张三");
-        ((TextView) add.findViewById(R.id.et_tel)).setText(PHONE);
+        ((TextView) add.findViewById(R.id.et_name)).setText("李四");
+        ((TextView) add.findViewById(R.id.et_tel)).setText("13700002222");
         add.findViewById(R.id.submit_btn).performClick();
         TestBackend.await(() -> shadowOf(add).peekNextStartedActivity() != null);
         next(add, GreenApplyResult2Activity.class);
 
         Activity home2 = Robolectric.buildActivity(GreenApplyHomeActivity.class).setup().get();
-        ListView list = ((PullToRefreshListView) home2.findViewById(R.id.list_view)).getRefreshableView();
-        TestBackend.await(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+        return ((PullToRefreshListView) home2.findViewById(R.id.list_view)).getRefreshableView();
     }
 }

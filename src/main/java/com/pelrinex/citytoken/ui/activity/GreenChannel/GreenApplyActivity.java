@@ -307,25 +307,25 @@ public class GreenApplyActivity extends BaseCityActivity implements Handler.Call
 	private void submitApply() {
         Map<String, String> map = new HashMap<>();
         map.put("userid", app.getLoginUserId());
-		map.put("", carImageUrl);//行驶证照片
-		map.put("", personImageUrl);//驾驶证照片
-        map.put("", phoneEdit.getText().toString().trim());
-        map.put("", nameEdit.getText().toString().trim());
+		map.put("xsztp", carImageUrl);//行驶证照片
+		map.put("jsztp", personImageUrl);//驾驶证照片
+        map.put("sjhm", phoneEdit.getText().toString().trim());
+        map.put("sqrxm", nameEdit.getText().toString().trim());
 		if(reasonSpinner.getSelectedItem().toString().equals(b[0])){
-			map.put("", "1");
+			map.put("qksm", "1");
 		}else if(reasonSpinner.getSelectedItem().toString().equals(b[1])){
-			map.put("", "2");
+			map.put("qksm", "2");
 		}else if(reasonSpinner.getSelectedItem().toString().equals(b[2])){
-			map.put("", "3");
+			map.put("qksm", "3");
 		}
-		map.put("", timeText.getText().toString());
-		map.put("", endEdit.getText().toString());
-		map.put("", startEdit.getText().toString());
-        map.put("", plateEdit.getText().toString().trim().toUpperCase());//车牌号
+		map.put("fssj", timeText.getText().toString());
+		map.put("mddd", endEdit.getText().toString());
+		map.put("qsdd", startEdit.getText().toString());
+        map.put("hphm", plateEdit.getText().toString().trim().toUpperCase());//车牌号
 		if(plateSpinner.getSelectedItem().toString().equals(a[0])){
-			map.put("", "02");//车牌类型
+			map.put("hpzl", "02");//车牌类型
 		}else if(plateSpinner.getSelectedItem().toString().equals(a[1])){
-			map.put("", "01");
+			map.put("hpzl", "01");
 		}
 
 		List<Map<String, String>> mapList = CommonUtils.toSingleEntryMaps(map);

@@ -283,14 +283,14 @@ public class GreenApplyAddMaterialActivity extends BaseCityActivity implements H
         Map<String, String> params = new HashMap<String, String>();
         params.put("checkid", data.getCheckid());
         params.put("checkpwd", data.getCheckpwd());
-        params.put("", pic1);
-        params.put("", pic2);
-        params.put("", pic3);
-        params.put("", mSpinner.getSelectedItem().toString());
+        params.put("tpdz1", pic1);
+        params.put("tpdz2", pic2);
+        params.put("tpdz3", pic3);
+        params.put("bjdh", mSpinner.getSelectedItem().toString());
         params.put("userid", app.getLoginUserId());
         params.put("greenChannelId", data.getId());
-        params.put("", mName.getText().toString());
-        params.put("", mTel.getText().toString());
+        params.put("dsrxm", mName.getText().toString());
+        params.put("dsrdh", mTel.getText().toString());
         List<Map<String, String>> params1 = CommonUtils
                 .toSingleEntryMaps(params);
         RequestData requestData = CommonUtils.createRequestWithNewId("", new Gson().toJson(params1));

@@ -235,7 +235,7 @@ public class AbsRegisterActivity extends BaseAbsVer3 implements RequestManager2.
 			Bundle bundle = new Bundle();
 			bundle.putString("phoneNumber", phoneStr);
 			bundle.putString("password", passwordStr);
-			bundle.putString("", zhenjianStr);
+			bundle.putString("sfzId", zhenjianStr);
 			bundle.putString("", zhengjianhaoStr);
 			bundle.putString("mingzu", minzuStr);
 			bundle.putString("name", mingziStr);

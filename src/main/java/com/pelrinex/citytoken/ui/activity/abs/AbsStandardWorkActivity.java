@@ -185,8 +185,8 @@ public class AbsStandardWorkActivity extends BaseAbsVer1 implements Handler.Call
 				.getString("workId");
 		getFlag = StringUtils.isBlank(bundle.getString("isGet")) ? "0" : bundle
 				.getString("isGet");
-		aoId = StringUtils.isBlank(bundle.getString("")) ? "" : bundle
-				.getString("");
+		aoId = StringUtils.isBlank(bundle.getString("workDetId")) ? "" : bundle
+				.getString("workDetId");
 
 	}
 
@@ -236,16 +236,16 @@ public class AbsStandardWorkActivity extends BaseAbsVer1 implements Handler.Call
 							componentsMethodParams, "appAttName", ""));
 					// 一证通材料id
 					currentAttachment.setAppAttId(JSONUtils.getString(
-							componentsMethodParams, "", ""));
+							componentsMethodParams, "appAttId", ""));
 					// 年证照材料id
 					currentAttachment.setId(JSONUtils.getString(
-							componentsMethodParams, "", ""));
+							componentsMethodParams, "id", ""));
 					// 证照类型key
 					currentAttachment.setZzKey(JSONUtils.getString(
 							componentsMethodParams, "zzKey", ""));
 					// 是否是本人办理(0：非本人，1：本人)
 					currentAttachment.setIsMe(JSONUtils.getString(
-							componentsMethodParams, "", ""));
+							componentsMethodParams, "isMe", ""));
 
 					aoId = JSONUtils.getString(componentsMethodParams, "uuid",
 							"");
@@ -260,16 +260,16 @@ public class AbsStandardWorkActivity extends BaseAbsVer1 implements Handler.Call
 							componentsMethodParams, "appAttName", ""));
 					// 一证通材料id
 					currentAttachment.setAppAttId(JSONUtils.getString(
-							componentsMethodParams, "", ""));
+							componentsMethodParams, "appAttId", ""));
 					// 年证照材料id
 					currentAttachment.setId(JSONUtils.getString(
-							componentsMethodParams, "", ""));
+							componentsMethodParams, "id", ""));
 					// 证照类型key
 					currentAttachment.setZzKey(JSONUtils.getString(
 							componentsMethodParams, "zzKey", ""));
 					// 是否是本人办理(0：非本人，1：本人)
 					currentAttachment.setIsMe(JSONUtils.getString(
-							componentsMethodParams, "", ""));
+							componentsMethodParams, "isMe", ""));
 
 					aoId = JSONUtils.getString(componentsMethodParams, "uuid",
 							"");
@@ -284,16 +284,16 @@ public class AbsStandardWorkActivity extends BaseAbsVer1 implements Handler.Call
 							componentsMethodParams, "appAttName", ""));
 					// 一证通材料id
 					currentAttachment.setAppAttId(JSONUtils.getString(
-							componentsMethodParams, "", ""));
+							componentsMethodParams, "appAttId", ""));
 					// 年证照材料id
 					currentAttachment.setId(JSONUtils.getString(
-							componentsMethodParams, "", ""));
+							componentsMethodParams, "id", ""));
 					// 证照类型key
 					currentAttachment.setZzKey(JSONUtils.getString(
 							componentsMethodParams, "zzKey", ""));
 					// 是否是本人办理(0：非本人，1：本人)
 					currentAttachment.setIsMe(JSONUtils.getString(
-							componentsMethodParams, "", ""));
+							componentsMethodParams, "isMe", ""));
 
 					aoId = JSONUtils.getString(componentsMethodParams, "uuid",
 							"");
@@ -330,16 +330,16 @@ public class AbsStandardWorkActivity extends BaseAbsVer1 implements Handler.Call
 							componentsMethodParams, "appAttName", ""));
 					// 一证通材料id
 					currentAttachment.setAppAttId(JSONUtils.getString(
-							componentsMethodParams, "", ""));
+							componentsMethodParams, "appAttId", ""));
 					// 年证照材料id
 					currentAttachment.setId(JSONUtils.getString(
-							componentsMethodParams, "", ""));
+							componentsMethodParams, "id", ""));
 					// 证照类型key
 					currentAttachment.setZzKey(JSONUtils.getString(
 							componentsMethodParams, "zzKey", ""));
 					// 是否是本人办理(0：非本人，1：本人)
 					currentAttachment.setIsMe(JSONUtils.getString(
-							componentsMethodParams, "", ""));
+							componentsMethodParams, "isMe", ""));
 					currentAttachment.setHasDzzz(JSONUtils.getString(
 							componentsMethodParams, "", ""));
 
@@ -597,7 +597,7 @@ public class AbsStandardWorkActivity extends BaseAbsVer1 implements Handler.Call
 		// 证照列表
 		bundle.putSerializable("zjCode", (Serializable) certificates);
 		bundle.putString("isOneself", currentAttachment.getIsMe());
-		bundle.putString("", currentAttachment.getZzKey());
+		bundle.putString("zjzKey", currentAttachment.getZzKey());
 		intent.putExtras(bundle);
 
 		if ("2".equals(flag)) {
@@ -621,7 +621,7 @@ public class AbsStandardWorkActivity extends BaseAbsVer1 implements Handler.Call
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
 
 		Map<String, String> maps = new HashMap<>();
-		maps.put("", certificate.getUuid()); // uuid
+		maps.put("id", certificate.getUuid()); // uuid
 		maps.put("aoid", aoId); // app的事项id
 		maps.put("affairid", workId); // 一证通的事项id
 		maps.put("moid", info.getId()); // 年证照材料id
@@ -666,7 +666,7 @@ public class AbsStandardWorkActivity extends BaseAbsVer1 implements Handler.Call
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
 
 		Map<String, String> maps = new HashMap<>();
-		maps.put("", certificate.getUuid()); // uuid
+		maps.put("id", certificate.getUuid()); // uuid
 		maps.put("aoid", aoId); // app的事项id
 		maps.put("affairid", workId); // 一证通的事项id
 		maps.put("moid", info.getId()); // 年证照材料id
@@ -699,7 +699,7 @@ public class AbsStandardWorkActivity extends BaseAbsVer1 implements Handler.Call
 	 */
 	public void deleteAttachment(String critId) {
 		Map<String, String> maps = new HashMap<>();
-		maps.put("", critId); // uuid
+		maps.put("id", critId); // uuid
 
 		List<Map<String, String>> fields = CommonUtils
 				.toSingleEntryMaps(maps);
@@ -715,7 +715,7 @@ public class AbsStandardWorkActivity extends BaseAbsVer1 implements Handler.Call
 
 	public void deleteAttachmentWithCallback(String critId) {
 		Map<String, String> maps = new HashMap<>();
-		maps.put("", critId);
+		maps.put("id", critId);
 
 		List<Map<String, String>> fields = CommonUtils
 				.toSingleEntryMaps(maps);
@@ -739,7 +739,7 @@ public class AbsStandardWorkActivity extends BaseAbsVer1 implements Handler.Call
 	 */
 	private void uploadMaterialBase64(String fileid, String bitmapStr) {
 		Map<String, String> maps = new HashMap<>();
-		maps.put("", app.getLoginUserId()); // 上传者ID
+		maps.put("oid", app.getLoginUserId()); // 上传者ID
 		maps.put("materialBase64", bitmapStr); // 文件base64编码
 
 		List<Map<String, String>> fields = CommonUtils
@@ -875,7 +875,7 @@ public class AbsStandardWorkActivity extends BaseAbsVer1 implements Handler.Call
 
 
 				String msg = "{\"workId\":\"" + jsonStringContent(workId) + "\",\"isGet\":\"" + jsonStringContent(getFlag)
-						+ "" + jsonStringContent(aoId) + "\"}";
+						+ "\",\"workDetId\":\"" + jsonStringContent(aoId) + "\"}";
 
 				webView.loadJavaScript(this.callbackMethod + "(" + msg + ")");
 

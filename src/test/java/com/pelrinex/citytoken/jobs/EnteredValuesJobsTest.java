@@ -1,0 +1,122 @@
+package com.pelrinex.citytoken.jobs;
+
+import static com.pelrinex.citytoken.TestBackend.click;
+import static com.pelrinex.citytoken.TestBackend.open;
+import static com.pelrinex.citytoken.TestBackend.started;
+import static com.pelrinex.citytoken.TestBackend.text;
+import static com.pelrinex.citytoken.TestBackend.type;
+import static com.pelrinex.citytoken.jobs.WorkHallJobsTest.ID;
+import static com.pelrinex.citytoken.jobs.WorkHallJobsTest.PHONE;
+import static com.pelrinex.citytoken.jobs.WorkHallJobsTest.call;
+import static com.pelrinex.citytoken.jobs.WorkHallJobsTest.h5;
+import static com.pelrinex.citytoken.jobs.WorkHallJobsTest.next;
+import static com.pelrinex.citytoken.jobs.WorkHallJobsTest.web;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.pelrinex.citytoken.R;
+import com.pelrinex.citytoken.TestBackend;
+import com.pelrinex.citytoken.application.CityTokenApplication;
+import com.pelrinex.citytoken.ui.activity.GreenChannel.GreenApplyDetailActivity;
+import com.pelrinex.citytoken.ui.activity.LoginRegister.LoginActivity;
+import com.pelrinex.citytoken.ui.activity.LoginRegister.Register2Activity;
+import com.pelrinex.citytoken.ui.activity.OneCardSolution.CertificatesActivity;
+import com.pelrinex.citytoken.ui.activity.abs.AbsMyWorkListVer2Activity;
+import com.pelrinex.citytoken.ui.activity.abs.AbsRegisterActivity;
+import com.pelrinex.citytoken.ui.activity.abs.AbsSmrzActivity;
+import com.pelrinex.citytoken.ui.activity.abs.AbsStandardWorkActivity;
+import com.pelrinex.citytoken.ui.fragment.MineFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** 所填的值走到读它的地方：注册的身份证号、在线申请选的证照材料、绿色通道申请详情 */
+@RunWith(RobolectricTestRunner.class)
+public class EnteredValuesJobsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        WorkHallJobsTest.server = TestBackend.start();
+    }
+
+    @After
+    public void tearDown() {
+        WorkHallJobsTest.server.stop();
+    }
+
+    /** 注册 H5 带身份证号跳到 Register2，注册后登录所存的身份证号即所填。 */
+    @Test
+    public void registrationKeepsIdNumber() throws Exception {
+        click(open(LoginActivity.class, null), R.id.right_function_text_1);
+        AbsRegisterActivity page = open(AbsRegisterActivity.class, started(AbsRegisterActivity.class));
+        h5(page, "baseComponents", "interface_request", "{\"method\":\"A0101\",\"phoneNum\":\"" + PHONE + "\",\"msgTeplType\":\"1\"}");
+        TestBackend.await(() -> WorkHallJobsTest.server.lastCode(PHONE) != null);
+        h5(page, "baseComponents", "jump_request", "{\"jumpType\":\"toRegister\",\"params\":{\"phoneNum\":\"" + PHONE
+                + "\",\"password\":\"abc12345\",\"idcard\":\"" + ID + "\",\"name\":\"张三\",\"nation\":\"汉\"}}");
+        Register2Activity r2 = open(Register2Activity.class, started(Register2Activity.class));
+        type(r2, R.id.telphone_et, WorkHallJobsTest.server.lastCode(PHONE));
+        click(r2, R.id.register_button);
+        started(AbsSmrzActivity.class);
+        assertEquals(ID, CityTokenApplication.getInstance().getIdentityNum());
+    }
+
+    /** 办事记录继续办理：页面取回办件号；证照材料列出本人该类证照，选中的登记到该材料下。 */
+    @Test
+    public void onlineApplicationListsAndKeepsChosenCertificate() throws Exception {
+        WorkHallJobsTest.loginRealName();
+        MineFragment mine = WorkHallJobsTest.mine();
+        mine.getView().findViewById(R.id.mine_rl_banshi).performClick();
+        Activity records = WorkHallJobsTest.open(next(mine.getActivity(), AbsMyWorkListVer2Activity.class));
+        h5(records, "baseComponents", "jump_request", "{\"jumpType\":\"doWork\",\"params\":{\"workId\":\"s02\",\"isGet\":\"1\",\"workDetId\":\"d01\"}}");
+        AbsStandardWorkActivity work = WorkHallJobsTest.open(next(records, AbsStandardWorkActivity.class));
+        h5(work, "baseComponents", "value_request", "{\"valueType\":\"getWorkId\",\"callBackMethod\":\"ids\"}");
+        assertEquals("ids({\"workId\":\"s02\",\"isGet\":\"1\",\"workDetId\":\"d01\"})", shadowOf(web(work)).getLastEvaluatedJavascript());
+
+        h5(work, "oneCardComponents", "appClick", "one_card_id",
+                "{\"appAttName\":\"居民身份证\",\"appAttId\":\"att01\",\"id\":\"ma01\",\"zzKey\":\"111\",\"isMe\":\"1\",\"uuid\":\"d01\"}");
+        Intent pick = shadowOf(work).getNextStartedActivityForResult().intent;
+        Activity certs = WorkHallJobsTest.open(pick);
+        ListView list = certs.findViewById(R.id.lv_zjls);
+        TestBackend.await(() -> list.getAdapter().getCount() == 1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.ll_check).performClick();
+        click(certs, R.id.nextstep);
+        shadowOf(work).receiveResult(pick, Activity.RESULT_OK, shadowOf(certs).getResultIntent());
+        String chosen = shadowOf(web(work)).getLastEvaluatedJavascript();
+        assertTrue(chosen, chosen.startsWith("one_card_id([") && chosen.contains("\"code\":\"c111\""));
+        TestBackend.await(() -> !chosen.equals(shadowOf(web(work)).getLastEvaluatedJavascript()));
+        call("M0645", "olderCardStr", "{}");
+        String materials = call("M0572", "pageNo", "1", "pageSize", "10").getResultData();
+        for (String kv : new String[]{"\"aoid\":\"d01\"", "\"affairid\":\"s02\"", "\"moid\":\"ma01\"", "\"smmaterialoid\":\"att01\"", "\"zzkey\":\"c111\""}) {
+            assertTrue(kv, materials.contains(kv));
+        }
+    }
+
+    /** 绿色通道申请与补充材料所填各项，在申请详情中逐项显示。 */
+    @Test
+    public void greenChannelDetailShowsEnteredValues() throws Exception {
+        ListView list = WorkHallJobsTest.greenApplyAndAddMaterial();
+        TestBackend.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        WorkHallJobsTest.clickItem(list, list.getHeaderViewsCount());
+        Activity detail = open(GreenApplyDetailActivity.class, started(GreenApplyDetailActivity.class));
+        TestBackend.await(() -> !text(detail, R.id.tv_value_carnumber).isEmpty());
+        String[][] shown = {{"皖B12345", "" + R.id.tv_value_carnumber}, {"小型汽车", "" + R.id.tv_value_cartyep},
+                {"镜湖区", "" + R.id.tv_value_qidian}, {"市第一人民医院", "" + R.id.tv_value_zhongdian},
+                {"救助危急病人", "" + R.id.tv_value_yuanyin}, {"张三", "" + R.id.tv_value_shenqingren},
+                {PHONE, "" + R.id.tv_value_shenqingdianhua}, {"李四", "" + R.id.tv_value_dsrxm},
+                {"13700002222", "" + R.id.tv_value_dsrdh}, {"110", "" + R.id.tv_value_bjdh}};
+        for (String[] s : shown) assertEquals(s[0], text(detail, Integer.parseInt(s[1])));
+        assertTrue(text(detail, R.id.tv_value_time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+        for (int img : new int[]{R.id.img_value_xszpic, R.id.img_value_jszpic, R.id.img_value_zmpic1, R.id.img_value_zmpic2}) {
+            assertEquals(View.VISIBLE, detail.findViewById(img).getVisibility());
+        }
+    }
+}
