@@ -118,5 +118,6 @@ public class EnteredValuesJobsTest {
         for (int img : new int[]{R.id.img_value_xszpic, R.id.img_value_jszpic, R.id.img_value_zmpic1, R.id.img_value_zmpic2}) {
             assertEquals(View.VISIBLE, detail.findViewById(img).getVisibility());
         }
+        assertEquals(View.GONE, detail.findViewById(R.id.tv_value_xszpic).getVisibility());
     }
 }

@@ -242,7 +242,7 @@ public class GreenApplyDetailActivity extends BaseCityActivity implements Handle
             xszValue.setVisibility(View.VISIBLE);
             xszImage.setVisibility(View.GONE);
         }else{
-            jszValue.setVisibility(View.GONE);
+            xszValue.setVisibility(View.GONE);
             xszImage.setVisibility(View.VISIBLE);
             imageLoader.displayImage(detail.getXsztp(), xszImage, displayOptions);
         }
