@@ -1,7 +1,7 @@
 // Part of the server stand-in (see BackendServer): the identity service (face and voiceprint registration under
 // /identity-authentication/client/collect/, remote verification under /identity-authentication/restAuth/ and
 // /uccp-service/CertificationAdv/AdvanAuth/). Text fields come form-encoded or multipart, the voice sample as file "file";
-// the app sends the spoken code under a blank field name.
+// the app sends the spoken code under a blank field name, and an array form-encoded as name[0], name[1], ... (android-async-http's form).
 package com.pelrinex.citytoken.backend;
 
 import static com.pelrinex.citytoken.backend.BackendServer.*;
@@ -112,7 +112,7 @@ class IdentityApi {
         return v == null || v.isEmpty() ? "" : v.get(v.size() - 1);
     }
 
-    /** Form fields, multipart parts (file contents kept as ISO-8859-1 text) or query pairs, each name with all its values. */
+    /** Form fields (an index [i] dropped from the name), multipart parts (file contents kept as ISO-8859-1 text) or query pairs, each name with all its values. */
     private static Map<String, List<String>> fields(String contentType, byte[] body, String query) throws IOException {
         Map<String, List<String>> f = new HashMap<>();
         String ct = contentType == null ? "" : contentType;
@@ -136,7 +136,7 @@ class IdentityApi {
         for (String pair : form.split("&")) {
             int i = pair.indexOf('=');
             if (i >= 0) {
-                f.computeIfAbsent(URLDecoder.decode(pair.substring(0, i), "UTF-8"), k -> new ArrayList<>())
+                f.computeIfAbsent(URLDecoder.decode(pair.substring(0, i), "UTF-8").replaceFirst("\\[\\d+]$", ""), k -> new ArrayList<>())
                         .add(URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
             }
         }
