@@ -100,7 +100,7 @@ public class EnteredValuesJobsTest {
         }
     }
 
-    /** 绿色通道申请与补充材料所填各项，在申请详情中逐项显示。 */
+    /** 32 绿色通道：协议 → 填表上传照片 → 提交 → 补充材料，首页列表出现该申请，详情逐项显示所填各项。 */
     @Test
     public void greenChannelDetailShowsEnteredValues() throws Exception {
         ListView list = WorkHallJobsTest.greenApplyAndAddMaterial();

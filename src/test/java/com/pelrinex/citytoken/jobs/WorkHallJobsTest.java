@@ -341,13 +341,6 @@ public class WorkHallJobsTest {
         TestBackend.await(() -> photo.getDrawable() != before);
     }
 
-    // 32 绿色通道：协议 → 填表上传照片 → 提交得查询编号 → 补充材料 → 完成，首页列表出现该申请
-    @Test
-    public void job32_greenChannelApplyAndAddMaterial() throws Exception {
-        ListView list = greenApplyAndAddMaterial();
-        TestBackend.await(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
-    }
-
     /** 绿色通道申请并补充材料（当事人李四），返回重开的首页申请列表。 */
     static ListView greenApplyAndAddMaterial() throws Exception {
         loginRealName();
