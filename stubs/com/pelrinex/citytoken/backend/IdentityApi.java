@@ -6,6 +6,8 @@ package com.pelrinex.citytoken.backend;
 
 import static com.pelrinex.citytoken.backend.BackendServer.*;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -14,6 +16,8 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 class IdentityApi {
 
@@ -29,6 +33,7 @@ class IdentityApi {
             if (photo(one(f, "photoFlow")) == null) return s.gson.toJson(m("status", false, "code", -100002));
             Map<String, Object> c = m("collectId", s.id(), "idNumber", one(f, "idNumber").toUpperCase(), "name", one(f, "name"),
                     "phone", one(f, "phone"), "validated", new ArrayList<String>(), "voice", "0", "time", now());
+            c.put("face", brightness(photo(one(f, "photoFlow"))));
             collects.add(c);
             return s.gson.toJson(m("status", true, "data", c.get("collectId")));
         }
@@ -48,6 +53,7 @@ class IdentityApi {
             Map<String, Object> c = collect(collects, one(f, "collectId"), one(f, "idNumber"));
             boolean ok = c != null && first(codes, "code", code) != null && wav(f);
             if (ok) ((List<String>) c.get("validated")).add(code);
+            if (ok) c.put("pitch", pitch(one(f, "file")));
             return s.gson.toJson(m("status", ok));
         }
         if (path.endsWith("/client/collect/voice/register.json")) {
@@ -69,7 +75,10 @@ class IdentityApi {
         return null;
     }
 
-    /** Passes for a person registered with face and all three voice samples, speaking a code handed out, with a photo. */
+    /**
+     * Passes for a person registered with face and all three voice samples, speaking a code handed out, in the voice
+     * registered (dominant frequency within a tenth), with a photo of the face registered (mean brightness within 16).
+     */
     private static boolean verified(List<Map<String, Object>> collects, List<Map<String, Object>> codes,
                                     Map<String, List<String>> f, String idNumber, String code) {
         Map<String, Object> reg = null;
@@ -78,6 +87,9 @@ class IdentityApi {
         }
         Map<String, Object> issued = first(codes, "code", code);
         if (reg == null || issued == null || photo(one(f, "photoFlow")) == null || !wav(f)) return false;
+        double face = brightness(photo(one(f, "photoFlow"))), regFace = num(reg.get("face")), regPitch = num(reg.get("pitch"));
+        if (face < 0 || regFace < 0 || Math.abs(face - regFace) > 16) return false;
+        if (Math.abs(pitch(one(f, "file")) - regPitch) > regPitch / 10) return false;
         codes.remove(issued);
         return true;
     }
@@ -105,6 +117,37 @@ class IdentityApi {
     private static boolean wav(Map<String, List<String>> f) {
         String w = one(f, "file");
         return w.length() > 44 && w.startsWith("RIFF") && w.startsWith("WAVE", 8);
+    }
+
+    /** The sample's dominant frequency in Hz, from the zero crossings of its 16-bit mono PCM. */
+    private static double pitch(String wav) {
+        int rate = wav.charAt(24) | wav.charAt(25) << 8 | wav.charAt(26) << 16, n = Math.max(1, (wav.length() - 44) / 2), crossings = 0;
+        for (int i = 1; i < n; i++) {
+            if ((sample(wav, i) < 0) != (sample(wav, i - 1) < 0)) crossings++;
+        }
+        return crossings / 2.0 * rate / n;
+    }
+
+    private static short sample(String wav, int i) {
+        return (short) (wav.charAt(44 + 2 * i) | wav.charAt(45 + 2 * i) << 8);
+    }
+
+    /** The photo's mean brightness (0-255), or -1 when it is no image. */
+    private static double brightness(byte[] image) {
+        try {
+            BufferedImage img = image == null ? null : ImageIO.read(new ByteArrayInputStream(image));
+            if (img == null) return -1;
+            long sum = 0;
+            for (int y = 0; y < img.getHeight(); y++) {
+                for (int x = 0; x < img.getWidth(); x++) {
+                    int rgb = img.getRGB(x, y);
+                    sum += ((rgb >> 16 & 255) + (rgb >> 8 & 255) + (rgb & 255)) / 3;
+                }
+            }
+            return (double) sum / (img.getWidth() * img.getHeight());
+        } catch (IOException e) {
+            return -1;
+        }
     }
 
     private static String one(Map<String, List<String>> f, String k) {

@@ -815,8 +815,8 @@ public class BaseAbsVer3 extends BaseCityActivity
         String strlength = content.length() + "";
         byte[] con_bts = CryptoUtil.encrypt(content + "&l=" + strlength, "YOUR_ENCRYPTION_KEY");
         String conter_temp = HexUtils.bytesToHex(con_bts);
-        String cityWifiUrl = "http://wifi.example/wx.html?href=" +
-        conter_temp + "&id=YOUR_APP_ID";
+        String cityWifiUrl = AppConstants.url("http://wifi.example/wx.html?href=" +
+        conter_temp + "&id=YOUR_APP_ID");
         return cityWifiUrl;
     }
 
@@ -1311,7 +1311,7 @@ public class BaseAbsVer3 extends BaseCityActivity
                 requestParams.put("realName", app.getRealName());
                 requestParams.put("userId", app.getLoginUserId());
                 new com.loopj.android.http.AsyncHttpClient()
-                        .post("http://portal.example/csl-activity/securityCard/saveSocialCard", requestParams,
+                        .post(AppConstants.url("http://portal.example/csl-activity/securityCard/saveSocialCard"), requestParams,
                         new com.loopj.android.http.AsyncHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] body, Throwable error) {

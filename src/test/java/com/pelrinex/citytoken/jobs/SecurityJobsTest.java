@@ -85,15 +85,19 @@ public class SecurityJobsTest {
     private static final String CARD = "340202199001011234";
     private static final String CARD_PHONE = "13900001111";
     /** 第三方远程核验的二维码内容 */
-    private static final String SCAN = "bizType=advanAuthWH;{\"bizId\":\"b1\",\"userId\":\"wh01\"}";
+    static final String SCAN = "bizType=advanAuthWH;{\"bizId\":\"b1\",\"userId\":\"wh01\"}";
 
     private BackendServer s;
     private CityTokenApplication app;
+    /** 说话的人：声音（方波周期，字节）与面孔（JPEG）；换一个值即换一个人 */
+    int voice = 64;
+    byte[] face;
 
     @Before
     public void setUp() throws Exception {
         s = TestBackend.start();
         app = CityTokenApplication.getInstance();
+        face = face(120);
     }
 
     @After
@@ -328,13 +332,13 @@ public class SecurityJobsTest {
     }
 
     /** 活体检测页（SDK）交回照片 → 读出验证码 → 结果页的文字 */
-    private String recognize(Intent i) throws Exception {
+    String recognize(Intent i) throws Exception {
         LivingRecognizeHomeActivity home = open(LivingRecognizeHomeActivity.class, i);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         click(home, R.id.btn_01);
         Intent liveness = shadowOf(home).getNextStartedActivity();
         shadowOf(home).receiveResult(liveness, Activity.RESULT_OK,
-                new Intent().putExtra("result", "{\"result\":\"\",\"imgs\":\"/9j/4AAQSkZJRg==\"}"));
+                new Intent().putExtra("result", "{\"result\":\"\",\"imgs\":\"" + java.util.Base64.getEncoder().encodeToString(face) + "\"}"));
         VoiceRecognizeActivity voice = open(VoiceRecognizeActivity.class, started(VoiceRecognizeActivity.class));
         TestBackend.await(() -> text(voice, R.id.iv_02).length() == 9);
         speak(voice);
@@ -342,11 +346,11 @@ public class SecurityJobsTest {
     }
 
     /** 我的 → 生物特征 → 拍照 → 依次读出三组数字，注册声纹 */
-    private void registerBiometrics() throws Exception {
+    void registerBiometrics() throws Exception {
         click(mine(), R.id.mine_rl_shouquan);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         click(open(LivingCollectionHomeActivity.class, started(LivingCollectionHomeActivity.class)), R.id.btn_01);
-        CameraView.setPicture(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        CameraView.setPicture(face);
         click(open(LivingCollectionRegistFaceActivity.class, started(LivingCollectionRegistFaceActivity.class)), R.id.btn_camera);
         TestBackend.await(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
         assertTrue(clickText(dialog(), ""));
@@ -368,7 +372,7 @@ public class SecurityJobsTest {
                 } catch (InterruptedException e) {
                     return 0;
                 }
-                for (int k = 0; k + 1 < size; k += 2) data[offset + k + 1] = (byte) (k % 64 < 32 ? 40 : -40);
+                for (int k = 0; k + 1 < size; k += 2) data[offset + k + 1] = (byte) (k % voice < voice / 2 ? 40 : -40);
                 return size;
             }
         });
@@ -379,8 +383,19 @@ public class SecurityJobsTest {
         b.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
+    /** 一张灰度均匀的照片（JPEG） */
+    static byte[] face(int grey) throws Exception {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_BYTE_GRAY);
+        int[] pixels = new int[64];
+        java.util.Arrays.fill(pixels, grey);
+        img.getRaster().setPixels(0, 0, 8, 8, pixels);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(img, "jpg", out);
+        return out.toByteArray();
+    }
+
     /** 注册后在实名认证页用社保卡认证，重新登录得到实名身份 */
-    private void certifiedUser() throws Exception {
+    void certifiedUser() throws Exception {
         certify(open(AbsSmrzActivity.class, register()));
         app.logout();
         LoginActivity l = open(LoginActivity.class, null);

@@ -233,7 +233,7 @@ public class TravelJobsTest {
     // ---- helpers ----
 
     /** 首页 H5 点了一个应用（pushApplyItem），返回随之打开的页面 */
-    private Intent item(String params, Class<?> expected) throws Exception {
+    static Intent item(String params, Class<?> expected) throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         HomeFragment tab = null;
         for (android.app.Fragment f : home.getFragmentManager().getFragments()) if (f instanceof HomeFragment) tab = (HomeFragment) f;

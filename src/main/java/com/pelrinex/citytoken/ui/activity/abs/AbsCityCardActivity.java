@@ -242,7 +242,7 @@ public class AbsCityCardActivity extends BaseAbsVer3 implements Handler.Callback
 
             @Override
             public void onRun() throws Exception {
-                String url = payUrl;
+                String url = AppConstants.url(payUrl);
                 payOrderInfo = new PayOrderInfo();
                 JSONObject appPayInfo = new JSONObject(params);
                 appPayInfo.put("userName", app.getUserName());
@@ -423,7 +423,7 @@ public class AbsCityCardActivity extends BaseAbsVer3 implements Handler.Callback
                 webView.loadJavaScript(jsMethod + "(true)");
                 String resultStatus_ = payResult.getResultStatus();
                 if (TextUtils.equals(resultStatus_, "9000")) {
-                    webView.loadUrl("https://pay.example/pay-rest/cityCard/notification.html?appOrderNo=" + appOrderNo);
+                    webView.loadUrl(AppConstants.url("https://pay.example/pay-rest/cityCard/notification.html?appOrderNo=") + appOrderNo);
                 } else {
                     if (TextUtils.equals(resultStatus_, "8000") || TextUtils.equals(resultStatus_, "6004")) {
                         Toast.makeText(AbsCityCardActivity.this, "支付结果确认中", Toast.LENGTH_SHORT).show();
@@ -681,7 +681,7 @@ public class AbsCityCardActivity extends BaseAbsVer3 implements Handler.Callback
                     String note = "";
                     if (str1.equalsIgnoreCase("success")) {
                         note = "";
-                        webView.loadUrl("https://pay.example/pay-rest/cityCard/notification.html?appOrderNo=" + appOrderNo);
+                        webView.loadUrl(AppConstants.url("https://pay.example/pay-rest/cityCard/notification.html?appOrderNo=") + appOrderNo);
                     } else if (str1.equalsIgnoreCase("fail")) {
                         note = "";
                         webView.loadJavaScript(jsMethod + "(true)");
@@ -890,7 +890,7 @@ public class AbsCityCardActivity extends BaseAbsVer3 implements Handler.Callback
             if (!"0".equals(errCode)) {
                 webView.loadJavaScript(jsMethod + "(true)");
             } else {
-                webView.loadUrl("https://pay.example/pay-rest/cityCard/notification.html?appOrderNo=" + appOrderNo);
+                webView.loadUrl(AppConstants.url("https://pay.example/pay-rest/cityCard/notification.html?appOrderNo=") + appOrderNo);
             }
         }
     }

@@ -41,6 +41,7 @@ import com.pelrinex.citytoken.ui.activity.LoginRegister.QuickLoginActivity;
 import com.pelrinex.citytoken.ui.widget.PhotoPopupWindow2;
 import com.pelrinex.citytoken.ui.widget.TitleBar;
 import com.pelrinex.citytoken.util.ApiResult;
+import com.pelrinex.citytoken.util.AppConstants;
 import com.pelrinex.citytoken.util.Base64Codec;
 import com.pelrinex.citytoken.util.CommonUtils;
 import com.pelrinex.citytoken.util.DelayedTask;
@@ -97,7 +98,7 @@ public class AbsCommonActivity extends BaseAbsVer3 implements Handler.Callback,V
             if(!"0".equals(errCode)) {
                 webView.loadJavaScript(jsMethod+"(true)");
             } else {
-                webView.loadUrl("https://pay.example/pay-rest/cityCard/notification.html?appOrderNo="+appOrderNo);
+                webView.loadUrl(AppConstants.url("https://pay.example/pay-rest/cityCard/notification.html?appOrderNo=")+appOrderNo);
             }
         }
     }
@@ -581,7 +582,7 @@ public class AbsCommonActivity extends BaseAbsVer3 implements Handler.Callback,V
 
                 // 判断resultStatus 为9000则代表支付成功
                 if (TextUtils.equals(resultStatus, "9000")) {
-                    webView.loadUrl("https://pay.example/pay-rest/cityCard/notification.html?appOrderNo="+appOrderNo);
+                    webView.loadUrl(AppConstants.url("https://pay.example/pay-rest/cityCard/notification.html?appOrderNo=")+appOrderNo);
                     // 该笔订单是否真实支付成功，需要依赖服务端的异步通知。
                 } else {
                     // 判断resultStatus 为非"9000"则代表可能支付失败
@@ -727,7 +728,7 @@ public class AbsCommonActivity extends BaseAbsVer3 implements Handler.Callback,V
         DelayedTask.start(new DelayedTask.Callback() {
             @Override
             public void onRun() throws Exception {
-                String url = payUrl;
+                String url = AppConstants.url(payUrl);
                 payOrderInfo = new PayOrderInfo();
 
                 JSONObject tmp = new JSONObject(params);
