@@ -1,0 +1,160 @@
+package com.pelrinex.citytoken.jobs;
+
+import static com.pelrinex.citytoken.TestBackend.open;
+import static com.pelrinex.citytoken.TestBackend.started;
+import static com.pelrinex.citytoken.jobs.WorkHallJobsTest.h5;
+import static com.pelrinex.citytoken.jobs.WorkHallJobsTest.loginRealName;
+import static com.pelrinex.citytoken.jobs.WorkHallJobsTest.mine;
+import static com.pelrinex.citytoken.jobs.WorkHallJobsTest.web;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.pelrinex.citytoken.R;
+import com.pelrinex.citytoken.TestBackend;
+import com.pelrinex.citytoken.ui.activity.AccountSetActivity;
+import com.pelrinex.citytoken.ui.activity.HomeActivity;
+import com.pelrinex.citytoken.ui.activity.MyInfo.MyInfoActivity;
+import com.pelrinex.citytoken.ui.activity.NewsDetailActivity;
+import com.pelrinex.citytoken.ui.activity.SettingActivity;
+import com.pelrinex.citytoken.ui.activity.ShareCitytokenActivity;
+import com.pelrinex.citytoken.ui.activity.GreenChannel.GreenApplyHomeActivity;
+import com.pelrinex.citytoken.ui.activity.GreenChannel.GreenApplyXieyiActivity;
+import com.pelrinex.citytoken.ui.activity.LifePay.AddLifeAccountActivity;
+import com.pelrinex.citytoken.ui.activity.LifePay.LifePaymentActivity;
+import com.pelrinex.citytoken.ui.activity.LoginRegister.LoginActivity;
+import com.pelrinex.citytoken.ui.fragment.MineFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** 界面文字与布局：页面显示词语而非控件 id，首页页签在底部一行，快讯分享图标，协议勾选后才能下一步 */
+@RunWith(RobolectricTestRunner.class)
+public class ScreenLabelsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        WorkHallJobsTest.server = TestBackend.start();
+    }
+
+    @After
+    public void tearDown() {
+        WorkHallJobsTest.server.stop();
+    }
+
+    /** 显示中的文字或提示里是控件 id 名的那些。 */
+    static List<String> idNames(Activity a) {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> out = new ArrayList<>();
+        collect(a.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    static void collect(View v, List<String> out) {
+        if (!v.isShown()) return;
+        if (v instanceof TextView) {
+            for (CharSequence s : new CharSequence[]{((TextView) v).getText(), ((TextView) v).getHint()}) {
+                if (s != null && s.length() > 0 && v.getResources().getIdentifier(s.toString(), "id", v.getContext().getPackageName()) != 0) {
+                    out.add(s.toString());
+                }
+            }
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    static void assertWords(Activity a) {
+        assertEquals(a.getClass().getSimpleName(), new ArrayList<String>(), idNames(a));
+    }
+
+    // 登录、首页与“我的”、设置、账号设置、个人信息、分享、新增户号：显示的都是词语
+    @Test
+    public void screensShowWordsNotViewIds() throws Exception {
+        HomeActivity guest = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        guest.findViewById(R.id.btn_menu_mine).performClick();
+        assertWords(open(LoginActivity.class, started(LoginActivity.class)));
+
+        loginRealName();
+        MineFragment mine = mine();
+        assertWords(mine.getActivity());
+        mine.getView().findViewById(R.id.person_rl).performClick();
+        assertWords(open(MyInfoActivity.class, started(MyInfoActivity.class)));
+        mine.getView().findViewById(R.id.setting_iv).performClick();
+        SettingActivity set = open(SettingActivity.class, started(SettingActivity.class));
+        assertWords(set);
+        set.findViewById(R.id.user_settings_accountset).performClick();
+        assertWords(open(AccountSetActivity.class, started(AccountSetActivity.class)));
+        set.findViewById(R.id.user_settings_icon_fxcls).performClick();
+        assertWords(open(ShareCitytokenActivity.class, started(ShareCitytokenActivity.class)));
+
+        Activity life = PaymentJobsTest.fromHome(LifePaymentActivity.class);
+        h5(life, "lifeComponents", "appClick", "first", "0");
+        assertWords(open(AddLifeAccountActivity.class, started(AddLifeAccountActivity.class)));
+    }
+
+    // 首页：片段区占满上方，三个页签在底部一行
+    @Test
+    public void homeTabsLieInOneRowUnderTheFragment() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View content = home.findViewById(android.R.id.content);
+        View frame = home.findViewById(R.id.frame_Catalog);
+        int[] ids = {R.id.btn_menu_home, R.id.btn_menu_mine, R.id.btn_menu_msg};
+        int[] left = new int[3];
+        for (int i = 0; i < 3; i++) {
+            int[] at = new int[2];
+            View tab = home.findViewById(ids[i]);
+            tab.getLocationInWindow(at);
+            left[i] = at[0];
+            assertEquals(frame.getBottom(), at[1]);
+            assertEquals(content.getHeight(), frame.getBottom() + tab.getHeight());
+        }
+        assertTrue(left[0] < left[1] && left[1] < left[2]);
+        assertEquals(0, frame.getTop());
+        assertTrue(frame.getHeight() > content.getHeight() / 2);
+    }
+
+    // 快讯详情：标题栏的分享图标显示，点它打开分享面板，选短信即分享页面地址
+    @Test
+    public void newsDetailShareIconSharesThePage() throws Exception {
+        String url = "http://news.portal.example/news/n101.html";
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        web(home).exec("baseComponents", "jump_request", "[\"{\\\"jumpType\\\":\\\"pushApplyItemNews\\\",\\\"params\\\":"
+                + "\\\"{\\\\\\\"linkUrl\\\\\\\":\\\\\\\"" + url + "\\\\\\\",\\\\\\\"newsTitle\\\\\\\":\\\\\\\"快讯\\\\\\\"}\\\"}\"]", "cb");
+        NewsDetailActivity news = open(NewsDetailActivity.class, started(NewsDetailActivity.class));
+        assertWords(news);
+        View share = news.findViewById(R.id.right_function_image_2);
+        assertTrue(share.isShown());
+        share.performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(4);
+        assertTrue(shadowOf(news).getNextStartedActivity().getStringExtra("sms_body").contains(url));
+    }
+
+    // 绿色通道协议：未勾选时“下一步”不可用，勾选后可用
+    @Test
+    public void agreementNextIsEnabledOnlyOnceTicked() throws Exception {
+        loginRealName();
+        Activity home = Robolectric.buildActivity(GreenApplyHomeActivity.class).setup().get();
+        home.findViewById(R.id.btn_apply).performClick();
+        Activity xieyi = open(GreenApplyXieyiActivity.class, started(GreenApplyXieyiActivity.class));
+        View next = xieyi.findViewById(R.id.nextBtn);
+        assertFalse(next.isEnabled());
+        xieyi.findViewById(R.id.checkBox).performClick();
+        assertTrue(next.isEnabled());
+    }
+}
