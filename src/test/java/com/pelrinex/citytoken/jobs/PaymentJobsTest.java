@@ -1,5 +1,6 @@
 package com.pelrinex.citytoken.jobs;
 
+import static com.pelrinex.citytoken.jobs.WorkHallJobsTest.call;
 import static com.pelrinex.citytoken.jobs.WorkHallJobsTest.find;
 import static com.pelrinex.citytoken.jobs.WorkHallJobsTest.h5;
 import static com.pelrinex.citytoken.jobs.WorkHallJobsTest.loginRealName;
@@ -24,7 +25,9 @@ import android.widget.TextView;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.TestBackend;
 import com.alipay.sdk.app.PayTask;
+import com.pelrinex.citytoken.application.CityTokenApplication;
 import com.pelrinex.citytoken.ui.activity.ChangeLifeFamilyActivity;
+import com.pelrinex.citytoken.ui.activity.ChooseOrModifyLifeFamilyActivity;
 import com.pelrinex.citytoken.ui.activity.HomeActivity;
 import com.pelrinex.citytoken.ui.activity.MyPaymentActivity;
 import com.pelrinex.citytoken.ui.activity.MyYouhuiquanListActivity;
@@ -270,5 +273,18 @@ public class PaymentJobsTest {
         Activity add = addAccount(life, "0", "812345678");
         assertEquals("水号共九位数，第一位是9~", ShadowToast.getTextOfLatestToast());
         assertEquals("您输入的812345678户号有误", text(add, R.id.queryresult_tv));
+    }
+
+    // 39 首页（H5）以 jumpPage 打开“选择家庭”：列出用户的家庭（QuickAdapter）
+    @Test
+    public void job39_familiesListedOnChooseFamily() throws Exception {
+        CityTokenApplication app = loginRealName();
+        call("M0326", "userId", app.getLoginUserId(), "groupName", "我家");
+        call("M0326", "userId", app.getLoginUserId(), "groupName", "父母家");
+        ListView rows = list(fromHome(ChooseOrModifyLifeFamilyActivity.class));
+        TestBackend.await(() -> rows.getAdapter().getCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            assertEquals(i == 0 ? "我家" : "父母家", ((TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.name)).getText().toString());
+        }
     }
 }
