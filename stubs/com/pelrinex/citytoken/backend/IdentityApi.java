@@ -30,10 +30,11 @@ class IdentityApi {
         String code = one(f, "");
         if (path.endsWith("/client/collect/portrait/collect.json")) {
             if (one(f, "idNumber").isEmpty()) return s.gson.toJson(m("status", false, "code", -100008));
-            if (photo(one(f, "photoFlow")) == null) return s.gson.toJson(m("status", false, "code", -100002));
+            byte[] photo = photo(one(f, "photoFlow"));
+            if (photo == null) return s.gson.toJson(m("status", false, "code", -100002));
             Map<String, Object> c = m("collectId", s.id(), "idNumber", one(f, "idNumber").toUpperCase(), "name", one(f, "name"),
                     "phone", one(f, "phone"), "validated", new ArrayList<String>(), "voice", "0", "time", now());
-            c.put("face", brightness(photo(one(f, "photoFlow"))));
+            c.put("face", brightness(photo));
             collects.add(c);
             return s.gson.toJson(m("status", true, "data", c.get("collectId")));
         }
@@ -86,8 +87,9 @@ class IdentityApi {
             if ("1".equals(c.get("voice")) && !idNumber.isEmpty() && idNumber.equalsIgnoreCase(str(c.get("idNumber")))) reg = c;
         }
         Map<String, Object> issued = first(codes, "code", code);
-        if (reg == null || issued == null || photo(one(f, "photoFlow")) == null || !wav(f)) return false;
-        double face = brightness(photo(one(f, "photoFlow"))), regFace = num(reg.get("face")), regPitch = num(reg.get("pitch"));
+        byte[] photo = photo(one(f, "photoFlow"));
+        if (reg == null || issued == null || photo == null || !wav(f)) return false;
+        double face = brightness(photo), regFace = num(reg.get("face")), regPitch = num(reg.get("pitch"));
         if (face < 0 || regFace < 0 || Math.abs(face - regFace) > 16) return false;
         if (Math.abs(pitch(one(f, "file")) - regPitch) > regPitch / 10) return false;
         codes.remove(issued);
