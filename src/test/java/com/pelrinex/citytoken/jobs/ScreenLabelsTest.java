@@ -8,12 +8,17 @@ import static com.pelrinex.citytoken.jobs.WorkHallJobsTest.mine;
 import static com.pelrinex.citytoken.jobs.WorkHallJobsTest.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.ColorStateListDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -44,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** 界面文字与布局：页面显示词语而非控件 id，首页页签在底部一行，快讯分享图标，协议勾选后才能下一步 */
+/** 界面文字与布局：页面显示词语而非控件 id，首页页签在底部一行，快讯分享图标，协议勾选后才能下一步，视图按代码所示显隐与排列 */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenLabelsTest {
 
@@ -82,7 +87,8 @@ public class ScreenLabelsTest {
         assertEquals(a.getClass().getSimpleName(), new ArrayList<String>(), idNames(a));
     }
 
-    // 登录、首页与“我的”、设置、账号设置、个人信息、分享、新增户号：显示的都是词语
+    // 登录、首页与“我的”、设置、账号设置、个人信息、分享、新增户号：显示的都是词语；
+    // 无指纹传感器时账号设置不显示指纹开关；新增户号停在标题栏，地址输入在“下一步”之上
     @Test
     public void screensShowWordsNotViewIds() throws Exception {
         HomeActivity guest = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -98,13 +104,34 @@ public class ScreenLabelsTest {
         SettingActivity set = open(SettingActivity.class, started(SettingActivity.class));
         assertWords(set);
         set.findViewById(R.id.user_settings_accountset).performClick();
-        assertWords(open(AccountSetActivity.class, started(AccountSetActivity.class)));
+        AccountSetActivity acc = open(AccountSetActivity.class, started(AccountSetActivity.class));
+        assertWords(acc);
+        assertFalse(acc.findViewById(R.id.finger_settings_controlSwitch).isShown());
         set.findViewById(R.id.user_settings_icon_fxcls).performClick();
         assertWords(open(ShareCitytokenActivity.class, started(ShareCitytokenActivity.class)));
 
         Activity life = PaymentJobsTest.fromHome(LifePaymentActivity.class);
         h5(life, "lifeComponents", "appClick", "first", "0");
-        assertWords(open(AddLifeAccountActivity.class, started(AddLifeAccountActivity.class)));
+        Activity add = open(AddLifeAccountActivity.class, started(AddLifeAccountActivity.class));
+        assertWords(add);
+        assertEquals(0, ((View) add.findViewById(R.id.title_bar).getParent().getParent()).getScrollY());
+        assertTrue(add.findViewById(R.id.familyaddresset).getBottom() <= add.findViewById(R.id.nextbtn).getTop());
+    }
+
+    // “我的”页签：各行从顶上排起，在行上下拉即刷新，刷新完收起
+    @Test
+    public void mineRowsStartAtTopAndPullRefreshes() throws Exception {
+        loginRealName();
+        View row = mine().getView().findViewById(R.id.person_rl);
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        assertEquals(0, at[1]);
+        long t = SystemClock.uptimeMillis();
+        for (int y = 0; y <= 300; y += 30) row.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, y == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 10, 10 + y, 0));
+        row.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 310, 0));
+        View header = ((ViewGroup) row.getRootView().findViewById(R.id.pull_refresh_scrollview)).getChildAt(0);
+        assertTrue(header.isShown());
+        TestBackend.await(() -> !header.isShown());
     }
 
     // 首页：片段区占满上方，三个页签在底部一行
@@ -145,7 +172,7 @@ public class ScreenLabelsTest {
         assertTrue(shadowOf(news).getNextStartedActivity().getStringExtra("sms_body").contains(url));
     }
 
-    // 绿色通道协议：未勾选时“下一步”不可用，勾选后可用
+    // 绿色通道协议：未勾选时“下一步”不可用且颜色不同，勾选后可用
     @Test
     public void agreementNextIsEnabledOnlyOnceTicked() throws Exception {
         loginRealName();
@@ -153,8 +180,11 @@ public class ScreenLabelsTest {
         home.findViewById(R.id.btn_apply).performClick();
         Activity xieyi = open(GreenApplyXieyiActivity.class, started(GreenApplyXieyiActivity.class));
         View next = xieyi.findViewById(R.id.nextBtn);
+        ColorStateList bg = ((ColorStateListDrawable) next.getBackground()).getColorStateList();
         assertFalse(next.isEnabled());
+        int off = bg.getColorForState(next.getDrawableState(), 0);
         xieyi.findViewById(R.id.checkBox).performClick();
         assertTrue(next.isEnabled());
+        assertNotEquals(off, bg.getColorForState(next.getDrawableState(), 0));
     }
 }

@@ -55,6 +55,7 @@ import com.pelrinex.citytoken.ui.activity.abs.AbsRegisterActivity;
 import com.pelrinex.citytoken.ui.activity.abs.AbsSmrzActivity;
 import com.pelrinex.citytoken.ui.activity.fingerprint.FingerprintVerifyActivity;
 import com.pelrinex.citytoken.ui.activity.fingerprint.FirstFingerprintVerifyActivity;
+import com.pelrinex.citytoken.ui.widget.FamilyTypeItemView;
 import com.pelrinex.citytoken.ui.widget.sweetdialog.SweetAlertDialog;
 import com.wei.android.lib.fingerprintidentify.FingerprintIdentify;
 
@@ -255,6 +256,11 @@ public class SecurityJobsTest {
         BandPushActivity push = open(BandPushActivity.class, started(BandPushActivity.class));
         TestBackend.await(() -> { idle(500); return push.findViewById(R.id.into_btn).isEnabled(); });
         assertTrue(textShown(push.getWindow().getDecorView(), "皖B12345"));
+        ViewGroup rows = push.findViewById(R.id.family_no_layout);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            FamilyTypeItemView row = (FamilyTypeItemView) rows.getChildAt(i);
+            assertEquals(row.getTypeName(), row.getType() < 4, row.findViewById(R.id.check_box).isShown());
+        }
         click(push, R.id.into_btn);
         started(HomeActivity.class);
     }

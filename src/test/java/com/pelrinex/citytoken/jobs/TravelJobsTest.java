@@ -1,6 +1,7 @@
 package com.pelrinex.citytoken.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -104,6 +105,7 @@ public class TravelJobsTest {
         ListView list = ((PullToRefreshListView) t.findViewById(R.id.list_view)).getRefreshableView();
         run(() -> list.getAdapter() != null);
         assertEquals(3, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        assertFalse(t.findViewById(R.id.nodata).isShown());
         BikeInfo near = (BikeInfo) list.getItemAtPosition(1);
         assertEquals("政务中心东门", near.getAddress());
         assertTrue(near.getDistance(), near.getDistance().endsWith("米"));
@@ -125,15 +127,16 @@ public class TravelJobsTest {
         assertEquals("此功能需要打开定位权限", ShadowToast.getTextOfLatestToast());
     }
 
-    // 49 查无线路或站点：显示无数据
+    // 49 公交页搜索前不显示无数据；查无线路或站点：显示无数据
     @Test
     public void unknownBusSearchShowsNoData() throws Exception {
         TravelActivity t = Robolectric.buildActivity(TravelActivity.class).setup().get();
         t.findViewById(R.id.bus_event).performClick();
-        ((EditText) t.findViewById(R.id.et_bus_search)).setText("火星");
         View bus = null;
         for (android.app.Fragment f : t.getFragmentManager().getFragments()) if (f instanceof BusFragment) bus = f.getView();
         View nodata = bus.findViewById(R.id.nodata);
+        assertFalse(nodata.isShown());
+        ((EditText) t.findViewById(R.id.et_bus_search)).setText("火星");
         run(() -> nodata.getVisibility() == View.VISIBLE);
     }
 
