@@ -1,6 +1,7 @@
 // Stand-in for the UnionPay plugin entry UPPayAssistEx (com.unionpay). Billing stand-in: the pay
 // plugin is not installed here, so startPay answers PLUGIN_NOT_FOUND (-1), which the app reads as
-// not paid, and installUPPayPlugin installs nothing. Only a test's own call to setPayResult makes the
+// not paid, and installUPPayPlugin only hands the system installer an install request
+// (ACTION_INSTALL_PACKAGE), which installs nothing here. Only a test's own call to setPayResult makes the
 // plugin present: startPay then answers 0 and hands the calling activity, on the main thread,
 // onActivityResult(REQUEST_CODE, RESULT_OK, data) with data's "pay_result" = the set result
 // ("success", "fail" or "cancel"), as the plugin's screen would.
@@ -45,6 +46,7 @@ public class UPPayAssistEx {
     }
 
     public static boolean installUPPayPlugin(Context context) {
-        return false;
+        context.startActivity(new Intent(Intent.ACTION_INSTALL_PACKAGE));
+        return true;
     }
 }

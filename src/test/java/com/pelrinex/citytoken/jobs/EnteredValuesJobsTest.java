@@ -53,7 +53,7 @@ public class EnteredValuesJobsTest {
         WorkHallJobsTest.server.stop();
     }
 
-    /** 注册 H5 带身份证号跳到 Register2，注册后登录所存的身份证号即所填。 */
+    /** 注册 H5 带身份证号与性别跳到 Register2，注册后登录所存的身份证号、服务器存的性别即所填。 */
     @Test
     public void registrationKeepsIdNumber() throws Exception {
         click(open(LoginActivity.class, null), R.id.right_function_text_1);
@@ -61,12 +61,13 @@ public class EnteredValuesJobsTest {
         h5(page, "baseComponents", "interface_request", "{\"method\":\"A0101\",\"phoneNum\":\"" + PHONE + "\",\"msgTeplType\":\"1\"}");
         TestBackend.await(() -> WorkHallJobsTest.server.lastCode(PHONE) != null);
         h5(page, "baseComponents", "jump_request", "{\"jumpType\":\"toRegister\",\"params\":{\"phoneNum\":\"" + PHONE
-                + "\",\"password\":\"abc12345\",\"idcard\":\"" + ID + "\",\"name\":\"张三\",\"nation\":\"汉\"}}");
+                + "\",\"password\":\"abc12345\",\"idcard\":\"" + ID + "\",\"name\":\"张三\",\"nation\":\"汉\",\"sex\":\"1\"}}");
         Register2Activity r2 = open(Register2Activity.class, started(Register2Activity.class));
         type(r2, R.id.telphone_et, WorkHallJobsTest.server.lastCode(PHONE));
         click(r2, R.id.register_button);
         started(AbsSmrzActivity.class);
         assertEquals(ID, CityTokenApplication.getInstance().getIdentityNum());
+        assertEquals("1", WorkHallJobsTest.server.userValue(CityTokenApplication.getInstance().getLoginUserId(), "sex"));
     }
 
     /** 办事记录继续办理：页面取回办件号；证照材料列出本人该类证照，选中的登记到该材料下。 */
@@ -100,7 +101,7 @@ public class EnteredValuesJobsTest {
         }
     }
 
-    /** 32 绿色通道：协议 → 填表上传照片 → 提交 → 补充材料，首页列表出现该申请，详情逐项显示所填各项。 */
+    /** 32 绿色通道：协议 → 填表上传照片 → 提交 → 补充材料，首页列表出现该申请，详情逐项显示所填各项；再申请一份选第一项的，详情显示它自己的号牌种类。 */
     @Test
     public void greenChannelDetailShowsEnteredValues() throws Exception {
         ListView list = WorkHallJobsTest.greenApplyAndAddMaterial();
@@ -108,16 +109,25 @@ public class EnteredValuesJobsTest {
         WorkHallJobsTest.clickItem(list, list.getHeaderViewsCount());
         Activity detail = open(GreenApplyDetailActivity.class, started(GreenApplyDetailActivity.class));
         TestBackend.await(() -> !text(detail, R.id.tv_value_carnumber).isEmpty());
-        String[][] shown = {{"皖B12345", "" + R.id.tv_value_carnumber}, {"小型汽车", "" + R.id.tv_value_cartyep},
+        String[][] shown = {{"皖B12345", "" + R.id.tv_value_carnumber}, {"大型汽车", "" + R.id.tv_value_cartyep},
                 {"镜湖区", "" + R.id.tv_value_qidian}, {"市第一人民医院", "" + R.id.tv_value_zhongdian},
-                {"救助危急病人", "" + R.id.tv_value_yuanyin}, {"张三", "" + R.id.tv_value_shenqingren},
+                {"应急抢险", "" + R.id.tv_value_yuanyin}, {"张三", "" + R.id.tv_value_shenqingren},
                 {PHONE, "" + R.id.tv_value_shenqingdianhua}, {"李四", "" + R.id.tv_value_dsrxm},
-                {"13700002222", "" + R.id.tv_value_dsrdh}, {"110", "" + R.id.tv_value_bjdh}};
+                {"13700002222", "" + R.id.tv_value_dsrdh}, {"120", "" + R.id.tv_value_bjdh}};
         for (String[] s : shown) assertEquals(s[0], text(detail, Integer.parseInt(s[1])));
         assertTrue(text(detail, R.id.tv_value_time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
         for (int img : new int[]{R.id.img_value_xszpic, R.id.img_value_jszpic, R.id.img_value_zmpic1, R.id.img_value_zmpic2}) {
             assertEquals(View.VISIBLE, detail.findViewById(img).getVisibility());
         }
         assertEquals(View.GONE, detail.findViewById(R.id.tv_value_xszpic).getVisibility());
+
+        WorkHallJobsTest.greenApply(0);
+        ListView again = WorkHallJobsTest.greenHomeList();
+        TestBackend.await(() -> again.getAdapter() != null && again.getAdapter().getCount() > again.getHeaderViewsCount() + again.getFooterViewsCount() + 1);
+        WorkHallJobsTest.clickItem(again, again.getHeaderViewsCount());
+        Activity first = open(GreenApplyDetailActivity.class, started(GreenApplyDetailActivity.class));
+        TestBackend.await(() -> !text(first, R.id.tv_value_carnumber).isEmpty());
+        assertEquals("小型汽车", text(first, R.id.tv_value_cartyep));
+        assertEquals("救助危急病人", text(first, R.id.tv_value_yuanyin));
     }
 }

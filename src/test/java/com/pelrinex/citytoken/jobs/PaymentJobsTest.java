@@ -15,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,10 +47,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** 生活缴费：缴费账单、缴费家庭与户号、缴费记录、优惠券 */
+/** 生活缴费：缴费账单、缴费家庭与户号、缴费记录、优惠券；钱包页的银联控件安装提示 */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentJobsTest {
 
@@ -199,6 +201,7 @@ public class PaymentJobsTest {
         h5(life, "lifeComponents", "appClick", "family", parents.getString("groupId"), "父母家", "弋江区花津小区8栋502");
         Intent modify = next(life, ModifyLifeFamilyActivity.class);
         Activity mod = open(modify);
+        TestBackend.await(() -> text(mod, R.id.jiatingls_tv).equals("父母家、我家"));
         ((TextView) mod.findViewById(R.id.jiating_et)).setText("爸妈家");
         mod.findViewById(R.id.savebtn).performClick();
         TestBackend.await(mod::isFinishing);
@@ -273,6 +276,26 @@ public class PaymentJobsTest {
         Activity add = addAccount(life, "0", "812345678");
         assertEquals("水号共九位数，第一位是9~", ShadowToast.getTextOfLatestToast());
         assertEquals("您输入的812345678户号有误", text(add, R.id.queryresult_tv));
+    }
+
+    // 36 钱包页选银联而银联控件未装：提示框“取消”关框并回调页面，“安装”交系统安装控件
+    @Test
+    public void job36_unionPayPluginMissingOffersInstall() throws Exception {
+        loginRealName();
+        Activity wallet = FundsJobsTest.ability(mine(), R.id.mine_rl_citycard, "http://wallet.portal.example/sbfw/index/yktWalletIndex");
+        String pay = "{\"valueType\":\"unifiedSDKPay\",\"callBackMethod\":\"cb\",\"params\":\"{\\\"payType\\\":\\\"3\\\",\\\"result\\\":\\\"tn1\\\"}\"}";
+        h5(wallet, "baseComponents", "value_request", pay);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("提示", shadowOf(ask).getTitle().toString());
+        assertEquals(View.VISIBLE, ask.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
+        assertTrue(clickDialog("取消"));
+        TestBackend.await(() -> !ask.isShowing());
+        assertEquals("cb(true)", js(wallet));
+        assertNull(shadowOf(wallet).getNextStartedActivity());
+        h5(wallet, "baseComponents", "value_request", pay);
+        assertTrue(clickDialog("安装"));
+        TestBackend.await(() -> shadowOf(wallet).peekNextStartedActivity() != null);
+        assertEquals(Intent.ACTION_INSTALL_PACKAGE, shadowOf(wallet).getNextStartedActivity().getAction());
     }
 
     // 39 首页（H5）以 jumpPage 打开“选择家庭”：列出用户的家庭（QuickAdapter）

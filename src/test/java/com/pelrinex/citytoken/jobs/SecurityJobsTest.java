@@ -308,6 +308,9 @@ public class SecurityJobsTest {
         registerBiometrics();
         LivingCollectionResultActivity r = open(LivingCollectionResultActivity.class, started(LivingCollectionResultActivity.class));
         assertEquals("恭喜您的生物特征信息采集成功！", text(r, R.id.result_text));
+        assertEquals("完成", text(r, R.id.next_button));
+        click(r, R.id.next_button);
+        assertTrue(r.isFinishing());
     }
 
     @Test

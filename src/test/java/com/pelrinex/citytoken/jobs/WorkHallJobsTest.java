@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 
@@ -341,9 +342,8 @@ public class WorkHallJobsTest {
         TestBackend.await(() -> photo.getDrawable() != before);
     }
 
-    /** 绿色通道申请并补充材料（当事人李四），返回重开的首页申请列表。 */
-    static ListView greenApplyAndAddMaterial() throws Exception {
-        loginRealName();
+    /** 绿色通道：协议 → 填表（号牌种类、情况说明选第 pick 项）上传照片 → 提交，到申请结果页。 */
+    static GreenApplyResultActivity greenApply(int pick) throws Exception {
         Activity home = Robolectric.buildActivity(GreenApplyHomeActivity.class).setup().get();
         home.findViewById(R.id.btn_apply).performClick();
         Activity xieyi = open(next(home, GreenApplyXieyiActivity.class));
@@ -358,21 +358,36 @@ public class WorkHallJobsTest {
         ((TextView) apply.findViewById(R.id.et_start)).setText("镜湖区");
         ((TextView) apply.findViewById(R.id.et_end)).setText("市第一人民医院");
         ((TextView) apply.findViewById(R.id.et_name)).setText("张三");
+        ((Spinner) apply.findViewById(R.id.sp_haopai)).setSelection(pick);
+        ((Spinner) apply.findViewById(R.id.sp_shenbao)).setSelection(pick);
         apply.findViewById(R.id.submit_btn).performClick();
         TestBackend.await(() -> shadowOf(apply).peekNextStartedActivity() != null);
         GreenApplyResultActivity result = open(next(apply, GreenApplyResultActivity.class));
         assertTrue(((TextView) result.findViewById(R.id.tv_notice2)).getText().toString().matches("查询编号 \\d{6}  随机密码 \\d{6}"));
+        return result;
+    }
+
+    /** 绿色通道申请（号牌种类、情况说明、报警电话选第二项）并补充材料（当事人李四），返回重开的首页申请列表。 */
+    static ListView greenApplyAndAddMaterial() throws Exception {
+        loginRealName();
+        GreenApplyResultActivity result = greenApply(1);
         result.findViewById(R.id.btn_buchong).performClick();
         Activity add = open(next(result, GreenApplyAddMaterialActivity.class));
         TestBackend.await(() -> ((TextView) add.findViewById(R.id.tv_bianhao)).getText().length() > 0);
+        assertTrue(((TextView) add.findViewById(R.id.tv_shijian)).getText().toString().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+        assertEquals("应急抢险", ((TextView) add.findViewById(R.id.tv_qingxing)).getText().toString());
         pickPhoto(add, R.id.pic1);
         pickPhoto(add, R.id.pic2);
         ((TextView) add.findViewById(R.id.et_name)).setText("李四");
         ((TextView) add.findViewById(R.id.et_tel)).setText("13700002222");
+        ((Spinner) add.findViewById(R.id.sp_baojing)).setSelection(1);
         add.findViewById(R.id.submit_btn).performClick();
         TestBackend.await(() -> shadowOf(add).peekNextStartedActivity() != null);
         next(add, GreenApplyResult2Activity.class);
+        return greenHomeList();
+    }
 
+    static ListView greenHomeList() {
         Activity home2 = Robolectric.buildActivity(GreenApplyHomeActivity.class).setup().get();
         return ((PullToRefreshListView) home2.findViewById(R.id.list_view)).getRefreshableView();
     }

@@ -58,8 +58,8 @@ import pub.devrel.easypermissions.EasyPermissions;
 
 public class GreenApplyActivity extends BaseCityActivity implements Handler.Callback, OnClickListener {
 
-	private static final String[] a = new String[]{"",""};
-	private static final String[] b = new String[]{"救助危急病人","","突发紧急救助"};
+	private static final String[] a = new String[]{"小型汽车","大型汽车"};
+	private static final String[] b = new String[]{"救助危急病人","应急抢险","突发紧急救助"};
     private static final String c = Environment.getExternalStorageDirectory().getPath() + File.separator + ".citytoken" + File.separator + "headImg"
     + File.separator + "";
     private static final String d = Environment.getExternalStorageDirectory().getPath() + File.separator + ".citytoken" + File.separator + "headImg"

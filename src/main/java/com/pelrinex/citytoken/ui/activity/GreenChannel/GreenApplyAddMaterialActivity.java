@@ -67,7 +67,7 @@ public class GreenApplyAddMaterialActivity extends BaseCityActivity implements H
     @ViewInject(id = R.id.sp_baojing)
     private Spinner mSpinner;
     private ArrayAdapter<String> mAdapter;
-    private static final String emergencyNumbers[] = {"110", ""};
+    private static final String emergencyNumbers[] = {"110", "120"};
 
     @ViewInject(id = R.id.tv_bianhao)
     private TextView mCheckid;
@@ -81,7 +81,7 @@ public class GreenApplyAddMaterialActivity extends BaseCityActivity implements H
     private TextView mState;
     @ViewInject(id = R.id.tv_yijian)
     private TextView mClyj;            //处理意见
-    private static final String[] qksmLabels = {"救助危急病人", "", "突发紧急救助"};
+    private static final String[] qksmLabels = {"救助危急病人", "应急抢险", "突发紧急救助"};
 
     private PhotoPopupWindow mPopupWindow;
     private ImageStore imagePagerUtil;
@@ -134,15 +134,15 @@ public class GreenApplyAddMaterialActivity extends BaseCityActivity implements H
 
                     // setValues
                     data.setId(JSONUtils.getString(results, "id", ""));
-                    data.setHpzl(JSONUtils.getString(results, "", ""));
-                    data.setFssj(JSONUtils.getString(results, "", ""));
-                    data.setQksm(JSONUtils.getString(results, "", ""));
-                    data.setSqrxm(JSONUtils.getString(results, "", ""));
-                    data.setSjhm(JSONUtils.getString(results, "", ""));
+                    data.setHpzl(JSONUtils.getString(results, "hpzl", ""));
+                    data.setFssj(JSONUtils.getString(results, "fssj", ""));
+                    data.setQksm(JSONUtils.getString(results, "qksm", ""));
+                    data.setSqrxm(JSONUtils.getString(results, "sqrxm", ""));
+                    data.setSjhm(JSONUtils.getString(results, "sjhm", ""));
                     data.setCheckid(JSONUtils.getString(results, "checkid", ""));
                     data.setCheckpwd(JSONUtils.getString(results, "checkpwd", ""));
                     data.setState(JSONUtils.getString(results, "state", ""));
-                    data.setClyj(JSONUtils.getString(results, "", ""));
+                    data.setClyj(JSONUtils.getString(results, "clyj", ""));
 
                     // displayValues
                     mCheckid.setText(data.getCheckid());

@@ -158,7 +158,7 @@ public class ModifyLifeFamilyActivity extends BaseCityActivity implements Handle
                    StringBuffer stringBuffer = new StringBuffer();
                    for(int ii=0; ii < familyList.size(); ii++){
                        stringBuffer.append(familyList.get(ii).getName());
-                       stringBuffer.append("");
+                       stringBuffer.append("、");
                    }
                    jiatingls_tv.setText(stringBuffer.substring(0, stringBuffer.length()-1));
                }

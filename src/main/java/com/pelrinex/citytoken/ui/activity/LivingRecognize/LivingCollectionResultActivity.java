@@ -50,7 +50,7 @@ public class LivingCollectionResultActivity extends BaseCityActivity implements 
         app.addActivity(this);
         mHandler = new Handler(this);
         FileUtils.deleteFile(AppConstants.LIVING_PHOTO_PATH);
-        nextBtn.setText("");
+        nextBtn.setText("完成");
         titleBar.setTitle(getResources().getString(R.string.living_collection));
 
         if(getIntent().getAction() != null && getIntent().getAction().equals("success")){

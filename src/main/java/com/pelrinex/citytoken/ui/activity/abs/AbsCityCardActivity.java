@@ -826,9 +826,9 @@ public class AbsCityCardActivity extends BaseAbsVer3 implements Handler.Callback
         int ret = com.unionpay.UPPayAssistEx.startPay(this, null, null, tn, mode);
         if (ret == 2 || ret == -1) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle("");
+            builder.setTitle("提示");
             builder.setMessage("完成购买需要安装银联支付控件，是否安装？");
-            builder.setNegativeButton("", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("安装", new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -838,7 +838,7 @@ public class AbsCityCardActivity extends BaseAbsVer3 implements Handler.Callback
                 }
             });
 
-            builder.setPositiveButton("", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("取消", new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

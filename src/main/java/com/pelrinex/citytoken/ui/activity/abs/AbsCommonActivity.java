@@ -282,9 +282,9 @@ public class AbsCommonActivity extends BaseAbsVer3 implements Handler.Callback,V
         int ret = UPPayAssistEx.startPay(this, null, null, unionPayOrderId, mode);
         if (ret == CODE_TWO || ret == CODE_NONE) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle("");
+            builder.setTitle("提示");
             builder.setMessage("完成购买需要安装银联支付控件，是否安装？");
-            builder.setNegativeButton("", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("安装", new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -293,7 +293,7 @@ public class AbsCommonActivity extends BaseAbsVer3 implements Handler.Callback,V
                     webView.loadJavaScript(jsMethod+"(true)");
                 }
             });
-            builder.setPositiveButton("", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("取消", new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

@@ -208,9 +208,9 @@ public class AbsLifePayActivity extends BaseAbsVer3 implements Handler.Callback,
         if (ret == 2 || ret == -1) {
             // 需要重新安装控件
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle("");
+            builder.setTitle("提示");
             builder.setMessage("完成购买需要安装银联支付控件，是否安装？");
-            builder.setNegativeButton("", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("安装", new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -219,7 +219,7 @@ public class AbsLifePayActivity extends BaseAbsVer3 implements Handler.Callback,
                     webView.loadJavaScript(jsMethod + "(" + "true" + ")");
                 }
             });
-            builder.setPositiveButton("", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("取消", new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

@@ -227,7 +227,7 @@ public class AbsRegisterActivity extends BaseAbsVer3 implements RequestManager2.
 			String phoneStr = JSONUtils.getString(pageParams, "phoneNum", "");
 			String passwordStr = JSONUtils.getString(pageParams, "password", "");
 			String zhenjianStr = JSONUtils.getString(pageParams, "idcard", "");
-			String zhengjianhaoStr = JSONUtils.getString(pageParams, "", "");
+			String zhengjianhaoStr = JSONUtils.getString(pageParams, "sex", "");
 			String minzuStr = JSONUtils.getString(pageParams, "nation", "");
 			String mingziStr = JSONUtils.getString(pageParams, "name", "");
 			
@@ -236,7 +236,7 @@ public class AbsRegisterActivity extends BaseAbsVer3 implements RequestManager2.
 			bundle.putString("phoneNumber", phoneStr);
 			bundle.putString("password", passwordStr);
 			bundle.putString("sfzId", zhenjianStr);
-			bundle.putString("", zhengjianhaoStr);
+			bundle.putString("sex", zhengjianhaoStr);
 			bundle.putString("mingzu", minzuStr);
 			bundle.putString("name", mingziStr);
 			intent.putExtras(bundle);
