@@ -78,7 +78,7 @@ public class AccountJobsTest {
 
     @Test
     public void job2_passwordLoginLandsHomeAndNewDeviceIsVerified() throws Exception {
-        register();
+        register(s);
         String uid = app.getLoginUserId();
         app.logout();
         login(PHONE, PWD);
@@ -93,7 +93,7 @@ public class AccountJobsTest {
 
     @Test
     public void wrongPasswordShowsServerMessage() throws Exception {
-        register();
+        register(s);
         app.logout();
         login(PHONE, "abc99999");
         TestBackend.await(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
@@ -102,7 +102,7 @@ public class AccountJobsTest {
 
     @Test
     public void job3_voiceCodeLoginThenDeviceVerification() throws Exception {
-        register();
+        register(s);
         String uid = app.getLoginUserId();
         app.logout();
         newDevice();
@@ -127,7 +127,7 @@ public class AccountJobsTest {
 
     @Test
     public void job4_registerThroughH5AndRegister2() throws Exception {
-        register();
+        register(s);
         assertFalse(app.getLoginUserId().isEmpty());
         assertEquals(PHONE, app.getPhoneNum());
         assertEquals("李四", app.getName());
@@ -135,7 +135,7 @@ public class AccountJobsTest {
 
     @Test
     public void job5_provincialSignIn() throws Exception {
-        register();
+        register(s);
         String uid = app.getLoginUserId();
         app.logout();
         click(open(LoginActivity.class, null), R.id.shengUserLogin_rl);
@@ -149,7 +149,7 @@ public class AccountJobsTest {
 
     @Test
     public void job6_findPasswordWithIdCheck() throws Exception {
-        AbsSmrzActivity rz = open(AbsSmrzActivity.class, register());
+        AbsSmrzActivity rz = open(AbsSmrzActivity.class, register(s));
         page(rz, "interface_request", "{\"method\":\"A0202\",\"cardNo\":\"" + CARD + "\"}");
         TestBackend.await(() -> s.lastCode(CARD_PHONE) != null);
         page(rz, "interface_request", "{\"method\":\"A0203\",\"cardNo\":\"" + CARD + "\",\"verifyCode\":\"" + s.lastCode(CARD_PHONE) + "\"}");
@@ -175,7 +175,7 @@ public class AccountJobsTest {
 
     @Test
     public void job7_changePasswordFromSettings() throws Exception {
-        register();
+        register(s);
         AccountSetActivity acc = accountSet();
         click(acc, R.id.account_settings_icon_password);
         QuickLoginActivity q = open(QuickLoginActivity.class, started(QuickLoginActivity.class));
@@ -192,7 +192,7 @@ public class AccountJobsTest {
     @Test
     public void job8_changeBoundPhoneThenLoginWithNewNumber() throws Exception {
         String newPhone = "13712345678";
-        register();
+        register(s);
         click(accountSet(), R.id.account_settings_icon_phone);
         ChangeMobliePhoneStep1Activity s1 = open(ChangeMobliePhoneStep1Activity.class, started(ChangeMobliePhoneStep1Activity.class));
         click(s1, R.id.savebtn);
@@ -216,7 +216,7 @@ public class AccountJobsTest {
 
     @Test
     public void job9_removeTrustedDevice() throws Exception {
-        register();
+        register(s);
         app.logout();
         loginOnNewDevice();
         click(accountSet(), R.id.account_settings_icon_devicesafe);
@@ -232,7 +232,7 @@ public class AccountJobsTest {
 
     @Test
     public void job13_cancelAccountPageAndLogout() throws Exception {
-        register();
+        register(s);
         SettingActivity set = open(SettingActivity.class, null);
         click(set, R.id.user_settings_accountset);
         click(open(AccountSetActivity.class, started(AccountSetActivity.class)), R.id.logout_rlay);
@@ -246,7 +246,7 @@ public class AccountJobsTest {
     }
 
     /** 登录页 → 注册 H5（页面发验证码、带资料跳转）→ Register2 填验证码注册；返回随后打开的实名认证页 */
-    private Intent register() throws Exception {
+    static Intent register(BackendServer s) throws Exception {
         click(open(LoginActivity.class, null), R.id.right_function_text_1);
         AbsRegisterActivity h5 = open(AbsRegisterActivity.class, started(AbsRegisterActivity.class));
         page(h5, "interface_request", "{\"method\":\"A0101\",\"phoneNum\":\"" + PHONE + "\",\"msgTeplType\":\"1\"}");
@@ -299,7 +299,7 @@ public class AccountJobsTest {
     }
 
     /** H5 页通过 JS 桥 baseComponents 发出的调用 */
-    private static void page(Activity a, String action, String json) {
+    static void page(Activity a, String action, String json) {
         BaseWebView web = (BaseWebView) ((ViewGroup) a.findViewById(R.id.abs_webview)).getChildAt(0);
         web.exec("baseComponents", action, new JSONArray().put(json).toString(), "callback");
     }
@@ -309,7 +309,7 @@ public class AccountJobsTest {
 
 
 
-    private static boolean clickText(View v, String text) {
+    static boolean clickText(View v, String text) {
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.hasOnClickListeners()) {
             return v.performClick();
         }

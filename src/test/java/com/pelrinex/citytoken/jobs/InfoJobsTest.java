@@ -99,7 +99,7 @@ public class InfoJobsTest {
     public void cityNewsAndEvents() throws Exception {
         login(true);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        BrowserCore homeWeb = find(tab(home, HomeFragment.class).getView(), BrowserCore.class);
+        BrowserCore homeWeb = WorkHallJobsTest.find(tab(home, HomeFragment.class).getView(), BrowserCore.class);
         homeWeb.exec("baseComponents", "jump_request", "[\"{\\\"jumpType\\\":\\\"pushCityNewsView\\\"}\"]", "cb");
         shadowOf(Looper.getMainLooper()).idle();
         CityNewsListActivity a = Robolectric.buildActivity(CityNewsListActivity.class, started(home, CityNewsListActivity.class)).setup().get();
@@ -264,7 +264,7 @@ public class InfoJobsTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.btn_menu_msg).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        BrowserCore tabWeb = find(tab(home, ServiceWindowMessageFragment.class).getView(), BrowserCore.class);
+        BrowserCore tabWeb = WorkHallJobsTest.find(tab(home, ServiceWindowMessageFragment.class).getView(), BrowserCore.class);
         bridge(tabWeb, "followServiceWindow", "{\"swId\":\"sw1\",\"fwcName\":\"市民服务窗\",\"topFlag\":\"0\"}");
         bridge(tabWeb, "insertNewMsgList", "[{\"id\":\"m1\",\"fwcId\":\"sw1\",\"title\":\"办件已受理\",\"pushTime\":\"2024-05-01 10:00:00\",\"readFlag\":\"0\"}]");
         // 从“我的”或推送进入的服务窗页读同一份本地数据
@@ -434,17 +434,6 @@ public class InfoJobsTest {
             if (i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) return i;
         }
         throw new AssertionError("not started: " + screen.getSimpleName());
-    }
-
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T f = find(((ViewGroup) v).getChildAt(i), type);
-                if (f != null) return f;
-            }
-        }
-        return null;
     }
 
     private static View find(View v, String text) {

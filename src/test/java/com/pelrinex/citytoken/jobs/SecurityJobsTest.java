@@ -5,6 +5,9 @@ import static com.pelrinex.citytoken.TestBackend.open;
 import static com.pelrinex.citytoken.TestBackend.started;
 import static com.pelrinex.citytoken.TestBackend.text;
 import static com.pelrinex.citytoken.TestBackend.type;
+import static com.pelrinex.citytoken.jobs.AccountJobsTest.clickText;
+import static com.pelrinex.citytoken.jobs.AccountJobsTest.page;
+import static com.pelrinex.citytoken.jobs.AccountJobsTest.register;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +29,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.iflytek.mobileXCorebusiness.browserFramework.base.BaseWebView;
 import com.otaliastudios.cameraview.CameraView;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.TestBackend;
@@ -45,13 +47,11 @@ import com.pelrinex.citytoken.ui.activity.LivingRecognize.VoiceCollectionActivit
 import com.pelrinex.citytoken.ui.activity.LivingRecognize.VoiceRecognizeActivity;
 import com.pelrinex.citytoken.ui.activity.LoginRegister.BandPushActivity;
 import com.pelrinex.citytoken.ui.activity.LoginRegister.LoginActivity;
-import com.pelrinex.citytoken.ui.activity.LoginRegister.Register2Activity;
 import com.pelrinex.citytoken.ui.activity.MyInfo.MyInfoActivity;
 import com.pelrinex.citytoken.ui.activity.ShouShiPass.GestureEditActivity;
 import com.pelrinex.citytoken.ui.activity.ShouShiPass.GestureModifyActivity;
 import com.pelrinex.citytoken.ui.activity.ShouShiPass.GestureVerifyActivity;
 import com.pelrinex.citytoken.ui.activity.ShouShiPass.ShoushipassSetActivity;
-import com.pelrinex.citytoken.ui.activity.abs.AbsRegisterActivity;
 import com.pelrinex.citytoken.ui.activity.abs.AbsSmrzActivity;
 import com.pelrinex.citytoken.ui.activity.fingerprint.FingerprintVerifyActivity;
 import com.pelrinex.citytoken.ui.activity.fingerprint.FirstFingerprintVerifyActivity;
@@ -59,7 +59,6 @@ import com.pelrinex.citytoken.ui.widget.FamilyTypeItemView;
 import com.pelrinex.citytoken.ui.widget.sweetdialog.SweetAlertDialog;
 import com.wei.android.lib.fingerprintidentify.FingerprintIdentify;
 
-import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -109,7 +108,7 @@ public class SecurityJobsTest {
 
     @Test
     public void job10_setModifyAndVerifyGesture() throws Exception {
-        register();
+        register(s);
         click(open(AccountSetActivity.class, null), R.id.account_settings_icon_shoushipassword);
         ShoushipassSetActivity set = open(ShoushipassSetActivity.class, started(ShoushipassSetActivity.class));
         set.findViewById(R.id.shoushi_settings_controlSwitch).performClick();
@@ -140,7 +139,7 @@ public class SecurityJobsTest {
 
     @Test
     public void fiveWrongGesturesEndTheSession() throws Exception {
-        register();
+        register(s);
         setGesture();
         GestureVerifyActivity verify = open(GestureVerifyActivity.class, lockAfterBackground(120000));
         for (int i = 0; i < 5; i++) {
@@ -155,7 +154,7 @@ public class SecurityJobsTest {
 
     @Test
     public void forgottenGestureNeedsTheLoginPassword() throws Exception {
-        register();
+        register(s);
         setGesture();
         click(open(ShoushipassSetActivity.class, null), R.id.shoushi_settings_modify);
         GestureModifyActivity modify = open(GestureModifyActivity.class, started(GestureModifyActivity.class));
@@ -182,7 +181,7 @@ public class SecurityJobsTest {
     @Test
     public void job11_fingerprintSwitchThenUnlock() throws Exception {
         FingerprintIdentify.setAnswer(true);
-        register();
+        register(s);
         ActivityController<AccountSetActivity> acc = Robolectric.buildActivity(AccountSetActivity.class).setup();
         assertEquals(View.VISIBLE, acc.get().findViewById(R.id.finger_settings_control).getVisibility());
         acc.get().findViewById(R.id.finger_settings_controlSwitch).performClick();
@@ -209,7 +208,7 @@ public class SecurityJobsTest {
     @Test
     public void failedFingerprintsLogOut() throws Exception {
         FingerprintIdentify.setAnswer(false);
-        register();
+        register(s);
         app.setFingerprintState("1");
         FingerprintVerifyActivity lock = open(FingerprintVerifyActivity.class, null);
         for (int i = 0; i < 5; i++) {
@@ -223,7 +222,7 @@ public class SecurityJobsTest {
     @Test
     public void job12_highSecurityModeSetsLockTimeout() throws Exception {
         FingerprintIdentify.setAnswer(true);
-        register();
+        register(s);
         app.setFingerprintState("1");
         ActivityController<AccountSetActivity> acc = Robolectric.buildActivity(AccountSetActivity.class).setup();
         CheckBox high = acc.get().findViewById(R.id.high_settings_controlSwitch);
@@ -248,7 +247,7 @@ public class SecurityJobsTest {
 
     @Test
     public void job14_realNameThenNoticeSubscriptions() throws Exception {
-        register();
+        register(s);
         click(mine(), R.id.mine_rl_shouquan);
         Intent gate = started(AbsSmrzActivity.class);
         assertEquals("http://news.portal.example/topic/rzagain/v275/", gate.getStringExtra("webUrl"));
@@ -267,7 +266,7 @@ public class SecurityJobsTest {
 
     @Test
     public void job15_editProfileAndAvatar() throws Exception {
-        register();
+        register(s);
         click(mine(), R.id.person_rl);
         Intent i = started(MyInfoActivity.class);
         MyInfoActivity info = open(MyInfoActivity.class, i);
@@ -299,7 +298,7 @@ public class SecurityJobsTest {
 
     @Test
     public void invalidEmailIsRejected() throws Exception {
-        register();
+        register(s);
         Intent i = new Intent().putExtra("name", "").putExtra("fieldType", 13);
         ModifyMyInfoActivity modify = open(ModifyMyInfoActivity.class, i);
         ((EditText) modify.findViewById(R.id.nick)).setText("li@");
@@ -405,7 +404,7 @@ public class SecurityJobsTest {
 
     /** 注册后在实名认证页用社保卡认证，重新登录得到实名身份 */
     void certifiedUser() throws Exception {
-        certify(open(AbsSmrzActivity.class, register()));
+        certify(open(AbsSmrzActivity.class, register(s)));
         app.logout();
         LoginActivity l = open(LoginActivity.class, null);
         type(l, R.id.login_et, PHONE);
@@ -422,20 +421,6 @@ public class SecurityJobsTest {
         page(rz, "interface_request", "{\"method\":\"A0203\",\"cardNo\":\"" + CARD + "\",\"verifyCode\":\"" + s.lastCode(CARD_PHONE) + "\"}");
         TestBackend.await(() -> s.lastCode(CARD_PHONE) == null);
         page(rz, "value_request", "{\"valueType\":\"returnResult\",\"rzType\":\"\"}");
-    }
-
-    /** 登录页 → 注册 H5 → Register2 填验证码注册；返回随后打开的实名认证页 */
-    private Intent register() throws Exception {
-        click(open(LoginActivity.class, null), R.id.right_function_text_1);
-        AbsRegisterActivity h5 = open(AbsRegisterActivity.class, started(AbsRegisterActivity.class));
-        page(h5, "interface_request", "{\"method\":\"A0101\",\"phoneNum\":\"" + PHONE + "\",\"msgTeplType\":\"1\"}");
-        TestBackend.await(() -> s.lastCode(PHONE) != null);
-        page(h5, "jump_request", "{\"jumpType\":\"toRegister\",\"params\":{\"phoneNum\":\"" + PHONE + "\",\"password\":\"" + PWD
-                + "\",\"name\":\"李四\",\"nation\":\"汉\"}}");
-        Register2Activity r2 = open(Register2Activity.class, started(Register2Activity.class));
-        type(r2, R.id.telphone_et, s.lastCode(PHONE));
-        click(r2, R.id.register_button);
-        return started(AbsSmrzActivity.class);
     }
 
     /** 首页 → 我的 */
@@ -479,11 +464,6 @@ public class SecurityJobsTest {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
-    private static void page(Activity a, String action, String json) {
-        BaseWebView web = (BaseWebView) ((ViewGroup) a.findViewById(R.id.abs_webview)).getChildAt(0);
-        web.exec("baseComponents", action, new JSONArray().put(json).toString(), "callback");
-    }
-
 
 
 
@@ -494,18 +474,6 @@ public class SecurityJobsTest {
         if (v instanceof ViewGroup) {
             for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) {
                 if (textShown(((ViewGroup) v).getChildAt(k), text)) return true;
-            }
-        }
-        return false;
-    }
-
-    private static boolean clickText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.hasOnClickListeners()) {
-            return v.performClick();
-        }
-        if (v instanceof ViewGroup) {
-            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) {
-                if (clickText(((ViewGroup) v).getChildAt(k), text)) return true;
             }
         }
         return false;
