@@ -198,6 +198,8 @@ public class CarJobsTest {
         assertTrue(clickDialog("确定"));
         TestBackend.await(() -> "解除绑定成功...".equals(ShadowToast.getTextOfLatestToast()));
         TestBackend.await(() -> !CityTokenApplication.getInstance().hasCarCard());
+        assertTrue(unbind2.findViewById(R.id.nocarsll).isShown());
+        assertFalse(cards2.isShown());
         Activity apply = Robolectric.buildActivity(CarcardActivity.class).setup().get();
         TestBackend.await(() -> apply.findViewById(R.id.right_function_layout).getVisibility() == View.VISIBLE);
 
@@ -256,6 +258,9 @@ public class CarJobsTest {
         Activity wait = open(next(call, MoveCarCallWaitActivity.class));
         String shortNumber = text(wait, R.id.hjcg_desc2_tv);
         assertTrue(shortNumber.startsWith("95"));
+        assertTrue(wait.findViewById(R.id.hjcg_desc2_tv).isShown());
+        assertFalse(wait.findViewById(R.id.hjsb_desc_tv).isShown());
+        assertFalse(wait.findViewById(R.id.hjsb_img).isShown());
         assertEquals("当前位置:中山路步行街北口", text(wait, R.id.tmptv4));
         wait.findViewById(R.id.hj_button).performClick();
         assertEquals("tel:" + shortNumber, shadowOf(wait).getNextStartedActivity().getDataString());
@@ -287,7 +292,10 @@ public class CarJobsTest {
         TestBackend.await(() -> shadowOf(call).peekNextStartedActivity() != null);
         Activity wait = open(next(call, MoveCarCallWaitActivity.class));
         assertEquals("该车辆未开通挪车服务", text(wait, R.id.hjsb_desc_tv));
-        assertEquals(View.GONE, wait.findViewById(R.id.hjcg_ll).getVisibility());
+        assertTrue(wait.findViewById(R.id.hjsb_desc_tv).isShown());
+        assertTrue(wait.findViewById(R.id.hjsb_img).isShown());
+        assertFalse(wait.findViewById(R.id.hjcg_desc2_tv).isShown());
+        assertFalse(wait.findViewById(R.id.hjcgsj_desc_tv).isShown());
     }
 
     // 45 车服务：分类列表 → 商家详情；车生活攻略列表 → 攻略详情

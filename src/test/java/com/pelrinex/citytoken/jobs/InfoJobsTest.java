@@ -227,9 +227,12 @@ public class InfoJobsTest {
         assertEquals("该二维码无效，请重新扫描", ((TextView) r.findViewById(R.id.result_des_tv)).getText().toString());
         r.findViewById(R.id.submit_btn).performClick();
         assertEquals(CaptureActivity.class.getName(), shadowOf(r).getNextStartedActivity().getComponent().getClassName());
-        Robolectric.buildActivity(ScanResultActivity.class, new Intent().putExtra("result",
-                "http://pro.portal.example/ctbusiinterface/ct/scan/query?id=9999")).setup();
+        ScanResultActivity service = Robolectric.buildActivity(ScanResultActivity.class, new Intent().putExtra("result",
+                "http://pro.portal.example/ctbusiinterface/ct/scan/query?id=9999")).setup().get();
         TestBackend.await(() -> "调用服务失败，请稍后再试...".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(service.findViewById(R.id.tmp1_img).isShown());
+        assertFalse(service.findViewById(R.id.submit_btn).isShown());
+        assertFalse(service.findViewById(R.id.cancel_btn).isShown());
     }
 
     // 21 扫码确认网页登录（M0618），二维码用过后再扫被拒；whCode 码经 M0916 打开确认页
@@ -239,6 +242,8 @@ public class InfoJobsTest {
         Intent scan = new Intent().putExtra("result", "http://www.portal.example/weblogin?param=x,%25E5%25B8%2582%25E6%2594%25BF%25E5%258A%25A1%25E7%25BD%2591,abc123");
         ScanResultActivity r = Robolectric.buildActivity(ScanResultActivity.class, scan).setup().get();
         assertEquals("市政务网登录确认", ((TextView) r.findViewById(R.id.result_title_tv)).getText().toString());
+        assertTrue(r.findViewById(R.id.submit_btn).isShown());
+        assertFalse(r.findViewById(R.id.tmp1_img).isShown());
         TestBackend.await(() -> !ShadowDialog.getLatestDialog().isShowing());
         r.findViewById(R.id.submit_btn).performClick();
         TestBackend.await(r::isFinishing);
