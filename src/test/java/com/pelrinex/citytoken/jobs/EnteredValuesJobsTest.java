@@ -12,6 +12,7 @@ import static com.pelrinex.citytoken.jobs.WorkHallJobsTest.h5;
 import static com.pelrinex.citytoken.jobs.WorkHallJobsTest.next;
 import static com.pelrinex.citytoken.jobs.WorkHallJobsTest.web;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,5 +130,12 @@ public class EnteredValuesJobsTest {
         TestBackend.await(() -> !text(first, R.id.tv_value_carnumber).isEmpty());
         assertEquals("小型汽车", text(first, R.id.tv_value_cartyep));
         assertEquals("救助危急病人", text(first, R.id.tv_value_yuanyin));
+        // 待审核、无证明截图：显示“无”，不显示截图，也不显示提报/处理时间与处理意见
+        assertEquals("无", text(first, R.id.tv_value_zmpic));
+        assertTrue(first.findViewById(R.id.tv_value_zmpic).isShown());
+        for (int v : new int[]{R.id.img_value_zmpic1, R.id.img_value_zmpic2, R.id.img_value_zmpic3,
+                R.id.tv_value_tbtime, R.id.tv_value_cltime, R.id.tv_value_clyj}) {
+            assertFalse(first.findViewById(v).isShown());
+        }
     }
 }

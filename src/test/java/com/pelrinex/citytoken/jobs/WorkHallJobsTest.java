@@ -1,6 +1,7 @@
 package com.pelrinex.citytoken.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -231,7 +232,8 @@ public class WorkHallJobsTest {
         Activity work = open(next(guide2, AbsStandardWorkActivity.class));
         assertEquals("http://news.app.example/topic/reborn/index.html#/Entrance", url(work));
         h5(work, "oneCardComponents", "appClick", "one_card_id", "{\"appAttName\":\"居民身份证\",\"zzKey\":\"111\",\"uuid\":\"u1\"}");
-        next(work, CertificatesActivity.class);
+        Activity certs = open(next(work, CertificatesActivity.class));
+        assertFalse(certs.findViewById(R.id.lv_zjls).isShown());
     }
 
     @Test
@@ -264,6 +266,7 @@ public class WorkHallJobsTest {
         Activity certs = open(next(card, CertificatesActivity.class));
         ListView list = certs.findViewById(R.id.lv_zjls);
         TestBackend.await(() -> list.getAdapter().getCount() > 0);
+        assertTrue(list.isShown());
         String[][] asks = {{"one_card_registry", ID, "户主"}, {"one_card_address", ID, "北京路"}, {"one_card_area", "a340202", "镜湖区"},
                 {"one_card_childArea", "340200", "弋江区"}, {"one_card_certificationsite", "340202", "镜湖区老龄办"}};
         for (String[] q : asks) assertTrue(q[0], ask(card, "data", q[0], q[1]).contains(q[2]));
