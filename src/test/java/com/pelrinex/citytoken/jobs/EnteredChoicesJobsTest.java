@@ -6,6 +6,7 @@ import static com.pelrinex.citytoken.TestBackend.type;
 import static com.pelrinex.citytoken.jobs.CarJobsTest.carHome;
 import static com.pelrinex.citytoken.jobs.PaymentJobsTest.clickDialog;
 import static com.pelrinex.citytoken.jobs.PaymentJobsTest.js;
+import static com.pelrinex.citytoken.jobs.PaymentJobsTest.startsUnderTitle;
 import static com.pelrinex.citytoken.jobs.WorkHallJobsTest.h5;
 import static com.pelrinex.citytoken.jobs.WorkHallJobsTest.loginRealName;
 import static com.pelrinex.citytoken.jobs.WorkHallJobsTest.next;
@@ -107,6 +108,7 @@ public class EnteredChoicesJobsTest {
         Activity add = open(next(home, AddCarActivity.class));
         click(add, R.id.right_function_image_1);
         Activity family = open(next(add, ChooseOrModifyLifeFamilyActivity.class));
+        startsUnderTitle(family, R.id.jiating_et);
         type(family, R.id.jiating_et, "爸妈家");
         click(family, R.id.nextbtn);
         TestBackend.await(family::isFinishing);

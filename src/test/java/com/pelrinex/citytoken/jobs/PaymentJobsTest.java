@@ -17,6 +17,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -47,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -86,6 +89,16 @@ public class PaymentJobsTest {
 
     static String js(Activity a) {
         return shadowOf(web(a)).getLastEvaluatedJavascript();
+    }
+
+    /** 页面从标题栏下排起：first 紧贴标题栏，中间没有空白 */
+    static void startsUnderTitle(Activity a, int first) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View bar = a.findViewById(R.id.title_bar);
+        int[] top = new int[2], at = new int[2];
+        bar.getLocationInWindow(top);
+        a.findViewById(first).getLocationInWindow(at);
+        assertEquals(top[1] + bar.getHeight(), at[1]);
     }
 
     static ListView list(Activity a) {
@@ -159,14 +172,19 @@ public class PaymentJobsTest {
         assertFalse(bill.isFinishing());
     }
 
-    // 39 缴费家庭：新建家庭 → 缴费首页列出；户号换到新家庭 → 新家庭下列出该户号
+    // 39 缴费家庭（360x640 dp 手机）：标题栏的添加图标 → 新建家庭 → 缴费首页列出；户号换到新家庭 → 新家庭下列出该户号；
+    // 各家庭页从标题栏下排起，变更家庭列出各家庭行，“新建家庭”滚得到
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void job39_familySavedThenListedAndAccountMoved() throws Exception {
         loginRealName();
         Activity life = Robolectric.buildActivity(LifePaymentActivity.class).setup().get();
-        life.findViewById(R.id.right_function_image_1).performClick();
+        View plus = life.findViewById(R.id.right_function_image_1);
+        assertTrue(plus.isShown());
+        plus.performClick();
         Intent addFamily = next(life, AddLifeFamilyActivity.class);
         Activity fam = open(addFamily);
+        startsUnderTitle(fam, R.id.jiating_et);
         ((TextView) fam.findViewById(R.id.jiating_et)).setText("父母家");
         ((TextView) fam.findViewById(R.id.jtaddress_et)).setText("弋江区花津小区8栋502");
         fam.findViewById(R.id.savebtn).performClick();
@@ -187,6 +205,12 @@ public class PaymentJobsTest {
         Activity ch = open(change);
         ListView rows = list(ch);
         TestBackend.await(() -> rows.getAdapter().getCount() == 2);
+        startsUnderTitle(ch, R.id.jiating_et);
+        assertEquals(2, rows.getChildCount());
+        View newFamily = ch.findViewById(R.id.addfamilyll);
+        newFamily.requestRectangleOnScreen(new Rect(0, 0, newFamily.getWidth(), newFamily.getHeight()), true);
+        Rect seen = new Rect();
+        assertTrue(newFamily.getGlobalVisibleRect(seen) && seen.height() == newFamily.getHeight());
         rows.getAdapter().getView(0, null, rows).performClick();
         ch.findViewById(R.id.savebtn).performClick();
         TestBackend.await(ch::isFinishing);
@@ -201,6 +225,7 @@ public class PaymentJobsTest {
         h5(life, "lifeComponents", "appClick", "family", parents.getString("groupId"), "父母家", "弋江区花津小区8栋502");
         Intent modify = next(life, ModifyLifeFamilyActivity.class);
         Activity mod = open(modify);
+        startsUnderTitle(mod, R.id.jiating_et);
         TestBackend.await(() -> text(mod, R.id.jiatingls_tv).equals("父母家、我家"));
         ((TextView) mod.findViewById(R.id.jiating_et)).setText("爸妈家");
         mod.findViewById(R.id.savebtn).performClick();
@@ -306,6 +331,8 @@ public class PaymentJobsTest {
         call("M0326", "userId", app.getLoginUserId(), "groupName", "父母家");
         ListView rows = list(fromHome(ChooseOrModifyLifeFamilyActivity.class));
         TestBackend.await(() -> rows.getAdapter().getCount() == 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, rows.getChildCount());
         for (int i = 0; i < 2; i++) {
             assertEquals(i == 0 ? "我家" : "父母家", ((TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.name)).getText().toString());
         }
