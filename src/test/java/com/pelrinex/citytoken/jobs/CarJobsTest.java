@@ -315,6 +315,8 @@ public class CarJobsTest {
         h5(home, "carComponents", "appClick", "carLife");
         Activity life = open(next(home, CarlifeActivity.class));
         TestBackend.await(() -> list(life) != null && list(life).getAdapter() != null && list(life).getAdapter().getCount() > 2);
+        assertFalse(life.findViewById(R.id.tab).isShown()); // no tabs: types change through the arrow's popup
+        assertTrue(life.findViewById(R.id.arrow_down_image).isShown());
         clickItem(list(life), 1);
         Intent tip = next(life, NewsDetailActivity.class);
         assertEquals("http://news.portal.example/strategy/st01.html", tip.getStringExtra("linkUrl"));

@@ -9,6 +9,7 @@ import static com.pelrinex.citytoken.jobs.WorkHallJobsTest.next;
 import static com.pelrinex.citytoken.jobs.WorkHallJobsTest.open;
 import static com.pelrinex.citytoken.jobs.WorkHallJobsTest.url;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,6 +86,7 @@ public class FundsJobsTest {
         TestBackend.await(() -> shadowOf(home).peekNextStartedActivity() != null);
         Activity confirm = open(next(home, JiaofeiConfirmActivity.class));
         assertEquals("张三", ((TextView) confirm.findViewById(R.id.tv_name)).getText().toString());
+        assertFalse(confirm.findViewById(R.id.article_tv).isShown()); // one year, one amount: no notice
         confirm.findViewById(R.id.submit_button).performClick();
         TestBackend.await(() -> shadowOf(confirm).peekNextStartedActivity() != null);
         Activity pay = open(next(confirm, JiaofeiPayActivity.class));
