@@ -23,9 +23,9 @@ import android.widget.TextView;
 
 import com.iflytek.mobileXCorebusiness.browserFramework.base.BaseWebView;
 import com.pelrinex.citytoken.R;
+import com.pelrinex.citytoken.BackendTestBase;
 import com.pelrinex.citytoken.TestBackend;
 import com.pelrinex.citytoken.application.CityTokenApplication;
-import com.pelrinex.citytoken.backend.BackendServer;
 import com.pelrinex.citytoken.ui.activity.AccountSetActivity;
 import com.pelrinex.citytoken.ui.activity.ChangeMobliePhoneStep1Activity;
 import com.pelrinex.citytoken.ui.activity.ChangeMobliePhoneStep2Activity;
@@ -43,7 +43,6 @@ import com.pelrinex.citytoken.ui.activity.abs.AbsSmrzActivity;
 import com.pelrinex.citytoken.ui.activity.common.CommonHtmlActivity;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,30 +54,23 @@ import org.robolectric.shadows.ShadowToast;
 
 /** 账号：密码/验证码登录、新设备验证、注册、省统一认证、找回/修改密码、换绑手机、设备管理、退出与注销页 */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
+public class AccountJobsTest extends BackendTestBase {
     private static final String PHONE = "13812345678";
     private static final String PWD = "abc12345";
     /** data.json 中市民张三的社保卡号（同身份证号）与预留手机号 */
     private static final String CARD = "340202199001011234";
     private static final String CARD_PHONE = "13900001111";
 
-    private BackendServer s;
     private CityTokenApplication app;
 
     @Before
     public void setUp() throws Exception {
-        s = TestBackend.start();
         app = CityTokenApplication.getInstance();
-    }
-
-    @After
-    public void tearDown() {
-        s.stop();
     }
 
     @Test
     public void job2_passwordLoginLandsHomeAndNewDeviceIsVerified() throws Exception {
-        register(s);
+        register();
         String uid = app.getLoginUserId();
         app.logout();
         login(PHONE, PWD);
@@ -93,7 +85,7 @@ public class AccountJobsTest {
 
     @Test
     public void wrongPasswordShowsServerMessage() throws Exception {
-        register(s);
+        register();
         app.logout();
         login(PHONE, "abc99999");
         TestBackend.await(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
@@ -102,7 +94,7 @@ public class AccountJobsTest {
 
     @Test
     public void job3_voiceCodeLoginThenDeviceVerification() throws Exception {
-        register(s);
+        register();
         String uid = app.getLoginUserId();
         app.logout();
         newDevice();
@@ -111,15 +103,15 @@ public class AccountJobsTest {
         type(q, R.id.telphone_et, PHONE);
         click(q, R.id.call_verify);
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
-        TestBackend.await(() -> s.lastCode(PHONE) != null);
-        type(q, R.id.register_et, s.lastCode(PHONE));
+        TestBackend.await(() -> server.lastCode(PHONE) != null);
+        type(q, R.id.register_et, server.lastCode(PHONE));
         click(q, R.id.quick_button);
         Intent verify = started(DeviceVerifyActivity.class);
         assertEquals("from_quicklogin", verify.getAction());
         click(open(DeviceVerifyActivity.class, verify), R.id.verify_button);
         QuickLoginActivity dq = open(QuickLoginActivity.class, started(QuickLoginActivity.class));
-        TestBackend.await(() -> s.lastCode(PHONE) != null);
-        type(dq, R.id.register_et, s.lastCode(PHONE));
+        TestBackend.await(() -> server.lastCode(PHONE) != null);
+        type(dq, R.id.register_et, server.lastCode(PHONE));
         click(dq, R.id.quick_button);
         started(AbsSmrzActivity.class); // 未实名：去实名认证
         assertEquals(uid, app.getLoginUserId());
@@ -127,7 +119,7 @@ public class AccountJobsTest {
 
     @Test
     public void job4_registerThroughH5AndRegister2() throws Exception {
-        register(s);
+        register();
         assertFalse(app.getLoginUserId().isEmpty());
         assertEquals(PHONE, app.getPhoneNum());
         assertEquals("李四", app.getName());
@@ -135,7 +127,7 @@ public class AccountJobsTest {
 
     @Test
     public void job5_provincialSignIn() throws Exception {
-        register(s);
+        register();
         String uid = app.getLoginUserId();
         app.logout();
         click(open(LoginActivity.class, null), R.id.shengUserLogin_rl);
@@ -149,19 +141,19 @@ public class AccountJobsTest {
 
     @Test
     public void job6_findPasswordWithIdCheck() throws Exception {
-        AbsSmrzActivity rz = open(AbsSmrzActivity.class, register(s));
+        AbsSmrzActivity rz = open(AbsSmrzActivity.class, register());
         page(rz, "interface_request", "{\"method\":\"A0202\",\"cardNo\":\"" + CARD + "\"}");
-        TestBackend.await(() -> s.lastCode(CARD_PHONE) != null);
-        page(rz, "interface_request", "{\"method\":\"A0203\",\"cardNo\":\"" + CARD + "\",\"verifyCode\":\"" + s.lastCode(CARD_PHONE) + "\"}");
-        TestBackend.await(() -> s.lastCode(CARD_PHONE) == null);
+        TestBackend.await(() -> server.lastCode(CARD_PHONE) != null);
+        page(rz, "interface_request", "{\"method\":\"A0203\",\"cardNo\":\"" + CARD + "\",\"verifyCode\":\"" + server.lastCode(CARD_PHONE) + "\"}");
+        TestBackend.await(() -> server.lastCode(CARD_PHONE) == null);
         app.logout();
 
         click(open(LoginActivity.class, null), R.id.find_pwd);
         QuickLoginActivity q = open(QuickLoginActivity.class, started(QuickLoginActivity.class));
         type(q, R.id.telphone_et, PHONE);
         click(q, R.id.send_verify);
-        TestBackend.await(() -> s.lastCode(PHONE) != null);
-        type(q, R.id.register_et, s.lastCode(PHONE));
+        TestBackend.await(() -> server.lastCode(PHONE) != null);
+        type(q, R.id.register_et, server.lastCode(PHONE));
         click(q, R.id.quick_button);
         CheckIdCardActivity c = open(CheckIdCardActivity.class, started(CheckIdCardActivity.class));
         type(c, R.id.name_et, "李四");
@@ -175,14 +167,14 @@ public class AccountJobsTest {
 
     @Test
     public void job7_changePasswordFromSettings() throws Exception {
-        register(s);
+        register();
         AccountSetActivity acc = accountSet();
         click(acc, R.id.account_settings_icon_password);
         QuickLoginActivity q = open(QuickLoginActivity.class, started(QuickLoginActivity.class));
         assertEquals(PHONE, text(q, R.id.telphone_et));
         click(q, R.id.send_verify);
-        TestBackend.await(() -> s.lastCode(PHONE) != null);
-        type(q, R.id.register_et, s.lastCode(PHONE));
+        TestBackend.await(() -> server.lastCode(PHONE) != null);
+        type(q, R.id.register_et, server.lastCode(PHONE));
         click(q, R.id.quick_button);
         Intent f = started(FindPwdActivity.class);
         assertEquals("modifypass", f.getAction());
@@ -192,7 +184,7 @@ public class AccountJobsTest {
     @Test
     public void job8_changeBoundPhoneThenLoginWithNewNumber() throws Exception {
         String newPhone = "13712345678";
-        register(s);
+        register();
         click(accountSet(), R.id.account_settings_icon_phone);
         ChangeMobliePhoneStep1Activity s1 = open(ChangeMobliePhoneStep1Activity.class, started(ChangeMobliePhoneStep1Activity.class));
         click(s1, R.id.savebtn);
@@ -206,8 +198,8 @@ public class AccountJobsTest {
         click(s2, R.id.send_verify);
         TestBackend.await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing()
                 && clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
-        TestBackend.await(() -> s.lastCode(newPhone) != null);
-        type(s2, R.id.register_et, s.lastCode(newPhone));
+        TestBackend.await(() -> server.lastCode(newPhone) != null);
+        type(s2, R.id.register_et, server.lastCode(newPhone));
         click(s2, R.id.quick_button);
         started(LoginActivity.class);
         login(newPhone, PWD);
@@ -216,7 +208,7 @@ public class AccountJobsTest {
 
     @Test
     public void job9_removeTrustedDevice() throws Exception {
-        register(s);
+        register();
         app.logout();
         loginOnNewDevice();
         click(accountSet(), R.id.account_settings_icon_devicesafe);
@@ -232,7 +224,7 @@ public class AccountJobsTest {
 
     @Test
     public void job13_cancelAccountPageAndLogout() throws Exception {
-        register(s);
+        register();
         SettingActivity set = open(SettingActivity.class, null);
         click(set, R.id.user_settings_accountset);
         click(open(AccountSetActivity.class, started(AccountSetActivity.class)), R.id.logout_rlay);
@@ -246,15 +238,15 @@ public class AccountJobsTest {
     }
 
     /** 登录页 → 注册 H5（页面发验证码、带资料跳转）→ Register2 填验证码注册；返回随后打开的实名认证页 */
-    static Intent register(BackendServer s) throws Exception {
+    static Intent register() throws Exception {
         click(open(LoginActivity.class, null), R.id.right_function_text_1);
         AbsRegisterActivity h5 = open(AbsRegisterActivity.class, started(AbsRegisterActivity.class));
         page(h5, "interface_request", "{\"method\":\"A0101\",\"phoneNum\":\"" + PHONE + "\",\"msgTeplType\":\"1\"}");
-        TestBackend.await(() -> s.lastCode(PHONE) != null);
+        TestBackend.await(() -> server.lastCode(PHONE) != null);
         page(h5, "jump_request", "{\"jumpType\":\"toRegister\",\"params\":{\"phoneNum\":\"" + PHONE + "\",\"password\":\"" + PWD
                 + "\",\"name\":\"李四\",\"nation\":\"汉\"}}");
         Register2Activity r2 = open(Register2Activity.class, started(Register2Activity.class));
-        type(r2, R.id.telphone_et, s.lastCode(PHONE));
+        type(r2, R.id.telphone_et, server.lastCode(PHONE));
         click(r2, R.id.register_button);
         return started(AbsSmrzActivity.class);
     }
@@ -266,8 +258,8 @@ public class AccountJobsTest {
         Intent verify = started(DeviceVerifyActivity.class);
         click(open(DeviceVerifyActivity.class, verify), R.id.verify_button);
         QuickLoginActivity q = open(QuickLoginActivity.class, started(QuickLoginActivity.class));
-        TestBackend.await(() -> s.lastCode(PHONE) != null);
-        type(q, R.id.register_et, s.lastCode(PHONE));
+        TestBackend.await(() -> server.lastCode(PHONE) != null);
+        type(q, R.id.register_et, server.lastCode(PHONE));
         click(q, R.id.quick_button);
         started(HomeActivity.class);
     }

@@ -11,7 +11,6 @@ import static com.pelrinex.citytoken.jobs.WorkHallJobsTest.loginRealName;
 import static com.pelrinex.citytoken.jobs.WorkHallJobsTest.mine;
 import static com.pelrinex.citytoken.jobs.WorkHallJobsTest.next;
 import static com.pelrinex.citytoken.jobs.WorkHallJobsTest.open;
-import static com.pelrinex.citytoken.jobs.WorkHallJobsTest.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,6 +30,7 @@ import android.widget.TextView;
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.pelrinex.citytoken.R;
+import com.pelrinex.citytoken.BackendTestBase;
 import com.pelrinex.citytoken.TestBackend;
 import com.pelrinex.citytoken.application.CityTokenApplication;
 import com.pelrinex.citytoken.ui.activity.AccountSetActivity;
@@ -65,7 +65,6 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -78,17 +77,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** 车生活：我的车辆与违章、车卡、挪车、车服务与攻略、便民查询、驾驶证 */
 @RunWith(RobolectricTestRunner.class)
-public class CarJobsTest {
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestBackend.start();
-    }
-
+public class CarJobsTest extends BackendTestBase {
     @After
     public void tearDown() {
         LocationClient.setLocation(null);
-        server.stop();
     }
 
     static Activity carHome() {

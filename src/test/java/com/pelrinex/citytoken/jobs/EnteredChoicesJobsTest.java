@@ -11,7 +11,6 @@ import static com.pelrinex.citytoken.jobs.WorkHallJobsTest.h5;
 import static com.pelrinex.citytoken.jobs.WorkHallJobsTest.loginRealName;
 import static com.pelrinex.citytoken.jobs.WorkHallJobsTest.next;
 import static com.pelrinex.citytoken.jobs.WorkHallJobsTest.open;
-import static com.pelrinex.citytoken.jobs.WorkHallJobsTest.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelrinex.citytoken.R;
+import com.pelrinex.citytoken.BackendTestBase;
 import com.pelrinex.citytoken.TestBackend;
 import com.pelrinex.citytoken.application.CityTokenApplication;
 import com.pelrinex.citytoken.entity.LifeFamilyInfo;
@@ -37,8 +37,6 @@ import com.pelrinex.citytoken.ui.activity.CarService.AddCarActivity;
 import com.pelrinex.citytoken.ui.activity.LoginRegister.BandPushActivity;
 import com.pelrinex.citytoken.ui.activity.abs.AbsSmrzActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,18 +47,7 @@ import java.time.Duration;
 
 /** 用户的选择与输入：认证后勾选的推送绑定、取消的开关、添加车辆的亲属列表、车服务各页签 */
 @RunWith(RobolectricTestRunner.class)
-public class EnteredChoicesJobsTest {
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestBackend.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class EnteredChoicesJobsTest extends BackendTestBase {
     // 实名认证完成 → 推送绑定页勾选的车辆提交后，车生活列出这辆车
     @Test
     public void tickedSubscriptionIsStored() throws Exception {

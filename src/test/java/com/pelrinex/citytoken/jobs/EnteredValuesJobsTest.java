@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.pelrinex.citytoken.R;
+import com.pelrinex.citytoken.BackendTestBase;
 import com.pelrinex.citytoken.TestBackend;
 import com.pelrinex.citytoken.application.CityTokenApplication;
 import com.pelrinex.citytoken.ui.activity.GreenChannel.GreenApplyDetailActivity;
@@ -34,41 +35,28 @@ import com.pelrinex.citytoken.ui.activity.abs.AbsSmrzActivity;
 import com.pelrinex.citytoken.ui.activity.abs.AbsStandardWorkActivity;
 import com.pelrinex.citytoken.ui.fragment.MineFragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** 所填的值走到读它的地方：注册的身份证号、在线申请选的证照材料、绿色通道申请详情 */
 @RunWith(RobolectricTestRunner.class)
-public class EnteredValuesJobsTest {
-
-    @Before
-    public void setUp() throws Exception {
-        WorkHallJobsTest.server = TestBackend.start();
-    }
-
-    @After
-    public void tearDown() {
-        WorkHallJobsTest.server.stop();
-    }
-
+public class EnteredValuesJobsTest extends BackendTestBase {
     /** 注册 H5 带身份证号与性别跳到 Register2，注册后登录所存的身份证号、服务器存的性别即所填。 */
     @Test
     public void registrationKeepsIdNumber() throws Exception {
         click(open(LoginActivity.class, null), R.id.right_function_text_1);
         AbsRegisterActivity page = open(AbsRegisterActivity.class, started(AbsRegisterActivity.class));
         h5(page, "baseComponents", "interface_request", "{\"method\":\"A0101\",\"phoneNum\":\"" + PHONE + "\",\"msgTeplType\":\"1\"}");
-        TestBackend.await(() -> WorkHallJobsTest.server.lastCode(PHONE) != null);
+        TestBackend.await(() -> server.lastCode(PHONE) != null);
         h5(page, "baseComponents", "jump_request", "{\"jumpType\":\"toRegister\",\"params\":{\"phoneNum\":\"" + PHONE
                 + "\",\"password\":\"abc12345\",\"idcard\":\"" + ID + "\",\"name\":\"张三\",\"nation\":\"汉\",\"sex\":\"1\"}}");
         Register2Activity r2 = open(Register2Activity.class, started(Register2Activity.class));
-        type(r2, R.id.telphone_et, WorkHallJobsTest.server.lastCode(PHONE));
+        type(r2, R.id.telphone_et, server.lastCode(PHONE));
         click(r2, R.id.register_button);
         started(AbsSmrzActivity.class);
         assertEquals(ID, CityTokenApplication.getInstance().getIdentityNum());
-        assertEquals("1", WorkHallJobsTest.server.userValue(CityTokenApplication.getInstance().getLoginUserId(), "sex"));
+        assertEquals("1", server.userValue(CityTokenApplication.getInstance().getLoginUserId(), "sex"));
     }
 
     /** 办事记录继续办理：页面取回办件号；证照材料列出本人该类证照，选中的登记到该材料下。 */

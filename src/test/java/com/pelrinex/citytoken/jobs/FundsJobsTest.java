@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.pelrinex.citytoken.R;
+import com.pelrinex.citytoken.BackendTestBase;
 import com.pelrinex.citytoken.TestBackend;
 import com.pelrinex.citytoken.ui.activity.YibaoJiaofei.JiaofeiConfirmActivity;
 import com.pelrinex.citytoken.ui.activity.YibaoJiaofei.JiaofeiHomeActivity;
@@ -29,8 +30,6 @@ import com.pelrinex.citytoken.ui.activity.abs.AbsCommonActivity;
 import com.pelrinex.citytoken.ui.activity.abs.AbsCreditScoreActivity;
 import com.pelrinex.citytoken.ui.fragment.MineFragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,18 +40,7 @@ import hc.mhis.paic.com.essclibrary.EsscSDK;
 
 /** 医保、社保、公积金，医保缴费，信用分，钱包与市民卡，电子社保卡 */
 @RunWith(RobolectricTestRunner.class)
-public class FundsJobsTest {
-
-    @Before
-    public void setUp() throws Exception {
-        WorkHallJobsTest.server = TestBackend.start();
-    }
-
-    @After
-    public void tearDown() {
-        WorkHallJobsTest.server.stop();
-    }
-
+public class FundsJobsTest extends BackendTestBase {
     /** “我的”里点一项能力，打开能力页并等它载入服务端给的地址。 */
     static Activity ability(MineFragment mine, int item, String page) throws Exception {
         mine.getView().findViewById(item).performClick();

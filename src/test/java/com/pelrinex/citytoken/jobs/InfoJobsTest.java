@@ -27,9 +27,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.iflytek.android.framework.util.JSONUtils;
 import com.iflytek.mobileXCorebusiness.webcoreFramework.BrowserCore;
 import com.pelrinex.citytoken.R;
+import com.pelrinex.citytoken.BackendTestBase;
 import com.pelrinex.citytoken.TestBackend;
 import com.pelrinex.citytoken.application.CityTokenApplication;
-import com.pelrinex.citytoken.backend.BackendServer;
 import com.pelrinex.citytoken.entity.NewsEntity;
 import com.pelrinex.citytoken.ui.activity.CityNewsListActivity;
 import com.pelrinex.citytoken.ui.activity.ContactUsActivity;
@@ -59,7 +59,6 @@ import com.pelrinex.citytoken.util.ServerRequest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,20 +77,12 @@ import java.util.Map;
 
 /** 资讯、搜索、扫码、服务窗、黄页、设置、反馈、分享、地址（工作 18–22、25、55–58） */
 @RunWith(RobolectricTestRunner.class)
-public class InfoJobsTest {
-
-    private BackendServer s;
+public class InfoJobsTest extends BackendTestBase {
     private CityTokenApplication app;
 
     @Before
     public void setUp() throws Exception {
-        s = TestBackend.start();
         app = (CityTokenApplication) RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        s.stop();
     }
 
     // 18 城市资讯：分类标签 → 新闻列表 → 快讯详情；活动分类分当前与往期
@@ -387,7 +378,7 @@ public class InfoJobsTest {
         Activity a = Robolectric.buildActivity(ContactUsActivity.class).setup().get();
         String phone = "13912345678";
         call(a, "A0101", "phoneNum", phone, "msgTeplType", "1");
-        call(a, "M0812", "phoneNum", phone, "password", "abc123", "yzm", s.lastCode(phone), "name", "张三", "idcard", "340202199001011234");
+        call(a, "M0812", "phoneNum", phone, "password", "abc123", "yzm", server.lastCode(phone), "name", "张三", "idcard", "340202199001011234");
         ApiResult r = call(a, "A0103", "phoneNum", phone, "password", HashUtil.hash("abc123", "SHA-1"));
         app.setUserId(JSONUtils.getString(r.getResultData(), "userId", ""));
         app.setPhoneNum(phone);

@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelrinex.citytoken.R;
+import com.pelrinex.citytoken.BackendTestBase;
 import com.pelrinex.citytoken.TestBackend;
 import com.alipay.sdk.app.PayTask;
 import com.pelrinex.citytoken.application.CityTokenApplication;
@@ -44,7 +45,6 @@ import com.pelrinex.citytoken.ui.activity.LifePay.LifePaymentBillVer2Activity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,17 +56,10 @@ import org.robolectric.shadows.ShadowToast;
 
 /** 生活缴费：缴费账单、缴费家庭与户号、缴费记录、优惠券；钱包页的银联控件安装提示 */
 @RunWith(RobolectricTestRunner.class)
-public class PaymentJobsTest {
-
-    @Before
-    public void setUp() throws Exception {
-        WorkHallJobsTest.server = TestBackend.start();
-    }
-
+public class PaymentJobsTest extends BackendTestBase {
     @After
     public void tearDown() {
         PayTask.setAnswer(null);
-        WorkHallJobsTest.server.stop();
     }
 
     static String text(Activity a, int id) {

@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pelrinex.citytoken.R;
+import com.pelrinex.citytoken.BackendTestBase;
 import com.pelrinex.citytoken.TestBackend;
 import com.pelrinex.citytoken.ui.activity.AccountSetActivity;
 import com.pelrinex.citytoken.ui.activity.HomeActivity;
@@ -38,8 +39,6 @@ import com.pelrinex.citytoken.ui.activity.LifePay.LifePaymentActivity;
 import com.pelrinex.citytoken.ui.activity.LoginRegister.LoginActivity;
 import com.pelrinex.citytoken.ui.fragment.MineFragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,18 +50,7 @@ import java.util.List;
 
 /** 界面文字与布局：页面显示词语而非控件 id，首页页签在底部一行，快讯分享图标，协议勾选后才能下一步，视图按代码所示显隐与排列 */
 @RunWith(RobolectricTestRunner.class)
-public class ScreenLabelsTest {
-
-    @Before
-    public void setUp() throws Exception {
-        WorkHallJobsTest.server = TestBackend.start();
-    }
-
-    @After
-    public void tearDown() {
-        WorkHallJobsTest.server.stop();
-    }
-
+public class ScreenLabelsTest extends BackendTestBase {
     /** 显示中的文字或提示里是控件 id 名的那些。 */
     static List<String> idNames(Activity a) {
         shadowOf(Looper.getMainLooper()).idle();

@@ -31,9 +31,9 @@ import android.widget.TextView;
 
 import com.otaliastudios.cameraview.CameraView;
 import com.pelrinex.citytoken.R;
+import com.pelrinex.citytoken.BackendTestBase;
 import com.pelrinex.citytoken.TestBackend;
 import com.pelrinex.citytoken.application.CityTokenApplication;
-import com.pelrinex.citytoken.backend.BackendServer;
 import com.pelrinex.citytoken.ui.activity.AccountSetActivity;
 import com.pelrinex.citytoken.ui.activity.HomeActivity;
 import com.pelrinex.citytoken.ui.activity.ModifyMyInfoActivity;
@@ -78,7 +78,7 @@ import java.time.Duration;
 
 /** 手势密码、指纹、高安全模式、实名认证、个人资料与头像、生物特征采集与远程核验 */
 @RunWith(RobolectricTestRunner.class)
-public class SecurityJobsTest {
+public class SecurityJobsTest extends BackendTestBase {
     private static final String PHONE = "13812345678";
     private static final String PWD = "abc12345";
     /** data.json 中市民张三的社保卡号与预留手机号 */
@@ -87,7 +87,6 @@ public class SecurityJobsTest {
     /** 第三方远程核验的二维码内容 */
     static final String SCAN = "bizType=advanAuthWH;{\"bizId\":\"b1\",\"userId\":\"wh01\"}";
 
-    private BackendServer s;
     private CityTokenApplication app;
     /** 说话的人：声音（方波周期，字节）与面孔（JPEG）；换一个值即换一个人 */
     int voice = 64;
@@ -95,20 +94,18 @@ public class SecurityJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        s = TestBackend.start();
         app = CityTokenApplication.getInstance();
         face = face(120);
     }
 
     @After
     public void tearDown() {
-        s.stop();
         FingerprintIdentify.setAnswer(null);
     }
 
     @Test
     public void job10_setModifyAndVerifyGesture() throws Exception {
-        register(s);
+        register();
         click(open(AccountSetActivity.class, null), R.id.account_settings_icon_shoushipassword);
         ShoushipassSetActivity set = open(ShoushipassSetActivity.class, started(ShoushipassSetActivity.class));
         set.findViewById(R.id.shoushi_settings_controlSwitch).performClick();
@@ -139,7 +136,7 @@ public class SecurityJobsTest {
 
     @Test
     public void fiveWrongGesturesEndTheSession() throws Exception {
-        register(s);
+        register();
         setGesture();
         GestureVerifyActivity verify = open(GestureVerifyActivity.class, lockAfterBackground(120000));
         for (int i = 0; i < 5; i++) {
@@ -154,7 +151,7 @@ public class SecurityJobsTest {
 
     @Test
     public void forgottenGestureNeedsTheLoginPassword() throws Exception {
-        register(s);
+        register();
         setGesture();
         click(open(ShoushipassSetActivity.class, null), R.id.shoushi_settings_modify);
         GestureModifyActivity modify = open(GestureModifyActivity.class, started(GestureModifyActivity.class));
@@ -181,7 +178,7 @@ public class SecurityJobsTest {
     @Test
     public void job11_fingerprintSwitchThenUnlock() throws Exception {
         FingerprintIdentify.setAnswer(true);
-        register(s);
+        register();
         ActivityController<AccountSetActivity> acc = Robolectric.buildActivity(AccountSetActivity.class).setup();
         assertEquals(View.VISIBLE, acc.get().findViewById(R.id.finger_settings_control).getVisibility());
         acc.get().findViewById(R.id.finger_settings_controlSwitch).performClick();
@@ -208,7 +205,7 @@ public class SecurityJobsTest {
     @Test
     public void failedFingerprintsLogOut() throws Exception {
         FingerprintIdentify.setAnswer(false);
-        register(s);
+        register();
         app.setFingerprintState("1");
         FingerprintVerifyActivity lock = open(FingerprintVerifyActivity.class, null);
         for (int i = 0; i < 5; i++) {
@@ -222,7 +219,7 @@ public class SecurityJobsTest {
     @Test
     public void job12_highSecurityModeSetsLockTimeout() throws Exception {
         FingerprintIdentify.setAnswer(true);
-        register(s);
+        register();
         app.setFingerprintState("1");
         ActivityController<AccountSetActivity> acc = Robolectric.buildActivity(AccountSetActivity.class).setup();
         CheckBox high = acc.get().findViewById(R.id.high_settings_controlSwitch);
@@ -247,7 +244,7 @@ public class SecurityJobsTest {
 
     @Test
     public void job14_realNameThenNoticeSubscriptions() throws Exception {
-        register(s);
+        register();
         click(mine(), R.id.mine_rl_shouquan);
         Intent gate = started(AbsSmrzActivity.class);
         assertEquals("http://news.portal.example/topic/rzagain/v275/", gate.getStringExtra("webUrl"));
@@ -266,7 +263,7 @@ public class SecurityJobsTest {
 
     @Test
     public void job15_editProfileAndAvatar() throws Exception {
-        register(s);
+        register();
         click(mine(), R.id.person_rl);
         Intent i = started(MyInfoActivity.class);
         MyInfoActivity info = open(MyInfoActivity.class, i);
@@ -298,7 +295,7 @@ public class SecurityJobsTest {
 
     @Test
     public void invalidEmailIsRejected() throws Exception {
-        register(s);
+        register();
         Intent i = new Intent().putExtra("name", "").putExtra("fieldType", 13);
         ModifyMyInfoActivity modify = open(ModifyMyInfoActivity.class, i);
         ((EditText) modify.findViewById(R.id.nick)).setText("li@");
@@ -404,7 +401,7 @@ public class SecurityJobsTest {
 
     /** 注册后在实名认证页用社保卡认证，重新登录得到实名身份 */
     void certifiedUser() throws Exception {
-        certify(open(AbsSmrzActivity.class, register(s)));
+        certify(open(AbsSmrzActivity.class, register()));
         app.logout();
         LoginActivity l = open(LoginActivity.class, null);
         type(l, R.id.login_et, PHONE);
@@ -417,9 +414,9 @@ public class SecurityJobsTest {
     /** 实名认证页（H5）：社保卡短信认证，完成后交回结果 */
     private void certify(AbsSmrzActivity rz) throws Exception {
         page(rz, "interface_request", "{\"method\":\"A0202\",\"cardNo\":\"" + CARD + "\"}");
-        TestBackend.await(() -> s.lastCode(CARD_PHONE) != null);
-        page(rz, "interface_request", "{\"method\":\"A0203\",\"cardNo\":\"" + CARD + "\",\"verifyCode\":\"" + s.lastCode(CARD_PHONE) + "\"}");
-        TestBackend.await(() -> s.lastCode(CARD_PHONE) == null);
+        TestBackend.await(() -> server.lastCode(CARD_PHONE) != null);
+        page(rz, "interface_request", "{\"method\":\"A0203\",\"cardNo\":\"" + CARD + "\",\"verifyCode\":\"" + server.lastCode(CARD_PHONE) + "\"}");
+        TestBackend.await(() -> server.lastCode(CARD_PHONE) == null);
         page(rz, "value_request", "{\"valueType\":\"returnResult\",\"rzType\":\"\"}");
     }
 

@@ -17,6 +17,7 @@ import android.content.Intent;
 
 import com.alipay.sdk.app.PayTask;
 import com.pelrinex.citytoken.R;
+import com.pelrinex.citytoken.BackendTestBase;
 import com.pelrinex.citytoken.TestBackend;
 import com.pelrinex.citytoken.application.CityTokenApplication;
 import com.pelrinex.citytoken.ui.activity.ScanResultActivity;
@@ -26,7 +27,6 @@ import com.pelrinex.citytoken.ui.activity.abs.AbsCityCardQRCodeActivity;
 import com.pelrinex.citytoken.ui.activity.abs.AbsLifePayActivity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,16 +37,10 @@ import hc.mhis.paic.com.essclibrary.EsscSDK;
 
 /** 代码写死地址的服务器（支付、社保卡保存、城市 Wi-Fi 认证）经服务器设置到达替身；生物特征核验比对注册的声音与面孔 */
 @RunWith(RobolectricTestRunner.class)
-public class ServerAddressJobsTest {
-
-    @Before
-    public void setUp() throws Exception {
-        WorkHallJobsTest.server = TestBackend.start();
-    }
-
+public class ServerAddressJobsTest extends BackendTestBase {
     @After
     public void tearDown() {
-        WorkHallJobsTest.server.stop();
+        server.stop();
         EsscSDK.setResult(null);
     }
 
@@ -72,8 +66,8 @@ public class ServerAddressJobsTest {
         Activity social = ability(mine(), R.id.xinyong, "http://news.portal.example/ability/social/index.html");
         h5(social, "baseComponents", "jump_request", "{\"jumpType\":\"pushEESBCard\",\"params\":\"{\\\"sign\\\":\\\"sign%3Dabc\\\"}\"}");
         String user = CityTokenApplication.getInstance().getLoginUserId();
-        TestBackend.await(() -> WorkHallJobsTest.server.userValue(user, "socialCard") != null);
-        assertEquals(ID, ((Map<?, ?>) WorkHallJobsTest.server.userValue(user, "socialCard")).get("idCard"));
+        TestBackend.await(() -> server.userValue(user, "socialCard") != null);
+        assertEquals(ID, ((Map<?, ?>) server.userValue(user, "socialCard")).get("idCard"));
     }
 
     // 50 城市 Wi-Fi 页连接：门户认证本设备，页面回调 cb(1)

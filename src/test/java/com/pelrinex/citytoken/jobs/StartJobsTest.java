@@ -32,9 +32,9 @@ import com.google.gson.Gson;
 import com.iflytek.android.framework.util.JSONUtils;
 import com.iflytek.mobileXCorebusiness.browserFramework.base.BaseWebView;
 import com.pelrinex.citytoken.R;
+import com.pelrinex.citytoken.BackendTestBase;
 import com.pelrinex.citytoken.TestBackend;
 import com.pelrinex.citytoken.application.CityTokenApplication;
-import com.pelrinex.citytoken.backend.BackendServer;
 import com.pelrinex.citytoken.dao.HomeDataDao;
 import com.pelrinex.citytoken.dao.OrganizationDao;
 import com.pelrinex.citytoken.dao.ShoushipassDao;
@@ -59,7 +59,6 @@ import com.pelrinex.citytoken.util.CommonUtils;
 import com.pelrinex.citytoken.util.ServerRequest;
 import com.tencent.android.tpush.XGPushManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,20 +81,13 @@ import java.util.function.BooleanSupplier;
 
 /** 启动、首页框架、更新、推送、来电名片、外部链接 */
 @RunWith(RobolectricTestRunner.class)
-public class StartJobsTest {
+public class StartJobsTest extends BackendTestBase {
     static final String PHONE = "13800002222";
-    BackendServer server;
     CityTokenApplication app;
 
     @Before
     public void setUp() throws Exception {
-        server = TestBackend.start();
         app = CityTokenApplication.getInstance();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** 推进主线程时钟直到条件成立（含延时消息与服务端回复）。 */

@@ -30,9 +30,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.iflytek.android.framework.util.JSONUtils;
 import com.iflytek.mobileXCorebusiness.browserFramework.base.BaseWebView;
 import com.pelrinex.citytoken.R;
+import com.pelrinex.citytoken.BackendTestBase;
 import com.pelrinex.citytoken.TestBackend;
 import com.pelrinex.citytoken.application.CityTokenApplication;
-import com.pelrinex.citytoken.backend.BackendServer;
 import com.pelrinex.citytoken.dao.BusDao;
 import com.pelrinex.citytoken.entity.BikeInfo;
 import com.pelrinex.citytoken.entity.BusInfo;
@@ -56,7 +56,6 @@ import com.pelrinex.citytoken.util.ServerRequest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,21 +74,13 @@ import java.util.function.BooleanSupplier;
 
 /** 出行与场馆：公共自行车、公交、城市 Wi-Fi、场馆服务、能力服务（工作 48–52） */
 @RunWith(RobolectricTestRunner.class)
-public class TravelJobsTest {
-
-    private BackendServer s;
+public class TravelJobsTest extends BackendTestBase {
     private CityTokenApplication app;
 
     @Before
     public void setUp() throws Exception {
-        s = TestBackend.start();
         app = (CityTokenApplication) RuntimeEnvironment.getApplication();
         login();
-    }
-
-    @After
-    public void tearDown() {
-        s.stop();
     }
 
     // 48 首页应用“文旅产品服务” → 出行 → 附近自行车站点（M0602）→ 站点地图
@@ -278,7 +269,7 @@ public class TravelJobsTest {
     private void login() throws Exception {
         String phone = "13912345670";
         call("A0101", "phoneNum", phone, "msgTeplType", "1");
-        call("M0812", "phoneNum", phone, "password", "abc123", "yzm", s.lastCode(phone), "name", "张三", "idcard", "340202199001011234");
+        call("M0812", "phoneNum", phone, "password", "abc123", "yzm", server.lastCode(phone), "name", "张三", "idcard", "340202199001011234");
         ApiResult r = call("A0103", "phoneNum", phone, "password", HashUtil.hash("abc123", "SHA-1"));
         app.setUserId(JSONUtils.getString(r.getResultData(), "userId", ""));
         app.setPhoneNum(phone);

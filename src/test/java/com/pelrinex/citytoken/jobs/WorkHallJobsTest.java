@@ -28,9 +28,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.iflytek.android.framework.util.JSONUtils;
 import com.iflytek.mobileXCorebusiness.webcoreFramework.BrowserCore;
 import com.pelrinex.citytoken.R;
+import com.pelrinex.citytoken.BackendTestBase;
 import com.pelrinex.citytoken.TestBackend;
 import com.pelrinex.citytoken.application.CityTokenApplication;
-import com.pelrinex.citytoken.backend.BackendServer;
 import com.pelrinex.citytoken.ui.activity.HomeActivity;
 import com.pelrinex.citytoken.ui.activity.LoginRegister.LoginActivity;
 import com.pelrinex.citytoken.ui.activity.SearchActivity;
@@ -57,8 +57,6 @@ import com.pelrinex.citytoken.util.AppConstants;
 import com.pelrinex.citytoken.util.CommonUtils;
 import com.pelrinex.citytoken.util.ServerRequest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -73,19 +71,10 @@ import java.util.Map;
 
 /** 办事大厅：查找事项与指南、在线申请、办事记录、老年卡、一卡通、电子证照、绿色通道 */
 @RunWith(RobolectricTestRunner.class)
-public class WorkHallJobsTest {
+public class WorkHallJobsTest extends BackendTestBase {
     static final String PHONE = "13900001111", ID = "340202199001011234";
-    static BackendServer server;
 
-    @Before
-    public void setUp() throws Exception {
-        server = TestBackend.start();
-    }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     /** 以应用自己的请求发一个接口，等回复。 */
     static ApiResult call(String method, String... kv) throws Exception {

@@ -11,13 +11,11 @@ import android.os.Looper;
 import com.google.gson.Gson;
 import com.iflytek.mobileXCorebusiness.base.utils.security.EncryptionService;
 import com.iflytek.mobileXCorebusiness.component.log.httputil.RequestData;
+import com.pelrinex.citytoken.BackendTestBase;
 import com.pelrinex.citytoken.TestBackend;
 import com.pelrinex.citytoken.application.CityTokenApplication;
-import com.pelrinex.citytoken.backend.BackendServer;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,19 +27,7 @@ import java.util.Map;
 
 /** ServerRequest's reply handling, with requests built by CommonUtils as the screens build them. */
 @RunWith(RobolectricTestRunner.class)
-public class ServerRequestTest {
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestBackend.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class ServerRequestTest extends BackendTestBase {
     private ApiResult send(String method, Map<String, String> params) throws Exception {
         RequestData data = CommonUtils.createRequestWithNewId(method, new Gson().toJson(CommonUtils.toSingleEntryMaps(params)));
         Map<String, String> request = new HashMap<>();
