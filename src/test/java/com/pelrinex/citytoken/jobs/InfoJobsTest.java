@@ -123,13 +123,19 @@ public class InfoJobsTest extends BackendTestBase {
         assertEquals("居住证办理与积分规则", ((NewsEntity) list(a, "2").getItemAtPosition(11)).getTitle());
     }
 
+    /** 搜索页：输入关键字，按键盘上的搜索 */
+    static SearchActivity search(String word) {
+        SearchActivity a = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        EditText input = a.findViewById(R.id.et_home_search);
+        input.setText(word);
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        return a;
+    }
+
     // 19 搜索：关键字进历史，分区“更多”进 SearchMore，再进机构详情
     @Test
     public void searchWithHistoryAndMore() throws Exception {
-        SearchActivity a = Robolectric.buildActivity(SearchActivity.class).setup().get();
-        EditText input = a.findViewById(R.id.et_home_search);
-        input.setText("市");
-        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        SearchActivity a = search("市");
         ListView orgs = a.findViewById(R.id.city_search_list);
         TestBackend.await(() -> orgs.getAdapter() != null && orgs.getAdapter().getCount() == 5);
         orgs.getAdapter().getView(4, null, orgs).performClick();
@@ -149,23 +155,16 @@ public class InfoJobsTest extends BackendTestBase {
 
     @Test
     public void searchWithoutResultsSaysSo() throws Exception {
-        SearchActivity a = Robolectric.buildActivity(SearchActivity.class).setup().get();
-        EditText input = a.findViewById(R.id.et_home_search);
-        input.setText("   ");
-        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        search("   ");
         assertEquals("请输入搜索内容。", ShadowToast.getTextOfLatestToast());
-        input.setText("火星");
-        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        search("火星");
         TestBackend.await(() -> "无搜索结果".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     // 25 黄页：搜索 → 机构详情（Y0102）→ 拨号
     @Test
     public void yellowPagesDetailAndDial() throws Exception {
-        SearchActivity a = Robolectric.buildActivity(SearchActivity.class).setup().get();
-        EditText input = a.findViewById(R.id.et_home_search);
-        input.setText("医院");
-        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        SearchActivity a = search("医院");
         ListView orgs = a.findViewById(R.id.city_search_list);
         TestBackend.await(() -> orgs.getAdapter() != null && orgs.getAdapter().getCount() == 2);
         orgs.performItemClick(null, 1, 0);

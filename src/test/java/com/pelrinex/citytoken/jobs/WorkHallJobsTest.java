@@ -14,8 +14,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -172,10 +170,7 @@ public class WorkHallJobsTest extends BackendTestBase {
     // 26 搜索事项，打开办事指南与办事字典
     @Test
     public void job26_searchOpensServiceGuideAndDictionaryGuide() throws Exception {
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
-        EditText input = search.findViewById(R.id.et_home_search);
-        input.setText("身份证");
-        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        SearchActivity search = InfoJobsTest.search("身份证");
         ListView services = search.findViewById(R.id.city_banshi_list);
         TestBackend.await(() -> services.getAdapter() != null && services.getAdapter().getCount() > 1);
         clickItem(services, 1);
