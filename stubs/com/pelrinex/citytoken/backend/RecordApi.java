@@ -327,7 +327,7 @@ class RecordApi {
             String b64 = r.get("materialBase64").isEmpty() ? r.get("imgStr") : r.get("materialBase64");
             if (b64.isEmpty()) throw new Fail("0001", "未收到文件");
             String url = s.saveFile(".png", Base64.getMimeDecoder().decode(b64));
-            return m("name", url, "imgUrl", url);
+            return m("name", url, "imgUrl", url, "objectId", url.substring(url.lastIndexOf('/') + 1));
         };
         // 绿色通道申请：列表（L1014）、详情（L1013）；提交与补充材料走留空方法名的请求
         a.put("L1014", r -> page(r.recs("greenApplications"), r.get("pageIndex"), r.get("pageSize")));

@@ -288,6 +288,7 @@ public class CarJobsTest extends BackendTestBase {
         assertTrue(wait.findViewById(R.id.hjsb_img).isShown());
         assertFalse(wait.findViewById(R.id.hjcg_desc2_tv).isShown());
         assertFalse(wait.findViewById(R.id.hjcgsj_desc_tv).isShown());
+        assertFalse(wait.findViewById(R.id.hj_button).isShown());
     }
 
     // 45 车服务：分类列表 → 商家详情；车生活攻略列表 → 攻略详情

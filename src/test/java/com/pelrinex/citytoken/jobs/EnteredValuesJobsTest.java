@@ -34,6 +34,7 @@ import com.pelrinex.citytoken.ui.activity.abs.AbsRegisterActivity;
 import com.pelrinex.citytoken.ui.activity.abs.AbsSmrzActivity;
 import com.pelrinex.citytoken.ui.activity.abs.AbsStandardWorkActivity;
 import com.pelrinex.citytoken.ui.fragment.MineFragment;
+import com.pelrinex.citytoken.ui.widget.imageviewutil.ImagePagerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,8 +106,15 @@ public class EnteredValuesJobsTest extends BackendTestBase {
                 {"13700002222", "" + R.id.tv_value_dsrdh}, {"120", "" + R.id.tv_value_bjdh}};
         for (String[] s : shown) assertEquals(s[0], text(detail, Integer.parseInt(s[1])));
         assertTrue(text(detail, R.id.tv_value_time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
-        for (int img : new int[]{R.id.img_value_xszpic, R.id.img_value_jszpic, R.id.img_value_zmpic1, R.id.img_value_zmpic2}) {
+        for (int img : new int[]{R.id.img_value_xszpic, R.id.img_value_jszpic, R.id.img_value_zmpic2, R.id.img_value_zmpic3}) {
             assertEquals(View.VISIBLE, detail.findViewById(img).getVisibility());
+        }
+        // 证明照片在第 2、3 位：点哪张，看图页就从哪张开始
+        for (int i = 0; i < 2; i++) {
+            click(detail, i == 0 ? R.id.img_value_zmpic2 : R.id.img_value_zmpic3);
+            Intent pager = next(detail, ImagePagerActivity.class);
+            assertEquals(2, pager.getStringArrayListExtra("image_urls").size());
+            assertEquals(i, pager.getIntExtra("image_index", -1));
         }
         assertEquals(View.GONE, detail.findViewById(R.id.tv_value_xszpic).getVisibility());
 

@@ -3,7 +3,9 @@ package com.pelrinex.citytoken.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.pelrinex.citytoken.TestBackend.text;
 import static com.pelrinex.citytoken.jobs.WorkHallJobsTest.find;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,13 +14,17 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alipay.sdk.app.PayTask;
 import com.baidu.location.BDLocation;
@@ -33,9 +39,11 @@ import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.BackendTestBase;
 import com.pelrinex.citytoken.TestBackend;
 import com.pelrinex.citytoken.application.CityTokenApplication;
+import com.pelrinex.citytoken.backend.BackendServer;
 import com.pelrinex.citytoken.dao.BusDao;
 import com.pelrinex.citytoken.entity.BikeInfo;
 import com.pelrinex.citytoken.entity.BusInfo;
+import com.pelrinex.citytoken.entity.BusSite;
 import com.pelrinex.citytoken.ui.activity.BikeMapActivity;
 import com.pelrinex.citytoken.ui.activity.HomeActivity;
 import com.pelrinex.citytoken.ui.activity.ScanResultActivity;
@@ -66,6 +74,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Base64;
 import java.util.HashMap;
@@ -127,8 +138,14 @@ public class TravelJobsTest extends BackendTestBase {
         for (android.app.Fragment f : t.getFragmentManager().getFragments()) if (f instanceof BusFragment) bus = f.getView();
         View nodata = bus.findViewById(R.id.nodata);
         assertFalse(nodata.isShown());
-        ((EditText) t.findViewById(R.id.et_bus_search)).setText("火星");
+        EditText input = t.findViewById(R.id.et_bus_search);
+        input.setText("火星");
         run(() -> nodata.getVisibility() == View.VISIBLE);
+        // 输入框有字时仍显示“搜索”，按下提示输入有效名称
+        assertTrue(bus.findViewById(R.id.searchbtn).isShown());
+        shadowOf(t).setCurrentFocus(input);
+        bus.findViewById(R.id.searchbtn).performClick();
+        assertEquals("请输入有效的线路或站点名称...", ShadowToast.getTextOfLatestToast());
     }
 
     // 49 出行的公交页：输入站名 → 经过该站的线路与来车（M0622、M0623）→ 线路各站（BusDao 留历史）
@@ -154,8 +171,48 @@ public class TravelJobsTest extends BackendTestBase {
         assertEquals("中山路步行街", line1.getDaodazhanname());
         lines.performItemClick(null, 0, 0);
         BusSiteDetailActivity d = Robolectric.buildActivity(BusSiteDetailActivity.class, next(l, BusSiteDetailActivity.class)).setup().get();
-        java.util.List<?> sites = ReflectionHelpers.getField(d, "sites");
+        java.util.List<BusSite> sites = ReflectionHelpers.getField(d, "sites");
         run(() -> sites.size() == 5);
+        // 来车在一站外：即将到站；没有车经过的站不显示车的图标
+        assertEquals("距离本站：即将到站", text(d, R.id.tv_julibenzhan));
+        RecyclerView stops = d.findViewById(R.id.bus_recyclerview_horizontal);
+        RecyclerView.Adapter rows = stops.getAdapter();
+        for (int i = 0; i < sites.size(); i++) {
+            RecyclerView.ViewHolder row = rows.createViewHolder(stops, rows.getItemViewType(i));
+            rows.bindViewHolder(row, i);
+            for (int id : new int[]{R.id.bus2_iv, R.id.bus3_iv}) {
+                Drawable icon = ((ImageView) row.itemView.findViewById(id)).getDrawable();
+                assertTrue(icon == null || ((BitmapDrawable) icon).getBitmap() == null);
+            }
+        }
+        // 切换方向：载入另一方向的各站，再切换回来
+        assertEquals("滨江公园", sites.get(0).getName());
+        d.findViewById(R.id.ll_qiehuan).performClick();
+        run(() -> sites.size() == 5 && "火车站".equals(sites.get(0).getName()));
+        d.findViewById(R.id.ll_qiehuan).performClick();
+        run(() -> sites.size() == 5 && "滨江公园".equals(sites.get(0).getName()));
+    }
+
+    // 49 来车在五站外：距离本站与站数
+    @Test
+    public void busFiveStopsAwayShowsDistance() throws Exception {
+        File data = File.createTempFile("bus", ".json");
+        StringBuilder stations = new StringBuilder();
+        for (int i = 1; i <= 7; i++) stations.append(i > 1 ? "," : "").append("{\"stationId\":\"s").append(i).append("\",\"name\":\"").append(i).append("号站\"}");
+        Files.write(data.toPath(), ("{\"busLines\":[{\"lineNo\":\"9\",\"lineName\":\"9路\",\"stations\":[" + stations
+                + "]}],\"buses\":[{\"busNo\":\"皖B10091\",\"lineNo\":\"9\",\"direct\":\"2\",\"stationId\":\"s1\"}]}").getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        server = BackendServer.start(0, data.getPath());
+        AppConstants.SERVER = server.baseUrl();
+        BusInfo line = new BusInfo();
+        line.setLineNo("9");
+        line.setLineName("9路");
+        line.setName("6号站");
+        line.setDirection("2");
+        BusSiteDetailActivity d = Robolectric.buildActivity(BusSiteDetailActivity.class,
+                new Intent(app, BusSiteDetailActivity.class).setAction("buslist").putExtra("busInfo", line)).setup().get();
+        run(() -> "距离本站5站".equals(text(d, R.id.tv_julibenzhan)));
+        assertEquals("1号站", text(d, R.id.tv_xingshidao_value));
     }
 
     // 50 首页应用“城市WiFi” → 本地 cityWiFi 页：查询当前连接的 Wi-Fi、去系统 Wi-Fi 设置

@@ -272,6 +272,13 @@ public class WorkHallJobsTest extends BackendTestBase {
         Activity certs = open(next(card, CertificatesActivity.class));
         ListView list = certs.findViewById(R.id.lv_zjls);
         TestBackend.await(() -> list.getAdapter().getCount() == 1);
+        // 本地文件上传证照照片（M2004）：页面收到所存文件的 id
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        h5(card, "oneCardComponents", "appClick", "one_card_file", "{\"appAttName\":\"户口簿\",\"id\":\"ma02\"}");
+        Intent pick = shadowOf(card).getNextStartedActivityForResult().intent;
+        shadowOf(card).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(png()));
+        TestBackend.await(() -> String.valueOf(shadowOf(web(card)).getLastEvaluatedJavascript()).startsWith("getObjectId("));
+        assertTrue(shadowOf(web(card)).getLastEvaluatedJavascript().matches("getObjectId\\(\\[.*\"contentName\":\"[^\"]+\".*"));
         String[][] asks = {{"one_card_dict", "", "丧偶"}, {"one_card_address", ID, "北京路"}, {"one_card_area", "a340202", "镜湖区"},
                 {"one_card_marriage", "张三", ID, "已婚"}, {"one_card_registry", ID, "户主"}, {"one_card_company", ID, "市城建集团"},
                 {"one_card_certificationsite", "340202", "镜湖区老龄办"}, {"one_card_childArea", "340202", "镜湖街道"}};
@@ -354,7 +361,7 @@ public class WorkHallJobsTest extends BackendTestBase {
         return result;
     }
 
-    /** 绿色通道申请（号牌种类、情况说明、报警电话选第二项）并补充材料（当事人李四），返回重开的首页申请列表。 */
+    /** 绿色通道申请（号牌种类、情况说明、报警电话选第二项）并补充材料（证明照片放第 2、3 位，当事人李四），返回重开的首页申请列表。 */
     static ListView greenApplyAndAddMaterial() throws Exception {
         loginRealName();
         GreenApplyResultActivity result = greenApply(1);
@@ -363,8 +370,8 @@ public class WorkHallJobsTest extends BackendTestBase {
         TestBackend.await(() -> ((TextView) add.findViewById(R.id.tv_bianhao)).getText().length() > 0);
         assertTrue(((TextView) add.findViewById(R.id.tv_shijian)).getText().toString().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
         assertEquals("应急抢险", ((TextView) add.findViewById(R.id.tv_qingxing)).getText().toString());
-        pickPhoto(add, R.id.pic1);
         pickPhoto(add, R.id.pic2);
+        pickPhoto(add, R.id.pic3);
         ((TextView) add.findViewById(R.id.et_name)).setText("李四");
         ((TextView) add.findViewById(R.id.et_tel)).setText("13700002222");
         ((Spinner) add.findViewById(R.id.sp_baojing)).setSelection(1);

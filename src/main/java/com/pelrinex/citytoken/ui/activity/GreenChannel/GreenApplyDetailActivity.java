@@ -403,13 +403,13 @@ public class GreenApplyDetailActivity extends BaseCityActivity implements Handle
                 }
                 intent = new Intent(this, ImagePagerActivity.class);
                 intent.putExtra("image_urls", imgList);
-                // The index is the tapped slot's position, 0 to 2, not its position in the list.
+                // The index is the tapped picture's place in the list, which skips empty slots.
                 if(v.getId() == R.id.img_value_zmpic1){
-                    intent.putExtra("image_index", 0);
+                    intent.putExtra("image_index", imgList.indexOf(detail.getTpdz1()));
                 }else if(v.getId() == R.id.img_value_zmpic2){
-                    intent.putExtra("image_index", 1);
+                    intent.putExtra("image_index", imgList.indexOf(detail.getTpdz2()));
                 }else if(v.getId() == R.id.img_value_zmpic3){
-                    intent.putExtra("image_index", 2);
+                    intent.putExtra("image_index", imgList.indexOf(detail.getTpdz3()));
                 }
                 startActivity(intent);
                 break;

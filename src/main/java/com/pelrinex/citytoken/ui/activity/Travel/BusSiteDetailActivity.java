@@ -142,9 +142,9 @@ public class BusSiteDetailActivity extends BaseCityActivity implements Handler.C
     		// 当切换方向时, 列表推到最前
             scrollPosition = 0;
             if ("1".equals(direction)) {
-                direction = "";
+                direction = "2";
             } else {
-                direction = "";
+                direction = "1";
             }
     		loadSites(busInfo, this.direction, selectedStationName);
             StringUtils.isBlank(selectedStationName);
@@ -185,10 +185,10 @@ public class BusSiteDetailActivity extends BaseCityActivity implements Handler.C
 	                    arriveStationText.setText(arriveStation);
 						int dis = Integer.parseInt(distance);
 						if (dis > 2) {
-							ViewUtil.setStyledRange(this.distanceText, ""+dis+"",4, (4 + distance.length()), this.getResources()
+							ViewUtil.setStyledRange(this.distanceText, "距离本站"+dis+"站",4, (4 + distance.length()), this.getResources()
 									.getColor(R.color.rea1), 62);
 						} else {
-							distanceText.setText("");
+							distanceText.setText("距离本站：即将到站");
 						}
                     }else{
                     	firstDescLayout.setVisibility(View.VISIBLE);
