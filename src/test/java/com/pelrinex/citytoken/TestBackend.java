@@ -23,7 +23,12 @@ public final class TestBackend {
     }
 
     public static BackendServer start() throws Exception {
-        BackendServer server = BackendServer.start(0);
+        return start(null);
+    }
+
+    /** As start(), with the stand-in's content read from dataFile instead of its data.json. */
+    public static BackendServer start(String dataFile) throws Exception {
+        BackendServer server = BackendServer.start(0, dataFile);
         AppConstants.SERVER = server.baseUrl();
         return server;
     }

@@ -41,6 +41,14 @@ import hc.mhis.paic.com.essclibrary.EsscSDK;
 /** 医保、社保、公积金，医保缴费，信用分，钱包与市民卡，电子社保卡 */
 @RunWith(RobolectricTestRunner.class)
 public class FundsJobsTest extends BackendTestBase {
+    /** 实名登录后，“我的”里打开钱包能力页，页面跳到付款码页，返回付款码页。 */
+    static Activity walletPayCode() throws Exception {
+        loginRealName();
+        Activity wallet = ability(mine(), R.id.mine_rl_citycard, "http://wallet.portal.example/sbfw/index/yktWalletIndex");
+        h5(wallet, "baseComponents", "jump_request", "{\"jumpType\":\"jumpCityCardPay\",\"params\":\"{\\\"webUrl\\\":\\\"http://wallet.portal.example/sbfw/qrcode\\\"}\"}");
+        return open(next(wallet, AbsCityCardQRCodeActivity.class));
+    }
+
     /** “我的”里点一项能力，打开能力页并等它载入服务端给的地址。 */
     static Activity ability(MineFragment mine, int item, String page) throws Exception {
         mine.getView().findViewById(item).performClick();
@@ -109,10 +117,7 @@ public class FundsJobsTest extends BackendTestBase {
     // 36 钱包：我的钱包能力页 → 付款码页（禁止截屏）→ 市民卡页；充值经支付宝替身答未付，申领弹出材料选择
     @Test
     public void job36_walletPayCodeAndCityCard() throws Exception {
-        loginRealName();
-        Activity wallet = ability(mine(), R.id.mine_rl_citycard, "http://wallet.portal.example/sbfw/index/yktWalletIndex");
-        h5(wallet, "baseComponents", "jump_request", "{\"jumpType\":\"jumpCityCardPay\",\"params\":\"{\\\"webUrl\\\":\\\"http://wallet.portal.example/sbfw/qrcode\\\"}\"}");
-        Activity qr = open(next(wallet, AbsCityCardQRCodeActivity.class));
+        Activity qr = walletPayCode();
         assertEquals("http://wallet.portal.example/sbfw/qrcode", url(qr));
         assertTrue((qr.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_SECURE) != 0);
         TextView wallet2 = qr.findViewById(R.id.right_function_text_1);

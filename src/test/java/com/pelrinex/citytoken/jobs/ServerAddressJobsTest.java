@@ -23,7 +23,6 @@ import com.pelrinex.citytoken.application.CityTokenApplication;
 import com.pelrinex.citytoken.ui.activity.ScanResultActivity;
 import com.pelrinex.citytoken.ui.activity.LivingRecognize.LivingRecognizeHomeActivity;
 import com.pelrinex.citytoken.ui.activity.abs.AbsCityCardActivity;
-import com.pelrinex.citytoken.ui.activity.abs.AbsCityCardQRCodeActivity;
 import com.pelrinex.citytoken.ui.activity.abs.AbsLifePayActivity;
 
 import org.junit.After;
@@ -40,17 +39,13 @@ import hc.mhis.paic.com.essclibrary.EsscSDK;
 public class ServerAddressJobsTest extends BackendTestBase {
     @After
     public void tearDown() {
-        server.stop();
         EsscSDK.setResult(null);
     }
 
     // 36 市民卡 SDK 充值：支付服务器按订单答支付宝下单串，支付宝替身答未付，页面回调 cb(true)
     @Test
     public void job36_cityCardSdkRechargeAnswersUnpaid() throws Exception {
-        loginRealName();
-        Activity wallet = ability(mine(), R.id.mine_rl_citycard, "http://wallet.portal.example/sbfw/index/yktWalletIndex");
-        h5(wallet, "baseComponents", "jump_request", "{\"jumpType\":\"jumpCityCardPay\",\"params\":\"{\\\"webUrl\\\":\\\"http://wallet.portal.example/sbfw/qrcode\\\"}\"}");
-        Activity qr = open(next(wallet, AbsCityCardQRCodeActivity.class));
+        Activity qr = FundsJobsTest.walletPayCode();
         qr.findViewById(R.id.right_function_text_1).performClick();
         Activity card = open(next(qr, AbsCityCardActivity.class));
         h5(card, "baseComponents", "value_request", "{\"valueType\":\"cityCardRechargeSDK\",\"params\":\"{\\\"payType\\\":\\\"1\\\",\\\"appOrderNo\\\":\\\"A2\\\",\\\"money\\\":\\\"50\\\"}\"}");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.pelrinex.citytoken.TestBackend.text;
+import static com.pelrinex.citytoken.jobs.WorkHallJobsTest.call;
 import static com.pelrinex.citytoken.jobs.WorkHallJobsTest.find;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +32,6 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.Marker;
-import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.iflytek.android.framework.util.JSONUtils;
 import com.iflytek.mobileXCorebusiness.browserFramework.base.BaseWebView;
@@ -39,7 +39,6 @@ import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.BackendTestBase;
 import com.pelrinex.citytoken.TestBackend;
 import com.pelrinex.citytoken.application.CityTokenApplication;
-import com.pelrinex.citytoken.backend.BackendServer;
 import com.pelrinex.citytoken.dao.BusDao;
 import com.pelrinex.citytoken.entity.BikeInfo;
 import com.pelrinex.citytoken.entity.BusInfo;
@@ -57,10 +56,7 @@ import com.pelrinex.citytoken.ui.activity.abs.AbsMuseumBorrowActivity;
 import com.pelrinex.citytoken.ui.fragment.BusFragment;
 import com.pelrinex.citytoken.ui.fragment.HomeFragment;
 import com.pelrinex.citytoken.util.ApiResult;
-import com.pelrinex.citytoken.util.AppConstants;
-import com.pelrinex.citytoken.util.CommonUtils;
 import com.pelrinex.citytoken.util.HashUtil;
-import com.pelrinex.citytoken.util.ServerRequest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -79,8 +75,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Base64;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** 出行与场馆：公共自行车、公交、城市 Wi-Fi、场馆服务、能力服务（工作 48–52） */
@@ -202,8 +196,7 @@ public class TravelJobsTest extends BackendTestBase {
         Files.write(data.toPath(), ("{\"busLines\":[{\"lineNo\":\"9\",\"lineName\":\"9路\",\"stations\":[" + stations
                 + "]}],\"buses\":[{\"busNo\":\"皖B10091\",\"lineNo\":\"9\",\"direct\":\"2\",\"stationId\":\"s1\"}]}").getBytes(StandardCharsets.UTF_8));
         server.stop();
-        server = BackendServer.start(0, data.getPath());
-        AppConstants.SERVER = server.baseUrl();
+        server = TestBackend.start(data.getPath());
         BusInfo line = new BusInfo();
         line.setLineNo("9");
         line.setLineName("9路");
@@ -331,21 +324,5 @@ public class TravelJobsTest extends BackendTestBase {
         app.setUserId(JSONUtils.getString(r.getResultData(), "userId", ""));
         app.setPhoneNum(phone);
         app.setIsBelieve("1");
-    }
-
-    private ApiResult call(String method, String... kv) throws Exception {
-        Map<String, String> p = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) p.put(kv[i], kv[i + 1]);
-        new CommonUtils(app);
-        Map<String, String> params = new HashMap<>();
-        params.put("data", new Gson().toJson(CommonUtils.createRequestWithNewId(method, new Gson().toJson(CommonUtils.toSingleEntryMaps(p)))));
-        ApiResult[] out = new ApiResult[1];
-        new ServerRequest(app, "", params, new android.os.Handler(Looper.getMainLooper(), m -> {
-            out[0] = (ApiResult) m.obj;
-            return true;
-        }), 1, AppConstants.MODE_ONE, false, "").send();
-        TestBackend.await(() -> out[0] != null);
-        assertEquals(method + " " + out[0].getResultMessage(), "0000", out[0].getResultCode());
-        return out[0];
     }
 }
