@@ -128,7 +128,7 @@ class ContentApi {
                 if (str(line.get("lineNo")).toLowerCase().contains(key) || str(line.get("lineName")).toLowerCase().contains(key)) {
                     for (int d = 0; d < 2; d++) {
                         List<Map<String, Object>> dir = d == 0 ? st : reversed(st);
-                        out.add(m("type", "1", "line_direct", String.valueOf(d), "line_no", line.get("lineNo"),
+                        out.add(m("type", "1", "line_direct", String.valueOf(d + 1), "line_no", line.get("lineNo"),
                                 "name", line.get("lineName") + "(" + dir.get(0).get("name") + "-" + dir.get(dir.size() - 1).get("name") + ")"));
                     }
                 }
@@ -338,7 +338,7 @@ class ContentApi {
     /** 经纬度两点间的近似距离（米）。 */
     /** 线路在某方向上的起止站与离该站最近的来车；该站不在线路上为 null。 */
     private static Map<String, Object> arrival(BackendServer s, Map<String, Object> line, String direct, String station) {
-        List<Map<String, Object>> st = "1".equals(direct) ? reversed(sub(line, "stations")) : sub(line, "stations");
+        List<Map<String, Object>> st = "2".equals(direct) ? reversed(sub(line, "stations")) : sub(line, "stations");
         int at = st.indexOf(first(st, "name", station));
         if (at < 0) return null;
         Map<String, Object> near = null;
@@ -359,7 +359,7 @@ class ContentApi {
     static Map<String, Object> busSites(BackendServer s, BackendServer.Req r) {
         Map<String, Object> line = first(s.list("busLines"), "lineNo", r.get("line"));
         if (line == null) throw new Fail("0001", "线路不存在");
-        List<Map<String, Object>> st = "1".equals(r.get("direct")) ? reversed(sub(line, "stations")) : sub(line, "stations");
+        List<Map<String, Object>> st = "2".equals(r.get("direct")) ? reversed(sub(line, "stations")) : sub(line, "stations");
         Map<String, Object> info = arrival(s, line, r.get("direct"), r.get("station"));
         if (info == null) info = arrival(s, line, r.get("direct"), str(st.get(0).get("name")));
         List<Map<String, Object>> buses = new ArrayList<>();

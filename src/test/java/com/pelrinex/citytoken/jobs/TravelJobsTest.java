@@ -162,7 +162,7 @@ public class TravelJobsTest extends BackendTestBase {
         run(() -> lines.getCount() == 2);
         BusInfo line1 = (BusInfo) lines.getItemAtPosition(0);
         assertEquals("1路", line1.getLineName());
-        assertEquals("中山路步行街", line1.getDaodazhanname());
+        assertEquals("赭山", line1.getDaodazhanname());
         lines.performItemClick(null, 0, 0);
         BusSiteDetailActivity d = Robolectric.buildActivity(BusSiteDetailActivity.class, next(l, BusSiteDetailActivity.class)).setup().get();
         java.util.List<BusSite> sites = ReflectionHelpers.getField(d, "sites");
@@ -179,12 +179,29 @@ public class TravelJobsTest extends BackendTestBase {
                 assertTrue(icon == null || ((BitmapDrawable) icon).getBitmap() == null);
             }
         }
-        // 切换方向：载入另一方向的各站，再切换回来
-        assertEquals("滨江公园", sites.get(0).getName());
+        // 切换方向：另一方向的各站与来车
+        assertEquals("火车站 赭山 皖B10011", bus(sites));
         d.findViewById(R.id.ll_qiehuan).performClick();
-        run(() -> sites.size() == 5 && "火车站".equals(sites.get(0).getName()));
-        d.findViewById(R.id.ll_qiehuan).performClick();
-        run(() -> sites.size() == 5 && "滨江公园".equals(sites.get(0).getName()));
+        run(() -> "滨江公园 中山路步行街 皖B10012".equals(bus(sites)));
+
+        // 公交页的线路项 → 该方向的来车；切换方向两次回到原方向的来车
+        input.setText("1");
+        run(() -> tips.getCount() == 2);
+        tips.performItemClick(null, 0, 0);
+        BusSiteDetailActivity line = Robolectric.buildActivity(BusSiteDetailActivity.class, next(t, BusSiteDetailActivity.class)).setup().get();
+        java.util.List<BusSite> stops1 = ReflectionHelpers.getField(line, "sites");
+        run(() -> "火车站 赭山 皖B10011".equals(bus(stops1)));
+        line.findViewById(R.id.ll_qiehuan).performClick();
+        run(() -> "滨江公园 中山路步行街 皖B10012".equals(bus(stops1)));
+        line.findViewById(R.id.ll_qiehuan).performClick();
+        run(() -> "火车站 赭山 皖B10011".equals(bus(stops1)));
+    }
+
+    /** 首站名、停着车的站名与车牌。 */
+    private static String bus(java.util.List<BusSite> sites) {
+        for (BusSite site : sites)
+            for (BusInfo b : site.getArriveStation()) if (!b.getLineNo().isEmpty()) return sites.get(0).getName() + " " + site.getName() + " " + b.getLineNo();
+        return "";
     }
 
     // 49 来车在五站外：距离本站与站数
@@ -194,14 +211,14 @@ public class TravelJobsTest extends BackendTestBase {
         StringBuilder stations = new StringBuilder();
         for (int i = 1; i <= 7; i++) stations.append(i > 1 ? "," : "").append("{\"stationId\":\"s").append(i).append("\",\"name\":\"").append(i).append("号站\"}");
         Files.write(data.toPath(), ("{\"busLines\":[{\"lineNo\":\"9\",\"lineName\":\"9路\",\"stations\":[" + stations
-                + "]}],\"buses\":[{\"busNo\":\"皖B10091\",\"lineNo\":\"9\",\"direct\":\"2\",\"stationId\":\"s1\"}]}").getBytes(StandardCharsets.UTF_8));
+                + "]}],\"buses\":[{\"busNo\":\"皖B10091\",\"lineNo\":\"9\",\"direct\":\"1\",\"stationId\":\"s1\"}]}").getBytes(StandardCharsets.UTF_8));
         server.stop();
         server = TestBackend.start(data.getPath());
         BusInfo line = new BusInfo();
         line.setLineNo("9");
         line.setLineName("9路");
         line.setName("6号站");
-        line.setDirection("2");
+        line.setDirection("1");
         BusSiteDetailActivity d = Robolectric.buildActivity(BusSiteDetailActivity.class,
                 new Intent(app, BusSiteDetailActivity.class).setAction("buslist").putExtra("busInfo", line)).setup().get();
         run(() -> "距离本站5站".equals(text(d, R.id.tv_julibenzhan)));
