@@ -126,9 +126,9 @@ class ContentApi {
             for (Map<String, Object> line : s.list("busLines")) {
                 List<Map<String, Object>> st = sub(line, "stations");
                 if (str(line.get("lineNo")).toLowerCase().contains(key) || str(line.get("lineName")).toLowerCase().contains(key)) {
-                    for (int d = 0; d < 2; d++) {
-                        List<Map<String, Object>> dir = d == 0 ? st : reversed(st);
-                        out.add(m("type", "1", "line_direct", String.valueOf(d + 1), "line_no", line.get("lineNo"),
+                    for (String d : new String[]{"1", "2"}) {
+                        List<Map<String, Object>> dir = stops(line, d);
+                        out.add(m("type", "1", "line_direct", d, "line_no", line.get("lineNo"),
                                 "name", line.get("lineName") + "(" + dir.get(0).get("name") + "-" + dir.get(dir.size() - 1).get("name") + ")"));
                     }
                 }
@@ -335,10 +335,14 @@ class ContentApi {
         return 0;
     }
 
-    /** 经纬度两点间的近似距离（米）。 */
+    /** 线路一个方向的各站：方向 "1" 依数据顺序，"2" 反向。 */
+    private static List<Map<String, Object>> stops(Map<String, Object> line, String direct) {
+        return "2".equals(direct) ? reversed(sub(line, "stations")) : sub(line, "stations");
+    }
+
     /** 线路在某方向上的起止站与离该站最近的来车；该站不在线路上为 null。 */
     private static Map<String, Object> arrival(BackendServer s, Map<String, Object> line, String direct, String station) {
-        List<Map<String, Object>> st = "2".equals(direct) ? reversed(sub(line, "stations")) : sub(line, "stations");
+        List<Map<String, Object>> st = stops(line, direct);
         int at = st.indexOf(first(st, "name", station));
         if (at < 0) return null;
         Map<String, Object> near = null;
@@ -359,7 +363,7 @@ class ContentApi {
     static Map<String, Object> busSites(BackendServer s, BackendServer.Req r) {
         Map<String, Object> line = first(s.list("busLines"), "lineNo", r.get("line"));
         if (line == null) throw new Fail("0001", "线路不存在");
-        List<Map<String, Object>> st = "2".equals(r.get("direct")) ? reversed(sub(line, "stations")) : sub(line, "stations");
+        List<Map<String, Object>> st = stops(line, r.get("direct"));
         Map<String, Object> info = arrival(s, line, r.get("direct"), r.get("station"));
         if (info == null) info = arrival(s, line, r.get("direct"), str(st.get(0).get("name")));
         List<Map<String, Object>> buses = new ArrayList<>();
@@ -371,6 +375,7 @@ class ContentApi {
         return m("line", s.gson.toJson(info), "buses", s.gson.toJson(buses));
     }
 
+    /** 经纬度两点间的近似距离（米）。 */
     private static double meters(double x1, double y1, double x2, double y2) {
         double dy = Math.toRadians(y2 - y1), dx = Math.toRadians(x2 - x1) * Math.cos(Math.toRadians((y1 + y2) / 2));
         return 6371000 * Math.sqrt(dx * dx + dy * dy);
