@@ -25,6 +25,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alipay.sdk.app.PayTask;
@@ -64,6 +66,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -144,6 +147,7 @@ public class TravelJobsTest extends BackendTestBase {
 
     // 49 出行的公交页：输入站名 → 经过该站的线路与来车（M0622、M0623）→ 线路各站（BusDao 留历史）
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // 站名真按字宽排，才看得出被截断
     public void job49_busLinesAndPositions() throws Exception {
         TravelActivity t = Robolectric.buildActivity(TravelActivity.class).setup().get();
         t.findViewById(R.id.bus_event).performClick();
@@ -179,10 +183,15 @@ public class TravelJobsTest extends BackendTestBase {
                 assertTrue(icon == null || ((BitmapDrawable) icon).getBitmap() == null);
             }
         }
+        // 各站并排：来车所在的站（位置 1）与所选的政务中心（位置 2）都在屏上
+        LinearLayoutManager shown = (LinearLayoutManager) stops.getLayoutManager();
+        run(() -> shown.findFirstVisibleItemPosition() <= 1 && shown.findLastVisibleItemPosition() >= 2);
+        assertEquals(1, ((TextView) stops.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.siteName_tv)).getLineCount());
         // 切换方向：另一方向的各站与来车
         assertEquals("火车站 赭山 皖B10011", bus(sites));
         d.findViewById(R.id.ll_qiehuan).performClick();
         run(() -> "滨江公园 中山路步行街 皖B10012".equals(bus(sites)));
+        run(() -> shown.findFirstVisibleItemPosition() <= 1 && shown.findLastVisibleItemPosition() >= 2);
 
         // 公交页的线路项 → 该方向的来车；切换方向两次回到原方向的来车
         input.setText("1");
