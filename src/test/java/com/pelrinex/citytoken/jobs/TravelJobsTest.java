@@ -66,9 +66,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -185,13 +185,14 @@ public class TravelJobsTest extends BackendTestBase {
         }
         // 各站并排：来车所在的站（位置 1）与所选的政务中心（位置 2）都在屏上
         LinearLayoutManager shown = (LinearLayoutManager) stops.getLayoutManager();
-        run(() -> shown.findFirstVisibleItemPosition() <= 1 && shown.findLastVisibleItemPosition() >= 2);
+        BooleanSupplier busAndChosenShown = () -> shown.findFirstVisibleItemPosition() <= 1 && shown.findLastVisibleItemPosition() >= 2;
+        run(busAndChosenShown);
         assertEquals(1, ((TextView) stops.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.siteName_tv)).getLineCount());
         // 切换方向：另一方向的各站与来车
         assertEquals("火车站 赭山 皖B10011", bus(sites));
         d.findViewById(R.id.ll_qiehuan).performClick();
         run(() -> "滨江公园 中山路步行街 皖B10012".equals(bus(sites)));
-        run(() -> shown.findFirstVisibleItemPosition() <= 1 && shown.findLastVisibleItemPosition() >= 2);
+        run(busAndChosenShown);
 
         // 公交页的线路项 → 该方向的来车；切换方向两次回到原方向的来车
         input.setText("1");
