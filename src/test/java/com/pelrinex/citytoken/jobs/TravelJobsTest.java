@@ -218,6 +218,7 @@ public class TravelJobsTest extends BackendTestBase {
     @Test
     public void busFiveStopsAwayShowsDistance() throws Exception {
         File data = File.createTempFile("bus", ".json");
+        data.deleteOnExit();
         StringBuilder stations = new StringBuilder();
         for (int i = 1; i <= 7; i++) stations.append(i > 1 ? "," : "").append("{\"stationId\":\"s").append(i).append("\",\"name\":\"").append(i).append("号站\"}");
         Files.write(data.toPath(), ("{\"busLines\":[{\"lineNo\":\"9\",\"lineName\":\"9路\",\"stations\":[" + stations
