@@ -72,6 +72,7 @@ public class BaseComponents extends AbsComponents {
 							activity.startActivityForResult(Intent.createChooser(getImageByCamera, "请选择一个相机"), CAMERA_REQUEST);
 						}catch (Exception e){
 							e.printStackTrace();
+							BaseToast.DefaultToast(context, "无法启动相机", 2000);
 						} 
 						break;
 					}
