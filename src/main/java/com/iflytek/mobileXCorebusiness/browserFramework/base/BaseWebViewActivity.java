@@ -211,7 +211,29 @@ public class BaseWebViewActivity extends Activity
             {
                 if (CommonUtil.getAndroidSDKVersion() >= 7)
                 {// 2.1
-                    callback.invoke(origin, true, false);
+                    final String geoOrigin = origin;
+                    final GeolocationPermissions.Callback geoCallback = callback;
+                    AlertDialog.Builder geoDlg = new AlertDialog.Builder(
+                        BaseWebViewActivity.this);
+                    geoDlg.setMessage(origin + " wants to use your location.");
+                    geoDlg.setCancelable(false);
+                    geoDlg.setPositiveButton(android.R.string.ok,
+                        new AlertDialog.OnClickListener()
+                        {
+                            public void onClick(DialogInterface dialog, int which)
+                            {
+                                geoCallback.invoke(geoOrigin, true, false);
+                            }
+                        });
+                    geoDlg.setNegativeButton(android.R.string.cancel,
+                        new AlertDialog.OnClickListener()
+                        {
+                            public void onClick(DialogInterface dialog, int which)
+                            {
+                                geoCallback.invoke(geoOrigin, false, false);
+                            }
+                        });
+                    geoDlg.show();
                     super.onGeolocationPermissionsShowPrompt(origin, callback);
                 }
             }
