@@ -9,6 +9,7 @@ import com.iflytek.mobileXCorebusiness.base.utils.LogUtil;
 import com.iflytek.mobileXCorebusiness.webcoreFramework.BrowserCore;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 public abstract class AbsComponents implements Components
 {
@@ -56,8 +57,8 @@ public abstract class AbsComponents implements Components
     @Override
     public final void init(Context context, BrowserCore browserCore)
     {
-        // DO NOTHING
-        // call initComponents method will implement the effects
+        // call initComponents method to implement the effects
+        initComponents(context, browserCore);
     }
     
     @Override
@@ -144,12 +145,10 @@ public abstract class AbsComponents implements Components
             return null;
         }
         StringBuilder str = new StringBuilder(methodName);
-        str.append("('");
-        if (!TextUtils.isEmpty(arguments))
-        {
-            str.append(arguments);
-        }
-        str.append("')");
+        str.append("(");
+        str.append(JSONObject.quote(TextUtils.isEmpty(arguments) ? "" : arguments)
+            .replace("\u2028", "\\u2028").replace("\u2029", "\\u2029"));
+        str.append(")");
         return str.toString();
     }
     
