@@ -29,7 +29,23 @@ class FTPClient$2
     {
       Socket localSocket = this.this$0.connector.connectForDataTransferChannel(str, this.val$remotePort);
       if (this.this$0.dataChannelEncrypted)
-        localSocket = this.this$0.ssl(localSocket, str, this.val$remotePort);
+      {
+        try
+        {
+          localSocket = this.this$0.ssl(localSocket, str, this.val$remotePort);
+        }
+        catch (IOException localSslException)
+        {
+          try
+          {
+            localSocket.close();
+          }
+          catch (IOException localCloseException)
+          {
+          }
+          throw localSslException;
+        }
+      }
       return localSocket;
     }
     catch (IOException localIOException)
