@@ -52,6 +52,7 @@ public class IFlyclickAgentJSInterface {
 	 * @param eventId
 	 * @param values
 	 */
+	@JavascriptInterface
 	public void onEvent(String eventId, String values) {
 		Map<String, String> dataMap = null;
 		// values must parse as an AnalyticsBaseDataBean. Only extradata is used; the event id
@@ -70,6 +71,7 @@ public class IFlyclickAgentJSInterface {
 	 * @param eventId
 	 * @param values
 	 */
+	@JavascriptInterface
 	public void onEventValue(String eventId, String values) {
 		Map<String, String> dataMap = null;
 		// Only extradata and duration are taken from values. The event id always comes from
