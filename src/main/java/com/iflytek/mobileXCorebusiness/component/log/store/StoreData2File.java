@@ -58,6 +58,9 @@ public class StoreData2File implements IAnalyticsDataProcess {
             if (fos == null) {
                 getFileOutWriter();
             }
+            if (fos == null) {
+                return;
+            }
             fos.write(dataJson);
         } catch (IOException e) {
             e.printStackTrace();
