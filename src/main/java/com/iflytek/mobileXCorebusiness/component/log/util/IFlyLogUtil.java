@@ -318,14 +318,6 @@ public class IFlyLogUtil {
 				caller,
 				format
 		);
-		if(null != mIAnalyticsDataProcess){
-			  AnalyticsBaseDataBean data = new AnalyticsBaseDataBean();
-        		data.desc = builds;
-        		data.eventid = eventId;
-        		data.date = System.currentTimeMillis();
-        		data.eventtype = 5;
-        		mIAnalyticsDataProcess.process(JsonUtil.toJson(data));
-          }
 		return builds;
 	}
 	
