@@ -168,9 +168,8 @@ final class PluginLoader {
 	 * 加载安装Apk插件的信息
 	 */
 	protected void loadInstalledApkPluginInfo(Intent info, final onGetApkPluginCallback callback) {
-		// Each call replaces the shared connection, so unbindApkPlugin only ever reaches the most
-		// recent binding. The result arrives later in onServiceConnected, and the connection is
-		// unbound after one answer.
+		// Each call replaces the shared connection field. The result arrives later in
+		// onServiceConnected, and that connection unbinds itself after one answer.
 		mServiceConnection = new ServiceConnection() {
 			boolean apkBind = false;
 
@@ -204,7 +203,13 @@ final class PluginLoader {
 						// plugin info.
 						callback.onGetPlugin(null);
 					} finally {
-						unbindApkPlugin(apkBind);
+						if (apkBind) {
+							try {
+								mContext.unbindService(this);
+							} catch (Exception e) {
+								LogUtil.e(TAG, "", e);
+							}
+						}
 					}
 				}
 			}
@@ -254,7 +259,13 @@ final class PluginLoader {
 						LogUtil.e(TAG, "", e);
 						callback.onEnterPlugin(null);
 					} finally {
-						unbindApkPlugin(apkBind);
+						if (apkBind) {
+							try {
+								mContext.unbindService(this);
+							} catch (Exception e) {
+								LogUtil.e(TAG, "", e);
+							}
+						}
 					}
 				}
 			}
@@ -886,7 +897,7 @@ final class PluginLoader {
 			}
 
 			// RESOURCE may come before SUMMARY, so parse it again once the id is known
-			if (resource == null || mResourceParser == null) {
+			if (summary != null && (resource == null || mResourceParser == null)) {
 				mResourceParser = new PluginResourceParser(summary.getId());
 				resource = mResourceParser.parseData(resourceProperties);
 			}
