@@ -30,7 +30,7 @@ public abstract class UserInfoLoader {
      * @param appId   AppId
      */
     public UserInfoLoader(Context context, String appId) {
-        mContext = context;
+        mContext = context.getApplicationContext();
         this.mAppId = appId;
         if (!isConnected) {
             initConnection();
