@@ -125,7 +125,11 @@ public class BaseAbsVer2_1 extends BaseActivity implements Handler.Callback,JsBr
 				webUrl = StringUtils.isBlank(bundle.getString("webUrl")) ? "http://news.service.example/404" : bundle.getString("webUrl");
 				title = bundle.getString("title");
 				rightText = StringUtils.isBlank(bundle.getString("rightText")) ? "" : bundle.getString("rightText");
-				rightImage = StringUtils.isBlank(bundle.getString("rightImage")) ? 0 : Integer.parseInt(bundle.getString("rightImage"));
+				try {
+					rightImage = StringUtils.isBlank(bundle.getString("rightImage")) ? 0 : Integer.parseInt(bundle.getString("rightImage"));
+				} catch (NumberFormatException e) {
+					rightImage = 0;
+				}
 				titleShowType = StringUtils.isBlank(bundle.getString("titleShowType")) ? "2" : bundle.getString("titleShowType");
 				Logger.log("fw", "webUrl=" + webUrl+";rightText="+rightText+";rightImage="+rightImage+";titleShowType="+titleShowType);
 			} catch (Exception e) {
@@ -220,20 +224,25 @@ public class BaseAbsVer2_1 extends BaseActivity implements Handler.Callback,JsBr
 			} else if ("popWindow".equals(base_valueTypeValue)) {
 				callbackMethod = param.get("callBackMethod");
 				String popTitle = param.get("popTitle");
+				final String popCallback = callbackMethod + "(" + callbackJs + ")";
 				new SweetAlertDialog(BaseAbsVer2_1.this, 3)
 						.setTitleText("信息提示")
 						.setContentText(popTitle)
 						.setConfirmText("确定")
 						.showCancelButton(false)
-						.showContentText(false).setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
+						.showContentText(true).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+					@Override
+					public void onClick(SweetAlertDialog sweetAlertDialog) {
+						sweetAlertDialog.dismiss();
+						webView.loadJavaScript(popCallback);
+					}
+				}).setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
 					@Override
 					public void onClick(SweetAlertDialog sweetAlertDialog) {
 						sweetAlertDialog.dismiss();
 					}
 				})
 						.show();
-
-				webView.loadJavaScript(callbackMethod + "(" + callbackJs + ")");
 			}
 			return false;
 		}
@@ -265,6 +274,7 @@ public class BaseAbsVer2_1 extends BaseActivity implements Handler.Callback,JsBr
 				classs = Class.forName(jumpPage);
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
+				return true;
 			}
 			Intent intent = new Intent(BaseAbsVer2_1.this, classs);
 
