@@ -85,7 +85,11 @@ public class BaseAbsVer3_1 extends BaseCityActivity implements Handler.Callback,
                 webUrl = StringUtils.isBlank(extras.getString("webUrl")) ? "http://news.portal.example/404" : extras.getString("webUrl");
                 title = extras.getString("title");
                 rightText = StringUtils.isBlank(extras.getString("rightText")) ? "" : extras.getString("rightText");
-                rightImageRes = StringUtils.isBlank(extras.getString("rightImage")) ? 0 : Integer.parseInt(extras.getString("rightImage"));
+                try {
+                    rightImageRes = StringUtils.isBlank(extras.getString("rightImage")) ? 0 : Integer.parseInt(extras.getString("rightImage"));
+                } catch (NumberFormatException e) {
+                    rightImageRes = 0;
+                }
                 rightImageUrl = StringUtils.isBlank(extras.getString("rightImageUrl")) ? "" : extras.getString("rightImageUrl");
                 titleShowType = StringUtils.isBlank(extras.getString("titleShowType")) ? "2" : extras.getString("titleShowType");
                 Logger.log("fw", "webUrl=" + webUrl + ";rightText=" + rightText + ";rightImage=" + rightImageRes + ";titleShowType=" + titleShowType);
@@ -145,16 +149,24 @@ public class BaseAbsVer3_1 extends BaseCityActivity implements Handler.Callback,
         } else if ("popWindow".equals(valueTypeValue)) {
             callBackMethod = param.get("callBackMethod");
             String popTitle = param.get("popTitle");
+            final String popCallBackMethod = callBackMethod;
+            final String popCallBack = callBack;
             SweetAlertDialog intentDialog = new SweetAlertDialog(this, 3);
             intentDialog.setTitleText("信息提示").setContentText(popTitle)
-                    .setConfirmText("确定").showCancelButton(false).showContentText(false).setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                    .setConfirmText("确定").showCancelButton(false).showContentText(true).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+
+                @Override
+                public void onClick(SweetAlertDialog sDialog) {
+                    sDialog.dismiss();
+                    webView.loadJavaScript(popCallBackMethod + "(" + popCallBack + ")");
+                }
+            }).setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
 
                 @Override
                 public void onClick(SweetAlertDialog sDialog) {
                     sDialog.dismiss();
                 }
             }).show();
-            webView.loadJavaScript(callBackMethod + "(" + callBack + ")");
         }
         return false;
     }
@@ -180,6 +192,7 @@ public class BaseAbsVer3_1 extends BaseCityActivity implements Handler.Callback,
             class1 = Class.forName(jumpPage);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
+            return true;
         }
         Intent intent = new Intent(this, class1);
         if ("1".equals(isProvideParams)) {
