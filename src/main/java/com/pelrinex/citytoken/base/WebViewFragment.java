@@ -128,7 +128,11 @@ public class WebViewFragment extends BaseCityFragment implements Handler.Callbac
                 webUrl = StringUtils.isBlank(bundle.getString("webUrl")) ? "http://news.example/404" : bundle.getString("webUrl");
                 title = bundle.getString("title");
                 rightText = StringUtils.isBlank(bundle.getString("rightText")) ? "" : bundle.getString("rightText");
-                rightImageRes = StringUtils.isBlank(bundle.getString("rightImage")) ? 0 : Integer.parseInt(bundle.getString("rightImage"));
+                try {
+                    rightImageRes = StringUtils.isBlank(bundle.getString("rightImage")) ? 0 : Integer.parseInt(bundle.getString("rightImage"));
+                } catch (NumberFormatException e) {
+                    rightImageRes = 0;
+                }
                 rightImageUrl = StringUtils.isBlank(bundle.getString("rightImageUrl")) ? "" : bundle.getString("rightImageUrl");
                 titleShowType = StringUtils.isBlank(bundle.getString("titleShowType")) ? "2" : bundle.getString("titleShowType");
                 pageParams = StringUtils.isBlank(bundle.getString("page_params")) ? "" : bundle.getString("page_params");
@@ -180,20 +184,27 @@ public class WebViewFragment extends BaseCityFragment implements Handler.Callbac
         } else if ("popWindow".equals(valueTypeValue)) {
             callBackMethod = data.get("callBackMethod");
             String popTitle = data.get("popTitle");
+            final String popCallback = callBackMethod + "(" + errorCallback + ")";
             new SweetAlertDialog(getActivity(), 3)
                     .setTitleText("信息提示")
                     .setContentText(popTitle)
                     .setConfirmText("确定")
                     .showCancelButton(false)
-                    .showContentText(false)
+                    .showContentText(true)
                     .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sDialog) {
                             sDialog.dismiss();
                         }
                     })
+                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                        @Override
+                        public void onClick(SweetAlertDialog sDialog) {
+                            sDialog.dismiss();
+                            webView.loadJavaScript(popCallback);
+                        }
+                    })
                     .show();
-            webView.loadJavaScript(callBackMethod + "(" + errorCallback + ")");
         } else if ("getPageValue".equals(valueTypeValue)) {
             callBackMethod = data.get("callBackMethod");
             webView.loadJavaScript(callBackMethod + "(" + pageParams + ")");
@@ -235,6 +246,7 @@ public class WebViewFragment extends BaseCityFragment implements Handler.Callbac
             forName = Class.forName(jumpPage);
         } catch (ClassNotFoundException e1) {
             e1.printStackTrace();
+            return true;
         }
         Intent intent2 = new Intent(getActivity(), forName);
         if ("1".equals(isProvideParams)) {
@@ -789,6 +801,9 @@ public class WebViewFragment extends BaseCityFragment implements Handler.Callbac
             BaseToast.showToastNotRepeat(getActivity(), "请确认已经开启GPS...", 2000);
         }
 
+        if (locationClient != null) {
+            locationClient.stop();
+        }
         locationClient = new LocationClient(getActivity()); // 实例化LocationClient类
         LocationClientOption option = new LocationClientOption();
         // 打开gps
@@ -828,6 +843,14 @@ public class WebViewFragment extends BaseCityFragment implements Handler.Callbac
 
     public void setPageListener(PageFinishedListener pageListener) {
         this.pageListener = pageListener;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (locationClient != null) {
+            locationClient.stop();
+        }
+        super.onDestroy();
     }
 
     public interface PageFinishedListener {
