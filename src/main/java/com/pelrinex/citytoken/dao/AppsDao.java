@@ -101,6 +101,9 @@ public class AppsDao {
 				}catch(Exception e){
 					e.printStackTrace();
 				}finally{
+					if(stat!=null){
+						stat.close();
+					}
 					try{
 						if (db!=null){
 							sd.endTransaction();
