@@ -3,7 +3,6 @@ package com.pelrinex.citytoken.dao;
 import android.content.Context;
 
 import com.pelrinex.citytoken.application.CityTokenApplication;
-import com.pelrinex.citytoken.entity.CarInfo;
 import com.pelrinex.citytoken.entity.ShoushipassInfo;
 import com.iflytek.android.framework.db.DbHelper;
 
@@ -14,7 +13,7 @@ public class ShoushipassDao {
 
     public ShoushipassDao(Context context) {
         this.db = ((CityTokenApplication) context.getApplicationContext()).db;
-        this.db.checkOrCreateTable(CarInfo.class);
+        this.db.checkOrCreateTable(ShoushipassInfo.class);
     }
 
     /**
