@@ -185,11 +185,23 @@ public class CustomPushRececiver extends XGPushBaseReceiver {
 
 	public boolean isRunningForeground (Context context) {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		// Only the top task is checked; true when its top activity belongs to this package.
+		// True when the top task belongs to this package and this package's process runs with
+		// foreground importance; from API 21 on the task list holds only this app's own tasks,
+		// and it is empty when the app has none.
 		List<ActivityManager.RunningTaskInfo> runningTaskInfos = am.getRunningTasks(1);
-		String currentPackageName=runningTaskInfos.get(0).topActivity.getPackageName();
-		if (null != currentPackageName &&currentPackageName.equals(context.getPackageName())){
-			return true;
+		if (runningTaskInfos == null || runningTaskInfos.isEmpty() || runningTaskInfos.get(0).topActivity == null
+				|| !context.getPackageName().equals(runningTaskInfos.get(0).topActivity.getPackageName())) {
+			return false;
+		}
+		List<ActivityManager.RunningAppProcessInfo> processInfos = am.getRunningAppProcesses();
+		if (processInfos == null) {
+			return false;
+		}
+		for (ActivityManager.RunningAppProcessInfo info : processInfos) {
+			if (info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+					&& context.getPackageName().equals(info.processName)) {
+				return true;
+			}
 		}
 		return  false;
 	}
