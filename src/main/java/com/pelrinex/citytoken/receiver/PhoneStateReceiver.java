@@ -52,6 +52,9 @@ public class PhoneStateReceiver extends BroadcastReceiver {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (telephonyManager.getCallState() != TelephonyManager.CALL_STATE_RINGING) {
+                                return;
+                            }
                             Intent showcomingIntent = new Intent(PhoneStateReceiver.this.context, ShowComingService.class);
                             showcomingIntent.putExtra("phoneNumber", phoneNumber);
                             PhoneStateReceiver.this.context.startService(showcomingIntent);
