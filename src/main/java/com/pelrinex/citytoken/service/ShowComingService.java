@@ -67,6 +67,11 @@ public class ShowComingService extends Service implements Handler.Callback {
 
     private Handler handler;
 
+    /**
+     * 服务是否已销毁
+     */
+    private boolean destroyed;
+
     @Override
     public IBinder onBind(Intent intent) {
         return null;
@@ -120,6 +125,7 @@ public class ShowComingService extends Service implements Handler.Callback {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        destroyed = true;
         // The view exists only if a card was shown.
         if (null != windowManager && null != cardView) {
             // 当服务销毁时，移除 卡片视图
@@ -157,6 +163,9 @@ public class ShowComingService extends Service implements Handler.Callback {
      ********************************************************/
     private void showComingCard(Context context, OrganizationEntity organizationEntity) {
         Logger.log(logTag, "showComingCard");
+        if (destroyed) {
+            return;
+        }
         windowManager = getWindowManager(context);
         layoutParams = new WindowManager.LayoutParams();
         // 设置类型
@@ -175,6 +184,10 @@ public class ShowComingService extends Service implements Handler.Callback {
 
         // 设置窗口不获取焦点
         layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        // 移除之前的卡片视图
+        if (null != cardView) {
+            windowManager.removeView(cardView);
+        }
         // 创建卡片视图
         cardView = new FloatingCallView(context, windowManager);
         cardView.setParams(layoutParams);
