@@ -192,7 +192,13 @@ public class AllWorkActivity extends BaseCityActivity implements Handler.Callbac
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        listView.onRefreshComplete();
                     }
+                } else {
+                    listView.onRefreshComplete();
+                    noMoreData = true;
+                    listView.getLoadingLayoutProxy().setLoadingDrawable(null);
+                    listView.getLoadingLayoutProxy().setRefreshingLabel("");
                 }
                 // Shown whenever the accumulated list is empty, including when page 1 came back
                 // empty or as "null".
@@ -206,6 +212,10 @@ public class AllWorkActivity extends BaseCityActivity implements Handler.Callbac
                 // On any result code other than "0000", the server message is shown and the list
                 // is left as it was.
                 BaseToast.showToastNotRepeat(this, result.getResultMessage(), 2000);
+                listView.onRefreshComplete();
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
             }
         }
         // Returns false so the message is not reported as handled here.
