@@ -296,7 +296,15 @@ public class AbsWorkVer1Activity extends BaseCityActivity implements
 				sd.setContentText(popTitle);
 				sd.setConfirmText("确定");
 				sd.showCancelButton(false);
-				sd.showContentText(false);
+				sd.showContentText(true);
+				final String jsCall = callBackMethod+"("+callback+")";
+				sd.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+					@Override
+					public void onClick(SweetAlertDialog sweetAlertDialog) {
+						sweetAlertDialog.dismiss();
+						webView.loadJavaScript(jsCall);
+					}
+				});
 				sd.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
 					
 					@Override
@@ -305,7 +313,6 @@ public class AbsWorkVer1Activity extends BaseCityActivity implements
 					}
 				});
 				sd.show();
-				webView.loadJavaScript(callBackMethod+"("+callback+")");
 				
 			}
 		} else {
@@ -378,6 +385,7 @@ public class AbsWorkVer1Activity extends BaseCityActivity implements
 				strClass = Class.forName(jumpPage);
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
+				return true;
 			}
 			Intent intent1 = new Intent(this, strClass);
 			if ("1".equals(isProvideParams)) {
@@ -444,6 +452,8 @@ public class AbsWorkVer1Activity extends BaseCityActivity implements
 					return false;
 				}
 				if (webView.canGoBack()) {
+					webView.goBack();
+					return true;
 				} else {
 					// WebView的历史已经走到头啦,恢复标准操作
 					this.finish();
