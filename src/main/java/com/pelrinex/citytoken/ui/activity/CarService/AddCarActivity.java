@@ -339,7 +339,7 @@ public class AddCarActivity extends BaseCityActivity implements Handler.Callback
 			}
 		}
 		// xgsj records the moment validation passed, in the device's default time zone.
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String xgsj = format.format(new Date());
 		carInfo.setXgsj(xgsj);
 		return true;
