@@ -49,7 +49,7 @@ public class CarContactActivity extends BaseCityActivity implements
 
     private BaseWebView webView;
     private LoadingDialog loadingDialog;
-    private String callbackName;
+    private volatile String callbackName;
     private CarInfo carInfo;
     private Gson gson = new Gson();
 
@@ -120,7 +120,7 @@ public class CarContactActivity extends BaseCityActivity implements
                     loadingDialog.showLoading();
                 }
                 // On "start" the page callback is run with no arguments.
-                webView.loadJavaScript(callbackName + "()");
+                webView.loadJavaScript(msg.getData().getString("callbackName") + "()");
 
                 break;
             case 36: // 结束加载
@@ -145,11 +145,8 @@ public class CarContactActivity extends BaseCityActivity implements
             Log.i("fw", "action====>" + action);
             Log.i("fw", "callBackMethod====>" + callBackMethod);
             Log.i("fw", "params====>" + params);
-            // 回调方法名
-            callbackName = callBackMethod;
-
-            // callbackName is one shared field that every call overwrites. A later call therefore
-            // changes which callback a pending response will run.
+            // callbackName is one shared field that only record queries write. Other actions carry
+            // their callback name with their own message.
             if ("templ".equals(action)) {
                 // 模板请求不做处理
             } else if ("loadWait".equals(action)) {
@@ -158,6 +155,7 @@ public class CarContactActivity extends BaseCityActivity implements
                 if ("start".equals(type)) { // 开始加载
                     Message msg = new Message();
                     msg.what = 35;
+                    msg.getData().putString("callbackName", callBackMethod);
                     handler.sendMessage(msg);
                 } else if ("end".equals(type)) { // 结束加载
                     Message msg = new Message();
@@ -167,6 +165,8 @@ public class CarContactActivity extends BaseCityActivity implements
             } else if ("data".equals(action)) { // 数据请求
                 String type = params.getString(0);
                 if ("carContact".equals(type)) { // 车辆记录
+                    // 回调方法名
+                    callbackName = callBackMethod;
                     queryCarRecords(callbackName);
                 }
             } else if ("appClick".equals(action)) { // 车辆记录页面的点击事件
