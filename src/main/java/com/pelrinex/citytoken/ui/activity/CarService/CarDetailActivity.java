@@ -94,9 +94,8 @@ public class CarDetailActivity extends BaseCityActivity  implements Handler.Call
             Log.i("fw", "callBackMethod====>" + callbackFunctionName);
             Log.i("fw", "params====>" + args);
 
-            // Only the latest bridge call's callback name is kept, and handleMessage uses whatever
-            // value is stored when the message runs. Overlapping calls from the page answer only
-            // the last callback.
+            // The latest bridge call's callback name is kept here. Each posted message also
+            // carries its own callback name, and handleMessage answers that one.
             callbackName = callbackFunctionName;
 
             //标准模版请求
@@ -111,6 +110,7 @@ public class CarDetailActivity extends BaseCityActivity  implements Handler.Call
                     // looper the handler was created on in onCreate.
                     Message message = new Message();
                     message.what = msg.CarDetail_call_fun;
+                    message.getData().putString("callbackName", callbackFunctionName);
                     messageHandler.sendMessage(message);
                 }
             }
@@ -156,6 +156,7 @@ public class CarDetailActivity extends BaseCityActivity  implements Handler.Call
                 if ("start".equals(action)) {
                     Message message = new Message();
                     message.what = msg.LOADING;
+                    message.getData().putString("callbackName", callbackFunctionName);
                     messageHandler.sendMessage(message);
                 } else if ("end".equals(action)) {
                     Message message = new Message();
@@ -180,11 +181,12 @@ public class CarDetailActivity extends BaseCityActivity  implements Handler.Call
     @Override
     public boolean handleMessage(Message message) {
         ApiResult apiResult = (ApiResult) message.obj;
+        String messageCallback = message.getData().getString("callbackName");
         switch (message.what) {
             case msg.CarDetail_call_fun: {
                 // dataTmp is inserted into the script without quoting, so the "datatmp" extra must
                 // already be a valid JavaScript expression such as a JSON object.
-                webView.loadJavaScript(callbackName + "(" + dataTmp + ")");
+                webView.loadJavaScript(messageCallback + "(" + dataTmp + ")");
                 break;
             }
             case msg.LOADING: {
@@ -192,7 +194,7 @@ public class CarDetailActivity extends BaseCityActivity  implements Handler.Call
                     loadingDialog.showLoading();
                 }
                 // Starting the loading dialog also invokes the page callback, with no arguments.
-                webView.loadJavaScript(callbackName + "()");
+                webView.loadJavaScript(messageCallback + "()");
                 break;
             }
             case msg.LOADING_END: {
@@ -250,6 +252,12 @@ public class CarDetailActivity extends BaseCityActivity  implements Handler.Call
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (messageHandler != null) {
+            messageHandler.removeCallbacksAndMessages(null);
+        }
+        if (loadingDialog != null && loadingDialog.isLoadingShowing()) {
+            loadingDialog.dismissLoading();
+        }
         // The WebView is detached from its container before destroy() is called.
         if (webView != null) {
             if (webContainer != null) {
