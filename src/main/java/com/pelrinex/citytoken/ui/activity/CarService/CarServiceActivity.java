@@ -164,15 +164,16 @@ public class CarServiceActivity extends BaseCityActivity implements Handler.Call
             case 17:
                 //从服务器获取车辆信息
                 if ("0000".equals(result.getResultCode())) {
+                    String carListMethod = msg.getData().getString("jsMethod");
                     // Blank data is replaced by an empty JSON array, so the page always receives
                     // an array. Only this branch dismisses the loading dialog.
                     if (!StringUtils.isBlank(result.getResultData())) {
-                        webView.loadJavaScript(jsCallback + "(" + result.getResultData() + ")");
+                        webView.loadJavaScript(carListMethod + "(" + result.getResultData() + ")");
                     } else {
                         //没有车辆数据
                         List<CarInfo> carInfos = new ArrayList<>();
                         String jsonStr = gson.toJson(carInfos);
-                        webView.loadJavaScript(jsCallback + "(" + jsonStr + ")");
+                        webView.loadJavaScript(carListMethod + "(" + jsonStr + ")");
                         if (loadingDialog != null && loadingDialog.isLoadingShowing()) {
                             loadingDialog.dismissLoading();
                         }
@@ -232,7 +233,7 @@ public class CarServiceActivity extends BaseCityActivity implements Handler.Call
             case 34:
                 //获取服务商服务列表
                 if ("0000".equals(result.getResultCode())) {
-                    webView.loadJavaScript(jsCallback + "(" + result.getResultData() + ")");
+                    webView.loadJavaScript(msg.getData().getString("jsMethod") + "(" + result.getResultData() + ")");
                 } else {
                     if (loadingDialog != null && loadingDialog.isLoadingShowing()) {
                         loadingDialog.dismissLoading();
@@ -373,8 +374,8 @@ public class CarServiceActivity extends BaseCityActivity implements Handler.Call
         Map<String, String> httpParams = new HashMap<>();
         httpParams.put("key", "YOUR_APP_KEY");
         httpParams.put("data", new Gson().toJson(requestData));
-        // No jsMethod is passed here, so case 34 replies through the shared jsCallback.
-        new ServerRequest(CarServiceActivity.this, AppConstants.url("https://service.example/mserver/rest/ms/"), httpParams, mHandler, 34, AppConstants.MODE_ONE, false, "信息提交中...").send();
+        // jsMethod comes back in the message data for case 34.
+        new ServerRequest(CarServiceActivity.this, AppConstants.url("https://service.example/mserver/rest/ms/"), httpParams, mHandler, 34, AppConstants.MODE_ONE, false, "信息提交中...", jsMethod).send();
     }
 
     private void requestBindInfo() {
