@@ -53,6 +53,8 @@ public class CarcardActivity extends BaseCityActivity implements Callback,
 	private BaseWebView webView;
 	private LinearLayout webContainer;
 	private String callbackName;
+	private String carListCallback;
+	private String cityPageCallback;
 	private Handler handler;
 	private ArrayList<MedalEntity> medals;
 	private LoadingDialog loadingDialog;
@@ -163,14 +165,16 @@ public class CarcardActivity extends BaseCityActivity implements Callback,
 					//提示页
 					webView.loadUrl("http://news.portal.example/carcard/index.html");
 				}
+			} else {
+				rightFunctionLayout.setVisibility(View.VISIBLE);
+				webView.loadUrl("http://news.portal.example/carcard/index.html");
 			}
 
 			break;
-		// Replies for 16 and 17 both go to callbackName. That field holds only the most recent
-		// callback the page passed in.
+		// Replies for 16 and 17 go to the callback stored when each request was sent.
 		case 16://车牌列表
 			if ("0000".equals(result.getResultCode())) {
-				String script = buildCallbackScript(callbackName,
+				String script = buildCallbackScript(carListCallback,
 						result.getResultData());
 				if (script != null) {
 					webView.loadJavaScript(script);
@@ -183,7 +187,7 @@ public class CarcardActivity extends BaseCityActivity implements Callback,
 		// Unlike 16, a failed reply here shows nothing to the user.
 		case 17:
 			if ("0000".equals(result.getResultCode())) {
-				String script = buildCallbackScript(callbackName,
+				String script = buildCallbackScript(cityPageCallback,
 						result.getResultData());
 				if (script != null) {
 					webView.loadJavaScript(script);
@@ -287,6 +291,7 @@ public class CarcardActivity extends BaseCityActivity implements Callback,
 	 * 调用车牌列表接口
 	 */
 	private void loadCarList(String callbackName) {
+		carListCallback = callbackName;
 		// 建立参数列表
 		Map<String, String> requestParamData = new HashMap<String, String>();
 		requestParamData.put("userId", app.getLoginUserId());
@@ -310,6 +315,7 @@ public class CarcardActivity extends BaseCityActivity implements Callback,
 	 * 请求页面数据（P0105）
 	 */
 	public void loadCityPage(String callbackName) {
+		cityPageCallback = callbackName;
 		// 建立参数列表
 		Map<String, String> requestParamData = new HashMap<String, String>();
 		// Page and city are fixed, so this request does not depend on the logged-in user.
