@@ -204,7 +204,7 @@ public class ModifyCarActivity extends BaseCityActivity implements
 		}
 
 		car.setCarNick(carNickStr);
-		String xgsj = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
+		String xgsj = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 				.format(new Date());
 		car.setXgsj(xgsj);
 
