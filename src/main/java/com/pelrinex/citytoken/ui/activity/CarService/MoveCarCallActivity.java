@@ -208,7 +208,7 @@ public class MoveCarCallActivity extends BaseCityActivity implements Handler.Cal
                 }
                 if(location.getLocType() == BDLocation.TypeGpsLocation)
                 {
-                    MoveCarCallActivity.this.location=String.valueOf(location.getSpeed()+location.getSatelliteNumber());
+                    MoveCarCallActivity.this.location=location.getAddrStr();
                 }else if(location.getLocType() == BDLocation.TypeNetWorkLocation)
                 {
                     MoveCarCallActivity.this.location=location.getAddrStr();
@@ -276,6 +276,7 @@ public class MoveCarCallActivity extends BaseCityActivity implements Handler.Cal
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if(locationClient!=null&&locationClient.isStarted()){
             locationClient.stop();
             locationClient=null;
