@@ -38,7 +38,7 @@ public class MoveCarCallByMessageActivity extends BaseCityActivity {
             String resultCode=bundle.getString("resultCode");
             locationText.setText("当前位置:" + location);
             carNumberText.setText(carNum);
-            Logger.log("fw","location="+location+"carnumber="+carNumberText);
+            Logger.log("fw","location="+location+"carnumber="+carNum);
 
             //判断结果显示状态
             if("1030".equals(resultCode)){
