@@ -140,11 +140,15 @@ public class MoveCarCallWaitActivity extends BaseCityActivity implements Handler
         private TelephonyManager telephonyManager = null;
         private Context context;
         private final Object callStateLock = new Object();
+        private String outgoingNumber;
 
         @Override
         public void onReceive(Context context, Intent intent) {
             Logger.log(logTag, "onReceive---action = " + intent.getAction());
             this.context = context;
+            if (Intent.ACTION_NEW_OUTGOING_CALL.equals(intent.getAction())) {
+                this.outgoingNumber = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
+            }
 
             this.telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
@@ -163,6 +167,9 @@ public class MoveCarCallWaitActivity extends BaseCityActivity implements Handler
                 case 2: { // 接通
                     synchronized (callStateLock) {
                         String phoneNumber = intent.getStringExtra("incoming_number");// 获取拨出或接听的电话号码
+                        if (StringUtils.isBlank(phoneNumber)) {
+                            phoneNumber = outgoingNumber;
+                        }
                         Logger.log("fw","onReceive---phoneNumber = " + phoneNumber);
                         Logger.log("fw","接听电话......");
                         if(!StringUtils.isBlank(phoneNumber) && "95".equals(phoneNumber.substring(0, 2))){
