@@ -109,9 +109,9 @@ public class CarServiceDetailActivity extends BaseCityActivity implements Handle
 							serviceRangeTv.setVisibility(View.GONE);
 						}
 						String phone = object.getString("mobilePhone");
-						// Only an empty number hides the call button. The listener keeps the
-						// number read from this response.
-						if(!TextUtils.isEmpty(phone)) {
+						// An empty number or the literal "null" hides the call button. The
+						// listener keeps the number read from this response.
+						if(!TextUtils.isEmpty(phone) && !"null".equals(phone)) {
 							callImage.setVisibility(View.VISIBLE);
 							callImage.setOnClickListener(new View.OnClickListener() {
 								
