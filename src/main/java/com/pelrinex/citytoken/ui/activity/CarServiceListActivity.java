@@ -214,16 +214,19 @@ public class CarServiceListActivity extends BaseCityActivity implements Handler.
 						}
 						addFragments();
 						// When the default name matches neither of the first two labels, the tire
-						// tab is chosen. This happens even when no third type arrived.
+						// tab is chosen if a third type arrived, otherwise the first tab.
 						if(defaultTabName.equals(tabCarMaintenanceTv.getText())) {
 							updateTabColors(R.id.tab_car_maintenance);
 							showFragment(maintenanceFragment);
 						}else if(defaultTabName.equals(tabCarBeautyTv.getText())) {
 							updateTabColors(R.id.tab_car_beauty);
 							showFragment(beautyFragment);
-						}else {
+						}else if(tireFragment != null) {
 							updateTabColors(R.id.tab_tire);
 							showFragment(tireFragment);
+						}else {
+							updateTabColors(R.id.tab_car_maintenance);
+							showFragment(maintenanceFragment);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
