@@ -117,7 +117,7 @@ public class ChangeMobliePhoneStep1Activity extends BaseCityActivity implements
                     dialog.setTitleText("温馨提示")
                             .setContentText(rt.getResultMessage())
                             .setConfirmText("继续").setCancelText("取消")
-                            .showCancelButton(true).showContentText(false)
+                            .showCancelButton(true).showContentText(true)
                             .setCancelClickListener(new OnSweetClickListener() {
 
 								@Override
