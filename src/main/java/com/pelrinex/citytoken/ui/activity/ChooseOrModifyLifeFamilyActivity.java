@@ -183,7 +183,7 @@ public class ChooseOrModifyLifeFamilyActivity extends BaseCityActivity implement
                 }
 
                 if (families.size() == 0) {
-                    nodataTv.setVisibility(View.GONE);
+                    nodataTv.setVisibility(View.VISIBLE);
                     familyListTv.setVisibility(View.GONE);
                 } else {
                     // The heading above the list is shown only when at least one family is loaded.
@@ -259,7 +259,7 @@ public class ChooseOrModifyLifeFamilyActivity extends BaseCityActivity implement
     private void queryFamilyName() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("userId", app.getLoginUserId());
-        params.put("groupName", familyNameEt.getText().toString());
+        params.put("groupName", familyNameEt.getText().toString().trim());
         // 封装请求参数为单值Map
         List<Map<String, String>> list = CommonUtils.toSingleEntryMaps(params);
         // 封装请求参数为服务端所需格式
