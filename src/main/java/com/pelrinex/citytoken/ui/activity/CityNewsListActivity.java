@@ -150,9 +150,10 @@ public class CityNewsListActivity extends BaseCityActivity implements Handler.Ca
 						tabLayout.setTitles(typeEntities);
 						tabLayout.setOnTabChangeListener(this);
 						addTabFragments();
-						// The first tab is shown by default. This needs at least one type in the
-						// array.
-						showFragment(fragments.get(0));
+						// The first tab is shown by default when the array has at least one type.
+						if (!fragments.isEmpty()) {
+							showFragment(fragments.get(0));
+						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
