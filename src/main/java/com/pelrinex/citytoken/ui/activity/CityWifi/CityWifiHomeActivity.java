@@ -62,12 +62,13 @@ public class CityWifiHomeActivity extends BaseCityActivity implements Handler.Ca
 
             @Override
             public void run() {
+                InputStream is = null;
                 try {
                     String desc = buildVerifyUrl("test");
                     URL url = new URL(desc);
                     URLConnection con = url.openConnection();
                     con.setConnectTimeout(30 * 1000);
-                    InputStream is = con.getInputStream();
+                    is = con.getInputStream();
                     ByteArrayOutputStream outstream = new ByteArrayOutputStream();
                     int i;
                     while ((i = is.read()) != -1) {
@@ -75,10 +76,17 @@ public class CityWifiHomeActivity extends BaseCityActivity implements Handler.Ca
                     }
                     responseBody = outstream.toString();
                     Logger.log("fw", "tn===>" + responseBody);
-                    is.close();
                     outstream.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    responseBody = null;
+                } finally {
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (Exception ignored) {
+                        }
+                    }
                 }
                 Message msg = new Message();
                 msg.what = 16;
