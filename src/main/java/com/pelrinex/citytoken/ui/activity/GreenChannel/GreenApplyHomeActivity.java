@@ -128,6 +128,7 @@ public class GreenApplyHomeActivity extends BaseCityActivity implements Handler.
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("android.intent.action.BROADCAST_REFRESHGREENAPPLY")){
 				// 加载数据
+				pageIndex = 1;
 				loadEntities();
 			}
 			
@@ -198,6 +199,7 @@ public class GreenApplyHomeActivity extends BaseCityActivity implements Handler.
 				listView.getLoadingLayoutProxy().setLoadingDrawable(null);
 				listView.getLoadingLayoutProxy().setRefreshingLabel("");
 			} else {
+				isLastPage = false;
 				listView.getLoadingLayoutProxy().setLoadingDrawable(getResources().getDrawable(R.drawable.arrow2));
 				listView.getLoadingLayoutProxy().setRefreshingLabel("正在加载中...");
 			}
@@ -260,6 +262,12 @@ public class GreenApplyHomeActivity extends BaseCityActivity implements Handler.
 					loadEntities();
 				}
 			}, 1000);
+		} else {
+			handler.post(new Runnable() {
+				public void run() {
+					listView.onRefreshComplete();
+				}
+			});
 		}
 	}
 	
