@@ -508,6 +508,10 @@ public class LaoniankaActivity extends BaseCityActivity implements Handler.Callb
                 case 1:// 调用相机拍照
                     Logger.debug("fw","tmpPicPath==>" + tmpPicPath);
                     Bitmap takePhotoBitmap = pictureHelper.decodeSampledBitmap(tmpPicPath);
+                    if (takePhotoBitmap == null) {
+                        BaseToast.showToastNotRepeat(this, "拍照上传出错", 2000);
+                        break;
+                    }
                     tmpPicId = UUID.randomUUID().toString();
                     if (commUtils.isNetworkAvailable()) {
                         String image = ImageStore.bitmapToBase64(takePhotoBitmap);
@@ -693,6 +697,8 @@ public class LaoniankaActivity extends BaseCityActivity implements Handler.Callb
             if (webView.canGoBack()) {// 是否有返回历史记录
                 if ("0".equals(submitState)) {
                     Logger.debug("fw", "000");
+                    webView.goBack();
+                    return true;
                 } else if ("1".equals(submitState)) {
                     Logger.debug("fw", "1111");
                     finish();// 退出当前Activity
