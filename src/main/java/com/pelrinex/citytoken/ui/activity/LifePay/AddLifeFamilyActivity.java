@@ -86,6 +86,7 @@ public class AddLifeFamilyActivity extends BaseCityActivity implements Handler.C
 				InputMethodManager inputManager = (InputMethodManager) jiating_et.getContext()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(jiating_et, 0);
+				timer.cancel();
 			}
 
 		}, 998);
@@ -204,7 +205,7 @@ public class AddLifeFamilyActivity extends BaseCityActivity implements Handler.C
 	private void checkGroupExists() {
 		Map<String, String> pms = new HashMap<String, String>();
 		pms.put("userId", app.getLoginUserId());
-		pms.put("groupName", jiating_et.getText().toString());
+		pms.put("groupName", jiating_et.getText().toString().trim());
 		List<Map<String, String>> entry = CommonUtils.toSingleEntryMaps(pms);
 		RequestData data = CommonUtils.createRequestWithNewId("M0325", new Gson().toJson(entry));
 		Map<String, String> requestMap = new HashMap<String, String>();
