@@ -79,13 +79,14 @@ public class LifeBillReportActivity extends BaseCityActivity implements Handler.
 			webView.loadJavaScript(jsCallback + "(" + toJsArgument(pramData) + ")");
 			break;
 		case 17: // 发送请求成功时执行操作
+			// Replies to the callback name carried in the message under "jsMethod", the one that
+			// started this request. The offline reply carries none and falls back to jsCallback.
+			String averageCallback = msg.getData().getString("jsMethod", jsCallback);
 			if ("0000".equals(apiResult.getResultCode())) {
-				// Replies to the most recent callback name recorded by onExec, not necessarily the
-				// one that started this request.
-				webView.loadJavaScript(jsCallback + "(" + toJsArgument(String.valueOf(apiResult.getResultData())) + ")");
+				webView.loadJavaScript(averageCallback + "(" + toJsArgument(String.valueOf(apiResult.getResultData())) + ")");
 			} else {
 				// Calls back with no argument on failure so the page can stop waiting.
-				webView.loadJavaScript(jsCallback + "()");
+				webView.loadJavaScript(averageCallback + "()");
 				BaseToast.showToastNotRepeat(this, "信息获取失败...", 2000);
 			}
 			break;
@@ -218,6 +219,9 @@ public class LifeBillReportActivity extends BaseCityActivity implements Handler.
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (loadingDialog != null && loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
+		}
 		if (webView != null) {
 			if (null != webview_wrap) {
 				// Removed from its parent before destroy so the layout no longer holds a destroyed
@@ -246,7 +250,7 @@ public class LifeBillReportActivity extends BaseCityActivity implements Handler.
 		@Override
 		protected ComponentsResult onExec(String action, String callBackMethod, JSONArray params) throws Exception {
 			// Recorded for every action, including ones that never reply. Later replies in cases
-			// 16, 17 and 19 call whichever name was stored last.
+			// 16 and 19 call whichever name was stored last.
 			jsCallback = callBackMethod;
 			Log.i("fw", "action====>" + action);
 			Log.i("fw", "callBackMethod====>" + callBackMethod);
