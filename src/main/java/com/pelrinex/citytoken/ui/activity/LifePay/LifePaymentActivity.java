@@ -235,7 +235,7 @@ public class LifePaymentActivity extends BaseCityActivity implements
 			break;
 		case 35:
 			if ("0000".equals(apiResult.getResultCode())) {
-				webView.loadJavaScript(callbackMethod + "()");
+				webView.loadJavaScript(msg.getData().getString("jsMethod") + "()");
 				BaseToast.showToastNotRepeat(this, "信息删除成功...", 2000);
 			} else {
 				BaseToast.showToastNotRepeat(this, "信息删除失败...", 2000);
@@ -433,6 +433,7 @@ public class LifePaymentActivity extends BaseCityActivity implements
 						final String payAccNo = data.getString(1);
 						final String payGroupId = data.getString(2);
 						final String payType = data.getString(3);
+						final String deleteCallback = callbackId;
 						new SweetAlertDialog(LifePaymentActivity.this,
 								3)
 								.setTitleText("确认删除")
@@ -449,10 +450,9 @@ public class LifePaymentActivity extends BaseCityActivity implements
 									public void onClick(
 											SweetAlertDialog sweetAlertDialog) {
 										sweetAlertDialog.dismiss();
-										// callbackMethod is read when the user confirms, not when
-										// the dialog opened, so a page call made while the dialog
-										// is up changes which callback gets the delete result.
-										deleteAccount(callbackMethod, payAccNo,payGroupId,payType);
+										// The callback is taken when the dialog opened and travels
+										// with the request, so the delete result goes to it.
+										deleteAccount(deleteCallback, payAccNo,payGroupId,payType);
 										
 									}
 								}).show();
