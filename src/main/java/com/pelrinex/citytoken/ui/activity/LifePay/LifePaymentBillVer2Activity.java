@@ -199,6 +199,7 @@ public class LifePaymentBillVer2Activity extends BaseCityActivity implements Cal
                 if (mianjine <= mianjineTmp) {
                     String resultStr = df.format(mianjine);
                     youhuiTv.setText("请选择优惠券");
+                    youhuiquanInfo = null;
                     BaseToast.showToastNotRepeat(this, "应缴费金额必须大于优惠券金额才可使用...", 4000);
                     sjjfjeTv.setText(resultStr + "元");
                     orderInfo.setActMoney(resultStr);
@@ -216,8 +217,8 @@ public class LifePaymentBillVer2Activity extends BaseCityActivity implements Cal
                     double tmp1 = Double.parseDouble(orderInfo
                             .getOrderShouldMoney().replace("元", ""));
                     Logger.d("fw", "tmp1=" + tmp1
-                            + "Integer.parseInt(youhuiquanInfo.getVoucherMon())="
-                            + Integer.parseInt(youhuiquanInfo.getVoucherMon()));
+                            + "Double.parseDouble(youhuiquanInfo.getVoucherMon())="
+                            + Double.parseDouble(youhuiquanInfo.getVoucherMon()));
                     double tmp2 = Double.parseDouble(youhuiquanInfo
                             .getVoucherMon()) / 100;
                     double tempresult = tmp1 * tmp2;// 优惠抵扣的金额
