@@ -232,9 +232,10 @@ public class BandPushActivity extends BaseCityActivity implements Handler.Callba
 			if (msg.what == MSG_GO_HOME) {
 				goHome();
 			} else {// 获取绑定信息
-				String jsonString = apiResult.getResultData().toString();
+				String jsonString = String.valueOf(apiResult.getResultData());
 				if (!TextUtils.isEmpty(jsonString)
 						&& !"null".equals(jsonString)) {
+					int childCountBefore = familyLayout.getChildCount();
 					try {
 						JSONArray jsonArray = null;
 						JSONObject jsonObject = null;
@@ -381,7 +382,13 @@ public class BandPushActivity extends BaseCityActivity implements Handler.Callba
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						// No row was added, so no row listener can advance the chain.
+						if (familyLayout.getChildCount() == childCountBefore) {
+							onAnimationEnd2(msg.what);
+						}
 					}
+				} else {
+					onAnimationEnd2(msg.what);
 				}
 			}
 
