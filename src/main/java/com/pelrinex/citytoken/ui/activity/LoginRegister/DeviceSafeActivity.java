@@ -74,11 +74,6 @@ public class DeviceSafeActivity extends BaseCityActivity implements Handler.Call
 	 */
 	private Handler handler;
 
-	/**
-	 * 删除的位置
-	 * */
-	private int selectedIndex = 0;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -110,7 +105,6 @@ public class DeviceSafeActivity extends BaseCityActivity implements Handler.Call
 										// device, so it does not match the server's array index.
 										deleteDevice(devices.get(position)
 												.getDeviceId());
-										selectedIndex = position;
 										dialog.dismiss();
 									}
 								})
@@ -179,7 +173,14 @@ public class DeviceSafeActivity extends BaseCityActivity implements Handler.Call
 			ApiResult result = (ApiResult) msg.obj;
 			if ("0000".equals(result.getResultCode())) {
 				// A row is removed only on "0000". Any other result leaves the list unchanged.
-				devices.remove(selectedIndex);
+				// The reply carries the id of the device its request deleted.
+				String deletedId = msg.getData().getString("jsMethod");
+				for (int i = 0; i < devices.size(); i++) {
+					if (devices.get(i).getDeviceId().equals(deletedId)) {
+						devices.remove(i);
+						break;
+					}
+				}
 				deviceAdapter.notifyDataSetChanged();
 			}
 			break;
@@ -205,10 +206,10 @@ public class DeviceSafeActivity extends BaseCityActivity implements Handler.Call
 		Map<String, String> mapParams = new HashMap<String, String>();
 		mapParams.put("key", "");
 		mapParams.put("data", new Gson().toJson(requestData));
-		// 发送请求
+		// 发送请求，mobileId 随回复带回
 		new ServerRequest(this, "", mapParams,
 				handler, MSG_DELETE_DEVICE,
-				AppConstants.MODE_ONE, false, "获取数据...").send();
+				AppConstants.MODE_ONE, false, "获取数据...", mobileId).send();
 	}
 
 	/**
