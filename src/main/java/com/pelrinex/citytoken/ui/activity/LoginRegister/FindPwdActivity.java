@@ -113,7 +113,8 @@ public class FindPwdActivity extends BaseCityActivity implements Handler.Callbac
             case R.id.find_button:
                 String password = passwordEt.getText().toString();
                 String again = againEt.getText().toString();
-                if (password.matches("^.*?((?=[a-zA-Z][a-zA-Z0-9]*[0-9])|(?=[0-9][a-zA-Z0-9]*[a-zA-Z])).*$")) {
+                if (password.matches("^.*?((?=[a-zA-Z][a-zA-Z0-9]*[0-9])|(?=[0-9][a-zA-Z0-9]*[a-zA-Z])).*$")
+                        && password.length() >= 6 && password.length() <= 16) {
                     if (password.matches("^\\d{6,16}$")) {
                         BaseToast.showToastNotRepeat(this, "6-16位的数字和字母组合", 2000);
                         return;
