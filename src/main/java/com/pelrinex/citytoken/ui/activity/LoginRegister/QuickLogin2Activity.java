@@ -65,7 +65,8 @@ public class QuickLogin2Activity extends BaseCityActivity implements Handler.Cal
                 String password1 = telphoneEt.getText().toString().trim();
                 if (!phoneNumber.matches("^(19|14|16|13|15|18|17)[0-9]{9}$")) {
                     BaseToast.showToastNotRepeat(QuickLogin2Activity.this, "请输入正确的手机号", 2000);
-                } else if (password1.matches("^.*?((?=[a-zA-Z][a-zA-Z0-9]*[0-9])|(?=[0-9][a-zA-Z0-9]*[a-zA-Z])).*$")&&!password1.matches("^\\d{6,16}$") ) {
+                } else if (password1.matches("^.*?((?=[a-zA-Z][a-zA-Z0-9]*[0-9])|(?=[0-9][a-zA-Z0-9]*[a-zA-Z])).*$")&&!password1.matches("^\\d{6,16}$")
+                        && password1.length() >= 6 && password1.length() <= 16 ) {
                     submitPassword();
                 } else {
                     BaseToast.showToastNotRepeat(QuickLogin2Activity.this, "请输入6-16位的数字和字母组合", 2000);
