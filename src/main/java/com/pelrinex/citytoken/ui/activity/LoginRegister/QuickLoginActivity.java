@@ -124,6 +124,12 @@ public class QuickLoginActivity extends BaseCityActivity implements Handler.Call
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeMessages(MSG_COUNTDOWN);
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.send_verify:
