@@ -134,7 +134,7 @@ public class Register2Activity extends BaseCityActivity implements
         Map<String, String> msgtypeMap = new HashMap<String, String>();
         msgtypeMap.put("msgTeplType", "C1");
         Map<String, String> socailNumberMap = new HashMap<String, String>();
-        msgtypeMap.put("socailCard", "");
+        socailNumberMap.put("socailCard", "");
         List<Map<String, String>> jsonList = new ArrayList<Map<String, String>>();
         jsonList.add(phoneNumberMap);
         jsonList.add(msgtypeMap);
@@ -376,6 +376,12 @@ public class Register2Activity extends BaseCityActivity implements
                 break;
         }
     }
+    @Override
+    protected void onDestroy() {
+        handler.removeMessages(MSG_COUNTDOWN);
+        super.onDestroy();
+    }
+
     private void login(String phoneNum, String password) {
         Logger.debug("LoginActivity", "loadLoginInfo---phoneNum = " + phoneNum);
         Logger.debug("LoginActivity", "loadLoginInfo---password = ******");
