@@ -72,7 +72,8 @@ public class RegisterActivity extends BaseCityActivity implements
                     BaseToast.showToastNotRepeat(this,
                             "请输入正确的手机号", 2000);
                 } else if (!passwrod.matches("^.*?((?=[a-zA-Z][a-zA-Z0-9]*[0-9])|(?=[0-9][a-zA-Z0-9]*[a-zA-Z])).*$")
-                        || passwrod.matches("^\\d{6,16}$")) {
+                        || passwrod.matches("^\\d{6,16}$")
+                        || passwrod.length() < 6 || passwrod.length() > 16) {
                     BaseToast.showToastNotRepeat(this,
                             "请输入6-16位的数字和字母组合", 2000);
                 } else {
