@@ -251,7 +251,7 @@ public class SbkrzActivity extends BaseCityActivity implements Handler.Callback,
 					if (!TextUtils.isEmpty(data) && !"null".equals(data)) {
 
 						phoneNum = JSONUtils.getString(data, "phone", "");
-						if (!phoneNum.equals("null") && !phoneNum.equals("")) {
+						if (!phoneNum.equals("null") && !phoneNum.equals("") && phoneNum.length() == 11) {
 							phoneText.setText("您在社保大厅预留的手机号："
 									+ phoneNum.substring(0, 3) + "****"
 									+ phoneNum.substring(7, 11));
