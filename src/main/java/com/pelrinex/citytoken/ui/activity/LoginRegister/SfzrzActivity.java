@@ -89,6 +89,15 @@ public class SfzrzActivity extends BaseCityActivity implements Handler.Callback,
         setContentView(R.layout.activity_sfzrz);
         handler = new Handler(this);
         imageHelper = new ImageStore(this);
+        if (savedInstanceState != null) {
+            currentSide = savedInstanceState.getString("currentSide", "1");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("currentSide", currentSide);
     }
 
     @Override
@@ -209,7 +218,9 @@ public class SfzrzActivity extends BaseCityActivity implements Handler.Callback,
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 1:
-                    pickDialog.dismiss();
+                    if (pickDialog != null) {
+                        pickDialog.dismiss();
+                    }
                     if (currentSide.equals("1")) {
                         // The camera wrote to this side's fixed file through EXTRA_OUTPUT, so the
                         // image is decoded from that path rather than from the returned Intent.
@@ -237,7 +248,9 @@ public class SfzrzActivity extends BaseCityActivity implements Handler.Callback,
                     }
                     break;
                 case 3:
-                    pickDialog.dismiss();
+                    if (pickDialog != null) {
+                        pickDialog.dismiss();
+                    }
                     // The gallery returns a content Uri, which is resolved to a file path before
                     // decoding. This branch never reads the side's fixed file.
                     String imgUrl = ImageStore.getPathFromUri(this, data.getData());
