@@ -114,6 +114,9 @@ public class MessageDetailActivity extends BaseCityActivity implements Handler.C
 						sendBroadcast(new Intent("com.iflyun.citytoken.readNotice"));
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if (TextUtils.isEmpty(descView.getText())) {
+							descView.setText("查看消息详情失败！");
+						}
 					}
 				}else{
 					descView.setText("查看消息详情失败！");
