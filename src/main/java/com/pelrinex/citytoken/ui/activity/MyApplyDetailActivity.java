@@ -72,9 +72,9 @@ public class MyApplyDetailActivity extends BaseCityActivity implements Handler.C
 		// The style is applied to the span matching timeText. Each setText replaces the styled
 		// text, so the highlight is reapplied after every update.
 		ViewUtil.highlightTextAppearance(this, countdownView, countdownView.getText().toString(), timeText, R.style.style1);
-		// The first tick runs at once, so "10" becomes 9 immediately, and later ticks are 1000 ms
-		// apart. From 10, the text reaches 0 after about 9 s, and the expired message replaces it
-		// about 1 s later.
+		// The first tick runs at once, so "10" becomes 9 immediately, and later ticks are one
+		// minute apart. From 10, the text reaches 0 after about 9 min, and the expired message
+		// replaces it about 1 min later.
 		handler.sendEmptyMessage(WHAT_COUNTDOWN);
 	}
 
@@ -120,11 +120,17 @@ public class MyApplyDetailActivity extends BaseCityActivity implements Handler.C
 				String successMessage = String.format(successMessageFormat, timeText); 
 				countdownView.setText(successMessage);
 				ViewUtil.highlightTextAppearance(this, countdownView, countdownView.getText().toString(), timeText, R.style.style1);
-				handler.sendEmptyMessageDelayed(WHAT_COUNTDOWN, 1000);
+				handler.sendEmptyMessageDelayed(WHAT_COUNTDOWN, 60 * 1000);
 			}
 			break;
 		}
 		return false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 	 
 	
