@@ -344,7 +344,7 @@ public class AbsMyWorkDetailVer1Activity extends BaseCityActivity implements Han
 					setContentText(popTitle);
 			sweetAlertDialog.setConfirmText("确定").
 					showCancelButton(false).
-					showContentText(false).
+					showContentText(true).
 					setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
 						@Override
 						public void onClick(SweetAlertDialog sweetAlertDialog) {
@@ -480,6 +480,7 @@ public class AbsMyWorkDetailVer1Activity extends BaseCityActivity implements Han
 				clazz = Class.forName(jumpPageValue);
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
+				return true;
 			}
 			Intent intent=new Intent(this, clazz);
 			if ("1".equals(param)) {
@@ -604,6 +605,10 @@ public class AbsMyWorkDetailVer1Activity extends BaseCityActivity implements Han
 					Logger.log("fw", "tmpPicPath==>" + tmpPicPath);
 					
 					tempPic = imageUtils.decodeSampledBitmap(tmpPicPath);
+					if(tempPic==null){
+						BaseToast.showToastNotRepeat(this, "拍照上传出错", 2000);
+						break;
+					}
 					requestUuid = UUID.randomUUID().toString();
 					if (commUtils.isNetworkAvailable()) {
 						imageBase64=ImageStore.bitmapToBase64(tempPic);
@@ -715,6 +720,9 @@ public class AbsMyWorkDetailVer1Activity extends BaseCityActivity implements Han
 				}
 				if(!webView.canGoBack()){
 					finish();
+				} else {
+					webView.goBack();
+					return true;
 				}
 			} 
 		} 
