@@ -355,7 +355,7 @@ public class AbsMyWorkListVer1Activity extends BaseCityActivity implements Handl
 			String popTitle = valueMap.get("popTitle");
 			new SweetAlertDialog(AbsMyWorkListVer1Activity.this, SweetAlertDialog.WARNING_TYPE)
 					.setTitleText("信息提示").setContentText(popTitle).setConfirmText("确定")
-					.showCancelButton(false).showContentText(false).setCancelClickListener(
+					.showCancelButton(false).showContentText(true).setCancelClickListener(
 							new SweetAlertDialog.OnSweetClickListener() {
 						@Override
 						public void onClick(SweetAlertDialog sDialog) {
@@ -478,6 +478,7 @@ public class AbsMyWorkListVer1Activity extends BaseCityActivity implements Handl
 			className= Class.forName(jumpPage);
 		} catch (ClassNotFoundException e2) {
 			e2.printStackTrace();
+			return true;
 		}
 		Intent intent = new Intent(AbsMyWorkListVer1Activity.this, className);
 		if ("1".equals(isProvideParams)) {
@@ -618,6 +619,10 @@ public class AbsMyWorkListVer1Activity extends BaseCityActivity implements Handl
 				Logger.log("fw", "tmpPicPath==>"+tmpPicPath);
 				Bitmap bitmap01 = imageUtils
 						.decodeSampledBitmap(tmpPicPath);
+				if (bitmap01 == null) {
+					BaseToast.showToastNotRepeat(this, "拍照上传出错", 2000);
+					break;
+				}
 				requestUuid = UUID.randomUUID().toString();
 				if (commUtils.isNetworkAvailable()) {
 					base64Image = ImageStore.bitmapToBase64(bitmap01);
@@ -715,6 +720,9 @@ public class AbsMyWorkListVer1Activity extends BaseCityActivity implements Handl
 			webView.loadJavaScript("androidBack()");
 			if (!webView.canGoBack()) {
 				finish();
+			} else {
+				webView.goBack();
+				return true;
 			}
 
 		}
