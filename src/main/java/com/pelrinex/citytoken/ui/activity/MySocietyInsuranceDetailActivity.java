@@ -211,7 +211,7 @@ public class MySocietyInsuranceDetailActivity extends BaseCityActivity implement
 			
 			// Selectable range runs from January 2013 to the first day of the last paid month.
 			mDatePicker.setMinDate(DateUtils.parseDateMillis("2013-01-01"));
-			if(this.month<10){
+			if(this.lastPayMonth<10){
 				mDatePicker.setMaxDate(DateUtils.parseDateMillis(this.lastPayYear+"-0"+String.valueOf(this.lastPayMonth)+"-01"));
 			}else{
 				mDatePicker.setMaxDate(DateUtils.parseDateMillis(this.lastPayYear+"-"+String.valueOf(this.lastPayMonth)+"-01"));
@@ -269,9 +269,9 @@ public class MySocietyInsuranceDetailActivity extends BaseCityActivity implement
 		// "0000" is the success code. Any other code shows the server message for either request.
 		if ("0000".equals(result.getResultCode())) {
 			String jsonStr = result.getResultData().toString();
-			// An empty or "null" payload returns before the switch, so the list and the no-data
-			// view keep their previous state.
-			if (TextUtils.isEmpty(jsonStr) || "null".equals(jsonStr)) {
+			// An empty or "null" payload for the last pay time returns before the switch. A detail
+			// reply goes on, so the list is cleared and the no-data view is shown.
+			if (msg.what != REQUEST_DETAIL && (TextUtils.isEmpty(jsonStr) || "null".equals(jsonStr))) {
 				return false;
 			}
 			
