@@ -184,8 +184,8 @@ public class MyYouhuiquanListActivity extends BaseCityActivity implements
 		requestMap.put("key", "");
 		requestMap.put("data", new com.google.gson.Gson().toJson(requestData));
 
-		// On success the reply handler reloads the list, which is why youhuiListrs is cleared
-		// before this call.
+		// On success the reply handler clears youhuiListrs and reloads the list from the
+		// first page.
 		new ServerRequest(this, "", requestMap, handler,
 				18, AppConstants.MODE_ONE, false, "").send();
 	}
@@ -263,8 +263,11 @@ public class MyYouhuiquanListActivity extends BaseCityActivity implements
 			break;
 		case 18:
 			if ("0000".equals(result.getResultCode())) {
-				// Reloads with the current pageIndex into the list that was cleared before the use
-				// request.
+				// Clears the list and reloads it from the first page.
+				youhuiListrs.clear();
+				adapter.notifyDataSetChanged();
+				pageIndex=1;
+				isLoadAll=false;
 				loadYouhuiList();
 			}else {
 				BaseToast.showToastNotRepeat(this, "更新失败...", 2000);
@@ -428,10 +431,9 @@ public class MyYouhuiquanListActivity extends BaseCityActivity implements
 																			@Override
 																			public void onClick(SweetAlertDialog sDialog) {
 																				sDialog.dismiss();
-																				// 不可逆的，清空
-																				youhuiListrs.clear();
-																				// The list was cleared just before, so the reload
-																				// after a successful use rebuilds it instead of
+																				// 不可逆的
+																				// The list is cleared only after a successful use,
+																				// so the reload rebuilds it instead of
 																				// appending the same vouchers again.
 																				useVoucher(info.getVoucherId());
 																			}
