@@ -101,7 +101,7 @@ public class InfoJobsTest extends BackendTestBase {
         Intent detail = shadowOf(a).getNextStartedActivity();
         assertEquals("http://news.portal.example/news/n101.html", detail.getStringExtra("linkUrl"));
         NewsDetailActivity d = Robolectric.buildActivity(NewsDetailActivity.class, detail).setup().get();
-        assertEquals("http://news.portal.example/news/n101.html", shadowOf(web(d, R.id.web_view)).getLastLoadedUrl());
+        assertEquals("http://news.portal.example/news/n101.html?isApp=1", shadowOf(web(d, R.id.web_view)).getLastLoadedUrl());
 
         ViewGroup tabs = (ViewGroup) ((ViewGroup) a.findViewById(R.id.tab_layout)).getChildAt(0);
         tabs.getChildAt(2).performClick();

@@ -142,18 +142,19 @@ public class NewsDetailActivity extends BaseAbsVer3 implements Handler.Callback,
     }
 
     private void loadPage(String needToken, String accessToken) {
+        String url = linkUrl;
         String addMark = "?";
-        if (linkUrl.contains("?")) {
+        if (url.contains("?")) {
             addMark = "&";
         }
         if ("1".equals(needToken)) {
-            linkUrl += addMark + "accessToken=" + accessToken;
+            url += addMark + "accessToken=" + accessToken;
         }
-        webView.loadUrl(linkUrl);
-        if (linkUrl.contains("?")) {
+        if (url.contains("?")) {
             addMark = "&";
         }
-        linkUrl += addMark + "isApp=1";
+        url += addMark + "isApp=1";
+        webView.loadUrl(url);
     }
 
     @Override
