@@ -475,7 +475,9 @@ public class OneCarHomeActivity extends BaseAbsVer3 implements Handler.Callback,
                     bitmap = imageUtil.decodeSampledBitmap(tmpPicPath);
                     tmpPicId = UUID.randomUUID().toString();
 
-                    if (commUtils.isNetworkAvailable()) {
+                    if (bitmap == null || attachmentEntity == null) {
+                        BaseToast.showToastNotRepeat(this, "拍照上传出错", 2000);
+                    } else if (commUtils.isNetworkAvailable()) {
                         String base64 = ImageStore.bitmapToBase64(bitmap);
                         mserRequestUtil.uploadMaterial(attachmentEntity.getId(), base64, jsMethod);
                     } else {
@@ -488,7 +490,7 @@ public class OneCarHomeActivity extends BaseAbsVer3 implements Handler.Callback,
                     Logger.log("fw", "picturePath = " + picturePath);
                     //对本地文件进行缩小
                     bitmap = imageUtil.decodeSampledBitmap(picturePath);
-                    if (bitmap == null) {
+                    if (bitmap == null || attachmentEntity == null) {
                         BaseToast.showToastNotRepeat(this, "请选择图片上传~",2000);
                     } else {
                         tmpPicId = UUID.randomUUID().toString();
