@@ -95,12 +95,12 @@ public class OrganizationDetailActivity extends BaseCityActivity implements Hand
                     JSONObject organ = null;
                     try {
                         organ = new JSONObject(allInfo);
-                        entity.setLogoUrl(organ.getString("headUrl"));
-                        entity.setOrgName(organ.getString("userName"));
-                        entity.setPhoneNumber(organ.getString("phoneNumber"));
-                        entity.setAddress(organ.getString("address"));
-                        entity.setServiceScope(organ.getString("serviceScope"));
-                        entity.setBusRoute(organ.getString("busRoute"));
+                        entity.setLogoUrl(organ.optString("headUrl"));
+                        entity.setOrgName(organ.optString("userName"));
+                        entity.setPhoneNumber(organ.optString("phoneNumber"));
+                        entity.setAddress(organ.optString("address"));
+                        entity.setServiceScope(organ.optString("serviceScope"));
+                        entity.setBusRoute(organ.optString("busRoute"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
