@@ -118,7 +118,14 @@ public class OrganizationListActivity extends BaseCityActivity implements Handle
     @Override
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
         //上拉加载更多
-        if (!noMoreData) {
+        if (noMoreData) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listView.onRefreshComplete();
+                }
+            });
+        } else {
             pageIndex++;
             handler.postDelayed(new Runnable() {
                 @Override
@@ -167,6 +174,11 @@ public class OrganizationListActivity extends BaseCityActivity implements Handle
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                } else {
+                    listView.onRefreshComplete();
+                    if (pageIndex > 1) {
+                        pageIndex--;
+                    }
                 }
                 if (orgList.size() == 0) {
                     emptyView.setVisibility(View.VISIBLE);
@@ -176,6 +188,10 @@ public class OrganizationListActivity extends BaseCityActivity implements Handle
                 }
             } else {
                 //错误提示语
+                listView.onRefreshComplete();
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
                 BaseToast.showToastNotRepeat(this, apiResult.getResultMessage(), 2000);
             }
         }
