@@ -160,8 +160,16 @@ public class ScanResultActivity extends BaseCityActivity implements View.OnClick
 			loginLayout.setVisibility(View.GONE);
 			scanLayout.setVisibility(View.VISIBLE);
 			titleBar.setTitle("扫码服务");
-			if(this.scanResult.length()<5)
+			if(this.scanResult.length()<5){
+				resultTitleView.setText("扫码失败");
+				resultDescView.setText("该二维码无效，请重新扫描");
+				submitButton.setText("返回扫一扫");
+				cancelButton.setVisibility(View.GONE);
+				tipTextView.setText("返回扫一扫");
+				tipImage.setVisibility(View.VISIBLE);
+				resultImage.setImageResource(R.mipmap.icon_nodata);
 				return;
+			}
 			String headStr = this.scanResult.substring(0, 5);
 			Logger.logMessage("scanResult="+this.scanResult);
 			if("http:".equals(headStr)||"https".equals(headStr)||this.scanResult.startsWith("whCode")){
@@ -171,7 +179,7 @@ public class ScanResultActivity extends BaseCityActivity implements View.OnClick
 						this.scanResult.contains("http://l.vendor.example/cgrz/fCe1dB228")){
 					shoushiInfo = new ShoushipassDao(this).getShoushiInfoByID(app.getLoginUserId());
 					if (this.scanResult.contains("?")) {
-						String param = this.scanResult.split("\\?")[1];
+						String param = this.scanResult.split("\\?", -1)[1];
 						str = "?" + param;
 					}
 					Map<String, String> maps = new HashMap<String, String>();
@@ -192,7 +200,7 @@ public class ScanResultActivity extends BaseCityActivity implements View.OnClick
 					finish();
 				}else if(this.scanResult.startsWith("whCode")){
 					//whCode扫码登录
-					scanCode = scanResult.substring(9);
+					scanCode = scanResult.substring(Math.min(9, scanResult.length()));
 					queryLoginStatus();
 				}
 				//博物馆扫码登录
@@ -234,8 +242,8 @@ public class ScanResultActivity extends BaseCityActivity implements View.OnClick
 							webBundle.putString("page_params", scanResult);
 							intent.putExtras(webBundle);
 							startActivity(intent);
-							finish();
 						}
+						finish();
 					} 
 					//服务窗新版链接扫码
 					else if (scanResult.contains("http://vendor.example/fwc-mobile")) {
