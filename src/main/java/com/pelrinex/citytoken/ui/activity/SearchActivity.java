@@ -103,9 +103,9 @@ public class SearchActivity extends BaseCityActivity implements Handler.Callback
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Runs on every resume, not only the first. While the launching intent still carries a
-		// non-empty "keyword" extra, each return to this screen stores it in history again and
-		// repeats the search.
+		// Runs on every resume, not only the first. A non-empty "keyword" extra is stored in
+		// history and searched once, then removed from the intent so later returns keep the
+		// current input and results.
 		if (getIntent() != null && getIntent().getStringExtra("keyword") != null
 				&& !getIntent().getStringExtra("keyword").equals("")) {
 			searchInput.setText(getIntent().getStringExtra("keyword"));
@@ -114,6 +114,7 @@ public class SearchActivity extends BaseCityActivity implements Handler.Callback
 			flag = false;
 			historyList.setVisibility(View.GONE);
 			search(searchInput.getText().toString());
+			getIntent().removeExtra("keyword");
 		}
 	}
 
