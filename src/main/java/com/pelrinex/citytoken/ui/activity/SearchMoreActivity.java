@@ -156,6 +156,7 @@ public class SearchMoreActivity extends BaseCityActivity implements
 						// A new search restarts at page 1, so its results replace the list instead
 						// of being appended.
 						page = 1;
+						noMoreData = false;
 						requestSearch(searchEditText.getText()
 								.toString());
 						return true;
@@ -267,11 +268,14 @@ public class SearchMoreActivity extends BaseCityActivity implements
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if (array == null) {
+							array = new JSONArray();
+						}
 					}
 					adapter.notifyDataSetChanged();
 					listView.onRefreshComplete();
 					// A page with fewer than 4 rows ends paging, even though 10 are requested.
-					// noMoreData is set only here and is not reset by a new keyword search.
+					// noMoreData is set here and is reset by a new keyword search.
 					if (array.length() < 4) {
 						noMoreData = true;
 						// 截断"上拉加载更多"
@@ -289,6 +293,10 @@ public class SearchMoreActivity extends BaseCityActivity implements
 				}
 			}
 		} else {
+			listView.onRefreshComplete();
+			if (page > 1) {
+				page = page - 1;
+			}
 			BaseToast.showToastNotRepeat(this, result.getResultMessage(), 2000);
 		}
 		return false;
@@ -361,6 +369,14 @@ public class SearchMoreActivity extends BaseCityActivity implements
 				}
 
 			}, 1000);
+		} else {
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					listView.onRefreshComplete();
+				}
+
+			});
 		}
 	}
 
