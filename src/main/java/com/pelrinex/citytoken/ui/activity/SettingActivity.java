@@ -1,5 +1,6 @@
 package com.pelrinex.citytoken.ui.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -199,11 +200,15 @@ public class SettingActivity extends BaseCityActivity implements Handler.Callbac
 			break;
 		case R.id.user_settings_clear_pingfen:
 			// Opens this package's store page through a market: URI. If no installed app handles
-			// that scheme, startActivity throws ActivityNotFoundException.
+			// that scheme, the tap does nothing.
 			Uri uri = Uri.parse("market://details?id=" +getPackageName());
 			Intent clearIntent = new Intent(Intent.ACTION_VIEW, uri);
 			clearIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(clearIntent);
+			try {
+				startActivity(clearIntent);
+			} catch (ActivityNotFoundException e) {
+				// no app handles the market: scheme
+			}
 			
 			break;
 			case R.id.user_settings_clear_wtfk:
