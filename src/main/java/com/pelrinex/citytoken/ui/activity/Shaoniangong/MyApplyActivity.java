@@ -116,24 +116,27 @@ public class MyApplyActivity extends FragmentActivity implements Handler.Callbac
                                 for (int i = 0;i<jsonArray.length();i++){
                                     JSONObject jsonObject1 = jsonArray.getJSONObject(i);
                                     ApplyInfo applyInfo = new ApplyInfo();
-                                    // Every field is required. One missing key throws
-                                    // JSONException and abandons the whole list. The tabs are
-                                    // added only after the loop, so typeInfos then stays empty and
-                                    // the empty view is shown.
-                                    applyInfo.setEnrollId(jsonObject1.getString("enrollId"));
-                                    applyInfo.setBianhao(jsonObject1.getString("enrolNo"));
-                                    applyInfo.setName(jsonObject1.getString("name"));
-                                    applyInfo.setShijian(jsonObject1.getString("enrolTime"));
-                                    applyInfo.setBanji(jsonObject1.getString("className"));
-                                    applyInfo.setJigou(jsonObject1.getString("organName"));
-                                    applyInfo.setState(jsonObject1.getString("state"));
-                                    applyInfo.setIdcard(jsonObject1.getString("idcard"));
-                                    applyInfo.setSchool(jsonObject1.getString("school"));
-                                    applyInfo.setGrade(jsonObject1.getString("grade"));
-                                    applyInfo.setParentName(jsonObject1.getString("parentName"));
-                                    applyInfo.setMobilePhone(jsonObject1.getString("mobilePhone"));
-                                    applyInfo.setOrganId(jsonObject1.getString("organId"));
-                                    applyInfo.setClassId(jsonObject1.getString("classId"));
+                                    // Every field is required. An entry missing any key is
+                                    // skipped; the other entries are still shown.
+                                    try {
+                                        applyInfo.setEnrollId(jsonObject1.getString("enrollId"));
+                                        applyInfo.setBianhao(jsonObject1.getString("enrolNo"));
+                                        applyInfo.setName(jsonObject1.getString("name"));
+                                        applyInfo.setShijian(jsonObject1.getString("enrolTime"));
+                                        applyInfo.setBanji(jsonObject1.getString("className"));
+                                        applyInfo.setJigou(jsonObject1.getString("organName"));
+                                        applyInfo.setState(jsonObject1.getString("state"));
+                                        applyInfo.setIdcard(jsonObject1.getString("idcard"));
+                                        applyInfo.setSchool(jsonObject1.getString("school"));
+                                        applyInfo.setGrade(jsonObject1.getString("grade"));
+                                        applyInfo.setParentName(jsonObject1.getString("parentName"));
+                                        applyInfo.setMobilePhone(jsonObject1.getString("mobilePhone"));
+                                        applyInfo.setOrganId(jsonObject1.getString("organId"));
+                                        applyInfo.setClassId(jsonObject1.getString("classId"));
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                        continue;
+                                    }
                                     // States "0", "1" and "2" map to the three tabs. Entries with
                                     // any other state appear in none of them.
                                     if ("0".equals(applyInfo.getState())){
