@@ -272,6 +272,8 @@ public class ShareCitytokenActivity extends BaseCityActivity implements Handler.
 					}
 				} catch (Exception e) {
 					e.getMessage();
+					title = getResources().getString(R.string.share_title);
+					text = getResources().getString(R.string.share_content1);
 				}
 				webMedia.setTitle(title);
 				webMedia.setDescription(text);
