@@ -246,8 +246,8 @@ public class GestureEditActivity extends	BaseCityActivity implements Handler.Cal
 	        			shoushipassInfo.setIshxverify("0");
 	        		}
 	        		shoushipassDao.saveOrUpdateCar(shoushipassInfo);	
-					app.setGestureState(openState);
 	        		openState = "0";
+					app.setGestureState(openState);
 	        		updateOpenState(openState);
 	        	}
 	        }
@@ -272,6 +272,13 @@ public class GestureEditActivity extends	BaseCityActivity implements Handler.Cal
 			openState = "0";
 			updateOpenState(openState);
 		    break;
+		case R.id.text_reset:
+			isFirstInput = true;
+			firstPattern = null;
+			showGesturePath("");
+			patternView.clearGesture(0);
+			resetText.setClickable(false);
+			break;
 		default:
 		}
 	}
