@@ -290,7 +290,9 @@ public class GestureVerifyActivity extends BaseCityActivity implements Handler.C
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.text_forget_gesture:
-                gestureView.setEnabled(false);
+                if (gestureView != null) {
+                    gestureView.setEnabled(false);
+                }
                 pendingState = "2";
                 submitGestureState(pendingState);
                 break;
