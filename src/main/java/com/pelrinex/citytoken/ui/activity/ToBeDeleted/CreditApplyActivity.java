@@ -84,8 +84,8 @@ public class CreditApplyActivity extends BaseActivity implements
         imageUtils = new ImageStore(this);
         requestHelper = new CommonUtils(this);
         webView = new BaseWebView(CreditApplyActivity.this);
+        titleText = (TextView)this.findViewById(R.id.title_tv);
         if (getIntent() != null && getIntent().getStringExtra("title") != null) {
-            titleText = (TextView)this.findViewById(R.id.title_tv);
             titleText.setText(getIntent().getStringExtra("title"));
         }
 
@@ -388,16 +388,20 @@ public class CreditApplyActivity extends BaseActivity implements
             switch (requestCode) {
                 // 拍照
                 case 1:
-                    photoPopup.dismiss();
+                    if (photoPopup != null) {
+                        photoPopup.dismiss();
+                    }
                     bitmap = imageUtils.decodeSampledBitmap(IMAGE_FILE_PATH);
                     image = ImageStore.bitmapToBase64(bitmap);
                     uploadImage(image);
                     break;
                 // 从图库选择
                 case 3:
-                    photoPopup.dismiss();
+                    if (photoPopup != null) {
+                        photoPopup.dismiss();
+                    }
                     String path = getPathFromIntent(data);
-                    bitmap = imageUtils.decodeSampledBitmap(path);
+                    bitmap = path == null ? null : imageUtils.decodeSampledBitmap(path);
                     if (bitmap == null) {
                         BaseToast.showToastNotRepeat(CreditApplyActivity.this,
                                 "请选择图片上传~", 2000);
@@ -425,11 +429,18 @@ public class CreditApplyActivity extends BaseActivity implements
             @SuppressWarnings("deprecation")
             Cursor cursor = getContentResolver().query(originalUri, projection,
                     null, null, null);
-            cursor.moveToFirst();
-            int column_index = cursor
-                    .getColumnIndex(projection[0]);
-            path = cursor.getString(column_index);
-            cursor.close();
+            path = null;
+            if (cursor != null) {
+                try {
+                    int column_index = cursor
+                            .getColumnIndex(projection[0]);
+                    if (cursor.moveToFirst() && column_index >= 0) {
+                        path = cursor.getString(column_index);
+                    }
+                } finally {
+                    cursor.close();
+                }
+            }
         } else {
             path = originalUri.getPath();
         }
