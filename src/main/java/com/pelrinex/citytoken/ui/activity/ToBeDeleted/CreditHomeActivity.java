@@ -59,9 +59,8 @@ public class CreditHomeActivity extends BaseActivity implements Handler.Callback
     private Handler handler;
 
     /**
-     * Callback name from the most recent page call. Every server reply below goes to whatever name
-     * is stored here when the reply arrives. So if two page requests overlap, both answers go to
-     * the later callback.
+     * Callback name from the most recent page call. Each request keeps the name stored here when
+     * it is sent, and its reply goes to that name.
      */
     private String jsCallback;
     private String imgSrc = "";
@@ -163,9 +162,19 @@ public class CreditHomeActivity extends BaseActivity implements Handler.Callback
         params.put("key","");
         params.put("data", new Gson().toJson(requestData));
         // The what value 16 ties this reply to the case 16 branch of handleMessage.
-        ServerRequest task = new ServerRequest(this, "", params, handler, 16, AppConstants.MODE_ONE, false, "加载中...",jsCallback);
+        ServerRequest task = new ServerRequest(this, "", params, callbackHandler(jsCallback), 16, AppConstants.MODE_ONE, false, "加载中...",jsCallback);
         task.send();
 
+    }
+
+    private Handler callbackHandler(final String callback) {
+        return new Handler(getMainLooper(), new Handler.Callback() {
+            @Override
+            public boolean handleMessage(Message msg) {
+                jsCallback = callback;
+                return CreditHomeActivity.this.handleMessage(msg);
+            }
+        });
     }
 
     private void requestConfigInfo() {
@@ -188,8 +197,8 @@ public class CreditHomeActivity extends BaseActivity implements Handler.Callback
         params.put("key", "");
         params.put("data", new Gson().toJson(requestData));
         // No callback argument is passed here. The reply comes back as what 17 and uses the
-        // jsCallback field.
-        ServerRequest task = new ServerRequest(this, "", params, handler, 17, AppConstants.MODE_ONE, true, "");
+        // jsCallback value stored when the request is sent.
+        ServerRequest task = new ServerRequest(this, "", params, callbackHandler(jsCallback), 17, AppConstants.MODE_ONE, true, "");
         task.send();
     }
 
@@ -205,8 +214,8 @@ public class CreditHomeActivity extends BaseActivity implements Handler.Callback
         @Override
         protected ComponentsResult onExec(String action, String callBackMethod,
                                           JSONArray json) throws Exception {
-            // Overwritten on every page call, including appClick, so a click can redirect a
-            // pending reply.
+            // Overwritten on every page call, including appClick. A pending reply keeps the
+            // callback stored when its request was sent.
             jsCallback = callBackMethod;
 
             if ("data".equals(action)) {
