@@ -49,10 +49,12 @@ public class MyCarActivity extends BaseActivity implements Handler.Callback,View
     private BaseWebView webView;
     private Handler handler;
     /**
-     * Callback name from the latest page call. Both reply branches in handleMessage call this
-     * field, not the name handed to the request.
+     * Callback name from the latest page call. The reply branches in handleMessage call the
+     * callback saved for their own request below.
      */
     private String jsCallback;
+    private String myCarCallback;
+    private String moveCarRecordCallback;
     private LinearLayout webContainer;
 
     @Override
@@ -83,7 +85,7 @@ public class MyCarActivity extends BaseActivity implements Handler.Callback,View
                     Log.i("fw","data="+result.getData());
                     // The reply text is pasted verbatim as the JavaScript argument, so it must
                     // already be a valid JS expression.
-                    webView.loadJavaScript(jsCallback + "(" + result.getData()
+                    webView.loadJavaScript(myCarCallback + "(" + result.getData()
                             + ")");
                 } else {
                     BaseToast.showToastNotRepeat(MyCarActivity.this, "获取信息失败", 2000);
@@ -93,7 +95,7 @@ public class MyCarActivity extends BaseActivity implements Handler.Callback,View
             //迁车记录
             case 17:
                 if ("0000".equals(result.getCode())) {
-                    webView.loadJavaScript(jsCallback + "(" + result.getData() + ")");
+                    webView.loadJavaScript(moveCarRecordCallback + "(" + result.getData() + ")");
                 } else {
                     BaseToast.showToastNotRepeat(this, "获取信息失败", 2000);
                 }
@@ -117,6 +119,7 @@ public class MyCarActivity extends BaseActivity implements Handler.Callback,View
      * callBadkmethod goes to ServerRequest. The reply is handled as what 16.
      */
     private void loadMyCar(String callBadkmethod){
+        myCarCallback = callBadkmethod;
 
         Map<String, String> map = new HashMap<String, String>();
         map.put("userId",app.getLoginUserId());
@@ -135,6 +138,7 @@ public class MyCarActivity extends BaseActivity implements Handler.Callback,View
      * carNum is sent as toCarNum. The reply is handled as what 17.
      */
     private void loadMoveCarRecord(String callBadkmethod, String carNum){
+        moveCarRecordCallback = callBadkmethod;
 
         Map<String, String> map = new HashMap<String, String>();
         map.put("toCarNum",carNum);
