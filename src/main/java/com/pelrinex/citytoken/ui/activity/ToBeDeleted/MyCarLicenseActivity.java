@@ -103,6 +103,12 @@ public class MyCarLicenseActivity extends BaseActivity implements Callback, OnRe
 	}
 
 	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 
 	}
@@ -115,6 +121,13 @@ public class MyCarLicenseActivity extends BaseActivity implements Callback, OnRe
 			pageNo++;
 			// 延迟加载下一页数据
 			handler.postDelayed(new LoadMoreTask(this), 1000);
+		} else {
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					organizationList.onRefreshComplete();
+				}
+			});
 		}
 	}
 
@@ -164,6 +177,8 @@ public class MyCarLicenseActivity extends BaseActivity implements Callback, OnRe
 						}
 					} catch (JSONException e1) {
 						e1.printStackTrace();
+						organizationList.onRefreshComplete();
+						BaseToast.showToastNotRepeat(this, "数据解析失败", 2000);
 					}
 				}
 				// Visibility depends on the total row count, not on this page. This also runs when
@@ -179,6 +194,10 @@ public class MyCarLicenseActivity extends BaseActivity implements Callback, OnRe
 					recordAdapter.notifyDataSetChanged();
 				}
 			} else {
+				if (pageNo > 1) {
+					pageNo--;
+				}
+				organizationList.onRefreshComplete();
 				BaseToast.showToastNotRepeat(this, result.getMessage(), 2000);
 			}
 			break;
