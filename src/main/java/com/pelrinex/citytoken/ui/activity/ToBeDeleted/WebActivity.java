@@ -22,9 +22,9 @@ public class WebActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		initView( null , null);
 		String url = getIntent().getStringExtra("htmlUrl");
-		if(!url.contains("www.")){
+		if(!url.contains("://") && !url.contains("www.")){
 			url = "file:///" + url;
-		}else if(!url.contains("http://")){
+		}else if(!url.contains("://")){
 			url = "http://" + url;
 		}
 		loadUrl(url);
