@@ -7,6 +7,8 @@ import android.graphics.Bitmap;
 public class UMImage {
     private final String url;
     private final Bitmap bitmap;
+    private String title;
+    private String targetUrl;
 
     public UMImage(Context context, String url) {
         this.url = url;
@@ -17,6 +19,11 @@ public class UMImage {
         this.url = null;
         this.bitmap = bitmap;
     }
+
+    public void setTitle(String title) { this.title = title; }
+    public void setTargetUrl(String targetUrl) { this.targetUrl = targetUrl; }
+    public String getTitle() { return title; }
+    public String getTargetUrl() { return targetUrl; }
 
     public String toUrl() {
         return url;

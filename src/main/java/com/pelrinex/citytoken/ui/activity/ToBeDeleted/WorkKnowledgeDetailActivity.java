@@ -216,7 +216,12 @@ public class WorkKnowledgeDetailActivity extends BaseActivity implements
 
 			break;
 		case R.id.right_function_image_2:
-
+			shareController.setShareContent(description);
+			if (shareMedia != null) {
+				shareMedia.setTitle(title);
+				shareMedia.setTargetUrl(linkUrl);
+				shareController.setShareMedia(shareMedia);
+			}
 			shareController.openShare(this, false);
 			break;
 
