@@ -161,6 +161,11 @@ public class XiaoShengChuCheckHouseStep1_NoParentActivity extends BaseActivity i
 		networkHelper = new CommonUtils(this);
 		imageHelper = new ImageStore(this);
 		attachFiles = new ArrayList<AttachFile>();
+		if (savedInstanceState != null) {
+			fileRandomId = savedInstanceState.getString("fileRandomId", "");
+			fileName = savedInstanceState.getString("fileName", "");
+			localPath = savedInstanceState.getString("localPath", "");
+		}
 
 		verifyEntity = (XiaoshengchuVerifyEntity) getIntent()
 				.getSerializableExtra("xscinfo");
@@ -178,6 +183,14 @@ public class XiaoShengChuCheckHouseStep1_NoParentActivity extends BaseActivity i
 		picAdapter.setOnItemDeleteListener(this);
 		fileListView.setAdapter(picAdapter);
 	}
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("fileRandomId", fileRandomId);
+		outState.putString("fileName", fileName);
+		outState.putString("localPath", localPath);
+	}
+
 	private void showInfo(XiaoShengChuInfo info) {
 		nameText.setText(info.getName());
 		schoolText.setText(info.getSchool());
@@ -411,7 +424,9 @@ public class XiaoShengChuCheckHouseStep1_NoParentActivity extends BaseActivity i
 			switch (requestCode) {
 			case 1:
 				// 拍照上传
-				picPopup.dismiss();
+				if (picPopup != null) {
+					picPopup.dismiss();
+				}
 				Logger.log("fw", "tmpPicPath==>" + localPath);
 				// 加载图片，上传
 				bitmap = imageHelper.decodeSampledBitmap(localPath);
@@ -419,7 +434,9 @@ public class XiaoShengChuCheckHouseStep1_NoParentActivity extends BaseActivity i
 				break;
 			case 3:
 				// 相册上传
-				picPopup.dismiss();
+				if (picPopup != null) {
+					picPopup.dismiss();
+				}
 				picturePath = this.getPathFromIntent(data);
 				Logger.log("fw", "picturePath = " + picturePath);
 				bitmap = imageHelper.decodeSampledBitmap(picturePath);
@@ -456,11 +473,19 @@ public class XiaoShengChuCheckHouseStep1_NoParentActivity extends BaseActivity i
 			String[] proj = { MediaStore.Images.Media.DATA };
 			cursor = getContentResolver().query(mImageCaptureUri, proj,
 					null, null, null);
-			cursor.moveToFirst();
-			int column_index = cursor
-					.getColumnIndex(MediaStore.Images.Media.DATA);
-			result = cursor.getString(column_index);
-			cursor.close();
+			if (cursor != null) {
+				try {
+					if (cursor.moveToFirst()) {
+						int column_index = cursor
+								.getColumnIndex(MediaStore.Images.Media.DATA);
+						if (column_index >= 0) {
+							result = cursor.getString(column_index);
+						}
+					}
+				} finally {
+					cursor.close();
+				}
+			}
 		} else {
 			result = mImageCaptureUri.getPath();
 		}
