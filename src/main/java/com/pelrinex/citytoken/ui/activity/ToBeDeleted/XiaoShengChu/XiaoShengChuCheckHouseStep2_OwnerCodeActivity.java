@@ -254,11 +254,13 @@ public class XiaoShengChuCheckHouseStep2_OwnerCodeActivity extends BaseActivity 
 				}
 			}
 			RadioButton rb = (RadioButton)ownerRadioGroup.getChildAt(0);
-			rb.setChecked(true);
-			// The change listener is attached in onCreate only after this method runs, so
-			// setChecked above does not reach onOwnerChecked. This direct call is what fills
-			// holder name, relation and checkIdCard for the default choice.
-			onOwnerChecked(rb);
+			if (rb != null) {
+				rb.setChecked(true);
+				// The change listener is attached in onCreate only after this method runs, so
+				// setChecked above does not reach onOwnerChecked. This direct call is what fills
+				// holder name, relation and checkIdCard for the default choice.
+				onOwnerChecked(rb);
+			}
 		}
 	}
 
