@@ -349,7 +349,11 @@ public class XiaoShengChuCheckHouseStep2_UppicActivity extends BaseActivity impl
 				photoPopup.dismiss();
 				Logger.d("fw", "tmpPicPath==>" + this.picturePath);
 				pictureBitmap = bitmapUtil.decodeSampledBitmap(this.picturePath);
-				uploadPicture(pictureId, verifyEntity, ImageStore.bitmapToBase64(pictureBitmap), pictureName);
+				if (pictureBitmap == null) {
+					BaseToast.showToastNotRepeat(this, "拍照上传出错", 2000);
+				} else {
+					uploadPicture(pictureId, verifyEntity, ImageStore.bitmapToBase64(pictureBitmap), pictureName);
+				}
 				break;
 			case 3:// 从相册选择
 				if (photoPopup == null) {
@@ -380,16 +384,24 @@ public class XiaoShengChuCheckHouseStep2_UppicActivity extends BaseActivity impl
 
 	private String getPicturePath(Intent data) {
 		Uri uri = data.getData();
-		String picturePath;
+		String picturePath = null;
 		// A content URI is resolved through the MediaStore DATA column. Any other scheme uses the
 		// URI path directly.
 		if (uri.getScheme().equals("content")) {
 			String[]  filePathColumn = {MediaStore.Images.Media.DATA };
 			Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
-			cursor.moveToFirst();
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			picturePath = cursor.getString(columnIndex);
-			cursor.close();
+			if (cursor != null) {
+				try {
+					if (cursor.moveToFirst()) {
+						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+						if (columnIndex >= 0) {
+							picturePath = cursor.getString(columnIndex);
+						}
+					}
+				} finally {
+					cursor.close();
+				}
+			}
 		} else {
 			picturePath = uri.getPath();
 		}
