@@ -161,6 +161,7 @@ public class XiaoShengChuCheckHouseStep2_Uppic_OtherInfo_Activity extends BaseAc
 
                     String[] mItems = new String[1];   // 用来装载街道定义下来的字符串数组
                     mItems[0] = "请选择所在街道";
+                    streetCodes = new String[]{"0"};
                     ArrayAdapter<String> _Adapter = new ArrayAdapter<String>(XiaoShengChuCheckHouseStep2_Uppic_OtherInfo_Activity.this, R.layout.adapter_area, mItems);
                     streetSpinner.setAdapter(_Adapter);  // 绑定街道的值到其适配器中
                     streetIndex = 0;
@@ -245,9 +246,9 @@ public class XiaoShengChuCheckHouseStep2_Uppic_OtherInfo_Activity extends BaseAc
             case R.id.nextstep:
                 // areaCode and streetCode are "" until a spinner selection fires. After that,
                 // placeholder rows hold "0".
-                if (StringUtils.isBlank(areaCode.trim())) {
+                if (StringUtils.isBlank(areaCode.trim()) || "0".equals(areaCode)) {
                     BaseToast.showToastNotRepeat(XiaoShengChuCheckHouseStep2_Uppic_OtherInfo_Activity.this, "请选择所在区域...", 2000);
-                } else if (StringUtils.isBlank(streetCode.trim())) {
+                } else if (StringUtils.isBlank(streetCode.trim()) || "0".equals(streetCode)) {
                     BaseToast.showToastNotRepeat(XiaoShengChuCheckHouseStep2_Uppic_OtherInfo_Activity.this, "请选择所在街道...", 2000);
                 } else if (StringUtils.isBlank(addressText.getText().toString())) {
                     BaseToast.showToastNotRepeat(XiaoShengChuCheckHouseStep2_Uppic_OtherInfo_Activity.this, "请输入详细有效地址...", 2000);
