@@ -143,6 +143,12 @@ public class XiaoShengChuHomeActivity extends BaseActivity implements Handler.Ca
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeMessages(MSG_COUNTDOWN);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean handleMessage(Message msg) {
         // Countdown messages are sent empty, so obj is null for them. Casting null succeeds, and
         // result is only read in the cases that come from a request.
@@ -212,7 +218,7 @@ public class XiaoShengChuHomeActivity extends BaseActivity implements Handler.Ca
                         
                         // getJSONArray throws when "jzzs" is absent, and each getString below
                         // throws when an item lacks its key. Either way the catch ends the
-                        // handling with no navigation and no message to the user.
+                        // handling with no navigation and shows a toast to the user.
                         JSONArray json = new JSONObject(responseJson).getJSONArray("jzzs");
                         JSONObject obj = null;    
                         // The list is cleared before filling, so a second successful verification
@@ -275,7 +281,7 @@ public class XiaoShengChuHomeActivity extends BaseActivity implements Handler.Ca
                         startActivity(intent);
                         
                     } catch (Exception e) {
-                        
+                        BaseToast.showToastNotRepeat(this, "数据解析失败，请稍后重试", 2000);
                     }
 
                 } else if (result.getCode().equals("1004")){
@@ -372,12 +378,12 @@ public class XiaoShengChuHomeActivity extends BaseActivity implements Handler.Ca
 
                                     }
 
-                                    // The view passed to this listener is cast to ImageView.
+                                    // The loaded bitmap is shown in the banner image view.
                                     @Override
                                     public void onLoadingComplete(
                                             String imageUri, View view,
                                             Bitmap loadedImage) {
-                                        ((ImageView) view)
+                                        bannerImage
                                                 .setImageBitmap(loadedImage);
 
                                     }
