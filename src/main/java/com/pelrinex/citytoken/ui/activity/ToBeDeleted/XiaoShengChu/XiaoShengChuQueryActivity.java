@@ -113,6 +113,7 @@ public class XiaoShengChuQueryActivity extends BaseActivity implements Handler.C
         ApiResult result = (ApiResult) msg.obj;
         switch (msg.what) {
             case MSG_LOAD_STUDENTS:
+                listView.onRefreshComplete();
                 if ("0000".equals(result.getCode())) {
                     String studentJson = result.getData().toString();
                     // Empty data or the literal text "null" leaves the current list and the
@@ -141,7 +142,6 @@ public class XiaoShengChuQueryActivity extends BaseActivity implements Handler.C
                                     .get("remark").getAsString());
                             students.add(studentQueryEntity);
                         }
-                        listView.onRefreshComplete();
                         // A page shorter than PAGE_SIZE is taken as the last one. With 10 rows
                         // more may follow; with 7 rows noMoreData is set and the loading drawable
                         // and label are cleared.
@@ -248,6 +248,13 @@ public class XiaoShengChuQueryActivity extends BaseActivity implements Handler.C
         if (noMoreData == false) {
             pageNo++;
             handler.postDelayed(new LoadMoreTask(this), 1000L);
+        } else {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listView.onRefreshComplete();
+                }
+            });
         }
     }
 
