@@ -344,8 +344,8 @@ public class XiaoShengChuQueryDetailActivity extends BaseActivity implements Han
 			houseListView.setAdapter(adapter);
 		}
 		nameText.setText(detailEntity.getName());
-		schoolText.setText(detailEntity.getIdcard());
-		idcardText.setText(detailEntity.getSchool());
+		schoolText.setText(detailEntity.getSchool());
+		idcardText.setText(detailEntity.getIdcard());
 		enrollmentText.setText(detailEntity.getEnrollment());
 		// Each parent row is hidden separately when its value is empty.
 		if(detailEntity.getfName().equals(""))
