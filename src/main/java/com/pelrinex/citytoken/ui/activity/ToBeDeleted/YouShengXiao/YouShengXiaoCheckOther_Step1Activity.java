@@ -59,6 +59,7 @@ public class YouShengXiaoCheckOther_Step1Activity extends BaseActivity implement
 	
 	private XiaoshengchuVerifyEntity verifyEntity;
 	private XiaoShengChuInfo submitInfo;
+	private String initialHouseType;
 	private List<JuzhuzhengEntity> houseList;
 
 	private Handler handler;
@@ -75,6 +76,7 @@ public class YouShengXiaoCheckOther_Step1Activity extends BaseActivity implement
 		houseList = new ArrayList<JuzhuzhengEntity>();
 		verifyEntity = (XiaoshengchuVerifyEntity) getIntent().getSerializableExtra("xscinfo");
 		submitInfo = (XiaoShengChuInfo) getIntent().getSerializableExtra("xscsubmitinfo");
+		initialHouseType = submitInfo != null ? submitInfo.getHouseType() : null;
 
 		showInfo(submitInfo);
 		loadHouseList(submitInfo);
@@ -98,8 +100,15 @@ public class YouShengXiaoCheckOther_Step1Activity extends BaseActivity implement
 			return;
 		}
 		// Type "4" maps to houseType "2" and copies the residence fields. Type "2" maps to
-		// houseType "5", and "6" maps to houseType "4". Any other type copies only otheType and
-		// leaves houseType as it was.
+		// houseType "5", and "6" maps to houseType "4". Any other type copies otheType and
+		// restores the houseType the screen was opened with. Only type "4" keeps residence fields.
+		if (!"4".equals(tag.getType())) {
+			submitInfo.setJzzCode("");
+			submitInfo.setJzzXzqhName("");
+			submitInfo.setJzzXzqhCode("");
+			submitInfo.setJzzAddress("");
+			submitInfo.setJzzHoldername("");
+		}
 		if("4".equals(tag.getType())) {
 			submitInfo.setOtheType("4");
 			submitInfo.setHouseType("2");
@@ -116,6 +125,7 @@ public class YouShengXiaoCheckOther_Step1Activity extends BaseActivity implement
 			submitInfo.setHouseType("4");
 		} else {
 			submitInfo.setOtheType(tag.getType());
+			submitInfo.setHouseType(initialHouseType);
 		}
 	}
 
