@@ -412,6 +412,9 @@ public class YouShengXiaoCheckOther_Step2Activity extends BaseActivity implement
 		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 			selectedAreaIndex = position;
 			selectedArea = position == 0 ? "" : areaNames[position];
+			selectedStreetIndex = 0;
+			selectedStreet = "";
+			streetSpinner.setAdapter(null);
 			if (position != 0) {
 				loadSubAreas(areaCodes[position], 17);
 			}
