@@ -309,9 +309,11 @@ public class YouShengXiaoCheckOther_Step3Activity extends BaseActivity implement
 			}
 			// 选择第一个radioButton
 			RadioButton firstRadio = (RadioButton) ownerGroup.getChildAt(0);
-			firstRadio.setChecked(true);
-			//获取选择的产权所有人
-			selectHolder(firstRadio);
+			if (firstRadio != null) {
+				firstRadio.setChecked(true);
+				//获取选择的产权所有人
+				selectHolder(firstRadio);
+			}
 		}
 	}
 
@@ -612,10 +614,18 @@ public class YouShengXiaoCheckOther_Step3Activity extends BaseActivity implement
 			String[] filePathColumn = {MediaStore.MediaColumns.DATA};
 			Cursor cursor = getContentResolver().query(selectedImage,
 					filePathColumn, null, null, null);
-			cursor.moveToFirst();
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			picturePath = cursor.getString(columnIndex);
-			cursor.close();
+			if (cursor != null) {
+				try {
+					if (cursor.moveToFirst()) {
+						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+						if (columnIndex >= 0) {
+							picturePath = cursor.getString(columnIndex);
+						}
+					}
+				} finally {
+					cursor.close();
+				}
+			}
 		} else {
 			picturePath = selectedImage.getPath();
 		}
