@@ -399,7 +399,7 @@ public class YouShengXiaoNoParent_Step2Activity extends BaseActivity implements 
 					// only once the bitmap decodes, so a failed pick leaves the previous values.
 					String picturePath = getPathFromUri(data);
 					Logger.debug("fw","picturePath = " + picturePath);
-					bitmap = bitmapHelper.decodeSampledBitmap(picturePath);
+					bitmap = picturePath == null ? null : bitmapHelper.decodeSampledBitmap(picturePath);
 					if (bitmap != null) {
 						
 						pictureId = UUID.randomUUID().toString();
@@ -424,10 +424,12 @@ public class YouShengXiaoNoParent_Step2Activity extends BaseActivity implements 
 	         if (uri.getScheme().equals("content")){
 	             String [] filePathColumn = { MediaStore.MediaColumns.DATA };
 	              Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
-	              cursor.moveToFirst();
-	              int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-	              path = cursor.getString(columnIndex);
-	              cursor.close();
+	              try {
+	                  int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+	                  path = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
+	              } finally {
+	                  cursor.close();
+	              }
 	         }else{
 	              path = uri.getPath();
 	         }
