@@ -298,4 +298,11 @@ public class BusListActivity extends BaseCityActivity implements
         ServerRequest mPostJsonWsClient = new ServerRequest(this, "", formParams, tickHandler, 16, AppConstants.MODE_ONE, true, "获取数据...");
         mPostJsonWsClient.send();
     }
+
+    @Override
+    protected void onDestroy() {
+        refreshHandler.removeCallbacks(autoRefreshTask);
+        tickHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }
