@@ -110,8 +110,8 @@ public class WorkApplyActivity extends BaseCityActivity implements Handler.Callb
 	private Handler handler;
 	private String workId;
 	/**
-	 * Slot index set by onOpenFile. It is read again when the upload reply arrives, so it must
-	 * still point at the same slot then.
+	 * Slot index set by onOpenFile, onNameClick and onTakePhotoClick. It is read again when the
+	 * upload reply arrives, so it must still point at the same slot then.
 	 */
 	private int selectedPosition;
 	/**
@@ -225,8 +225,8 @@ public class WorkApplyActivity extends BaseCityActivity implements Handler.Callb
 		attachmentAdapter = new AttachmentAdapter(this, attachments);
 		attachmentAdapter.setListener(this);
 
-		// The dialog stays up through the whole region cascade. It stops only when st_oid is empty
-		// or when the community list arrives.
+		// The dialog stays up through the whole region cascade. It stops when st_oid is empty,
+		// when the community list arrives, when an area has no streets, or when a reply fails.
 		if (!loadingDialog.isLoading()) {
 			loadingDialog.startLoading();
 		}
@@ -494,7 +494,7 @@ public class WorkApplyActivity extends BaseCityActivity implements Handler.Callb
 				attachmentPopup.dismiss();
 				String picturePath = getPicturePath(data);
 				Logger.log("WorkApplyActivity", "picturePath = " + picturePath);
-				Bitmap photoBitmap = imageUtil
+				Bitmap photoBitmap = picturePath == null ? null : imageUtil
 						.decodeSampledBitmap(picturePath);
 				// Null when the chosen item cannot be decoded as an image.
 				if (photoBitmap == null) {
@@ -616,19 +616,26 @@ public class WorkApplyActivity extends BaseCityActivity implements Handler.Callb
 	}
 
 	/**
-	 * Any result code other than "0000" only shows the server message. Empty or "null" data is
-	 * ignored. A missing JSON key throws, which is printed, and the rest of that reply is skipped.
+	 * Any result code other than "0000" shows the server message. Empty or "null" data is ignored.
+	 * A missing JSON key throws, which is printed, and the rest of that reply is skipped. Each of
+	 * these three also ends the loading dialog.
 	 */
 	@Override
 	public boolean handleMessage(Message msg) {
 		ApiResult apiResult = (ApiResult) msg.obj;
 		if (!"0000".equals(apiResult.getResultCode())) {
+			if (loadingDialog.isLoading()) {
+				loadingDialog.stopLoading();
+			}
 			BaseToast.showToastNotRepeat(this, apiResult.getResultMessage(),
 					2000);
 		} else {
 			JSONArray json;
 			String jsonStr = apiResult.getResultData().toString();
 			if (TextUtils.isEmpty(jsonStr) || "null".equals(jsonStr)) {
+				if (loadingDialog.isLoading()) {
+					loadingDialog.stopLoading();
+				}
 				return false;
 			}
 			try {
@@ -730,6 +737,9 @@ public class WorkApplyActivity extends BaseCityActivity implements Handler.Callb
 					ArrayAdapter<String> communityAdapter = new ArrayAdapter<String>(
 							this, R.layout.adapter_area, streetNames);
 					streetSpinner.setAdapter(communityAdapter);
+					if (streetNames.length == 0 && loadingDialog.isLoading()) {
+						loadingDialog.stopLoading();
+					}
 					break;
 				case MSG_LOAD_COMMUNITIES:
 					json = new JSONArray(jsonStr);
@@ -796,6 +806,9 @@ public class WorkApplyActivity extends BaseCityActivity implements Handler.Callb
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if (loadingDialog.isLoading()) {
+					loadingDialog.stopLoading();
+				}
 			}
 		}
 
@@ -811,6 +824,7 @@ public class WorkApplyActivity extends BaseCityActivity implements Handler.Callb
 	@Override
 	public void onNameClick(int position) {
 		Logger.log("WorchangeOpenStatuskApplyActivity", "changeOpenStatus---position = " + position);
+		selectedPosition = position;
 		currentAttachment = attachments.get(position);
 		showAttachmentMenu(currentAttachment);
 	}
@@ -870,6 +884,7 @@ public class WorkApplyActivity extends BaseCityActivity implements Handler.Callb
 
 	@Override
 	public void onTakePhotoClick(int position) {
+		selectedPosition = position;
 		currentAttachment = attachments.get(position);
 		takePhoto(null);
 	}
@@ -981,10 +996,19 @@ public class WorkApplyActivity extends BaseCityActivity implements Handler.Callb
 			String[] proj = { MediaStore.Images.Media.DATA };
 			Cursor cursor = getContentResolver().query(source, proj, null,
 					null, null);
-			cursor.moveToFirst();
-			picPath = cursor.getString(cursor
-					.getColumnIndex(proj[0]));
-			cursor.close();
+			picPath = null;
+			if (cursor != null) {
+				try {
+					if (cursor.moveToFirst()) {
+						int column = cursor.getColumnIndex(proj[0]);
+						if (column >= 0) {
+							picPath = cursor.getString(column);
+						}
+					}
+				} finally {
+					cursor.close();
+				}
+			}
 		} else {
 			picPath = source.getPath();
 		}
@@ -1010,7 +1034,7 @@ public class WorkApplyActivity extends BaseCityActivity implements Handler.Callb
 	 * with no slash is kept whole because -1 + 1 = 0. zzkey is empty for uploaded pictures.
 	 */
 	private void saveAttachment(String imageName, AttachmentEntity attachment) {
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Map<String, String> data = new HashMap<String, String>();
 		data.put("id", attachments.get(selectedPosition)
 				.getFileList().get(attachment.getFileList().size() - 1)
@@ -1045,7 +1069,7 @@ public class WorkApplyActivity extends BaseCityActivity implements Handler.Callb
 	private void saveCertificateAttachment(
 			OneCardCertificatesEntity oneCardCertificatesEntity,
 			AttachmentEntity attachmentEntity) {
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		if (oneCardCertificatesEntity == null || attachmentEntity == null) {
 			return;
 		}
