@@ -48,6 +48,7 @@ public class WorkDictionaryActivity extends BaseCityActivity implements Handler.
     private BaseWebView webView;
     private Handler handler;
     private String callbackName;
+    private String pageCallbackName;
     private int pageIndex = 1;
     private int pageState = 1;
 
@@ -107,7 +108,7 @@ public class WorkDictionaryActivity extends BaseCityActivity implements Handler.
 
                 } else {
 
-                    webView.loadJavaScript(callbackName + "(" + (msg.what - 1) + "," + result.getResultData() + ")");
+                    webView.loadJavaScript(pageCallbackName + "(" + (msg.what - 1) + "," + result.getResultData() + ")");
                 }
 
                 break;
@@ -124,7 +125,7 @@ public class WorkDictionaryActivity extends BaseCityActivity implements Handler.
 
                 } else {
 
-                    webView.loadJavaScript(callbackName + "(" + (msg.what - 1) + "," + result.getResultData() + ")");
+                    webView.loadJavaScript(pageCallbackName + "(" + (msg.what - 1) + "," + result.getResultData() + ")");
                 }
                 break;
             case MSG_PAGE_3:
@@ -138,7 +139,7 @@ public class WorkDictionaryActivity extends BaseCityActivity implements Handler.
 
                 } else {
 
-                    webView.loadJavaScript(callbackName + "(" + (msg.what - 1) + "," + result.getResultData() + ")");
+                    webView.loadJavaScript(pageCallbackName + "(" + (msg.what - 1) + "," + result.getResultData() + ")");
                 }
             default:
                 break;
@@ -212,7 +213,11 @@ public class WorkDictionaryActivity extends BaseCityActivity implements Handler.
         @Override
         protected ComponentsResult onExec(String action, String callback,
                                           JSONArray params) throws Exception {
-            callbackName = callback;
+            if ("firstPageData".equals(action)) {
+                pageCallbackName = callback;
+            } else {
+                callbackName = callback;
+            }
             if ("onTypeClick".equals(action)) { // 分类切换
                 pageIndex = 1;
                 loadDictionaryItems(params.get(0).toString(),
