@@ -140,6 +140,8 @@ public class WorkKnowledgeActivity extends FragmentActivity implements Handler.C
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    viewPager.setAdapter(new WorkKnowTypePagerAdapter(getSupportFragmentManager(), this));
+                    tabLayout.setViewPager(viewPager);
                 }
             }
         } else {
