@@ -162,6 +162,9 @@ Handler.Callback, View.OnClickListener {
                     try {
                         JSONArray yearArr = new JSONArray(yearInfo);
                         if(yearArr.length() == 0){
+                            if (smartXYProgressDialog!=null&&smartXYProgressDialog.isShowing()) {
+                                smartXYProgressDialog.dismiss();
+                            }
                             return false;
                         }
                         yearInfos.clear();
@@ -225,7 +228,7 @@ Handler.Callback, View.OnClickListener {
             intent.setAction("from_payFail");
             startActivity(intent);
         }
-        // Every path reaches this except the early return on an empty year array.
+        // Every path reaches this except the early return on an empty year array, which dismisses the dialog itself.
         if (smartXYProgressDialog!=null&&smartXYProgressDialog.isShowing()) {
             smartXYProgressDialog.dismiss();
         }
