@@ -59,6 +59,7 @@ public class AbsChildrenPalaceActivity extends BaseAbsVer2 implements Handler.Ca
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                errorCode = 0;
                 if (!isNetworkConnected()) {
                     webViewContainer.setVisibility(View.GONE);
                     loadingLayout.setVisibility(View.VISIBLE);
