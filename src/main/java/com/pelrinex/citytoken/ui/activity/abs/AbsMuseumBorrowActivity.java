@@ -59,6 +59,7 @@ public class AbsMuseumBorrowActivity extends BaseAbsVer2_1 implements Handler.Ca
 
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				pendingState = 0;
 				if (!checkCommUtils()) {
 					webViewContainer.setVisibility(View.GONE);
 					loadingLayout.setVisibility(View.VISIBLE);
