@@ -435,6 +435,10 @@ public class AbsXiaoShengChuVer1Activity extends BaseAbsVer3 implements Handler.
                 case 1:
                     Logger.log("fw", "tmpPicPath==>" + tmpPicPath);
                     orgImg = imageUtil.decodeSampledBitmap(tmpPicPath);
+                    if (orgImg == null) {
+                        BaseToast.showToastNotRepeat(this, "拍照上传出错", 2000);
+                        break;
+                    }
                     requestUuid = UUID.randomUUID().toString();
                     if (commUtils.isNetworkAvailable()) {
                         imageBase64 = ImageStore.bitmapToBase64(orgImg);
