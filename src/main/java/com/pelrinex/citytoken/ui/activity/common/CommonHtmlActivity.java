@@ -130,7 +130,7 @@ public class CommonHtmlActivity extends BaseCityActivity implements View.OnClick
 		// 获取Intent内容
 		title = getIntent().getStringExtra("title");
 		if (!TextUtils.isEmpty(title) && !title.equals("")) {
-			if (title.length() >= 12) {
+			if (title.length() > 12) {
 				titleTextView.setText(title.substring(0, 12) + "...");
 			} else {
 				titleTextView.setText(title);
@@ -201,7 +201,7 @@ public class CommonHtmlActivity extends BaseCityActivity implements View.OnClick
 						public void onclick(SnsPlatform config, SHARE_MEDIA platform) {
 							if(platform==SHARE_MEDIA.MORE){
 								Intent sendIntent = new Intent(Intent.ACTION_SEND);
-								String shareContent=title+getIntent().getStringExtra("html")+"?isApp=1";
+								String shareContent=(title == null ? "" : title)+getIntent().getStringExtra("html")+"?isApp=1";
 								sendIntent.setType("text/plain");
 								sendIntent.putExtra(Intent.EXTRA_TEXT,shareContent);
 								startActivity(Intent.createChooser(sendIntent, "分享"));
