@@ -35,6 +35,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -117,7 +118,7 @@ public class PublicAccumulationFundActivity extends BaseCityActivity implements 
 
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if ((event.getAction() == KeyEvent.ACTION_DOWN)) {
+				if (keyCode == KeyEvent.KEYCODE_BACK && (event.getAction() == KeyEvent.ACTION_DOWN)) {
 
 					// 通知页面后退
 					sendResultToWeb("", "", "backClick");
@@ -280,7 +281,9 @@ public class PublicAccumulationFundActivity extends BaseCityActivity implements 
 			} else if("savePhoto".equals(action)){
 				Bitmap bitmap = downloadBitmap(arguments.getString(0));
 
-				saveBitmapToFile(bitmap,"城市令-公积金缴存证明_"+ sdf("yyyy-MM-dd HH:mm:ss")+".jpg","");
+				if (bitmap != null) {
+					saveBitmapToFile(bitmap,"城市令-公积金缴存证明_"+ sdf("yyyy-MM-dd HH-mm-ss")+".jpg","");
+				}
 
 			}else if ("getPhoto".equals(action)){
 
@@ -317,8 +320,17 @@ public class PublicAccumulationFundActivity extends BaseCityActivity implements 
 		HttpURLConnection con = (HttpURLConnection) new URL (photoUrl).openConnection();
 		con.setConnectTimeout(5000);
 		con.setRequestMethod("GET");
-		if(con.getResponseCode() == 200){
-			return BitmapFactory.decodeStream(con.getInputStream());
+		try {
+			if(con.getResponseCode() == 200){
+				InputStream in = con.getInputStream();
+				try {
+					return BitmapFactory.decodeStream(in);
+				} finally {
+					in.close();
+				}
+			}
+		} finally {
+			con.disconnect();
 		}
 		return null;
 	}
