@@ -314,7 +314,10 @@ public class MessageHomeActivity extends BaseCityActivity implements Handler.Cal
 				if (messageClassifyList == null || messageClassifyList.size() <= 0) {
 					messageListView.setVisibility(View.GONE);
 					noDataView.setVisibility(View.VISIBLE);
+					messageListView.onRefreshComplete();
 				} else {
+					messageListView.setVisibility(View.VISIBLE);
+					noDataView.setVisibility(View.GONE);
 					if (messageClassifyList.size() >= PAGE_SIZE) {
 						//修改样式
 						messageListView.getLoadingLayoutProxy(false, true).setLoadingDrawable(getResources().getDrawable(R.drawable.download_selector));
