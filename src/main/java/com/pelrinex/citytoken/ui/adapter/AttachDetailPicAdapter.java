@@ -63,12 +63,14 @@ public class AttachDetailPicAdapter extends BaseAdapter {
 			holder = (AttachDetailHolder) convertView.getTag();
 		}
 		String fileNameStr = attachFiles.get(position).getFileName();
-		// Name text is set only for non-empty names.
+		// Name text is cleared for empty names.
 		if(!TextUtils.isEmpty(fileNameStr)) {
 			// Drops everything up to the last slash, so "dir/x.png" shows "x.png". A name without
 			// a slash is shown whole.
 			String cutFileName = fileNameStr.substring(fileNameStr.lastIndexOf("/")+1);
 			holder.nameView.setText(cutFileName);
+		} else {
+			holder.nameView.setText("");
 		}
 		return convertView;
 	}
