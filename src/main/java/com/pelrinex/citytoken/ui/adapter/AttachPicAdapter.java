@@ -114,6 +114,12 @@ public class AttachPicAdapter extends BaseAdapter {
                     context.startActivity(intent);
                 }
             });
+        } else {
+            holder.nameView.setText("");
+            holder.nameView.setOnClickListener(null);
+            holder.deleteView.setOnClickListener(null);
+            holder.picView.setImageDrawable(null);
+            holder.picView.setOnClickListener(null);
         }
         return convertView;
     }
