@@ -91,6 +91,9 @@ public class AttachmentAdapter2 extends BaseAdapter {
 					notifyDataSetChanged();
 				}
 			});
+		} else {
+			holder.fileNameText.setText("");
+			holder.deleteButton.setOnClickListener(null);
 		}
 		return convertView;
 	}
