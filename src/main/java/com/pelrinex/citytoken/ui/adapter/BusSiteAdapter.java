@@ -224,7 +224,7 @@ public class BusSiteAdapter extends RecyclerView.Adapter<BusSiteAdapter.BusSiteV
 							holder.bus3Icon.setBackgroundColor(context.getResources().getColor(R.color.transparent));
 						}
 
-					} else if (busSite.getPassStation().size() > 1) {
+					} else {
 						// With several entries, both icons are cleared first and then set per
 						// grade. Entries of grade "1" and "2" together show both icons.
 						holder.bus2Icon.setImageBitmap(null);
