@@ -69,11 +69,13 @@ public class CarServeAdapter extends BaseAdapter {
 			
 			ArrayList<CarServeProductEntity> productList = entity.getProductList();
 			// Only a non-empty product list gets a new ProductAdapter, and it is built again on
-			// every bind of the row. With an empty list, the row's inner list keeps the adapter it
-			// already had.
+			// every bind of the row. With an empty list, the row's inner list has its adapter
+			// cleared.
 			if (productList.size() > 0) {
 				ProductAdapter productAdapter = new ProductAdapter(context, productList);
 				holder.productListView.setAdapter(productAdapter);
+			} else {
+				holder.productListView.setAdapter(null);
 			}
 		}
 
