@@ -95,6 +95,8 @@ public class CarTypeAdapter extends BaseAdapter{
 			holder.imageView.setBackgroundResource(carType.getImageRes());
 			if (selectedName.equals(carType.getName())) {
 				holder.titleText.setBackgroundResource(R.color.cornflowerblue);
+			} else {
+				holder.titleText.setBackgroundResource(0);
 			}
 		}
 		return arg1;
