@@ -60,12 +60,14 @@ public class GreenApplyAdapter extends BaseAdapter {
 		
 		GreenApplyDetailEntity outer = applies.get(arg0);
 		if (outer == null) {
-			return null;
+			currentHolder.checkIdText.setText("");
+			currentHolder.statusText.setText("");
+			return arg1;
 		}
 
 		currentHolder.checkIdText.setText(outer.getCheckid());
 		// State "1" is shown in green. "0", "-1" and "9" each get a label in red. Any other state
-		// sets no text, so the label keeps what the reused view held before.
+		// clears the label, so the reused view does not keep an earlier record's text.
 		if ("1".equals(outer.getState())) {
 			currentHolder.statusText.setText("审核通过");
 			currentHolder.statusText.setTextColor(context.getResources().getColor(R.color.green_color));
@@ -76,6 +78,8 @@ public class GreenApplyAdapter extends BaseAdapter {
 				currentHolder.statusText.setText("需提交补充材料");
 			} else if("9".equals(outer.getState())){
 				currentHolder.statusText.setText("审核未通过");
+			} else {
+				currentHolder.statusText.setText("");
 			}
 			currentHolder.statusText.setTextColor(context.getResources().getColor(R.color.red));
 		}
