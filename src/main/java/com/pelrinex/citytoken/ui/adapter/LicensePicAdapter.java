@@ -86,9 +86,11 @@ public class LicensePicAdapter extends BaseAdapter{
 			currentHolder = (LicensePicHolder) arg1.getTag();
 		}
 		
-		// add(index, ...) inserts rather than replaces. The cache grows on every bind, later
-		// entries shift right, and an index past the current size throws.
-		bitmaps.add(arg0, decodeBitmap(base64Pics.get(arg0)));
+		// The cache keeps one slot per position; a rebind replaces the entry in its slot.
+		while (bitmaps.size() <= arg0) {
+			bitmaps.add(null);
+		}
+		bitmaps.set(arg0, decodeBitmap(base64Pics.get(arg0)));
 		currentHolder.imageView.setImageBitmap(bitmaps.get(arg0));
 		return arg1;
 	}
