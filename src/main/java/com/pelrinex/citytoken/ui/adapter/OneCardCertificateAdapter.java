@@ -66,7 +66,11 @@ public class OneCardCertificateAdapter extends BaseAdapter {
         // Declared final so the click handlers capture this row's certificate.
         final OneCardCertificatesEntity certificate = certificates.get(position);
         if(null == certificate) {
-        	return null;
+        	holder.nameView.setText("");
+        	holder.checkBox.setChecked(false);
+        	holder.checkLayout.setOnClickListener(null);
+        	holder.viewButton.setOnClickListener(null);
+        	return convertView;
         }
         // Shows the content name directly followed by the code, with no separator.
         holder.nameView.setText(certificate.getContentName() + certificate.getCode());
