@@ -68,7 +68,7 @@ public class PaymentAdapter extends BaseAdapter {
 		if (payment != null) {
 			holder.typeNameText.setText(payment.getTypeName());
 
-			// Only types 0, 1 and 2 set an icon; other types set none here.
+			// Only types 0, 1 and 2 set an icon; other types clear it here.
 			switch (Integer.valueOf(payment.getType())) {
 				case 0:
 					holder.typeImage.setImageResource(R.mipmap.shui_icon);
@@ -80,6 +80,7 @@ public class PaymentAdapter extends BaseAdapter {
 					holder.typeImage.setImageResource(R.mipmap.huo_icon);
 					break;
 				default:
+					holder.typeImage.setImageDrawable(null);
 					break;
 			}
 			holder.amountText.setText(ViewUtil.formatNumber(payment.getAmount(),2));
