@@ -79,7 +79,7 @@ public class SocietyInsuranceAdapter extends BaseAdapter {
             int iconId = R.mipmap.work_related_injury_icon;
             String _insuranceTypeName = entity.getType();
             // The type name is matched against fixed names, and the rate texts are constants here
-            // rather than values from the entity. Any other name sets no rate text.
+            // rather than values from the entity. Any other name clears the rate texts.
             boolean hmcIsLoc = "医疗保险".equals(_insuranceTypeName);
             if (hmcIsLoc) {
                 iconId = R.mipmap.medical_insurance_icon;
@@ -100,6 +100,9 @@ public class SocietyInsuranceAdapter extends BaseAdapter {
                 iconId = R.mipmap.maternity_insurance_icon;
                 holder.personalPayPercent.setText("个人  0%");
                 holder.unitPayPercent.setText("单位  0.5%");
+            } else {
+                holder.personalPayPercent.setText("");
+                holder.unitPayPercent.setText("");
             }
 
             // Amounts are formatted to 2 decimal places. If the formatted result is only "元", the
