@@ -64,8 +64,8 @@ public class StudentQueryAdapter  extends BaseAdapter {
         }
         // All row text is set on every bind because row views are reused for other positions.
         holder.nameView.setText(students.get(position).getStuName());
-        holder.schoolView.setText(students.get(position).getStuId());
-        holder.idView.setText(students.get(position).getStuSchool());
+        holder.schoolView.setText(students.get(position).getStuSchool());
+        holder.idView.setText(students.get(position).getStuId());
         holder.timeView.setText(students.get(position).getStuTime());
         
         // Status codes: "0" means pending review, "1" approved, "2" rejected. Any other code sets
