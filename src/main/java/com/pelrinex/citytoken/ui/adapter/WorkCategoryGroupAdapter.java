@@ -225,8 +225,8 @@ public class WorkCategoryGroupAdapter extends BaseAdapter {
                 holderType1.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                        // Same flow as the first-category handler. Here the news "id" extra is
-                        // read from the model's id field.
+                        // Same flow as the first-category handler. Here too the news "id" extra is
+                        // read from the model's referId field.
                         WorkEntity work = categories.get(position).getWorkList().get(i);
                         if("-1".equals(work.getId())){
                             return;
@@ -246,7 +246,7 @@ public class WorkCategoryGroupAdapter extends BaseAdapter {
                                 String key = itor.next().toString();
                                 if(key.equals("newsModel")){
                                     JSONObject object = jsonObject.getJSONObject("newsModel");
-                                    intent.putExtra("id",object.getString("id"));
+                                    intent.putExtra("id",object.getString("referId"));
                                     intent.putExtra("linkUrl",object.getString("linkUrl"));
                                     intent.putExtra("title",object.getString("title"));
                                     intent.putExtra("desc",object.getString("description"));
