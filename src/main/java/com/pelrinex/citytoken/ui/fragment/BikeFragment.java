@@ -163,10 +163,10 @@ public class BikeFragment extends BaseCityFragment implements
 	@Override
 	public boolean handleMessage(Message msg) {
 		ApiResult result = (ApiResult) msg.obj;
+		if (loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
+		}
 		if ("0000".equals(result.getResultCode())) {
-			if (loadingDialog.isShowing()) {
-				loadingDialog.dismiss();
-			}
 			String resultStr = result.getResultData().toString();
             // Both lists are emptied on every successful response, so a reload always starts again
             // from the first page.
@@ -210,6 +210,8 @@ public class BikeFragment extends BaseCityFragment implements
                         // adapter with notifyDataSetChanged.
                         adapter = new BikeStationAdapter(getActivity(), displayedBikes);
                         listView.setAdapter(adapter);
+                        listView.setVisibility(View.VISIBLE);
+                        emptyView.setVisibility(View.GONE);
                     } else {
                         listView.setVisibility(View.GONE);
                         emptyView.setVisibility(View.VISIBLE);
@@ -219,6 +221,9 @@ public class BikeFragment extends BaseCityFragment implements
                     // set for this response, and stations read before the failure stay in
                     // allBikes.
                     e.printStackTrace();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                 }
             }
 		}
@@ -350,6 +355,13 @@ public class BikeFragment extends BaseCityFragment implements
 		// Pairs with the registration in onCreateView, so the receiver is registered only while
 		// the view exists.
 		getActivity().unregisterReceiver(receiver);
+	}
+
+	@Override
+	public void onDestroy() {
+		locationClient.unRegisterLocationListener(locationListener);
+		locationClient.stop();
+		super.onDestroy();
 	}
 
 	class BikeReceiver extends BroadcastReceiver {
