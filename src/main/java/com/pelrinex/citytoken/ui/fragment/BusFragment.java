@@ -94,6 +94,14 @@ public class BusFragment extends BaseCityFragment implements
 	}
 
 	@Override
+	public void onDestroyView() {
+		if (mhandler != null) {
+			mhandler.removeMessages(17);
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_bus,null);
