@@ -149,6 +149,7 @@ public class CarServiceListFragment extends BaseCityFragment implements
 
 			// A code other than "0000" shows the empty view without a toast. Rows already loaded
 			// stay in the adapter.
+			listView.onRefreshComplete();
 			if ("0000".equals(apiResult.getCode())) {
 				String resultData = apiResult.getData().toString();
 				// 解析更多数据
@@ -161,9 +162,10 @@ public class CarServiceListFragment extends BaseCityFragment implements
 
 						JSONArray resultDataArray = new JSONArray(resultData);
 
-						// Fewer than PAGE_SIZE rows hides the loading footer. No flag is set here;
-						// whether more pages load is decided in onPullUpToRefresh.
+						// Fewer than PAGE_SIZE rows hides the loading footer and marks this page as
+						// the last; onPullUpToRefresh reads pageCount to decide whether more pages load.
 						if (resultDataArray.length() < PAGE_SIZE) {
+							pageCount = pageIndex;
 
 							listView.getLoadingLayoutProxy().setLoadingDrawable(
 									null);
@@ -172,6 +174,7 @@ public class CarServiceListFragment extends BaseCityFragment implements
 									"");
 
 						} else {
+							pageCount = pageIndex + 1;
 
 							listView.getLoadingLayoutProxy().setLoadingDrawable(
 									getResources().getDrawable(
@@ -247,6 +250,14 @@ public class CarServiceListFragment extends BaseCityFragment implements
 				}
 			}, 1000);
 
+		} else {
+			handler.post(new Runnable() {
+
+				@Override
+				public void run() {
+					listView.onRefreshComplete();
+				}
+			});
 		}
 	}
 
