@@ -238,9 +238,12 @@ public class EventListFragment extends BaseCityFragment implements Handler.Callb
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			} else if (pageIndex > 1) {
+				pageIndex--;
 			}
 
 			// Runs on every success, including an empty or "null" body and failed parsing.
+			listView.onRefreshComplete();
 			if (events.size() == 0) {
 				emptyView.setVisibility(View.VISIBLE);
 			} else {
@@ -252,6 +255,10 @@ public class EventListFragment extends BaseCityFragment implements Handler.Callb
 			// On any code other than "0000", the server message is shown as a toast and the list
 			// is left unchanged.
 			BaseToast.showToastNotRepeat(getActivity(), result.getMessage(), 2000);
+			listView.onRefreshComplete();
+			if (pageIndex > 1) {
+				pageIndex--;
+			}
 		}
 
 		return false;
@@ -277,6 +284,14 @@ public class EventListFragment extends BaseCityFragment implements Handler.Callb
 				}
 			}, 1000);
 
+		} else {
+			handler.post(new Runnable() {
+
+				@Override
+				public void run() {
+					listView.onRefreshComplete();
+				}
+			});
 		}
 	}
 
