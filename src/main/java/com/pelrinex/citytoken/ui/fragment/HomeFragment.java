@@ -84,6 +84,7 @@ public class HomeFragment extends WebViewFragment implements Handler.Callback, V
     private ImageView scanButton;
     private HomeV3JumpEntity jumpEntity2;
     private WebSettings webSettings;
+    private String pendingH5UpdateTime;
 
 
     @Override
@@ -140,7 +141,9 @@ public class HomeFragment extends WebViewFragment implements Handler.Callback, V
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
                 Logger.d("setWebViewSettings", " onReceivedError  defaultH5Frame " + DEFAULT_H5_INDEX_URL);
-                webView.loadUrl(DEFAULT_H5_INDEX_URL);
+                if (request.isForMainFrame() && !DEFAULT_H5_INDEX_URL.equals(request.getUrl().toString())) {
+                    webView.loadUrl(DEFAULT_H5_INDEX_URL);
+                }
                 com.umeng.analytics.MobclickAgent.reportError(getActivity(), DeviceUtil.getDeviceId2(getActivity()));
             }
 
@@ -230,6 +233,8 @@ public class HomeFragment extends WebViewFragment implements Handler.Callback, V
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        mHandler.removeMessages(MSG_START_APP_UPDATE);
+        popupHandler.removeCallbacksAndMessages(null);
         if (webView != null) {
             if (webContainer != null) {
                 webContainer.removeView(webView);
@@ -565,6 +570,9 @@ public class HomeFragment extends WebViewFragment implements Handler.Callback, V
     @Override
     public void onComplete() {
         Logger.d("handleH5FrameZipUpdate", "download SUCCESS");
+        if (pendingH5UpdateTime != null) {
+            preUtil.saveString("h5FrameUpdateTime", pendingH5UpdateTime);
+        }
         mHandler.sendEmptyMessage(111);
 
     }
@@ -600,9 +608,10 @@ public class HomeFragment extends WebViewFragment implements Handler.Callback, V
                 String loacalUpdateTime = preUtil.getString("h5FrameUpdateTime");
                 Logger.d("handleH5FrameZipUpdate",
                         "updateTime " + netUpdateTime + "\nloacalUpdateTime " + loacalUpdateTime + "\n url " + zipUrl + "\n\n");
-                if (StringUtils.isNotBlank(netUpdateTime) && !netUpdateTime.equals(loacalUpdateTime)) {
+                if (StringUtils.isNotBlank(netUpdateTime) && !netUpdateTime.equals(loacalUpdateTime)
+                        && StringUtils.isNotBlank(zipUrl)) {
                     //残酷地把本地更新的所有东西删掉
-                    preUtil.saveString("h5FrameUpdateTime",netUpdateTime);
+                    pendingH5UpdateTime = netUpdateTime;
                     File zipFileUpdate = new File(AppConstants.UPDATE_ZIP_PATH + "/h5frame.zip");
                     if (zipFileUpdate.exists()) {
                         zipFileUpdate.delete();
