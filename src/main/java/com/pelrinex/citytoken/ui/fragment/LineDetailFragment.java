@@ -276,12 +276,13 @@ public class LineDetailFragment extends Fragment implements Handler.Callback,
 							pb.setBusNo(jo.getString("busNo"));
 							passBusList.add(pb);
 						}
-						if (this.stations != null && this.stations.size() > 0) {
+						if (this.stations != null && this.stations.size() > 0
+								&& this.selectedIndex >= 0) {
 							int count = 0;
-							// Buses are matched to stations by stationId over indices 1 through
-							// selectedIndex - 1. With selectedIndex 5, stations 1 to 4 are
+							// Buses are matched to stations by stationId over indices 0 through
+							// selectedIndex - 1. With selectedIndex 5, stations 0 to 4 are
 							// checked. Buses at two of them give "前方有2班来车".
-							for (int i = 1; i < this.selectedIndex; i++) {
+							for (int i = 0; i < this.selectedIndex; i++) {
 								for (int j = 0; j < passBusList.size(); j++) {
 									PassBus passBus = passBusList.get(j);
 									if (this.stations.get(i).getStationId()
