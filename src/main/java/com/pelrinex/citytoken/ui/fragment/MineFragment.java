@@ -136,7 +136,7 @@ public class MineFragment extends BaseCityFragment implements Handler.Callback, 
         filter.addAction("android.intent.action.CLOSE_FRAGMENT_BROADCAST");
         filter.addAction("android.intent.action.BROADCAST_UPDATECAR");
         filter.addAction("com.iflyun.citytoken.hongdian");
-        // Paired with the unregister in onDestroyView. Unregistering a receiver that was never
+        // Paired with the unregister in onDetach. Unregistering a receiver that was never
         // registered throws IllegalArgumentException, so both sides must change together.
         getActivity().registerReceiver(receiveBroadCast, filter);
     }
@@ -144,7 +144,12 @@ public class MineFragment extends BaseCityFragment implements Handler.Callback, 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDetach() {
         getActivity().unregisterReceiver(receiveBroadCast);
+        super.onDetach();
     }
 
     private void init() {
@@ -906,6 +911,7 @@ public class MineFragment extends BaseCityFragment implements Handler.Callback, 
                     if (formonths.length() > 0) {
                         myMonths = formonths + "个月";
                         tv_myxinyong.setText(myMonths);
+                        showOpenEye();
                     }
                 }
                 break;
