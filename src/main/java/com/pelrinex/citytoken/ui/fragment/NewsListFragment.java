@@ -81,6 +81,8 @@ public class NewsListFragment extends BaseCityFragment implements Handler.Callba
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
         // The first page is requested whenever the view is created.
+        pageNo = 1;
+        noMoreData = false;
         requestNews();
         return v;
     }
@@ -178,7 +180,11 @@ public class NewsListFragment extends BaseCityFragment implements Handler.Callba
             if (ret != null && ret.getResultMessage() != null) {
                 BaseToast.showToastNotRepeat(getActivity(), ret.getResultMessage(), 2000);
             }
+            if (pageNo > 1) {
+                pageNo--;
+            }
         }
+        listView.onRefreshComplete();
         return false;
     }
 
@@ -194,7 +200,7 @@ public class NewsListFragment extends BaseCityFragment implements Handler.Callba
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
         if (!noMoreData) {
             // pageNo advances before the delayed request, so the first pull asks for page 2 after
-            // 1000 ms; once noMoreData is set, pulls do nothing.
+            // 1000 ms; once noMoreData is set, pulls only complete the refresh.
             pageNo++;
             handler.postDelayed(new Runnable() {
                 @Override
@@ -202,6 +208,13 @@ public class NewsListFragment extends BaseCityFragment implements Handler.Callba
                     requestNews();
                 }
             }, 1000);
+        } else {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listView.onRefreshComplete();
+                }
+            });
         }
     }
 
