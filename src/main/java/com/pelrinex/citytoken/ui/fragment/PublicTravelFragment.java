@@ -118,6 +118,19 @@ public class PublicTravelFragment extends BaseCityFragment implements Handler.Ca
     }
 
     @Override
+    public void onDestroyView() {
+        if (loadingDialog != null && loadingDialog.isDialogShowing()) {
+            loadingDialog.dismissDialog();
+        }
+        if (webView != null) {
+            webContainer.removeView(webView);
+            webView.destroy();
+            webView = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public boolean handleMessage(Message msg) {
         ApiResult ret = (ApiResult) msg.obj;
         return false;
