@@ -122,7 +122,7 @@ public class ServiceWindowMessageFragment extends WebViewFragment implements Han
                 serviceWindowMessage.setStatus(JSONUtils.getString(pageString, "status", ""));
                 serviceWindowMessage.setReadType(JSONUtils.getString(pageString, "readType", ""));
                 serviceWindowMessage.setReadFlag(JSONUtils.getString(pageString, "readFlag", ""));
-                serviceWindowMessage.setUserId(JSONUtils.getString(pageString, "userId", ""));
+                serviceWindowMessage.setUserId(app.getLoginUserId());
                 String successStr = serviceWindowMessageDao.saveOrUpdateSWM(serviceWindowMessage);
                 webView.loadJavaScript(callBackMethod + "('" + successStr + "')");
 
@@ -199,6 +199,7 @@ public class ServiceWindowMessageFragment extends WebViewFragment implements Han
                 boolean flag = serviceWindowMessageDao.updataMsgReaded(fwcId, app.getLoginUserId());
                 webView.loadJavaScript(callBackMethod + "('" + flag + "')");
             } else if ("insertAllServiceWindow".equals(Child_valueTypeValue)) {
+                callBackMethod = params.get("callBackMethod");
                 String pageString = params.get("params");
                 if (StringUtils.isBlank(pageString)) return false;
                 try {
