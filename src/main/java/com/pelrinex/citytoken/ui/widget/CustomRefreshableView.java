@@ -488,6 +488,7 @@ public class CustomRefreshableView extends LinearLayout implements HomeActivity.
 			}
 			headerParams.topMargin = topMargin;
 			headerView.setLayoutParams(headerParams);
+			footerLayout.setVisibility(View.VISIBLE);
 			status = STATUS_DONE;
 		}
 	}
