@@ -48,6 +48,7 @@ public class SegmentedGroup extends RadioGroup {
 		checkedColor = Color.parseColor("#FFFFFF");
 		cornerRadius = 3.0f;
 		resources = getResources();
+		tintColor = resources.getColor(R.color.red_text_color);
 		readAttributes(attrs);
 		// Built after readAttributes so that a radius set in XML reaches the corner arrays.
 		cornerHelper = new CornerRadiiHelper(cornerRadius);
