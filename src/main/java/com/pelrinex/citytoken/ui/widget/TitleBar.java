@@ -182,13 +182,13 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener {
             backTextWidth = backText.getWidth();
             int width = 0;
             int sw = ViewUtil.getScreenSize(context)[0];
-            // Wider than 1000px: with a 150px back button, 1080 - 150*2*1.7 gives a 570px title.
-            if (sw > 1000) {
-                width = (int) (sw - backTextWidth * 2 * 1.7);
+            // From 1001 to 1900px: with a 150px back button, 1080 - 150*2*1.7 gives a 570px title.
+            if (sw > 2000) {
+                width = (int) (sw - backTextWidth * 2 * 3.22);
             } else if (sw > 1900) {
                 width = (int) (sw - backTextWidth * 2 * 2.75);
-            } else if (sw > 2000) {
-                width = (int) (sw - backTextWidth * 2 * 3.22);
+            } else if (sw > 1000) {
+                width = (int) (sw - backTextWidth * 2 * 1.7);
             } else {
                 // Up to 1000px only one back-button width is subtracted; for example, 720 - 100
                 // gives 620px.
