@@ -61,8 +61,8 @@ public class WrapContentLinearLayoutManager extends LinearLayoutManager {
 	//由回收池取出视图，测量其尺寸
 	private void measureChild(RecyclerView.Recycler recycler, int position, int widthSpec, int heightSpec, int[] measuredDimension) {
 		try {
-			//从回收池获取第一个位置的View
-			View view = recycler.getViewForPosition(0);
+			//从回收池获取指定位置的View
+			View view = recycler.getViewForPosition(position);
 			if (view != null) {
 				//获取view的布局参数
 				RecyclerView.LayoutParams p = (RecyclerView.LayoutParams) view.getLayoutParams();
