@@ -129,6 +129,11 @@ public final class CaptureActivity extends BaseCityActivity implements
 		}
 
 		SurfaceHolder surfaceHolder = preview.getHolder();
+		if (!hasSurface && surfaceHolder.getSurface() != null && surfaceHolder.getSurface().isValid()) {
+			// The surface survived the pause, so surfaceCreated() won't fire again.
+			surfaceHolder.addCallback(this);
+			hasSurface = true;
+		}
 		if (hasSurface) {
 			// The activity was paused but not stopped, so the surface still
 			// exists. Therefore
@@ -146,8 +151,8 @@ public final class CaptureActivity extends BaseCityActivity implements
 	protected void onPause() {
 		super.onPause();
 		// Teardown only runs once openCamera has created a handler. Clearing hasSurface and
-		// removing the callback sends the next onResume down the addCallback path to wait for
-		// surfaceCreated. Any failure here finishes the activity.
+		// removing the callback makes the next onResume install the callback again, opening the
+		// camera at once if the surface still exists. Any failure here finishes the activity.
 		if (handler != null) {
 			try {
 				handler.quitSynchronously();
@@ -260,10 +265,7 @@ public final class CaptureActivity extends BaseCityActivity implements
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		if (inactivityTimer != null) {
-			inactivityTimer.shutdown();
-		}
-		super.onDestroy();
+		hasSurface = false;
 	}
 
 
