@@ -172,6 +172,11 @@ public final class CaptureFrontActivity extends BaseCityActivity implements
 		}
 
 		SurfaceHolder surfaceHolder = preview.getHolder();
+		if (!hasSurface && surfaceHolder.getSurface() != null && surfaceHolder.getSurface().isValid()) {
+			// The surface survived the pause, so surfaceCreated() won't fire again.
+			surfaceHolder.addCallback(this);
+			hasSurface = true;
+		}
 		if (hasSurface) {
 			// The activity was paused but not stopped, so the surface still
 			// exists. Therefore
@@ -189,8 +194,8 @@ public final class CaptureFrontActivity extends BaseCityActivity implements
 	protected void onPause() {
 		super.onPause();
 		// Teardown only runs once a camera has opened and a handler exists. Resetting hasSurface
-		// and removing the callback makes the next onResume wait for surfaceCreated. Any failure
-		// here finishes the activity.
+		// and removing the callback makes the next onResume install the callback again, opening
+		// the camera at once if the surface still exists. Any failure here finishes the activity.
 		if (handler != null) {
 			try {
 				handler.quitSynchronously();
@@ -266,6 +271,9 @@ public final class CaptureFrontActivity extends BaseCityActivity implements
 			// The current camera is released before the other one opens, and handler is cleared so
 			// that a new CaptureHandler binds to the newly opened camera. If opening fails,
 			// handler stays null and the activity finishes.
+			if (handler != null) {
+				handler.quitSynchronously();
+			}
 			CameraManager.get().releaseDriver();
 			handler = null;
 			if (cameraType == 0) {
@@ -357,10 +365,7 @@ public final class CaptureFrontActivity extends BaseCityActivity implements
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		if (inactivityTimer != null) {
-			inactivityTimer.shutdown();
-		}
-		super.onDestroy();
+		hasSurface = false;
 	}
 
 	/**
