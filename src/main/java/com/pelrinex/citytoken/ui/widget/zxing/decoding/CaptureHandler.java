@@ -37,6 +37,7 @@ public final class CaptureHandler extends Handler {
 	private final Handler decodeHandler;
 	private final MultiFormatReader reader = new MultiFormatReader();
 	private boolean previewing;
+	private boolean focusing;
 	private boolean quit;
 
 	public CaptureHandler(CaptureActivity activity) {
@@ -90,10 +91,12 @@ public final class CaptureHandler extends Handler {
 		switch (msg.what) {
 		case AUTO_FOCUS:
 			if (previewing) {
+				focusing = true;
 				CameraManager.get().requestAutoFocus(this, FOCUSED);
 			}
 			break;
 		case FOCUSED:
+			focusing = false;
 			if (previewing) {
 				sendEmptyMessageDelayed(AUTO_FOCUS, AUTO_FOCUS_INTERVAL_MS);
 			}
@@ -114,7 +117,10 @@ public final class CaptureHandler extends Handler {
 	public void restartPreviewAndDecode() {
 		if (!previewing) {
 			previewing = true;
-			sendEmptyMessage(AUTO_FOCUS);
+			removeMessages(AUTO_FOCUS);
+			if (!focusing) {
+				sendEmptyMessage(AUTO_FOCUS);
+			}
 		}
 		CameraManager.get().requestPreviewFrame(decodeHandler, DECODE);
 	}
