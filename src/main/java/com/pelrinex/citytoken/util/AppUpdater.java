@@ -1,5 +1,6 @@
 package com.pelrinex.citytoken.util;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -83,6 +84,12 @@ public class AppUpdater {
 
         protected void handleResult(Integer result) {
             super.onPostExecute(result);
+            if (result != null && result >= 0) {
+                updateProgress(100);
+            } else {
+                Toast.makeText(context, (CharSequence) "下载失败", Toast.LENGTH_LONG).show();
+                notificationManager.cancel(3);
+            }
         }
 
         protected void updateProgress(Integer... progress) {
@@ -122,6 +129,7 @@ public class AppUpdater {
 
         protected Integer downloadFile(String... urls) {
             int count = 0;
+            boolean success = false;
             HttpURLConnection connection = null;
             OutputStream outStream = null;
             InputStream istream = null;
@@ -145,12 +153,13 @@ public class AppUpdater {
                         if (total_length > 0)
                             current = (int) ((float) count / total_length * 100);
                         // 进度百分比变化时才通知
-                        if (current != previous) {
+                        if (current != previous && current < 100) {
                             publishProgress(current);
                             previous = current;
                         }
                         outStream.write(tmp, 0, len);
                     }
+                    success = true;
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -171,7 +180,7 @@ public class AppUpdater {
                     connection.disconnect();
                 }
             }
-            return count;
+            return success ? count : -1;
         }
     }
 
@@ -221,7 +230,9 @@ public class AppUpdater {
         }
         if (!updatePopup.isShowing()) {
             LayoutInflater mInflater = LayoutInflater.from(context);
-            View mainView = mInflater.inflate(R.layout.fragment_home, null);
+            View mainView = context instanceof Activity
+                    ? ((Activity) context).getWindow().getDecorView()
+                    : mInflater.inflate(R.layout.fragment_home, null);
             updatePopup.showAtLocation(mainView, Gravity.CENTER, 0, 0);
         }
     }
