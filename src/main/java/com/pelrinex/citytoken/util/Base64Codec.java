@@ -237,7 +237,7 @@ public final class Base64Codec {
 			return tmp;
 		}
 		// 一个填充符,剩两个字节
-		if (!isPadChar(charS) && isPadChar(charD)) {
+		if (isValidBase64Char(charS) && isPadChar(charD)) {
 			s = DECODE_TABLE[charS];
 			// With "xxx=" only 16 bits carry data, so the low 2 bits of s must be zero, otherwise
 			// null.
