@@ -57,6 +57,8 @@ public class CacheCleaner {
 				if (child.isFile()) {
 					clearedBytes += child.length();
 					child.delete();
+				} else if (child.isDirectory()) {
+					deleteFilesIn(child);
 				}
 			}
 		}
@@ -64,7 +66,7 @@ public class CacheCleaner {
 
 	/** 清除本应用的所有数据库 */
 	public static void clearDatabases(Context context) {
-		File dbDir = new File("/data/data/" + context.getPackageName()
+		File dbDir = new File(context.getFilesDir().getParent()
 				+ "/databases");
 
 		deleteFilesIn(dbDir);
