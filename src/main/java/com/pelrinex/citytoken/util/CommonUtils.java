@@ -359,7 +359,7 @@ public class CommonUtils {
 		}
 		// n rows have n - 1 dividers; 3 rows of 100px with 2px dividers give 304, which is then
 		// capped at maxListHeight.
-		totalHeight+=listView.getDividerHeight()*(adapter.getCount()-1);
+		totalHeight+=listView.getDividerHeight()*Math.max(adapter.getCount()-1, 0);
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
 		params.height = totalHeight > maxListHeight?maxListHeight:totalHeight;
 		listView.setLayoutParams(params);
