@@ -31,6 +31,7 @@ public class DateTimeUtils {
             currentTime = sdf.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
+            return "";
         }
         Date afterTime = new Date(currentTime.getTime() - 14 * 24 * 60 * 60 * 1000L);
         String str = sdf.format(afterTime);
@@ -43,7 +44,9 @@ public class DateTimeUtils {
             return "00:00:00";
         }
         int num = Integer.parseInt(betweenSeconds);
-        int minute = num / 60;// 分钟
+        int hour = num / 3600;// 小时
+        int minute = num % 3600 / 60;// 分钟
+        String hourStr = hour > 9 ? hour + ":" : "0" + hour + ":";
         int second = num % 60;// 秒数
         String minuteStr;
         String secondStr;
@@ -59,7 +62,7 @@ public class DateTimeUtils {
         } else {
             secondStr = "0" + second;
         }
-        return "00:" + minuteStr + secondStr;
+        return hourStr + minuteStr + secondStr;
     }
 
     /** 返回当前日期 ，格式： <i>yyyy-MM-dd HH:mm</i> */
