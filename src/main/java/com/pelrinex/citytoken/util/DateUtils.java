@@ -117,7 +117,7 @@ public class DateUtils {
 		calendar.add(Calendar.DATE, -7);
 		int dayofWeek = calendar.get(Calendar.DAY_OF_WEEK);
 		if (Calendar.SUNDAY == dayofWeek)
-			return formatDate(addSeconds(dt, 24 * 3600 - 1), pattern);
+			return formatDate(dt, pattern);
 		else
 			return formatDate(addSeconds(dt, (7 - dayofWeek + 1) * 24 * 3600
 					- 1), pattern);
