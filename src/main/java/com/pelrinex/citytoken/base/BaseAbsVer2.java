@@ -574,19 +574,26 @@ public class BaseAbsVer2 extends BaseCityActivity implements Handler.Callback,
       callBackMethod = controlParams.get("callBackMethod");
       String popTitle = controlParams.get("popTitle");
       String popMessage = "信息提示";
+      final String popCallback = callBackMethod + "(" + returnParams + ")";
       new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
               .setTitleText(popMessage)
               .setContentText(popTitle)
               .setConfirmText("确定")
               .showCancelButton(false)
-              .showContentText(false)
+              .showContentText(true)
+              .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                @Override
+                public void onClick(SweetAlertDialog sweetAlertDialog) {
+                  sweetAlertDialog.dismiss();
+                  webView.loadJavaScript(popCallback);
+                }
+              })
               .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                 @Override
                 public void onClick(SweetAlertDialog sweetAlertDialog) {
                   sweetAlertDialog.dismiss();
                 }
               }).show();
-      webView.loadJavaScript(callBackMethod + "(" + returnParams + ")");
     }
     // 位置服务的初始化
     else if ("initLocation".equals(valueTypeValue)) {
