@@ -352,6 +352,10 @@ public class BaseAbsVer3 extends BaseCityActivity
                 case 1: {
                     Logger.log("fw", "tmpPicPath==>" + tmpPicPath);
                     Bitmap bm = imageUtil.decodeSampledBitmap(tmpPicPath);
+                    if (bm == null) {
+                        BaseToast.showToastNotRepeat(this, "拍照上传出错", 2000);
+                        break;
+                    }
                     // 读文件部分
                     tmpPicId = UUID.randomUUID().toString();
                     if (commUtils.isNetworkAvailable()) {
@@ -537,16 +541,23 @@ public class BaseAbsVer3 extends BaseCityActivity
         } else if ("popWindow".equals(valueTypeValue)) {
             jsMethod = dataMap.get("callBackMethod");
             String stringExtra = dataMap.get("popTitle");
+            final String popCallback = jsMethod + "(" + s2 + ")";
             SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(this, 3);
             sweetAlertDialog.setTitleText("信息提示").setContentText(stringExtra).setConfirmText("确定")
-                    .showCancelButton(false).showContentText(false)
+                    .showCancelButton(false).showContentText(true)
+                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                        @Override
+                        public void onClick(SweetAlertDialog sweetAlertDialog) {
+                            sweetAlertDialog.dismiss();
+                            webView.loadJavaScript(popCallback);
+                        }
+                    })
                     .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sweetAlertDialog) {
                             sweetAlertDialog.dismiss();
                         }
                     }).show();
-            webView.loadJavaScript(jsMethod + "(" + s2 + ")");
 
         } else if ("getPageValue".equals(valueTypeValue)) {// 获取传值
             jsMethod = dataMap.get("callBackMethod");
@@ -923,6 +934,7 @@ public class BaseAbsVer3 extends BaseCityActivity
             theClass = Class.forName(className);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
+            return true;
         }
         Intent intent_jump = new Intent(this, theClass);
         if ("1".equals(isProvideParams)) {
