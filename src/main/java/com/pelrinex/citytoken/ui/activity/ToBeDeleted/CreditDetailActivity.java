@@ -80,16 +80,16 @@ public class CreditDetailActivity extends BaseActivity implements Handler.Callba
                     this.finish();
                     break;
                 case 16:
-                    webView.loadJavaScript(this.jsCallback + "("
+                    webView.loadJavaScript(msg.getData().getString("jsMethod") + "("
                             + result.getData() + ")");
                     break;
                 case 17:
                     responseData = result.getData();
-                    webView.loadJavaScript(this.jsCallback + "("
+                    webView.loadJavaScript(msg.getData().getString("jsMethod") + "("
                             + result.getData() + ")");
                     break;
                 case 18:
-                    webView.loadJavaScript(this.jsCallback + "("
+                    webView.loadJavaScript(msg.getData().getString("jsMethod") + "("
                             + result.getData() + ")");
                     break;
                 default:
