@@ -79,6 +79,7 @@ public class AbsCityCardQRCodeActivity extends BaseAbsVer3 implements View.OnCli
             // 页面开始加载
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                webErrorCode = 0;
 
                 // When verifyInfo() fails, the page stays behind the loading view. The same check
                 // runs again in onPageFinished, so the page cannot appear when loading finishes
