@@ -80,6 +80,7 @@ public class AbsRegisterActivity extends BaseAbsVer3 implements RequestManager2.
 
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				webErrorCode = 0;
 				if (!verifyInfo()) {
 					webViewContainer.setVisibility(View.GONE);
 					llJiaZai.setVisibility(View.VISIBLE);
