@@ -72,6 +72,7 @@ public class AbsMedicalActivity extends BaseAbsVer3 implements Handler.Callback,
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                webErrorCode = 0;
                 if (verifyInfo()) {
                     webViewContainer.setVisibility(View.VISIBLE);
                     loadingLayout.setVisibility(View.GONE);
