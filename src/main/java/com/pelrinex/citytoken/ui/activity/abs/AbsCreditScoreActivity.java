@@ -86,6 +86,7 @@ public class AbsCreditScoreActivity extends BaseAbsVer3 implements Handler.Callb
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                webErrorCode = 0;
 
                 // When verifyInfo() fails, the loading view hides the page both when loading
                 // starts and when it finishes.
