@@ -135,6 +135,7 @@ public class AbsWorkGuideActivity extends BaseAbsVer3 implements Handler.Callbac
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                webErrorCode = 0;
                 if (!verifyInfo()) {
                     webViewContainer.setVisibility(View.GONE);
                     loadingLayout.setVisibility(View.VISIBLE);
