@@ -144,6 +144,7 @@ public class AbsCityCardActivity extends BaseAbsVer3 implements Handler.Callback
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap bitmap) {
+                webErrorCode = 0;
                 if (!verifyInfo()) {
                     webContainer.setVisibility(View.GONE);
                     loadingLayout.setVisibility(View.VISIBLE);
@@ -639,6 +640,10 @@ public class AbsCityCardActivity extends BaseAbsVer3 implements Handler.Callback
                 case 1: {
                     Logger.log("", "tmpPicPath==>" + tmpPicPath);
                     Bitmap cameraBitmap = imageUtil.decodeSampledBitmap(tmpPicPath);
+                    if (cameraBitmap == null) {
+                        BaseToast.showToastNotRepeat(AbsCityCardActivity.this, "拍照上传出错", 2000);
+                        break;
+                    }
                     tmpPicId = UUID.randomUUID().toString();
                     if (commUtils.isNetworkAvailable()) {
                         materialBase64 = ImageStore.bitmapToBase64(cameraBitmap);
