@@ -478,6 +478,10 @@ public class AbsCommonActivity extends BaseAbsVer3 implements Handler.Callback,V
                 case 1:
                     Logger.log("", "tmpPicPath==>" + tmpPicPath);
                     bitmap = imageUtil.decodeSampledBitmap(tmpPicPath);
+                    if (bitmap == null) {
+                        BaseToast.showToastNotRepeat(AbsCommonActivity.this, "拍照上传出错", 2000);
+                        break;
+                    }
                     tmpPicId = UUID.randomUUID().toString();
 
                     if (commUtils.isNetworkAvailable()) {
