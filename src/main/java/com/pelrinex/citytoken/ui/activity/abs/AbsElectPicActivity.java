@@ -371,6 +371,10 @@ public class AbsElectPicActivity extends BaseAbsVer3 implements Handler.Callback
 			case CAMERA_FROM_FRONT:// 拍照获取图片
 				Logger.log("fw", "tmpPicPath==>"+tmpPicPath);
 				bitmap = imageUtil.decodeSampledBitmap(tmpPicPath);
+				if(bitmap==null){
+					BaseToast.showToastNotRepeat(this, "拍照上传出错", 2000);
+					break;
+				}
 				// Each picture gets a new id.
 				tmpPicId = UUID.randomUUID().toString();
 				if(this.commUtils.isNetworkAvailable()){
