@@ -359,6 +359,10 @@ public class AbsSmrzActivity extends BaseAbsVer3 implements Handler.Callback, Vi
                 case 1:
                     Logger.log("", "tmpPicPath==>" + tmpPicPath);
                     Bitmap bpTake = imageUtil.decodeSampledBitmap(tmpPicPath);
+                    if (bpTake == null) {
+                        BaseToast.showToastNotRepeat(this, "拍照上传出错", 2000);
+                        break;
+                    }
                     requestId = UUID.randomUUID().toString();
                     if (commUtils.isNetworkAvailable()) {
                         imageBase64 = ImageStore.bitmapToBase64(bpTake);
