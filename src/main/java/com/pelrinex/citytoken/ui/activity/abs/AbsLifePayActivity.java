@@ -421,6 +421,10 @@ public class AbsLifePayActivity extends BaseAbsVer3 implements Handler.Callback,
                     Logger.log("", "tmpPicPath==>" + tmpPicPath);
                     //调用图片解析类，并将解析的Bitmap=赋值到cameraBitmap
                     Bitmap cameraBitmap = imageUtil.decodeSampledBitmap(tmpPicPath);
+                    if (cameraBitmap == null) {
+                        BaseToast.showToastNotRepeat(this, "拍照上传出错", 2000);
+                        break;
+                    }
 
                     //调用保存方法
                     imageUtil.saveBitmap(Environment.getExternalStorageDirectory() + File.separator + ".citytoken" + File.separator + "test.jpg", cameraBitmap);
