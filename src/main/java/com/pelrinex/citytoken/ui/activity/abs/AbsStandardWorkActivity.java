@@ -618,7 +618,7 @@ public class AbsStandardWorkActivity extends BaseAbsVer1 implements Handler.Call
 			return;
 		}
 
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 		Map<String, String> maps = new HashMap<>();
 		maps.put("id", certificate.getUuid()); // uuid
@@ -663,7 +663,7 @@ public class AbsStandardWorkActivity extends BaseAbsVer1 implements Handler.Call
 			return;
 		}
 
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 		Map<String, String> maps = new HashMap<>();
 		maps.put("id", certificate.getUuid()); // uuid
