@@ -258,6 +258,14 @@ public class StrategyListFragment extends Fragment implements Handler.Callback,
 				}
 			}, 1000);
 
+		} else {
+			handler.post(new Runnable() {
+
+				@Override
+				public void run() {
+					listView.onRefreshComplete();
+				}
+			});
 		}
 	}
 
