@@ -205,7 +205,8 @@ public class StrategyListFragment2 extends Fragment implements
 	}
 
 	/**
-	 * Loads the next page one second later, and only while more pages are expected.
+	 * Loads the next page one second later while more pages are expected; otherwise only
+	 * completes the refresh.
 	 */
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -217,6 +218,13 @@ public class StrategyListFragment2 extends Fragment implements
 					loadData();
 				}
 			}, 1000L);
+		} else {
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					listView.onRefreshComplete();
+				}
+			});
 		}
 	}
 
