@@ -222,27 +222,32 @@ public class MyApplyFragment extends Fragment implements Handler.Callback, View.
                             // array string.
                             jsonArray = new JSONArray(jsonObject1.getString("list"));
                             // Rows are appended, never cleared, so each page adds to what is
-                            // shown. Every field is read with getString, so one missing key throws
-                            // and stops the loop, keeping the rows already added.
+                            // shown. Every field is required. An entry missing any key is
+                            // skipped; the other entries are still shown.
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject item = jsonArray.getJSONObject(i);
                                 ApplyInfo itemEntity = new ApplyInfo();
-                                itemEntity.setEnrollId(item.getString("enrollId"));//报名ID
-                                itemEntity.setBianhao(item.getString("enrolNo"));//报名编号
-                                itemEntity.setName(item.getString("name"));
-                                itemEntity.setShijian(item.getString("enrolTime"));//报名时间
-                                itemEntity.setBanji(item.getString("className"));//班级名称
-                                itemEntity.setJigou(item.getString("organName"));//机构名称
-                                  itemEntity.setState(item.getString("state"));//状态
+                                try {
+                                    itemEntity.setEnrollId(item.getString("enrollId"));//报名ID
+                                    itemEntity.setBianhao(item.getString("enrolNo"));//报名编号
+                                    itemEntity.setName(item.getString("name"));
+                                    itemEntity.setShijian(item.getString("enrolTime"));//报名时间
+                                    itemEntity.setBanji(item.getString("className"));//班级名称
+                                    itemEntity.setJigou(item.getString("organName"));//机构名称
+                                      itemEntity.setState(item.getString("state"));//状态
 
-                                itemEntity.setIdcard(item.getString("idcard"));//身份证ID号
-                                itemEntity.setSchool(item.getString("school"));//学校名称
-                                itemEntity.setGrade(item.getString("grade"));//年级
-                                itemEntity.setParentName(item.getString("parentName"));//监护人
+                                    itemEntity.setIdcard(item.getString("idcard"));//身份证ID号
+                                    itemEntity.setSchool(item.getString("school"));//学校名称
+                                    itemEntity.setGrade(item.getString("grade"));//年级
+                                    itemEntity.setParentName(item.getString("parentName"));//监护人
 
-                                itemEntity.setMobilePhone(item.getString("mobilePhone"));//电话号码
-                                itemEntity.setOrganId(item.getString("organId"));
-                                itemEntity.setClassId(item.getString("classId"));
+                                    itemEntity.setMobilePhone(item.getString("mobilePhone"));//电话号码
+                                    itemEntity.setOrganId(item.getString("organId"));
+                                    itemEntity.setClassId(item.getString("classId"));
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                    continue;
+                                }
                                 applyList.add(itemEntity);
                             }
 
@@ -293,8 +298,8 @@ public class MyApplyFragment extends Fragment implements Handler.Callback, View.
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-        // Same rule as pull-down: no request after a short page, and the first pull fetches page 2
-        // after a 1000 ms delay.
+        // As in pull-down, no request after a short page (here the refresh is only completed), and
+        // the first pull fetches page 2 after a 1000 ms delay.
         if (!noMoreData) {
             pageNo++;
             handler.postDelayed(new Runnable() {
@@ -303,6 +308,13 @@ public class MyApplyFragment extends Fragment implements Handler.Callback, View.
                     requestApplyList();
                 }
             }, 1000);
+        } else {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listView.onRefreshComplete();
+                }
+            });
         }
     }
 
