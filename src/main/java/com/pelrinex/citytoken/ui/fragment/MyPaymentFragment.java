@@ -171,7 +171,7 @@ public class MyPaymentFragment extends BaseCityFragment implements Handler.Callb
     @Override
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
         // pageNo advances before the delayed request, so the first pull asks for page 2 after 1000
-        // ms; after a short page, pulls do nothing.
+        // ms; after a short page, pulls only complete the refresh.
         if (!noMoreData) {
             pageNo++;
             handler.postDelayed(new Runnable() {
@@ -180,6 +180,13 @@ public class MyPaymentFragment extends BaseCityFragment implements Handler.Callb
                     requestPayments();
                 }
             }, 1000);
+        } else {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listView.onRefreshComplete();
+                }
+            });
         }
     }
 }
