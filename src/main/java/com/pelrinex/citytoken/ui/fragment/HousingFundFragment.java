@@ -154,8 +154,8 @@ public class HousingFundFragment extends BaseCityFragment implements Handler.Cal
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-		// Once the matching noMore flag is set, a pull schedules nothing. Otherwise the page is
-		// advanced first, then loadData runs after 1000 ms.
+		// Once the matching noMore flag is set, a pull only completes the refresh. Otherwise the
+		// page is advanced first, then loadData runs after 1000 ms.
 		if (this.type.equals("0")) {
 			if (!noMore0) {
 				this.page0 = this.page0 + 1;
@@ -165,6 +165,13 @@ public class HousingFundFragment extends BaseCityFragment implements Handler.Cal
 						loadData(type);
 					}
 				}, 1000);
+			} else {
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						listView.onRefreshComplete();
+					}
+				});
 			}
 		} else if (this.type.equals("1")) {
 			if (!this.noMore1) {
@@ -175,6 +182,13 @@ public class HousingFundFragment extends BaseCityFragment implements Handler.Cal
 						loadData(type);
 					}
 				}, 1000);
+			} else {
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						listView.onRefreshComplete();
+					}
+				});
 			}
 		} else if (this.type.equals("2")) {
 			if (!this.noMore2) {
@@ -185,6 +199,13 @@ public class HousingFundFragment extends BaseCityFragment implements Handler.Cal
 						loadData(type);
 					}
 				}, 1000);
+			} else {
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						listView.onRefreshComplete();
+					}
+				});
 			}
 		}
 	}
