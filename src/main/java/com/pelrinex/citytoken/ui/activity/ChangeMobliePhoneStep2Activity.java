@@ -104,6 +104,12 @@ public class ChangeMobliePhoneStep2Activity extends BaseCityActivity implements 
 	}
 
 	@Override
+	protected void onDestroy() {
+		mHandler.removeMessages(MSG_TYPE_COUNTDOWN);
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean handleMessage(Message msg) {
 		// Countdown messages are sent empty, so result is null for them. Only the server-reply
 		// branches may dereference it.
