@@ -130,6 +130,12 @@ public class MoveCarPhoneActivity extends BaseCityActivity implements Handler.Ca
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeMessages(18);
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.quick_button:
