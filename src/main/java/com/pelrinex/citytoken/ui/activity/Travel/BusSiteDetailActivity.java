@@ -298,6 +298,7 @@ public class BusSiteDetailActivity extends BaseCityActivity implements Handler.C
     public void onDestroy() {
         // 释放回调
         timerHandler.removeCallbacks(refreshTask);
+        handler.removeMessages(MSG_COUNTDOWN);
         super.onDestroy();
     }
 
