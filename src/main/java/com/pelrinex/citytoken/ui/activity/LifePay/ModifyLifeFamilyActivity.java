@@ -95,13 +95,15 @@ public class ModifyLifeFamilyActivity extends BaseCityActivity implements Handle
 		jtaddress_et.setFocusable(true);
 		jtaddress_et.setFocusableInTouchMode(true);
 		jtaddress_et.requestFocus();
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) jtaddress_et
 						.getContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(jtaddress_et, 0);
+				timer.cancel();
 			}
 		}, 998);
 
@@ -212,7 +214,7 @@ public class ModifyLifeFamilyActivity extends BaseCityActivity implements Handle
 	private void checkFamilyName() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("userId", app.getLoginUserId());
-		params.put("groupName", jiating_et.getText().toString());
+		params.put("groupName", jiating_et.getText().toString().trim());
 
 		List<Map<String, String>> list = CommonUtils.toSingleEntryMaps(params);
 		RequestData rd = CommonUtils.createRequestWithNewId("", new Gson().toJson(list));
