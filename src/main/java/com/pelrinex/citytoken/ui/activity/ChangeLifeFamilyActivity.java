@@ -310,7 +310,7 @@ public class ChangeLifeFamilyActivity extends BaseCityActivity implements Callba
     private void checkFamilyExists(){
         Map<String, String> params = new HashMap<>();
         params.put("userId", app.getLoginUserId());
-        params.put("groupName", familyName);
+        params.put("groupName", familyName.trim());
         List<Map<String, String>> reqBean = CommonUtils.toSingleEntryMaps(params);
 
         RequestData data = CommonUtils.createRequestWithNewId("M0325", new Gson().toJson(reqBean));
