@@ -239,14 +239,23 @@ public class SpecialWorkApplyActivity extends BaseAbsVer1 implements Handler.Cal
 	}
 	private String getImagePathFromIntent(Intent data) {
 		Uri imageUri = data.getData();
-		String imagePath;
+		String imagePath = null;
 		if (imageUri.getScheme().equals("content")) {
 			String[] imageProjection = { MediaStore.Images.Media.DATA };
 			Cursor c = getContentResolver().query(imageUri, imageProjection,
 					null, null, null);
-			c.moveToFirst();
-			imagePath = c.getString(c.getColumnIndex(imageProjection[0]));
-			c.close();
+			if (c != null) {
+				try {
+					if (c.moveToFirst()) {
+						int columnIndex = c.getColumnIndex(imageProjection[0]);
+						if (columnIndex >= 0) {
+							imagePath = c.getString(columnIndex);
+						}
+					}
+				} finally {
+					c.close();
+				}
+			}
 		} else {
 			imagePath = imageUri.getPath();
 		}
