@@ -411,20 +411,28 @@ public class YouShengXiaoCheckHouse_Step2Activity extends BaseActivity
      * @return 图片的绝对路径
      */
     private String getPicturePath(Intent data) {
-        String picturePath;
+        String picturePath = null;
 
         Uri uri = data.getData();
 
         // A content URI is turned into a file path through the MediaStore DATA column. Any other
-        // scheme uses the URI path directly. The picker must return data with a URI, and the query
-        // must return at least one row.
+        // scheme uses the URI path directly. The picker must return data with a URI. A query with
+        // no cursor, no row or no DATA column gives a null path.
         if (uri.getScheme().equals("content")) {
             String[] proj = { MediaStore.Images.Media.DATA };
             Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
-            cursor.moveToFirst();
-            int nameIdx = cursor.getColumnIndex(proj[0]);
-            picturePath = cursor.getString(nameIdx);
-            cursor.close();
+            if (cursor != null) {
+                try {
+                    if (cursor.moveToFirst()) {
+                        int nameIdx = cursor.getColumnIndex(proj[0]);
+                        if (nameIdx >= 0) {
+                            picturePath = cursor.getString(nameIdx);
+                        }
+                    }
+                } finally {
+                    cursor.close();
+                }
+            }
         } else {
             picturePath = uri.getPath();
         }
