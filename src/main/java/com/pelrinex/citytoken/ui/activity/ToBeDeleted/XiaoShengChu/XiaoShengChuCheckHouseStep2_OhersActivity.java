@@ -72,6 +72,7 @@ public class XiaoShengChuCheckHouseStep2_OhersActivity extends BaseActivity impl
 	private XiaoShengChuDao dao;
 	private XiaoshengchuVerifyEntity verifyEntity;
 	private XiaoShengChuInfo submitInfo;
+	private String initialHouseType;
 	private List<JuzhuzhengEntity> juzhuzhengList;
 	private com.google.gson.Gson gson=new com.google.gson.Gson();
 	String selectStr;
@@ -84,6 +85,7 @@ public class XiaoShengChuCheckHouseStep2_OhersActivity extends BaseActivity impl
 		juzhuzhengList = new ArrayList<JuzhuzhengEntity>();
 		verifyEntity=(XiaoshengchuVerifyEntity) getIntent().getSerializableExtra("xscinfo");
 		submitInfo=(XiaoShengChuInfo) getIntent().getSerializableExtra("xscsubmitinfo");
+		initialHouseType = submitInfo != null ? submitInfo.getHouseType() : null;
 		// showInfo dereferences submitInfo without a null check, so a missing "xscsubmitinfo"
 		// extra fails here. Only requestJuzhuzheng skips on null.
 		showInfo(submitInfo);
@@ -101,8 +103,7 @@ public class XiaoShengChuCheckHouseStep2_OhersActivity extends BaseActivity impl
 		JuzhuzhengEntity selectItem = (JuzhuzhengEntity) rb.getTag();
 		if(selectItem!=null){
 			// Only type "4" copies the permit fields into submitInfo and sets HouseType "2". Any
-			// other type changes OtheType alone, so fields copied by an earlier "4" selection stay
-			// in submitInfo.
+			// other type copies otheType, restores the entry houseType and clears the permit fields.
 			if("4".equals(selectItem.getType())){
 				submitInfo.setOtheType("4");
 				submitInfo.setHouseType("2");
@@ -113,6 +114,12 @@ public class XiaoShengChuCheckHouseStep2_OhersActivity extends BaseActivity impl
 				submitInfo.setJzzHoldername(selectItem.getName());
 			}else {
 				submitInfo.setOtheType(selectItem.getType());
+				submitInfo.setHouseType(initialHouseType);
+				submitInfo.setJzzCode("");
+				submitInfo.setJzzXzqhName("");
+				submitInfo.setJzzXzqhCode("");
+				submitInfo.setJzzAddress("");
+				submitInfo.setJzzHoldername("");
 			}
 			Logger.d("fw","selectItem.getType()="+selectItem.getType());
 		}
