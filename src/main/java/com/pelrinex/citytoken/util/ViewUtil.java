@@ -226,7 +226,7 @@ public class ViewUtil {
 		// For example, three rows of 100 px with a 2 px divider give 300 + 2 * 2 = 304 px. List
 		// padding is not added.
 		params.height = height
-				+ (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+				+ (listView.getDividerHeight() * Math.max(listAdapter.getCount() - 1, 0));
 		listView.setLayoutParams(params);
 	}
 	
