@@ -108,6 +108,7 @@ public class AbsFundsActivity extends BaseAbsVer3 implements Handler.Callback, V
 			
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				webErrorCode = 0;
 				if (!verifyInfo())
 				{
 					webViewContainer.setVisibility(View.GONE);
