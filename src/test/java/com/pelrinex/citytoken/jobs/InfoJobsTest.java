@@ -217,6 +217,9 @@ public class InfoJobsTest extends BackendTestBase {
         assertEquals("该二维码无效，请重新扫描", ((TextView) r.findViewById(R.id.result_des_tv)).getText().toString());
         r.findViewById(R.id.submit_btn).performClick();
         assertEquals(CaptureActivity.class.getName(), shadowOf(r).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("该二维码无效，请重新扫描", ((TextView) Robolectric.buildActivity(ScanResultActivity.class,
+                new Intent().putExtra("result", "hi")).setup().get().findViewById(R.id.result_des_tv)).getText().toString());
+        Robolectric.buildActivity(ScanResultActivity.class, new Intent().putExtra("result", "whCode")).setup();
         ScanResultActivity service = Robolectric.buildActivity(ScanResultActivity.class, new Intent().putExtra("result",
                 "http://pro.portal.example/ctbusiinterface/ct/scan/query?id=9999")).setup().get();
         TestBackend.await(() -> "调用服务失败，请稍后再试...".equals(ShadowToast.getTextOfLatestToast()));

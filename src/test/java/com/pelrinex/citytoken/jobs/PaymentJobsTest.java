@@ -30,6 +30,7 @@ import com.pelrinex.citytoken.BackendTestBase;
 import com.pelrinex.citytoken.TestBackend;
 import com.alipay.sdk.app.PayTask;
 import com.pelrinex.citytoken.application.CityTokenApplication;
+import com.pelrinex.citytoken.entity.YouhuiquanInfo;
 import com.pelrinex.citytoken.ui.activity.ChangeLifeFamilyActivity;
 import com.pelrinex.citytoken.ui.activity.ChooseOrModifyLifeFamilyActivity;
 import com.pelrinex.citytoken.ui.activity.HomeActivity;
@@ -148,6 +149,12 @@ public class PaymentJobsTest extends BackendTestBase {
 
         bill.findViewById(R.id.youhuijuanrl).performClick();
         Intent pick = next(bill, MyYouhuiquanListActivity.class);
+        YouhuiquanInfo rate = new YouhuiquanInfo();
+        rate.setVoucherType("1");
+        rate.setVoucherMon("8.5");
+        rate.setVoucherTopMon("10");
+        shadowOf(bill).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("item_youhuiquan", rate));
+        assertEquals("39.16元", text(bill, R.id.sjjfje));
         Activity coupons = open(pick);
         ListView list = list(coupons);
         TestBackend.await(() -> list.getAdapter().getCount() > 2);

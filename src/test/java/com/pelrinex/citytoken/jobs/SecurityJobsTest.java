@@ -113,6 +113,8 @@ public class SecurityJobsTest extends BackendTestBase {
         Intent e = started(GestureEditActivity.class);
         assertEquals("openpass", e.getAction());
         GestureEditActivity edit = open(GestureEditActivity.class, e);
+        draw(edit, 4, 5, 6, 9);
+        click(edit, R.id.text_reset);
         draw(edit, 1, 2, 3, 5);
         draw(edit, 1, 2, 3, 5);
         TestBackend.await(() -> "1".equals(app.getGestureState()));

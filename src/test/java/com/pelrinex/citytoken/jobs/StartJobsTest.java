@@ -220,6 +220,9 @@ public class StartJobsTest extends BackendTestBase {
         web.exec("baseComponents", "jump_request", "[\"{\\\"jumpType\\\":\\\"pushApply\\\"}\"]", "cb");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(next(home, AbsLifePayActivity.class).getStringExtra("webUrl").endsWith("#/applys"));
+        web.exec("baseComponents", "jump_request", "[\"{\\\"jumpPage\\\":\\\"com.pelrinex.citytoken.NoSuchPage\\\"}\"]", "cb");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(home).getNextStartedActivity());
 
         home.findViewById(R.id.btn_menu_mine).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -309,6 +312,16 @@ public class StartJobsTest extends BackendTestBase {
         XGPushManager.deliverTextMessage(app, "第二条", "静音后", custom);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
+    }
+
+    // 23 没有任务时到达的推送：接收器不崩溃，通知经闪屏打开
+    @Test
+    public void pushWithNoTaskOpensThroughSplash() throws Exception {
+        login();
+        XGPushManager.deliverTextMessage(app, "办件通知", "已办结", "{\"params\":\"{}\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        Notification n = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+        assertEquals(SplashActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
     // 23 应用在后台时点通知：经闪屏与首页，由 JumpRouter 打开服务窗页面

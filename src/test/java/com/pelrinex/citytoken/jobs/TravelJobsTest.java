@@ -69,6 +69,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -285,6 +286,15 @@ public class TravelJobsTest extends BackendTestBase {
         BaseWebView web = web(a);
         run(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("token="));
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://news.portal.example/ability/medical/index.html?token="));
+
+        // 页面弹框：显示其文字，点“确定”后才回调页面
+        web.exec("baseComponents", "value_request", new JSONArray().put("{\"valueType\":\"popWindow\",\"popTitle\":\"请先实名认证\",\"callBackMethod\":\"pop\"}").toString(), "cb");
+        idle();
+        View pop = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(StartJobsTest.findText(pop, "请先实名认证").isShown());
+        assertFalse(String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).startsWith("pop("));
+        assertTrue(AccountJobsTest.clickText(pop, "确定"));
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().startsWith("pop("));
 
         // 页面发起支付宝支付：支付替身默认未付（6001 → payState 2）；测试自己置为已付后 payState 1
         String order = Base64.getEncoder().encodeToString("biz_content=1".getBytes("UTF-8"));
