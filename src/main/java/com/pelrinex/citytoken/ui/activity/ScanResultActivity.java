@@ -160,17 +160,8 @@ public class ScanResultActivity extends BaseCityActivity implements View.OnClick
 			loginLayout.setVisibility(View.GONE);
 			scanLayout.setVisibility(View.VISIBLE);
 			titleBar.setTitle("扫码服务");
-			if(this.scanResult.length()<5){
-				resultTitleView.setText("扫码失败");
-				resultDescView.setText("该二维码无效，请重新扫描");
-				submitButton.setText("返回扫一扫");
-				cancelButton.setVisibility(View.GONE);
-				tipTextView.setText("返回扫一扫");
-				tipImage.setVisibility(View.VISIBLE);
-				resultImage.setImageResource(R.mipmap.icon_nodata);
-				return;
-			}
-			String headStr = this.scanResult.substring(0, 5);
+			// A code under five characters matches no branch below and is shown as invalid.
+			String headStr = this.scanResult.substring(0, Math.min(5, this.scanResult.length()));
 			Logger.logMessage("scanResult="+this.scanResult);
 			if("http:".equals(headStr)||"https".equals(headStr)||this.scanResult.startsWith("whCode")){
 				String str = "";

@@ -156,10 +156,6 @@ public class CarServiceListFragment extends BaseCityFragment implements
 				if (!TextUtils.isEmpty(resultData)
 						&& !"null".equals(resultData)) {
 					try {
-						// The refresh indicator is reset before parsing, so it stops even if the
-						// JSON is malformed.
-						listView.onRefreshComplete();
-
 						JSONArray resultDataArray = new JSONArray(resultData);
 
 						// Fewer than PAGE_SIZE rows hides the loading footer and marks this page as

@@ -39,7 +39,6 @@ public class CarDetailActivity extends BaseCityActivity  implements Handler.Call
     private Gson helper = new Gson();
 
     private CarInfo carInfo;
-    private String callbackName;   //回调Js方法名
     private Handler messageHandler;
     private String dataTmp;
     private LoadingDialog loadingDialog;
@@ -94,10 +93,7 @@ public class CarDetailActivity extends BaseCityActivity  implements Handler.Call
             Log.i("fw", "callBackMethod====>" + callbackFunctionName);
             Log.i("fw", "params====>" + args);
 
-            // The latest bridge call's callback name is kept here. Each posted message also
-            // carries its own callback name, and handleMessage answers that one.
-            callbackName = callbackFunctionName;
-
+            // Each posted message carries its own callback name, and handleMessage answers that one.
             //标准模版请求
             if ("templ".equals(method)) {
             }
