@@ -40,7 +40,7 @@ public class DelayedTask {
 	};
 
 	private Callback callback = null;
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 
 	/**
 	 * 
