@@ -90,7 +90,8 @@ public class DeviceUtil {
 			/**
 			 * add bluetooth id
 			 */
-			final String bluetoothMac = BluetoothAdapter.getDefaultAdapter().getAddress();
+			final BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+			final String bluetoothMac = bluetoothAdapter != null ? bluetoothAdapter.getAddress() : null;
 			/**
 			 * MD5加密
 			 */
@@ -167,7 +168,7 @@ public class DeviceUtil {
 				}
 			}
 
-			return false;
+			return array1.length >= array2.length;
 		}
 	}
 }
