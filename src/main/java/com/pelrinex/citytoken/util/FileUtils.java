@@ -207,7 +207,13 @@ public class FileUtils {
 			InputStream in = activity.getAssets().open(assetName);
 			File zip = new File(destDir, fileName);
 			zip.getParentFile().mkdirs();
-			OutputStream out = new FileOutputStream(zip);
+			OutputStream out;
+			try {
+				out = new FileOutputStream(zip);
+			} catch (IOException e) {
+				in.close();
+				throw e;
+			}
 			try {
 				copy(in, out);
 			} finally {
