@@ -12,28 +12,38 @@ import java.net.URL;
 public class HttpPoster {
 
 	public static byte[] post(String url, String entity) {
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setRequestMethod("POST");
 			conn.setDoOutput(true);
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(15000);
 			OutputStream out = conn.getOutputStream();
-			out.write(entity.getBytes("UTF-8"));
-			out.close();
+			try {
+				out.write(entity.getBytes("UTF-8"));
+			} finally {
+				out.close();
+			}
 			InputStream in = conn.getInputStream();
 			ByteArrayOutputStream buf = new ByteArrayOutputStream();
-			byte[] b = new byte[4096];
-			int n;
-			while ((n = in.read(b)) > 0) {
-				buf.write(b, 0, n);
+			try {
+				byte[] b = new byte[4096];
+				int n;
+				while ((n = in.read(b)) > 0) {
+					buf.write(b, 0, n);
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
-			conn.disconnect();
 			return buf.toByteArray();
 		} catch (Exception e) {
 			Logger.log("HttpPoster", "post failed: " + e);
 			return null;
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 }
