@@ -42,28 +42,32 @@ public class HttpUtil {
 			// requests.
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpGet request = new HttpGet();
-			// This 6 s limit covers only establishing the connection.
+			// 6 s limits for establishing the connection and for each read.
 			HttpConnectionParams.setConnectionTimeout(httpClient.getParams(),
 					6 * 1000);
+			HttpConnectionParams.setSoTimeout(httpClient.getParams(), 6 * 1000);
 			// 默认Accept-Encoding为gzip,在服务器端浏览器协议支持的情况下，对请求的数据进行压缩，
 			// 返回给客户端的内容长度将会变小，提高数据传输下载速度
 			request.setHeader("Accept-Encoding", "gzip");
 			request.setURI(new URI(url));
-			HttpResponse response = httpClient.execute(request);
-			InputStream is = response.getEntity().getContent();
 			String result;
 			try {
-				// 将inputStream流转换成字符串
-				result = readStream(is);
+				HttpResponse response = httpClient.execute(request);
+				InputStream is = response.getEntity().getContent();
+				try {
+					// 将inputStream流转换成字符串
+					result = readStream(is);
 
-				Logger.log("weini", "AccessHttp.get Result" + result);
+					Logger.log("weini", "AccessHttp.get Result" + result);
+				} finally {
+					// Closing in finally releases the stream even when reading fails.
+					is.close();
+				}
 			} finally {
-				// Closing in finally releases the stream even when reading fails.
-				is.close();
+				httpClient.getConnectionManager().shutdown();
 			}
 
-			// May be null, since readStream catches its own errors and returns null instead of
-			// throwing.
+			// Not null, since readStream throws when reading fails.
 			return result;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -111,18 +115,22 @@ public class HttpUtil {
 					// The body is sent as application/x-www-form-urlencoded text in UTF-8.
 					request.setEntity(formEntity);
 
-					HttpResponse response = httpClient.execute(request);
-
-					InputStream is = response.getEntity().getContent();
-
 					String reuslt;
 					try {
-						// 将inputStream流转换成字符串
-						reuslt = readStream(is);
+						HttpResponse response = httpClient.execute(request);
 
-						Logger.log("weini", "AccessHttp.post Result" + reuslt);
+						InputStream is = response.getEntity().getContent();
+
+						try {
+							// 将inputStream流转换成字符串
+							reuslt = readStream(is);
+
+							Logger.log("weini", "AccessHttp.post Result" + reuslt);
+						} finally {
+							is.close();
+						}
 					} finally {
-						is.close();
+						httpClient.getConnectionManager().shutdown();
 					}
 
 					return reuslt;
@@ -173,20 +181,24 @@ public class HttpUtil {
 							HTTP.UTF_8);
 					request.setEntity(formEntity);
 
-					HttpResponse response = httpClient.execute(request);
-
-					// No Accept-Encoding is sent here, but readStream still unpacks gzip by
-					// sniffing the first two bytes.
-					InputStream is = response.getEntity().getContent();
-
 					String reuslt;
 					try {
-						// 将inputStream流转换成字符串
-						reuslt = readStream(is);
+						HttpResponse response = httpClient.execute(request);
 
-						Logger.log("weini", "AccessHttp.post Result" + reuslt);
+						// No Accept-Encoding is sent here, but readStream still unpacks gzip by
+						// sniffing the first two bytes.
+						InputStream is = response.getEntity().getContent();
+
+						try {
+							// 将inputStream流转换成字符串
+							reuslt = readStream(is);
+
+							Logger.log("weini", "AccessHttp.post Result" + reuslt);
+						} finally {
+							is.close();
+						}
 					} finally {
-						is.close();
+						httpClient.getConnectionManager().shutdown();
 					}
 
 					return reuslt;
@@ -233,20 +245,24 @@ public class HttpUtil {
 							HTTP.UTF_8);
 					request.setEntity(formEntity);
 
-					// Only the entity's own content type is sent; readStream still detects gzip if
-					// the server compresses anyway.
-					HttpResponse response = httpClient.execute(request);
-
-					InputStream is = response.getEntity().getContent();
-
 					String reuslt;
 					try {
-						// 将inputStream流转换成字符串
-						reuslt = readStream(is);
+						// Only the entity's own content type is sent; readStream still detects gzip if
+						// the server compresses anyway.
+						HttpResponse response = httpClient.execute(request);
 
-						Logger.log("weini", "AccessHttp.post Result" + reuslt);
+						InputStream is = response.getEntity().getContent();
+
+						try {
+							// 将inputStream流转换成字符串
+							reuslt = readStream(is);
+
+							Logger.log("weini", "AccessHttp.post Result" + reuslt);
+						} finally {
+							is.close();
+						}
 					} finally {
-						is.close();
+						httpClient.getConnectionManager().shutdown();
 					}
 
 					return reuslt;
@@ -283,7 +299,7 @@ public class HttpUtil {
 
 	// 将inputStream流转换成字符串
 	private static String readStream(InputStream is) {
-        // Stays null if anything below throws, since the error is only printed.
+        // Set once the body is read; any error below is printed and rethrown.
         String result = null;
 		try {
 			BufferedInputStream bis = new BufferedInputStream(is);
@@ -320,6 +336,7 @@ public class HttpUtil {
 			reader.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 		return result;
