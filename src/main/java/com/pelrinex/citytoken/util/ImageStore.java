@@ -68,7 +68,12 @@ public class ImageStore {
 	/** 保存到根目录下的相对路径，返回完整路径 */
 	public String saveImageToPath(Bitmap bitmap, String relativePath) {
 		String path = getRootPath() + relativePath;
-		saveBitmap(path, bitmap);
+		try {
+			writeBitmap(bitmap, new File(path));
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
+		}
 		return path;
 	}
 
@@ -78,7 +83,9 @@ public class ImageStore {
 		}
 		OutputStream out = new FileOutputStream(file);
 		try {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+				throw new IOException("compress failed: " + file);
+			}
 		} finally {
 			out.close();
 		}
