@@ -338,30 +338,33 @@ public class JumpRouter {
 					c = Class.forName(stackEntity.getPageName());
 				} catch (ClassNotFoundException e) {
 					e.printStackTrace();
+					return false;
 				}
 				if (c != null) {
 					intent[i] = new Intent(context, c);
+					bundle = null;
 					if ("1".equals(stackEntity.getIsProvideInsideParams())) {
 						for (JumpParamEntity param : stackEntity
 								.getInsideParams()) {
 							bundle = new Bundle();
+							String value = param.getParamValue();
 							if ("1"
 									.equals(jumpEntity
 											.getIsProvideExternalParams())
 									&& "1".equals(stackEntity
 											.getIsProvideExternalParams())
 									&& params != null) {
-								param.setParamValue(params.get(param
-										.getParamName()));
+								value = params.get(param
+										.getParamName());
 							}
 							Logger.log("fw", "跳转堆栈内部参数===>param.getParamName()="
 									+ param.getParamName()
 									+ "param.getParamValue()="
-									+ param.getParamValue());
+									+ value);
 							bundle.putString(param.getParamName(),
-									param.getParamValue());
+									value);
 							intent[i].putExtra(param.getParamName(),
-									param.getParamValue());
+									value);
 						}
 					}
 					if (bundle != null) {
@@ -429,6 +432,9 @@ public class JumpRouter {
 						}
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
+					} catch (IllegalArgumentException e) {
+						e.printStackTrace();
+						app.deviceModel = "";
 					}
 				}
 
@@ -444,7 +450,7 @@ public class JumpRouter {
 			String data) {
 		CityTokenApplication app = CityTokenApplication.getInstance();
 		try {
-			String s = URLDecoder.decode(data, "utf-8");
+			String s = data == null ? null : URLDecoder.decode(data, "utf-8");
 			if (s == null) {
 				Logger.log("fw", "externalUrlfromNewsDetailActivity方法data为空");
 				return false;
@@ -473,6 +479,9 @@ public class JumpRouter {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			return true;
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
+			return false;
 		}
 
 	}
