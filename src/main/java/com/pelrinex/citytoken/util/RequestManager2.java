@@ -232,6 +232,7 @@ public class RequestManager2 implements Handler.Callback {
 			case MSG_UPDATE_PROFILE:
 			case MSG_BIND_ABILITY:
 			case MSG_UPLOAD_MATERIAL:
+			case MSG_REPORT_TOKEN:
 				ApiResult apiResult = (ApiResult) msg.obj;
 				String jsMethod = msg.getData().getString("jsMethod");
 				if (listener != null) {
