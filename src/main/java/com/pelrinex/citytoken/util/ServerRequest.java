@@ -57,9 +57,9 @@ public class ServerRequest {
             this.params = params;
         }
         // 编码
-        EncryptionVO vo = EncryptionService.encrypt(params.get("data"), context);
-        params.put("key", vo.getKey());
-        params.put("data", vo.getData());
+        EncryptionVO vo = EncryptionService.encrypt(this.params.get("data"), context);
+        this.params.put("key", vo.getKey());
+        this.params.put("data", vo.getData());
         this.handler = handler;
         this.messageWhat = messageWhat;
         this.requestMethod = requestMethod;
@@ -77,15 +77,15 @@ public class ServerRequest {
         networkChecker = new CommonUtils(context);
         app = CityTokenApplication.getInstance();
         this.url = url;
-        // 编码
-        EncryptionVO vo = EncryptionService.encrypt(params.get("data"), context);
-        params.put("key", vo.getKey());
-        params.put("data", vo.getData());
         if (params == null || params.size() == 0) {
             this.params = new HashMap<>();
         } else {
             this.params = params;
         }
+        // 编码
+        EncryptionVO vo = EncryptionService.encrypt(this.params.get("data"), context);
+        this.params.put("key", vo.getKey());
+        this.params.put("data", vo.getData());
         this.handler = handler;
         this.messageWhat = messageWhat;
         this.requestMethod = requestMethod;
@@ -233,6 +233,15 @@ public class ServerRequest {
                     hideLoading();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    apiResult.setResultCode("0001");
+                    apiResult.setResultMessage("网络异常，请检查网络");
+                    message.what = messageWhat;
+                    message.obj = apiResult;
+                    Bundle b = new Bundle();
+                    b.putString("jsMethod", jsMethod);
+                    message.setData(b);
+                    handler.sendMessage(message);
+                    hideLoading();
                 }
             }
         }, // 失败，执行默认的错误回调
