@@ -20,6 +20,8 @@ import android.widget.TextView;
 
 import com.iflytek.android.framework.util.StringUtils;
 
+import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.text.DecimalFormat;
@@ -236,12 +238,22 @@ public class ViewUtil {
 	public static Bitmap decodeSampledStream(InputStream is, int reqWidth,
 			int reqHeight) {
 		final BitmapFactory.Options options = new BitmapFactory.Options();
+		BufferedInputStream bis = new BufferedInputStream(is);
+		bis.mark(Integer.MAX_VALUE);
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeStream(bis, null, options);
+		try {
+			bis.reset();
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
+		}
 		options.inJustDecodeBounds = false;
 		// 调用calculateInSampleSize计算inSampleSize值
 		options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight * reqWidth); 
 		// 使用计算出的inSampleSize值解析图片
 
-		return BitmapFactory.decodeStream(is, null, options);
+		return BitmapFactory.decodeStream(bis, null, options);
 	}
 	
 	/**
