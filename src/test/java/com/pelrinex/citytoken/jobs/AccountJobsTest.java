@@ -41,6 +41,8 @@ import com.pelrinex.citytoken.ui.activity.LoginRegister.Register2Activity;
 import com.pelrinex.citytoken.ui.activity.abs.AbsRegisterActivity;
 import com.pelrinex.citytoken.ui.activity.abs.AbsSmrzActivity;
 import com.pelrinex.citytoken.ui.activity.common.CommonHtmlActivity;
+import com.pelrinex.citytoken.util.AppConstants;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -51,6 +53,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetSocketAddress;
 
 /** 账号：密码/验证码登录、新设备验证、注册、省统一认证、找回/修改密码、换绑手机、设备管理、退出与注销页 */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +94,27 @@ public class AccountJobsTest extends BackendTestBase {
         login(PHONE, "abc99999");
         TestBackend.await(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", app.getLoginUserId());
+    }
+
+    // 服务器答的不是密文（如 Wi-Fi 认证页）：加载框关闭，提示网络异常
+    @Test
+    public void unreadableReplyEndsTheWait() throws Exception {
+        HttpServer portal = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        portal.createContext("/", e -> {
+            byte[] page = "<html>Wi-Fi</html>".getBytes("UTF-8");
+            e.sendResponseHeaders(200, page.length);
+            e.getResponseBody().write(page);
+            e.close();
+        });
+        portal.start();
+        AppConstants.SERVER = "http://127.0.0.1:" + portal.getAddress().getPort() + "/";
+        try {
+            login(PHONE, PWD);
+            TestBackend.await(() -> "网络异常，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            portal.stop(0);
+        }
     }
 
     @Test

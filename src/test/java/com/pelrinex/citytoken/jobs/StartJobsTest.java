@@ -41,6 +41,7 @@ import com.pelrinex.citytoken.dao.ShoushipassDao;
 import com.pelrinex.citytoken.entity.ShoushipassInfo;
 import com.pelrinex.citytoken.service.ShowComingService;
 import com.pelrinex.citytoken.ui.activity.HomeActivity;
+import com.pelrinex.citytoken.ui.activity.NewsDetailActivity;
 import com.pelrinex.citytoken.ui.activity.LinkPageActivity;
 import com.pelrinex.citytoken.ui.activity.LoginRegister.LoginActivity;
 import com.pelrinex.citytoken.ui.activity.SettingActivity;
@@ -369,6 +370,8 @@ public class StartJobsTest extends BackendTestBase {
         assertEquals("http://news.portal.example/topic/a.html", open.getStringExtra("webUrl"));
 
         next(viaSplash("citytoken://openvc?vcname=nosuchpage", HomeActivity.class), ExternalUrlErrorActivity.class);
+        // 资讯参数里有未编码的 %：仍打开资讯页
+        next(viaSplash("citytoken://openvc?vcname=news&newsParam={\"title\":\"满减20%\"}", HomeActivity.class), NewsDetailActivity.class);
     }
 
     <T extends Activity> T viaSplash(String url, Class<T> first) {

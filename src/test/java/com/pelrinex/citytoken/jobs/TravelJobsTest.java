@@ -262,6 +262,9 @@ public class TravelJobsTest extends BackendTestBase {
         Intent i = item("{\"id\":\"9fdb4055-f661-41e8-8348-e29cdd1a56f5\",\"jumpMode\":\"1\",\"url\":\"http://news.portal.example/kids/index.html\"}",
                 AbsChildrenPalaceActivity.class);
         AbsChildrenPalaceActivity a = Robolectric.buildActivity(AbsChildrenPalaceActivity.class, i).setup().get();
+        // 应用要求 1.1 版，本机 1.1.0 版：照常打开
+        app.putString("VERSION_NAME", "1.1.0");
+        item("{\"id\":\"9fdb4055-f661-41e8-8348-e29cdd1a56f5\",\"jumpMode\":\"1\",\"androidVersion\":\"1.1\"}", AbsChildrenPalaceActivity.class);
         BaseWebView web = web(a);
         run(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("token="));
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://news.portal.example/kids/index.html?token="));
