@@ -147,7 +147,12 @@ public class ScanResultActivity extends BaseCityActivity implements View.OnClick
 
 		//扫码登录
 		if(!StringUtils.isBlank(this.scanResult)&&scanParams!=null&&scanParams.length>=3){
-			String laiyuan = URLDecoder.decode(URLDecoder.decode(scanParams[1]));
+			String laiyuan = scanParams[1];
+			try {
+				laiyuan = URLDecoder.decode(URLDecoder.decode(scanParams[1]));
+			} catch (IllegalArgumentException e) {
+				e.printStackTrace();
+			}
 			loginLayout.setVisibility(View.VISIBLE);
 			scanLayout.setVisibility(View.GONE);
 			titleBar.setTitle("扫码登录");
