@@ -813,13 +813,16 @@ public class LifePaymentBillActivity extends BaseCityActivity implements Handler
 					InputStream inStream = conn.getInputStream();
 					ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
 					int ch;
-					while ((ch = inStream.read()) != -1) {
-						byteStream.write(ch);
+					try {
+						while ((ch = inStream.read()) != -1) {
+							byteStream.write(ch);
+						}
+					} finally {
+						inStream.close();
 					}
 
 					inputLine = byteStream.toString();
 
-					inStream.close();
 					byteStream.close();
 				} catch (Exception e) {
 					e.printStackTrace();
