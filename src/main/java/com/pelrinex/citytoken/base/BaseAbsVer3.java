@@ -583,7 +583,7 @@ public class BaseAbsVer3 extends BaseCityActivity
 
             try {
                 shareUrl = URLDecoder.decode(shareUrl, "utf-8");
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
 
@@ -733,13 +733,16 @@ public class BaseAbsVer3 extends BaseCityActivity
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     int ch = 0;
 
-                    while ((ch = is.read()) != -1) {
-                        baos.write(ch);
+                    try {
+                        while ((ch = is.read()) != -1) {
+                            baos.write(ch);
+                        }
+                    } finally {
+                        is.close();
                     }
                     responseBody = baos.toString();
                     Logger.log("fw","tn===>"+responseBody);
 
-                    is.close();
                     baos.close();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -781,13 +784,16 @@ public class BaseAbsVer3 extends BaseCityActivity
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     int ch = 0;
 
-                    while ((ch = is.read()) != -1) {
-                        baos.write(ch);
+                    try {
+                        while ((ch = is.read()) != -1) {
+                            baos.write(ch);
+                        }
+                    } finally {
+                        is.close();
                     }
                     responseBody = baos.toString();
                     Logger.log("fw","tn===>"+responseBody);
 
-                    is.close();
                     baos.close();
                 } catch (Exception e) {
                     isException = true;
@@ -911,7 +917,7 @@ public class BaseAbsVer3 extends BaseCityActivity
             try {
                 String sign = URLDecoder.decode(com.alibaba.fastjson.JSON.parseObject(param).getString("sign"),"utf-8");
                 EsscSDK.getInstance().startSdk(this, Biap.getInstance().getMainUrl()+"?"+sign, BaseAbsVer3.this);
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
         } else if ("addFingerprintLogon".equals(jumpTypeValue)) {
