@@ -17,6 +17,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.HttpConnectionParams;
@@ -50,25 +51,8 @@ public class HttpUtil {
 			// 返回给客户端的内容长度将会变小，提高数据传输下载速度
 			request.setHeader("Accept-Encoding", "gzip");
 			request.setURI(new URI(url));
-			String result;
-			try {
-				HttpResponse response = httpClient.execute(request);
-				InputStream is = response.getEntity().getContent();
-				try {
-					// 将inputStream流转换成字符串
-					result = readStream(is);
-
-					Logger.log("weini", "AccessHttp.get Result" + result);
-				} finally {
-					// Closing in finally releases the stream even when reading fails.
-					is.close();
-				}
-			} finally {
-				httpClient.getConnectionManager().shutdown();
-			}
-
 			// Not null, since readStream throws when reading fails.
-			return result;
+			return execute(httpClient, request, "AccessHttp.get");
 		} catch (Exception e) {
 			e.printStackTrace();
 			Logger.log("weini", e.getMessage());
@@ -115,25 +99,7 @@ public class HttpUtil {
 					// The body is sent as application/x-www-form-urlencoded text in UTF-8.
 					request.setEntity(formEntity);
 
-					String reuslt;
-					try {
-						HttpResponse response = httpClient.execute(request);
-
-						InputStream is = response.getEntity().getContent();
-
-						try {
-							// 将inputStream流转换成字符串
-							reuslt = readStream(is);
-
-							Logger.log("weini", "AccessHttp.post Result" + reuslt);
-						} finally {
-							is.close();
-						}
-					} finally {
-						httpClient.getConnectionManager().shutdown();
-					}
-
-					return reuslt;
+					return execute(httpClient, request, "AccessHttp.post");
 				} catch (Exception e) {
 					e.printStackTrace();
 					Logger.log("weini", e.getMessage());
@@ -181,27 +147,9 @@ public class HttpUtil {
 							HTTP.UTF_8);
 					request.setEntity(formEntity);
 
-					String reuslt;
-					try {
-						HttpResponse response = httpClient.execute(request);
-
-						// No Accept-Encoding is sent here, but readStream still unpacks gzip by
-						// sniffing the first two bytes.
-						InputStream is = response.getEntity().getContent();
-
-						try {
-							// 将inputStream流转换成字符串
-							reuslt = readStream(is);
-
-							Logger.log("weini", "AccessHttp.post Result" + reuslt);
-						} finally {
-							is.close();
-						}
-					} finally {
-						httpClient.getConnectionManager().shutdown();
-					}
-
-					return reuslt;
+					// No Accept-Encoding is sent here, but readStream still unpacks gzip by
+					// sniffing the first two bytes.
+					return execute(httpClient, request, "AccessHttp.post");
 				} catch (Exception e) {
 					e.printStackTrace();
 					Logger.log("weini", e.getMessage());
@@ -245,27 +193,9 @@ public class HttpUtil {
 							HTTP.UTF_8);
 					request.setEntity(formEntity);
 
-					String reuslt;
-					try {
-						// Only the entity's own content type is sent; readStream still detects gzip if
-						// the server compresses anyway.
-						HttpResponse response = httpClient.execute(request);
-
-						InputStream is = response.getEntity().getContent();
-
-						try {
-							// 将inputStream流转换成字符串
-							reuslt = readStream(is);
-
-							Logger.log("weini", "AccessHttp.post Result" + reuslt);
-						} finally {
-							is.close();
-						}
-					} finally {
-						httpClient.getConnectionManager().shutdown();
-					}
-
-					return reuslt;
+					// Only the entity's own content type is sent; readStream still detects gzip if
+					// the server compresses anyway.
+					return execute(httpClient, request, "AccessHttp.post");
 				} catch (Exception e) {
 					e.printStackTrace();
 					Logger.log("weini", e.getMessage());
@@ -281,6 +211,28 @@ public class HttpUtil {
 		}
     }
 	
+	/**
+	 * 执行请求并读出应答；出错时也关闭流、释放连接
+	 */
+	private static String execute(HttpClient httpClient, HttpUriRequest request, String name) throws Exception {
+		try {
+			HttpResponse response = httpClient.execute(request);
+			InputStream is = response.getEntity().getContent();
+			try {
+				// 将inputStream流转换成字符串
+				String result = readStream(is);
+
+				Logger.log("weini", name + " Result" + result);
+				return result;
+			} finally {
+				// Closing in finally releases the stream even when reading fails.
+				is.close();
+			}
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
+	}
+
 	/**
 	 * 拼接出Url
 	 */

@@ -57,24 +57,20 @@ public class ImageStore {
 		return BitmapFactory.decodeByteArray(data, 0, data.length);
 	}
 
-	public void saveBitmap(String path, Bitmap bitmap) {
+	public boolean saveBitmap(String path, Bitmap bitmap) {
 		try {
 			writeBitmap(bitmap, new File(path));
+			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 
-	/** 保存到根目录下的相对路径，返回完整路径 */
+	/** 保存到根目录下的相对路径，返回完整路径；保存失败时返回 null */
 	public String saveImageToPath(Bitmap bitmap, String relativePath) {
 		String path = getRootPath() + relativePath;
-		try {
-			writeBitmap(bitmap, new File(path));
-		} catch (IOException e) {
-			e.printStackTrace();
-			return null;
-		}
-		return path;
+		return saveBitmap(path, bitmap) ? path : null;
 	}
 
 	static void writeBitmap(Bitmap bitmap, File file) throws IOException {

@@ -223,41 +223,17 @@ public class ServerRequest {
                         final Intent intent = new Intent("android.intent.action.FRAGMENT_BROADCAST_USER");
                         context.sendBroadcast(intent);
                     }
-                    message.what = messageWhat;
-                    message.obj = apiResult;
-                    Bundle b = new Bundle();
-                    Logger.log(TAG, "jsMethod:" + jsMethod);
-                    b.putString("jsMethod", jsMethod);
-                    message.setData(b);
-                    handler.sendMessage(message);
-                    hideLoading();
+                    deliver(apiResult, message);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    apiResult.setResultCode("0001");
-                    apiResult.setResultMessage("网络异常，请检查网络");
-                    message.what = messageWhat;
-                    message.obj = apiResult;
-                    Bundle b = new Bundle();
-                    b.putString("jsMethod", jsMethod);
-                    message.setData(b);
-                    handler.sendMessage(message);
-                    hideLoading();
+                    sendFailure(apiResult, message);
                 }
             }
         }, // 失败，执行默认的错误回调
                 new Response.ErrorListener() {
                     @SuppressLint("ShowToast")
                     public void onErrorResponse(VolleyError error) {
-                        apiResult.setResultCode("0001");
-                        apiResult.setResultMessage("网络异常，请检查网络");
-                        message.what = messageWhat;
-                        message.obj = apiResult;
-                        Bundle b = new Bundle();
-                        Logger.log(TAG, "jsMethod:" + jsMethod);
-                        b.putString("jsMethod", jsMethod);
-                        message.setData(b);
-                        handler.sendMessage(message);
-                        hideLoading();
+                        sendFailure(apiResult, message);
                     }
                 }) {
             // 在这里传服务器需要的参数
@@ -302,6 +278,25 @@ public class ServerRequest {
 
     public void startRequest() {
         send();
+    }
+
+    // 网络异常或应答无法解析：回调 0001 并关闭加载框
+    private void sendFailure(ApiResult apiResult, Message message) {
+        apiResult.setResultCode("0001");
+        apiResult.setResultMessage("网络异常，请检查网络");
+        deliver(apiResult, message);
+    }
+
+    // 结果交给 handler（带 jsMethod），并关闭加载框
+    private void deliver(ApiResult apiResult, Message message) {
+        message.what = messageWhat;
+        message.obj = apiResult;
+        Bundle b = new Bundle();
+        Logger.log(TAG, "jsMethod:" + jsMethod);
+        b.putString("jsMethod", jsMethod);
+        message.setData(b);
+        handler.sendMessage(message);
+        hideLoading();
     }
 
     // 隐藏进度条
