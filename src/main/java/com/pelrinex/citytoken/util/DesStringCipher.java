@@ -2,10 +2,10 @@ package com.pelrinex.citytoken.util;
 
 import android.annotation.SuppressLint;
 
-import com.iflytek.android.framework.util.Base65;
 import com.iflytek.android.framework.util.StringUtils;
 
 import java.security.SecureRandom;
+import java.util.Base64;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
@@ -32,7 +32,7 @@ public class DesStringCipher {
 			e.printStackTrace();
 		}
 		if (retByte != null) {
-			encryptedString = Base65.getEncoder().encodeToString(retByte);
+			encryptedString = Base64.getEncoder().encodeToString(retByte);
 		}
 		return encryptedString;
 	}
@@ -44,7 +44,7 @@ public class DesStringCipher {
 		if(StringUtils.isBlank(data)){
 			return "";
 		}
-		byte[] encryptdData = Base65.getDecoder().decode(data);
+		byte[] encryptdData = Base64.getDecoder().decode(data);
 		byte[] retByte = null;
 		try {
 			retByte = decryptBytes(encryptdData, key.getBytes());
