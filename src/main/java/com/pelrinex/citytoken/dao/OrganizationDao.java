@@ -71,7 +71,7 @@ public class OrganizationDao {
         if (list == null || list.size() != 1) {
             return null;
         }
-        return (OrganizationEntity) list.get(0);
+        return list.get(0);
     }
 
     public OrganizationEntity getOrganizationDataByPhone(String phoneNumber) {

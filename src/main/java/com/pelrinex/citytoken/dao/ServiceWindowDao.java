@@ -69,7 +69,7 @@ public class ServiceWindowDao {
             // Inside the loop entity ends up holding the last row read, so this switches it to the
             // first. With no rows it stays null.
             if (list.size() > 0) {
-                entity = (ServiceWindow) list.get(0);
+                entity = list.get(0);
             }
             // Returns null when nothing matches, and also when reading a column throws.
             return entity;

@@ -54,7 +54,7 @@ public class BaseWebView extends BrowserCore implements IBrowserEventListener{
 	 * 初始化
 	 */
 	public void init(){
-		String userAgent = (String) getSettings().getUserAgentString();
+		String userAgent = getSettings().getUserAgentString();
 		// 修改UA
 		getSettings().setUserAgentString(userAgent + " " + IFLYTEK_UA_FLAG);
 

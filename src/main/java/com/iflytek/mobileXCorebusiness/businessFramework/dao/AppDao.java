@@ -36,12 +36,12 @@ public class AppDao {
 	}
 
 	public AppInfo getAppInfoByID(String id) {
-		return (AppInfo) db.queryFrist(AppInfo.class, ":id = ?", id);
+		return db.queryFrist(AppInfo.class, ":id = ?", id);
 	}
 
 	
 	public AppInfo getAppInfoByAppID(String id) {
-		return (AppInfo) db.queryFrist(AppInfo.class, ":appId = ?", id);
+		return db.queryFrist(AppInfo.class, ":appId = ?", id);
 	}
 	@SuppressWarnings("unchecked")
 	public List<AppInfo> getAppInfoList(String type) {

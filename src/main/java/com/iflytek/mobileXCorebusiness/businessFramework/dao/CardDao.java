@@ -33,7 +33,7 @@ public class CardDao {
 	}
 
 	public CardInfo getCardByID(String id) {
-		return (CardInfo) db.queryFrist(CardInfo.class, ":cardId = ?", id);
+		return db.queryFrist(CardInfo.class, ":cardId = ?", id);
 	}
 	/**
 	 * 获取所有可设置的首页卡片

@@ -35,7 +35,7 @@ public class PageDao {
 	}
 
 	public PageInfo getPageByID(String id) {
-		return (PageInfo) db.queryFrist(PageInfo.class, ":id = ?", id);
+		return db.queryFrist(PageInfo.class, ":id = ?", id);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -78,7 +78,7 @@ public class BusSiteAdapter extends RecyclerView.Adapter<BusSiteAdapter.BusSiteV
 	@Override
 	public void onBindViewHolder(BusSiteViewHolder viewHolder, final int i) {
 		final BusSite busSite = busSites.get(i);
-		final BusSiteViewHolder holder = (BusSiteViewHolder) viewHolder;
+		final BusSiteViewHolder holder = viewHolder;
 		synchronized (holder) {
 			if (busSite != null) {
 				// The name text, name layout and icon run the same selection logic. A tap on the

@@ -70,7 +70,7 @@ public class GjjTypeAdapter extends BaseAdapter {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				// The final position picks the group and arg2 picks the grid cell inside it. The
 				// list is read when the click happens, not when the row is bound.
-				GjjInfo info = (GjjInfo) types.get(position).getGjjList().get(arg2);
+				GjjInfo info = types.get(position).getGjjList().get(arg2);
 				// An entry whose guide URL is the exact string "empty" does nothing when clicked.
 				if ("empty".equals(info.getGuideUrl())) {
 					return;

@@ -342,7 +342,7 @@ public class BikeFragment extends BaseCityFragment implements
 		Bundle bundle = new Bundle();
 		// PullToRefreshListView puts a header row before the items, so the click position is one
 		// past the index in displayedBikes.
-		BikeInfo bike = (BikeInfo) displayedBikes
+		BikeInfo bike = displayedBikes
 				.get(position - 1);
 		bundle.putSerializable("bikeInfo", bike);
 		intent_list.putExtras(bundle);

@@ -141,7 +141,7 @@ public class LineDetailFragment extends Fragment implements Handler.Callback,
 				stations.get(selectedIndex).setIsSelect("true");
 			}
 			fetchStationBusesSilently(currentLine);
-			((ListView) listView.getRefreshableView())
+			listView.getRefreshableView()
 					.setSelection(selectedIndex);
 		} else if ("Line".equals(sourceType)) {
 			for (int i = 0; i < stations.size(); i++) {
@@ -182,12 +182,12 @@ public class LineDetailFragment extends Fragment implements Handler.Callback,
 			// saved for this direction.
 			if("1".equals(direction)) {
 				if(app.getSelectedTabIndex() != -1) {
-					((ListView) listView.getRefreshableView())
+					listView.getRefreshableView()
 							.setSelection(app.getRetryCount());
 				}
 			} else if("2".equals(direction)){
 				if(app.getPreviousTabIndex() != -1) {
-					((ListView) listView.getRefreshableView())
+					listView.getRefreshableView()
 							.setSelection(app.getLoadingState());
 				}
 			}
@@ -361,11 +361,11 @@ public class LineDetailFragment extends Fragment implements Handler.Callback,
 				this.selectedIndex = i;
 				if("2".equals(direction)) {
 					app.setPreviousTabIndex(i);
-					app.setLoadingState(((ListView) listView.getRefreshableView())
+					app.setLoadingState(listView.getRefreshableView()
 							.getFirstVisiblePosition());
 				} else if("1".equals(direction)) {
 					app.setSelectedTabIndex(i);
-					app.setRetryCount(((ListView) listView.getRefreshableView())
+					app.setRetryCount(listView.getRefreshableView()
 							.getFirstVisiblePosition());
 				}
 				this.stations.get(i).setIsSelect("true");

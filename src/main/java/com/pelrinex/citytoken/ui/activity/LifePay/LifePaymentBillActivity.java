@@ -529,9 +529,9 @@ public class LifePaymentBillActivity extends BaseCityActivity implements Handler
 	private String signWxParams(List<NameValuePair> params) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < params.size(); ++i) {
-			sb.append(((NameValuePair) params.get(i)).getName());
+			sb.append(params.get(i).getName());
 			sb.append('=');
-			sb.append(((NameValuePair) params.get(i)).getValue());
+			sb.append(params.get(i).getValue());
 			sb.append('&');
 		}
 		sb.append("key=");
@@ -650,9 +650,9 @@ public class LifePaymentBillActivity extends BaseCityActivity implements Handler
 	private String signWxOrder(List<NameValuePair> params) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < params.size(); ++i) {
-			sb.append(((NameValuePair) params.get(i)).getName());
+			sb.append(params.get(i).getName());
 			sb.append('=');
-			sb.append(((NameValuePair) params.get(i)).getValue());
+			sb.append(params.get(i).getValue());
 			sb.append('&');
 		}
 		sb.append("key=");
@@ -667,10 +667,10 @@ public class LifePaymentBillActivity extends BaseCityActivity implements Handler
 		StringBuilder sb = new StringBuilder();
 		sb.append("<xml>");
 		for (int i = 0; i < params.size(); ++i) {
-			sb.append("<" + ((NameValuePair) params.get(i)).getName() + ">");
+			sb.append("<" + params.get(i).getName() + ">");
 
-			sb.append(((NameValuePair) params.get(i)).getValue());
-			sb.append("</" + ((NameValuePair) params.get(i)).getName() + ">");
+			sb.append(params.get(i).getValue());
+			sb.append("</" + params.get(i).getName() + ">");
 		}
 		sb.append("</xml>");
 

@@ -134,7 +134,7 @@ public class BindingCarActivity extends BaseActivity implements Handler.Callback
 
                         Log.i("fw", "resultListJsonArray" + resultListJsonArray.length());
                         for (int i = 0; i < resultListJsonArray.length(); i++) {
-                            JSONObject tempJSONObject = (JSONObject) resultListJsonArray
+                            JSONObject tempJSONObject = resultListJsonArray
                                     .getJSONObject(i);
                             CarInfo car = new CarInfo();
                             car.setCarId(tempJSONObject.getString("carId"));

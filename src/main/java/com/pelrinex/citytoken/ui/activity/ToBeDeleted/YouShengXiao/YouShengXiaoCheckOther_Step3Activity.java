@@ -394,12 +394,12 @@ public class YouShengXiaoCheckOther_Step3Activity extends BaseActivity implement
 				RadioGroup.LayoutParams.MATCH_PARENT,
 				RadioGroup.LayoutParams.WRAP_CONTENT);
 		// 设置 margin
-		layoutParams.setMargins((int) 0, (int) 20, (int) 0,
-				(int) 0);
+		layoutParams.setMargins(0, 20, 0,
+				0);
 		// 设置选中框样式
 		radioButton.setButtonDrawable(R.drawable.radiocheck_selector);
 		// 设置内边距
-		radioButton.setPadding((int) 10, 0, 0, 0);
+		radioButton.setPadding(10, 0, 0, 0);
 
 		radioButton.setText(radioName);
 		radioButton.setTag(selectTag);
