@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Every layout, inflated: no text or hint a user reads is the name of a view id (issue 26). */
+/** Every layout, inflated: no text or hint a user reads is the name of a view id. */
 @RunWith(RobolectricTestRunner.class)
 public class LayoutTextsTest {
     @Test

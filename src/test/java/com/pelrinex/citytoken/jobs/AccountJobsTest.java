@@ -73,7 +73,7 @@ public class AccountJobsTest extends BackendTestBase {
     }
 
     @Test
-    public void job2_passwordLoginLandsHomeAndNewDeviceIsVerified() throws Exception {
+    public void passwordLoginLandsHomeAndNewDeviceIsVerified() throws Exception {
         register();
         String uid = app.getLoginUserId();
         app.logout();
@@ -118,7 +118,7 @@ public class AccountJobsTest extends BackendTestBase {
     }
 
     @Test
-    public void job3_voiceCodeLoginThenDeviceVerification() throws Exception {
+    public void voiceCodeLoginThenDeviceVerification() throws Exception {
         register();
         String uid = app.getLoginUserId();
         app.logout();
@@ -143,7 +143,7 @@ public class AccountJobsTest extends BackendTestBase {
     }
 
     @Test
-    public void job4_registerThroughH5AndRegister2() throws Exception {
+    public void registerThroughH5AndRegister2() throws Exception {
         register();
         assertFalse(app.getLoginUserId().isEmpty());
         assertEquals(PHONE, app.getPhoneNum());
@@ -151,7 +151,7 @@ public class AccountJobsTest extends BackendTestBase {
     }
 
     @Test
-    public void job5_provincialSignIn() throws Exception {
+    public void provincialSignIn() throws Exception {
         register();
         String uid = app.getLoginUserId();
         app.logout();
@@ -165,7 +165,7 @@ public class AccountJobsTest extends BackendTestBase {
     }
 
     @Test
-    public void job6_findPasswordWithIdCheck() throws Exception {
+    public void findPasswordWithIdCheck() throws Exception {
         AbsSmrzActivity rz = open(AbsSmrzActivity.class, register());
         page(rz, "interface_request", "{\"method\":\"A0202\",\"cardNo\":\"" + CARD + "\"}");
         TestBackend.await(() -> server.lastCode(CARD_PHONE) != null);
@@ -191,7 +191,7 @@ public class AccountJobsTest extends BackendTestBase {
     }
 
     @Test
-    public void job7_changePasswordFromSettings() throws Exception {
+    public void changePasswordFromSettings() throws Exception {
         register();
         AccountSetActivity acc = accountSet();
         click(acc, R.id.account_settings_icon_password);
@@ -207,7 +207,7 @@ public class AccountJobsTest extends BackendTestBase {
     }
 
     @Test
-    public void job8_changeBoundPhoneThenLoginWithNewNumber() throws Exception {
+    public void changeBoundPhoneThenLoginWithNewNumber() throws Exception {
         String newPhone = "13712345678";
         register();
         click(accountSet(), R.id.account_settings_icon_phone);
@@ -232,7 +232,7 @@ public class AccountJobsTest extends BackendTestBase {
     }
 
     @Test
-    public void job9_removeTrustedDevice() throws Exception {
+    public void removeTrustedDevice() throws Exception {
         register();
         app.logout();
         loginOnNewDevice();
@@ -248,7 +248,7 @@ public class AccountJobsTest extends BackendTestBase {
     }
 
     @Test
-    public void job13_cancelAccountPageAndLogout() throws Exception {
+    public void cancelAccountPageAndLogout() throws Exception {
         register();
         SettingActivity set = open(SettingActivity.class, null);
         click(set, R.id.user_settings_accountset);

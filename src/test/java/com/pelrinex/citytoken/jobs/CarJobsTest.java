@@ -130,7 +130,7 @@ public class CarJobsTest extends BackendTestBase {
 
     // 42 添加车辆 → 首页列出；查违章，车辆详情 → 全部违章；改昵称后列表更新
     @Test
-    public void job42_carAddedIsListedWithViolationsAndRenamed() throws Exception {
+    public void carAddedIsListedWithViolationsAndRenamed() throws Exception {
         loginRealName();
         Activity home = PaymentJobsTest.fromHome(CarServiceActivity.class);
         Activity add = addCar(home);
@@ -167,7 +167,7 @@ public class CarJobsTest extends BackendTestBase {
 
     // 43 车卡：绑定挪车后账号设置 → 车卡解绑列出，解绑后车卡页回到申领页（扫码申领）
     @Test
-    public void job43_carCardListedUnboundThenApplyPage() throws Exception {
+    public void carCardListedUnboundThenApplyPage() throws Exception {
         loginRealName();
         Activity home = carHome();
         addCarWithMovePhone(home);
@@ -232,7 +232,7 @@ public class CarJobsTest extends BackendTestBase {
 
     // 44 挪车：车主绑定挪车电话；呼叫方填车牌、短信验证 → 等待页给出中间号 → 拨通后到结果页；联系记录列出
     @Test
-    public void job44_moveCarCallReachesOwner() throws Exception {
+    public void moveCarCallReachesOwner() throws Exception {
         loginRealName();
         Activity home = carHome();
         addCarWithMovePhone(home);
@@ -293,7 +293,7 @@ public class CarJobsTest extends BackendTestBase {
 
     // 45 车服务：分类列表 → 商家详情；车生活攻略列表 → 攻略详情
     @Test
-    public void job45_carServiceMerchantAndCarLifeTips() throws Exception {
+    public void carServiceMerchantAndCarLifeTips() throws Exception {
         Activity home = carHome();
         h5(home, "carComponents", "appClick", "carServiceList");
         Activity services = open(next(home, CarServiceListActivity.class));
@@ -317,7 +317,7 @@ public class CarJobsTest extends BackendTestBase {
 
     // 46 便民查询：车辆救援公司电话 → 列表 → 确认后拨号
     @Test
-    public void job46_convenienceQueryDialsRescue() throws Exception {
+    public void convenienceQueryDialsRescue() throws Exception {
         Activity home = carHome();
         h5(home, "carComponents", "appClick", "convenience");
         Activity query = open(next(home, BianminQueryActivity.class));
@@ -333,7 +333,7 @@ public class CarJobsTest extends BackendTestBase {
 
     // 47 我的驾驶证：“我的”显示记分与清分日期，点开看驾驶证详情
     @Test
-    public void job47_mineShowsDrivingLicence() throws Exception {
+    public void mineShowsDrivingLicence() throws Exception {
         loginRealName();
         MineFragment mine = mine();
         mine.getView().findViewById(R.id.eye_im).performClick();

@@ -59,7 +59,7 @@ public class FundsJobsTest extends BackendTestBase {
 
     // 33 我的：公积金与医保余额，点医疗保险进入能力页
     @Test
-    public void job33_mineShowsBalancesAndOpensInsurancePage() throws Exception {
+    public void mineShowsBalancesAndOpensInsurancePage() throws Exception {
         loginRealName();
         MineFragment mine = mine();
         TextView fund = mine.getView().findViewById(R.id.gjj_tv);
@@ -73,7 +73,7 @@ public class FundsJobsTest extends BackendTestBase {
 
     // 34 医保缴费：查询待缴年度 → 确认下单 → 支付宝（替身答未付）→ 提示支付失败，不进结果页
     @Test
-    public void job34_medicalPaymentUnpaidOnAlipayStandIn() throws Exception {
+    public void medicalPaymentUnpaidOnAlipayStandIn() throws Exception {
         loginRealName();
         Activity home = Robolectric.buildActivity(JiaofeiHomeActivity.class).setup().get();
         assertEquals(ID, ((TextView) home.findViewById(R.id.et_sfz)).getText().toString());
@@ -104,7 +104,7 @@ public class FundsJobsTest extends BackendTestBase {
 
     // 35 信用评分：我的 → 信用评分能力页，页面要看分数 → M0670 → 信用分页
     @Test
-    public void job35_creditPageOpensCreditScore() throws Exception {
+    public void creditPageOpensCreditScore() throws Exception {
         loginRealName();
         Activity credit = ability(mine(), R.id.mine_rl_dizhiku, "http://news.portal.example/ability/credit/index.html");
         h5(credit, "baseComponents", "jump_request", "{\"jumpType\":\"pushCreditView\"}");
@@ -116,7 +116,7 @@ public class FundsJobsTest extends BackendTestBase {
 
     // 36 钱包：我的钱包能力页 → 付款码页（禁止截屏）→ 市民卡页；充值经支付宝替身答未付，申领弹出材料选择
     @Test
-    public void job36_walletPayCodeAndCityCard() throws Exception {
+    public void walletPayCodeAndCityCard() throws Exception {
         Activity qr = walletPayCode();
         assertEquals("http://wallet.portal.example/sbfw/qrcode", url(qr));
         assertTrue((qr.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_SECURE) != 0);
@@ -137,7 +137,7 @@ public class FundsJobsTest extends BackendTestBase {
 
     // 37 电子社保卡：页面 pushEESBCard 启动 ESSC（替身），带上签名
     @Test
-    public void job37_electronicSocialCardStartsEssc() throws Exception {
+    public void electronicSocialCardStartsEssc() throws Exception {
         loginRealName();
         Activity social = ability(mine(), R.id.xinyong, "http://news.portal.example/ability/social/index.html");
         h5(social, "baseComponents", "jump_request", "{\"jumpType\":\"pushEESBCard\",\"params\":\"{\\\"sign\\\":\\\"sign%3Dabc\\\"}\"}");

@@ -137,7 +137,7 @@ public class PaymentJobsTest extends BackendTestBase {
 
     // 38 水费：新增户号 → 账单 → 选优惠券 → 支付宝（替身答未付）、微信（未安装）→ 账单未付，仍停在账单页
     @Test
-    public void job38_waterBillWithCouponUnpaidOnAlipay() throws Exception {
+    public void waterBillWithCouponUnpaidOnAlipay() throws Exception {
         loginRealName();
         Activity life = fromHome(LifePaymentActivity.class);
         Activity add = addBilledAccount(life, "0", "912345678");
@@ -176,7 +176,7 @@ public class PaymentJobsTest extends BackendTestBase {
     // 各家庭页从标题栏下排起，变更家庭列出各家庭行，“新建家庭”滚得到
     @Test
     @Config(qualifiers = "w360dp-h640dp")
-    public void job39_familySavedThenListedAndAccountMoved() throws Exception {
+    public void familySavedThenListedAndAccountMoved() throws Exception {
         loginRealName();
         Activity life = Robolectric.buildActivity(LifePaymentActivity.class).setup().get();
         View plus = life.findViewById(R.id.right_function_image_1);
@@ -248,7 +248,7 @@ public class PaymentJobsTest extends BackendTestBase {
 
     // 40 缴费记录：（已付分支）付过的水费出现在“我的”→ 我的缴费业务，家庭账单统计也列出
     @Test
-    public void job40_paidBillListedInPaymentRecordsAndReport() throws Exception {
+    public void paidBillListedInPaymentRecordsAndReport() throws Exception {
         loginRealName();
         Activity life = Robolectric.buildActivity(LifePaymentActivity.class).setup().get();
         payWaterBillPaid(life);
@@ -274,7 +274,7 @@ public class PaymentJobsTest extends BackendTestBase {
 
     // 41 我的优惠券：列出各券状态；到店券两次确认后使用，列表显示已使用
     @Test
-    public void job41_myCouponsListedAndShopCouponUsed() throws Exception {
+    public void myCouponsListedAndShopCouponUsed() throws Exception {
         loginRealName();
         com.pelrinex.citytoken.ui.fragment.MineFragment mine = mine();
         mine.getView().findViewById(R.id.mine_rl_youhuijuan).performClick();
@@ -305,7 +305,7 @@ public class PaymentJobsTest extends BackendTestBase {
 
     // 36 钱包页选银联而银联控件未装：提示框“取消”关框并回调页面，“安装”交系统安装控件
     @Test
-    public void job36_unionPayPluginMissingOffersInstall() throws Exception {
+    public void unionPayPluginMissingOffersInstall() throws Exception {
         loginRealName();
         Activity wallet = FundsJobsTest.ability(mine(), R.id.mine_rl_citycard, "http://wallet.portal.example/sbfw/index/yktWalletIndex");
         String pay = "{\"valueType\":\"unifiedSDKPay\",\"callBackMethod\":\"cb\",\"params\":\"{\\\"payType\\\":\\\"3\\\",\\\"result\\\":\\\"tn1\\\"}\"}";
@@ -325,7 +325,7 @@ public class PaymentJobsTest extends BackendTestBase {
 
     // 39 首页（H5）以 jumpPage 打开“选择家庭”：列出用户的家庭（QuickAdapter）
     @Test
-    public void job39_familiesListedOnChooseFamily() throws Exception {
+    public void familiesListedOnChooseFamily() throws Exception {
         CityTokenApplication app = loginRealName();
         call("M0326", "userId", app.getLoginUserId(), "groupName", "我家");
         call("M0326", "userId", app.getLoginUserId(), "groupName", "父母家");

@@ -104,7 +104,7 @@ public class SecurityJobsTest extends BackendTestBase {
     }
 
     @Test
-    public void job10_setModifyAndVerifyGesture() throws Exception {
+    public void setModifyAndVerifyGesture() throws Exception {
         register();
         click(open(AccountSetActivity.class, null), R.id.account_settings_icon_shoushipassword);
         ShoushipassSetActivity set = open(ShoushipassSetActivity.class, started(ShoushipassSetActivity.class));
@@ -178,7 +178,7 @@ public class SecurityJobsTest extends BackendTestBase {
     }
 
     @Test
-    public void job11_fingerprintSwitchThenUnlock() throws Exception {
+    public void fingerprintSwitchThenUnlock() throws Exception {
         FingerprintIdentify.setAnswer(true);
         register();
         ActivityController<AccountSetActivity> acc = Robolectric.buildActivity(AccountSetActivity.class).setup();
@@ -219,7 +219,7 @@ public class SecurityJobsTest extends BackendTestBase {
     }
 
     @Test
-    public void job12_highSecurityModeSetsLockTimeout() throws Exception {
+    public void highSecurityModeSetsLockTimeout() throws Exception {
         FingerprintIdentify.setAnswer(true);
         register();
         app.setFingerprintState("1");
@@ -245,7 +245,7 @@ public class SecurityJobsTest extends BackendTestBase {
     }
 
     @Test
-    public void job14_realNameThenNoticeSubscriptions() throws Exception {
+    public void realNameThenNoticeSubscriptions() throws Exception {
         register();
         click(mine(), R.id.mine_rl_shouquan);
         Intent gate = started(AbsSmrzActivity.class);
@@ -264,7 +264,7 @@ public class SecurityJobsTest extends BackendTestBase {
     }
 
     @Test
-    public void job15_editProfileAndAvatar() throws Exception {
+    public void editProfileAndAvatar() throws Exception {
         register();
         click(mine(), R.id.person_rl);
         Intent i = started(MyInfoActivity.class);
@@ -307,7 +307,7 @@ public class SecurityJobsTest extends BackendTestBase {
     }
 
     @Test
-    public void job53_registerFaceAndVoiceprint() throws Exception {
+    public void registerFaceAndVoiceprint() throws Exception {
         certifiedUser();
         registerBiometrics();
         LivingCollectionResultActivity r = open(LivingCollectionResultActivity.class, started(LivingCollectionResultActivity.class));
@@ -318,7 +318,7 @@ public class SecurityJobsTest extends BackendTestBase {
     }
 
     @Test
-    public void job54_remoteVoiceprintVerification() throws Exception {
+    public void remoteVoiceprintVerification() throws Exception {
         certifiedUser();
         registerBiometrics();
         open(ScanResultActivity.class, new Intent().putExtra("result", SCAN));

@@ -44,7 +44,7 @@ public class ServerAddressJobsTest extends BackendTestBase {
 
     // 36 市民卡 SDK 充值：支付服务器按订单答支付宝下单串，支付宝替身答未付，页面回调 cb(true)
     @Test
-    public void job36_cityCardSdkRechargeAnswersUnpaid() throws Exception {
+    public void cityCardSdkRechargeAnswersUnpaid() throws Exception {
         Activity qr = FundsJobsTest.walletPayCode();
         qr.findViewById(R.id.right_function_text_1).performClick();
         Activity card = open(next(qr, AbsCityCardActivity.class));
@@ -55,7 +55,7 @@ public class ServerAddressJobsTest extends BackendTestBase {
 
     // 37 电子社保卡：ESSC 答 001 后，社保卡信息存到该用户名下
     @Test
-    public void job37_electronicSocialCardIsSaved() throws Exception {
+    public void electronicSocialCardIsSaved() throws Exception {
         loginRealName();
         EsscSDK.setResult("{\"actionType\":\"001\"}");
         Activity social = ability(mine(), R.id.xinyong, "http://news.portal.example/ability/social/index.html");
@@ -67,7 +67,7 @@ public class ServerAddressJobsTest extends BackendTestBase {
 
     // 50 城市 Wi-Fi 页连接：门户认证本设备，页面回调 cb(1)
     @Test
-    public void job50_linkWifiIsAuthorised() throws Exception {
+    public void linkWifiIsAuthorised() throws Exception {
         loginRealName();
         Intent i = TravelJobsTest.item("{\"id\":\"28967af9-c47f-44fb-8468-d529de6ee437\",\"jumpMode\":\"1\"}", AbsLifePayActivity.class);
         Activity page = open(i);

@@ -171,7 +171,7 @@ public class StartJobsTest extends BackendTestBase {
 
     // 1 首次启动：隐私页、权限、解出 dist.zip、引导页（重置并写入本地库）、登录页；再次启动有用户直达首页
     @Test
-    public void job01_firstLaunchThroughPrivacyPermissionsAndGuideToLogin_laterLaunchGoesHome() throws Exception {
+    public void firstLaunchThroughPrivacyPermissionsAndGuideToLogin_laterLaunchGoesHome() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         WebView privacy = splash.findViewById(R.id.privacyContainer_wv);
         assertEquals("file:///android_asset/privacy.html", shadowOf(privacy).getLastLoadedUrl());
@@ -206,7 +206,7 @@ public class StartJobsTest extends BackendTestBase {
 
     // 16 首页：三个页签、H5 首页与 JS 桥、未读消息红点
     @Test
-    public void job16_homeTabsH5BridgeAndUnreadBadge() throws Exception {
+    public void homeTabsH5BridgeAndUnreadBadge() throws Exception {
         login();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         View dot = home.findViewById(R.id.red_dot);
@@ -268,7 +268,7 @@ public class StartJobsTest extends BackendTestBase {
 
     // 17 首页检查 App 更新（M3007）与 H5 包更新（M3002，下载并解压）；设置页检查更新
     @Test
-    public void job17_homeChecksAppAndH5Updates_settingsReportsUpToDate() throws Exception {
+    public void homeChecksAppAndH5Updates_settingsReportsUpToDate() throws Exception {
         login();
         Robolectric.buildActivity(HomeActivity.class).setup();
         run(() -> shown("新增电子证照下载") != null);
@@ -283,7 +283,7 @@ public class StartJobsTest extends BackendTestBase {
 
     // 23 推送：上报 token（M0911），消息成通知并打开其页面、红点；设置关掉后不再通知
     @Test
-    public void job23_pushTokenNotificationRedDotAndSwitch() throws Exception {
+    public void pushTokenNotificationRedDotAndSwitch() throws Exception {
         String uid = login();
         XGPushManager.setToken("tok-23");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -346,7 +346,7 @@ public class StartJobsTest extends BackendTestBase {
 
     // 24 来电：响铃号码属于已登记机构，悬浮名片显示机构并存入本地库
     @Test
-    public void job24_ringingOrganizationNumberShowsCallerCard() throws Exception {
+    public void ringingOrganizationNumberShowsCallerCard() throws Exception {
         String number = "05531234502";
         shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING, number);
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra("incoming_number", number));
@@ -361,7 +361,7 @@ public class StartJobsTest extends BackendTestBase {
 
     // 59 外部链接：闪屏记下 vcname，首页 onResume 按 jumpRule.xml 打开；未知 uid 打开错误页
     @Test
-    public void job59_deepLinkOpensJumpRuleScreen_unknownUidOpensErrorPage() throws Exception {
+    public void deepLinkOpensJumpRuleScreen_unknownUidOpensErrorPage() throws Exception {
         login();
         notFirstLaunch();
         String url = "citytoken://openvc?vcname=absCommon&absParam={\"webUrl\":\"http://news.portal.example/topic/a.html\",\"title\":\"活动\"}";

@@ -94,7 +94,7 @@ public class TravelJobsTest extends BackendTestBase {
 
     // 48 首页应用“文旅产品服务” → 出行 → 附近自行车站点（M0602）→ 站点地图
     @Test
-    public void job48_bikesNearby() throws Exception {
+    public void bikesNearby() throws Exception {
         Intent travel = item("{\"id\":\"e0a7f332-3651-44d4-9b3b-77e8c9d3540b\",\"jumpMode\":\"1\"}", TravelActivity.class);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         BDLocation here = new BDLocation();
@@ -149,7 +149,7 @@ public class TravelJobsTest extends BackendTestBase {
     // 49 出行的公交页：输入站名 → 经过该站的线路与来车（M0622、M0623）→ 线路各站（BusDao 留历史）
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // 站名真按字宽排，才看得出被截断
-    public void job49_busLinesAndPositions() throws Exception {
+    public void busLinesAndPositions() throws Exception {
         TravelActivity t = Robolectric.buildActivity(TravelActivity.class).setup().get();
         t.findViewById(R.id.bus_event).performClick();
         EditText input = t.findViewById(R.id.et_bus_search);
@@ -239,7 +239,7 @@ public class TravelJobsTest extends BackendTestBase {
 
     // 50 首页应用“城市WiFi” → 本地 cityWiFi 页：查询当前连接的 Wi-Fi、去系统 Wi-Fi 设置
     @Test
-    public void job50_cityWifi() throws Exception {
+    public void cityWifi() throws Exception {
         Intent i = item("{\"id\":\"28967af9-c47f-44fb-8468-d529de6ee437\",\"jumpMode\":\"1\"}", AbsLifePayActivity.class);
         assertEquals("file:///android_asset/cityWiFi/index.html", i.getStringExtra("webUrl"));
         WifiInfo info = ShadowWifiInfo.newInstance();
@@ -258,7 +258,7 @@ public class TravelJobsTest extends BackendTestBase {
 
     // 51 首页应用“儿童宫” → 场馆页以令牌（M0667）打开
     @Test
-    public void job51_childrenPalace() throws Exception {
+    public void childrenPalace() throws Exception {
         Intent i = item("{\"id\":\"9fdb4055-f661-41e8-8348-e29cdd1a56f5\",\"jumpMode\":\"1\",\"url\":\"http://news.portal.example/kids/index.html\"}",
                 AbsChildrenPalaceActivity.class);
         AbsChildrenPalaceActivity a = Robolectric.buildActivity(AbsChildrenPalaceActivity.class, i).setup().get();
@@ -272,7 +272,7 @@ public class TravelJobsTest extends BackendTestBase {
 
     // 51 实名用户扫博物馆登录码 → 借阅页以令牌（M0772）打开
     @Test
-    public void job51_museumBorrowByScan() throws Exception {
+    public void museumBorrowByScan() throws Exception {
         ScanResultActivity r = Robolectric.buildActivity(ScanResultActivity.class,
                 new Intent().putExtra("result", "http://museum.portal.example/museumUser/login")).setup().get();
         AbsMuseumBorrowActivity b = Robolectric.buildActivity(AbsMuseumBorrowActivity.class, next(r, AbsMuseumBorrowActivity.class)).setup().get();
@@ -283,7 +283,7 @@ public class TravelJobsTest extends BackendTestBase {
 
     // 52 首页应用（jumpMode 3）→ 能力页以 M085 换得的地址打开
     @Test
-    public void job52_abilityService() throws Exception {
+    public void abilityService() throws Exception {
         Intent i = item("{\"id\":\"x1\",\"jumpMode\":\"3\",\"abilityId\":\"cd89af130dae45b38b93d62\"}", AbsCommonActivity.class);
         AbsCommonActivity a = Robolectric.buildActivity(AbsCommonActivity.class, i).setup().get();
         BaseWebView web = web(a);

@@ -169,7 +169,7 @@ public class WorkHallJobsTest extends BackendTestBase {
 
     // 26 搜索事项，打开办事指南与办事字典
     @Test
-    public void job26_searchOpensServiceGuideAndDictionaryGuide() throws Exception {
+    public void searchOpensServiceGuideAndDictionaryGuide() throws Exception {
         SearchActivity search = InfoJobsTest.search("身份证");
         ListView services = search.findViewById(R.id.city_banshi_list);
         TestBackend.await(() -> services.getAdapter() != null && services.getAdapter().getCount() > 1);
@@ -190,7 +190,7 @@ public class WorkHallJobsTest extends BackendTestBase {
 
     // 27 在指南页申请办事：已实名用户进入专项申请页，页面带上本人信息
     @Test
-    public void job27_applyFromGuideOpensApplyPageWithUserData() throws Exception {
+    public void applyFromGuideOpensApplyPageWithUserData() throws Exception {
         loginRealName();
         Activity guide = Robolectric.buildActivity(WorkHallGuideActivity.class, guideIntent("http://www.portal.example/affairOffice/apply/s02")).setup().get();
         guide.findViewById(R.id.right_function_text_1).performClick();
@@ -229,7 +229,7 @@ public class WorkHallJobsTest extends BackendTestBase {
 
     // 28 我的办事记录，再从记录页去申请办事
     @Test
-    public void job28_mineOpensWorkRecordsThenWorkHall() throws Exception {
+    public void mineOpensWorkRecordsThenWorkHall() throws Exception {
         loginRealName();
         MineFragment mine = mine();
         mine.getView().findViewById(R.id.mine_rl_banshi).performClick();
@@ -242,7 +242,7 @@ public class WorkHallJobsTest extends BackendTestBase {
 
     // 29 老年卡：页面点“证照”材料，本人证照从证照库列出
     @Test
-    public void job29_elderlyCardMaterialListsOwnCertificates() throws Exception {
+    public void elderlyCardMaterialListsOwnCertificates() throws Exception {
         loginRealName();
         Activity card = Robolectric.buildActivity(LaoniankaActivity.class).setup().get();
         assertEquals("https://news.service.example/spa/index.html#/precedence/", url(card));
@@ -260,7 +260,7 @@ public class WorkHallJobsTest extends BackendTestBase {
 
     // 30 一卡通：页面取事项材料（L1021），本人证照库已有的材料标出；点证照材料列出本人证照
     @Test
-    public void job30_oneCardMaterialsMarkOwnCertificates() throws Exception {
+    public void oneCardMaterialsMarkOwnCertificates() throws Exception {
         loginRealName();
         Activity card = Robolectric.buildActivity(OneCarHomeActivity.class).setup().get();
         assertEquals("http://portal.example/spa/yd/", url(card));
@@ -297,7 +297,7 @@ public class WorkHallJobsTest extends BackendTestBase {
 
     // 31 电子证照：我的 → 电子证照能力页；证照下载后看大图
     @Test
-    public void job31_mineCertificatesAbilityAndViewCertificate() throws Exception {
+    public void mineCertificatesAbilityAndViewCertificate() throws Exception {
         loginRealName();
         MineFragment mine = mine();
         mine.getView().findViewById(R.id.my_dzzzg).performClick();
