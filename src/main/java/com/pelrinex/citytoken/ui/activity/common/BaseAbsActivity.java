@@ -92,7 +92,7 @@ public class BaseAbsActivity extends BaseCityActivity implements
 		webView.setBrowserCoreListenerListener(new BrowserCoreListener() {
 
 			@Override
-			public void onReceivedTitle(WebView arg0, String title) {
+			public void onReceivedTitle(WebView view, String title) {
 				// 如果传入title，需要显示传入的title，否则显示webview异步加载的title
 				if (StringUtils.isBlank(BaseAbsActivity.this.title)) {
 					titleBar.setTitle(title);
@@ -100,11 +100,11 @@ public class BaseAbsActivity extends BaseCityActivity implements
 			}
 
 			@Override
-			public void onProgressChanged(WebView arg0, int progress) {
+			public void onProgressChanged(WebView view, int progress) {
 			}
 
 			@Override
-			public void onPageStarted(WebView arg0, String arg1, Bitmap arg2) {
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				if (!isNetworkAvailable()) {
 					webViewContainer.setVisibility(View.GONE);
 					loadingContainer.setVisibility(View.VISIBLE);
@@ -115,7 +115,7 @@ public class BaseAbsActivity extends BaseCityActivity implements
 			}
 
 			@Override
-			public void onPageFinished(WebView view, String arg1) {
+			public void onPageFinished(WebView view, String url) {
 				if (view.canGoBack()) {
 					titleBar.setLeftImage1Visibility(View.VISIBLE);
 				} else {
@@ -131,23 +131,23 @@ public class BaseAbsActivity extends BaseCityActivity implements
 			}
 
 			@Override
-			public void onLoadResource(WebView arg0, String arg1) {
+			public void onLoadResource(WebView view, String url) {
 			}
 
 			@Override
-			public boolean shouldOverrideUrlLoading(WebView arg0, String arg1) {
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				return false;
 			}
 
 			@Override
-			public boolean onDownloadStart(String arg1, String arg2,
-					String arg3, String arg4, long arg5) {
+			public boolean onDownloadStart(String url, String userAgent,
+					String contentDisposition, String mimetype, long contentLength) {
 				return false;
 			}
 
 			@Override
-			public boolean onReceivedError(WebView arg0, int arg1,
-					String arg2, String arg3) {
+			public boolean onReceivedError(WebView view, int errorCode,
+					String description, String failingUrl) {
 				return false;
 			}
 		});
@@ -202,8 +202,8 @@ public class BaseAbsActivity extends BaseCityActivity implements
 		return false;
 	}
 	@Override
-	public void onClick(View event) {
-		switch (event.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.back_tv:
 			if (webView.canGoBack()) {
 				webView.goBack();

@@ -75,27 +75,27 @@ public class CommonHtmlActivity extends BaseCityActivity implements View.OnClick
 		webView.setBrowserCoreListenerListener(new BrowserCoreListener() {
 
 			@Override
-			public boolean shouldOverrideUrlLoading(WebView arg0, String arg1) {
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				return false;
 			}
 
 			@Override
-			public void onReceivedTitle(WebView arg0, String arg1) {
+			public void onReceivedTitle(WebView view, String title) {
 
 			}
 
 			@Override
-			public boolean onReceivedError(WebView arg0, int arg1, String arg2,
-					String arg3) {
+			public boolean onReceivedError(WebView view, int errorCode, String description,
+					String failingUrl) {
 				return false;
 			}
 
 			@Override
-			public void onProgressChanged(WebView arg0, int arg1) {
+			public void onProgressChanged(WebView view, int newProgress) {
 			}
 
 			@Override
-			public void onPageStarted(WebView arg0, String arg1, Bitmap arg2) {
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				// 显示等待动画
 				if (!smDialog.isShowing()) {
 					smDialog.show();
@@ -118,12 +118,12 @@ public class CommonHtmlActivity extends BaseCityActivity implements View.OnClick
 			}
 
 			@Override
-			public void onLoadResource(WebView arg0, String arg1) {
+			public void onLoadResource(WebView view, String url) {
 			}
 
 			@Override
-			public boolean onDownloadStart(String arg0, String arg1,
-					String arg2, String arg3, long arg4) {
+			public boolean onDownloadStart(String url, String userAgent,
+					String contentDisposition, String mimetype, long contentLength) {
 				return false;
 			}
 		});
@@ -233,8 +233,8 @@ public class CommonHtmlActivity extends BaseCityActivity implements View.OnClick
 	}
 
 	@Override
-	public void onClick(View event) {
-		switch (event.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 			case R.id.right_function_text_1:// 右标题根据网页的类型做相应的切换操作
 				if (pageAction.equals("pay_mobile")) {// 手机充值
 					if (rightTextButton.getText().toString().equals("流量充值")) {
@@ -333,7 +333,7 @@ public class CommonHtmlActivity extends BaseCityActivity implements View.OnClick
 			}
 		}
 		@Override
-		public void onError(SHARE_MEDIA platform, Throwable terror) {
+		public void onError(SHARE_MEDIA platform, Throwable t) {
 			if(platform != SHARE_MEDIA.MORE && platform != SHARE_MEDIA.SMS
 					&& platform != SHARE_MEDIA.EMAIL
 					&& platform != SHARE_MEDIA.FLICKR
