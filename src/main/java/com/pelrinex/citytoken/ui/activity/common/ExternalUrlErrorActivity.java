@@ -105,12 +105,12 @@ public class ExternalUrlErrorActivity extends BaseCityActivity implements Handle
 		// converted again into the "data" field; "key" stays empty.
 		RequestData requestData = CommonUtils.createRequestWithNewId("M0110", jsonConverter.toJson(dataList));
 
-		Map<String, String> file = new HashMap<String, String>();
-		file.put("key", "");
-		file.put("data", jsonConverter.toJson(requestData));
+		Map<String, String> requestMap = new HashMap<String, String>();
+		requestMap.put("key", "");
+		requestMap.put("data", jsonConverter.toJson(requestData));
 
 		ServerRequest serverRequest = new ServerRequest(this,
-				"", file, handler, 16,
+				"", requestMap, handler, 16,
 				AppConstants.MODE_ONE, false, "检查更新");
 		serverRequest.send();
 	}
