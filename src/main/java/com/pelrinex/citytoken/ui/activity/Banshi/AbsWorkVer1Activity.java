@@ -239,8 +239,8 @@ public class AbsWorkVer1Activity extends BaseCityActivity implements
 			}
 			break;
 		case R.id.right_function_image_1:
-			Intent intent5 = new Intent(this, SearchActivity.class);
-			startActivity(intent5);
+			Intent intent = new Intent(this, SearchActivity.class);
+			startActivity(intent);
 			break;
 
 		}
@@ -333,13 +333,13 @@ public class AbsWorkVer1Activity extends BaseCityActivity implements
 				JumpRouter.doJump(this, "abssmrz", null);
 			} else if ("guideDetail".equals(jumpTypeValue)) {
 				String params = keyValues.get("params");
-				Intent intent2 = new Intent(this,
+				Intent intent = new Intent(this,
 						WorkDictionaryGuideActivity.class);
-				intent2.putExtra("serviceId",
+				intent.putExtra("serviceId",
 						JSONUtils.getString(params, "serviceId", ""));
-				intent2.putExtra("serviceName",
+				intent.putExtra("serviceName",
 						JSONUtils.getString(params, "serviceName", ""));
-				startActivity(intent2);
+				startActivity(intent);
 			} else if ("applyWork".equals(jumpTypeValue)) {
 				String workType = keyValues.get("workType");
 				// 办事接入申报
@@ -360,12 +360,12 @@ public class AbsWorkVer1Activity extends BaseCityActivity implements
 					String customUrl = keyValues.get("customUrl");
 
 					String serviceState = keyValues.get("serviceState");
-					Intent intent3 = new Intent(this,
+					Intent intent = new Intent(this,
 							SpecialWorkApplyActivity.class);
-					intent3.putExtra("work_id", workId);
-					intent3.putExtra("apply_link_url", customUrl);
-					intent3.putExtra("serviceState", serviceState);
-					startActivity(intent3);
+					intent.putExtra("work_id", workId);
+					intent.putExtra("apply_link_url", customUrl);
+					intent.putExtra("serviceState", serviceState);
+					startActivity(intent);
 				} else if ("2".equals(workType)) {
 					Intent intent = new Intent(this, OneCarHomeActivity.class);
 					startActivity(intent);
@@ -380,14 +380,14 @@ public class AbsWorkVer1Activity extends BaseCityActivity implements
 				return true;
 			}
 			String isProvideParams = keyValues.get("isProvideParams");
-			Class<?> strClass = null;
+			Class<?> targetClass = null;
 			try {
-				strClass = Class.forName(jumpPage);
+				targetClass = Class.forName(jumpPage);
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 				return true;
 			}
-			Intent intent1 = new Intent(this, strClass);
+			Intent intent = new Intent(this, targetClass);
 			if ("1".equals(isProvideParams)) {
 				String jumpParams = keyValues.get("jumpParams");
 				Bundle bundle = new Bundle();
@@ -403,10 +403,10 @@ public class AbsWorkVer1Activity extends BaseCityActivity implements
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				intent1.putExtras(bundle);
+				intent.putExtras(bundle);
 			}
 
-			startActivity(intent1);
+			startActivity(intent);
 		} else {
 			return true;
 		}
