@@ -99,24 +99,24 @@ public class WorkHallHomeActivity extends BaseCityActivity implements Handler.Ca
                             JSONArray workListJsonArray = groupObject.getJSONArray("list");
                             ArrayList<WorkEntity> works=new ArrayList<WorkEntity>();//每组工作事项
                             for(int j = 0; j < workListJsonArray.length(); j++){
-                                JSONObject work = workListJsonArray.getJSONObject(j);
-                                WorkEntity work0=new WorkEntity();
-                                work0.setId(work.getString("id"));
-                                work0.setName(work.getString("title"));
-                                work0.setAppImg(work.getString("appImg"));
-                                work0.setIsRealName(work.getString("auth"));
-                                work0.setEventParames(work.getString("params"));//如果配置了androidVersion，则当前版本号小于配置版本的不显示
+                                JSONObject workObject = workListJsonArray.getJSONObject(j);
+                                WorkEntity work=new WorkEntity();
+                                work.setId(workObject.getString("id"));
+                                work.setName(workObject.getString("title"));
+                                work.setAppImg(workObject.getString("appImg"));
+                                work.setIsRealName(workObject.getString("auth"));
+                                work.setEventParames(workObject.getString("params"));//如果配置了androidVersion，则当前版本号小于配置版本的不显示
                                 // An item whose params set androidVersion is kept only when the
                                 // installed version code is at least that value. For example, "30"
                                 // hides the item on version code 29 and shows it on 30. Items
                                 // without the key are always kept.
-                                String param=JSONUtils.getString(work0.getEventParames(),"androidVersion","");
-                                if(!StringUtils.isBlank(param)){//当前版本号小于配置的版本时，不显示
-                                    if(new DeviceUtil(WorkHallHomeActivity.this).getVersionCode()>=Integer.parseInt(param)){
-                                        works.add(work0);
+                                String androidVersion=JSONUtils.getString(work.getEventParames(),"androidVersion","");
+                                if(!StringUtils.isBlank(androidVersion)){//当前版本号小于配置的版本时，不显示
+                                    if(new DeviceUtil(WorkHallHomeActivity.this).getVersionCode()>=Integer.parseInt(androidVersion)){
+                                        works.add(work);
                                     }
                                 }else{
-                                    works.add(work0);
+                                    works.add(work);
                                 }
                             }
                             // An odd count is padded with a placeholder that has only the id "-1"
