@@ -64,8 +64,8 @@ public class CityWifiHomeActivity extends BaseCityActivity implements Handler.Ca
             public void run() {
                 InputStream is = null;
                 try {
-                    String desc = buildVerifyUrl("test");
-                    URL url = new URL(desc);
+                    String verifyUrl = buildVerifyUrl("test");
+                    URL url = new URL(verifyUrl);
                     URLConnection con = url.openConnection();
                     con.setConnectTimeout(30 * 1000);
                     is = con.getInputStream();
@@ -128,18 +128,18 @@ public class CityWifiHomeActivity extends BaseCityActivity implements Handler.Ca
     private String buildVerifyUrl(String tn) {
         String result = "";
         String time = DateTimeUtils.currentDateMinute();
-        String str = "n=" + app.getLoginUserId() + "&u=" + tn + "&t=" + time;
-        String l = str.length() + "";
-        str = str + "&l=" + l;
-        result = "http://www.sundray.com.cn/wx.html?href=" + str + "&id=YOUR_PORTAL_ID";
+        String query = "n=" + app.getLoginUserId() + "&u=" + tn + "&t=" + time;
+        String l = query.length() + "";
+        query = query + "&l=" + l;
+        result = "http://www.sundray.com.cn/wx.html?href=" + query + "&id=YOUR_PORTAL_ID";
         Logger.log("fw", "result==>" + result);
         return result;
     }
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.btn_cancel) {
+        int id = v.getId();
+        if (id == R.id.btn_cancel) {
             //判断当前是否为城市令的wifi
             String ssid = getCurrentSsid();
             if (!"\"城市令WiFi\"".equals(ssid)) {
@@ -151,11 +151,11 @@ public class CityWifiHomeActivity extends BaseCityActivity implements Handler.Ca
             } else {
                 startVerification();
             }
-        } else if (i == R.id.desc5_tv) {
-            Intent intent1 = new Intent(this, CommonHtmlActivity.class);
-            intent1.putExtra("html", "http://help.portal.example/topic/zhuanti/WIFI_portal/help.html");
-            intent1.putExtra("title", "帮助");
-            startActivity(intent1);
+        } else if (id == R.id.desc5_tv) {
+            Intent intent = new Intent(this, CommonHtmlActivity.class);
+            intent.putExtra("html", "http://help.portal.example/topic/zhuanti/WIFI_portal/help.html");
+            intent.putExtra("title", "帮助");
+            startActivity(intent);
         }
     }
 
