@@ -132,8 +132,8 @@ public class PublicAccumulationFundActivity extends BaseCityActivity implements 
 
 	}
 
-	public static String sdf(String time){
-		SimpleDateFormat dateFormat = new SimpleDateFormat(time);
+	public static String sdf(String pattern){
+		SimpleDateFormat dateFormat = new SimpleDateFormat(pattern);
 		return dateFormat.format(new Date());
 	}
 
@@ -185,23 +185,23 @@ public class PublicAccumulationFundActivity extends BaseCityActivity implements 
 				try {
 					switch (msg.what) {
 						case 0x10:
-							JSONObject jsonObject1= new JSONObject(dataStr);
+							JSONObject jsonObject= new JSONObject(dataStr);
 							Map<String, Object> pageData = new HashMap<>();
 
-							pageData.put("name",jsonObject1.getString("name"));
-							pageData.put("gender",jsonObject1.getString("gender"));
-							pageData.put("id_card",jsonObject1.getString("sfzh"));
-							pageData.put("company_name",jsonObject1.getString("dwmc"));
-							pageData.put("card_number",jsonObject1.getString("grgjjzh"));
-							pageData.put("time",jsonObject1.getString("khsj"));
-							pageData.put("status",jsonObject1.getString("zhzt"));
-							pageData.put("base",jsonObject1.getString("jcjs"));
-							pageData.put("proportion","单位:"+jsonObject1.getString("dwjcbl")+" 个人:"+jsonObject1.getString("grjcbl"));
-							pageData.put("month_money",jsonObject1.getString("yjce"));
-							pageData.put("leave_money",jsonObject1.getString("jcye"));
-							pageData.put("current_time",jsonObject1.getString("zjlxjckssj")+"至"+jsonObject1.getString("zjlxjcjssj"));
-							pageData.put("current_content",jsonObject1.getString("gjjdkjl"));
-							pageData.put("money",jsonObject1.getString("gjjdkje"));
+							pageData.put("name",jsonObject.getString("name"));
+							pageData.put("gender",jsonObject.getString("gender"));
+							pageData.put("id_card",jsonObject.getString("sfzh"));
+							pageData.put("company_name",jsonObject.getString("dwmc"));
+							pageData.put("card_number",jsonObject.getString("grgjjzh"));
+							pageData.put("time",jsonObject.getString("khsj"));
+							pageData.put("status",jsonObject.getString("zhzt"));
+							pageData.put("base",jsonObject.getString("jcjs"));
+							pageData.put("proportion","单位:"+jsonObject.getString("dwjcbl")+" 个人:"+jsonObject.getString("grjcbl"));
+							pageData.put("month_money",jsonObject.getString("yjce"));
+							pageData.put("leave_money",jsonObject.getString("jcye"));
+							pageData.put("current_time",jsonObject.getString("zjlxjckssj")+"至"+jsonObject.getString("zjlxjcjssj"));
+							pageData.put("current_content",jsonObject.getString("gjjdkjl"));
+							pageData.put("money",jsonObject.getString("gjjdkje"));
 							sendResultToWeb("",new Gson().toJson(pageData),callbackFunction);
 
 							break;
