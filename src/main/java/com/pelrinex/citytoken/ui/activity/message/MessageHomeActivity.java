@@ -303,12 +303,12 @@ public class MessageHomeActivity extends BaseCityActivity implements Handler.Cal
 						}
 					}
 					//转换成Json字符串
-					String tmpstr = gson.toJson(messageClassifyList);
-					messageDao.saveMessage(tmpstr);
+					String messagesJson = gson.toJson(messageClassifyList);
+					messageDao.saveMessage(messagesJson);
 				} else {
-					String tmpstr = messageDao.getMessage();
-					Logger.debug("fw2", "tmpstr==>" + tmpstr);
-					messageClassifyList = com.alibaba.fastjson.JSONArray.parseArray(tmpstr, MessageClassifyEntity.class);
+					String messagesJson = messageDao.getMessage();
+					Logger.debug("fw2", "tmpstr==>" + messagesJson);
+					messageClassifyList = com.alibaba.fastjson.JSONArray.parseArray(messagesJson, MessageClassifyEntity.class);
 				}
 
 				if (messageClassifyList == null || messageClassifyList.size() <= 0) {
