@@ -114,25 +114,25 @@ public class MyApplyActivity extends FragmentActivity implements Handler.Callbac
                             if (!TextUtils.isEmpty(list) && !"null".equals(list)&& !"[]".equals(list)){
                                 JSONArray jsonArray = new JSONArray(jsonObject.getString("list"));
                                 for (int i = 0;i<jsonArray.length();i++){
-                                    JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                                    JSONObject applyObject = jsonArray.getJSONObject(i);
                                     ApplyInfo applyInfo = new ApplyInfo();
                                     // Every field is required. An entry missing any key is
                                     // skipped; the other entries are still shown.
                                     try {
-                                        applyInfo.setEnrollId(jsonObject1.getString("enrollId"));
-                                        applyInfo.setBianhao(jsonObject1.getString("enrolNo"));
-                                        applyInfo.setName(jsonObject1.getString("name"));
-                                        applyInfo.setShijian(jsonObject1.getString("enrolTime"));
-                                        applyInfo.setBanji(jsonObject1.getString("className"));
-                                        applyInfo.setJigou(jsonObject1.getString("organName"));
-                                        applyInfo.setState(jsonObject1.getString("state"));
-                                        applyInfo.setIdcard(jsonObject1.getString("idcard"));
-                                        applyInfo.setSchool(jsonObject1.getString("school"));
-                                        applyInfo.setGrade(jsonObject1.getString("grade"));
-                                        applyInfo.setParentName(jsonObject1.getString("parentName"));
-                                        applyInfo.setMobilePhone(jsonObject1.getString("mobilePhone"));
-                                        applyInfo.setOrganId(jsonObject1.getString("organId"));
-                                        applyInfo.setClassId(jsonObject1.getString("classId"));
+                                        applyInfo.setEnrollId(applyObject.getString("enrollId"));
+                                        applyInfo.setBianhao(applyObject.getString("enrolNo"));
+                                        applyInfo.setName(applyObject.getString("name"));
+                                        applyInfo.setShijian(applyObject.getString("enrolTime"));
+                                        applyInfo.setBanji(applyObject.getString("className"));
+                                        applyInfo.setJigou(applyObject.getString("organName"));
+                                        applyInfo.setState(applyObject.getString("state"));
+                                        applyInfo.setIdcard(applyObject.getString("idcard"));
+                                        applyInfo.setSchool(applyObject.getString("school"));
+                                        applyInfo.setGrade(applyObject.getString("grade"));
+                                        applyInfo.setParentName(applyObject.getString("parentName"));
+                                        applyInfo.setMobilePhone(applyObject.getString("mobilePhone"));
+                                        applyInfo.setOrganId(applyObject.getString("organId"));
+                                        applyInfo.setClassId(applyObject.getString("classId"));
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                         continue;
@@ -173,17 +173,17 @@ public class MyApplyActivity extends FragmentActivity implements Handler.Callbac
                     tabLayout.setViewPager(viewPager);
                     tabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                         @Override
-                        public void onPageScrolled(int i, float v, int i1) {
+                        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                         }
 
                         @Override
-                        public void onPageSelected(int i) {
+                        public void onPageSelected(int position) {
 
                         }
 
                         @Override
-                        public void onPageScrollStateChanged(int i) {
+                        public void onPageScrollStateChanged(int state) {
 
                         }
                     });
@@ -224,8 +224,8 @@ public class MyApplyActivity extends FragmentActivity implements Handler.Callbac
         }
 
         @Override
-        public CharSequence getPageTitle(int pager) {
-            String title = typeInfos.get(pager).getTypeName();
+        public CharSequence getPageTitle(int position) {
+            String title = typeInfos.get(position).getTypeName();
             // Titles longer than 6 characters are cut. For example, an 8-character name becomes
             // its first 6 characters plus "...", 9 characters in all.
             if (title.length() > 6) {
