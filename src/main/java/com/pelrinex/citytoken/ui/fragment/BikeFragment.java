@@ -149,13 +149,13 @@ public class BikeFragment extends BaseCityFragment implements
         RequestData request = CommonUtils.createRequestWithNewId(
                 "M0602", json.toJson(list));
 
-        Map<String, String> map1 = new HashMap<String, String>();
-        map1.put("key", "");
-        map1.put("data", json.toJson(request));
+        Map<String, String> requestMap = new HashMap<String, String>();
+        requestMap.put("key", "");
+        requestMap.put("data", json.toJson(request));
 
         String jsMethod = "";
         ServerRequest sr = new ServerRequest(getActivity(),
-                jsMethod, map1, handler, REQUEST_LIST, AppConstants.MODE_ONE, false,
+                jsMethod, requestMap, handler, REQUEST_LIST, AppConstants.MODE_ONE, false,
                 "获取数据...");
         sr.send();
     }
@@ -178,22 +178,22 @@ public class BikeFragment extends BaseCityFragment implements
                     JSONArray jsonArray = new JSONArray(resultStr);
                     if (jsonArray.length() > 0) {
                         JSONObject jsonObj;
-                        BikeInfo mBikeInfo;
+                        BikeInfo bikeInfo;
                         for (int i = 0; i < jsonArray.length(); i++) {
                             jsonObj = jsonArray.getJSONObject(i);
-                            mBikeInfo = new BikeInfo();
-                            mBikeInfo.setAddress(jsonObj.getString("ADDRESS"));
-                            mBikeInfo.setxPosition(jsonObj.getString("X"));
-                            mBikeInfo.setyPosition(jsonObj.getString("Y"));
-                            mBikeInfo.setbCount(jsonObj.getString("BCOUNT"));
-                            mBikeInfo.setaCount(jsonObj.getString("ACOUNT"));
+                            bikeInfo = new BikeInfo();
+                            bikeInfo.setAddress(jsonObj.getString("ADDRESS"));
+                            bikeInfo.setxPosition(jsonObj.getString("X"));
+                            bikeInfo.setyPosition(jsonObj.getString("Y"));
+                            bikeInfo.setbCount(jsonObj.getString("BCOUNT"));
+                            bikeInfo.setaCount(jsonObj.getString("ACOUNT"));
                             // LatLng takes latitude first, so the Y field is used as latitude and
                             // X as longitude.
                             LatLng latLng = new LatLng(Double.parseDouble(jsonObj.getString("Y")),
                                     Double.parseDouble(jsonObj.getString("X")));
                             String distanceStr = formatDistance(latLng);
-                            mBikeInfo.setDistance(distanceStr);
-                            allBikes.add(mBikeInfo);
+                            bikeInfo.setDistance(distanceStr);
+                            allBikes.add(bikeInfo);
                         }
                         // The first page holds at most PAGE_SIZE stations. The rest wait in
                         // allBikes for pull-up loading.
@@ -316,37 +316,37 @@ public class BikeFragment extends BaseCityFragment implements
         // Reads the fields set by the location callback. List requests are only sent from that
         // callback after both fields are assigned, so they are set by the time a response is
         // parsed here.
-        LatLng mLocation = new LatLng(latitude, longitude);
-        Double distance = DistanceUtil.getDistance(mLocation, targetLocation);
+        LatLng currentLocation = new LatLng(latitude, longitude);
+        Double distance = DistanceUtil.getDistance(currentLocation, targetLocation);
         // The distance is cut to whole metres before formatting. For example, 999.9 m shows as
         // "999米", while 1234.6 m becomes 1234, then 1.234 km, and shows as "1.2公里".
         int dis = distance.intValue();
-        String str;
+        String distanceText;
         if (dis < 1000) {
             // 1000米以内单位显示为米
-            str = String.valueOf(dis) + "米";
+            distanceText = String.valueOf(dis) + "米";
         } else {
             // 大于1000米显示为公里，保留一位小数点
             double km = dis / 1000.0;
-            str = new DecimalFormat("0.0").format(km) + "公里";
+            distanceText = new DecimalFormat("0.0").format(km) + "公里";
         }
-        return str;
+        return distanceText;
     }
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		autoLocate = false;
-		Intent intent_list = new Intent();
-		intent_list.setClass(getActivity(), BikeMapActivity.class);
+		Intent intent = new Intent();
+		intent.setClass(getActivity(), BikeMapActivity.class);
 		Bundle bundle = new Bundle();
 		// PullToRefreshListView puts a header row before the items, so the click position is one
 		// past the index in displayedBikes.
 		BikeInfo bike = displayedBikes
 				.get(position - 1);
 		bundle.putSerializable("bikeInfo", bike);
-		intent_list.putExtras(bundle);
-		startActivity(intent_list);
+		intent.putExtras(bundle);
+		startActivity(intent);
 	}
 
 	@Override
