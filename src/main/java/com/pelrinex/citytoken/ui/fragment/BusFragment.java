@@ -74,7 +74,7 @@ public class BusFragment extends BaseCityFragment implements
 	BusSuggestionAdapter bussearchadapter;
 	private Button searchbtn;
 	private String keyword = "";
-	private ArrayList<String> multi;
+	private ArrayList<String> routeNames;
 	private List<BusInfo> businfo = new ArrayList<BusInfo>();
 	private ArrayList<BusInfo> listdata_ss = new ArrayList<BusInfo>();
 	BusDao mdba;
@@ -129,18 +129,18 @@ public class BusFragment extends BaseCityFragment implements
 	 * 初始化线路名称
 	 */
 	private void initRouteNames() {
-		multi = new ArrayList<String>();
-		multi.add(0, "1路");
-		multi.add(1, "11路");
-		multi.add(2, "12路");
-		multi.add(3, "13路");
-		multi.add(4, "14路");
-		multi.add(5, "15路");
-		multi.add(6, "16路");
-		multi.add(7, "17路");
-		multi.add(8, "18路");
-		multi.add(9, "19路");
-		multi.add(10, "111路");
+		routeNames = new ArrayList<String>();
+		routeNames.add(0, "1路");
+		routeNames.add(1, "11路");
+		routeNames.add(2, "12路");
+		routeNames.add(3, "13路");
+		routeNames.add(4, "14路");
+		routeNames.add(5, "15路");
+		routeNames.add(6, "16路");
+		routeNames.add(7, "17路");
+		routeNames.add(8, "18路");
+		routeNames.add(9, "19路");
+		routeNames.add(10, "111路");
 	}
 
 	/**
@@ -155,13 +155,13 @@ public class BusFragment extends BaseCityFragment implements
 		RequestData req = CommonUtils.createRequestWithNewId(
 				"M0622", json.toJson(list));
 
-		Map<String, String> map1 = new HashMap<String, String>();
-		map1.put("key", "");
-		map1.put("data", json.toJson(req));
+		Map<String, String> requestMap = new HashMap<String, String>();
+		requestMap.put("key", "");
+		requestMap.put("data", json.toJson(req));
 
 		String jsMethod = "";
 		ServerRequest sr = new ServerRequest(getActivity(), jsMethod,
-				map1, mhandler, 16,
+				requestMap, mhandler, 16,
 				AppConstants.MODE_ONE, false, "获取数据...", keyword);
 		sr.send();
 	}
@@ -240,9 +240,9 @@ public class BusFragment extends BaseCityFragment implements
 						return false;
 					}
 				});
-		LayoutInflater infat = (LayoutInflater) getActivity().getSystemService(
+		LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
-		View foot = infat.inflate(R.layout.foot_view, null);
+		View foot = layoutInflater.inflate(R.layout.foot_view, null);
 		search_hislist.addFooterView(foot);
 		search_hislist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -362,25 +362,25 @@ public class BusFragment extends BaseCityFragment implements
 				String resultStr = result.getResultData().toString();
 				listdata_ss.clear();
 				JSONObject jsonobj;
-				BusInfo businfo;
+				BusInfo busInfo;
 				try {
 					// A malformed entry stops the loop. Entries added before it are still shown.
 					JSONArray ja = new JSONArray(resultStr);
 					for (int j = 0; j < ja.length(); j++) {
 						jsonobj = ja.getJSONObject(j);
-						businfo = new BusInfo();
-						businfo.setType(jsonobj.getString("type"));
+						busInfo = new BusInfo();
+						busInfo.setType(jsonobj.getString("type"));
 						// Type "2" entries always get direction "1", and line_direct is not read
 						// for them.
-						if ("2".equals(businfo.getType())) {
-							businfo.setDirection("1");
+						if ("2".equals(busInfo.getType())) {
+							busInfo.setDirection("1");
 						} else {
-							businfo.setDirection(jsonobj
+							busInfo.setDirection(jsonobj
 									.getString("line_direct"));
 						}
-						businfo.setLineNo(jsonobj.getString("line_no"));
-						businfo.setName(jsonobj.getString("name"));
-						listdata_ss.add(businfo);
+						busInfo.setLineNo(jsonobj.getString("line_no"));
+						busInfo.setName(jsonobj.getString("name"));
+						listdata_ss.add(busInfo);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
