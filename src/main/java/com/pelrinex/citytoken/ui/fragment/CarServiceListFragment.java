@@ -258,10 +258,10 @@ public class CarServiceListFragment extends BaseCityFragment implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-		CarServiceEntity entity = (CarServiceEntity) arg0
-				.getItemAtPosition(arg2);
+		CarServiceEntity entity = (CarServiceEntity) parent
+				.getItemAtPosition(position);
 
 		// Positions that have no item are ignored.
 		if (entity != null) {

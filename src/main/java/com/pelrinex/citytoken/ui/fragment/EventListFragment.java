@@ -296,8 +296,8 @@ public class EventListFragment extends BaseCityFragment implements Handler.Callb
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		NewsEntity entity = (NewsEntity) arg0.getItemAtPosition(arg2);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		NewsEntity entity = (NewsEntity) parent.getItemAtPosition(position);
 
 		// Status holds the item's isOutDate value. In the rescue category, "1" shows a toast
 		// instead of opening the detail screen.

@@ -270,10 +270,10 @@ public class StrategyListFragment extends Fragment implements Handler.Callback,
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View view, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 
-		StrategyEntity entity = (StrategyEntity) arg0
+		StrategyEntity entity = (StrategyEntity) parent
 				.getItemAtPosition(position);
 
 		Intent i = new Intent(getActivity(), NewsDetailActivity.class);
