@@ -77,7 +77,7 @@ public class HomeFragment extends WebViewFragment implements Handler.Callback, V
     private PhotoPopupWindow updatePopup;
     private String dialogTitle = "";
     private String dialogLinkUrl = "";
-    private RelativeLayout titleBar5;
+    private RelativeLayout titleLayout;
 
     private SmartRefreshLayout refreshLayout;
     private RelativeLayout searchBar;
@@ -105,7 +105,7 @@ public class HomeFragment extends WebViewFragment implements Handler.Callback, V
         webContainer.addView(webView);
         scanButton = (ImageView) rootView.findViewById(R.id.sao_im);
         scanButton.setOnClickListener(this);
-        titleBar5 = (RelativeLayout) rootView.findViewById(R.id.relative_title);
+        titleLayout = (RelativeLayout) rootView.findViewById(R.id.relative_title);
         searchBar = (RelativeLayout) rootView.findViewById(R.id.rl_search);
         searchBar.setOnClickListener(this);
 
@@ -200,9 +200,9 @@ public class HomeFragment extends WebViewFragment implements Handler.Callback, V
     }
 
     @Override
-    protected boolean handleValueRequest(List<String> pathList, Map<String, String> paramMap, String mReferrer) {
+    protected boolean handleValueRequest(List<String> pathList, Map<String, String> paramMap, String errorCallback) {
         Logger.d(TAG, "valueRequest---------");
-        super.handleValueRequest(pathList, paramMap, mReferrer);
+        super.handleValueRequest(pathList, paramMap, errorCallback);
         return false;
     }
 
@@ -251,8 +251,8 @@ public class HomeFragment extends WebViewFragment implements Handler.Callback, V
             switch (requestCode) {
             case 1: {
                 String resultParams = data.getStringExtra("keyword");
-                Bundle bl = new Bundle();
-                bl.putString("keyword", resultParams);
+                Bundle bundle = new Bundle();
+                bundle.putString("keyword", resultParams);
                 break;
             }
             }
@@ -326,9 +326,9 @@ public class HomeFragment extends WebViewFragment implements Handler.Callback, V
                             new AdPopupClickListener(), adInfo.getImg());
                 }
                 if (!adPopup.isShowing()) {
-                    View view1 = LayoutInflater.from(HomeFragment.this.getActivity()).inflate(R.layout.fragment_home,
+                    View view = LayoutInflater.from(HomeFragment.this.getActivity()).inflate(R.layout.fragment_home,
                             null);
-                    adPopup.showAtLocation(view1, Gravity.CENTER, 0, 0);
+                    adPopup.showAtLocation(view, Gravity.CENTER, 0, 0);
                 }
                 break;
             default:
@@ -374,8 +374,8 @@ public class HomeFragment extends WebViewFragment implements Handler.Callback, V
         }
 
         @Override
-        protected void onPostExecute(String[] refreshD) {
-            finishRefresh(refreshD);
+        protected void onPostExecute(String[] result) {
+            finishRefresh(result);
         }
 
         protected String[] sleepThenNotify(Void... param) {
@@ -480,15 +480,15 @@ public class HomeFragment extends WebViewFragment implements Handler.Callback, V
             }
             break;
         case 50:
-            ApiResult bb = (ApiResult) msg.obj;
-            if ("0000".equals(bb.getResultCode())) {
-                String children = JSONUtils.getString(bb.getResultData(), "children", "0");
+            ApiResult childrenResult = (ApiResult) msg.obj;
+            if ("0000".equals(childrenResult.getResultCode())) {
+                String children = JSONUtils.getString(childrenResult.getResultData(), "children", "0");
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("子女数量", children);
                 FlowerCollector.onEvent(HomeFragment.this.getActivity(), "子女数量", map);
             }
             break;
-        case 12:
+        case MSG_REFRESH_DONE:
             if (app.isLoggedIn()) {
                 requestH5FrameUpdate();
                 webView.loadJavaScript("getUserApply(true)");
@@ -502,9 +502,9 @@ public class HomeFragment extends WebViewFragment implements Handler.Callback, V
             applyH5FrameZip();
             break;
         case MSG_SHOW_UPDATE_POPUP:
-            ApiResult temp = (ApiResult) msg.obj;
-            if ("0000".equals(temp.getResultCode())) {
-                String resultData = temp.getResultData().toString();
+            ApiResult popupResult = (ApiResult) msg.obj;
+            if ("0000".equals(popupResult.getResultCode())) {
+                String resultData = popupResult.getResultData().toString();
                 String imgUrl = JSONUtils.getString(resultData, "imgUrl", "");
                 dialogTitle = JSONUtils.getString(resultData, "title", "");
                 dialogLinkUrl = JSONUtils.getString(resultData, "linkUrl", "");
@@ -512,15 +512,15 @@ public class HomeFragment extends WebViewFragment implements Handler.Callback, V
                     updatePopup = new PhotoPopupWindow(getActivity(), new UpdatePopupClickListener(), "update",imgUrl);
                 }
                 if (!updatePopup.isShowing()) {
-                    View view1 = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_home, null);
-                    updatePopup.showAtLocation(view1, Gravity.CENTER, 0, 0);
+                    View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_home, null);
+                    updatePopup.showAtLocation(view, Gravity.CENTER, 0, 0);
                 }
             }
             break;
         case MSG_NOTICE_RESULT:
-            ApiResult m = (ApiResult) msg.obj;
-            String data = m.getResultData();
-            if ("0000".equals(m.getResultCode())) {
+            ApiResult noticeResult = (ApiResult) msg.obj;
+            String data = noticeResult.getResultData();
+            if ("0000".equals(noticeResult.getResultCode())) {
                 if (!StringUtils.isBlank(data)) {
                     noticeContent = JSONUtils.getString(data, "content", "");
                     noticeId = JSONUtils.getString(data, "id", "");
@@ -534,10 +534,10 @@ public class HomeFragment extends WebViewFragment implements Handler.Callback, V
             }
             break;
         case MSG_AD_RESULT:
-            ApiResult n = (ApiResult) msg.obj;
+            ApiResult adResult = (ApiResult) msg.obj;
             requestAdInfo();
-            if ("0000".equals(n.getResultCode())) {
-                String adData = n.getResultData();
+            if ("0000".equals(adResult.getResultCode())) {
+                String adData = adResult.getResultData();
                 adInfo = com.alibaba.fastjson.JSON.parseObject(adData, AdPicInfo.class);
                 if (!adInfo.getImg().equals("")) {
                     popupHandler.sendEmptyMessageDelayed(MSG_SHOW_AD_POPUP, 500);
@@ -545,10 +545,10 @@ public class HomeFragment extends WebViewFragment implements Handler.Callback, V
             }
             break;
         case MSG_CHECK_UPDATE_CLIENT:
-            ApiResult t = (ApiResult) msg.obj;
-            Logger.d(TAG, "MSG_CHECK_UPDATE_CLIENT " + t.toString());
-            if ("0000".equals(t.getResultCode())) {
-                String updateInfoData = t.getResultData().toString();
+            ApiResult updateResult = (ApiResult) msg.obj;
+            Logger.d(TAG, "MSG_CHECK_UPDATE_CLIENT " + updateResult.toString());
+            if ("0000".equals(updateResult.getResultCode())) {
+                String updateInfoData = updateResult.getResultData().toString();
                 Logger.d(TAG, "MSG_CHECK_UPDATE_CLIENT " + updateInfoData);
                 String updateFlag = JSONUtils.getString(updateInfoData, "updateFlag", "");
                 String updateMessage = JSONUtils.getString(updateInfoData, "updateMessage", "");
@@ -559,7 +559,7 @@ public class HomeFragment extends WebViewFragment implements Handler.Callback, V
             }
             break;
         case 37:
-            titleBar5.setVisibility(View.VISIBLE);
+            titleLayout.setVisibility(View.VISIBLE);
             break;
         default:
             break;
@@ -601,10 +601,10 @@ public class HomeFragment extends WebViewFragment implements Handler.Callback, V
     private void handleH5UpdateResponse(Message msg) {
         ApiResult apir = (ApiResult) msg.obj;
         if ("0000".equals(apir.getResultCode())) {
-            String suc = apir.getResultData();
-            if (StringUtils.isNotBlank(suc)) {
-                String netUpdateTime = JSONUtils.getString(suc, "updateTime", "");
-                String zipUrl = JSONUtils.getString(suc, "url", "");
+            String resultData = apir.getResultData();
+            if (StringUtils.isNotBlank(resultData)) {
+                String netUpdateTime = JSONUtils.getString(resultData, "updateTime", "");
+                String zipUrl = JSONUtils.getString(resultData, "url", "");
                 String loacalUpdateTime = preUtil.getString("h5FrameUpdateTime");
                 Logger.d("handleH5FrameZipUpdate",
                         "updateTime " + netUpdateTime + "\nloacalUpdateTime " + loacalUpdateTime + "\n url " + zipUrl + "\n\n");
@@ -618,11 +618,11 @@ public class HomeFragment extends WebViewFragment implements Handler.Callback, V
                         FileUtils.deleteRecursively(AppConstants.UPDATE_ZIP_PATH + "dist",true);
                     }
                     preUtil.putBoolean("needUpdateFrame", true);
-                    Logger.d("handleH5FrameZipUpdate", "H5_FRAME_ZIP_UPADATE " + suc + "\n\n");
-                    long pre = System.currentTimeMillis();
+                    Logger.d("handleH5FrameZipUpdate", "H5_FRAME_ZIP_UPADATE " + resultData + "\n\n");
+                    long start = System.currentTimeMillis();
                     FileUtils.downloadWithProgress(zipUrl, AppConstants.UPDATE_ZIP_PATH, "h5frame.zip", this);
                     long end = System.currentTimeMillis();
-                    Logger.d("handleH5FrameZipUpdate", "takes  " + (end - pre) + " ms\n\n");
+                    Logger.d("handleH5FrameZipUpdate", "takes  " + (end - start) + " ms\n\n");
 
                 }
             }
