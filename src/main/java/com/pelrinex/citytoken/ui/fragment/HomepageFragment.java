@@ -115,7 +115,7 @@ public class HomepageFragment extends BaseCityFragment implements Handler.Callba
 			cityAppJsMethod = "";
 	private String noticeContent = "";
 	private String noticeId = "";
-	private LinearLayout ly;
+	private LinearLayout webContainer;
 	public static final String IMAGE_ZIP_PATH2 = Environment.getExternalStorageDirectory().getPath()
 			+ File.separator + ".citytoken" + File.separator + "pic_zip2" + File.separator + "pic2.zip";
 	private static final String AD_IMAGE_SAVE_PATH = Environment.getExternalStorageDirectory().getPath()
@@ -158,10 +158,10 @@ public class HomepageFragment extends BaseCityFragment implements Handler.Callba
 		webView = new ScrollAwareWebView(super.getActivity());
 		webView.getSettings().setCacheMode(2);
 		webView.setVerticalScrollBarEnabled(false);
-		ly = (LinearLayout) view.findViewById(R.id.home_webview);
+		webContainer = (LinearLayout) view.findViewById(R.id.home_webview);
 		webView.loadUrl("file:///android_asset/mobilepage/html/homepage/index.html");
 		webView.registerComponents("homeComponents", new HomeComponents());
-		ly.addView(webView);
+		webContainer.addView(webView);
 		// 布局
 		search_iv = (ImageView) view.findViewById(R.id.search_iv);
 		search_iv.setOnClickListener(this);
@@ -175,19 +175,19 @@ public class HomepageFragment extends BaseCityFragment implements Handler.Callba
 		relative_title = (RelativeLayout) view.findViewById(R.id.relative_title);
 		webView.setOnScrollChangedCallback(new ScrollAwareWebView.OnScrollChangedCallback() {
 			@Override
-			public void onScrolled(int l, int t) {
+			public void onScrolled(int dx, int dy) {
 				Rect rect = new Rect();
 				getActivity().getWindow().findViewById(Window.ID_ANDROID_CONTENT).getDrawingRect(rect);
 				int webViewHeight = rect.height();
 				int webViewHeight_0_3 = (int) ((Float.parseFloat("0.3")) * Float.parseFloat(String.valueOf(webViewHeight)));
 
 				if ((webView.getScrollY() < webViewHeight_0_3) && (webView.getScrollY() != 0)) {
-					float mAlpha = Float.parseFloat(String.valueOf(webView.getScrollY()))
+					float alpha = Float.parseFloat(String.valueOf(webView.getScrollY()))
 							/ Float.parseFloat(String.valueOf(webViewHeight_0_3))
 							* Float.parseFloat("255")
 							* Float.parseFloat("0.8");
 					relative_title.setBackgroundColor(getResources().getColor(R.color.red_text_color1));
-					relative_title.getBackground().setAlpha((int) (mAlpha));
+					relative_title.getBackground().setAlpha((int) (alpha));
 				} else if (webView.getScrollY() == 0) {
 					relative_title.setBackgroundColor(getResources().getColor(R.color.red_text_color1));
 					relative_title.getBackground().setAlpha(0);
@@ -216,9 +216,9 @@ public class HomepageFragment extends BaseCityFragment implements Handler.Callba
 			break;
 		case R.id.et_home_search:
 			Intent webwork = new Intent(getActivity(), AbsWorkHallActivity.class);
-			Bundle b = new Bundle();
-			b.putString("webUrl", "http://www.service-hall.example/csl-activity/searchService/index");
-			webwork.putExtras(b);
+			Bundle bundle = new Bundle();
+			bundle.putString("webUrl", "http://www.service-hall.example/csl-activity/searchService/index");
+			webwork.putExtras(bundle);
 			startActivity(webwork);
 			break;
 		case R.id.sao_im:
@@ -394,12 +394,12 @@ public class HomepageFragment extends BaseCityFragment implements Handler.Callba
 									umaMap.put("父事件名称", parentName);
 									String url = cls.getName();
 									if (jumpType.equals("3")) {
-										JSONObject jumpPa = new JSONObject(jumpParam);
-										Iterator<String> it = jumpPa.keys();
+										JSONObject jumpParamJson = new JSONObject(jumpParam);
+										Iterator<String> it = jumpParamJson.keys();
 										while (it.hasNext()) {
 											String key = it.next();
 											if (key.equals("newsModel")) {
-												JSONObject jump = jumpPa.getJSONObject("newsModel");
+												JSONObject jump = jumpParamJson.getJSONObject("newsModel");
 												Logger.log("newsModel jumpPa=" + jump);
 												String id = JSONUtils.getString(jump, "referId", "");
 												String linkUrl = JSONUtils.getString(jump, "linkUrl", "");
@@ -420,7 +420,7 @@ public class HomepageFragment extends BaseCityFragment implements Handler.Callba
 												intent.putExtra("thirdAppId", thirdAppId);
 												url = JSONUtils.getString(jump, "linkUrl", "");
 											} else if (key.equals("workModel")) {
-												JSONObject jump = jumpPa.getJSONObject("workModel");
+												JSONObject jump = jumpParamJson.getJSONObject("workModel");
 												Logger.log("workModel jumpPa=" + jump);
 												// 首页模块点击跳转
 
@@ -437,7 +437,7 @@ public class HomepageFragment extends BaseCityFragment implements Handler.Callba
 												intent.putExtra("serviceState", serviceState);
 												url = JSONUtils.getString(jump, "linkUrl", "");
 											} else if (key.equals("workServiceCatageModel")) {
-												JSONObject jump = jumpPa.getJSONObject("workServiceCatageModel");
+												JSONObject jump = jumpParamJson.getJSONObject("workServiceCatageModel");
 												String serviceCatageId = JSONUtils
 														.getString(jump, "serviceCatageId", "");
 												String serviceCatageName = JSONUtils.getString(jump, "serviceCatageName",
@@ -445,7 +445,7 @@ public class HomepageFragment extends BaseCityFragment implements Handler.Callba
 												intent.putExtra("serviceCatageId", serviceCatageId);
 												intent.putExtra("serviceCatageName", serviceCatageName);
 											} else if (key.equals("absModel")) {
-												JSONObject jump = jumpPa.getJSONObject("absModel");
+												JSONObject jump = jumpParamJson.getJSONObject("absModel");
 												// 首页模块点击跳转
 												Logger.log("absModel jumpPa=" + jump);
 												Bundle bundle = new Bundle();
@@ -545,12 +545,12 @@ public class HomepageFragment extends BaseCityFragment implements Handler.Callba
 							umaMap.put("跳转路径", "http://hmfw.service-hall.example/sbfw/credit/index");
 
 							FlowerCollector.onEvent(getActivity(), "便民查询", umaMap);
-							Intent in = new Intent(getActivity(), AbsLifePayActivity.class);
-							Bundle b = new Bundle();
-							b.putString("webUrl", "http://hmfw.service-hall.example/sbfw/credit/index");
-							b.putString("title", "便民查询");
-							in.putExtras(b);
-							startActivity(in);
+							Intent intent = new Intent(getActivity(), AbsLifePayActivity.class);
+							Bundle bundle = new Bundle();
+							bundle.putString("webUrl", "http://hmfw.service-hall.example/sbfw/credit/index");
+							bundle.putString("title", "便民查询");
+							intent.putExtras(bundle);
+							startActivity(intent);
 						} else if (info.getAppName().equals("服务窗")) {
 							HashMap<String, String> umaMap = new HashMap<String, String>();
 							umaMap.put("父事件id", "TopMenuBar");
@@ -600,8 +600,8 @@ public class HomepageFragment extends BaseCityFragment implements Handler.Callba
 	public void onDestroyView() {
 		super.onDestroyView();
 		if (webView != null) {
-			if (ly != null) {
-				ly.removeView(webView);
+			if (webContainer != null) {
+				webContainer.removeView(webView);
 			}
 			webView.removeAllViews();
 			webView.destroy();
@@ -698,16 +698,16 @@ public class HomepageFragment extends BaseCityFragment implements Handler.Callba
 					JSONArray array = new JSONObject(updateDownLoadUrlResult.getResultData())
 							.getJSONArray("configInfo");
 					for (int i = 0; i < array.length(); i++) {
-						JSONObject object1 = array.getJSONObject(i);
-						JSONArray servers = object1.getJSONArray("3");
+						JSONObject configItem = array.getJSONObject(i);
+						JSONArray servers = configItem.getJSONArray("3");
 						for (int j = 0; j < servers.length(); j++) {
 							JSONObject server = servers.getJSONObject(j);
 							title = JSONUtils.getString(server.toString(), "title", "");
 						}
 					}
-					java.io.File IMAGE_ZIP_FORDER2 = new java.io.File(IMAGE_ZIP_PATH2);
-					if (IMAGE_ZIP_FORDER2.exists()) {
-						IMAGE_ZIP_FORDER2.delete();
+					java.io.File imageZipFile = new java.io.File(IMAGE_ZIP_PATH2);
+					if (imageZipFile.exists()) {
+						imageZipFile.delete();
 					}
 					imageUtil.downloadZip(title, IMAGE_ZIP_PATH2);
 				} catch (Exception e) {
@@ -721,11 +721,11 @@ public class HomepageFragment extends BaseCityFragment implements Handler.Callba
 			checkUpdate(mHomeDataDao.getUpdateTime());
 			break;
 		case MSG_CHECK_UPDATE:
-			ApiResult api1 = (ApiResult) msg.obj;
-			String resultCode1 = api1.getResultCode();
-			if ("0000".equals(resultCode1)) {
+			ApiResult updateCheckResult = (ApiResult) msg.obj;
+			String updateCheckCode = updateCheckResult.getResultCode();
+			if ("0000".equals(updateCheckCode)) {
 				try {
-					JSONObject obj = new JSONObject(api1.getResultData());
+					JSONObject obj = new JSONObject(updateCheckResult.getResultData());
 					String serverTime = obj.getString("time");
 					mHomeDataDao.saveUpdateTime(serverTime);
 					JSONArray updateList = obj.getJSONArray("firstUpdateList");
@@ -811,16 +811,16 @@ public class HomepageFragment extends BaseCityFragment implements Handler.Callba
 			isRefresh = true;
 			break;
 		case MSG_CHECK_UPDATE_CLIENT:
-			ApiResult api2 = (ApiResult) msg.obj;
-			String resultCode2 = api2.getResultCode();
-			if ("0000".equals(resultCode2)) {
-				String content1 = api2.getResultData().toString();
-				String status1 = JSONUtils.getString(content1, "updateFlag", "");
-				String reason1 = JSONUtils.getString(content1, "updateMessage", "");
-				String url1 = JSONUtils.getString(content1, "clientDownloadUrl", "");
-				if (!reason1.equals("") && !url1.equals("")) {
+			ApiResult clientUpdateResult = (ApiResult) msg.obj;
+			String clientUpdateCode = clientUpdateResult.getResultCode();
+			if ("0000".equals(clientUpdateCode)) {
+				String updateInfoData = clientUpdateResult.getResultData().toString();
+				String updateFlag = JSONUtils.getString(updateInfoData, "updateFlag", "");
+				String updateMessage = JSONUtils.getString(updateInfoData, "updateMessage", "");
+				String downloadUrl = JSONUtils.getString(updateInfoData, "clientDownloadUrl", "");
+				if (!updateMessage.equals("") && !downloadUrl.equals("")) {
 					if (isAdded()) {
-						new AppUpdater(getActivity(), status1, reason1, url1).checkUpdate();
+						new AppUpdater(getActivity(), updateFlag, updateMessage, downloadUrl).checkUpdate();
 					}
 				}
 			}
@@ -933,9 +933,9 @@ public class HomepageFragment extends BaseCityFragment implements Handler.Callba
 			}
 			break;
 		case MSG_DESIGNNOTICE_SHOW:
-			final ApiResult apiPic = (ApiResult) msg.obj;
-			String noticeData = apiPic.getResultData();
-			if ("0000".equals(apiPic.getResultCode())) {
+			final ApiResult apiNoticeResult = (ApiResult) msg.obj;
+			String noticeData = apiNoticeResult.getResultData();
+			if ("0000".equals(apiNoticeResult.getResultCode())) {
 				if (!StringUtils.isBlank(noticeData)) {
 					noticeContent = JSONUtils.getString(noticeData, "content", "");
 					noticeId = JSONUtils.getString(noticeData, "id", "");
@@ -1219,11 +1219,11 @@ public class HomepageFragment extends BaseCityFragment implements Handler.Callba
 					activeNoticePop.dismiss();
 					if (!adPicInfo.getUrl().equals("")) {
 						if (adPicInfo.getUrl().startsWith("http")) {
-							Intent in = new Intent(getActivity(), AbsLifePayActivity.class);
-							Bundle b = new Bundle();
-							b.putString("webUrl", adPicInfo.getUrl());
-							in.putExtras(b);
-							startActivity(in);
+							Intent intent = new Intent(getActivity(), AbsLifePayActivity.class);
+							Bundle bundle = new Bundle();
+							bundle.putString("webUrl", adPicInfo.getUrl());
+							intent.putExtras(bundle);
+							startActivity(intent);
 						} else {
 							JumpRouter.handleNewsDetailExternalUrl(getActivity(), adPicInfo.getUrl());
 						}
