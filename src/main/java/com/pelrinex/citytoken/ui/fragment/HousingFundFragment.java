@@ -110,19 +110,19 @@ public class HousingFundFragment extends BaseCityFragment implements Handler.Cal
 	}
 
 	private void loadData(String type) {
-		Map<String, String> m = new HashMap<String, String>();
-		m.put("userid", app.getLoginUserId());
-		m.put("type", type);
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("userid", app.getLoginUserId());
+		params.put("type", type);
 		// For an unknown type, pageNo is left out of the request.
 		if (type.equals("0")) {
-			m.put("pageNo", String.valueOf(this.page0));
+			params.put("pageNo", String.valueOf(this.page0));
 		} else if (type.equals("1")) {
-			m.put("pageNo", String.valueOf(this.page1));
+			params.put("pageNo", String.valueOf(this.page1));
 		} else if (type.equals("2")) {
-			m.put("pageNo", String.valueOf(this.page2));
+			params.put("pageNo", String.valueOf(this.page2));
 		}
-		m.put("pageSize", String.valueOf(PAGE_SIZE));
-		List<Map<String, String>> requestData = CommonUtils.toSingleEntryMaps(m);
+		params.put("pageSize", String.valueOf(PAGE_SIZE));
+		List<Map<String, String>> requestData = CommonUtils.toSingleEntryMaps(params);
 		// The parameters are serialized once as single-entry maps, wrapped with request code
 		// "M0607", and serialized again under "data".
 		RequestData data = CommonUtils.createRequestWithNewId("M0607",

@@ -223,10 +223,10 @@ public class LineDetailFragment extends Fragment implements Handler.Callback,
 	}
 
 	private void fetchStationBuses(BusInfo info) {
-		Map<String, String> m = new HashMap<String, String>();
-		m.put("direct", info.getDirection());
-		m.put("name", info.getLineNo());
-		List<Map<String, String>> requestData = CommonUtils.toSingleEntryMaps(m);
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("direct", info.getDirection());
+		params.put("name", info.getLineNo());
+		List<Map<String, String>> requestData = CommonUtils.toSingleEntryMaps(params);
 		RequestData data = CommonUtils.createRequestWithNewId("M0606", new Gson().toJson(requestData));
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("key", "");
@@ -240,10 +240,10 @@ public class LineDetailFragment extends Fragment implements Handler.Callback,
 	 * Differs from fetchStationBuses only in passing false instead of true to ServerRequest.
 	 */
 	private void fetchStationBusesSilently(BusInfo info) {
-		Map<String, String> m = new HashMap<String, String>();
-		m.put("direct", info.getDirection());
-		m.put("name", info.getLineNo());
-		List<Map<String, String>> requestData = CommonUtils.toSingleEntryMaps(m);
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("direct", info.getDirection());
+		params.put("name", info.getLineNo());
+		List<Map<String, String>> requestData = CommonUtils.toSingleEntryMaps(params);
 		RequestData data = CommonUtils.createRequestWithNewId("M0606", new Gson().toJson(requestData));
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("key", "");
