@@ -122,8 +122,8 @@ public class MedicalInsuranceListFragment extends BaseCityFragment implements Ha
             map.put("securityType", "3");
             map.put("totalMonth", "10");
 
-            String y = String.valueOf(currentYear);
-            String m = String.valueOf(currentMonth);
+            String year = String.valueOf(currentYear);
+            String month = String.valueOf(currentMonth);
             // 结束时间
             map.put("endTime", buildEndTime());
 
@@ -139,11 +139,11 @@ public class MedicalInsuranceListFragment extends BaseCityFragment implements Ha
             requestData = CommonUtils.createRequestWithNewId("MZ1003", new Gson().toJson(paramList));
         }
 
-        Map<String, String> para = new HashMap<String, String>();
-        para.put("key", "");
-        para.put("data", new Gson().toJson(requestData));
+        Map<String, String> requestMap = new HashMap<String, String>();
+        requestMap.put("key", "");
+        requestMap.put("data", new Gson().toJson(requestData));
 
-        new ServerRequest(getActivity(), "", para, handler, type, AppConstants.MODE_ONE, true, "获取数据...").send();
+        new ServerRequest(getActivity(), "", requestMap, handler, type, AppConstants.MODE_ONE, true, "获取数据...").send();
 
     }
 
