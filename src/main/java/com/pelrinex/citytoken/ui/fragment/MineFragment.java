@@ -778,21 +778,21 @@ public class MineFragment extends BaseCityFragment implements Handler.Callback, 
                             // array wins. The request asks for a single item (pageSize 1).
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject banshiObject = array.getJSONObject(i);
-                                String type = banshiObject.getString("workName");
+                                String workName = banshiObject.getString("workName");
                                 String stateDesc = banshiObject.getString("stateDesc");
 
                                 // Work names longer than 15 characters are cut to 13 plus "...". A
                                 // 20-character name is shown as 16 characters.
-                                if (type.length() > 15) {
-                                    type = type.substring(0, 13) + "...";
+                                if (workName.length() > 15) {
+                                    workName = workName.substring(0, 13) + "...";
                                 }
                                 banshiEntity.setBanshiTime(banshiObject.getString("worktime"));
                                 // With an empty stateDesc the title is the work name alone, and
                                 // the previous status value is left in place.
                                 if (stateDesc.equals("")) {
-                                    banshiEntity.setBanshiTitle(type);
+                                    banshiEntity.setBanshiTitle(workName);
                                 } else {
-                                    banshiEntity.setBanshiTitle(type + " " + stateDesc);
+                                    banshiEntity.setBanshiTitle(workName + " " + stateDesc);
                                     banshiEntity.setBanshiStatus(stateDesc);
                                 }
                             }
