@@ -122,9 +122,9 @@ public class MyApplyFragment extends Fragment implements Handler.Callback, View.
             listView.setVisibility(View.GONE);
             // With the list hidden, weight 1 lets moreLayout take the remaining height. These are
             // LinearLayout params, so moreLayout's parent must be a LinearLayout.
-            LinearLayout.LayoutParams re=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            re.weight=1;
-            moreLayout.setLayoutParams(re);
+            LinearLayout.LayoutParams layoutParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            layoutParams.weight=1;
+            moreLayout.setLayoutParams(layoutParams);
         } else {
             emptyView.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
@@ -177,13 +177,13 @@ public class MyApplyFragment extends Fragment implements Handler.Callback, View.
      * handleMessage with what 16.
      */
     private void requestApplyList() {
-        Map<String, String> params1 = new HashMap<String, String>();
-        params1.put("type", type);
-        params1.put("userId", app.getLoginUserId());
-        params1.put("pageSize", String.valueOf(PAGE_SIZE));
-        params1.put("pageNo", String.valueOf(pageNo));
+        Map<String, String> filterMap = new HashMap<String, String>();
+        filterMap.put("type", type);
+        filterMap.put("userId", app.getLoginUserId());
+        filterMap.put("pageSize", String.valueOf(PAGE_SIZE));
+        filterMap.put("pageNo", String.valueOf(pageNo));
 
-        List<Map<String, String>> list = CommonUtils.toSingleEntryMaps(params1);
+        List<Map<String, String>> list = CommonUtils.toSingleEntryMaps(filterMap);
         RequestData requestData = CommonUtils.createRequestWithNewId("M0610", new Gson().toJson(list));
         // 进行请求
         Map<String, String> params = new HashMap<String, String>();
@@ -217,10 +217,10 @@ public class MyApplyFragment extends Fragment implements Handler.Callback, View.
                     switch (msg.what) {
 
                         case 16:
-                            JSONObject jsonObject1 = new JSONObject(s);
+                            JSONObject jsonObject = new JSONObject(s);
                             // The result is an object whose list field holds the rows as a JSON
                             // array string.
-                            jsonArray = new JSONArray(jsonObject1.getString("list"));
+                            jsonArray = new JSONArray(jsonObject.getString("list"));
                             // Rows are appended, never cleared, so each page adds to what is
                             // shown. Every field is required. An entry missing any key is
                             // skipped; the other entries are still shown.

@@ -80,12 +80,12 @@ public class MyPaymentFragment extends BaseCityFragment implements Handler.Callb
     }
 
     private void requestPayments() {
-        Map<String, String> params1 = new HashMap<String, String>();
-        params1.put("userId", app.getLoginUserId());
-        params1.put("type", String.valueOf(type));
-        params1.put("pageIndex", String.valueOf(pageNo));
-        params1.put("pageSize", String.valueOf(PAGE_SIZE));
-        List<Map<String, String>> list = CommonUtils.toSingleEntryMaps(params1);
+        Map<String, String> filterMap = new HashMap<String, String>();
+        filterMap.put("userId", app.getLoginUserId());
+        filterMap.put("type", String.valueOf(type));
+        filterMap.put("pageIndex", String.valueOf(pageNo));
+        filterMap.put("pageSize", String.valueOf(PAGE_SIZE));
+        List<Map<String, String>> list = CommonUtils.toSingleEntryMaps(filterMap);
 
         RequestData requestData = CommonUtils.createRequestWithNewId("M0309", new Gson().toJson(list));
         //进行请求

@@ -89,13 +89,13 @@ public class NewsListFragment extends BaseCityFragment implements Handler.Callba
 
     //按栏目分页请求新闻列表
     private void requestNews() {
-        Map<String, String> params1 = new HashMap<String, String>();
-        params1.put("id", categoryId);
+        Map<String, String> filterMap = new HashMap<String, String>();
+        filterMap.put("id", categoryId);
         // isOutDate is always sent as "0".
-        params1.put("isOutDate", "0");
-        params1.put("pageIndex", String.valueOf(pageNo));
-        params1.put("pageSize", String.valueOf(PAGE_SIZE));
-        List<Map<String, String>> list = CommonUtils.toSingleEntryMaps(params1);
+        filterMap.put("isOutDate", "0");
+        filterMap.put("pageIndex", String.valueOf(pageNo));
+        filterMap.put("pageSize", String.valueOf(PAGE_SIZE));
+        List<Map<String, String>> list = CommonUtils.toSingleEntryMaps(filterMap);
         RequestData requestData = CommonUtils.createRequestWithNewId("C0002", new Gson().toJson(list));
         // 进行请求
         Map<String, String> params = new HashMap<String, String>();
