@@ -74,8 +74,8 @@ public class ServiceWindowMessageFragment extends WebViewFragment implements Han
 
     @Override
     protected boolean handleValueRequest(List<String> valueTypes, Map<String, String> params,
-                                         String valueTypeValue) {
-        super.handleValueRequest(valueTypes, params, valueTypeValue);
+                                         String errorCallback) {
+        super.handleValueRequest(valueTypes, params, errorCallback);
         if (params == null || params.size() == 0) {
             return true;
         } else {
@@ -243,8 +243,8 @@ public class ServiceWindowMessageFragment extends WebViewFragment implements Han
                 webView.loadJavaScript(callBackMethod + "(" + gson.toJson(serviceWindow) + ")");
             } else if ("deleteServiceWindowByUserId".equals(Child_valueTypeValue)) {
                 callBackMethod = params.get("callBackMethod");
-                boolean serviceWindowList = serviceWindowDao.deleteSWByUserId(app.getLoginUserId());
-                webView.loadJavaScript(callBackMethod + "(" + serviceWindowList + ")");
+                boolean deleted = serviceWindowDao.deleteSWByUserId(app.getLoginUserId());
+                webView.loadJavaScript(callBackMethod + "(" + deleted + ")");
             }
         }
 
