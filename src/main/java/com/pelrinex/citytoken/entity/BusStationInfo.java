@@ -63,9 +63,9 @@ public class BusStationInfo {
 		else{
 			StringBuffer stringBuffer=new StringBuffer();
 			for(int i=0;i<passBus.size();i++){
-				PassBus temp=passBus.get(i);
-				stringBuffer.append("车牌号："+temp.getBusNo()+"  ");
-				stringBuffer.append("停靠此站时间："+temp.getRuntime());
+				PassBus bus=passBus.get(i);
+				stringBuffer.append("车牌号："+bus.getBusNo()+"  ");
+				stringBuffer.append("停靠此站时间："+bus.getRuntime());
 				if(i<(passBus.size()-1))//最后一个末尾不加"\n"
 				  stringBuffer.append("\n");
 			}
@@ -83,9 +83,9 @@ public class BusStationInfo {
 		else{
 			StringBuffer stringBuffer=new StringBuffer();
 			for(int i=0;i<passBus.size();i++){
-				PassBus temp=passBus.get(i);
-				stringBuffer.append("车牌号："+temp.getBusNo()+"  ");
-				stringBuffer.append("到达此站时间："+temp.getRuntime());
+				PassBus bus=passBus.get(i);
+				stringBuffer.append("车牌号："+bus.getBusNo()+"  ");
+				stringBuffer.append("到达此站时间："+bus.getRuntime());
 				if(i<(passBus.size()-1))//最后一个末尾不加"\n"
 				  stringBuffer.append("\n");
 			}
