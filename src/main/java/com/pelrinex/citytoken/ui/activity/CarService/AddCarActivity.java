@@ -82,10 +82,10 @@ public class AddCarActivity extends BaseCityActivity implements Handler.Callback
 		// name "Name". An entry shorter than 3 characters throws.
 		carTypeNames = new String[carTypeEntries.length];
 		for (int i = 0; i < carTypeEntries.length; i++) {
-			String ss = carTypeEntries[i];
-			ss = ss.substring(3, ss.length());
+			String carTypeName = carTypeEntries[i];
+			carTypeName = carTypeName.substring(3, carTypeName.length());
 			carTypeEntries[i].substring(0, 2);
-			carTypeNames[i] = ss;
+			carTypeNames[i] = carTypeName;
 		}
 		carTypeAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, carTypeNames);
 		carTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
