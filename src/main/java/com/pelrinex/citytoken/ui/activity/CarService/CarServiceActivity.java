@@ -134,7 +134,7 @@ public class CarServiceActivity extends BaseCityActivity implements Handler.Call
         switch (msg.what) {
             case 16:
                 carList = carDao.getCarList();
-                List<CarInfoToWeb> list2 = new ArrayList<>();
+                List<CarInfoToWeb> webCarList = new ArrayList<>();
                 // This is the local-database path, used when no user is logged in. Each CarInfo
                 // must have a non-null id for toString(). An empty or null list still answers the
                 // page, with "[]".
@@ -147,17 +147,17 @@ public class CarServiceActivity extends BaseCityActivity implements Handler.Call
                         carInfo.setFrameNum(carList.get(i).getCarFrameNumber());
                         carInfo.setNickname(carList.get(i).getCarNick());
                         carInfo.setPlateType(carList.get(i).getCarTypeCode());
-                        list2.add(carInfo);
+                        webCarList.add(carInfo);
                     }
-                    String jsonStr1 = gson.toJson(list2);
+                    String jsonStr = gson.toJson(webCarList);
                     //将车辆信息返回web
-                    webView.loadJavaScript(jsCallback + "(" + jsonStr1 + ")");
+                    webView.loadJavaScript(jsCallback + "(" + jsonStr + ")");
                 } else {
                     //无车辆数据
                     if (loadingDialog != null && loadingDialog.isLoadingShowing()) {
                         loadingDialog.dismissLoading();
                     }
-                    String jsonStr = gson.toJson(list2);
+                    String jsonStr = gson.toJson(webCarList);
                     webView.loadJavaScript(jsCallback + "(" + jsonStr + ")");
                 }
                 break;
@@ -554,15 +554,15 @@ public class CarServiceActivity extends BaseCityActivity implements Handler.Call
                 } else if ("carDetail".equals(apiMode)) {
                     // Indices 1 to 4 map to datatmp, car number, frame number and plate type, in
                     // that order.
-                    String param_0 = params.getString(1);//dataTmp
-                    String param_1 = params.getString(2);//car_cardnum
-                    String param_2 = params.getString(3);//framnum
-                    String param_3 = params.getString(4);//plateType
+                    String dataTmp = params.getString(1);//dataTmp
+                    String carNum = params.getString(2);//car_cardnum
+                    String frameNum = params.getString(3);//framnum
+                    String carType = params.getString(4);//plateType
                     Intent intent = new Intent(CarServiceActivity.this, CarDetailActivity.class);
-                    intent.putExtra("datatmp", param_0);
-                    intent.putExtra("carNum", param_1);
-                    intent.putExtra("frameNum", param_2);
-                    intent.putExtra("carType", param_3);
+                    intent.putExtra("datatmp", dataTmp);
+                    intent.putExtra("carNum", carNum);
+                    intent.putExtra("frameNum", frameNum);
+                    intent.putExtra("carType", carType);
                     CarServiceActivity.this.startActivity(intent);
                 } else if ("home_ad".equals(apiMode)) {
                     // The ad fields arrive out of name order: link at 1, title at 2, image at 3,
