@@ -222,12 +222,12 @@ public class JiebingCarcardActivity extends BaseCityActivity implements
 		case 17:// 解绑
 			if ("0000".equals(result
 					.getResultCode())) {
-				String resultData0 = result.getResultData().toString();
-				String resultData = JSONUtils.getString(resultData0,
+				String resultData = result.getResultData().toString();
+				String isSuccess = JSONUtils.getString(resultData,
 						"isSuccess", "");
 				// Only "1" means success; a missing isSuccess defaults to "" and counts as
 				// failure.
-				if ("1".equals(resultData)) {// 成功
+				if ("1".equals(isSuccess)) {// 成功
 					// Reloads the list; if the last car was unbound, case 16 then clears the car
 					// card flag.
 					loadCars();
