@@ -283,13 +283,13 @@ public class MoveCarCallActivity extends BaseCityActivity implements Handler.Cal
         }
     }
     private void requestVerifyCode(String phoneNum, String msgType) {
-        Map<String, String> map1=new HashMap<String, String>();
-        map1.put("phoneNum",phoneNumberInput.getText().toString().trim());
-        Map<String, String> map2=new HashMap<String, String>();
-        map2.put("msgTeplType", msgType);
+        Map<String, String> phoneNumMap=new HashMap<String, String>();
+        phoneNumMap.put("phoneNum",phoneNumberInput.getText().toString().trim());
+        Map<String, String> msgTypeMap=new HashMap<String, String>();
+        msgTypeMap.put("msgTeplType", msgType);
         List<Map<String, String>> paramsMap=new ArrayList<Map<String, String>>();
-        paramsMap.add(map1);
-        paramsMap.add(map2);
+        paramsMap.add(phoneNumMap);
+        paramsMap.add(msgTypeMap);
         String dataParam= new Gson().toJson(paramsMap);
         RequestData requestData = CommonUtils.createRequestWithNewId("A0101",dataParam);
         String requestString =  new Gson().toJson(requestData);
