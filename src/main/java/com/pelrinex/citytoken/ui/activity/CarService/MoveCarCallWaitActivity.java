@@ -173,8 +173,8 @@ public class MoveCarCallWaitActivity extends BaseCityActivity implements Handler
                         Logger.log("fw","onReceive---phoneNumber = " + phoneNumber);
                         Logger.log("fw","接听电话......");
                         if(!StringUtils.isBlank(phoneNumber) && "95".equals(phoneNumber.substring(0, 2))){
-                            Intent intent2 = new Intent(context,MoveCarResultActivity.class);
-                            MoveCarCallWaitActivity.this.startActivity(intent2);
+                            Intent resultIntent = new Intent(context,MoveCarResultActivity.class);
+                            MoveCarCallWaitActivity.this.startActivity(resultIntent);
                             finish();//拨叫车主电话成功并返回结果页面就Finish此Activity
                             app.finishActivities();//释放资源
                         }
