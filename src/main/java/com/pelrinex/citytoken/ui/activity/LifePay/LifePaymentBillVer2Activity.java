@@ -214,25 +214,25 @@ public class LifePaymentBillVer2Activity extends BaseCityActivity implements Cal
             } else {// 打折类型
 
                 if (!StringUtils.isBlank(orderInfo.getOrderShouldMoney())) {
-                    double tmp1 = Double.parseDouble(orderInfo
+                    double shouldPayMoney = Double.parseDouble(orderInfo
                             .getOrderShouldMoney().replace("元", ""));
-                    Logger.d("fw", "tmp1=" + tmp1
+                    Logger.d("fw", "tmp1=" + shouldPayMoney
                             + "Double.parseDouble(youhuiquanInfo.getVoucherMon())="
                             + Double.parseDouble(youhuiquanInfo.getVoucherMon()));
-                    double tmp2 = Double.parseDouble(youhuiquanInfo
+                    double discountRate = Double.parseDouble(youhuiquanInfo
                             .getVoucherMon()) / 100;
-                    double tempresult = tmp1 * tmp2;// 优惠抵扣的金额
+                    double tempresult = shouldPayMoney * discountRate;// 优惠抵扣的金额
                     double tempresultTmp = Double.parseDouble(youhuiquanInfo
                             .getVoucherTopMon());
                     if (tempresult > tempresultTmp) {
                         tempresult = tempresultTmp;
                     }
-                    Logger.d("fw", "temp2=" + String.valueOf(tmp2));
+                    Logger.d("fw", "temp2=" + String.valueOf(discountRate));
                     Logger.d("fw",
-                            "tempresult=" + String.valueOf(tmp1 - tempresult));
+                            "tempresult=" + String.valueOf(shouldPayMoney - tempresult));
                     DecimalFormat df = new DecimalFormat("0.00");
                     String tempresultStr = df.format(tempresult);
-                    String tempresultstrTmp = df.format(tmp1
+                    String tempresultstrTmp = df.format(shouldPayMoney
                             - Double.parseDouble(tempresultStr));
                     youhuiTv.setText("立减" + tempresultStr + "元");
                     sjjfjeTv.setText(tempresultstrTmp + "元");
@@ -346,8 +346,8 @@ public class LifePaymentBillVer2Activity extends BaseCityActivity implements Cal
                 ApiResult paramsBean = (ApiResult) msg.obj;
                 if ("0000".equals(paramsBean.getCode())) {
                     String resultBody = paramsBean.getData().toString();
-                    String temp = JSONUtils.getString(resultBody, "param", "");
-                    byte[] jBase64 = Base64Codec.decode(temp);
+                    String encodedParam = JSONUtils.getString(resultBody, "param", "");
+                    byte[] jBase64 = Base64Codec.decode(encodedParam);
                     String jBase64Str = new String(jBase64);
                     if (zhifubaoCheckBox.isChecked()) {
                         //支付宝
