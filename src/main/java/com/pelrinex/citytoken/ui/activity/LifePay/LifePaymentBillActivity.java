@@ -248,11 +248,11 @@ public class LifePaymentBillActivity extends BaseCityActivity implements Handler
 							this.youhuiquanText.setText("");
 							BaseToast.showToastNotRepeat(this, "应缴费金额必须大于优惠券金额才可使用...", 4000);
 						}else{
-							String temp1 = youhuiquanInfo.getVoucherTopMon();
-							this.youhuiquanText.setText(""+temp1+"");
-							double tempresult = fMoney - Double.parseDouble(temp1);
+							String voucherTopMoney = youhuiquanInfo.getVoucherTopMon();
+							this.youhuiquanText.setText(""+voucherTopMoney+"");
+							double tempresult = fMoney - Double.parseDouble(voucherTopMoney);
 							actMoney = decimalFormat.format(tempresult);
-							orderInfo.setYouhuiMoney(String.valueOf(Double.parseDouble(temp1)));
+							orderInfo.setYouhuiMoney(String.valueOf(Double.parseDouble(voucherTopMoney)));
 						}
 						this.shouldPayText.setText(actMoney+"");
 						orderInfo.setActMoney(actMoney);
@@ -260,21 +260,21 @@ public class LifePaymentBillActivity extends BaseCityActivity implements Handler
 					//如果是按比例打折券，则需要计算最多优惠多少金额~
 					else{
 						if(!StringUtils.isBlank(orderInfo.getOrderShouldMoney())){//如果实际应缴费用不为空，则可以推断优惠券可用于打折
-							double tmp1 = Double.parseDouble(orderInfo.getOrderShouldMoney().replace("", ""));//获取应缴费用
-							Logger.log("", "tmp1="+tmp1+"Integer.parseInt(youhuiquanInfo.getVoucherMon())="+Integer.parseInt(youhuiquanInfo.getVoucherMon()));
-							double tmp2 = Double.parseDouble(youhuiquanInfo.getVoucherMon())/100;
-							double tmp3 = tmp1 * tmp2;
+							double shouldPayMoney = Double.parseDouble(orderInfo.getOrderShouldMoney().replace("", ""));//获取应缴费用
+							Logger.log("", "tmp1="+shouldPayMoney+"Integer.parseInt(youhuiquanInfo.getVoucherMon())="+Integer.parseInt(youhuiquanInfo.getVoucherMon()));
+							double discountRate = Double.parseDouble(youhuiquanInfo.getVoucherMon())/100;
+							double discountMoney = shouldPayMoney * discountRate;
 							double topNum = Double.parseDouble(youhuiquanInfo.getVoucherTopMon());
-							tmp3 = tmp3>topNum?topNum:tmp3;
-							Logger.log("", "temp2="+String.valueOf(tmp2));
-							Logger.log("", "tempresult="+String.valueOf(tmp1 - tmp3));
+							discountMoney = discountMoney>topNum?topNum:discountMoney;
+							Logger.log("", "temp2="+String.valueOf(discountRate));
+							Logger.log("", "tempresult="+String.valueOf(shouldPayMoney - discountMoney));
 							DecimalFormat decimalFormat=new DecimalFormat("0.00");
-							String temp1 = decimalFormat.format(tmp3);
-							String temp2 = decimalFormat.format((tmp1 - Double.parseDouble(temp1)));//保留两位小数点，否则很长~~~
-							this.youhuiquanText.setText(""+temp1+"");
-							this.shouldPayText.setText(temp2+"");
-							orderInfo.setActMoney(temp2);
-							orderInfo.setYouhuiMoney(String.valueOf(temp1));
+							String youhuiMoney = decimalFormat.format(discountMoney);
+							String payMoney = decimalFormat.format((shouldPayMoney - Double.parseDouble(youhuiMoney)));//保留两位小数点，否则很长~~~
+							this.youhuiquanText.setText(""+youhuiMoney+"");
+							this.shouldPayText.setText(payMoney+"");
+							orderInfo.setActMoney(payMoney);
+							orderInfo.setYouhuiMoney(String.valueOf(youhuiMoney));
 						}
 					}
 					
@@ -320,9 +320,9 @@ public class LifePaymentBillActivity extends BaseCityActivity implements Handler
 				}
 				break;
 			case 16:
-				ApiResult apiResult2 = (ApiResult) msg.obj;
-				if ("0000".equals(apiResult2.getResultCode())) {
-					String resultData = apiResult2.getResultData().toString();
+				ApiResult apiResult = (ApiResult) msg.obj;
+				if ("0000".equals(apiResult.getResultCode())) {
+					String resultData = apiResult.getResultData().toString();
 					String isHasRecord = JSONUtils.getString(resultData, "isHasRecord", "");
 					if(isHasRecord.equals("0")){
 						if(alipayCheckBox.isChecked()){
@@ -343,15 +343,15 @@ public class LifePaymentBillActivity extends BaseCityActivity implements Handler
 				}
 				break;
 			case 17:
-				apiResult2 = (ApiResult) msg.obj;
-				if ("0000".equals(apiResult2.getResultCode())) {
+				apiResult = (ApiResult) msg.obj;
+				if ("0000".equals(apiResult.getResultCode())) {
 					if(alipayCheckBox.isChecked()){
 						payByAlipay();
 					}else if(weixinCheckBox.isChecked()){
 						payByWeixin();
 					}else if(unionpayCheckBox.isChecked()){
 						String tn;
-						String resultData = apiResult2.getResultData().toString();
+						String resultData = apiResult.getResultData().toString();
 						try {
 							JSONObject jsonRoot = new JSONObject(resultData);
 							tn = jsonRoot.getString("");
@@ -402,15 +402,15 @@ public class LifePaymentBillActivity extends BaseCityActivity implements Handler
 		orderMap.put("orderNo", orderNo);
 		orderMap.put("payMoney", this.unpaidText.getText()
 				.toString().replace("", ""));
-		String tmp = "";
+		String payChannel = "";
 		if(weixinCheckBox.isChecked()){//如果是微信支付
-			tmp = "";
+			payChannel = "";
 		}else if(alipayCheckBox.isChecked()){//如果是支付宝支付
-			tmp = "";
+			payChannel = "";
 		}else if(unionpayCheckBox.isChecked()){//如果是银联支付
-			tmp = "";
+			payChannel = "";
 		}
-		orderMap.put("payChannel",tmp);
+		orderMap.put("payChannel",payChannel);
 		orderMap.put("orderMoney", this.shouldPayText.getText()
 				.toString().replace("", ""));
 		orderMap.put("couponId", (this.youhuiquanInfo == null) ? "" : this.youhuiquanInfo.getVoucherId());
@@ -434,10 +434,10 @@ public class LifePaymentBillActivity extends BaseCityActivity implements Handler
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.youhuijuanrl://卡优惠券的二级页面
-			Intent intent2 = new Intent(this,MyYouhuiquanListActivity.class);
-			intent2.setAction("LifePaymentBillActivity");
-			intent2.putExtra("", orderInfo.getOrderType());		
-			startActivityForResult(intent2, 23);
+			Intent couponIntent = new Intent(this,MyYouhuiquanListActivity.class);
+			couponIntent.setAction("LifePaymentBillActivity");
+			couponIntent.putExtra("", orderInfo.getOrderType());		
+			startActivityForResult(couponIntent, 23);
 			break;
 		case R.id.xieyi:
 			Intent intent = new Intent(this, CommonHtmlActivity.class);
@@ -627,9 +627,9 @@ public class LifePaymentBillActivity extends BaseCityActivity implements Handler
 			Logger.log("", "weixin--dingdanhao="+orderNo+"weixin--dingdanhaotwo="+savedOrderNo);
 			packageParams.add(new BasicNameValuePair("out_trade_no", orderNo));
 			packageParams.add(new BasicNameValuePair("spbill_create_ip", ""));
-			String temp = shouldPayText.getText().toString().replace("", "");
-			String temp1 = String.valueOf((int)(Float.parseFloat(temp)*100));
-			packageParams.add(new BasicNameValuePair("total_fee",temp1));
+			String shouldPay = shouldPayText.getText().toString().replace("", "");
+			String totalFee = String.valueOf((int)(Float.parseFloat(shouldPay)*100));
+			packageParams.add(new BasicNameValuePair("total_fee",totalFee));
 			packageParams.add(new BasicNameValuePair("trade_type", "APP"));
 			String sign = signWxOrder(packageParams);
 			packageParams.add(new BasicNameValuePair("sign", sign));
@@ -759,13 +759,13 @@ public class LifePaymentBillActivity extends BaseCityActivity implements Handler
 	}
 	
 	public String createTradeNo() {
-		String str1 = new SimpleDateFormat("", Locale.getDefault())
+		String timestamp = new SimpleDateFormat("", Locale.getDefault())
 				.format(new Date());
 		Random rnd = new Random();
 		int n = rnd.nextInt();
-		String str = str1 + n;
-		str = str.substring(0, 15);
-		return str;
+		String tradeNo = timestamp + n;
+		tradeNo = tradeNo.substring(0, 15);
+		return tradeNo;
 	}
 
 	public String buildAlipayParams(String subject, String body, String price) {
