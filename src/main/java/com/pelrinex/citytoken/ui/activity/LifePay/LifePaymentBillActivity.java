@@ -207,7 +207,7 @@ public class LifePaymentBillActivity extends BaseCityActivity implements Handler
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		Logger.log("", "requestCode="+requestCode);
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK_CODE) {
 			switch (requestCode){
 			case REQUEST_CODE_PAY : 
 				if (data == null) {
@@ -750,7 +750,7 @@ public class LifePaymentBillActivity extends BaseCityActivity implements Handler
 				String result = alipay.pay(payInfo, true);
 
 				Message msg = new Message();
-				msg.what = 1;
+				msg.what = MSG_ALIPAY_RESULT;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
