@@ -332,9 +332,8 @@ public class AddLifeAccountActivity extends BaseCityActivity implements Handler.
                          * 1.rc==0000 判断状态，分为三种，第一种为处理中，第二种为无账单，第三种有账单，第三种显示账单
                          */
                         String resultStr = result.getResultData().toString();
-                        // Despite its name, this holds the payAccName field; a blank value is
-                        // shown as "*".
-                        String payAccNo = JSONUtils.getString(resultStr,"payAccName","");
+                        // A blank payAccName is shown as "*".
+                        String payAccName = JSONUtils.getString(resultStr,"payAccName","");
                         String payMoney = JSONUtils.getString(resultStr,"payMoney","");
                         jfState = JSONUtils.getString(resultStr, "state", "");
                         if ("2".equals(jfState)){//处理中
@@ -342,7 +341,7 @@ public class AddLifeAccountActivity extends BaseCityActivity implements Handler.
                             familyListLayout.setVisibility(View.GONE);
                             jfNumberLayout.setVisibility(View.VISIBLE);
                             queryResultText.setVisibility(View.VISIBLE);queryResultText.setText("处理中");
-                            payAccNameText.setText(StringUtils.isBlank(payAccNo) ? "*" : payAccNo);
+                            payAccNameText.setText(StringUtils.isBlank(payAccName) ? "*" : payAccName);
                             nextButton.setText("完成");
                         }else if ("0".equals(jfState)){//暂无账单
                             companySelectLayout.setVisibility(View.VISIBLE);
@@ -350,7 +349,7 @@ public class AddLifeAccountActivity extends BaseCityActivity implements Handler.
                             jfNumberLayout.setVisibility(View.VISIBLE);
                             queryResultText.setVisibility(View.VISIBLE);
                             queryResultText.setText("暂无欠费信息");
-                            payAccNameText.setText(StringUtils.isBlank(payAccNo) ? "*" : payAccNo);
+                            payAccNameText.setText(StringUtils.isBlank(payAccName) ? "*" : payAccName);
                             nextButton.setText("完成");
                         }else {
                             // "0.0元", "0.00" and a blank amount all count as nothing owed. Any
@@ -362,7 +361,7 @@ public class AddLifeAccountActivity extends BaseCityActivity implements Handler.
                                 jfNumberLayout.setVisibility(View.VISIBLE);
                                 queryResultText.setVisibility(View.VISIBLE);
                                 queryResultText.setText("暂无欠费信息");
-                                payAccNameText.setText(StringUtils.isBlank(payAccNo) ? "*" : payAccNo);
+                                payAccNameText.setText(StringUtils.isBlank(payAccName) ? "*" : payAccName);
                                 nextButton.setText("完成");
                             }else {//有欠费金额
                                 companySelectLayout.setVisibility(View.VISIBLE);
@@ -370,7 +369,7 @@ public class AddLifeAccountActivity extends BaseCityActivity implements Handler.
                                 jfNumberLayout.setVisibility(View.VISIBLE);
                                 queryResultText.setVisibility(View.VISIBLE);
                                 queryResultText.setText("本期账单" + payMoney);
-                                payAccNameText.setText(StringUtils.isBlank(payAccNo) ? "*" : payAccNo);
+                                payAccNameText.setText(StringUtils.isBlank(payAccName) ? "*" : payAccName);
                                 // orderInfo is created lazily here or by the company lookup,
                                 // whichever replies first. The two replies therefore fill the same
                                 // object in either order, and "立即缴费" sends it on.
@@ -380,7 +379,7 @@ public class AddLifeAccountActivity extends BaseCityActivity implements Handler.
                                 orderInfo.setOrderShouldMoney(payMoney);
                                 orderInfo.setOrderHuhao(accountNumber);
                                 orderInfo.setOrderType(accountType);
-                                orderInfo.setPayAccName(payAccNo);
+                                orderInfo.setPayAccName(payAccName);
                                 nextButton.setText("立即缴费");
                             }
                         }
