@@ -94,8 +94,8 @@ public class LifeBillReportActivity extends BaseCityActivity implements Handler.
 			if ("0000".equals(apiResult.getResultCode())) {
 				// Uses the callback name carried in the message under "jsMethod" instead of the
 				// field, which each later page call overwrites.
-				String js_ = msg.getData().getString("jsMethod");
-				webView.loadJavaScript(js_ + "(" + toJsArgument(String.valueOf(apiResult.getResultData())) + ")");
+				String billCallback = msg.getData().getString("jsMethod");
+				webView.loadJavaScript(billCallback + "(" + toJsArgument(String.valueOf(apiResult.getResultData())) + ")");
 			} else {
 				BaseToast.showToastNotRepeat(this, "信息获取失败...", 2000);
 			}
