@@ -158,8 +158,8 @@ public class ModifyLifeFamilyActivity extends BaseCityActivity implements Handle
                    jiatingls_tv.setVisibility(View.VISIBLE);
                    jtlstitle_tv.setVisibility(View.VISIBLE);
                    StringBuffer stringBuffer = new StringBuffer();
-                   for(int ii=0; ii < familyList.size(); ii++){
-                       stringBuffer.append(familyList.get(ii).getName());
+                   for(int i=0; i < familyList.size(); i++){
+                       stringBuffer.append(familyList.get(i).getName());
                        stringBuffer.append("、");
                    }
                    jiatingls_tv.setText(stringBuffer.substring(0, stringBuffer.length()-1));
