@@ -459,26 +459,26 @@ public class LifePaymentActivity extends BaseCityActivity implements
 					}
 				}
 			} else if ("data".equals(action)){
-				String callBackMethod = data.getString(0);
-				if("home_family".equals(callBackMethod)){
+				String requestType = data.getString(0);
+				if("home_family".equals(requestType)){
 					//获取户号信息列表
 					queryFamilyList(callbackMethod);
-				}else if("home_account".equals(callBackMethod)){
+				}else if("home_account".equals(requestType)){
 					//查询户号户类信息
 					String groupId = data.getString(1);
 					callbackArg = data.getString(2);
 					queryGroupBills(callbackMethod,groupId);
-				}else if("home_average".equals(callBackMethod)){
+				}else if("home_average".equals(requestType)){
 					//查询各缴费账号平均账单
 					String accType = data.getString(1);
 					String accNo = data.getString(2);
 					queryAverageBills(callbackMethod,accType,accNo);
-				}else if("view".equals(callBackMethod)){
+				}else if("view".equals(requestType)){
 					loadPageContent(callbackMethod);
-				}else if("change".equals(callBackMethod)){
+				}else if("change".equals(requestType)){
 					//户号信息修改
-					String accType = data.getString(1);
-					String accCoder = data.getString(2);
+					String accountValue = data.getString(1);
+					String accountType = data.getString(2);
 					String groupId = data.getString(3);
 					String groupName = data.getString(4);
 					String groupAddress = data.getString(5);
@@ -486,9 +486,9 @@ public class LifePaymentActivity extends BaseCityActivity implements
 							LifePaymentActivity.this,
 							ChangeLifeFamilyActivity.class);
 					followToJingfei.putExtra(
-							"accountValue", accType);
+							"accountValue", accountValue);
 					followToJingfei.putExtra(
-							"accountType", accCoder);
+							"accountType", accountType);
 					followToJingfei.putExtra(
 							"familyId", groupId);
 					followToJingfei
@@ -529,15 +529,15 @@ public class LifePaymentActivity extends BaseCityActivity implements
 						startActivityForResult(followToJingfei,
 								19);
 					}else if("all".equals(clickType)){
-						String familyName =  data.getString(2);
+						String accountValue =  data.getString(2);
 						String familyId =  data.getString(3);
-						String payGroupName =  data.getString(4);
+						String familyName =  data.getString(4);
 						String jfType =  data.getString(5);
 						Intent followToJingfei = new Intent(
 								LifePaymentActivity.this,
 								AddLifeAccountActivity.class);
 						followToJingfei.putExtra(
-								"accountValue", familyName);
+								"accountValue", accountValue);
 						followToJingfei.putExtra(
 								"accountType", clickValue);
 						followToJingfei.putExtra(
@@ -545,7 +545,7 @@ public class LifePaymentActivity extends BaseCityActivity implements
 						followToJingfei
 								.putExtra("familyId", familyId);
 						followToJingfei.putExtra(
-								"familyName", payGroupName);
+								"familyName", familyName);
 						followToJingfei.putExtra(
 								"jfState", jfType);
 						startActivityForResult(followToJingfei,
