@@ -76,8 +76,8 @@ public class MyCreditScoreActivity extends BaseCityActivity implements Handler.C
         loadScore();
     }
 
-    public void animateScore(float x) {
-        ValueAnimator valueAnimator = ValueAnimator.ofFloat(animatedScore, x);
+    public void animateScore(float targetScore) {
+        ValueAnimator valueAnimator = ValueAnimator.ofFloat(animatedScore, targetScore);
         valueAnimator.setDuration(3000);
         valueAnimator.setInterpolator(new Interpolator() {
             @Override
