@@ -143,8 +143,8 @@ public class MyBanshiActivity extends BaseCityActivity implements
                 MyBanshiActivity.this.finish();
                 break;
             case R.id.right_function_text_1:
-                Intent intent2 = new Intent(this, WorkHallHomeActivity.class);
-                startActivity(intent2);
+                Intent intent = new Intent(this, WorkHallHomeActivity.class);
+                startActivity(intent);
                 break;
         }
     }
