@@ -118,7 +118,7 @@ public class MyInfoActivity extends BaseCityActivity implements Handler.Callback
     private Uri photoUri;
     private Bitmap headBitmap;
     private static final int headSize = 40;
-    private LoadingDialog userInfoService;
+    private LoadingDialog loadingDialog;
     private ImageStore imageHelper;
     private CommonUtils uploadHelper;
     private RequestQueue requestQueue;
@@ -130,7 +130,7 @@ public class MyInfoActivity extends BaseCityActivity implements Handler.Callback
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_info);
         handler = new Handler(this);
-        userInfoService = new LoadingDialog(this);
+        loadingDialog = new LoadingDialog(this);
         imageHelper = new ImageStore(this);
         uploadHelper = new CommonUtils(this);
         requestQueue = Volley.newRequestQueue(this);
@@ -171,8 +171,8 @@ public class MyInfoActivity extends BaseCityActivity implements Handler.Callback
         if (StringUtils.isBlank(app.getIdCard())) {
             idCard.setText("--");
         } else {
-            String s = app.getIdCard().substring(0,3)+"****"+app.getIdCard().substring(app.getIdCard().length()-4,app.getIdCard().length());
-            idCard.setText(s);
+            String maskedIdCard = app.getIdCard().substring(0,3)+"****"+app.getIdCard().substring(app.getIdCard().length()-4,app.getIdCard().length());
+            idCard.setText(maskedIdCard);
         }
 
         Log.i("",  "app.getIsbelieve()=" + app.getAuthStatus());
@@ -214,15 +214,15 @@ public class MyInfoActivity extends BaseCityActivity implements Handler.Callback
         if (StringUtils.isBlank(app.getPhone())) {
             phone.setText("--");
         } else {
-            String s = app.getPhone().substring(0,3)+"****"+app.getPhone().substring(app.getPhone().length()-4,app.getPhone().length());
-            phone.setText(s);
+            String maskedPhone = app.getPhone().substring(0,3)+"****"+app.getPhone().substring(app.getPhone().length()-4,app.getPhone().length());
+            phone.setText(maskedPhone);
         }
 
         if (StringUtils.isBlank(app.getEmail())) {
             email.setText("--");
         } else {
-            String s = app.getEmail().substring(0,3)+"****"+app.getEmail().substring(app.getEmail().indexOf("@"),app.getEmail().length());
-            email.setText(s);
+            String maskedEmail = app.getEmail().substring(0,3)+"****"+app.getEmail().substring(app.getEmail().indexOf("@"),app.getEmail().length());
+            email.setText(maskedEmail);
         }
 
 
@@ -240,8 +240,8 @@ public class MyInfoActivity extends BaseCityActivity implements Handler.Callback
                 break;
             }
             case R.id.head_pic: {
-                boolean b = EasyPermissions.hasPermissions(this, new String[]{Manifest.permission.CAMERA});
-                if (b) {
+                boolean hasCameraPermission = EasyPermissions.hasPermissions(this, new String[]{Manifest.permission.CAMERA});
+                if (hasCameraPermission) {
                     showHeadDialog();
                 } else {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 123);
@@ -366,8 +366,8 @@ public class MyInfoActivity extends BaseCityActivity implements Handler.Callback
                         Bundle bundle = data.getExtras();
                         if (bundle != null) {
                             headBitmap = (Bitmap) bundle.getParcelable("data");
-                            String s = ImageStore.loadBitmapAsBase64(cutHeadImgPath);
-                            if (StringUtils.isNotBlank(s)) {
+                            String headBase64 = ImageStore.loadBitmapAsBase64(cutHeadImgPath);
+                            if (StringUtils.isNotBlank(headBase64)) {
                                 if (uploadHelper.isNetworkAvailable()) {
                                     uploadHeadImage();
                                 } else {
@@ -445,10 +445,10 @@ public class MyInfoActivity extends BaseCityActivity implements Handler.Callback
         params.put("userId", app.getLoginUserId());
         List<Map<String, String>> maps = CommonUtils.toSingleEntryMaps(params);
         RequestData requestData = CommonUtils.createRequestWithNewId("", new Gson().toJson(maps));
-        Map<String, String> maps1 = new HashMap<String, String>();
-        maps1.put("key", "");
-        maps1.put("data", new Gson().toJson(requestData));
-        new ServerRequest(MyInfoActivity.this, AppConstants.url("https://server.example/mserver/rest/ms/"), maps1, handler,
+        Map<String, String> requestParams = new HashMap<String, String>();
+        requestParams.put("key", "");
+        requestParams.put("data", new Gson().toJson(requestData));
+        new ServerRequest(MyInfoActivity.this, AppConstants.url("https://server.example/mserver/rest/ms/"), requestParams, handler,
                 18, AppConstants.MODE_ONE, false, "信息修改中，请稍后...").send();
     }
 
@@ -465,10 +465,10 @@ public class MyInfoActivity extends BaseCityActivity implements Handler.Callback
         }
         List<Map<String, String>> maps = CommonUtils.toSingleEntryMaps(params);
         RequestData requestData = CommonUtils.createRequestWithNewId("", new Gson().toJson(maps));
-        Map<String, String> maps1 = new HashMap<String, String>();
-        maps1.put("key", "");
-        maps1.put("data", new Gson().toJson(requestData));
-        new ServerRequest(MyInfoActivity.this, AppConstants.url("https://server.example/mserver/rest/ms/"), maps1, handler,
+        Map<String, String> requestParams = new HashMap<String, String>();
+        requestParams.put("key", "");
+        requestParams.put("data", new Gson().toJson(requestData));
+        new ServerRequest(MyInfoActivity.this, AppConstants.url("https://server.example/mserver/rest/ms/"), requestParams, handler,
                 16, AppConstants.MODE_ONE, true, "信息修改中，请稍后...").send();
     }
 
@@ -477,10 +477,10 @@ public class MyInfoActivity extends BaseCityActivity implements Handler.Callback
         params.put("userId", app.getLoginUserId());
         List<Map<String, String>> maps = CommonUtils.toSingleEntryMaps(params);
         RequestData requestData = CommonUtils.createRequestWithNewId("", new Gson().toJson(maps));
-        Map<String, String> maps1 = new HashMap<String, String>();
-        maps1.put("key", "");
-        maps1.put("data", new Gson().toJson(requestData));
-        new ServerRequest(MyInfoActivity.this, AppConstants.url("https://server.example/mserver/rest/ms/"), maps1, handler,
+        Map<String, String> requestParams = new HashMap<String, String>();
+        requestParams.put("key", "");
+        requestParams.put("data", new Gson().toJson(requestData));
+        new ServerRequest(MyInfoActivity.this, AppConstants.url("https://server.example/mserver/rest/ms/"), requestParams, handler,
                 17, AppConstants.MODE_ONE, false, "信息修改中，请稍后...").send();
     }
 
@@ -630,9 +630,9 @@ public class MyInfoActivity extends BaseCityActivity implements Handler.Callback
                     file.mkdirs();
                 }
                 String target = headImgPath;
-                final File file1 = new File(target);
-                if (file1.exists()) {
-                    file1.delete();
+                final File targetFile = new File(target);
+                if (targetFile.exists()) {
+                    targetFile.delete();
                 }
                 new com.lidroid.xutils.HttpUtils().download(url,
                         target,
