@@ -299,18 +299,18 @@ public class AbsMyWorkDetailVer1Activity extends BaseCityActivity implements Han
 
 	@Override
 	public String doOperation(String operationName, List<String> keyList,
-							  Map<String, String> valueList, String callBackMethod) {
+							  Map<String, String> valueMap, String callBackMethod) {
 
 		if("interface_request".equals(operationName)){
 			
 		} else if("jump_request".equals(operationName)){
-			if(handleJumpRequest(valueList)) {
+			if(handleJumpRequest(valueMap)) {
 				return null;
 			}
 			
 				
 		} else if("value_request".equals(operationName)){
-			if(handleValueRequest(keyList,valueList)) {
+			if(handleValueRequest(keyList,valueMap)) {
 				return null;
 			}
 			
@@ -318,13 +318,13 @@ public class AbsMyWorkDetailVer1Activity extends BaseCityActivity implements Han
 		return null;
 	}
 
-	private boolean handleValueRequest(List<String> key,
-									   Map<String, String> valueList) {
-		if(valueList==null || valueList.size() == 0) {
+	private boolean handleValueRequest(List<String> keyList,
+									   Map<String, String> valueMap) {
+		if(valueMap==null || valueMap.size() == 0) {
 			return true;
 		}
 
-		String valueTypeValue = valueList.get("valueType");
+		String valueTypeValue = valueMap.get("valueType");
 		Logger.log("fw", "valueTypeValue==>" + valueTypeValue);
 
 		if("openLoadWait".equals(valueTypeValue)) {
@@ -337,7 +337,7 @@ public class AbsMyWorkDetailVer1Activity extends BaseCityActivity implements Han
 			}
 			
 		} else if("popWindow".equals(valueTypeValue)) {
-			String popTitle = valueList.get("popTitle");
+			String popTitle = valueMap.get("popTitle");
 			SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(this,
 					3).
 					setTitleText("信息提示").
@@ -353,8 +353,8 @@ public class AbsMyWorkDetailVer1Activity extends BaseCityActivity implements Han
 					}).show();
 		}
 		else if("uploadPicPanel".equals(valueTypeValue)) {
-			String attchman	= valueList.get("popData");
-			callBackMethod = valueList.get("callBackMethod");
+			String attchman	= valueMap.get("popData");
+			callBackMethod = valueMap.get("callBackMethod");
 			attachment = new AttachmentEntity();
 			attachment.setZzKey(JSONUtils.getString(attchman, "zzKey", ""));
 			attachment.setIsMe("1");
@@ -362,7 +362,7 @@ public class AbsMyWorkDetailVer1Activity extends BaseCityActivity implements Han
 		}
 		else if("imageView".equals(valueTypeValue)) {
 			ArrayList<String> urls=new ArrayList<>();
-			String pics = valueList.get("pics");
+			String pics = valueMap.get("pics");
 			try {
 				JSONArray jsonArray=new JSONArray(pics);
 				for(int i=0;i<jsonArray.length();i++){
@@ -373,14 +373,14 @@ public class AbsMyWorkDetailVer1Activity extends BaseCityActivity implements Han
 				e.printStackTrace();
 			}
 			if(urls.size()>0) {
-				Intent intent2=new Intent(this, ImagePagerActivity.class);
-				intent2.putExtra("image_urls", urls);
-				intent2.putExtra("image_index", 1);
-				startActivity(intent2);
+				Intent intent=new Intent(this, ImagePagerActivity.class);
+				intent.putExtra("image_urls", urls);
+				intent.putExtra("image_index", 1);
+				startActivity(intent);
 			}
 		}
 		else if("zjDelete".equals(valueTypeValue)) {  //证件删除
-			String retsult=valueList.get("params");
+			String retsult=valueMap.get("params");
 			String delUuid=JSONUtils.getString(retsult,"uuid","");
 			String zzKey=JSONUtils.getString(retsult,"zzKey","");
 			List<OneCardCertificatesEntity> zjChooseList = certificatesByZzKey.get(zzKey);
@@ -398,11 +398,11 @@ public class AbsMyWorkDetailVer1Activity extends BaseCityActivity implements Han
 		return false;
 	}
 
-	private boolean handleJumpRequest(Map<String, String> valueList) {
-		if(valueList==null || valueList.size() == 0) {
+	private boolean handleJumpRequest(Map<String, String> valueMap) {
+		if(valueMap==null || valueMap.size() == 0) {
 			return true;
 		}
-		String jumpTypeValue = valueList.get("jumpType");
+		String jumpTypeValue = valueMap.get("jumpType");
 		Logger.log("fw", "jumpTypeValue==>" + jumpTypeValue);
 		if("isAuth".equals(jumpTypeValue)) {
 			//实名认证
@@ -410,25 +410,25 @@ public class AbsMyWorkDetailVer1Activity extends BaseCityActivity implements Han
 
 			
 		} else if("takePhoto".equals(jumpTypeValue)) {
-			String params = valueList.get("params");
-			callBackMethod = valueList.get("callBackMethod");
+			String params = valueMap.get("params");
+			callBackMethod = valueMap.get("callBackMethod");
 			pickPhotoFromGallery(null);
 			
 		} else if("takeCamera".equals(jumpTypeValue)) {
-			String params = valueList.get("params");
-			callBackMethod = valueList.get("callBackMethod");
+			String params = valueMap.get("params");
+			callBackMethod = valueMap.get("callBackMethod");
 			takePhotoWithCamera(null);
 			
 		} else if("lookZJFile".equals(jumpTypeValue)) {
-			String params = valueList.get("params");
-			callBackMethod = valueList.get("callBackMethod");
+			String params = valueMap.get("params");
+			callBackMethod = valueMap.get("callBackMethod");
 			attachment = new AttachmentEntity();
 			attachment.setZzKey(JSONUtils.getString(params, "zzKey", ""));
 			attachment.setIsMe("1");
 			previewCertificates(null,"");
 		}
 		else if("bsDetail".equals(jumpTypeValue)){ //跳转详情页
-			String params = valueList.get("params");
+			String params = valueMap.get("params");
 			String bsls = JSONUtils.getString(params,"bsls","");
 			String bsid = JSONUtils.getString(params,"bsid","");
 			Logger.log("fw","bsid--->"+bsid);
@@ -460,7 +460,7 @@ public class AbsMyWorkDetailVer1Activity extends BaseCityActivity implements Han
 			intent.putExtra("oid","");
 			startActivity(intent);
 		} else if("sxcQuery".equals(jumpTypeValue)){
-			String params = valueList.get("params");
+			String params = valueMap.get("params");
 			Intent intent = new Intent(this, AbsMyWorkDetailVer1Activity.class);
 			Bundle bundle = new Bundle();
 			bundle.putString("webUrl",AppConstants.url("http://172.16.10.249:8080/csl-sxbm/city/kindergarten/xsc/getUserInfo"));
@@ -470,11 +470,11 @@ public class AbsMyWorkDetailVer1Activity extends BaseCityActivity implements Han
 			startActivity(intent);
 		}
 		
-		  String jumpPageValue = valueList.get("jumpPage");
+		  String jumpPageValue = valueMap.get("jumpPage");
 			if(StringUtils.isBlank(jumpPageValue)) { 
 				return true;
 			} 
-			String param = valueList.get("isProvideParams");
+			String param = valueMap.get("isProvideParams");
 			Class clazz=null;
 			try {
 				clazz = Class.forName(jumpPageValue);
@@ -484,7 +484,7 @@ public class AbsMyWorkDetailVer1Activity extends BaseCityActivity implements Han
 			}
 			Intent intent=new Intent(this, clazz);
 			if ("1".equals(param)) {
-				String jumpParams = valueList.get("jumpParams");
+				String jumpParams = valueMap.get("jumpParams");
 				Bundle bundle=new Bundle();
 				try {
 					 JSONObject jb = new JSONObject(jumpParams);
@@ -779,8 +779,8 @@ public class AbsMyWorkDetailVer1Activity extends BaseCityActivity implements Han
 			Logger.log("fw", "params====>" + args);
 			if("templ".equals(action)){
 			}else if("data".equals(action)){
-				String ems = args.getString(0);
-				if("ems".equals(ems)){
+				String funType = args.getString(0);
+				if("ems".equals(funType)){
 					requestWorkDetail(callBackMethod);
 				}
 			}else if("appClick".equals(action)){
