@@ -372,21 +372,21 @@ public class AbsMyWorkListVer1Activity extends BaseCityActivity implements Handl
 			attachment.setIsMe("1");
 			showUploadPanel(attachment);
 		}else if("imageView".equals(valueType)) {
-			ArrayList<String> pics2 = new ArrayList<String>();
+			ArrayList<String> picUrls = new ArrayList<String>();
 			String pics = valueMap.get("pics");
 			try {
-				JSONArray pics1 = new JSONArray(pics);
-				for (int i = 0; i < pics1.length(); i++) {
-					JSONObject pic = (JSONObject) pics1.get(i);
-					pics2.add(pic.get("imgUrl") + "");
+				JSONArray picArray = new JSONArray(pics);
+				for (int i = 0; i < picArray.length(); i++) {
+					JSONObject pic = (JSONObject) picArray.get(i);
+					picUrls.add(pic.get("imgUrl") + "");
 				};
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			if (pics2.size()>0){
+			if (picUrls.size()>0){
                 Intent intent= new Intent(AbsMyWorkListVer1Activity.this,
                         ImagePagerActivity.class);
-                intent.putExtra("image_urls", pics2);
+                intent.putExtra("image_urls", picUrls);
                 intent.putExtra("image_index", 1);
                 startActivity(intent);
 			}
@@ -476,8 +476,8 @@ public class AbsMyWorkListVer1Activity extends BaseCityActivity implements Handl
 		Class className = null;
 		try {
 			className= Class.forName(jumpPage);
-		} catch (ClassNotFoundException e2) {
-			e2.printStackTrace();
+		} catch (ClassNotFoundException e) {
+			e.printStackTrace();
 			return true;
 		}
 		Intent intent = new Intent(AbsMyWorkListVer1Activity.this, className);
@@ -489,10 +489,10 @@ public class AbsMyWorkListVer1Activity extends BaseCityActivity implements Handl
 				object = new JSONObject(jumpParams);
 				Iterator iterator = object.keys();
 				while(iterator.hasNext()){
-				    String n = "" + iterator.next();
-				    Logger.log("fw", "key==>"+n);
-				    String v = JSONUtils.getString(jumpParams, n, "");
-				    bundle.putString(n, v);
+				    String key = "" + iterator.next();
+				    Logger.log("fw", "key==>"+key);
+				    String value = JSONUtils.getString(jumpParams, key, "");
+				    bundle.putString(key, value);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -617,15 +617,15 @@ public class AbsMyWorkListVer1Activity extends BaseCityActivity implements Handl
 			switch (requestCode) {
 			case 1:
 				Logger.log("fw", "tmpPicPath==>"+tmpPicPath);
-				Bitmap bitmap01 = imageUtils
+				Bitmap cameraBitmap = imageUtils
 						.decodeSampledBitmap(tmpPicPath);
-				if (bitmap01 == null) {
+				if (cameraBitmap == null) {
 					BaseToast.showToastNotRepeat(this, "拍照上传出错", 2000);
 					break;
 				}
 				requestUuid = UUID.randomUUID().toString();
 				if (commUtils.isNetworkAvailable()) {
-					base64Image = ImageStore.bitmapToBase64(bitmap01);
+					base64Image = ImageStore.bitmapToBase64(cameraBitmap);
 					Message message = new Message();
 					message.what = 17;
 					handler.sendMessage(message);
@@ -661,34 +661,34 @@ public class AbsMyWorkListVer1Activity extends BaseCityActivity implements Handl
 				if (attachment == null){
 					return ;
 				}
-				List<OneCardCertificatesEntity> temp = this.certificatesByZzKey.get(attachment.getZzKey());
+				List<OneCardCertificatesEntity> storedCertificates = this.certificatesByZzKey.get(attachment.getZzKey());
 				List<OneCardCertificatesEntity> zjIds = new ArrayList<OneCardCertificatesEntity>();
 				List<OneCardCertificatesEntity> checked = new ArrayList<OneCardCertificatesEntity>();
-				for (OneCardCertificatesEntity one1 : selectedCertificates) {
-					if (one1.isChecked()){
-						checked.add(one1);
+				for (OneCardCertificatesEntity selected : selectedCertificates) {
+					if (selected.isChecked()){
+						checked.add(selected);
 					}
-					if (temp == null){
-						if (one1.isChecked())
-							zjIds.add(one1);
+					if (storedCertificates == null){
+						if (selected.isChecked())
+							zjIds.add(selected);
 						continue;
 					}
-					for (OneCardCertificatesEntity one2: temp) {
-						if (one2.getCode().equals(one1.getCode())){
-							if (one1.isChecked() && !one2.isChecked()){
-								zjIds.add(one1);
-								one2.setChecked(true);
-							}else if (!one1.isChecked() && one2.isChecked()){
-								zjIds.add(one1);
-								one2.setChecked(false);
+					for (OneCardCertificatesEntity stored: storedCertificates) {
+						if (stored.getCode().equals(selected.getCode())){
+							if (selected.isChecked() && !stored.isChecked()){
+								zjIds.add(selected);
+								stored.setChecked(true);
+							}else if (!selected.isChecked() && stored.isChecked()){
+								zjIds.add(selected);
+								stored.setChecked(false);
 							}
 						}
 					}
 				}
-				if (temp == null){
+				if (storedCertificates == null){
 					this.certificatesByZzKey.put(attachment.getZzKey(),selectedCertificates);
 				}else{
-					this.certificatesByZzKey.put(attachment.getZzKey(),temp);
+					this.certificatesByZzKey.put(attachment.getZzKey(),storedCertificates);
 				}
 				Logger.log("fw","zjIds.size()="+zjIds.size());
 				String checkedZj = gson.toJson(checked);
