@@ -613,7 +613,7 @@ public class AbsMyWorkListVer1Activity extends BaseCityActivity implements Handl
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		String picturePath = "";
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 1:
 				Logger.log("fw", "tmpPicPath==>"+tmpPicPath);
