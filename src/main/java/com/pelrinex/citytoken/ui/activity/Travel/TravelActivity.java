@@ -29,7 +29,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 
 public class TravelActivity extends BaseCityActivity implements Handler.Callback{
 
-	private BikeFragment eventFragment;
+	private BikeFragment bikeFragment;
 	private BusFragment busFragment;
 	private List<Fragment> fragments = new ArrayList<>();
 
@@ -53,12 +53,12 @@ public class TravelActivity extends BaseCityActivity implements Handler.Callback
 				@Override
 				public void run() {
 
-					Intent subIntent1 = new Intent("android.intent.action.BROADCAST_BIKE");
-					sendBroadcast(subIntent1);
+					Intent bikeIntent = new Intent("android.intent.action.BROADCAST_BIKE");
+					sendBroadcast(bikeIntent);
 
 				}
 			},500);
-			showFragment(eventFragment);
+			showFragment(bikeFragment);
 		}
 	}
 
@@ -69,21 +69,21 @@ public class TravelActivity extends BaseCityActivity implements Handler.Callback
 
 	private boolean firstLoad = true;
 	private void setupFragments(){
-		eventFragment = new BikeFragment();
+		bikeFragment = new BikeFragment();
 		busFragment = new BusFragment();
-		fragments.add(eventFragment);
+		fragments.add(bikeFragment);
 		fragments.add(busFragment);
 		FragmentTransaction transaction = getFragmentManager()
 				.beginTransaction();
 		if (transaction.isEmpty()) {
-			transaction.add(R.id.event_list_fragment, eventFragment);
+			transaction.add(R.id.event_list_fragment, bikeFragment);
 			transaction.add(R.id.event_list_fragment, busFragment);
 			transaction.commit();
 		}
 	}
 
 	public void onChangeTab(View view) {
-		showFragment(view.getId() == R.id.bus_event ? busFragment : eventFragment);
+		showFragment(view.getId() == R.id.bus_event ? busFragment : bikeFragment);
 	}
 
 	public void showFragment(Fragment fragment) {
@@ -107,12 +107,12 @@ public class TravelActivity extends BaseCityActivity implements Handler.Callback
 					@Override
 					public void run() {
 
-						Intent subIntent1 = new Intent("android.intent.action.BROADCAST_BIKE");
-						sendBroadcast(subIntent1);
+						Intent bikeIntent = new Intent("android.intent.action.BROADCAST_BIKE");
+						sendBroadcast(bikeIntent);
 
 					}
 				},500);
-				showFragment(eventFragment);
+				showFragment(bikeFragment);
 			}else {
 				finish();
 				Toast.makeText(this, "此功能需要打开定位权限", Toast.LENGTH_LONG).show();
