@@ -286,17 +286,17 @@ public class BusListActivity extends BaseCityActivity implements
         if (bus == null)
             return;
         Map<String, String> map = new HashMap<String, String>();
-        List<Map<String, String>> pr;
+        List<Map<String, String>> paramList;
         map.put("direct", direction);
         map.put("station", bus.getName());
-        pr = CommonUtils.toSingleEntryMaps(map);
-        RequestData requestData = CommonUtils.createRequestWithNewId("M0623", new Gson().toJson(pr));
+        paramList = CommonUtils.toSingleEntryMaps(map);
+        RequestData requestData = CommonUtils.createRequestWithNewId("M0623", new Gson().toJson(paramList));
         Map<String, String> formParams = new HashMap<String, String>();
         formParams.put("key", "");
         formParams.put("data", new Gson().toJson(requestData));
         // The response comes back on tickHandler with what = 16, which handleMessage matches.
-        ServerRequest mPostJsonWsClient = new ServerRequest(this, "", formParams, tickHandler, 16, AppConstants.MODE_ONE, true, "获取数据...");
-        mPostJsonWsClient.send();
+        ServerRequest request = new ServerRequest(this, "", formParams, tickHandler, 16, AppConstants.MODE_ONE, true, "获取数据...");
+        request.send();
     }
 
     @Override
