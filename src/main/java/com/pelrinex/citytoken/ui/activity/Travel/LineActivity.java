@@ -189,14 +189,14 @@ public class LineActivity extends FragmentActivity implements
 
 						if(downInfo == null){
 							busInfo = new BusInfo();
-							JSONObject upJson = new JSONObject(dataJson.getString("down"));
-							busInfo.setBeginTime(upJson.getString("startTime"));
-							busInfo.setDirection(upJson.getString("direct"));
-							busInfo.setBeginStation(upJson.getString("beginStation"));
-							busInfo.setEndStation(upJson.getString("endStation"));
-							busInfo.setLineName(upJson.getString("lineName"));
-							busInfo.setEndTime(upJson.getString("stopTime"));
-							busInfo.setLineNo(upJson.getString("lineNo"));
+							JSONObject downJson = new JSONObject(dataJson.getString("down"));
+							busInfo.setBeginTime(downJson.getString("startTime"));
+							busInfo.setDirection(downJson.getString("direct"));
+							busInfo.setBeginStation(downJson.getString("beginStation"));
+							busInfo.setEndStation(downJson.getString("endStation"));
+							busInfo.setLineName(downJson.getString("lineName"));
+							busInfo.setEndTime(downJson.getString("stopTime"));
+							busInfo.setLineNo(downJson.getString("lineNo"));
 
 							if("2".equals(this.busInfo.getDirection())){
 								busInfo.setStations(stationInfos);
@@ -227,10 +227,10 @@ public class LineActivity extends FragmentActivity implements
 
 				tabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 					@Override
-					public void onPageSelected(int i) {
-						currentPage = i;
+					public void onPageSelected(int position) {
+						currentPage = position;
 						// the other direction has no stations yet: switch direction and load it
-						if(busInfos.get(i).getStations().size() == 0){
+						if(busInfos.get(position).getStations().size() == 0){
 							if("1".equals(busInfo.getDirection())){
 								busInfo.setDirection("2");
 							}else{
@@ -241,11 +241,11 @@ public class LineActivity extends FragmentActivity implements
 					}
 
 					@Override
-					public void onPageScrolled(int i, float v, int i2) {
+					public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 					}
 
 					@Override
-					public void onPageScrollStateChanged(int i) {
+					public void onPageScrollStateChanged(int state) {
 					}
 				});
 			}
