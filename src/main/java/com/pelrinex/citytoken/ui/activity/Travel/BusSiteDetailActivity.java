@@ -161,12 +161,12 @@ public class BusSiteDetailActivity extends BaseCityActivity implements Handler.C
 
     @Override
     public boolean handleMessage(Message msg) {
-        ApiResult result1 = (ApiResult) msg.obj;
+        ApiResult result = (ApiResult) msg.obj;
         switch (msg.what) {
         case 16:
             int position = 0;
-            if ("0000".equals(result1.getResultCode())) {
-                String resultStr = result1.getResultData().toString();
+            if ("0000".equals(result.getResultCode())) {
+                String resultStr = result.getResultData().toString();
                 sites.clear();
                 try {
                     JSONObject jsonObject = new JSONObject(resultStr);
