@@ -95,12 +95,12 @@ public class JiaofeiPayActivity extends BaseCityActivity implements Handler.Call
 	}
 
 	private void submitPayRecord() {
-		Map<String, String> CKdata = new HashMap<String, String>();
-		CKdata.put("userId", app.getLoginUserId());
-		CKdata.put("idCard", personalInfo.getIdCard() == null?"":personalInfo.getIdCard());
-		CKdata.put("socialno", personalInfo.getSocialno() == null?"":personalInfo.getSocialno());
+		Map<String, String> paramMap = new HashMap<String, String>();
+		paramMap.put("userId", app.getLoginUserId());
+		paramMap.put("idCard", personalInfo.getIdCard() == null?"":personalInfo.getIdCard());
+		paramMap.put("socialno", personalInfo.getSocialno() == null?"":personalInfo.getSocialno());
 
-		List<Map<String, String>> data = CommonUtils.toSingleEntryMaps(CKdata);
+		List<Map<String, String>> data = CommonUtils.toSingleEntryMaps(paramMap);
 
 		RequestData reqData = CommonUtils.createRequestWithNewId("M0917", new Gson().toJson(data));
 		Map<String, String> params = new HashMap<String, String>();
