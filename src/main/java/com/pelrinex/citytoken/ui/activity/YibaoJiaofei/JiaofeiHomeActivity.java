@@ -240,10 +240,10 @@ Handler.Callback, View.OnClickListener {
         switch (v.getId()) {
         case R.id.right_function_text_1:
             Intent medical = new Intent(JiaofeiHomeActivity.this,AbsMedicalActivity.class);
-            Bundle bundle1 = new Bundle();
-            bundle1.putString("webUrl","http://news.portal.example/topic/medicalRecord/index.html#/medicalRecord");
-            bundle1.putString("title","缴费记录");
-            medical.putExtras(bundle1);
+            Bundle bundle = new Bundle();
+            bundle.putString("webUrl","http://news.portal.example/topic/medicalRecord/index.html#/medicalRecord");
+            bundle.putString("title","缴费记录");
+            medical.putExtras(bundle);
             startActivity(medical);
             break;
         case R.id.submit_button:
