@@ -231,7 +231,7 @@ public class JiaofeiConfirmActivity extends BaseCityActivity implements Handler.
     }
     /**eventbus**/
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(ValueHolder msg) {
+    public void onEvent(ValueHolder event) {
         // Any ValueHolder event closes this screen, and it runs on the main thread.
         finish();
     }
