@@ -57,7 +57,7 @@ public class WebActivity extends BaseActivity {
 	
 	public class HomeComponents extends AbsComponents {
 		@Override
-		protected void onInit(Context arg0, BrowserCore arg1) {
+		protected void onInit(Context context, BrowserCore browserCore) {
 		}
 		@Override
 		protected ComponentsResult onExec(String action, String callBackMethod, JSONArray params)
@@ -71,8 +71,8 @@ public class WebActivity extends BaseActivity {
 		this.webView.loadUrl(url);
 	}
 
-	public void loadJavaScript(String paramString) {
-		this.webView.loadJavaScript(paramString);
+	public void loadJavaScript(String script) {
+		this.webView.loadJavaScript(script);
 	}
 	
 
