@@ -145,8 +145,8 @@ public class BindingCarActivity extends BaseActivity implements Handler.Callback
                             carInfos.add(car);
                         }
 
-                    } catch (JSONException e1) {
-                        e1.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
 
                     // With at least one car the save button is hidden. The validate-then-verify
@@ -340,15 +340,15 @@ public class BindingCarActivity extends BaseActivity implements Handler.Callback
         // The body list is packed into a RequestData, which is packed again into the "data" field.
         // All four requests here use this shape.
         List<Map<String, String>> body_list = CommonUtils.toSingleEntryMaps(body);
-        RequestData data1 = CommonUtils.createRequestWithNewId(
+        RequestData requestData = CommonUtils.createRequestWithNewId(
                 "M0402", new com.google.gson.Gson()
                         .toJson(body_list));
-        Map<String, String> postdata1 = new HashMap<String, String>();
-        postdata1.put("key", "YOUR_CLIENT_KEY");
-        postdata1.put("data", new com.google.gson.Gson().toJson(data1));
+        Map<String, String> postData = new HashMap<String, String>();
+        postData.put("key", "YOUR_CLIENT_KEY");
+        postData.put("data", new com.google.gson.Gson().toJson(requestData));
         // The reply is posted to handler with what = 17.
         new ServerRequest(BindingCarActivity.this,
-                AppConstants.url("https://pro.server.example/mserver/rest/ms/"), postdata1, handler,
+                AppConstants.url("https://pro.server.example/mserver/rest/ms/"), postData, handler,
                 17,
                 AppConstants.MODE_ONE, true, "信息获取中...")
                 .start();
@@ -365,14 +365,14 @@ public class BindingCarActivity extends BaseActivity implements Handler.Callback
         body.put("dimensionId", barCode);
 
         List<Map<String, String>> body_list = CommonUtils.toSingleEntryMaps(body);
-        RequestData data1 = CommonUtils.createRequestWithNewId(
+        RequestData requestData = CommonUtils.createRequestWithNewId(
                 "M0403", new com.google.gson.Gson()
                         .toJson(body_list));
-        Map<String, String> postdata1 = new HashMap<String, String>();
-        postdata1.put("key", "YOUR_CLIENT_KEY");
-        postdata1.put("data", new com.google.gson.Gson().toJson(data1));
+        Map<String, String> postData = new HashMap<String, String>();
+        postData.put("key", "YOUR_CLIENT_KEY");
+        postData.put("data", new com.google.gson.Gson().toJson(requestData));
         new ServerRequest(BindingCarActivity.this,
-                AppConstants.url("https://pro.server.example/mserver/rest/ms/"), postdata1, handler,
+                AppConstants.url("https://pro.server.example/mserver/rest/ms/"), postData, handler,
                 18,
                 AppConstants.MODE_ONE, true, "信息提交中...")
                 .start();
@@ -394,13 +394,13 @@ public class BindingCarActivity extends BaseActivity implements Handler.Callback
         body.put("barCodeId", barCode);
         body.put("mobileNum", app.getMobileNumber());
         List<Map<String, String>> body_list = CommonUtils.toSingleEntryMaps(body);
-        RequestData data1 = CommonUtils.createRequestWithNewId("M0404",
+        RequestData requestData = CommonUtils.createRequestWithNewId("M0404",
                 new com.google.gson.Gson().toJson(body_list));
-        Map<String, String> postdata1 = new HashMap<String, String>();
-        postdata1.put("key", "YOUR_CLIENT_KEY");
-        postdata1.put("data", new com.google.gson.Gson().toJson(data1));
+        Map<String, String> postData = new HashMap<String, String>();
+        postData.put("key", "YOUR_CLIENT_KEY");
+        postData.put("data", new com.google.gson.Gson().toJson(requestData));
         new ServerRequest(BindingCarActivity.this,
-                AppConstants.url("https://pro.server.example/mserver/rest/ms/"), postdata1, handler,
+                AppConstants.url("https://pro.server.example/mserver/rest/ms/"), postData, handler,
                 18,
                 AppConstants.MODE_ONE, true, "信息提交中...")
                 .start();
@@ -418,14 +418,14 @@ public class BindingCarActivity extends BaseActivity implements Handler.Callback
         body.put("carType", currentCar.getCarTypeCode());
 
         List<Map<String, String>> body_list = CommonUtils.toSingleEntryMaps(body);
-        RequestData data1 = CommonUtils.createRequestWithNewId(
+        RequestData requestData = CommonUtils.createRequestWithNewId(
                 "M0504", new com.google.gson.Gson()
                         .toJson(body_list));
-        Map<String, String> postdata1 = new HashMap<String, String>();
-        postdata1.put("key", "YOUR_CLIENT_KEY");
-        postdata1.put("data", new com.google.gson.Gson().toJson(data1));
+        Map<String, String> postData = new HashMap<String, String>();
+        postData.put("key", "YOUR_CLIENT_KEY");
+        postData.put("data", new com.google.gson.Gson().toJson(requestData));
         new ServerRequest(BindingCarActivity.this,
-                AppConstants.url("https://pro.server.example/mserver/rest/ms/"), postdata1, handler,
+                AppConstants.url("https://pro.server.example/mserver/rest/ms/"), postData, handler,
                 19,
                 AppConstants.MODE_ONE, true, "信息提交中...")
                 .start();
