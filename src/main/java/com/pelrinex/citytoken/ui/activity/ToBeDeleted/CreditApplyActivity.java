@@ -154,7 +154,7 @@ public class CreditApplyActivity extends BaseActivity implements
     public class ApplyComponents extends AbsComponents {
 
         @Override
-        protected void onInit(Context ctx, BrowserCore mContainer) {
+        protected void onInit(Context ctx, BrowserCore browserCore) {
         }
 
         @Override
@@ -410,7 +410,7 @@ public class CreditApplyActivity extends BaseActivity implements
                         uploadImage(image);
                     }
                     break;
-                case 16:
+                case REQUEST_APPOINT_CODE:
                     webView.reload();
                     break;
                 default:
