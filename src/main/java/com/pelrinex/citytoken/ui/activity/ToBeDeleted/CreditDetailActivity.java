@@ -104,7 +104,7 @@ public class CreditDetailActivity extends BaseActivity implements Handler.Callba
     public class DetailComponents extends AbsComponents {
 
         @Override
-        protected void onInit(Context ctx, BrowserCore mContainer) {
+        protected void onInit(Context ctx, BrowserCore browserCore) {
         }
 
         @Override
@@ -124,7 +124,7 @@ public class CreditDetailActivity extends BaseActivity implements Handler.Callba
             }else if("appClick".equals(action)) {
                 String clickAction = args.getString(0);
                 if (clickAction.equals("changeDate")) {
-                    SweetAlertDialog changeDateDialog = new SweetAlertDialog(CreditDetailActivity.this, 3);
+                    SweetAlertDialog changeDateDialog = new SweetAlertDialog(CreditDetailActivity.this, SweetAlertDialog.WARNING_TYPE);
                     changeDateDialog.setTitleText("确认改期预约查询")
                             .setCancelText("取消")
                             .setConfirmText("确认")
@@ -133,14 +133,14 @@ public class CreditDetailActivity extends BaseActivity implements Handler.Callba
                             .setConfirmClickListener(new ChangeDateConfirmListener(this));
                     changeDateDialog.show();
                 } else if(clickAction.equals("cancelAppoint")){
-                    SweetAlertDialog changeDateDialog = new SweetAlertDialog(CreditDetailActivity.this, 3);
-                    changeDateDialog.setTitleText("确认取消预约")
+                    SweetAlertDialog cancelAppointDialog = new SweetAlertDialog(CreditDetailActivity.this, SweetAlertDialog.WARNING_TYPE);
+                    cancelAppointDialog.setTitleText("确认取消预约")
                             .setCancelText("取消")
                             .setConfirmText("确认")
                             .showCancelButton(true)
                             .setCancelClickListener(new CancelAppointCancelListener(this))
                             .setConfirmClickListener(new CancelAppointConfirmListener(this));
-                    changeDateDialog.show();
+                    cancelAppointDialog.show();
                 } else if(clickAction.equals("getResponse")){
                     Intent intent = new Intent(CreditDetailActivity.this, MyResponseActivity.class);
                     intent.setAction("getResponse");
