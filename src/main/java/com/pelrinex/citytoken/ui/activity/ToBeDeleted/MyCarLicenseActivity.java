@@ -47,7 +47,7 @@ public class MyCarLicenseActivity extends BaseActivity implements Callback, OnRe
 	 * Message code for the paged violation record request; handleMessage reads what 0 as one page
 	 * of records.
 	 */
-	private static final int REQUEST_PAGE_SIZE_UNUSED = 0;
+	private static final int REQUEST_RECORDS = 0;
 	private static final int REQUEST_DRIVER_INFO = 1;// 加载驾驶员信息
 	private Handler handler;
 	@ViewInject(id = R.id.user_name_tv)
@@ -136,7 +136,7 @@ public class MyCarLicenseActivity extends BaseActivity implements Callback, OnRe
 		String data = "";
 		ApiResult result = (ApiResult) msg.obj;
 		switch (msg.what) {
-		case REQUEST_PAGE_SIZE_UNUSED:
+		case REQUEST_RECORDS:
 			if ("0000".equals(result.getCode())) {
 				data = result.getData().toString();
 				if (!TextUtils.isEmpty(data) && !"null".equals(data)) {
@@ -175,8 +175,8 @@ public class MyCarLicenseActivity extends BaseActivity implements Callback, OnRe
 							organizationList.getLoadingLayoutProxy().setLoadingDrawable(getResources().getDrawable(2130837523));
 							organizationList.getLoadingLayoutProxy().setRefreshingLabel("正在加载中...");
 						}
-					} catch (JSONException e1) {
-						e1.printStackTrace();
+					} catch (JSONException e) {
+						e.printStackTrace();
 						organizationList.onRefreshComplete();
 						BaseToast.showToastNotRepeat(this, "数据解析失败", 2000);
 					}
@@ -258,7 +258,7 @@ public class MyCarLicenseActivity extends BaseActivity implements Callback, OnRe
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("key", "");
 		param.put("data", new com.google.gson.Gson().toJson(request));
-		ServerRequest httpTask = new ServerRequest(MyCarLicenseActivity.this, "", param, handler, REQUEST_PAGE_SIZE_UNUSED, AppConstants.MODE_ONE, true, "获取数据...");
+		ServerRequest httpTask = new ServerRequest(MyCarLicenseActivity.this, "", param, handler, REQUEST_RECORDS, AppConstants.MODE_ONE, true, "获取数据...");
 		httpTask.execute();
 	}
 
