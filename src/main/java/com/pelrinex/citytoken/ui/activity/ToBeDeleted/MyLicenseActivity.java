@@ -118,8 +118,8 @@ public class MyLicenseActivity extends BaseActivity implements Callback, OnItemC
 							licenses.add(entity);
 						}
 						adapter.notifyDataSetChanged();
-					} catch (JSONException e1) {
-						e1.printStackTrace();
+					} catch (JSONException e) {
+						e.printStackTrace();
 					}
 				}
 			} else {
