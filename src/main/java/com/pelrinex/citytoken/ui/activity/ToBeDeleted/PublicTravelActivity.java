@@ -104,13 +104,13 @@ public class PublicTravelActivity extends BaseActivity implements OnCheckedChang
 		}
 	}
 
-	public void showFragment(Fragment providerSwitch) {
+	public void showFragment(Fragment fragmentToShow) {
 		FragmentTransaction transaction = getFragmentManager().beginTransaction();
 		// Fragments are matched by reference. A fragment that is not in the list would leave every
 		// fragment hidden.
 		for (Fragment fragment : fragments) {
-			if (fragment == providerSwitch) {
-				transaction.show(providerSwitch);
+			if (fragment == fragmentToShow) {
+				transaction.show(fragmentToShow);
 			} else {
 				transaction.hide(fragment);
 			}
