@@ -275,16 +275,16 @@ public class WorkKnowledgeDetailActivity extends BaseActivity implements
 	// api回调方法
 	@Override
 	public boolean handleMessage(Message msg) {
-		ApiResult m = (ApiResult) msg.obj;
+		ApiResult result = (ApiResult) msg.obj;
 		switch (msg.what) {
 		// 评论
 		case 0:
-			if ("0000".equals(m.getCode())) {
+			if ("0000".equals(result.getCode())) {
 				
-				webView.loadJavaScript("addCommDate(" + m.getData() + ")");
+				webView.loadJavaScript("addCommDate(" + result.getData() + ")");
 				commentEdit.setText("");
 			} else {
-				BaseToast.showToastNotRepeat(this, m.getMessage(), 2000);
+				BaseToast.showToastNotRepeat(this, result.getMessage(), 2000);
 			}
 
 			break;
@@ -313,7 +313,7 @@ public class WorkKnowledgeDetailActivity extends BaseActivity implements
 
 	public class WorkGuideComponents extends AbsComponents {
 		@Override
-		protected void onInit(Context paramContext,	BrowserCore paramBrowserCore) {
+		protected void onInit(Context context,	BrowserCore browserCore) {
 		}
 
 		@Override
