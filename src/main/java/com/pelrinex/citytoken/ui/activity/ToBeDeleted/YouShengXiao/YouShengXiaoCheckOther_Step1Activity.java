@@ -185,12 +185,12 @@ public class YouShengXiaoCheckOther_Step1Activity extends BaseActivity implement
 	
 
 	@Override
-	public boolean handleMessage(Message arg0) {
-		ApiResult ret = (ApiResult) arg0.obj;
+	public boolean handleMessage(Message msg) {
+		ApiResult ret = (ApiResult) msg.obj;
 		if("0000".equals(ret.getCode())) {
 			String data = ret.getData().toString();
 			try {
-				switch (arg0.what) {
+				switch (msg.what) {
 				case 16:
 					JuzhuzhengEntity house;
 					JSONArray ja = new JSONArray(data);
@@ -281,12 +281,12 @@ public class YouShengXiaoCheckOther_Step1Activity extends BaseActivity implement
 			dataMap.put("userid", app.getLoginUserId());
 
 			List<Map<String, String>> dataMapList = CommonUtils.toSingleEntryMaps(dataMap);
-			RequestData mRequestData = CommonUtils.createRequestWithNewId("YSX012", new com.google.gson.Gson().toJson(
+			RequestData requestData = CommonUtils.createRequestWithNewId("YSX012", new com.google.gson.Gson().toJson(
 					dataMapList));
-			Map<String, String> mMap = new HashMap<String, String>();
-			mMap.put("key", "");
-			mMap.put("data", new com.google.gson.Gson().toJson(mRequestData));
-			new ServerRequest(this, "", mMap, handler,
+			Map<String, String> requestMap = new HashMap<String, String>();
+			requestMap.put("key", "");
+			requestMap.put("data", new com.google.gson.Gson().toJson(requestData));
+			new ServerRequest(this, "", requestMap, handler,
 					16, AppConstants.MODE_ONE, true, "正在获取配置项信息...").start();
 		}
 	}
