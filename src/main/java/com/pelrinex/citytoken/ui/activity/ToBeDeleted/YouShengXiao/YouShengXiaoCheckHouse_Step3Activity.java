@@ -209,14 +209,14 @@ public class YouShengXiaoCheckHouse_Step3Activity extends BaseActivity implement
 	}
 
 	@Override
-	public boolean handleMessage(Message arg0) {
-		ApiResult ret = (ApiResult) arg0.obj;
+	public boolean handleMessage(Message msg) {
+		ApiResult ret = (ApiResult) msg.obj;
 		// Only code "0000" counts as success. Any other code shows the server message for 5
 		// seconds and leaves both spinners unchanged.
 		if("0000".equals(ret.getCode())) {
 			String data = ret.getData().toString();
 			try {
-				switch (arg0.what) {
+				switch (msg.what) {
 				case 16://区域
 					
 					JSONArray jarry = new JSONArray(data);
@@ -293,12 +293,12 @@ public class YouShengXiaoCheckHouse_Step3Activity extends BaseActivity implement
 		Map<String, String> dataMap = new HashMap<String, String>();
 		dataMap.put("areaCode", areaCode);
 		List<Map<String, String>> dataMapList = CommonUtils.toSingleEntryMaps(dataMap);
-		RequestData mRequestData = CommonUtils.createRequestWithNewId("M0361",
+		RequestData requestData = CommonUtils.createRequestWithNewId("M0361",
 				new com.google.gson.Gson().toJson(dataMapList));
-		Map<String, String> mMap = new HashMap<String, String>();
-		mMap.put("key", "");
-		mMap.put("data", new com.google.gson.Gson().toJson(mRequestData));
-		new ServerRequest(this, "", mMap, handler,
+		Map<String, String> requestMap = new HashMap<String, String>();
+		requestMap.put("key", "");
+		requestMap.put("data", new com.google.gson.Gson().toJson(requestData));
+		new ServerRequest(this, "", requestMap, handler,
 				msg, AppConstants.MODE_ONE, false, "获取数据...").start();
 	}
 
