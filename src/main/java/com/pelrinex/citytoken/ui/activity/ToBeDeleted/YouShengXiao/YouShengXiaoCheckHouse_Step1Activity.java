@@ -56,7 +56,7 @@ public class YouShengXiaoCheckHouse_Step1Activity extends
 	@ViewInject(id = R.id.back_tv, listenerName = "onClick", methodName = "onClick")
 	public TextView backText;
 	
-	private ImageStore activityHelper;
+	private ImageStore imageStore;
 	private Handler handler;
 	private String placeholder = "";
 	private Gson gson = new Gson();
@@ -89,7 +89,7 @@ public class YouShengXiaoCheckHouse_Step1Activity extends
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_you_sheng_xiao_check_house__step1);
 		app.addActivity(this);
-		activityHelper = new ImageStore(this);
+		imageStore = new ImageStore(this);
 		handler = new Handler(this);
 		passwordView.initInput();
 		verifyEntity = (XiaoshengchuVerifyEntity) getIntent().getSerializableExtra("xscinfo");
@@ -233,7 +233,7 @@ public class YouShengXiaoCheckHouse_Step1Activity extends
 			submitInfo.setCommonHouseCode(passwordView.getPassWord());
 			// The dialog shows the current holder next to the code so the user can confirm they
 			// belong together.
-			new SweetAlertDialog(this, 3).setTitleText("注意")
+			new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE).setTitleText("注意")
 			.setContentText("产权所有人和产权证编号需一一对应\n产权所有人："+submitInfo.getCommonHoldername()+"\n产权证编号："+passwordView.getPassWord())
 			.setCancelText("去修改")
 			.setConfirmText("提交").showCancelButton(true)
@@ -248,11 +248,11 @@ public class YouShengXiaoCheckHouse_Step1Activity extends
     		CommonUtils.exitTransition(this);
 			break;
 		case R.id.xsc_yiwen_img:
-			Intent intentTwo = new Intent();
-			intentTwo = new Intent(this,CommonHtmlActivity.class);
-			intentTwo.putExtra("html", "http://news.portal.example/web/pages/20aba917-96a2-4b2d-86f9-9d6390b26c67.html");
-			intentTwo.putExtra("title", "房产证示例");
-			this.startActivity(intentTwo);
+			Intent intent = new Intent();
+			intent = new Intent(this,CommonHtmlActivity.class);
+			intent.putExtra("html", "http://news.portal.example/web/pages/20aba917-96a2-4b2d-86f9-9d6390b26c67.html");
+			intent.putExtra("title", "房产证示例");
+			this.startActivity(intent);
 			break;
 		default:
 			break;
@@ -323,15 +323,15 @@ public class YouShengXiaoCheckHouse_Step1Activity extends
 	}
 	
 	final void requestVerification(XiaoshengchuVerifyEntity verifyEntity,XiaoShengChuInfo submitInfo) {
-		Map<String,String> temp=new HashMap<String,String>();
-		temp.put("docid", passwordView.getPassWord());
-		temp.put("name", submitInfo.getCommonHoldername());
+		Map<String,String> dataMap=new HashMap<String,String>();
+		dataMap.put("docid", passwordView.getPassWord());
+		dataMap.put("name", submitInfo.getCommonHoldername());
 		// This may be empty for a grandparent holder, or null when no option was matched.
-		temp.put("idcard", selectedIdCard);
-		temp.put("iswuhu", submitInfo.getIsCity());
-		temp.put("userid", app.getLoginUserId());
+		dataMap.put("idcard", selectedIdCard);
+		dataMap.put("iswuhu", submitInfo.getIsCity());
+		dataMap.put("userid", app.getLoginUserId());
 		List<Map<String, String>> dataList = CommonUtils
-				.toSingleEntryMaps(temp);
+				.toSingleEntryMaps(dataMap);
 		RequestData requestData=CommonUtils.createRequestWithNewId("YSX011", new Gson().toJson(dataList));
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("key", "");
