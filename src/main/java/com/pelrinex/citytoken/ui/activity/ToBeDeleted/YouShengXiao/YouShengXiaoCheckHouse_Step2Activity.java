@@ -192,10 +192,10 @@ public class YouShengXiaoCheckHouse_Step2Activity extends BaseActivity
     }
 
     @Override
-    public void onItemDelete(int position, int holderId, String attachId) {
+    public void onItemDelete(int type, int position, String attachId) {
         // Store the index before sending, because case 17 in handleMessage removes attachments at
         // this index.
-        this.selectedIndex = holderId;
+        this.selectedIndex = position;
         sendDeleteRequest(attachId);
     }
 
@@ -297,8 +297,8 @@ public class YouShengXiaoCheckHouse_Step2Activity extends BaseActivity
                     break;
                 case 19: {
                     // 暂存权限 房屋证明 图片保存成功
-                    Intent bIntent = new Intent(this, XiaoShengChuCheckHouseStep3Activity.class);
-                    startActivity(bIntent);
+                    Intent intent = new Intent(this, XiaoShengChuCheckHouseStep3Activity.class);
+                    startActivity(intent);
                 }
 
                     break;
