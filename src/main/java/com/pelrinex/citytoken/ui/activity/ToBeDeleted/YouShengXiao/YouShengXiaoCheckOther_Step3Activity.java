@@ -413,8 +413,8 @@ public class YouShengXiaoCheckOther_Step3Activity extends BaseActivity implement
 
 	//点击删除照片
 	@Override
-	public void onItemDelete(int position, int deletePosition,String id) {
-		this.deleteIndex = deletePosition;
+	public void onItemDelete(int type, int position,String id) {
+		this.deleteIndex = position;
 		this.deletePicture(id);
 	}
 
@@ -565,7 +565,7 @@ public class YouShengXiaoCheckOther_Step3Activity extends BaseActivity implement
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
-			Bitmap b11 = null;
+			Bitmap bitmap = null;
 			switch (requestCode) {
 				// For the camera, picId, picName and picPath were already set in
 				// PhotoChooserListener before the camera started.
@@ -582,8 +582,8 @@ public class YouShengXiaoCheckOther_Step3Activity extends BaseActivity implement
 					String realPath = getPathFromIntent(data);
 					Logger.d("fw", "picturePath = " + realPath);
 					//记载本地图片，获取本地图片的bitmap
-					b11 = imageHelper.decodeBitmap(realPath);
-					if (b11 == null) {
+					bitmap = imageHelper.decodeBitmap(realPath);
+					if (bitmap == null) {
 						BaseToast.showToastNotRepeat(this, "请选择图片上传~", 2000);
 					} else {
 						picId = UUID.randomUUID().toString();
@@ -592,7 +592,7 @@ public class YouShengXiaoCheckOther_Step3Activity extends BaseActivity implement
 						// picked image decodes.
 						picName = picId.substring(0, 7) + ".jpg";
 						picPath = realPath;
-						String result = ImageStore.bitmapToBase64(b11);// 将图片转化为base64
+						String result = ImageStore.bitmapToBase64(bitmap);// 将图片转化为base64
 						uploadPicture(picId, verifyEntity, result, picName);
 					}
 
@@ -714,10 +714,10 @@ public class YouShengXiaoCheckOther_Step3Activity extends BaseActivity implement
 	 */
 	final void requestAreaData(String parentAreaCode,int msgWhat) {
 
-		java.util.Map<String, String> mi = new HashMap<String, String>();
-		mi.put("areaCode", parentAreaCode);
+		java.util.Map<String, String> dataMap = new HashMap<String, String>();
+		dataMap.put("areaCode", parentAreaCode);
 		
-		List<java.util.Map<String , String>> paramList = CommonUtils.toSingleEntryMaps(mi);
+		List<java.util.Map<String , String>> paramList = CommonUtils.toSingleEntryMaps(dataMap);
 		RequestData request = CommonUtils.createRequestWithNewId("M0361",new com.google.gson.Gson().toJson(paramList));
 
 		Map<String, String> rdMap = new HashMap<String, String>();
@@ -772,9 +772,9 @@ public class YouShengXiaoCheckOther_Step3Activity extends BaseActivity implement
 						BaseToast.showToastNotRepeat(YouShengXiaoCheckOther_Step3Activity.this,"sd卡不可用，请重新安装sd卡", 2000);
 						return;
 					}
-					Intent intent2 = new Intent(Intent.ACTION_PICK, null);
-					intent2.setType("image/*");
-					startActivityForResult(intent2, 3);
+					Intent pickIntent = new Intent(Intent.ACTION_PICK, null);
+					pickIntent.setType("image/*");
+					startActivityForResult(pickIntent, 3);
 					break;
 			}
 		}
