@@ -215,7 +215,7 @@ public class YouShengXiaoNoParent_Step2Activity extends BaseActivity implements 
 	 */
 	private int selectedIndex = 0;
 	@Override
-	public void onItemDelete(int what, int pos,String id) {
+	public void onItemDelete(int type, int pos,String id) {
 		selectedIndex = pos;
 		deletePicture(id);
 	}
@@ -337,13 +337,13 @@ public class YouShengXiaoNoParent_Step2Activity extends BaseActivity implements 
 						// the fields are cleared so they describe no picture.
 						boolean isCreateSuccess = CommonUtils.createFileIfAbsent(picturePath);
 						if (isCreateSuccess) {
-							Intent mIntent = new Intent(
+							Intent cameraIntent = new Intent(
 									MediaStore.ACTION_IMAGE_CAPTURE);
-							Uri mUri = Uri.fromFile(new File(picturePath));
+							Uri outputUri = Uri.fromFile(new File(picturePath));
 							// 将拍照结果保存至output对应的uri中，不保存到data中
-							mIntent.putExtra(MediaStore.EXTRA_OUTPUT, mUri);
+							cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
 							// Request code 1 is handled as the camera case in onActivityResult.
-							startActivityForResult(mIntent, 1);
+							startActivityForResult(cameraIntent, 1);
 						} else {
 							pictureId = "";
 							pictureName = "";
