@@ -106,23 +106,23 @@ public class XiaoShengChuCheckHouseStep1Activity extends BaseActivity implements
 		case R.id.rl_otherHouse:
 			// 选择其它户籍
 			submitInfo.setHouseType("1");
-			Intent mIntent2 = new Intent(this,XiaoShengChuCheckHouseStep2_OhersActivity.class);
-			Bundle mBundle2 = new Bundle();
-			mBundle2.putSerializable("xscinfo", verifyEntity);
-			mBundle2.putSerializable("xscsubmitinfo", submitInfo);
-			mIntent2.putExtras(mBundle2);
-			startActivity(mIntent2);
+			Intent otherIntent = new Intent(this,XiaoShengChuCheckHouseStep2_OhersActivity.class);
+			Bundle otherBundle = new Bundle();
+			otherBundle.putSerializable("xscinfo", verifyEntity);
+			otherBundle.putSerializable("xscsubmitinfo", submitInfo);
+			otherIntent.putExtras(otherBundle);
+			startActivity(otherIntent);
 			
 			break;
 		case R.id.rl_haveHouse:
 			// 下一步，选择入住户籍
 			submitInfo.setHouseType("0");
-			Intent mIntent = new Intent(this,XiaoShengChuCheckHouseStep2_OwnerCodeActivity.class);
-			Bundle mBundle = new Bundle();
-			mBundle.putSerializable("xscinfo", verifyEntity);
-			mBundle.putSerializable("xscsubmitinfo", submitInfo);
-			mIntent.putExtras(mBundle);
-			startActivity(mIntent);
+			Intent houseIntent = new Intent(this,XiaoShengChuCheckHouseStep2_OwnerCodeActivity.class);
+			Bundle houseBundle = new Bundle();
+			houseBundle.putSerializable("xscinfo", verifyEntity);
+			houseBundle.putSerializable("xscsubmitinfo", submitInfo);
+			houseIntent.putExtras(houseBundle);
+			startActivity(houseIntent);
 			
 			break;
 		}		
