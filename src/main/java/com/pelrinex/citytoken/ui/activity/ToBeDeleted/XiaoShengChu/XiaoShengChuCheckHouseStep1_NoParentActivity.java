@@ -248,7 +248,7 @@ public class XiaoShengChuCheckHouseStep1_NoParentActivity extends BaseActivity i
 	}
 
 	@Override
-	public void onItemDelete(int num, int position, String id) {
+	public void onItemDelete(int type, int position, String id) {
 		removeIndex = position;
 		deletePicture(id);
 
@@ -271,14 +271,14 @@ public class XiaoShengChuCheckHouseStep1_NoParentActivity extends BaseActivity i
 				submitInfo.setAddress(houseAddressEdit.getText().toString());
 				submitInfo.setStateHJZM("0");
 				// 无其它户籍或户籍复印件，直接跳转到下一步
-				Intent mIntent = new Intent(
+				Intent intent = new Intent(
 						XiaoShengChuCheckHouseStep1_NoParentActivity.this,
 						XiaoShengChuCheckHouseStep1Activity.class);
-				Bundle mBundle = new Bundle();
-				mBundle.putSerializable("xscinfo", verifyEntity);
-				mBundle.putSerializable("xscsubmitinfo", submitInfo);
-				mIntent.putExtras(mBundle);
-				startActivity(mIntent);
+				Bundle bundle = new Bundle();
+				bundle.putSerializable("xscinfo", verifyEntity);
+				bundle.putSerializable("xscsubmitinfo", submitInfo);
+				intent.putExtras(bundle);
+				startActivity(intent);
 			}
 			break;
 		case R.id.up_hjpic_img:
@@ -362,7 +362,7 @@ public class XiaoShengChuCheckHouseStep1_NoParentActivity extends BaseActivity i
 
 		@Override
 		public void onClick(View v) {
-			Intent mIntent;
+			Intent intent;
 			switch (v.getId()) {
 			case R.id.take_photo:
 				// 拍摄上传
@@ -376,11 +376,11 @@ public class XiaoShengChuCheckHouseStep1_NoParentActivity extends BaseActivity i
 					// an existing path. On failure the pending fields are cleared so no stale id
 					// is uploaded.
 					if (CommonUtils.createFileIfAbsent(localPath)) {
-						mIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-						mIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(localPath)));// 产生图片保存路径
+						intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+						intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(localPath)));// 产生图片保存路径
 						// Request code 1 is the camera and 3 is the gallery. Both are matched in
 						// onActivityResult.
-						startActivityForResult(mIntent, 1);
+						startActivityForResult(intent, 1);
 					} else {
 						fileRandomId = "";
 						fileName = "";
@@ -398,10 +398,10 @@ public class XiaoShengChuCheckHouseStep1_NoParentActivity extends BaseActivity i
 			case R.id.select_photo:
 				// 从相册中选取
 				if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-					mIntent = new Intent();
-					mIntent.setAction(Intent.ACTION_PICK);
-					mIntent.setType("image/*");
-					startActivityForResult(mIntent, 3);
+					intent = new Intent();
+					intent.setAction(Intent.ACTION_PICK);
+					intent.setType("image/*");
+					startActivityForResult(intent, 3);
 				} else {
 					BaseToast.showToastNotRepeat(
 							XiaoShengChuCheckHouseStep1_NoParentActivity.this,
@@ -468,10 +468,10 @@ public class XiaoShengChuCheckHouseStep1_NoParentActivity extends BaseActivity i
 	private String getPathFromIntent(Intent data) {
 		String result = "";
 		Cursor cursor = null;
-		Uri mImageCaptureUri = data.getData();
-		if (mImageCaptureUri.getScheme().equals("content")) {
+		Uri uri = data.getData();
+		if (uri.getScheme().equals("content")) {
 			String[] proj = { MediaStore.Images.Media.DATA };
-			cursor = getContentResolver().query(mImageCaptureUri, proj,
+			cursor = getContentResolver().query(uri, proj,
 					null, null, null);
 			if (cursor != null) {
 				try {
@@ -487,7 +487,7 @@ public class XiaoShengChuCheckHouseStep1_NoParentActivity extends BaseActivity i
 				}
 			}
 		} else {
-			result = mImageCaptureUri.getPath();
+			result = uri.getPath();
 		}
 		return result;
 	}
