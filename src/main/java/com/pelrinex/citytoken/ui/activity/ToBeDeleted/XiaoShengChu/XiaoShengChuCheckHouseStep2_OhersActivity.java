@@ -228,8 +228,8 @@ public class XiaoShengChuCheckHouseStep2_OhersActivity extends BaseActivity impl
 					addOptions(juzhuzhengList);
 					break;
 				case 17:
-					Intent intent3=new Intent(this,XiaoShengChuCheckHouseStep3Activity.class);
-					startActivity(intent3);
+					Intent intent=new Intent(this,XiaoShengChuCheckHouseStep3Activity.class);
+					startActivity(intent);
 					break;
 				}
 			}catch (JSONException e) {
@@ -256,12 +256,12 @@ public class XiaoShengChuCheckHouseStep2_OhersActivity extends BaseActivity impl
 			// extras. Every other type goes through the input screen, which shows its default
 			// label when selectStr is blank.
 			if("4".equals(submitInfo.getOtheType())){
-				Intent intent4=new Intent(this,XiaoShengChuCheckHouseStep3Activity.class);
-				Bundle bundle4=new Bundle();
-				bundle4.putSerializable("xscinfo", verifyEntity);
-				bundle4.putSerializable("xscsubmitinfo", submitInfo);
-				intent4.putExtras(bundle4);
-				startActivity(intent4);
+				Intent intent=new Intent(this,XiaoShengChuCheckHouseStep3Activity.class);
+				Bundle bundle=new Bundle();
+				bundle.putSerializable("xscinfo", verifyEntity);
+				bundle.putSerializable("xscsubmitinfo", submitInfo);
+				intent.putExtras(bundle);
+				startActivity(intent);
 			}else {
 				Intent intent=new Intent(this,XiaoShengChuCheckHouseStep2_Ohers_inputActivity.class);
 				intent.putExtra("selectStr", selectStr);
