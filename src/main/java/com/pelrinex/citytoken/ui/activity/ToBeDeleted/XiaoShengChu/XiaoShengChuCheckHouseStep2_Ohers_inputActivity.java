@@ -283,10 +283,10 @@ public class XiaoShengChuCheckHouseStep2_Ohers_inputActivity extends BaseActivit
 	/**
 	 * 添加单选按钮
 	 * @param title
-	 * @param phoneNumber
+	 * @param ownerName
 	 * @param checked
 	 */
-	private void addRadioButton(String title, String phoneNumber,boolean checked){
+	private void addRadioButton(String title, String ownerName,boolean checked){
 		RadioButton rb = new RadioButton(this);
 		float s = this.getResources().getDisplayMetrics().density; 
 		// Margin and padding values are in pixels, not dp.
@@ -295,9 +295,9 @@ public class XiaoShengChuCheckHouseStep2_Ohers_inputActivity extends BaseActivit
 		rb.setButtonDrawable(R.drawable.radiocheck_selector);
 		rb.setPadding(10, 0, 0, 0);
 		rb.setText(title);
-		// This stores the name, not a phone number, as the tag; applyOwnerSelection compares it
+		// This stores the owner's name as the tag; applyOwnerSelection compares it
 		// against the names in verifyEntity.
-		rb.setTag(phoneNumber);
+		rb.setTag(ownerName);
 		rb.setChecked(checked);
 		rb.setTextSize(14);
 		ownerRadioGroup.addView(rb, parames);
@@ -312,11 +312,11 @@ public class XiaoShengChuCheckHouseStep2_Ohers_inputActivity extends BaseActivit
 		param.put("areaCode", areaCode);
 		List<Map<String, String>> datas = CommonUtils.toSingleEntryMaps(param);
 		RequestData reqData = CommonUtils.createRequestWithNewId("M0361",new com.google.gson.Gson().toJson(datas));
-		Map<String, String> paramsr1 = new HashMap<String, String>();
-		paramsr1.put("key", "");
-		paramsr1.put("data",new com.google.gson.Gson().toJson(reqData));
+		Map<String, String> requestMap = new HashMap<String, String>();
+		requestMap.put("key", "");
+		requestMap.put("data",new com.google.gson.Gson().toJson(reqData));
 		new ServerRequest(XiaoShengChuCheckHouseStep2_Ohers_inputActivity.this, "",
-				paramsr1, handler, type, AppConstants.MODE_ONE, false, "获取数据...").start();
+				requestMap, handler, type, AppConstants.MODE_ONE, false, "获取数据...").start();
 	}
 	@Override
 	public boolean handleMessage(Message msg) {
@@ -375,8 +375,8 @@ public class XiaoShengChuCheckHouseStep2_Ohers_inputActivity extends BaseActivit
 				}
 				break;
 			case 18:
-				Intent intent3=new Intent(this,XiaoShengChuCheckHouseStep3Activity.class);
-				startActivity(intent3);
+				Intent intent=new Intent(this,XiaoShengChuCheckHouseStep3Activity.class);
+				startActivity(intent);
 				break;
 			}
 		}
@@ -416,12 +416,12 @@ public class XiaoShengChuCheckHouseStep2_Ohers_inputActivity extends BaseActivit
 			// address.
 			submitInfo.setCommonAddress(fullAddress);//保存住房地址
 			Logger.d("fw","addressStr===>" + fullAddress);
-			Intent intent3=new Intent(this,XiaoShengChuCheckHouseStep3Activity.class);
+			Intent intent=new Intent(this,XiaoShengChuCheckHouseStep3Activity.class);
 			Bundle bundle=new Bundle();
 			bundle.putSerializable("xscinfo", verifyEntity);
 			bundle.putSerializable("xscsubmitinfo", submitInfo);
-			intent3.putExtras(bundle);
-			startActivity(intent3);
+			intent.putExtras(bundle);
+			startActivity(intent);
 			break;
 			
 		case R.id.back_tv:
