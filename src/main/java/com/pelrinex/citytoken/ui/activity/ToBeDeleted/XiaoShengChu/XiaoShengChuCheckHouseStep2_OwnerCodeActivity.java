@@ -299,7 +299,7 @@ public class XiaoShengChuCheckHouseStep2_OwnerCodeActivity extends BaseActivity 
 					// the user backs out to edit.
 					submitInfo.setCommonHouseCode(passwordView.getPassWord());
 					// 3: warning-style dialog
-					SweetAlertDialog dialog=new SweetAlertDialog(this, 3);
+					SweetAlertDialog dialog=new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE);
 					dialog.setTitleText("注意")
 							.setContentText("产权所有人和产权证编号需一一对应\n产权所有人："+submitInfo.getCommonHoldername()+"\n产权证编号："+passwordView.getPassWord())
 							.setCancelText("去修改")
@@ -355,9 +355,9 @@ public class XiaoShengChuCheckHouseStep2_OwnerCodeActivity extends BaseActivity 
 	 */
 	@Override
 	public boolean handleMessage(Message msg) {
-		ApiResult cgm = (ApiResult) msg.obj;
-		if ("0000".equals(cgm.getCode())) {
-			String strResponse = cgm.getResultData().toString();
+		ApiResult result = (ApiResult) msg.obj;
+		if ("0000".equals(result.getCode())) {
+			String strResponse = result.getResultData().toString();
 			try {
 				JSONObject data;
 				Intent intent;
@@ -389,7 +389,7 @@ public class XiaoShengChuCheckHouseStep2_OwnerCodeActivity extends BaseActivity 
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-		} else if("1001".equals(cgm.getCode())){
+		} else if("1001".equals(result.getCode())){
 			submitInfo.setState("0");
 			submitInfo.setCommonSuccess("0");
 			submitInfo.setCommonHouseCode(passwordView.getPassWord());
@@ -400,7 +400,7 @@ public class XiaoShengChuCheckHouseStep2_OwnerCodeActivity extends BaseActivity 
 			intent.putExtras(bundle);
 			startActivity(intent);
 		} else{
-			BaseToast.showToastNotRepeat(this, cgm.getMessage(), 5000);
+			BaseToast.showToastNotRepeat(this, result.getMessage(), 5000);
 		}
 		return false;
 	}
