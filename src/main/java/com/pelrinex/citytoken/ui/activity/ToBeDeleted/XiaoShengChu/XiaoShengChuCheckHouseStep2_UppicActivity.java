@@ -263,13 +263,13 @@ public class XiaoShengChuCheckHouseStep2_UppicActivity extends BaseActivity impl
 		ApiResult result = (ApiResult) msg.obj;
 		String code = result.getCode();
 		if ("0000".equals(code)) {
-			String temp = result.getData().toString();
+			String data = result.getData().toString();
 			try {
 				switch (msg.what) {
 				case 16:
 					// Parsing only checks that the data is a JSON object. If parsing throws, the
 					// JSONException skips adding the picture.
-					new JSONObject(temp);
+					new JSONObject(data);
 					AttachFile attachFile = new AttachFile();
 		            // These fields hold the picture that was just uploaded. They must not change
 		            // between the upload request and this response, or the wrong file is listed.
@@ -408,10 +408,10 @@ public class XiaoShengChuCheckHouseStep2_UppicActivity extends BaseActivity impl
 		return picturePath;
 	}
 
-	private void uploadPicture(String oid, final XiaoshengchuVerifyEntity cei, final String picBase64String, final String picName) {
+	private void uploadPicture(String oid, final XiaoshengchuVerifyEntity verifyInfo, final String picBase64String, final String picName) {
 		Logger.d("updatePicToWeb", "oid = " + oid);
 		if (networkUtil.isNetworkAvailable()) {
-			sendUploadRequest(oid, cei, picBase64String, picName);
+			sendUploadRequest(oid, verifyInfo, picBase64String, picName);
 		} else {
 			BaseToast.showToastNotRepeat(this, "网络未连接，请先连接网络", 2000);
 		}
@@ -420,15 +420,15 @@ public class XiaoShengChuCheckHouseStep2_UppicActivity extends BaseActivity impl
 	/**
 	 * The base64 image travels inside the JSON body. Type "1" is also sent by submitPictures.
 	 */
-	private void sendUploadRequest(String oid, final XiaoshengchuVerifyEntity cei, final String picBase64String, final String picName) {
+	private void sendUploadRequest(String oid, final XiaoshengchuVerifyEntity verifyInfo, final String picBase64String, final String picName) {
 		Map<String, String> body = new HashMap<>();
 		body.put("id", oid);
-		body.put("studentId", cei.getStuid());
+		body.put("studentId", verifyInfo.getStuid());
 		body.put("materialBase64", picBase64String);
 		body.put("imageName", picName);
 		body.put("type", "1");
-        List<Map<String, String>> brr = CommonUtils.toSingleEntryMaps(body);
-        RequestData requestData = CommonUtils.createRequestWithNewId("XSC002", new com.google.gson.Gson().toJson(brr));
+        List<Map<String, String>> bodyList = CommonUtils.toSingleEntryMaps(body);
+        RequestData requestData = CommonUtils.createRequestWithNewId("XSC002", new com.google.gson.Gson().toJson(bodyList));
 
 		Map<String, String> requestMap = new HashMap<>();
 		requestMap.put("key", "");
@@ -440,8 +440,8 @@ public class XiaoShengChuCheckHouseStep2_UppicActivity extends BaseActivity impl
 	private void deletePicture(String id) {
 		Map<String, String> body = new HashMap<>();
 		body.put("id", id);
-        List<Map<String, String>> brr = CommonUtils.toSingleEntryMaps(body);
-        RequestData requestData = CommonUtils.createRequestWithNewId("XSC003", new com.google.gson.Gson().toJson(brr));
+        List<Map<String, String>> bodyList = CommonUtils.toSingleEntryMaps(body);
+        RequestData requestData = CommonUtils.createRequestWithNewId("XSC003", new com.google.gson.Gson().toJson(bodyList));
 		Map<String, String> requestMap = new HashMap<>();
 		requestMap.put("key", "");
 		requestMap.put("data", new com.google.gson.Gson().toJson(requestData));
@@ -455,8 +455,8 @@ public class XiaoShengChuCheckHouseStep2_UppicActivity extends BaseActivity impl
 			Map<String, String> body = new HashMap<>();
 			body.put("studentId", studentId);
 			body.put("type", "1");
-			List<Map<String, String>> brr = CommonUtils.toSingleEntryMaps(body);
-			RequestData requestData = CommonUtils.createRequestWithNewId("XSC013", new com.google.gson.Gson().toJson(brr));
+			List<Map<String, String>> bodyList = CommonUtils.toSingleEntryMaps(body);
+			RequestData requestData = CommonUtils.createRequestWithNewId("XSC013", new com.google.gson.Gson().toJson(bodyList));
 			Map<String, String> requestMap = new HashMap<>();
 			requestMap.put("key", "");
 			requestMap.put("data", new com.google.gson.Gson().toJson(requestData));
