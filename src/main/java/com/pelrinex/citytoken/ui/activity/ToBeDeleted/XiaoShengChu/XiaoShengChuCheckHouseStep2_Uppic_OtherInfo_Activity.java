@@ -145,7 +145,7 @@ public class XiaoShengChuCheckHouseStep2_Uppic_OtherInfo_Activity extends BaseAc
         areaSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                 areaIndex=position;
                 areaCode = areaCodes[areaIndex];
@@ -159,11 +159,11 @@ public class XiaoShengChuCheckHouseStep2_Uppic_OtherInfo_Activity extends BaseAc
                     //县区未选择， 街道设为请选择
                     streetSpinner.setSelection(0);
 
-                    String[] mItems = new String[1];   // 用来装载街道定义下来的字符串数组
-                    mItems[0] = "请选择所在街道";
+                    String[] items = new String[1];   // 用来装载街道定义下来的字符串数组
+                    items[0] = "请选择所在街道";
                     streetCodes = new String[]{"0"};
-                    ArrayAdapter<String> _Adapter = new ArrayAdapter<String>(XiaoShengChuCheckHouseStep2_Uppic_OtherInfo_Activity.this, R.layout.adapter_area, mItems);
-                    streetSpinner.setAdapter(_Adapter);  // 绑定街道的值到其适配器中
+                    ArrayAdapter<String> streetAdapter = new ArrayAdapter<String>(XiaoShengChuCheckHouseStep2_Uppic_OtherInfo_Activity.this, R.layout.adapter_area, items);
+                    streetSpinner.setAdapter(streetAdapter);  // 绑定街道的值到其适配器中
                     streetIndex = 0;
                     // "0" matches the placeholder code that handleMessage puts at index 0 of both
                     // code arrays.
@@ -183,7 +183,7 @@ public class XiaoShengChuCheckHouseStep2_Uppic_OtherInfo_Activity extends BaseAc
         streetSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
 
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                 streetIndex=position;
                 // streetCodes runs parallel to streetNames: the placeholder is at 0 and server
@@ -307,8 +307,8 @@ public class XiaoShengChuCheckHouseStep2_Uppic_OtherInfo_Activity extends BaseAc
                             areaCodes[i + 1] = object.getString("areaCode");
                         }
 
-                        ArrayAdapter<String> _Adapter = new ArrayAdapter<String>(XiaoShengChuCheckHouseStep2_Uppic_OtherInfo_Activity.this, R.layout.adapter_area, areaNames);
-                        areaSpinner.setAdapter(_Adapter);  // 绑定区域的值到其适配器中
+                        ArrayAdapter<String> areaAdapter = new ArrayAdapter<String>(XiaoShengChuCheckHouseStep2_Uppic_OtherInfo_Activity.this, R.layout.adapter_area, areaNames);
+                        areaSpinner.setAdapter(areaAdapter);  // 绑定区域的值到其适配器中
                         // The new adapter starts on the placeholder, so the area listener reports
                         // position 0 and resets the street list.
                         areaSpinner.setSelection(0);
@@ -328,8 +328,8 @@ public class XiaoShengChuCheckHouseStep2_Uppic_OtherInfo_Activity extends BaseAc
                             streetCodes[i + 1] = object.getString("areaCode");
                         }
 
-                        ArrayAdapter<String> _Adapter = new ArrayAdapter<String>(XiaoShengChuCheckHouseStep2_Uppic_OtherInfo_Activity.this, R.layout.adapter_area, streetNames);
-                        streetSpinner.setAdapter(_Adapter);  // 绑定街道的值到其适配器中
+                        ArrayAdapter<String> streetAdapter = new ArrayAdapter<String>(XiaoShengChuCheckHouseStep2_Uppic_OtherInfo_Activity.this, R.layout.adapter_area, streetNames);
+                        streetSpinner.setAdapter(streetAdapter);  // 绑定街道的值到其适配器中
                         // The new adapter starts on the placeholder, so the street listener
                         // reports position 0 and streetCode becomes "0".
                         streetSpinner.setSelection(0);
