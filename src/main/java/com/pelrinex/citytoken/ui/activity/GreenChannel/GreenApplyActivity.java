@@ -58,11 +58,11 @@ import pub.devrel.easypermissions.EasyPermissions;
 
 public class GreenApplyActivity extends BaseCityActivity implements Handler.Callback, OnClickListener {
 
-	private static final String[] a = new String[]{"小型汽车","大型汽车"};
-	private static final String[] b = new String[]{"救助危急病人","应急抢险","突发紧急救助"};
-    private static final String c = Environment.getExternalStorageDirectory().getPath() + File.separator + ".citytoken" + File.separator + "headImg"
+	private static final String[] PLATE_TYPES = new String[]{"小型汽车","大型汽车"};
+	private static final String[] APPLY_REASONS = new String[]{"救助危急病人","应急抢险","突发紧急救助"};
+    private static final String CAR_PHOTO_PATH = Environment.getExternalStorageDirectory().getPath() + File.separator + ".citytoken" + File.separator + "headImg"
     + File.separator + "";
-    private static final String d = Environment.getExternalStorageDirectory().getPath() + File.separator + ".citytoken" + File.separator + "headImg"
+    private static final String PERSON_PHOTO_PATH = Environment.getExternalStorageDirectory().getPath() + File.separator + ".citytoken" + File.separator + "headImg"
             + File.separator + "person.jpg";
 
 	@ViewInject(id = R.id.sp_shenbao)
@@ -149,12 +149,12 @@ public class GreenApplyActivity extends BaseCityActivity implements Handler.Call
 		hourOfDay = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 		minute = Calendar.getInstance().get(Calendar.MINUTE);
 		
-		plateAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, a);
+		plateAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, PLATE_TYPES);
 		plateAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		plateSpinner.setAdapter(plateAdapter);
 		plateSpinner.setSelection(0);
 
-		reasonAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, b);
+		reasonAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, APPLY_REASONS);
 		reasonAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		reasonSpinner.setAdapter(reasonAdapter);
 		reasonSpinner.setSelection(0);
@@ -311,20 +311,20 @@ public class GreenApplyActivity extends BaseCityActivity implements Handler.Call
 		map.put("jsztp", personImageUrl);//驾驶证照片
         map.put("sjhm", phoneEdit.getText().toString().trim());
         map.put("sqrxm", nameEdit.getText().toString().trim());
-		if(reasonSpinner.getSelectedItem().toString().equals(b[0])){
+		if(reasonSpinner.getSelectedItem().toString().equals(APPLY_REASONS[0])){
 			map.put("qksm", "1");
-		}else if(reasonSpinner.getSelectedItem().toString().equals(b[1])){
+		}else if(reasonSpinner.getSelectedItem().toString().equals(APPLY_REASONS[1])){
 			map.put("qksm", "2");
-		}else if(reasonSpinner.getSelectedItem().toString().equals(b[2])){
+		}else if(reasonSpinner.getSelectedItem().toString().equals(APPLY_REASONS[2])){
 			map.put("qksm", "3");
 		}
 		map.put("fssj", timeText.getText().toString());
 		map.put("mddd", endEdit.getText().toString());
 		map.put("qsdd", startEdit.getText().toString());
         map.put("hphm", plateEdit.getText().toString().trim().toUpperCase());//车牌号
-		if(plateSpinner.getSelectedItem().toString().equals(a[0])){
+		if(plateSpinner.getSelectedItem().toString().equals(PLATE_TYPES[0])){
 			map.put("hpzl", "02");//车牌类型
-		}else if(plateSpinner.getSelectedItem().toString().equals(a[1])){
+		}else if(plateSpinner.getSelectedItem().toString().equals(PLATE_TYPES[1])){
 			map.put("hpzl", "01");
 		}
 
@@ -363,14 +363,14 @@ public class GreenApplyActivity extends BaseCityActivity implements Handler.Call
                 photoBitmap = null;
 
                 if (photoType.equals("1")) {
-                    photoBitmap = imageHelper.decodeSampledBitmap(c);
+                    photoBitmap = imageHelper.decodeSampledBitmap(CAR_PHOTO_PATH);
                     if (photoBitmap == null) {
                         BaseToast.showToastNotRepeat(GreenApplyActivity.this, "请选择图片上传~", 2000);
                     } else {
                         uploadImage(photoBitmap);
                     }
                 } else if (photoType.equals("2")) {
-                    photoBitmap = imageHelper.decodeSampledBitmap(d);
+                    photoBitmap = imageHelper.decodeSampledBitmap(PERSON_PHOTO_PATH);
                     if (photoBitmap == null) {
                         BaseToast.showToastNotRepeat(GreenApplyActivity.this, "请选择图片上传~", 2000);
                     } else {
@@ -457,7 +457,7 @@ public class GreenApplyActivity extends BaseCityActivity implements Handler.Call
                         return;
                     }
 
-                    if (!CommonUtils.createFileIfAbsent(c)) {
+                    if (!CommonUtils.createFileIfAbsent(CAR_PHOTO_PATH)) {
                         BaseToast.showToastNotRepeat(GreenApplyActivity.this, "选择图片上传出错", 2 * 1000);
                         return;
                     }
@@ -474,37 +474,37 @@ public class GreenApplyActivity extends BaseCityActivity implements Handler.Call
                     }
 
                     if (photoType.equals("1")) {
-                        if (!CommonUtils.createFileIfAbsent(c)) {
+                        if (!CommonUtils.createFileIfAbsent(CAR_PHOTO_PATH)) {
                             BaseToast.showToastNotRepeat(GreenApplyActivity.this, "拍照上传出错", 2 * 1000);
                             return;
                         }
 
-                        Intent intent1 = new Intent("android.media.action.IMAGE_CAPTURE");
+                        Intent captureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
                         if (Build.VERSION.SDK_INT >= 24) {
-                            intent1.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            captureIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             Uri uri = FileProvider.getUriForFile(GreenApplyActivity.this, GreenApplyActivity.this.getPackageName() + ".fileProvider",
-                                    new File(c));
-                            intent1.putExtra("output", uri);
+                                    new File(CAR_PHOTO_PATH));
+                            captureIntent.putExtra("output", uri);
                         } else {
-                            intent1.putExtra("output", Uri.fromFile(new File(c)));
+                            captureIntent.putExtra("output", Uri.fromFile(new File(CAR_PHOTO_PATH)));
                         }
-                        startActivityForResult(intent1, 1);
+                        startActivityForResult(captureIntent, 1);
                     } else if (photoType.equals("2")) {
-                        if (!CommonUtils.createFileIfAbsent(d)) {
+                        if (!CommonUtils.createFileIfAbsent(PERSON_PHOTO_PATH)) {
                             BaseToast.showToastNotRepeat(GreenApplyActivity.this, "拍照上传出错", 2 * 1000);
                             return;
                         }
 
-                        Intent intent1 = new Intent("android.media.action.IMAGE_CAPTURE");
+                        Intent captureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
                         if (Build.VERSION.SDK_INT >= 24) {
-                            intent1.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            captureIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             Uri uri = FileProvider.getUriForFile(GreenApplyActivity.this, GreenApplyActivity.this.getPackageName() + ".fileProvider",
-                                    new File(d));
-                            intent1.putExtra("output", uri);
+                                    new File(PERSON_PHOTO_PATH));
+                            captureIntent.putExtra("output", uri);
                         } else {
-                            intent1.putExtra("output", Uri.fromFile(new File(d)));
+                            captureIntent.putExtra("output", Uri.fromFile(new File(PERSON_PHOTO_PATH)));
                         }
-                        startActivityForResult(intent1, 1);
+                        startActivityForResult(captureIntent, 1);
                     }
 
                     break;
@@ -516,10 +516,10 @@ public class GreenApplyActivity extends BaseCityActivity implements Handler.Call
                             files.add(personImageUrl);
                         }
 
-                        Intent intent2 = new Intent(GreenApplyActivity.this, ImagePagerActivity.class);
-                        intent2.putExtra("image_urls", files);
-                        intent2.putExtra("image_index", 0);
-                        startActivity(intent2);
+                        Intent previewIntent = new Intent(GreenApplyActivity.this, ImagePagerActivity.class);
+                        previewIntent.putExtra("image_urls", files);
+                        previewIntent.putExtra("image_index", 0);
+                        startActivity(previewIntent);
                         photoPopup.dismiss();
                     break;
             }
