@@ -84,7 +84,7 @@ public class GreenApplyAddMaterialActivity extends BaseCityActivity implements H
     private static final String[] qksmLabels = {"救助危急病人", "应急抢险", "突发紧急救助"};
 
     private PhotoPopupWindow mPopupWindow;
-    private ImageStore imagePagerUtil;
+    private ImageStore imageStore;
 
     private Handler handler;
     private String currentPic = "1";
@@ -110,7 +110,7 @@ public class GreenApplyAddMaterialActivity extends BaseCityActivity implements H
         Intent extra = getIntent();
         greenChannelId = extra.getStringExtra("greenChannelId");
 
-        imagePagerUtil = new ImageStore(this);
+        imageStore = new ImageStore(this);
         data = new GreenApplyDetailEntity();
 
         loadDetail();
@@ -254,8 +254,8 @@ public class GreenApplyAddMaterialActivity extends BaseCityActivity implements H
     private void getImagePath(Bitmap photo) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("imageStr", ImageStore.bitmapToBase64(photo));
-        List<Map<String, String>> params1 = CommonUtils.toSingleEntryMaps(params);
-        RequestData requestData = CommonUtils.createRequestWithNewId("", new Gson().toJson(params1));
+        List<Map<String, String>> paramList = CommonUtils.toSingleEntryMaps(params);
+        RequestData requestData = CommonUtils.createRequestWithNewId("", new Gson().toJson(paramList));
         Map<String, String> map = new HashMap<String, String>();
         map.put("key", "");
         map.put("data", new Gson().toJson(requestData));
@@ -268,9 +268,9 @@ public class GreenApplyAddMaterialActivity extends BaseCityActivity implements H
         Map<String, String> params = new HashMap<String, String>();
         params.put("greenChannelId", greenChannelId);
 
-        List<Map<String, String>> params1 = CommonUtils
+        List<Map<String, String>> paramList = CommonUtils
                 .toSingleEntryMaps(params);
-        RequestData requestData = CommonUtils.createRequestWithNewId("", new Gson().toJson(params1));
+        RequestData requestData = CommonUtils.createRequestWithNewId("", new Gson().toJson(paramList));
         Map<String, String> map = new HashMap<String, String>();
         map.put("key", "");
         map.put("data", new Gson().toJson(requestData));
@@ -291,9 +291,9 @@ public class GreenApplyAddMaterialActivity extends BaseCityActivity implements H
         params.put("greenChannelId", data.getId());
         params.put("dsrxm", mName.getText().toString());
         params.put("dsrdh", mTel.getText().toString());
-        List<Map<String, String>> params1 = CommonUtils
+        List<Map<String, String>> paramList = CommonUtils
                 .toSingleEntryMaps(params);
-        RequestData requestData = CommonUtils.createRequestWithNewId("", new Gson().toJson(params1));
+        RequestData requestData = CommonUtils.createRequestWithNewId("", new Gson().toJson(paramList));
         Map<String, String> map = new HashMap<String, String>();
         map.put("key", "");
         map.put("data", new Gson().toJson(requestData));
@@ -311,7 +311,7 @@ public class GreenApplyAddMaterialActivity extends BaseCityActivity implements H
                     mPopupWindow.dismiss();
                     photo = null;
                     if (currentPic.equals("1")) {
-                        photo = imagePagerUtil.decodeSampledBitmap(photo1);
+                        photo = imageStore.decodeSampledBitmap(photo1);
                         if (photo == null) {
                             BaseToast
                                     .showToastNotRepeat(
@@ -321,7 +321,7 @@ public class GreenApplyAddMaterialActivity extends BaseCityActivity implements H
                             getImagePath(photo);
                         }
                     } else if (currentPic.equals("2")) {
-                        photo = imagePagerUtil.decodeSampledBitmap(photo2);
+                        photo = imageStore.decodeSampledBitmap(photo2);
                         if (photo == null) {
                             BaseToast
                                     .showToastNotRepeat(
@@ -331,7 +331,7 @@ public class GreenApplyAddMaterialActivity extends BaseCityActivity implements H
                             getImagePath(photo);
                         }
                     } else if (currentPic.equals("3")) {
-                        photo = imagePagerUtil.decodeSampledBitmap(photo3);
+                        photo = imageStore.decodeSampledBitmap(photo3);
                         if (photo == null) {
                             BaseToast
                                     .showToastNotRepeat(
@@ -346,7 +346,7 @@ public class GreenApplyAddMaterialActivity extends BaseCityActivity implements H
                     mPopupWindow.dismiss();
                     String path = ImageStore.getPathFromUri(this,
                             data.getData());
-                    photo = imagePagerUtil.decodeSampledBitmap(path);
+                    photo = imageStore.decodeSampledBitmap(path);
                     if (photo == null) {
                         BaseToast.showToastNotRepeat(
                                 GreenApplyAddMaterialActivity.this, "请选择图片上传~",
@@ -471,10 +471,10 @@ public class GreenApplyAddMaterialActivity extends BaseCityActivity implements H
                 case R.id.select_photo:
                     if (Environment.getExternalStorageState().equals(
                             Environment.MEDIA_MOUNTED)) {
-                        Intent intent2 = new Intent(
+                        Intent intent = new Intent(
                                 Intent.ACTION_PICK);
-                        intent2.setType("image/*");
-                        startActivityForResult(intent2,
+                        intent.setType("image/*");
+                        startActivityForResult(intent,
                                 3);
                     } else {
                         BaseToast.showToastNotRepeat(
@@ -491,10 +491,10 @@ public class GreenApplyAddMaterialActivity extends BaseCityActivity implements H
                     } else if (currentPic.equals("3")) {
                         urls.add(pic3);
                     }
-                    Intent intent1 = new Intent(GreenApplyAddMaterialActivity.this, ImagePagerActivity.class);
-                    intent1.putExtra("image_urls", urls);
-                    intent1.putExtra("image_index", 0);
-                    startActivity(intent1);
+                    Intent intent = new Intent(GreenApplyAddMaterialActivity.this, ImagePagerActivity.class);
+                    intent.putExtra("image_urls", urls);
+                    intent.putExtra("image_index", 0);
+                    startActivity(intent);
                     mPopupWindow.dismiss();
                     break;
                 }
