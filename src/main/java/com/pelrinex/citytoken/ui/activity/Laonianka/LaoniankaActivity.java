@@ -377,11 +377,11 @@ public class LaoniankaActivity extends BaseCityActivity implements Handler.Callb
         List<OneCardCertificatesEntity> zjCertificates = certificatesByZzKey
                 .get(selectedAttachment.getZzKey());
         Intent intent = new Intent(this, CertificatesActivity.class);
-        Bundle b1 = new Bundle();
-        b1.putSerializable("zjCode", (Serializable) zjCertificates);
-        b1.putString("isOneself", selectedAttachment.getIsMe());
-        b1.putString("zjzKey", selectedAttachment.getZzKey());
-        intent.putExtras(b1);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("zjCode", (Serializable) zjCertificates);
+        bundle.putString("isOneself", selectedAttachment.getIsMe());
+        bundle.putString("zjzKey", selectedAttachment.getZzKey());
+        intent.putExtras(bundle);
         if ("2".equals(clickType)) {
             startActivityForResult(intent, 23);
         } else if ("1".equals(clickType)) {
@@ -439,11 +439,11 @@ public class LaoniankaActivity extends BaseCityActivity implements Handler.Callb
                     List<OneCardCertificatesEntity> zjCertificates = certificatesByZzKey
                             .get(selectedAttachment.getZzKey());
                     List<OneCardCertificatesEntity> zjIds = new ArrayList<OneCardCertificatesEntity>();
-                    List<OneCardCertificatesEntity> idsStringBuffer=new ArrayList<OneCardCertificatesEntity>();
+                    List<OneCardCertificatesEntity> selectedCertificates=new ArrayList<OneCardCertificatesEntity>();
                     // 得到选中的证件code
                     for (OneCardCertificatesEntity certificate : checkedCertificates) {
                         if(certificate.isChecked()){
-                            idsStringBuffer.add(certificate);
+                            selectedCertificates.add(certificate);
                         }
                         if (zjCertificates == null) {
                             if (certificate.isChecked()) {
@@ -484,9 +484,9 @@ public class LaoniankaActivity extends BaseCityActivity implements Handler.Callb
                         }
                     }
                     if (requestCode == 21) {
-                        webView.loadJavaScript("one_card_id("+ gson.toJson(idsStringBuffer) + ")");
+                        webView.loadJavaScript("one_card_id("+ gson.toJson(selectedCertificates) + ")");
                     }else if(requestCode == 23){
-                        webView.loadJavaScript("one_card_clpop("+ gson.toJson(idsStringBuffer) + ",'1')");
+                        webView.loadJavaScript("one_card_clpop("+ gson.toJson(selectedCertificates) + ",'1')");
                     }
                     break;
                 case 3:// 图库选取图片
@@ -657,7 +657,7 @@ public class LaoniankaActivity extends BaseCityActivity implements Handler.Callb
                     showActionPopup(selectedAttachment);
                 }else if("alert".equals(tmpFun)){
                     SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(
-                            LaoniankaActivity.this, 3);
+                            LaoniankaActivity.this, SweetAlertDialog.WARNING_TYPE);
                     sweetAlertDialog.setTitleText(data)
                             .setContentText("")
                             .setConfirmText("确定")
@@ -676,7 +676,7 @@ public class LaoniankaActivity extends BaseCityActivity implements Handler.Callb
         }
 
         @Override
-        protected void onInit(Context c, BrowserCore core) {
+        protected void onInit(Context context, BrowserCore core) {
 
         }
     }
