@@ -129,9 +129,9 @@ public class CertificatesActivity extends BaseCityActivity implements Handler.Ca
                         JSONArray jsonArray = new JSONArray(dataStr);
                         if (jsonArray.length() > 0) {
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject jsonPerson = jsonArray.getJSONObject(i);
+                                JSONObject certificateJson = jsonArray.getJSONObject(i);
                                 OneCardCertificatesEntity entity = new OneCardCertificatesEntity();
-                                String id = JSONUtils.getString(jsonPerson,
+                                String id = JSONUtils.getString(certificateJson,
                                         "code", "");
                                 // Entries without a code are dropped. Each kept entry starts
                                 // unchecked and gets a random uuid. A missing contentCode,
@@ -139,11 +139,11 @@ public class CertificatesActivity extends BaseCityActivity implements Handler.Ca
                                 // stay in the list.
                                 if (!StringUtils.isBlank(id)) {
                                     entity.setCode(id);
-                                    entity.setContentCode(jsonPerson
+                                    entity.setContentCode(certificateJson
                                             .getString("contentCode"));
-                                    entity.setContentName(jsonPerson
+                                    entity.setContentName(certificateJson
                                             .getString("contentName"));
-                                    entity.setHasCache(jsonPerson
+                                    entity.setHasCache(certificateJson
                                             .getString("hasCache"));
                                     entity.setChecked(false);
                                     entity.setUuid(UUID.randomUUID().toString());
@@ -191,12 +191,12 @@ public class CertificatesActivity extends BaseCityActivity implements Handler.Ca
         switch (v.getId()) {
             // 点击下一步，返回证照列表
             case R.id.nextstep:
-                Intent it = new Intent();
-                Bundle b = new Bundle();
-                b.putSerializable("zjCode", (Serializable) certificates);
-                it.putExtras(b);
+                Intent intent = new Intent();
+                Bundle bundle = new Bundle();
+                bundle.putSerializable("zjCode", (Serializable) certificates);
+                intent.putExtras(bundle);
                 // 设置返回数据
-                setResult(RESULT_OK, it);
+                setResult(RESULT_OK, intent);
                 finish();
                 break;
         }
@@ -294,8 +294,8 @@ public class CertificatesActivity extends BaseCityActivity implements Handler.Ca
             } else if (!FileUtils.fileExists(picDir)) {
                 FileUtils.unzipFileDeleteSource(file, picDir, false);
             }
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         // listFiles returns null when picDir is not a directory or cannot be read. That case is
         // treated the same as an empty folder.
@@ -313,11 +313,11 @@ public class CertificatesActivity extends BaseCityActivity implements Handler.Ca
             if (fileName.contains("_1.jpg")) {
                 continue;
             }
-            int dep = fileName.lastIndexOf('.');
-            if (dep == -1) {
+            int dotIndex = fileName.lastIndexOf('.');
+            if (dotIndex == -1) {
                 continue;
             }
-            String hzm = fileName.substring(dep);
+            String hzm = fileName.substring(dotIndex);
             if (hzm.equalsIgnoreCase(".jpg") || hzm.equalsIgnoreCase(".png") || hzm.equalsIgnoreCase(".jpeg")) {
                 images.add("file://" + tmpImg.getAbsolutePath());
             }
