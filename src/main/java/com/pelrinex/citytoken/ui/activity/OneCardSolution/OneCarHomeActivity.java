@@ -205,8 +205,8 @@ public class OneCarHomeActivity extends BaseAbsVer3 implements Handler.Callback,
                     String users = result.getResultData().toString();
                     mDatas.clear();
                     try {
-                        JSONObject jsonObject_two = new JSONObject(users);
-                        JSONArray  jsonArray = jsonObject_two.getJSONArray("appAttList");
+                        JSONObject resultJson = new JSONObject(users);
+                        JSONArray  jsonArray = resultJson.getJSONArray("appAttList");
 
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -272,7 +272,7 @@ public class OneCarHomeActivity extends BaseAbsVer3 implements Handler.Callback,
                }
             break;
 
-           case 5: // 上传图片
+           case RequestManager2.MSG_UPLOAD_MATERIAL: // 上传图片
            {
                Logger.log("fw", "MSG_UPLOADPIC");
                if ("0000".equals(result.getResultCode())) {
@@ -304,17 +304,17 @@ public class OneCarHomeActivity extends BaseAbsVer3 implements Handler.Callback,
     }
 
     @Override
-    protected boolean valueRequest(List<String> listParams1,
-                                   Map<String, String> mapParams2,
+    protected boolean valueRequest(List<String> listParams,
+                                   Map<String, String> mapParams,
                                    String methodName) {
-        super.valueRequest(listParams1, mapParams2, methodName);
-        if (mapParams2 == null || mapParams2.size() == 0) {
+        super.valueRequest(listParams, mapParams, methodName);
+        if (mapParams == null || mapParams.size() == 0) {
             return true;
         }
-        String valueType = mapParams2.get("valueType");
+        String valueType = mapParams.get("valueType");
         Logger.log("fw","Child_valueTypeValue==>" + valueType);
         if("getPageParams".equals(valueType)){
-            jsMethod = mapParams2.get("callBackMethod");
+            jsMethod = mapParams.get("callBackMethod");
             webView.loadJavaScript(jsMethod+"('"+page_params+"')");
         }else if("".equals(valueType)){
 
@@ -449,16 +449,16 @@ public class OneCarHomeActivity extends BaseAbsVer3 implements Handler.Callback,
         } else {
             Logger.log("fw","attachmentEntity.getZzKey()=" + attachmentEntity.getZzKey());
             List<OneCardCertificatesEntity> zjCode = zjls.get(attachmentEntity.getZzKey());
-            Intent intent1 = new Intent(this, CertificatesActivity.class);
+            Intent certificatesIntent = new Intent(this, CertificatesActivity.class);
             Bundle bundle = new Bundle();
             bundle.putSerializable("zjCode", (Serializable) zjCode);
             bundle.putString("isOneself",attachmentEntity.getIsMe());
             bundle.putString("zjzKey", attachmentEntity.getZzKey());
-            intent1.putExtras(bundle);
+            certificatesIntent.putExtras(bundle);
             if("2".equals(key)) {
-                startActivityForResult(intent1, 23);
+                startActivityForResult(certificatesIntent, 23);
             }else  if("1".equals(key))  {
-                startActivityForResult(intent1, 21);
+                startActivityForResult(certificatesIntent, 21);
             }
         }
     }
@@ -728,7 +728,7 @@ public class OneCarHomeActivity extends BaseAbsVer3 implements Handler.Callback,
     }
 
     @Override
-    public String doOperation(ApiResult result, String msg, int what) {
+    public String doOperation(ApiResult result, String jsCallback, int what) {
         Message message = new Message();
         message.what = what;
         message.obj = result;
@@ -743,7 +743,7 @@ public class OneCarHomeActivity extends BaseAbsVer3 implements Handler.Callback,
      */
     public class OneCardJsComponents extends AbsComponents {
         @Override
-        protected void onInit(final Context appContext, final BrowserCore mSonicSessionClient) {
+        protected void onInit(final Context appContext, final BrowserCore browserCore) {
 
         }
         @Override
@@ -894,7 +894,7 @@ public class OneCarHomeActivity extends BaseAbsVer3 implements Handler.Callback,
                         break;
                         case "alert"://alert,提示警告
                         {
-                            new SweetAlertDialog(OneCarHomeActivity.this, 3)
+                            new SweetAlertDialog(OneCarHomeActivity.this, SweetAlertDialog.WARNING_TYPE)
                                     .setTitleText(valueMap)
                                     .setContentText("")
                                     .setConfirmText("确定")
