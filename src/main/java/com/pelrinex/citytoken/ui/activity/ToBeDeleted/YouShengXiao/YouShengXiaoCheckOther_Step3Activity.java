@@ -571,7 +571,6 @@ public class YouShengXiaoCheckOther_Step3Activity extends BaseActivity implement
 				// PhotoChooserListener before the camera started.
 				case 1:
 					photoPopup.dismiss();
-					ab_log_placeholder: ;
 					Logger.d("fw", "tmpPicPath==>" + picPath);
 					Bitmap phtoto = imageHelper.decodeBitmap(picPath);
 					String outputStr = ImageStore.bitmapToBase64(phtoto);
