@@ -80,7 +80,7 @@ public class DeviceUtil {
 			//imei
 			final String imei = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
 			//以35开头的15位数字
-			String s1 = "35" + android.os.Build.BOARD.length() % 10 + android.os.Build.BRAND.length() % 10 + android.os.Build.CPU_ABI.length() % 10 + android.os.Build.DEVICE.length() % 10 + android.os.Build.DISPLAY.length() % 10 + android.os.Build.HOST.length() % 10 + android.os.Build.ID.length() % 10 + android.os.Build.MANUFACTURER.length() % 10 + android.os.Build.MODEL.length() % 10 + android.os.Build.PRODUCT.length() % 10 + android.os.Build.TAGS.length() % 10 + android.os.Build.TYPE.length() % 10 + android.os.Build.USER.length() % 10;
+			String pseudoImei = "35" + android.os.Build.BOARD.length() % 10 + android.os.Build.BRAND.length() % 10 + android.os.Build.CPU_ABI.length() % 10 + android.os.Build.DEVICE.length() % 10 + android.os.Build.DISPLAY.length() % 10 + android.os.Build.HOST.length() % 10 + android.os.Build.ID.length() % 10 + android.os.Build.MANUFACTURER.length() % 10 + android.os.Build.MODEL.length() % 10 + android.os.Build.PRODUCT.length() % 10 + android.os.Build.TAGS.length() % 10 + android.os.Build.TYPE.length() % 10 + android.os.Build.USER.length() % 10;
 
 			//wifi mac地址
 			WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
@@ -95,21 +95,21 @@ public class DeviceUtil {
 			/**
 			 * MD5加密
 			 */
-			String part = imei + "_" + s1 + "_" + wifiMac + "_" + bluetoothMac;
-			MessageDigest localMessageDigest = null;
+			String part = imei + "_" + pseudoImei + "_" + wifiMac + "_" + bluetoothMac;
+			MessageDigest md5Digest = null;
 			try {
-				localMessageDigest = MessageDigest.getInstance("MD5");
+				md5Digest = MessageDigest.getInstance("MD5");
 			} catch (NoSuchAlgorithmException e) {
 				e.printStackTrace();
 			}
-			localMessageDigest.update(part.getBytes(), 0, part.length());
-			byte[] arrayOfByte1 = localMessageDigest.digest();
-			for (int i = 0; i < arrayOfByte1.length; i++) {
-				int v1 = arrayOfByte1[i] & 0xFF;
-				if (v1 <= 0xF) {
+			md5Digest.update(part.getBytes(), 0, part.length());
+			byte[] md5Bytes = md5Digest.digest();
+			for (int i = 0; i < md5Bytes.length; i++) {
+				int value = md5Bytes[i] & 0xFF;
+				if (value <= 0xF) {
 					ret += "0";
 				}
-				ret += Integer.toHexString(v1);
+				ret += Integer.toHexString(value);
 			}
 			ret = ret.toUpperCase();
 		}
