@@ -103,9 +103,9 @@ public class Base64Codec implements BytesDecoder, BytesEncoder {
 			encodedDataLength += nbrChunks * CHUNK_SEPARATOR.length;
 		}
 		byte encodedData[] = new byte[encodedDataLength];
-		byte k = 0;
-		byte k3 = 0;
-		byte b2 = 0;
+		byte first = 0;
+		byte second = 0;
+		byte third = 0;
 		int encodedIndex = 0;
 		int dataIndex = 0;
 		int i = 0;
@@ -113,30 +113,30 @@ public class Base64Codec implements BytesDecoder, BytesEncoder {
 		int l = 0;
 		for (; l < numberTriplets; l++) {
 			dataIndex = l * 3;
-			k = binaryData[dataIndex];
-			k3 = binaryData[dataIndex + 1];
-			b2 = binaryData[dataIndex + 2];
-			byte b3 = (byte) (k3 & 15);
-			byte k2 = (byte) (k & 3);
+			first = binaryData[dataIndex];
+			second = binaryData[dataIndex + 1];
+			third = binaryData[dataIndex + 2];
+			byte secondLowBits = (byte) (second & 15);
+			byte firstLowBits = (byte) (first & 3);
 			byte byte0;
-			if ((k & 128) == 0)
-				byte0 = (byte) (k >> 2);
+			if ((first & 128) == 0)
+				byte0 = (byte) (first >> 2);
 			else
-				byte0 = (byte) ((k >> 2) ^ 192);
+				byte0 = (byte) ((first >> 2) ^ 192);
 			byte byte1;
-			if ((k3 & 128) == 0)
-				byte1 = (byte) (k3 >> 4);
+			if ((second & 128) == 0)
+				byte1 = (byte) (second >> 4);
 			else
-				byte1 = (byte) ((k3 >> 4) ^ 240);
+				byte1 = (byte) ((second >> 4) ^ 240);
 			byte byte2;
-			if ((b2 & 128) == 0)
-				byte2 = (byte) (b2 >> 6);
+			if ((third & 128) == 0)
+				byte2 = (byte) (third >> 6);
 			else
-				byte2 = (byte) ((b2 >> 6) ^ 252);
+				byte2 = (byte) ((third >> 6) ^ 252);
 			encodedData[encodedIndex] = ENCODE_TABLE[byte0];
-			encodedData[encodedIndex + 1] = ENCODE_TABLE[byte1 | k2 << 4];
-			encodedData[encodedIndex + 2] = ENCODE_TABLE[byte2 | b3 << 2];
-			encodedData[encodedIndex + 3] = ENCODE_TABLE[b2 & 63];
+			encodedData[encodedIndex + 1] = ENCODE_TABLE[byte1 | firstLowBits << 4];
+			encodedData[encodedIndex + 2] = ENCODE_TABLE[byte2 | secondLowBits << 2];
+			encodedData[encodedIndex + 3] = ENCODE_TABLE[third & 63];
 			encodedIndex += 4;
 			if (isChunked && encodedIndex == nextSeparatorIndex) {
 				System.arraycopy(CHUNK_SEPARATOR, 0, encodedData, encodedIndex, CHUNK_SEPARATOR.length);
@@ -148,36 +148,36 @@ public class Base64Codec implements BytesDecoder, BytesEncoder {
 
 		dataIndex = l * 3;
 		if (fewerThan24bits == 8) {
-			k = binaryData[dataIndex];
-			byte k2 = (byte) (k & 3);
+			first = binaryData[dataIndex];
+			byte firstLowBits = (byte) (first & 3);
 			byte byte0;
-			if ((k & 128) == 0)
-				byte0 = (byte) (k >> 2);
+			if ((first & 128) == 0)
+				byte0 = (byte) (first >> 2);
 			else
-				byte0 = (byte) ((k >> 2) ^ 192);
+				byte0 = (byte) ((first >> 2) ^ 192);
 			encodedData[encodedIndex] = ENCODE_TABLE[byte0];
-			encodedData[encodedIndex + 1] = ENCODE_TABLE[k2 << 4];
+			encodedData[encodedIndex + 1] = ENCODE_TABLE[firstLowBits << 4];
 			encodedData[encodedIndex + 2] = 61;
 			encodedIndex += 3;
 			encodedData[encodedIndex] = 61;
 		} else if (fewerThan24bits == 16) {
-			k = binaryData[dataIndex];
-			k3 = binaryData[dataIndex + 1];
-			byte b3 = (byte) (k3 & 15);
-			byte k2 = (byte) (k & 3);
+			first = binaryData[dataIndex];
+			second = binaryData[dataIndex + 1];
+			byte secondLowBits = (byte) (second & 15);
+			byte firstLowBits = (byte) (first & 3);
 			byte byte0;
-			if ((k & 128) == 0)
-				byte0 = (byte) (k >> 2);
+			if ((first & 128) == 0)
+				byte0 = (byte) (first >> 2);
 			else
-				byte0 = (byte) ((k >> 2) ^ 192);
+				byte0 = (byte) ((first >> 2) ^ 192);
 			byte byte1;
-			if ((k3 & 128) == 0)
-				byte1 = (byte) (k3 >> 4);
+			if ((second & 128) == 0)
+				byte1 = (byte) (second >> 4);
 			else
-				byte1 = (byte) ((k3 >> 4) ^ 240);
+				byte1 = (byte) ((second >> 4) ^ 240);
 			encodedData[encodedIndex] = ENCODE_TABLE[byte0];
-			encodedData[encodedIndex + 1] = ENCODE_TABLE[byte1 | k2 << 4];
-			encodedData[encodedIndex + 2] = ENCODE_TABLE[b3 << 2];
+			encodedData[encodedIndex + 1] = ENCODE_TABLE[byte1 | firstLowBits << 4];
+			encodedData[encodedIndex + 2] = ENCODE_TABLE[secondLowBits << 2];
 			encodedIndex += 3;
 			encodedData[encodedIndex] = 61;
 		}
@@ -203,20 +203,20 @@ public class Base64Codec implements BytesDecoder, BytesEncoder {
 		byte decodedData[] = new byte[dataIndex - numberQuadruple];
 		for (int quadruple = 0; quadruple < numberQuadruple; quadruple++) {
 			dataIndex = quadruple * 4;
-			byte b2 = base64Data[dataIndex + 2];
-			byte b3 = base64Data[dataIndex + 3];
+			byte third = base64Data[dataIndex + 2];
+			byte fourth = base64Data[dataIndex + 3];
 			byte d1 = DECODE_TABLE[base64Data[dataIndex]];
 			byte d2 = DECODE_TABLE[base64Data[dataIndex + 1]];
-			if (b2 != 61 && b3 != 61) {
-				byte d3 = DECODE_TABLE[b2];
-				byte d4 = DECODE_TABLE[b3];
+			if (third != 61 && fourth != 61) {
+				byte d3 = DECODE_TABLE[third];
+				byte d4 = DECODE_TABLE[fourth];
 				decodedData[encodedIndex] = (byte) (d1 << 2 | d2 >> 4);
 				decodedData[encodedIndex + 1] = (byte) ((d2 & 15) << 4 | d3 >> 2 & 15);
 				decodedData[encodedIndex + 2] = (byte) (d3 << 6 | d4);
-			} else if (b2 == 61)
+			} else if (third == 61)
 				decodedData[encodedIndex] = (byte) (d1 << 2 | d2 >> 4);
-			else if (b3 == 61) {
-				byte d3 = DECODE_TABLE[b2];
+			else if (fourth == 61) {
+				byte d3 = DECODE_TABLE[third];
 				decodedData[encodedIndex] = (byte) (d1 << 2 | d2 >> 4);
 				decodedData[encodedIndex + 1] = (byte) ((d2 & 15) << 4 | d3 >> 2 & 15);
 			}

@@ -4,6 +4,6 @@ public interface BytesDecoder
 	extends Decoder
 {
 
-	public abstract byte[] decode(byte abyte0[])
+	public abstract byte[] decode(byte data[])
 		throws DecoderException;
 }

@@ -4,6 +4,6 @@ public interface BytesEncoder
 	extends Encoder
 {
 
-	public abstract byte[] encode(byte abyte0[])
+	public abstract byte[] encode(byte data[])
 		throws EncoderException;
 }
