@@ -42,13 +42,13 @@ public class MD5Helper {
 		    randomFile.close();
 		    byte[] md5b = md.digest();
 		    int j = md5b.length;
-		    char str[] = new char[j * 2];
+		    char hexChars[] = new char[j * 2];
 		    int k = 0;
 		    for (byte byte0 : md5b) { 
-		    	str[k++] = hexDigits[byte0 >>> 4 & 0xf];
-		    	str[k++] = hexDigits[byte0 & 0xf]; 
+		    	hexChars[k++] = hexDigits[byte0 >>> 4 & 0xf];
+		    	hexChars[k++] = hexDigits[byte0 & 0xf]; 
 		    }
-		    return new String(str);
+		    return new String(hexChars);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
@@ -72,19 +72,19 @@ public class MD5Helper {
 	        		return null;
 				}
 	        try {
-	            byte[] strTemp = str.getBytes();
-	            MessageDigest mdTemp = MessageDigest.getInstance("MD5");
-	            mdTemp.update(strTemp);
-	            byte[] md5 = mdTemp.digest();
+	            byte[] strBytes = str.getBytes();
+	            MessageDigest md = MessageDigest.getInstance("MD5");
+	            md.update(strBytes);
+	            byte[] md5 = md.digest();
 	            int j = md5.length;
-	            char str1[] = new char[j * 2];
+	            char hexChars[] = new char[j * 2];
 	            int k = 0;
 	            for (int i = 0; i < j; i++) {
 	                byte byte0 = md5[i];
-	                str1[k++] = hexDigits[byte0 >>> 4 & 0xf];
-	                str1[k++] = hexDigits[byte0 & 0xf];
+	                hexChars[k++] = hexDigits[byte0 >>> 4 & 0xf];
+	                hexChars[k++] = hexDigits[byte0 & 0xf];
 	            }
-	            return new String(str1);
+	            return new String(hexChars);
 	        } catch (Exception e) {
 	        	return null;
 	        }
