@@ -14,25 +14,25 @@ import java.util.List;
  * uses the table MOBILE_APP.
  */
 public class AppDao {
-	private BaseBusApplication ap;
+	private BaseBusApplication application;
 	DbHelper db;
 
 	public AppDao(Context context) {
 		// The context's Application must be a BaseBusApplication, or this cast throws
 		// ClassCastException.
-		ap = (BaseBusApplication) context.getApplicationContext();
-		db = ap.db;
+		application = (BaseBusApplication) context.getApplicationContext();
+		db = application.db;
 		db.checkOrCreateTable(AppInfo.class);
 	}
 
-	public String saveOrUpdateAppInfo(AppInfo app) {
-		AppInfo test = getAppInfoByID(app.getId());
-		if (test != null) {
-			db.update(app);
+	public String saveOrUpdateAppInfo(AppInfo appInfo) {
+		AppInfo existing = getAppInfoByID(appInfo.getId());
+		if (existing != null) {
+			db.update(appInfo);
 		} else {
-			db.save(app);
+			db.save(appInfo);
 		}
-		return app.getId();
+		return appInfo.getId();
 	}
 
 	public AppInfo getAppInfoByID(String id) {
@@ -61,15 +61,15 @@ public class AppDao {
 	}
 
 	public boolean deleteAppInfoByID(String id) {
-		Boolean d = false;
+		Boolean deleted = false;
 		try {
 			// True only means execSQL did not throw. It is also true when no row had this id.
 			db.getDb().execSQL("delete from MOBILE_APP where id = ?", new Object[] { id });
-			d = true;
+			deleted = true;
 		} catch (Exception e) {
-			return d;
+			return deleted;
 		}
-		return d;
+		return deleted;
 	}
 
 	public int countNum() {

@@ -13,23 +13,23 @@ import java.util.List;
  * Reads and writes CardInfo rows keyed by cardId. The raw SQL uses the table MOBILE_CARD.
  */
 public class CardDao {
-	private BaseBusApplication ap;
+	private BaseBusApplication application;
 	DbHelper db;
 
 	public CardDao(Context context) {
-		ap = (BaseBusApplication) context.getApplicationContext();
-		db = ap.db;
+		application = (BaseBusApplication) context.getApplicationContext();
+		db = application.db;
 		db.checkOrCreateTable(CardInfo.class);
 	}
 
-	public String saveOrUpdateCard(CardInfo app) {
-		CardInfo test = getCardByID(app.getCardId());
-		if (test != null) {
-			db.update(app);
+	public String saveOrUpdateCard(CardInfo card) {
+		CardInfo existing = getCardByID(card.getCardId());
+		if (existing != null) {
+			db.update(card);
 		} else {
-			db.save(app);
+			db.save(card);
 		}
-		return app.getCardId();
+		return card.getCardId();
 	}
 
 	public CardInfo getCardByID(String id) {
@@ -93,15 +93,15 @@ public class CardDao {
 	}
 	
 	public boolean deleteCardByID(String id) {
-		Boolean d = false;
+		Boolean deleted = false;
 		try {
 			// True when no exception occurred, even if no card matched.
 			db.getDb().execSQL("delete from MOBILE_CARD where cardId = ?", new Object[] { id });
-			d = true;
+			deleted = true;
 		} catch (Exception e) {
-			return d;
+			return deleted;
 		}
-		return d;
+		return deleted;
 	}
 	
 	/**
@@ -109,26 +109,26 @@ public class CardDao {
 	 * isAdd to 1 for a single cardId.
 	 */
 	public boolean updataCardByID() {
-		Boolean d = false;
+		Boolean updated = false;
 		try {
 			db.getDb().execSQL("UPDATE MOBILE_CARD SET isAdd='"+0+"' where  "
 					+ " pageId ='"+1+"' and isUserConfigure ='"+1+"' ");
-			d = true;
+			updated = true;
 		} catch (Exception e) {
-			return d;
+			return updated;
 		}
-		return d;
+		return updated;
 	}
 	
 	public boolean updataCardByID(String id) {
-		Boolean d = false;
+		Boolean updated = false;
 		try {
 			db.getDb().execSQL("UPDATE MOBILE_CARD SET isAdd='"+1+"' where cardId = ?", new Object[] { id });
-			d = true;
+			updated = true;
 		} catch (Exception e) {
-			return d;
+			return updated;
 		}
-		return d;
+		return updated;
 	}
 
 	

@@ -13,25 +13,25 @@ import java.util.List;
  * Reads and writes PageInfo rows. The raw SQL uses the table MOBILE_PAGE.
  */
 public class PageDao {
-	private BaseBusApplication ap;
+	private BaseBusApplication application;
 	DbHelper db;
 
 	public PageDao(Context context) {
-		ap = (BaseBusApplication) context.getApplicationContext();
-		db = ap.db;
+		application = (BaseBusApplication) context.getApplicationContext();
+		db = application.db;
 		db.checkOrCreateTable(PageInfo.class);
 	}
 
-	public String saveOrUpdateCard(PageInfo app) {
+	public String saveOrUpdateCard(PageInfo page) {
 		// The key is getPageId(), passed to getPageByID, which matches the id column; that is the
 		// same column deletePageByID deletes by.
-		PageInfo test = getPageByID(app.getPageId());
-		if (test != null) {
-			db.update(app);
+		PageInfo existing = getPageByID(page.getPageId());
+		if (existing != null) {
+			db.update(page);
 		} else {
-			db.save(app);
+			db.save(page);
 		}
-		return app.getPageId();
+		return page.getPageId();
 	}
 
 	public PageInfo getPageByID(String id) {
@@ -45,14 +45,14 @@ public class PageDao {
 	}
 
 	public boolean deletePageByID(String id) {
-		Boolean d = false;
+		Boolean deleted = false;
 		try {
 			db.getDb().execSQL("delete from MOBILE_PAGE where id = ?", new Object[] { id });
-			d = true;
+			deleted = true;
 		} catch (Exception e) {
-			return d;
+			return deleted;
 		}
-		return d;
+		return deleted;
 	}
 
 	public int countNum() {
