@@ -90,12 +90,12 @@ public class StoreDate2Server implements IAnalyticsDataProcess {
 	}
 
 	@Override
-	public void removeAnalyticsDatas(JSONArray JSONArray) {
-		mIAnalyticsDataProcess.removeAnalyticsDatas(JSONArray);
+	public void removeAnalyticsDatas(JSONArray jsonArray) {
+		mIAnalyticsDataProcess.removeAnalyticsDatas(jsonArray);
 	}
 
 	@Override
-	public void removeAnalyticsData(JSONObject JSONObject) {
-		mIAnalyticsDataProcess.removeAnalyticsData(JSONObject);
+	public void removeAnalyticsData(JSONObject jsonObject) {
+		mIAnalyticsDataProcess.removeAnalyticsData(jsonObject);
 	}
 }
