@@ -26,7 +26,7 @@ public class StoreData2File implements IAnalyticsDataProcess {
     private String outLogPath = Environment.getExternalStorageDirectory() + "/";
     private String outFileName;
 
-    private BufferedWriter fos;
+    private BufferedWriter writer;
 
     public StoreData2File() {
         outLogPath += IFlyAnalyticsManager.context.getPackageName() + "/";
@@ -44,33 +44,33 @@ public class StoreData2File implements IAnalyticsDataProcess {
             }
 
             // Append mode, so each process call adds to the same file.
-            fos = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(outFileName, true)));
+            writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(outFileName, true)));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        return fos;
+        return writer;
     }
 
     @Override
     public void process(String dataJson) {
         try {
             // The writer is reopened on every call and closed and nulled in finally.
-            if (fos == null) {
+            if (writer == null) {
                 getFileOutWriter();
             }
-            if (fos == null) {
+            if (writer == null) {
                 return;
             }
-            fos.write(dataJson);
+            writer.write(dataJson);
         } catch (IOException e) {
             e.printStackTrace();
 
         } finally {
 
-            if (fos != null) {
+            if (writer != null) {
                 try {
-                    fos.close();
-                    fos = null;
+                    writer.close();
+                    writer = null;
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -102,12 +102,12 @@ public class StoreData2File implements IAnalyticsDataProcess {
     }
 
     @Override
-	public void removeAnalyticsDatas(JSONArray JSONArray) {
+	public void removeAnalyticsDatas(JSONArray jsonArray) {
 
 	}
 
 	@Override
-	public void removeAnalyticsData(JSONObject JSONObject) {
+	public void removeAnalyticsData(JSONObject jsonObject) {
 
 	}
 
