@@ -75,8 +75,7 @@ public class StoreData2DB implements IAnalyticsDataProcess {
                 }
             }
             try {
-                JSONArray jsonArray = new JSONArray(JsonUtil.toJson(list));
-                return jsonArray;
+                return new JSONArray(JsonUtil.toJson(list));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -103,11 +102,11 @@ public class StoreData2DB implements IAnalyticsDataProcess {
     }
 
     @Override
-	public void removeAnalyticsDatas(JSONArray JSONArray) {
-		if (JSONArray != null) {
-			for (int i = 0, size = JSONArray.length(); i < size; i++) {
+	public void removeAnalyticsDatas(JSONArray jsonArray) {
+		if (jsonArray != null) {
+			for (int i = 0, size = jsonArray.length(); i < size; i++) {
 				try {
-					JSONObject jsonObject = JSONArray.getJSONObject(i);
+					JSONObject jsonObject = jsonArray.getJSONObject(i);
 					long id = jsonObject.getLong("id");
 					// An element without "id" is logged and skipped; the rest are still removed.
 					// Extras are deleted before their parent row.
@@ -150,9 +149,9 @@ public class StoreData2DB implements IAnalyticsDataProcess {
     }
 
     @Override
-    public void removeAnalyticsData(JSONObject JSONObject) {
+    public void removeAnalyticsData(JSONObject jsonObject) {
         try {
-            long id = JSONObject.getLong("id");
+            long id = jsonObject.getLong("id");
             extraDataDao.deleteAll("foreignkey=?", id);
             analyticsBaseDataBeanDao.deleteAll("id=?", id);
         } catch (JSONException e) {
