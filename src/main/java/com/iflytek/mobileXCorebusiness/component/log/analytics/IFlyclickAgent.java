@@ -63,15 +63,15 @@ public class IFlyclickAgent {
 
     public static void sessionOver() {
         sessionEndTime = System.currentTimeMillis();
-        AnalyticsBaseDataBean m_LaymanUtils = new AnalyticsBaseDataBean();
-        m_LaymanUtils.desc = "app_start";
-        m_LaymanUtils.eventid = "app_start";
-        m_LaymanUtils.eventtype = IFlyAnalyticsConfig.APP_START_EVENT_TYPE;
-        m_LaymanUtils.duration = sessionEndTime - sessionStartTime;
+        AnalyticsBaseDataBean mAnalyticsBaseDataBean = new AnalyticsBaseDataBean();
+        mAnalyticsBaseDataBean.desc = "app_start";
+        mAnalyticsBaseDataBean.eventid = "app_start";
+        mAnalyticsBaseDataBean.eventtype = IFlyAnalyticsConfig.APP_START_EVENT_TYPE;
+        mAnalyticsBaseDataBean.duration = sessionEndTime - sessionStartTime;
         // Example: a session started at 1000 and ended at 31000 gives duration 30000. The clock is
         // read again, so date is 1000 or a few ms later.
-        m_LaymanUtils.date = System.currentTimeMillis() - m_LaymanUtils.duration;
-        m_IAnalyticsDataProcess.process(JsonUtil.toJson(m_LaymanUtils));
+        mAnalyticsBaseDataBean.date = System.currentTimeMillis() - mAnalyticsBaseDataBean.duration;
+        m_IAnalyticsDataProcess.process(JsonUtil.toJson(mAnalyticsBaseDataBean));
         // Reset so the next onResume starts a new session.
         sessionStart = false;//结束session
         sessionStartTime = 0;
