@@ -139,16 +139,16 @@ public class IFlyCrashHandler implements Thread.UncaughtExceptionHandler {
         // extradata is copied before STACK_TRACE is added. It therefore holds the version, Build
         // fields and messages but not the trace, which appears only in desc.
         Set<Map.Entry<Object, Object>> entrySet = mDeviceCrashInfo.entrySet();
-        Map<String, String> aya = new HashMap<String, String>();
-        for (Map.Entry<Object, Object> aa : entrySet) {
-            aya.put("" + aa.getKey() + "", "" + aa.getValue());
+        Map<String, String> extraData = new HashMap<String, String>();
+        for (Map.Entry<Object, Object> entry : entrySet) {
+            extraData.put("" + entry.getKey() + "", "" + entry.getValue());
         }
         mDeviceCrashInfo.put(STACK_TRACE, stacktraceAsString);
         AnalyticsBaseDataBean mAnalyticsBaseDataBean = new AnalyticsBaseDataBean();
         mAnalyticsBaseDataBean.date = System.currentTimeMillis();
         mAnalyticsBaseDataBean.eventid = "error_log";
         mAnalyticsBaseDataBean.eventtype = IFlyAnalyticsConfig.ERROR_LOG_EVENT_TYPE;
-        mAnalyticsBaseDataBean.extradata = aya;
+        mAnalyticsBaseDataBean.extradata = extraData;
         mAnalyticsBaseDataBean.desc = mDeviceCrashInfo.toString();
 
         return new Gson().toJson(mAnalyticsBaseDataBean);
