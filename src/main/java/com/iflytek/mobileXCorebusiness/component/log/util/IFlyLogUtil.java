@@ -311,14 +311,13 @@ public class IFlyLogUtil {
 		}
 
 		// Example: thread 12, caller "Inner.run" and message "x=3" give "[12] Inner.run: x=3".
-		String builds =   String.format(
+		return String.format(
 				Locale.US,
 				"[%d] %s: %s",
 				Thread.currentThread().getId(),
 				caller,
 				format
 		);
-		return builds;
 	}
 	
 	/**
