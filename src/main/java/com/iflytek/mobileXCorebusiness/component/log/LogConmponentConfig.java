@@ -112,8 +112,8 @@ public class LogConmponentConfig {
      */
     private static boolean onlyWifi = false;
 
-    public static void setWifiOnly(boolean b) {
-        onlyWifi = b;
+    public static void setWifiOnly(boolean wifiOnly) {
+        onlyWifi = wifiOnly;
     }
 
     public static boolean isOnlyWifi() {
