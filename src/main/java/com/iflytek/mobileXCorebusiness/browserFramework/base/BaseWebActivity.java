@@ -11,7 +11,7 @@ import com.iflytek.mobileXCorebusiness.browserFramework.components.Components;
  */
 public class BaseWebActivity extends BaseActivity { 
 	public BaseWebView webView;
-	private LinearLayout ly;
+	private LinearLayout contentLayout;
 
 	/**
 	 * 初始化操作
@@ -31,8 +31,8 @@ public class BaseWebActivity extends BaseActivity {
 			setContentView(webView);
 		}else{
 			super.setContentView(layoutId.intValue());
-			ly=(LinearLayout)findViewById(viewId);
-			ly.addView(webView); 
+			contentLayout=(LinearLayout)findViewById(viewId);
+			contentLayout.addView(webView); 
 		}
 	}
 	 
@@ -61,7 +61,7 @@ public class BaseWebActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		if(webView!=null){
-			if(ly!=null) ly.removeView(webView);
+			if(contentLayout!=null) contentLayout.removeView(webView);
 			webView.removeAllViews();
 			webView.destroy();
 		} 
