@@ -190,9 +190,9 @@ public class BaseWebViewActivity extends Activity
                         String action = array.getString(1);
                         String args = array.getString(2);
                         String callbackId = array.getString(3);
-                        String r = webView.exec(service, action, args, defaultValue);
-                        LogUtil.i(tag, "web request end, result is " + r);
-                        result.confirm(r);
+                        String reply = webView.exec(service, action, args, defaultValue);
+                        LogUtil.i(tag, "web request end, result is " + reply);
+                        result.confirm(reply);
                     }
                     catch (JSONException e)
                     {
@@ -318,9 +318,9 @@ public class BaseWebViewActivity extends Activity
         webView.loadUrl(url);
     }
     
-    public void loadJavaScript(String str)
+    public void loadJavaScript(String js)
     {
-        webView.loadJavaScript(str);
+        webView.loadJavaScript(js);
     }
     
     public void registerComponents(String componentsName, Components components)
