@@ -534,9 +534,8 @@ final class PluginLoader {
 		try {
 			if (mPackageManager != null) {
 				Intent intent = new Intent("com.iflytek.framework.action.remote");
-				List<ResolveInfo> infoList = mPackageManager.queryIntentServices(intent,
+				return mPackageManager.queryIntentServices(intent,
 						PackageManager.GET_SERVICES);
-				return infoList;
 			}
 		} catch (Exception e) {
 			LogUtil.e(TAG, "", e);
@@ -606,10 +605,10 @@ final class PluginLoader {
 						if (clsArr != null && clsArr.length > 0) {
 							for (int i = 0; i < clsArr.length; i++) {
 								cls = clsArr[i];
-								String test1 = cls.getName();
-								String test2 = abilityClass.getName();
-								LogUtil.d("PluginTest", test1 + " test2 = " + test2);
-								if (test1.equals(test2)) {
+								String interfaceName = cls.getName();
+								String abilityName = abilityClass.getName();
+								LogUtil.d("PluginTest", interfaceName + " test2 = " + abilityName);
+								if (interfaceName.equals(abilityName)) {
 									return worker;
 								}
 							}
