@@ -19,17 +19,17 @@ public class ShoushipassDao {
     /**
      * Upsert keyed by userId alone, so each user keeps at most one record. Returns userId.
      */
-    public String saveOrUpdateCar(ShoushipassInfo car) {
-        ShoushipassInfo data = getShoushiInfoByID(car.getUserId());
-        if (data != null) {
-            car.setId(data.getId());
-            this.db.update(car);
+    public String saveOrUpdateCar(ShoushipassInfo info) {
+        ShoushipassInfo existing = getShoushiInfoByID(info.getUserId());
+        if (existing != null) {
+            info.setId(existing.getId());
+            this.db.update(info);
         } else {
-            car.setId(null);
-            this.db.save(car);
-            car.setId(this.db.getLastInsertId("CITYTOKEN_ShoushipassInfo"));
+            info.setId(null);
+            this.db.save(info);
+            info.setId(this.db.getLastInsertId("CITYTOKEN_ShoushipassInfo"));
         }
-        return car.getUserId();
+        return info.getUserId();
     }
 
     public ShoushipassInfo getShoushiInfoByID(String id) {
