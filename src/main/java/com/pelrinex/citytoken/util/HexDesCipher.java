@@ -20,35 +20,35 @@ public class HexDesCipher {
 	 * 加密，结果为大写十六进制字符串
 	 */
 
-	public static String encryptHex(String context) throws InvalidKeySpecException, InvalidKeyException, NoSuchPaddingException, IllegalBlockSizeException, BadPaddingException {
+	public static String encryptHex(String text) throws InvalidKeySpecException, InvalidKeyException, NoSuchPaddingException, IllegalBlockSizeException, BadPaddingException {
 
-		StringBuffer c = new StringBuffer();
-		byte[] bytes = context.getBytes();
+		StringBuffer hex = new StringBuffer();
+		byte[] bytes = text.getBytes();
 
 		DESKeySpec desKeySpec = new DESKeySpec(secretKey.getBytes());
 		SecretKeyFactory keyFactory = null;
-		Cipher cip = null;
+		Cipher cipher = null;
 		try {
 			keyFactory = SecretKeyFactory.getInstance("DES");
-			cip = Cipher.getInstance("DES");
+			cipher = Cipher.getInstance("DES");
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
 
-		cip.init(Cipher.ENCRYPT_MODE, keyFactory.generateSecret(desKeySpec));
-		byte[] cipherBytes = cip.doFinal(bytes);
+		cipher.init(Cipher.ENCRYPT_MODE, keyFactory.generateSecret(desKeySpec));
+		byte[] cipherBytes = cipher.doFinal(bytes);
 
 		for (int i = 0; i < cipherBytes.length; i++) {
 
-			String plainText = Integer.toHexString(0xff & cipherBytes[i]);
-			if (plainText.length() == 1) {
-				c.append("0" + plainText);
+			String hexByte = Integer.toHexString(0xff & cipherBytes[i]);
+			if (hexByte.length() == 1) {
+				hex.append("0" + hexByte);
 			} else {
-				c.append(plainText);
+				hex.append(hexByte);
 			}
 		}
 
-		return c.toString().toUpperCase();
+		return hex.toString().toUpperCase();
 	}
 
 
@@ -56,25 +56,25 @@ public class HexDesCipher {
 	 * 解密十六进制字符串
 	 */
 
-	public static String decryptHex(String context) throws InvalidKeyException, InvalidKeySpecException, NoSuchPaddingException, IllegalBlockSizeException, BadPaddingException {
+	public static String decryptHex(String text) throws InvalidKeyException, InvalidKeySpecException, NoSuchPaddingException, IllegalBlockSizeException, BadPaddingException {
 
 		DESKeySpec desKeySpec = new DESKeySpec(secretKey.getBytes());
 		SecretKeyFactory keyFactory = null;
-		Cipher cip = null;
+		Cipher cipher = null;
 		try {
 			keyFactory = SecretKeyFactory.getInstance("DES");
-			cip = Cipher.getInstance("DES");
+			cipher = Cipher.getInstance("DES");
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
-		cip.init(Cipher.DECRYPT_MODE, keyFactory.generateSecret(desKeySpec));
+		cipher.init(Cipher.DECRYPT_MODE, keyFactory.generateSecret(desKeySpec));
 
-		byte[] context_bytes = new byte[context.length() / 2];
-		for (int i = 0; i < context.length(); i += 2) {
-			context_bytes[i / 2] = (byte) Integer.parseInt(context.substring(i, i + 2), 16);
+		byte[] cipherBytes = new byte[text.length() / 2];
+		for (int i = 0; i < text.length(); i += 2) {
+			cipherBytes[i / 2] = (byte) Integer.parseInt(text.substring(i, i + 2), 16);
 		}
 
-		return new String(cip.doFinal(context_bytes));
+		return new String(cipher.doFinal(cipherBytes));
 	}
 	
 }
