@@ -21,8 +21,7 @@ public class DateUtils {
 	 */
 	public static String currentDateTime() {
 		SimpleDateFormat formate = new SimpleDateFormat("yyyyMMddHHmmss");
-		String date = formate.format(new Date());
-		return date;
+		return formate.format(new Date());
 	}
 
 	/**
@@ -30,8 +29,7 @@ public class DateUtils {
 	 */
 	public static String currentDate() {
 		SimpleDateFormat formate = new SimpleDateFormat("yyyyMMdd");
-		String date = formate.format(new Date());
-		return date;
+		return formate.format(new Date());
 	}
 
 	/**
@@ -51,8 +49,7 @@ public class DateUtils {
 			return currentDateTime();
 		}
 		SimpleDateFormat formate = new SimpleDateFormat(pattern);
-		String date = formate.format(new Date());
-		return date;
+		return formate.format(new Date());
 	}
 
 	/**
@@ -75,23 +72,22 @@ public class DateUtils {
 		if (pattern == null || "".equals(pattern.trim())) {
 			return currentDateTime();
 		}
-		Date dt1 = new Date();
+		Date now = new Date();
 		Calendar theCa = new GregorianCalendar();
-		theCa.setTime(dt1);
+		theCa.setTime(now);
 		theCa.add(Calendar.DATE, afterDays);
 		Date dt = theCa.getTime();
 		SimpleDateFormat formate = new SimpleDateFormat(pattern);
-		String date = formate.format(dt);
-		return date;
+		return formate.format(dt);
 	}
 
 	/**
 	 * 上周起始日期(周一)
 	 */
 	public static String formatLastWeekStart(String pattern) {
-		Date dt1 = new Date();
+		Date now = new Date();
 		Calendar theCa = new GregorianCalendar();
-		theCa.setTime(dt1);
+		theCa.setTime(now);
 		theCa.add(Calendar.DATE, -7);
 		Date dt = theCa.getTime();
 		Calendar calendar = Calendar.getInstance();
@@ -107,9 +103,9 @@ public class DateUtils {
 	 * 上周结束日期(周日)
 	 */
 	public static String formatLastWeekEnd(String pattern) {
-		Date dt1 = new Date();
+		Date now = new Date();
 		Calendar theCa = new GregorianCalendar();
-		theCa.setTime(dt1);
+		theCa.setTime(now);
 		theCa.add(Calendar.DATE, -7);
 		Date dt = theCa.getTime();
 		Calendar calendar = Calendar.getInstance();
@@ -206,9 +202,9 @@ public class DateUtils {
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
 		Date date1 = format.parse(formattedDate1);
 		Date date2 = format.parse(formattedDate2);
-		long l1 = date1.getTime();
-		long l2 = date2.getTime();
-		return (l2 - l1) / 1000;
+		long startMillis = date1.getTime();
+		long endMillis = date2.getTime();
+		return (endMillis - startMillis) / 1000;
 	}
 
 	/**
@@ -241,15 +237,15 @@ public class DateUtils {
 	 * @return 天小时分钟
 	 */
 	public static String formatDuration(String beginStr, String endStr) {
-		SimpleDateFormat d = new SimpleDateFormat("yyyyMMddHHmmss");
+		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
 		String result = null;
 		try {
-			Date begin = d.parse(beginStr);
-			Date end = d.parse(endStr);
-			long l = end.getTime() - begin.getTime();
-			long day = l / (24 * 60 * 60 * 1000);
-			long hour = (l / (60 * 60 * 1000) - day * 24);
-			long min = ((l / (60 * 1000)) - day * 24 * 60 - hour * 60);
+			Date begin = format.parse(beginStr);
+			Date end = format.parse(endStr);
+			long diff = end.getTime() - begin.getTime();
+			long day = diff / (24 * 60 * 60 * 1000);
+			long hour = (diff / (60 * 60 * 1000) - day * 24);
+			long min = ((diff / (60 * 1000)) - day * 24 * 60 - hour * 60);
 			result = "" + day + "天" + hour + "小时" + min + "分";
 		} catch (ParseException e) {
 			e.printStackTrace();
