@@ -26,16 +26,15 @@ public class DateTimeUtils {
     /** 计算给定日期的14天前 ,格式： <i>yyyy-MM-dd HH:mm:ss</i> */
     public static String subtractFourteenDays(String date) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date currentTime = new Date();
+        Date givenTime = new Date();
         try {
-            currentTime = sdf.parse(date);
+            givenTime = sdf.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
             return "";
         }
-        Date afterTime = new Date(currentTime.getTime() - 14 * 24 * 60 * 60 * 1000L);
-        String str = sdf.format(afterTime);
-        return str;
+        Date earlierTime = new Date(givenTime.getTime() - 14 * 24 * 60 * 60 * 1000L);
+        return sdf.format(earlierTime);
     }
 
     /** 将总秒数转换成00:00:00 时分秒格式 */
@@ -91,8 +90,8 @@ public class DateTimeUtils {
         SimpleDateFormat sdf = new SimpleDateFormat(format);
         String dateStr = "";
         try {
-            Date iStrtoDate = sdf.parse(date);
-            dateStr = sdf.format(iStrtoDate);
+            Date parsedDate = sdf.parse(date);
+            dateStr = sdf.format(parsedDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
