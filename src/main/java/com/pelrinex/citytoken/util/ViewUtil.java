@@ -89,18 +89,18 @@ public class ViewUtil {
 	 * 系统状态栏高度
 	 */
 	public static int getStatusBarHeight(Context context) {
-		Class<?> c;
-		Object obj;
+		Class<?> dimenClass;
+		Object dimenInstance;
 		Field field;
-		int x, statusBarHeight = 0;
+		int resId, statusBarHeight = 0;
 		try {
 			// Reads an internal dimension id by reflection. On any failure the error is printed
 			// and 0 is returned.
-			c = Class.forName("com.android.internal.R$dimen");
-			obj = c.newInstance();
-			field = c.getField("status_bar_height");
-			x = Integer.parseInt(field.get(obj).toString());
-			statusBarHeight = context.getResources().getDimensionPixelSize(x);
+			dimenClass = Class.forName("com.android.internal.R$dimen");
+			dimenInstance = dimenClass.newInstance();
+			field = dimenClass.getField("status_bar_height");
+			resId = Integer.parseInt(field.get(dimenInstance).toString());
+			statusBarHeight = context.getResources().getDimensionPixelSize(resId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -115,24 +115,24 @@ public class ViewUtil {
 		
 		int len = key.length();
 		
-		int o = 0;
+		int offset = 0;
 		int indexOf;
-		String sss = str;
+		String remaining = str;
 		// Finds non-overlapping matches left to right. For example, "abcab" with "ab" gives
 		// offsets 0 and 3, and "aaa" with "aa" gives only 0. An empty key matches at the same
 		// offset on every pass, so key must be non-empty.
 		do {
-			indexOf = sss.indexOf(key);
+			indexOf = remaining.indexOf(key);
 			if (indexOf != -1) {
 				// 取累计
-				indexOf += o;
+				indexOf += offset;
 				// 记录位置
 				keys.add(Integer.valueOf(indexOf));
 				// 累计偏移量
-				o = indexOf + len;
+				offset = indexOf + len;
 				
-				// sss is the rest after the last match, so indexOf in it is relative to o.
-				sss=str.substring(o);
+				// remaining is the rest after the last match, so indexOf in it is relative to offset.
+				remaining=str.substring(offset);
 			}
 		} while (indexOf != -1);
 		
@@ -174,32 +174,32 @@ public class ViewUtil {
 		
 		int len = key.length();
 		
-		int o = 0;
+		int offset = 0;
 		int indexOf;
-		String sss = str;
+		String remaining = str;
 		// Same search as highlightText, with the same non-empty key rule.
 		do {
-			indexOf = sss.indexOf(key);
+			indexOf = remaining.indexOf(key);
 			if (indexOf != -1) {
 				// 取累计
-				indexOf += o;
+				indexOf += offset;
 				// 记录位置
 				keys.add(Integer.valueOf(indexOf));
 				// 累计偏移量
-				o = indexOf + len;
+				offset = indexOf + len;
 				
-				sss=str.substring(o);
+				remaining=str.substring(offset);
 			}
 		} while (indexOf != -1);
 		
-		SpannableStringBuilder style_ = new SpannableStringBuilder(str);
+		SpannableStringBuilder styledText = new SpannableStringBuilder(str);
 
 		for (Integer index : keys) {
-			style_.setSpan(new TextAppearanceSpan(context, style), index, index + len,
+			styledText.setSpan(new TextAppearanceSpan(context, style), index, index + len,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 
-		tv.setText(style_);
+		tv.setText(styledText);
 	}
 	
 	/**
@@ -295,14 +295,14 @@ public class ViewUtil {
             initialSize = (int) Math.ceil(Math.sqrt(w * h / maxNumOfPixels));  
         } 
         
-        int init2;
+        int sizeForMinSide;
         if (minSideLength == -1) {  
-        	init2 = 2 * 64;  
+        	sizeForMinSide = 2 * 64;  
         } else {  
-        	init2 = (int) Math.min(Math.floor(w / minSideLength), Math.floor(h / minSideLength));  
+        	sizeForMinSide = (int) Math.min(Math.floor(w / minSideLength), Math.floor(h / minSideLength));  
         }
   
-        if (init2 < initialSize) {  
+        if (sizeForMinSide < initialSize) {  
             return initialSize;  
         }  
   
@@ -312,7 +312,7 @@ public class ViewUtil {
             return initialSize;  
         }
         
-        return init2;  
+        return sizeForMinSide;  
     }  
 	
 	/**
@@ -320,8 +320,8 @@ public class ViewUtil {
 	 * @return [0]width
 	 * @return [1]height
 	 */
-	public static int[] getScreenSize(Context activity){
-		WindowManager wm=(WindowManager)activity.getSystemService(Context.WINDOW_SERVICE); 
+	public static int[] getScreenSize(Context context){
+		WindowManager wm=(WindowManager)context.getSystemService(Context.WINDOW_SERVICE); 
 		return new int[]{wm.getDefaultDisplay().getWidth(),wm.getDefaultDisplay().getHeight()};
 	}
 	
@@ -353,9 +353,9 @@ public class ViewUtil {
 			// length / 4 > 2 holds from 12 characters up, which get 40 px; shorter text over the
 			// limit gets 48 px. Text within the limit keeps the view's size.
 			int textSize = str.length()/4>2 ? 40 : 48;
-	        SpannableStringBuilder ssb0 = new SpannableStringBuilder(str);  
-	        ssb0.setSpan(new AbsoluteSizeSpan(textSize), 0, str.length(),Spanned.SPAN_EXCLUSIVE_INCLUSIVE);  
-	        textView.setText(ssb0);
+	        SpannableStringBuilder sizedText = new SpannableStringBuilder(str);  
+	        sizedText.setSpan(new AbsoluteSizeSpan(textSize), 0, str.length(),Spanned.SPAN_EXCLUSIVE_INCLUSIVE);  
+	        textView.setText(sizedText);
 		} else {
 			textView.setText(str);
 		}
