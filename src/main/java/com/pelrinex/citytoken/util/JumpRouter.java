@@ -215,8 +215,8 @@ public class JumpRouter {
 			if (is != null) {
 				try {
 					is.close();
-				} catch (IOException e1) {
-					e1.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 			}
 		}
@@ -333,15 +333,15 @@ public class JumpRouter {
 				// 通过反射获取类名
 				JumpPageStackEntity stackEntity = jumpEntity
 						.getJumpPageStackEntities().get(i);
-				Class c = null;
+				Class pageClass = null;
 				try {
-					c = Class.forName(stackEntity.getPageName());
+					pageClass = Class.forName(stackEntity.getPageName());
 				} catch (ClassNotFoundException e) {
 					e.printStackTrace();
 					return false;
 				}
-				if (c != null) {
-					intent[i] = new Intent(context, c);
+				if (pageClass != null) {
+					intent[i] = new Intent(context, pageClass);
 					bundle = null;
 					if ("1".equals(stackEntity.getIsProvideInsideParams())) {
 						for (JumpParamEntity param : stackEntity
@@ -404,12 +404,12 @@ public class JumpRouter {
 			Logger.log("fw", "externalUrlfromSplashActivity：dataString="
 					+ dataString);
 			if (dataString.contains("citytoken://openvc?vcname=")) {
-				String tmpstr = CommonUtils.getUrlParam(dataString, "vcname");
-				if (StringUtils.isBlank(tmpstr)) {
+				String vcname = CommonUtils.getUrlParam(dataString, "vcname");
+				if (StringUtils.isBlank(vcname)) {
 					Logger.log("fw", "externalUrlfromSplashActivity方法vcname为空");
 					return false;
 				} else {
-					app.appChannel = tmpstr;
+					app.appChannel = vcname;
 					
 					try {
 						if (dataString.contains("workParam=")) {
@@ -450,26 +450,26 @@ public class JumpRouter {
 			String data) {
 		CityTokenApplication app = CityTokenApplication.getInstance();
 		try {
-			String s = data == null ? null : URLDecoder.decode(data, "utf-8");
-			if (s == null) {
+			String decodedData = data == null ? null : URLDecoder.decode(data, "utf-8");
+			if (decodedData == null) {
 				Logger.log("fw", "externalUrlfromNewsDetailActivity方法data为空");
 				return false;
 			}
 			Logger.log("fw", "s=======>" + data);
 			if (data.contains("citytoken://openvc?vcname=")) {
-				app.appChannel = CommonUtils.getUrlParam(s, "vcname");
+				app.appChannel = CommonUtils.getUrlParam(decodedData, "vcname");
 
 				if (data.contains("workParam=")) {
 					app.appVersionName = "workParam";
-					app.deviceModel = CommonUtils.getUrlParam(s, "workParam");
+					app.deviceModel = CommonUtils.getUrlParam(decodedData, "workParam");
 				} else if (data.contains("newsParam=")) {
 					app.appVersionName = "newsParam";
 					app.deviceModel = URLDecoder.decode(CommonUtils
-							.getNewsParam(s), "utf-8");
+							.getNewsParam(decodedData), "utf-8");
 				}
 				else if (data.contains("absParam=")) {
 					app.appVersionName = "absParam";
-					app.deviceModel = CommonUtils.getAbsParam(s);
+					app.deviceModel = CommonUtils.getAbsParam(decodedData);
 				} else {// 没有工作参数默认为""字符串
 					app.appVersionName = "";
 					app.deviceModel = "";
@@ -488,14 +488,14 @@ public class JumpRouter {
 	
 	public static boolean jumpWithAppParams(Activity activity) {
 		CityTokenApplication app = CityTokenApplication.getInstance();
-		String tmpstr = StringUtils.isBlank(app.appChannel) ? ""
+		String vcname = StringUtils.isBlank(app.appChannel) ? ""
 				: app.appChannel;
-		String jumpUid = tmpstr;
+		String jumpUid = vcname;
 		if (StringUtils.isBlank(jumpUid)) {
 			Logger.log("fw", "externalUrlfromNewsDetailActivity方法jumpUid为空");
 			return false;
 		} else {
-			Logger.log("fw", "tmpstr===>" + tmpstr + ";app.workData="
+			Logger.log("fw", "tmpstr===>" + vcname + ";app.workData="
 					+ app.deviceModel + ";app.workDataType="
 					+ app.appVersionName);
 			if (StringUtils.isBlank(app.deviceModel)) {
