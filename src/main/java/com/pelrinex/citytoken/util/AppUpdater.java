@@ -142,13 +142,13 @@ public class AppUpdater {
                 if (connection.getResponseCode() == 200) {
                     istream = connection.getInputStream();
                     outStream = new FileOutputStream(apkPath);
-                    byte tmp[] = new byte[1024];
+                    byte buffer[] = new byte[1024];
                     long total_length = connection.getContentLength();
                     count = 0;
                     int len = 0;
                     int current = 0;
                     int previous = 0;
-                    while ((len = istream.read(tmp)) != -1) {
+                    while ((len = istream.read(buffer)) != -1) {
                         count += len;
                         if (total_length > 0)
                             current = (int) ((float) count / total_length * 100);
@@ -157,7 +157,7 @@ public class AppUpdater {
                             publishProgress(current);
                             previous = current;
                         }
-                        outStream.write(tmp, 0, len);
+                        outStream.write(buffer, 0, len);
                     }
                     success = true;
                 }
@@ -224,9 +224,9 @@ public class AppUpdater {
         }
     }
 
-    private void showUpdatePopup(boolean updateMode) {
+    private void showUpdatePopup(boolean showCancel) {
         if (updatePopup == null) {
-            updatePopup = new AdPopWindow(context, new UpdateClickListener(), updateMode, updateInfo);
+            updatePopup = new AdPopWindow(context, new UpdateClickListener(), showCancel, updateInfo);
         }
         if (!updatePopup.isShowing()) {
             LayoutInflater mInflater = LayoutInflater.from(context);
