@@ -263,13 +263,13 @@ public class HttpUtil {
 			byte[] header = new byte[2];
 			// read can return fewer than 2 bytes. A missing second byte stays 0 and cannot match
 			// the gzip magic. An empty stream returns -1 and takes the plain path, giving "".
-			int result1 = bis.read(header);
+			int bytesRead = bis.read(header);
 			// reset输入流到开始位置
 			bis.reset();
 			// 判断是否是GZIP格式
 			int headerData = toUnsignedShort(header);
 			// Gzip 流 的前两个字节是 0x1f8b
-			if (result1 != -1 && headerData == 0x1f8b) {
+			if (bytesRead != -1 && headerData == 0x1f8b) {
 				is = new GZIPInputStream(bis);
 			} else {
 				is = bis;
