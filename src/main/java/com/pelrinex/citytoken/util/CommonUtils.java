@@ -157,16 +157,16 @@ public class CommonUtils {
 	 * @return 文件存在或创建成功时返回true
 	 */
 	public static boolean createFileIfAbsent(String filename) {
-		File video = new File(filename);
-		if (!video.exists()) {
+		File file = new File(filename);
+		if (!file.exists()) {
 			// Parent directories are created first because createNewFile throws IOException when
 			// the parent is missing; that case returns false.
-			File dir = video.getParentFile();
+			File dir = file.getParentFile();
 			if (!dir.exists()) {
 				dir.mkdirs();
 			}
 			try {
-				video.createNewFile();
+				file.createNewFile();
 			} catch (IOException e) {
 				Log.i("file", "拍照文件创建失败");
 				return false;
@@ -632,13 +632,13 @@ public class CommonUtils {
 		Map deviceParam = new HashMap();
 		deviceParam.put("customToken", DeviceUtil.getDeviceId2(appContext));
 		
-		Map MODELParam = new HashMap();
-		MODELParam.put("customModel", android.os.Build.MODEL);
+		Map modelParam = new HashMap();
+		modelParam.put("customModel", android.os.Build.MODEL);
 
 		arrayList.add(apiCodeMap);
 		arrayList.add(userIdParam);
 		arrayList.add(deviceParam);
-		arrayList.add(MODELParam);
+		arrayList.add(modelParam);
 
 		publicParams = new com.google.gson.Gson().toJson(arrayList);
 
