@@ -43,13 +43,13 @@ public class KeyboardScrollHelper {
 									View editView = activity.findViewById(inputViewId);
 									int[] location = new int[2];
 									editView.getLocationOnScreen(location);
-									int sh = editView.getHeight();
+									int inputHeight = editView.getHeight();
 
-									Rect r = new Rect();
+									Rect visibleFrame = new Rect();
 									activity.getWindow().getDecorView()
-											.getWindowVisibleDisplayFrame(r);
-									int statusBarHeight = r.top;
-									int offset = location[1] + sh - bottom
+											.getWindowVisibleDisplayFrame(visibleFrame);
+									int statusBarHeight = visibleFrame.top;
+									int offset = location[1] + inputHeight - bottom
 											- statusBarHeight + 10;
 
 									if (offset > 0)
