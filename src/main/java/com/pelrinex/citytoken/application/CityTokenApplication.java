@@ -75,8 +75,8 @@ public class CityTokenApplication extends BaseBusApplication {
 
 	private int selectedTabIndex = -1;
 	private int previousTabIndex = -1;
-	private int selectedListPosition;
-	private int previousListPosition;
+	private int upListPosition;
+	private int downListPosition;
 	private boolean hasCarCard;
 	private boolean hasCarCardMedal;
 	private String eyeState = "";
@@ -753,20 +753,20 @@ public class CityTokenApplication extends BaseBusApplication {
 
 	/** 上行（方向1）站点列表的滚动位置 */
 	public int getRetryCount() {
-		return selectedListPosition;
+		return upListPosition;
 	}
 
 	public void setRetryCount(int position) {
-		this.selectedListPosition = position;
+		this.upListPosition = position;
 	}
 
 	/** 下行（方向2）站点列表的滚动位置 */
 	public int getLoadingState() {
-		return previousListPosition;
+		return downListPosition;
 	}
 
 	public void setLoadingState(int position) {
-		this.previousListPosition = position;
+		this.downListPosition = position;
 	}
 
 	public boolean hasCarCard() {
