@@ -116,11 +116,11 @@ public class HomeDataDao {
 				JSONObject jsonObject = (JSONObject)array.get(i);
 				JSONArray list = jsonObject.getJSONArray("list");
 				for(int j=0;j<list.length();j++){
-					JSONObject jsonObject2 = (JSONObject)list.get(j);
+					JSONObject appItem = (JSONObject)list.get(j);
 					// Every entry of each element's "list" array gets its appImg prefixed with the
 					// image directory. For example, "a.png" becomes PIC_ZIP_DIR + File.separator +
 					// "a.png".
-					jsonObject2.put("appImg", AppConstants.PIC_ZIP_DIR+File.separator+jsonObject2.get("appImg"));
+					appItem.put("appImg", AppConstants.PIC_ZIP_DIR+File.separator+appItem.get("appImg"));
 				}
 			}
 			tem.setCityHelper(array.toString());
@@ -164,19 +164,19 @@ public class HomeDataDao {
 	 * Keeps a single-row table. When getHomeData finds the row, its id is reused so update
 	 * overwrites it. Otherwise a new row is inserted and its id read back.
 	 */
-	public Long saveOrUpdateHomeData(HomeData asseBean){
+	public Long saveOrUpdateHomeData(HomeData entity){
 		HomeData tem = getHomeData();
 		Logger.log("HomeDataDao", "saveOrUpdateHomeData---homeData = "+tem);
 		if(tem != null){
-			asseBean.setId(tem.getId());
-			db.update(asseBean);
+			entity.setId(tem.getId());
+			db.update(entity);
 		}else{
-			asseBean.setId(null);
-			db.save(asseBean);
+			entity.setId(null);
+			db.save(entity);
 			Long id = db.getLastInsertId("CITYTOKEN_HOME_DATA");
-			asseBean.setId(id);
+			entity.setId(id);
 		}
-		return asseBean.getId();
+		return entity.getId();
 	}
 
 	/**
