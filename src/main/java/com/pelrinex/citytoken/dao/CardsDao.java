@@ -183,9 +183,9 @@ public class CardsDao {
 		
 		// Repeats are the same instance, so the set collapses them. The set loses order, so the
 		// list is re-sorted by CardsInfo's natural ordering.
-		HashSet<CardsInfo> h = new HashSet<CardsInfo>(card_list_new);  
+		HashSet<CardsInfo> uniqueCards = new HashSet<CardsInfo>(card_list_new);  
 		card_list_new.clear();  
-		card_list_new.addAll(h);  
+		card_list_new.addAll(uniqueCards);  
 		Collections.sort(card_list_new);
 		
 		
