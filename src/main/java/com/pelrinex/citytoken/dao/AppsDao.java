@@ -54,19 +54,19 @@ public class AppsDao {
 		 */
 		public boolean saveOrUpdateAppInfoList(List<AppsInfo> info_list){
 			SQLiteStatement stat = null;
-			SQLiteDatabase sd = null;
+			SQLiteDatabase database = null;
 			// A null or empty list returns false without touching the database.
 			if(info_list!=null&&info_list.size()>0){
 				db.checkOrCreateTable(AppsInfo.class);
-				sd = db.getDb();
+				database = db.getDb();
 				try{
 					// One compiled statement is reused for every row inside a single transaction,
 					// so the rows commit together or not at all.
-					stat =sd.compileStatement("insert into MOBILE_APPS" +
+					stat =database.compileStatement("insert into MOBILE_APPS" +
 							"(id,appId,appType,appName,appImg,appUrl,appDLUrl,appVersion,isNew,description," +
 							"isInstall,appPackage,updataTime,sort,isInStore,resName,cardId)" +
 							"values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
-					sd.beginTransaction();
+					database.beginTransaction();
 					for(int i=0;i<info_list.size();i++){
 						AppsInfo info = info_list.get(i);
 						// SQLiteStatement.bindString throws on null. Any null field ends in the
@@ -96,7 +96,7 @@ public class AppsDao {
 						}
 					}
 					// Reached only when every row was inserted.
-					sd.setTransactionSuccessful();
+					database.setTransactionSuccessful();
 					return true;
 				}catch(Exception e){
 					e.printStackTrace();
@@ -106,7 +106,7 @@ public class AppsDao {
 					}
 					try{
 						if (db!=null){
-							sd.endTransaction();
+							database.endTransaction();
 						}
 					}catch(Exception e){
 						e.printStackTrace();
