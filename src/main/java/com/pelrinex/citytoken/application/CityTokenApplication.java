@@ -73,8 +73,8 @@ public class CityTokenApplication extends BaseBusApplication {
 	private SweetAlertDialog progressDialog;
 	private List<LocationJumpEntity> locationJumpList;
 
-	private int selectedTabIndex = -1;
-	private int previousTabIndex = -1;
+	private int upStationIndex = -1;
+	private int downStationIndex = -1;
 	private int upListPosition;
 	private int downListPosition;
 	private boolean hasCarCard;
@@ -735,37 +735,37 @@ public class CityTokenApplication extends BaseBusApplication {
 		RequestManager.getRequestQueue().add(request);
 	}
 
-	public int getSelectedTabIndex() {
-		return selectedTabIndex;
+	public int getUpStationIndex() {
+		return upStationIndex;
 	}
 
-	public void setSelectedTabIndex(int index) {
-		this.selectedTabIndex = index;
+	public void setUpStationIndex(int index) {
+		this.upStationIndex = index;
 	}
 
-	public int getPreviousTabIndex() {
-		return previousTabIndex;
+	public int getDownStationIndex() {
+		return downStationIndex;
 	}
 
-	public void setPreviousTabIndex(int index) {
-		this.previousTabIndex = index;
+	public void setDownStationIndex(int index) {
+		this.downStationIndex = index;
 	}
 
 	/** 上行（方向1）站点列表的滚动位置 */
-	public int getRetryCount() {
+	public int getUpListPosition() {
 		return upListPosition;
 	}
 
-	public void setRetryCount(int position) {
+	public void setUpListPosition(int position) {
 		this.upListPosition = position;
 	}
 
 	/** 下行（方向2）站点列表的滚动位置 */
-	public int getLoadingState() {
+	public int getDownListPosition() {
 		return downListPosition;
 	}
 
-	public void setLoadingState(int position) {
+	public void setDownListPosition(int position) {
 		this.downListPosition = position;
 	}
 

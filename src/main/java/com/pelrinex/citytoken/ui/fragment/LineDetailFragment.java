@@ -146,28 +146,28 @@ public class LineDetailFragment extends Fragment implements Handler.Callback,
 		} else if ("Line".equals(sourceType)) {
 			for (int i = 0; i < stations.size(); i++) {
 				if ("1".equals(direction)) {
-					if(app.getSelectedTabIndex() < 0) {
+					if(app.getUpStationIndex() < 0) {
 						if (i == stations.size() - 1) {
 							selectedIndex = i;
 							stations.get(i).setIsSelect("true");
 						} else {
 							stations.get(i).setIsSelect("false");
 						}
-					} else if (app.getSelectedTabIndex() == i) {
+					} else if (app.getUpStationIndex() == i) {
 						selectedIndex = i;
 						stations.get(i).setIsSelect("true");
 					} else {
 						stations.get(i).setIsSelect("false");
 					}
 				} else if ("2".equals(direction)) {
-					if(app.getPreviousTabIndex() < 0) {
+					if(app.getDownStationIndex() < 0) {
 						if (i == stations.size() - 1) {
 							selectedIndex = i;
 							stations.get(i).setIsSelect("true");
 						} else {
 							stations.get(i).setIsSelect("false");
 						}
-					} else if (app.getPreviousTabIndex() == i) {
+					} else if (app.getDownStationIndex() == i) {
 						selectedIndex = i;
 						stations.get(i).setIsSelect("true");
 					} else {
@@ -181,14 +181,14 @@ public class LineDetailFragment extends Fragment implements Handler.Callback,
 			// The scroll position saved at click time is restored only when a station index was
 			// saved for this direction.
 			if("1".equals(direction)) {
-				if(app.getSelectedTabIndex() != -1) {
+				if(app.getUpStationIndex() != -1) {
 					listView.getRefreshableView()
-							.setSelection(app.getRetryCount());
+							.setSelection(app.getUpListPosition());
 				}
 			} else if("2".equals(direction)){
-				if(app.getPreviousTabIndex() != -1) {
+				if(app.getDownStationIndex() != -1) {
 					listView.getRefreshableView()
-							.setSelection(app.getLoadingState());
+							.setSelection(app.getDownListPosition());
 				}
 			}
 
@@ -360,12 +360,12 @@ public class LineDetailFragment extends Fragment implements Handler.Callback,
 			if (i == (position - 1)) {
 				this.selectedIndex = i;
 				if("2".equals(direction)) {
-					app.setPreviousTabIndex(i);
-					app.setLoadingState(listView.getRefreshableView()
+					app.setDownStationIndex(i);
+					app.setDownListPosition(listView.getRefreshableView()
 							.getFirstVisiblePosition());
 				} else if("1".equals(direction)) {
-					app.setSelectedTabIndex(i);
-					app.setRetryCount(listView.getRefreshableView()
+					app.setUpStationIndex(i);
+					app.setUpListPosition(listView.getRefreshableView()
 							.getFirstVisiblePosition());
 				}
 				this.stations.get(i).setIsSelect("true");

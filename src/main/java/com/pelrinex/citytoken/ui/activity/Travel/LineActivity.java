@@ -114,8 +114,8 @@ public class LineActivity extends FragmentActivity implements
 	@Override
 	public void onDestroy() {
 		refreshHandler.removeCallbacks(refreshTask);
-		app.setSelectedTabIndex(-1);
-		app.setPreviousTabIndex(-1);
+		app.setUpStationIndex(-1);
+		app.setDownStationIndex(-1);
 		super.onDestroy();
 	}
 
