@@ -31,9 +31,9 @@ public class CityTokenApplication extends BaseBusApplication {
 	public static BusinessManager businessManager;
 
 	/** 外部链接跳转参数：vcname、参数类型、参数内容 */
-	public String appChannel = "";
-	public String appVersionName = "";
-	public String deviceModel = "";
+	public String vcname = "";
+	public String workDataType = "";
+	public String workData = "";
 	/** 进入后台时刻、回到前台时刻及间隔（毫秒） */
 	public long launchTime;
 	public long stopTime;

@@ -115,18 +115,18 @@ public class CustomPushRececiver extends XGPushBaseReceiver {
 			}
 			Logger.log("TPush","params==>"+params+";title==>"+title+";messageid==>"+messageId+";webUrl==>"+webUrl);
 
-			app.appChannel = "serviceWindow_new";
-			app.deviceModel = params;
-			app.appVersionName = "absParam";
+			app.vcname = "serviceWindow_new";
+			app.workData = params;
+			app.workDataType = "absParam";
 		} catch (JSONException e) {
 			e.printStackTrace();
 			Logger.log("TPush","   onTextMessage   JSONException   ");
 		}
-		// In the foreground the service window opens directly and appChannel is cleared; in the
+		// In the foreground the service window opens directly and vcname is cleared; in the
 		// background the tap goes through SplashActivity and keeps the channel value set above.
 		if (isRunningForeground(context)){//判断是否处于前台
 			intent=new Intent(context,AbsServiceWindowActivity.class);
-			app.appChannel = "";
+			app.vcname = "";
 		}else{
 			intent=new Intent(context,SplashActivity.class);
 			intent.setAction("from_notification");

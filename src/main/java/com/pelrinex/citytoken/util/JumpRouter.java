@@ -243,10 +243,10 @@ public class JumpRouter {
 			}
 		}
 		Logger.log("fw", "doJump====>获取指定跳转配置");
-		String appChannel = app.appChannel;
-		app.appChannel = "";
+		String vcname = app.vcname;
+		app.vcname = "";
 		if (jumpEntity == null) {
-			if ("home".equals(appChannel)) {
+			if ("home".equals(vcname)) {
 				return false;
 			} else {
 				Intent errorIntent = new Intent(context,
@@ -409,32 +409,32 @@ public class JumpRouter {
 					Logger.log("fw", "externalUrlfromSplashActivity方法vcname为空");
 					return false;
 				} else {
-					app.appChannel = vcname;
+					app.vcname = vcname;
 					
 					try {
 						if (dataString.contains("workParam=")) {
 							Logger.log("fw", "workParam");
-							app.appVersionName = "workParam";
-							app.deviceModel = CommonUtils.getUrlParam(
+							app.workDataType = "workParam";
+							app.workData = CommonUtils.getUrlParam(
 									dataString, "workParam");
 						} else if (dataString.contains("newsParam=")) {
 							Logger.log("fw", "newsParam");
-							app.appVersionName = "newsParam";
-							app.deviceModel = URLDecoder.decode(CommonUtils
+							app.workDataType = "newsParam";
+							app.workData = URLDecoder.decode(CommonUtils
 									.getNewsParam(dataString), "utf-8");
 						} else if (dataString.contains("absParam=")) {
-							app.appVersionName = "absParam";
-							app.deviceModel = CommonUtils
+							app.workDataType = "absParam";
+							app.workData = CommonUtils
 									.getAbsParam(dataString);
 						} else {// 没有工作参数默认为""字符串
-							app.appVersionName = "";
-							app.deviceModel = "";
+							app.workDataType = "";
+							app.workData = "";
 						}
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
-						app.deviceModel = "";
+						app.workData = "";
 					}
 				}
 
@@ -457,22 +457,22 @@ public class JumpRouter {
 			}
 			Logger.log("fw", "s=======>" + data);
 			if (data.contains("citytoken://openvc?vcname=")) {
-				app.appChannel = CommonUtils.getUrlParam(decodedData, "vcname");
+				app.vcname = CommonUtils.getUrlParam(decodedData, "vcname");
 
 				if (data.contains("workParam=")) {
-					app.appVersionName = "workParam";
-					app.deviceModel = CommonUtils.getUrlParam(decodedData, "workParam");
+					app.workDataType = "workParam";
+					app.workData = CommonUtils.getUrlParam(decodedData, "workParam");
 				} else if (data.contains("newsParam=")) {
-					app.appVersionName = "newsParam";
-					app.deviceModel = URLDecoder.decode(CommonUtils
+					app.workDataType = "newsParam";
+					app.workData = URLDecoder.decode(CommonUtils
 							.getNewsParam(decodedData), "utf-8");
 				}
 				else if (data.contains("absParam=")) {
-					app.appVersionName = "absParam";
-					app.deviceModel = CommonUtils.getAbsParam(decodedData);
+					app.workDataType = "absParam";
+					app.workData = CommonUtils.getAbsParam(decodedData);
 				} else {// 没有工作参数默认为""字符串
-					app.appVersionName = "";
-					app.deviceModel = "";
+					app.workDataType = "";
+					app.workData = "";
 				}
 			}
 			return jumpWithAppParams(activity);
@@ -488,86 +488,86 @@ public class JumpRouter {
 	
 	public static boolean jumpWithAppParams(Activity activity) {
 		CityTokenApplication app = CityTokenApplication.getInstance();
-		String vcname = StringUtils.isBlank(app.appChannel) ? ""
-				: app.appChannel;
+		String vcname = StringUtils.isBlank(app.vcname) ? ""
+				: app.vcname;
 		String jumpUid = vcname;
 		if (StringUtils.isBlank(jumpUid)) {
 			Logger.log("fw", "externalUrlfromNewsDetailActivity方法jumpUid为空");
 			return false;
 		} else {
 			Logger.log("fw", "tmpstr===>" + vcname + ";app.workData="
-					+ app.deviceModel + ";app.workDataType="
-					+ app.appVersionName);
-			if (StringUtils.isBlank(app.deviceModel)) {
+					+ app.workData + ";app.workDataType="
+					+ app.workDataType);
+			if (StringUtils.isBlank(app.workData)) {
 				 return JumpRouter.doJump(activity, jumpUid, null);
 			} else {
 				 Map<String, String> params = new HashMap<String, String>();
-				if ("newsParam".equals(app.appVersionName)) {
-					params.put("id",JSONUtils.getString(app.deviceModel, "id", ""));
-					params.put("linkUrl",JSONUtils.getString(app.deviceModel, "linkUrl", ""));
-					params.put("title",JSONUtils.getString(app.deviceModel, "title", ""));
-					params.put("desc",JSONUtils.getString(app.deviceModel, "description", ""));
-					params.put("image",JSONUtils.getString(app.deviceModel, "imgUrl", ""));
+				if ("newsParam".equals(app.workDataType)) {
+					params.put("id",JSONUtils.getString(app.workData, "id", ""));
+					params.put("linkUrl",JSONUtils.getString(app.workData, "linkUrl", ""));
+					params.put("title",JSONUtils.getString(app.workData, "title", ""));
+					params.put("desc",JSONUtils.getString(app.workData, "description", ""));
+					params.put("image",JSONUtils.getString(app.workData, "imgUrl", ""));
 					params.put("isComment",
-							JSONUtils.getString(app.deviceModel, "isComment", ""));
+							JSONUtils.getString(app.workData, "isComment", ""));
 					params.put(
 							"isNeedInterface",
-							JSONUtils.getString(app.deviceModel, "isNeedInterface",
+							JSONUtils.getString(app.workData, "isNeedInterface",
 									""));
 					params.put(
 							"thirdAppId",
 							JSONUtils
-									.getString(app.deviceModel, "thirdAppId", ""));
+									.getString(app.workData, "thirdAppId", ""));
 					params.put(
 							"page_params",
 							JSONUtils
-									.getString(app.deviceModel, "page_params", ""));
-				} else if ("workParam".equals(app.appVersionName)) {
-					params.put("link_url", JSONUtils.getString(app.deviceModel,
+									.getString(app.workData, "page_params", ""));
+				} else if ("workParam".equals(app.workDataType)) {
+					params.put("link_url", JSONUtils.getString(app.workData,
 							"linkUrl", ""));
-					params.put("work_id", JSONUtils.getString(app.deviceModel,
+					params.put("work_id", JSONUtils.getString(app.workData,
 							"serviceId", ""));
 					params.put(
 							"apply_link_url",
 							JSONUtils
-									.getString(app.deviceModel, "customUrl", ""));
+									.getString(app.workData, "customUrl", ""));
 					params.put(
 							"serviceState",
-							JSONUtils.getString(app.deviceModel, "serviceState",
+							JSONUtils.getString(app.workData, "serviceState",
 									""));
-					params.put("title", JSONUtils.getString(app.deviceModel,
+					params.put("title", JSONUtils.getString(app.workData,
 							"serviceName", ""));
 				}
-				else if ("absParam".equals(app.appVersionName)) {
+				else if ("absParam".equals(app.workDataType)) {
 					if (StringUtils.isBlank(JSONUtils.getString(
-							app.deviceModel, "webUrl", ""))
-							&& !"absCommon".equals(app.appChannel)) {
+							app.workData, "webUrl", ""))
+							&& !"absCommon".equals(app.vcname)) {
 						Logger.log("fw",
 								"webUrl为空"
-										+ JSONUtils.getString(app.deviceModel,
+										+ JSONUtils.getString(app.workData,
 												"webUrl", ""));
 						return false;
 					}
 					
 					params.put(
 							"webUrl",
-							JSONUtils.getString(app.deviceModel,
+							JSONUtils.getString(app.workData,
 									"webUrl", ""));
 					params.put(
 							"title",
-							JSONUtils.getString(app.deviceModel, "title", ""));
+							JSONUtils.getString(app.workData, "title", ""));
 					params.put(
 							"titleShowType",
-							JSONUtils.getString(app.deviceModel, "titleShowType", ""));
+							JSONUtils.getString(app.workData, "titleShowType", ""));
 					params.put(
 							"rightText",
-							JSONUtils.getString(app.deviceModel, "rightText", ""));
+							JSONUtils.getString(app.workData, "rightText", ""));
 					params.put(
 							"rightImageUrl",
-							JSONUtils.getString(app.deviceModel, "rightImageUrl", ""));
+							JSONUtils.getString(app.workData, "rightImageUrl", ""));
 					params.put(
 							"page_params",
-							JSONUtils.getString(app.deviceModel, "page_params", ""));
+							JSONUtils.getString(app.workData, "page_params", ""));
 				}
 				return JumpRouter.doJump(activity, jumpUid, params);
 			}

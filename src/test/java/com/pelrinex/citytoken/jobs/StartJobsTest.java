@@ -386,6 +386,6 @@ public class StartJobsTest extends BackendTestBase {
     public void guestDeepLinkGoesToLogin() throws Exception {
         notFirstLaunch();
         viaSplash("citytoken://openvc?vcname=register", LoginActivity.class);
-        assertEquals("register", app.appChannel);
+        assertEquals("register", app.vcname);
     }
 }
