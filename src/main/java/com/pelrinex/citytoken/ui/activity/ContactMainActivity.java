@@ -68,8 +68,8 @@ public class ContactMainActivity extends BaseCityActivity implements Handler.Cal
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.search_tv:{
 			Intent intent = new Intent(this, SearchActivity.class);
 			startActivity(intent);

@@ -410,8 +410,8 @@ public class ScanResultActivity extends BaseCityActivity implements View.OnClick
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		// 取消登录
 		case R.id.cancel_btn:
 			isSubmitting = true;
