@@ -169,14 +169,14 @@ public class ScanResultActivity extends BaseCityActivity implements View.OnClick
 			String headStr = this.scanResult.substring(0, Math.min(5, this.scanResult.length()));
 			Logger.logMessage("scanResult="+this.scanResult);
 			if("http:".equals(headStr)||"https".equals(headStr)||this.scanResult.startsWith("whCode")){
-				String str = "";
+				String queryString = "";
 				//手势密码验证
 				if(this.scanResult.contains("https://l.vendor.example/cgrz/fCe1dB228")||
 						this.scanResult.contains("http://l.vendor.example/cgrz/fCe1dB228")){
 					shoushiInfo = new ShoushipassDao(this).getShoushiInfoByID(app.getLoginUserId());
 					if (this.scanResult.contains("?")) {
 						String param = this.scanResult.split("\\?", -1)[1];
-						str = "?" + param;
+						queryString = "?" + param;
 					}
 					Map<String, String> maps = new HashMap<String, String>();
 					maps.put("title", "");
@@ -185,12 +185,12 @@ public class ScanResultActivity extends BaseCityActivity implements View.OnClick
 					if (shoushiInfo == null || shoushiInfo.getIsopen().equals("0")) {
 						maps.put("webUrl",
 								"http://news.portal.example/topic/cgrz/point-password.html"
-										+ str);
+										+ queryString);
 						JumpRouter.doJump(this, "museum_setshoushi",
 								maps);
 					} else {
 						maps.put("webUrl",
-								"http://news.portal.example/topic/cgrz/jump.html" + str);
+								"http://news.portal.example/topic/cgrz/jump.html" + queryString);
 						JumpRouter.doJump(this, "museum_verify", maps);
 					}
 					finish();
@@ -269,9 +269,9 @@ public class ScanResultActivity extends BaseCityActivity implements View.OnClick
 			
 				
 			}else if(this.scanResult.contains("bizType=advanAuthWH")){
-				String mStr = this.scanResult.substring(this.scanResult.indexOf("{"));
-				app.setBindingCode(JSONObject.parseObject(mStr).getString("bizId"));
-			    app.setDeviceToken(JSONObject.parseObject(mStr).getString("userId"));
+				String json = this.scanResult.substring(this.scanResult.indexOf("{"));
+				app.setBindingCode(JSONObject.parseObject(json).getString("bizId"));
+			    app.setDeviceToken(JSONObject.parseObject(json).getString("userId"));
 				submitIdentityInfo();
 			}else{
 				resultTitleView.setText("扫码失败");
@@ -339,9 +339,9 @@ public class ScanResultActivity extends BaseCityActivity implements View.OnClick
 			break;
 		case 0x12:
 			if ("0000".equals(apiResult.getResultCode())) {
-				String str = apiResult.getResultData().toString();
+				String linkUrl = apiResult.getResultData().toString();
 				Map<String, String> maps = new HashMap<String, String>();
-				maps.put("linkUrl", str);
+				maps.put("linkUrl", linkUrl);
 				JumpRouter.doJump(ScanResultActivity.this, "news", maps);
 				finish();
 			}else{
