@@ -45,26 +45,26 @@ public class WorkDictionaryGuideActivity extends BaseCityActivity implements Vie
         webView.setBrowserCoreListenerListener(new BrowserCoreListener() {
 
                     @Override
-                    public void onReceivedTitle(WebView arg0, String arg1) {
+                    public void onReceivedTitle(WebView view, String title) {
                     }
 
                     @Override
-                    public boolean onReceivedError(WebView arg0, int arg1,
-                                                   String arg2, String arg3) {
+                    public boolean onReceivedError(WebView view, int errorCode,
+                                                   String description, String failingUrl) {
                         return false;
                     }
 
                     @Override
-                    public boolean shouldOverrideUrlLoading(WebView arg0, String arg1) {
+                    public boolean shouldOverrideUrlLoading(WebView view, String url) {
                         return false;
                     }
 
                     @Override
-                    public void onProgressChanged(WebView arg0, int arg1) {
+                    public void onProgressChanged(WebView view, int newProgress) {
                     }
 
                     @Override
-                    public void onPageStarted(WebView arg0, String arg1, Bitmap arg2) {
+                    public void onPageStarted(WebView view, String url, Bitmap favicon) {
                         if (isNetworkConnected() == false) {
                             webContainer.setVisibility(View.GONE);
                             loadingView.setVisibility(View.VISIBLE);
@@ -90,13 +90,13 @@ public class WorkDictionaryGuideActivity extends BaseCityActivity implements Vie
                     }
 
                     @Override
-                    public void onLoadResource(WebView arg0, String arg1) {
+                    public void onLoadResource(WebView view, String url) {
 
                     }
 
                     @Override
-                    public boolean onDownloadStart(String arg0, String arg1,
-                                                   String arg2, String arg3, long arg4) {
+                    public boolean onDownloadStart(String url, String userAgent,
+                                                   String contentDisposition, String mimetype, long contentLength) {
                         return false;
                     }
                 }
