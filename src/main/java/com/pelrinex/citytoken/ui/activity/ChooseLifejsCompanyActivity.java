@@ -81,10 +81,10 @@ public class ChooseLifejsCompanyActivity extends BaseCityActivity implements Han
         companies = new ArrayList<LifeFamilyInfo>();
         //测试数据
         for (int i = 0; i < 5; i++) {
-            LifeFamilyInfo job = new LifeFamilyInfo();
-            job.setId((i + 1) + "");
-            job.setName("示例公司" + i);
-            companies.add(job);
+            LifeFamilyInfo company = new LifeFamilyInfo();
+            company.setId((i + 1) + "");
+            company.setName("示例公司" + i);
+            companies.add(company);
         }
 
         if (companies.size() == 0) {
