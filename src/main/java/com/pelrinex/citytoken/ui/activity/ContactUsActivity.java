@@ -123,19 +123,19 @@ public class ContactUsActivity extends BaseCityActivity implements Handler.Callb
 			startActivity(it);
 			break;
 		case R.id.rl_contact_feedback:
-			Intent intent2 = new Intent();
-			intent2.setClass(ContactUsActivity.this, FeedbackActivity.class);
-			startActivity(intent2);
+			Intent feedbackIntent = new Intent();
+			feedbackIntent.setClass(ContactUsActivity.this, FeedbackActivity.class);
+			startActivity(feedbackIntent);
 			break;
 		case R.id.rl_contact_kfqq:
 			Intent intentKF = new Intent(Intent.ACTION_VIEW,Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=100000002"));  
 			startActivity(intentKF); 
 			break;
 		case R.id.rl_contact_email:
-			Uri rui=Uri.parse("mailto:service@contact.example");
+			Uri mailUri=Uri.parse("mailto:service@contact.example");
 			String[] email = {"service@contact.example"};
 			// ACTION_SENDTO with a mailto: URI restricts the handlers to mail apps.
-			Intent emailIt=new Intent(Intent.ACTION_SENDTO,rui);
+			Intent emailIt=new Intent(Intent.ACTION_SENDTO,mailUri);
 			emailIt.putExtra(Intent.EXTRA_CC, email); // 抄送人
 			emailIt.putExtra(Intent.EXTRA_SUBJECT, "这是邮件的主题部分"); // 主题
 			emailIt.putExtra(Intent.EXTRA_TEXT, "这是邮件的正文部分"); // 正文
