@@ -37,7 +37,7 @@ public class WorkHallGuideActivity extends BaseAbsVer3_1 implements
     /**
      * 页面传入的标题
      */
-    private String title2;
+    private String pageTitle;
 
     private String applyLinkUrl = "";
     private String serviceState = "";
@@ -54,7 +54,7 @@ public class WorkHallGuideActivity extends BaseAbsVer3_1 implements
         titleBar = (TitleBar) findViewById(R.id.title_bar);
         titleBar.setLeftImage1Visibility(View.GONE);
         titleBar.setRightTextClickListener(this);
-        title2 = getIntent().getExtras().getString("title");
+        pageTitle = getIntent().getExtras().getString("title");
         workId = getIntent().getExtras().getString("work_id");
 
         String webUrl = "http://news.app.example/topic/work-guid/index.html?"
@@ -107,7 +107,7 @@ public class WorkHallGuideActivity extends BaseAbsVer3_1 implements
                                     AbsStandardWorkActivity.class);
                             Bundle bundle = new Bundle();
                             bundle.putString("webUrl","http://news.app.example/topic/reborn/index.html#/Entrance");
-                            bundle.putString("title",title2);
+                            bundle.putString("title",pageTitle);
                             bundle.putString("workId","办事申请");
                             intent.putExtras(bundle);
                             startActivity(intent);
