@@ -117,15 +117,15 @@ public class GjjHomeActivity extends BaseCityActivity implements Handler.Callbac
 				ArrayList<GjjInfo> gjjInfos = new ArrayList<GjjInfo>();
 				int index = 0;
 				for (int j = 0; j < array.length(); j++) {
-					JSONObject temp = array.getJSONObject(j);
+					JSONObject child = array.getJSONObject(j);
 					GjjInfo gjjInfo = new GjjInfo();
-					gjjInfo.setAffairId(temp.getString("affairId"));
-					gjjInfo.setCustomUrl(temp.getString("customUrl"));
-					gjjInfo.setGuideUrl(temp.getString("guideUrl"));
-					gjjInfo.setIconUrl(temp.getString("iconUrl"));
-					gjjInfo.setShortName(temp.getString("shortName"));
-					gjjInfo.setServiceName(temp.getString("serviceName"));
-					gjjInfo.setServiceState(temp.getString("serviceState"));
+					gjjInfo.setAffairId(child.getString("affairId"));
+					gjjInfo.setCustomUrl(child.getString("customUrl"));
+					gjjInfo.setGuideUrl(child.getString("guideUrl"));
+					gjjInfo.setIconUrl(child.getString("iconUrl"));
+					gjjInfo.setShortName(child.getString("shortName"));
+					gjjInfo.setServiceName(child.getString("serviceName"));
+					gjjInfo.setServiceState(child.getString("serviceState"));
 					gjjInfos.add(gjjInfo);
 					index++;
 				}
