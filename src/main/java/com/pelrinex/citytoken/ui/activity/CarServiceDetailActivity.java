@@ -146,22 +146,22 @@ public class CarServiceDetailActivity extends BaseCityActivity implements Handle
 								entity.setId(projectObject.getString("iId"));
 								entity.setTypeName(name);
 								ArrayList<CarServeProductEntity> serveProductList = new ArrayList<CarServeProductEntity>();
-								CarServeProductEntity productEntity1 = new CarServeProductEntity();
-								productEntity1.setProjectName(projectObject.getString("projectName"));
-								productEntity1.setMarketPrice(projectObject.getString("marketPrice"));
-								productEntity1.setCityTokenPrice(projectObject.getString("cityTokenPrice"));
-								productEntity1.setServiceAgentId(projectObject.getString("serviceAgentId"));
-								serveProductList.add(productEntity1);
+								CarServeProductEntity productEntity = new CarServeProductEntity();
+								productEntity.setProjectName(projectObject.getString("projectName"));
+								productEntity.setMarketPrice(projectObject.getString("marketPrice"));
+								productEntity.setCityTokenPrice(projectObject.getString("cityTokenPrice"));
+								productEntity.setServiceAgentId(projectObject.getString("serviceAgentId"));
+								serveProductList.add(productEntity);
 								entity.setProductList(serveProductList);
 								carServeList.add(entity);
 							}else {
 								CarServeEntity entity = carServeList.get(index);
-								CarServeProductEntity productEntity1 = new CarServeProductEntity();
-								productEntity1.setProjectName(projectObject.getString("projectName"));
-								productEntity1.setMarketPrice(projectObject.getString("marketPrice"));
-								productEntity1.setCityTokenPrice(projectObject.getString("cityTokenPrice"));
-								productEntity1.setServiceAgentId(projectObject.getString("serviceAgentId"));
-								entity.getProductList().add(productEntity1);
+								CarServeProductEntity productEntity = new CarServeProductEntity();
+								productEntity.setProjectName(projectObject.getString("projectName"));
+								productEntity.setMarketPrice(projectObject.getString("marketPrice"));
+								productEntity.setCityTokenPrice(projectObject.getString("cityTokenPrice"));
+								productEntity.setServiceAgentId(projectObject.getString("serviceAgentId"));
+								entity.getProductList().add(productEntity);
 							}
 						}
 						serverAdapter.notifyDataSetChanged();
