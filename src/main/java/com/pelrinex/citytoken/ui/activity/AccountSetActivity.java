@@ -162,9 +162,9 @@ public class AccountSetActivity extends BaseCityActivity implements Handler.Call
     public void btnClick(final View v) {
         switch (v.getId()) {
             case R.id.account_settings_icon_phone:
-                Intent intent1 = new Intent(AccountSetActivity.this, ChangeMobliePhoneStep1Activity.class);
+                Intent changePhoneIntent = new Intent(AccountSetActivity.this, ChangeMobliePhoneStep1Activity.class);
                 this.app.addActivity(AccountSetActivity.this);
-                startActivity(intent1);
+                startActivity(changePhoneIntent);
                 break;
             case R.id.account_settings_icon_carcard:
                 startActivity(new Intent(this, JiebingCarcardActivity.class));

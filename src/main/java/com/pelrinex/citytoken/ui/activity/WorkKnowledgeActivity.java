@@ -101,8 +101,8 @@ public class WorkKnowledgeActivity extends FragmentActivity implements Handler.C
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.right_function_image_1:
-                Intent intent5 = new Intent(this, SearchActivity.class);
-                startActivity(intent5);
+                Intent intent = new Intent(this, SearchActivity.class);
+                startActivity(intent);
                 break;
 
             case R.id.arrow_down_image:
