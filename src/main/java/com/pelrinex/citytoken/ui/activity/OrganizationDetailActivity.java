@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 public class OrganizationDetailActivity extends BaseCityActivity implements Handler.Callback, View.OnClickListener {
 
-    private final static int ZERO_CODE = 0;
+    private final static int MSG_LOAD_DETAIL = 0;
     protected Handler handler;
 
     @ViewInject(id = R.id.title_bar)
@@ -82,12 +82,12 @@ public class OrganizationDetailActivity extends BaseCityActivity implements Hand
         Map<String, String> params = new HashMap<String, String>();
         params.put("key", "");
         params.put("data", new Gson().toJson(requestData));
-        new ServerRequest(this, "", params, handler, ZERO_CODE, AppConstants.MODE_ONE, true, "获取数据...").send();
+        new ServerRequest(this, "", params, handler, MSG_LOAD_DETAIL, AppConstants.MODE_ONE, true, "获取数据...").send();
     }
 
     @Override
     public boolean handleMessage(Message msg) {
-        if (msg.what == ZERO_CODE) {
+        if (msg.what == MSG_LOAD_DETAIL) {
             ApiResult apiResult = (ApiResult) msg.obj;
             if ("0000".equals(apiResult.getResultCode())) {
                 String allInfo = apiResult.getResultData().toString();

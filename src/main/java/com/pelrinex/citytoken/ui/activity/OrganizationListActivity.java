@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 public class OrganizationListActivity extends BaseCityActivity implements Handler.Callback, AdapterView.OnItemClickListener, PullToRefreshBase.OnRefreshListener2 {
 
-    private final static int ZERO_CODE = 0;
+    private final static int MSG_LOAD_LIST = 0;
     private final static int PAGE_SIZE = 10;
     protected Handler handler;
 
@@ -96,7 +96,7 @@ public class OrganizationListActivity extends BaseCityActivity implements Handle
         Map<String, String> params = new HashMap<String, String>();
         params.put("key", "");
         params.put("data", new com.google.gson.Gson().toJson(requestData));
-        new ServerRequest(this, "", params, handler, ZERO_CODE, AppConstants.MODE_ONE, true, "获取数据...").send();
+        new ServerRequest(this, "", params, handler, MSG_LOAD_LIST, AppConstants.MODE_ONE, true, "获取数据...").send();
     }
 
     @Override
@@ -139,7 +139,7 @@ public class OrganizationListActivity extends BaseCityActivity implements Handle
     @Override
     public boolean handleMessage(Message msg) {
         ApiResult apiResult = (ApiResult) msg.obj;
-        if (msg.what == ZERO_CODE) {
+        if (msg.what == MSG_LOAD_LIST) {
             if ("0000".equals(apiResult.getResultCode())) {
                 String allInfo = apiResult.getResultData().toString();
                 if (!TextUtils.isEmpty(allInfo) && !"null".equals(allInfo)) {
