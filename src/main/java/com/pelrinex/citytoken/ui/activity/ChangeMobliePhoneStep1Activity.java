@@ -33,7 +33,7 @@ public class ChangeMobliePhoneStep1Activity extends BaseCityActivity implements
     @ViewInject(id = R.id.savebtn, methodName = "onClick", listenerName = "onClick")
     private Button saveButton;
     @ViewInject(id = R.id.tmptv2)
-    private TextView tmpTextView2;
+    private TextView maskedPhoneView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,18 +44,18 @@ public class ChangeMobliePhoneStep1Activity extends BaseCityActivity implements
         mserRequestUtil.setListener(this);
         // 手机号中间四位打码显示
         String phoneNum = !StringUtils.isBlank(app.getPhoneNumber())?app.getPhoneNumber().substring(0,3)+"****"+app.getPhoneNumber().substring(app.getPhoneNumber().length()-4,app.getPhoneNumber().length()):"***";
-        tmpTextView2.setText(phoneNum);
+        maskedPhoneView.setText(phoneNum);
     }
 
     @Override
     public boolean handleMessage(Message msg) {
-        ApiResult rt = (ApiResult) msg.obj;
+        ApiResult result = (ApiResult) msg.obj;
         switch (msg.what) {
             case 1:// 修改手机号步骤1, 密码校验
-                if ("0000".equals(rt.getResultCode())) {
+                if ("0000".equals(result.getResultCode())) {
                     // Success also needs non-empty data that is not the literal text "null".
                     // Otherwise nothing happens.
-                    String pwdVerifysuccess = rt.getResultData().toString();
+                    String pwdVerifysuccess = result.getResultData().toString();
                     if (!TextUtils.isEmpty(pwdVerifysuccess) && !"null".equals(pwdVerifysuccess)) {
                     //跳转到第二步
                     app.addActivity(ChangeMobliePhoneStep1Activity.this);
@@ -76,7 +76,7 @@ public class ChangeMobliePhoneStep1Activity extends BaseCityActivity implements
             // Success opens the password dialog directly. Any other code first shows the server
             // message, and choosing 继续 opens the same dialog.
             case 3:// 修改手机号步骤1, 校验弹框
-                if ("0000".equals(rt.getResultCode())) {
+                if ("0000".equals(result.getResultCode())) {
 
                     // 输入登录密码
                     final Builder builder = new AlertDialog.Builder(ChangeMobliePhoneStep1Activity.this);
@@ -115,7 +115,7 @@ public class ChangeMobliePhoneStep1Activity extends BaseCityActivity implements
                     final SweetAlertDialog dialog = new SweetAlertDialog(
                             ChangeMobliePhoneStep1Activity.this, 3);
                     dialog.setTitleText("温馨提示")
-                            .setContentText(rt.getResultMessage())
+                            .setContentText(result.getResultMessage())
                             .setConfirmText("继续").setCancelText("取消")
                             .showCancelButton(true).showContentText(true)
                             .setCancelClickListener(new OnSweetClickListener() {
@@ -188,10 +188,10 @@ public class ChangeMobliePhoneStep1Activity extends BaseCityActivity implements
     }
 
     @Override
-    public String doOperation(ApiResult rt, String data, int what) {
+    public String doOperation(ApiResult result, String data, int what) {
         Message msg = new Message();
         msg.what = what;
-        msg.obj = rt;
+        msg.obj = result;
         handler.sendMessage(msg);
         return null;
 
