@@ -200,7 +200,7 @@ public class ChangeLifeFamilyActivity extends BaseCityActivity implements Callba
 
     @Override
     public boolean handleMessage(Message msg) {
-        ApiResult rt = (ApiResult) msg.obj;
+        ApiResult result = (ApiResult) msg.obj;
         switch (msg.what) {
             case 16:// 加载所有组
                 // Created on first use so the adapter always gets a non-null list. On failure the
@@ -208,14 +208,14 @@ public class ChangeLifeFamilyActivity extends BaseCityActivity implements Callba
                 if (familyList == null) {
                     familyList = new ArrayList<>();
                 }
-                if (!"0000".equals(rt.getResultCode())
-                        || StringUtils.isBlank(rt.getResultData())) {
+                if (!"0000".equals(result.getResultCode())
+                        || StringUtils.isBlank(result.getResultData())) {
 
                     // Toast msg
                     BaseToast.showToastNotRepeat(this, "信息获取失败...", 2000);
                 } else {
                     JsonArray lifes = new JsonParser()
-                            .parse(rt.getResultData()).getAsJsonArray();
+                            .parse(result.getResultData()).getAsJsonArray();
                     familyList.clear();
                     for (int index = 0; index < lifes.size(); index++) {
                         JsonObject life = (JsonObject) lifes.get(index);
@@ -235,15 +235,15 @@ public class ChangeLifeFamilyActivity extends BaseCityActivity implements Callba
                 familyAdapter.addAll(familyList);
                 break;
             case 17:// 查询某组是否存在
-                if (!"0000".equals(rt.getResultCode())
-                        || StringUtils.isBlank(rt.getResultData())) {
+                if (!"0000".equals(result.getResultCode())
+                        || StringUtils.isBlank(result.getResultData())) {
 
                     // Toast msg
                     BaseToast.showToastNotRepeat(this, "信息查询失败...", 2000);
                 } else {
                     // "0" means no group with that name exists yet. Any other value, including a
                     // missing key (default ""), is treated as already existing.
-                    if("0".equals(JSONUtils.getString(rt.getResultData().toString(), "isGroupExists", ""))){
+                    if("0".equals(JSONUtils.getString(result.getResultData().toString(), "isGroupExists", ""))){
                         String name=familyNameEdit.getText().toString();
                         String address = addressEdit.getText().toString();
                         if(!StringUtils.isBlank(name)&&"-1".equals(familyId_new)){
@@ -264,7 +264,7 @@ public class ChangeLifeFamilyActivity extends BaseCityActivity implements Callba
                 }
                 break;
             case 18:// 保存数据
-                if (!"0000".equals(rt.getResultCode())) {
+                if (!"0000".equals(result.getResultCode())) {
 
                     // Toast msg
                     BaseToast.showToastNotRepeat(this, "信息保存失败...", 2000);
@@ -277,10 +277,10 @@ public class ChangeLifeFamilyActivity extends BaseCityActivity implements Callba
                 break;
             case 19:// 提交数据
 
-                if (!"0000".equals(rt.getResultCode())) {
+                if (!"0000".equals(result.getResultCode())) {
                     // "2101" gets its own message: the chosen group already holds this account
                     // number.
-                    if("2101".equals(rt.getResultCode())){
+                    if("2101".equals(result.getResultCode())){
                         // Toast msg
                         BaseToast.showToastNotRepeat(this, "所选家庭存在该户号...", 2000);
                     }else {
