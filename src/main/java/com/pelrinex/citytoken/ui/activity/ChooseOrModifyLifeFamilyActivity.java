@@ -121,10 +121,10 @@ public class ChooseOrModifyLifeFamilyActivity extends BaseCityActivity implement
         adapter = new QuickAdapter<LifeFamilyInfo>(this, R.layout.item_life_family) {
 
             @Override
-            protected void convert(com.joanzapata.android.BaseAdapterHelper holder, LifeFamilyInfo times) {
-                holder.setText(R.id.name, times.getName());
+            protected void convert(com.joanzapata.android.BaseAdapterHelper holder, LifeFamilyInfo family) {
+                holder.setText(R.id.name, family.getName());
                 // The item is stored in the row's tag, keyed by the layout id.
-                holder.getView().setTag(R.layout.item_life_family, times);
+                holder.getView().setTag(R.layout.item_life_family, family);
             }
         };
 
@@ -154,7 +154,7 @@ public class ChooseOrModifyLifeFamilyActivity extends BaseCityActivity implement
     @Override
     public boolean handleMessage(Message msg) {
         // msg.obj is cast before the switch, so every message posted here must carry an ApiResult.
-        ApiResult ar = (ApiResult) msg.obj;
+        ApiResult result = (ApiResult) msg.obj;
         switch (msg.what) {
             case 16:
                 // The list is created on the first list reply. Case 17 also allows it to be null,
@@ -163,20 +163,20 @@ public class ChooseOrModifyLifeFamilyActivity extends BaseCityActivity implement
                     families = new ArrayList<LifeFamilyInfo>();
                 }
 
-                Log.i("fw", " && StringUtils.isBlank(result.getResult())==>" + StringUtils.isBlank(ar.getResultData()));
+                Log.i("fw", " && StringUtils.isBlank(result.getResult())==>" + StringUtils.isBlank(result.getResultData()));
                 // Success needs code "0000" and non-blank data. On failure a toast is shown, and
                 // families keeps its previous contents, which are still passed to the adapter
                 // below.
-                if ("0000".equals(ar.getResultCode()) && !StringUtils.isBlank(ar.getResultData())) {
-                    Log.d("fw", "data = " + ar.getResultData());
-                    JsonArray familiesJson = new JsonParser().parse(ar.getResultData()).getAsJsonArray();
+                if ("0000".equals(result.getResultCode()) && !StringUtils.isBlank(result.getResultData())) {
+                    Log.d("fw", "data = " + result.getResultData());
+                    JsonArray familiesJson = new JsonParser().parse(result.getResultData()).getAsJsonArray();
                     families.clear();
                     for (int i = 0; i < familiesJson.size(); i++) {
-                        JsonObject library = (JsonObject) familiesJson.get(i);
-                        LifeFamilyInfo test = new LifeFamilyInfo();
-                        test.setId(library.getAsJsonObject().get("groupId").getAsString());
-                        test.setName(library.getAsJsonObject().get("groupName").getAsString());
-                        families.add(test);
+                        JsonObject familyJson = (JsonObject) familiesJson.get(i);
+                        LifeFamilyInfo family = new LifeFamilyInfo();
+                        family.setId(familyJson.getAsJsonObject().get("groupId").getAsString());
+                        family.setName(familyJson.getAsJsonObject().get("groupName").getAsString());
+                        families.add(family);
                     }
                 } else {
                     BaseToast.showToastNotRepeat(this, "信息获取失败...", 2000);
@@ -196,8 +196,8 @@ public class ChooseOrModifyLifeFamilyActivity extends BaseCityActivity implement
             // This is the reply to queryFamilyName. Only isGroupExists equal to "0" lets the add
             // or rename go ahead. Any other value is treated as an existing name.
             case 17:
-                if ("0000".equals(ar.getResultCode()) && !StringUtils.isBlank(ar.getResultData())) {
-                    String code = JSONUtils.getString(ar.getResultData()
+                if ("0000".equals(result.getResultCode()) && !StringUtils.isBlank(result.getResultData())) {
+                    String code = JSONUtils.getString(result.getResultData()
                             .toString(), "isGroupExists", "");
                     if ("0".equals(code)) {
                         // 提示是否新增确认
@@ -225,8 +225,8 @@ public class ChooseOrModifyLifeFamilyActivity extends BaseCityActivity implement
 
             // Add and modify share this code, so both end the screen with RESULT_OK on success.
             case 18:
-                if ("0000".equals(ar.getResultCode())) {
-                    Log.d("fw", "data = " + ar.getResultData());
+                if ("0000".equals(result.getResultCode())) {
+                    Log.d("fw", "data = " + result.getResultData());
                     BaseToast.showToastNotRepeat(this, "信息保存成功...", 2000);
                     setResult(RESULT_OK);
                     finish();
@@ -237,8 +237,8 @@ public class ChooseOrModifyLifeFamilyActivity extends BaseCityActivity implement
 
             // This is the reply to deleteFamily. On success the screen closes with RESULT_OK.
             case 34:
-                if ("0000".equals(ar.getResultCode())) {
-                    Log.d("fw", "data = " + ar.getResultData());
+                if ("0000".equals(result.getResultCode())) {
+                    Log.d("fw", "data = " + result.getResultData());
                     BaseToast.showToastNotRepeat(this, "信息删除成功...", 2000);
                     setResult(RESULT_OK);
                     finish();
