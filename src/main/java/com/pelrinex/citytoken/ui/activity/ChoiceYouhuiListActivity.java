@@ -149,16 +149,16 @@ public class ChoiceYouhuiListActivity extends BaseCityActivity implements Handle
     public boolean handleMessage(Message msg) {
         // msg.obj is cast before the switch, so every message posted to this handler must carry an
         // ApiResult.
-        ApiResult ar = (ApiResult) msg.obj;
+        ApiResult result = (ApiResult) msg.obj;
         switch (msg.what) {
 
 
             case 16:
                 // Only "0000" counts as success. Any other code shows a toast and leaves the
                 // current list and views as they were.
-                if ("0000".equals(ar.getResultCode())) {
-                    Log.d("fw", "data = " + ar.getResultData());
-                    JsonArray ayouhuiList = new JsonParser().parse(ar.getResultData()).getAsJsonArray();
+                if ("0000".equals(result.getResultCode())) {
+                    Log.d("fw", "data = " + result.getResultData());
+                    JsonArray ayouhuiList = new JsonParser().parse(result.getResultData()).getAsJsonArray();
                     // The list is created once, then cleared and refilled, so a repeated reply
                     // replaces the old entries rather than appending to them.
                     if (youhuiList == null) {
@@ -279,14 +279,14 @@ public class ChoiceYouhuiListActivity extends BaseCityActivity implements Handle
 // SPAN_INCLUSIVE_EXCLUSIVE包括前端字符，不包括后端字符
 
 
-                AbsoluteSizeSpan size = new AbsoluteSizeSpan(22, true);
+                AbsoluteSizeSpan percentSize = new AbsoluteSizeSpan(22, true);
                 // Indices 0 to 3 cover "10%". The end index is exclusive.
-                builder.setSpan(size, 0, 3, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                builder.setSpan(percentSize, 0, 3, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 Log.i("fw", "位置" + "10% 水费减免，单笔优惠最高 5 元".indexOf("元"));
-                AbsoluteSizeSpan size2 = new AbsoluteSizeSpan(22, true);
+                AbsoluteSizeSpan amountSize = new AbsoluteSizeSpan(22, true);
                 // In this text "高" is at index 14 and "元" at 18, so the span runs from 15 to 18
                 // and enlarges " 5 ".
-                builder.setSpan(size2, "10% 水费减免，单笔优惠最高 5 元".indexOf("高") + 1, "10% 水费减免，单笔优惠最高 5 元".indexOf("元"), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                builder.setSpan(amountSize, "10% 水费减免，单笔优惠最高 5 元".indexOf("高") + 1, "10% 水费减免，单笔优惠最高 5 元".indexOf("元"), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
 // 设置文本
                 vh.descText.setText(builder);
