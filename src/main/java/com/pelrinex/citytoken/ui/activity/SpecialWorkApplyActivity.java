@@ -56,7 +56,7 @@ public class SpecialWorkApplyActivity extends BaseAbsVer1 implements Handler.Cal
 	@ViewInject(id = R.id.web_view)
 	private LinearLayout webContainer;
 	/** 进度条 */
-	private LoadingDialog loadingDialog2;
+	private LoadingDialog uploadDialog;
 	/** 加载的web的url */
 	private String applyLinkUrl = "";
 	private String workId;
@@ -80,7 +80,7 @@ public class SpecialWorkApplyActivity extends BaseAbsVer1 implements Handler.Cal
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_special_work_apply);
 
-		loadingDialog2 = new LoadingDialog(this, "正在上传图片...");
+		uploadDialog = new LoadingDialog(this, "正在上传图片...");
 		webLoadingDialog  = new LoadingDialog(this, "");
 		messageHandler = new Handler(this);
 		httpHelper = new CommonUtils(this);
@@ -177,14 +177,14 @@ public class SpecialWorkApplyActivity extends BaseAbsVer1 implements Handler.Cal
 				showPhotoPopup();
 			}
 			else if ("start".equals(feature)) {
-				Message msg3 = new Message();
-				msg3.what = 16;
-				messageHandler.sendMessage(msg3);
+				Message msg = new Message();
+				msg.what = 16;
+				messageHandler.sendMessage(msg);
 			}
 			else if("end".equals(feature)){
-				Message msg4 = new Message();
-				msg4.what = 17;
-				messageHandler.sendMessage(msg4);
+				Message msg = new Message();
+				msg.what = 17;
+				messageHandler.sendMessage(msg);
 			}
 			else if ("completed".equals(feature)) {
 				String jumpUrl = args.getString(0);
@@ -302,9 +302,9 @@ public class SpecialWorkApplyActivity extends BaseAbsVer1 implements Handler.Cal
 		return false;
 	}
 	private void renderCard(final String base64) {
-		if (loadingDialog2 != null) {
+		if (uploadDialog != null) {
 			// 接口正在请求中
-			loadingDialog2.showLoading();
+			uploadDialog.showLoading();
 		}
 
 		DelayedTask.start(new DelayedTask.Callback() {
@@ -327,8 +327,8 @@ public class SpecialWorkApplyActivity extends BaseAbsVer1 implements Handler.Cal
 
 			@Override
 			public void onComplete() {
-				if (loadingDialog2 != null && loadingDialog2.isLoading()) {
-					loadingDialog2.dismissLoading();
+				if (uploadDialog != null && uploadDialog.isLoading()) {
+					uploadDialog.dismissLoading();
 				}
 
 				webView.loadJavaScript("rendercard(" + renderedCardHtml + ")");
