@@ -291,11 +291,11 @@ public class SplashActivity extends BaseCityActivity implements Handler.Callback
     /**
      * 上传材料
      */
-    private void uploadMaterial(String name, String outPath, String modifyTime) {
+    private void uploadMaterial(String name, String materialBase64, String imageName) {
         Map<String, String> bizParams = new HashMap<String, String>();
         bizParams.put("", name);
-        bizParams.put("materialBase64", outPath);
-        bizParams.put("imageName", modifyTime);
+        bizParams.put("materialBase64", materialBase64);
+        bizParams.put("imageName", imageName);
         bizParams.put("type", "1");
 
         List<Map<String, String>> paramList = CommonUtils.toSingleEntryMaps(
