@@ -222,21 +222,21 @@ public class MySocietyInsuranceDetailActivity extends BaseCityActivity implement
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 						 DatePicker datePicker = datePickerDialog.getDatePicker();
-						 int tmp_year = datePicker.getYear();
-						 int tmp_monthOfYear = datePicker.getMonth();
+						 int pickedYear = datePicker.getYear();
+						 int pickedMonth = datePicker.getMonth();
 						 // Converts the picker's 0-based month to the 1-based form that loadDetail
 						 // and the month field use.
-						 tmp_monthOfYear++;
-						 int monthOfYear=tmp_monthOfYear;
+						 pickedMonth++;
+						 int monthOfYear=pickedMonth;
 
-						 MySocietyInsuranceDetailActivity.this.loadDetail(tmp_year, tmp_monthOfYear);
+						 MySocietyInsuranceDetailActivity.this.loadDetail(pickedYear, pickedMonth);
 						 
 						 
 						monthTv.setText(monthOfYear+"月");
-						yearTv.setText(tmp_year+"年");
+						yearTv.setText(pickedYear+"年");
 						datePickerDialog.dismiss();
-						year = tmp_year;
-						month= tmp_monthOfYear;
+						year = pickedYear;
+						month= pickedMonth;
 						// Years after 2017 always show 30.6. For 2017 and earlier, months 1-6 show
 						// 28.5 and 7-12 show 30.6, e.g. 2017/3 gives 28.5 and 2016/8 gives 30.6.
 						// The swap is a text replacement, so the footer must contain one of the
@@ -319,10 +319,10 @@ public class MySocietyInsuranceDetailActivity extends BaseCityActivity implement
 					}
 					try {
 						JSONObject jsonObject = new JSONObject(data);
-						String Time=jsonObject.getString("lastPayTime");
+						String lastPayTime=jsonObject.getString("lastPayTime");
 						// An empty last pay time hides the date selector, so no month can be
 						// picked and no detail request is sent.
-						if (TextUtils.isEmpty(Time))
+						if (TextUtils.isEmpty(lastPayTime))
 						{
 							//无数据
 							noDataTv.setVisibility(View.VISIBLE);
@@ -331,9 +331,9 @@ public class MySocietyInsuranceDetailActivity extends BaseCityActivity implement
 							// lastPayTime must be yyyyMM with at least six characters, e.g.
 							// "201805" gives year 2018 and month 5. A shorter or non-numeric value
 							// throws an exception the JSONException handler does not catch.
-							year = Integer.valueOf(Time.substring(0, 4));
+							year = Integer.valueOf(lastPayTime.substring(0, 4));
 							lastPayYear=year;
-							month = Integer.valueOf(Time.substring(4, 6));
+							month = Integer.valueOf(lastPayTime.substring(4, 6));
 							lastPayMonth=month;
 							monthTv.setText(month+"月");
 							yearTv.setText(year+"年");
