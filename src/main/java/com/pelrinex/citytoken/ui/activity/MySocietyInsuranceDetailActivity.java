@@ -227,12 +227,11 @@ public class MySocietyInsuranceDetailActivity extends BaseCityActivity implement
 						 // Converts the picker's 0-based month to the 1-based form that loadDetail
 						 // and the month field use.
 						 pickedMonth++;
-						 int monthOfYear=pickedMonth;
 
 						 MySocietyInsuranceDetailActivity.this.loadDetail(pickedYear, pickedMonth);
 						 
 						 
-						monthTv.setText(monthOfYear+"月");
+						monthTv.setText(pickedMonth+"月");
 						yearTv.setText(pickedYear+"年");
 						datePickerDialog.dismiss();
 						year = pickedYear;
