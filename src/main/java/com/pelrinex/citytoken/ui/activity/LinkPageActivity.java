@@ -161,21 +161,21 @@ public class LinkPageActivity extends BaseCityActivity implements
 			is = this.getResources().getAssets().open(fileName);
 			Document doc = dombuilder.parse(is);
 			Element root = doc.getDocumentElement();
-			NodeList books = root.getElementsByTagName("homedate"); // 按标签获取节点
-			for (int i = 0; i < books.getLength(); i++) {
-				Element book = (Element) books.item(i);
+			NodeList homeDataElements = root.getElementsByTagName("homedate"); // 按标签获取节点
+			for (int i = 0; i < homeDataElements.getLength(); i++) {
+				Element homeData = (Element) homeDataElements.item(i);
 
-				Element home_update = (Element) book.getElementsByTagName(
+				Element home_update = (Element) homeData.getElementsByTagName(
 						"updateTime").item(0);
-				Element home_ad = (Element) book
+				Element home_ad = (Element) homeData
 						.getElementsByTagName("home_ad").item(0);
-				Element home_daily = (Element) book.getElementsByTagName(
+				Element home_daily = (Element) homeData.getElementsByTagName(
 						"home_daily").item(0);
-				Element home_service = (Element) book.getElementsByTagName(
+				Element home_service = (Element) homeData.getElementsByTagName(
 						"home_service").item(0);
-				Element home_news = (Element) book.getElementsByTagName(
+				Element home_news = (Element) homeData.getElementsByTagName(
 						"home_news").item(0);
-				Element home_androidConfig = (Element) book.getElementsByTagName(
+				Element home_androidConfig = (Element) homeData.getElementsByTagName(
 						"home_androidConfig").item(0);
 
 				Logger.log("LinkPageActivity", "updateTime = " + home_update.getFirstChild().getNodeValue());
