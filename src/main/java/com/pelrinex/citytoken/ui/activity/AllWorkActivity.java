@@ -169,13 +169,13 @@ public class AllWorkActivity extends BaseCityActivity implements Handler.Callbac
                         JSONObject obj = new JSONObject(data);
                         JSONArray datas = obj.getJSONArray("data");
                         for (int i = 0; i < datas.length(); i++) {
-                            JSONObject categoryObj = datas.getJSONObject(i);
+                            JSONObject workObj = datas.getJSONObject(i);
                             WorkEntity work = new WorkEntity();
-                            work.setId(categoryObj.getString("serviceId"));
-                            work.setName(categoryObj.getString("serviceName"));
-                            work.setStatus(categoryObj.getString("serviceState"));
-                            work.setLinkUrl(categoryObj.getString("linkUrl"));
-                            work.setApplyLinkUrl(categoryObj.getString("customUrl")); // 在线申请URL
+                            work.setId(workObj.getString("serviceId"));
+                            work.setName(workObj.getString("serviceName"));
+                            work.setStatus(workObj.getString("serviceState"));
+                            work.setLinkUrl(workObj.getString("linkUrl"));
+                            work.setApplyLinkUrl(workObj.getString("customUrl")); // 在线申请URL
                             workList.add(work);
                         }
                         // 通知刷新结束
