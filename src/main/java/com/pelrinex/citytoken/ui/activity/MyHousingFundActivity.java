@@ -278,9 +278,9 @@ public class MyHousingFundActivity extends BaseCityActivity implements
                             if(monthAccumu.equals("")){
                                 mountAmountTv.setText("---");
                             } else {
-                                String resultStatus = getString(R.string.money_hint,
+                                String monthAmountText = getString(R.string.money_hint,
                                         ViewUtil.formatNumber(monthAccumu, 2));
-                                mountAmountTv.setText(resultStatus);
+                                mountAmountTv.setText(monthAmountText);
                             }
                             if(state.equals("")){
                                 fundStatusTv.setText("---");
