@@ -139,9 +139,9 @@ public class LicenseDetailActivity extends BaseCityActivity implements
 				// parsing and lead to the no-data view.
 				if (!TextUtils.isEmpty(fileArrays) && !"null".equals(fileArrays)) {
 					try {
-						JSONArray j = new JSONArray(fileArrays);
-						for (int i = 0; i < j.length(); i++) {
-							JSONObject jsonObject = j.getJSONObject(i);
+						JSONArray jsonArray = new JSONArray(fileArrays);
+						for (int i = 0; i < jsonArray.length(); i++) {
+							JSONObject jsonObject = jsonArray.getJSONObject(i);
 
 							String fileName = jsonObject.getString("fileName");
 							String contents = jsonObject.getString("fileContent");
@@ -259,9 +259,9 @@ public class LicenseDetailActivity extends BaseCityActivity implements
 		}
 		int bW = bitmap.getWidth();
 		int bH = bitmap.getHeight();
-		Double nunMul = 1.0;
+		Double heightRatio = 1.0;
 		if (bW != 0 && bH != 0) {
-			nunMul = Double.valueOf((double) bH / bW);
+			heightRatio = Double.valueOf((double) bH / bW);
 		}
 		String localPath = mImageStore.getRootPath() + fileName;
 		File f = new File(localPath);
