@@ -349,31 +349,31 @@ public class SettingActivity extends BaseCityActivity implements Handler.Callbac
 	 * record is saved first, then login opens and this activity finishes.
 	 */
 	private void logout() {
-			ShoushipassInfo ShoushipassInfo = shoushipassDao.getShoushiInfoByID(app.getLoginUserId());
+			ShoushipassInfo shoushipassInfo = shoushipassDao.getShoushiInfoByID(app.getLoginUserId());
 			// With no stored record, a new one is created with isopen "1", ishxverify "1",
 			// ismineverify "0", error count "0" and an empty password.
-			if(ShoushipassInfo==null){
-				ShoushipassInfo = new ShoushipassInfo();
-				ShoushipassInfo.setMobliePhone(app.getPhoneNum());
-				ShoushipassInfo.setShoushipass("");
-				ShoushipassInfo.setUserId(app.getLoginUserId());
-				ShoushipassInfo.setIshxverify("1");
-				ShoushipassInfo.setIsmineverify("0");
-				ShoushipassInfo.setIsopen("1");
-				ShoushipassInfo.setErrorcount("0");
-				ShoushipassInfo.setErrortime("");
+			if(shoushipassInfo==null){
+				shoushipassInfo = new ShoushipassInfo();
+				shoushipassInfo.setMobliePhone(app.getPhoneNum());
+				shoushipassInfo.setShoushipass("");
+				shoushipassInfo.setUserId(app.getLoginUserId());
+				shoushipassInfo.setIshxverify("1");
+				shoushipassInfo.setIsmineverify("0");
+				shoushipassInfo.setIsopen("1");
+				shoushipassInfo.setErrorcount("0");
+				shoushipassInfo.setErrortime("");
 			}else {
 			// ismineverify is always reset to "0", and ishxverify becomes "1" only when isopen is
 			// "1". A null isopen would throw here.
-			if(ShoushipassInfo.getIsopen().equals("1")){//手势密码开启
-				ShoushipassInfo.setIsmineverify("0");
-				ShoushipassInfo.setIshxverify("1");
+			if(shoushipassInfo.getIsopen().equals("1")){//手势密码开启
+				shoushipassInfo.setIsmineverify("0");
+				shoushipassInfo.setIshxverify("1");
 			}else {
-				ShoushipassInfo.setIsmineverify("0");
-				ShoushipassInfo.setIshxverify("0");
+				shoushipassInfo.setIsmineverify("0");
+				shoushipassInfo.setIshxverify("0");
 			}
 			}
-			shoushipassDao.saveOrUpdateCar(ShoushipassInfo);
+			shoushipassDao.saveOrUpdateCar(shoushipassInfo);
 			app.logout();
 			// 跳转到登陆页面
 			Intent intent = new Intent(this, LoginActivity.class);
@@ -386,11 +386,11 @@ public class SettingActivity extends BaseCityActivity implements Handler.Callbac
 	/**
 	 * Sends the given token with type "0". The reply goes to requestHandler with what 19.
 	 */
-	private void queryTokenInfo(String account) {
+	private void queryTokenInfo(String token) {
 
 		Map<String, String> params4Request = new HashMap<String, String>();
 		params4Request.put("appId", "YOUR_APP_ID");
-		params4Request.put("token", account);
+		params4Request.put("token", token);
 		params4Request.put("type", "0");
 
 		List<Map<String, String>> body = CommonUtils.toSingleEntryMaps(params4Request);
