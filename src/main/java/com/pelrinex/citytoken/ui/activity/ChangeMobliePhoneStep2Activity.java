@@ -138,7 +138,7 @@ public class ChangeMobliePhoneStep2Activity extends BaseCityActivity implements 
 			if ("0000".equals(result.getResultCode())) {
 				// Starts the countdown (code 0) only after the server accepted the SMS request, so
 				// a failed send leaves the link enabled.
-				mHandler.sendEmptyMessage(0);
+				mHandler.sendEmptyMessage(MSG_TYPE_COUNTDOWN);
 			} else {
 				resultMsg = result.getResultMessage();
 				BaseToast.showToastNotRepeat(this, resultMsg, 2000);
@@ -180,9 +180,8 @@ public class ChangeMobliePhoneStep2Activity extends BaseCityActivity implements 
 			}
 			return false;
 		case MSG_TYPE_SUBMIT:
-			ApiResult result1 = (ApiResult) msg.obj;
-			if ("0000".equals(result1.getResultCode())) {
-				String obj = result1.getResultData().toString();
+			if ("0000".equals(result.getResultCode())) {
+				String obj = result.getResultData().toString();
 				String string = JSONUtils.getString(obj, "isSuccess",
 						"");
 				if ("1".equals(string)) {
@@ -194,13 +193,13 @@ public class ChangeMobliePhoneStep2Activity extends BaseCityActivity implements 
 					app.finishAllActivities();
 
 				} else {
-					resultMsg = result1.getResultMessage();
+					resultMsg = result.getResultMessage();
 					// The server answered "0000" but isSuccess was not "1". Its message is shown
 					// with "..." appended.
 					BaseToast.showToastNotRepeat(this, resultMsg+"...", 2000);
 				}
 			} else {
-				resultMsg = result1.getResultMessage();
+				resultMsg = result.getResultMessage();
 				BaseToast.showToastNotRepeat(this, resultMsg, 2000);
 			}
 
