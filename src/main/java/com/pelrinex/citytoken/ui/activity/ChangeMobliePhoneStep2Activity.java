@@ -72,7 +72,7 @@ public class ChangeMobliePhoneStep2Activity extends BaseCityActivity implements 
 	private static final int MSG_TYPE_CHECK_ISREAL = MSG_TYPE_CALL_VERIFY + 1;
 	private static final int MSG_TYPE_AUTO_LOGIN = 16;
 	@ViewInject(id=R.id.txt_tmp1)
-	private TextView txt_tmp1;
+	private TextView currentPhoneHint;
 	private Handler mHandler;
 	private String password;
 	private String tempPhoneNumber;
@@ -95,12 +95,12 @@ public class ChangeMobliePhoneStep2Activity extends BaseCityActivity implements 
 				+ app.getPhoneNum()
 						.substring(app.getPhoneNum().length() - 4,
 								app.getPhoneNum().length()));
-		txt_tmp1.setText("您现在使用的手机号码是："+tempPhoneNumber+"更换号码后，下次登录需使用新的号码");
+		currentPhoneHint.setText("您现在使用的手机号码是："+tempPhoneNumber+"更换号码后，下次登录需使用新的号码");
 		call_verify.setClickable(true);
 		ViewUtil.highlightText(call_verify, call_verify.getText().toString(),
 				"语音验证码", getResources().getColor(R.color.red));
-		telphone.addTextChangedListener(watcher);
-		verification.addTextChangedListener(watcher2);
+		telphone.addTextChangedListener(phoneWatcher);
+		verification.addTextChangedListener(codeWatcher);
 	}
 
 	@Override
@@ -181,10 +181,10 @@ public class ChangeMobliePhoneStep2Activity extends BaseCityActivity implements 
 			return false;
 		case MSG_TYPE_SUBMIT:
 			if ("0000".equals(result.getResultCode())) {
-				String obj = result.getResultData().toString();
-				String string = JSONUtils.getString(obj, "isSuccess",
+				String resultData = result.getResultData().toString();
+				String isSuccess = JSONUtils.getString(resultData, "isSuccess",
 						"");
-				if ("1".equals(string)) {
+				if ("1".equals(isSuccess)) {
 					// Registers this activity again before the stack is closed. The login screen
 					// is started inside logoutAndGoToLogin before finishAllActivities runs.
 					app.addActivity(this);
@@ -211,11 +211,11 @@ public class ChangeMobliePhoneStep2Activity extends BaseCityActivity implements 
 					return false;
 				}
 				// 判断是否注册
-				String string = JSONUtils.getString(phoneStr, "isExists",
+				String isExists = JSONUtils.getString(phoneStr, "isExists",
 						"");
 				// The new number must not already belong to an account. "1" refuses the binding.
 				// Any other value, including a missing field, goes on to the confirmation dialog.
-				if (string.equals("1")) {
+				if (isExists.equals("1")) {
 					BaseToast.showToastNotRepeat(this, "该用户已存在，不能被绑定...",2000);
 				} else {
 					new SweetAlertDialog(this, 3).setTitleText("确认手机号码")
@@ -263,9 +263,9 @@ public class ChangeMobliePhoneStep2Activity extends BaseCityActivity implements 
 					return false;
 				}
 				// 判断是否注册
-				String string = JSONUtils.getString(phoneStr, "isExists",
+				String isExists = JSONUtils.getString(phoneStr, "isExists",
 						"");
-				if (string.equals("1")) {
+				if (isExists.equals("1")) {
 					BaseToast.showToastNotRepeat(this, "该用户已存在，不能被绑定...",2000);
 				} else {
 					new SweetAlertDialog(this, 3).setTitleText("确认手机号码")
@@ -358,7 +358,7 @@ public class ChangeMobliePhoneStep2Activity extends BaseCityActivity implements 
 		.execute();
 	}
 
-	private TextWatcher watcher = new TextWatcher() {
+	private TextWatcher phoneWatcher = new TextWatcher() {
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
@@ -375,7 +375,7 @@ public class ChangeMobliePhoneStep2Activity extends BaseCityActivity implements 
 		@Override
 		public void afterTextChanged(Editable s) {
 			// The submit button is enabled only while both fields are non-empty. This watcher
-			// checks the phone field and reads the code field; watcher2 does the reverse. The
+			// checks the phone field and reads the code field; codeWatcher does the reverse. The
 			// checks use the untrimmed text, so spaces alone count as input.
 			if (s.length() != 0 && !TextUtils.isEmpty(verification.getText().toString())) {
 				quick_button.setEnabled(true);
@@ -385,7 +385,7 @@ public class ChangeMobliePhoneStep2Activity extends BaseCityActivity implements 
 		}
 	};
 
-	private TextWatcher watcher2 = new TextWatcher() {
+	private TextWatcher codeWatcher = new TextWatcher() {
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
@@ -411,23 +411,23 @@ public class ChangeMobliePhoneStep2Activity extends BaseCityActivity implements 
 
 	@Override
 	public void onClick(View v) {
-		String telphone1;
+		String newPhone;
 		switch (v.getId()) {
 		case R.id.send_verify:
-			telphone1 = telphone.getText().toString().trim();
+			newPhone = telphone.getText().toString().trim();
 			// Accepts exactly 11 digits starting with 13 through 19, after trimming. For example
 			// "13812345678" passes and "12812345678" fails.
-			if (!telphone1.matches("^(19|14|16|13|15|18|17)[0-9]{9}$")) {
+			if (!newPhone.matches("^(19|14|16|13|15|18|17)[0-9]{9}$")) {
 				BaseToast.showToastNotRepeat(this, "请输入正确的手机号", 2000);
 			} else {
 				// Type "0" routes the existence reply to the SMS path.
-				checkPhoneExists(telphone1, "0");
+				checkPhoneExists(newPhone, "0");
 			}
 			break;
 		case R.id.quick_button:
-			telphone1 = telphone.getText().toString().trim();
+			newPhone = telphone.getText().toString().trim();
 			String code = verification.getText().toString().trim();
-			if (!telphone1.matches("^(19|14|16|13|15|18|17)[0-9]{9}$")) {
+			if (!newPhone.matches("^(19|14|16|13|15|18|17)[0-9]{9}$")) {
 				BaseToast.showToastNotRepeat(this, "请输入正确的手机号", 2000);
 				return;
 			}
@@ -436,13 +436,13 @@ public class ChangeMobliePhoneStep2Activity extends BaseCityActivity implements 
 			submitChangePhone(app.getPhoneNum(),telphone.getText().toString().trim(),verification.getText().toString().trim());
 			break;
 		case R.id.call_verify:
-			telphone1 = telphone.getText().toString().trim();
+			newPhone = telphone.getText().toString().trim();
 			
-			if (!telphone1.matches("^(19|14|16|13|15|18|17)[0-9]{9}$")) {
+			if (!newPhone.matches("^(19|14|16|13|15|18|17)[0-9]{9}$")) {
 				BaseToast.showToastNotRepeat(this, "请输入正确的手机号", 2000);
 			} else {
 				// Type "1" routes the existence reply to the voice-code path.
-				checkPhoneExists(telphone1, "1");
+				checkPhoneExists(newPhone, "1");
 			}
 			break;
 		default:
@@ -454,15 +454,15 @@ public class ChangeMobliePhoneStep2Activity extends BaseCityActivity implements 
 	 * Parameter order is userId, oldPhone, newPhone, yzm, each in its own map. The reply arrives
 	 * as MSG_TYPE_SUBMIT.
 	 */
-	private void submitChangePhone(String oldphone, String telphone2, String trim) {
+	private void submitChangePhone(String oldphone, String newPhone, String code) {
 		Map<String, String> data1 = new HashMap<String, String>();
 		data1.put("userId", app.getLoginUserId());
 		Map<String, String> data2 = new HashMap<String, String>();
 		data2.put("oldPhone", oldphone);
 		Map<String, String> data3 = new HashMap<String, String>();
-		data3.put("newPhone", telphone2);
+		data3.put("newPhone", newPhone);
 		Map<String, String> data5 = new HashMap<String, String>();
-		data5.put("yzm", trim);
+		data5.put("yzm", code);
 		List<Map<String, String>> list_param = new ArrayList<Map<String, String>>();
 		list_param.add(data1);
 		list_param.add(data2);
@@ -503,13 +503,13 @@ public class ChangeMobliePhoneStep2Activity extends BaseCityActivity implements 
 	}
 
 	/**
-	 * param is sent as msgTeplType and selects the SMS template.
+	 * templateType is sent as msgTeplType and selects the SMS template.
 	 */
-	private void requestSmsCode(String phoneNum, String param) {
+	private void requestSmsCode(String phoneNum, String templateType) {
 		Map<String, String> data1 = new HashMap<String, String>();
 		data1.put("phoneNum", phoneNum);
 		Map<String, String> data5 = new HashMap<String, String>();
-		data5.put("msgTeplType", param);
+		data5.put("msgTeplType", templateType);
 		List<Map<String, String>> list_param = new ArrayList<Map<String, String>>();
 		list_param.add(data1);
 		list_param.add(data5);
