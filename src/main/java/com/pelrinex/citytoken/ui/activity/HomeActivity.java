@@ -168,8 +168,8 @@ public class HomeActivity extends BaseCityActivity implements Handler.Callback, 
 				if(msgFragment.isHidden()) {
 					showFragment(msgFragment);
 				}
-				Intent intent1 = new Intent("android.intent.action.FRAGMENT_BROADCAST");
-				sendBroadcast(intent1);
+				Intent fragmentBroadcast = new Intent("android.intent.action.FRAGMENT_BROADCAST");
+				sendBroadcast(fragmentBroadcast);
 				msgMenuButton.setClickable(false);
 				redDot.setVisibility(View.GONE);
 				Message msg = new Message();
@@ -233,27 +233,27 @@ public class HomeActivity extends BaseCityActivity implements Handler.Callback, 
 	 * For each tab, "0" draws the selected icon in red text and "1" the unselected icon in gray;
 	 * any other value leaves that tab unchanged.
 	 */
-	private void updateMenuIcons(String p1, String p2, String p3) {
-		if(p1.equals("0")) {
+	private void updateMenuIcons(String homeState, String mineState, String msgState) {
+		if(homeState.equals("0")) {
 			homeMenuIcon.setImageDrawable(getResources().getDrawable(R.mipmap.home_icon));
 			homeMenuText.setTextColor(getResources().getColor(R.color.red_text_color));
-		} else if(p1.equals("1")) {
+		} else if(homeState.equals("1")) {
 			homeMenuIcon.setImageDrawable(getResources().getDrawable(R.mipmap.home_icon_un));
 			homeMenuText.setTextColor(getResources().getColor(R.color.dark_gray_textcolor));
 		}
 		
-		if(p2.equals("0")) {
+		if(mineState.equals("0")) {
 			mineMenuIcon.setImageDrawable(getResources().getDrawable(R.mipmap.mine_icon));
 			mineMenuText.setTextColor(getResources().getColor(R.color.red_text_color));
-		} else if(p2.equals("1")) {
+		} else if(mineState.equals("1")) {
 			mineMenuIcon.setImageDrawable(getResources().getDrawable(R.mipmap.mine_icon_un));
 			mineMenuText.setTextColor(getResources().getColor(R.color.dark_gray_textcolor));
 		}
 		
-		if(p3.equals("0")) {
+		if(msgState.equals("0")) {
 			msgMenuIcon.setImageDrawable(getResources().getDrawable(R.mipmap.msg_icon));
 			msgMenuText.setTextColor(getResources().getColor(R.color.red_text_color));
-		} else if(p3.equals("1")) {
+		} else if(msgState.equals("1")) {
 			msgMenuIcon.setImageDrawable(getResources().getDrawable(R.mipmap.msg_icon_un));
 			msgMenuText.setTextColor(getResources().getColor(R.color.dark_gray_textcolor));
 		}
@@ -505,12 +505,12 @@ public class HomeActivity extends BaseCityActivity implements Handler.Callback, 
 	  // shows the red dot when the message count request reports unread messages
 	  @Override
 	  public boolean handleMessage(Message msg) {
-		ApiResult ar = (ApiResult) msg.obj;
+		ApiResult result = (ApiResult) msg.obj;
 		// 18 is the request code passed in requestUserData and "0000" is the success code. A
 		// missing messagecount defaults to "0", so the dot shows only for a non-empty count other
 		// than "0".
-		if (msg.what == 18 && "0000".equals(ar.getCode())) {
-			String messagecount = JSONUtils.getString(ar.getData().toString(), "messagecount", "0");
+		if (msg.what == 18 && "0000".equals(result.getCode())) {
+			String messagecount = JSONUtils.getString(result.getData().toString(), "messagecount", "0");
 			if(messagecount.equals("0")||messagecount.equals("")) {
 				redDot.setVisibility(View.GONE);
 			} else {
@@ -521,10 +521,10 @@ public class HomeActivity extends BaseCityActivity implements Handler.Callback, 
 	  }
 	  
 	  @Override
-	  public String doOperation(ApiResult rData, String action, int flag) {
+	  public String doOperation(ApiResult result, String action, int what) {
 		  Message msg = new Message();
-		  msg.what = flag;
-		  msg.obj = rData;
+		  msg.what = what;
+		  msg.obj = result;
 		  handler.sendMessage(msg);
 		  return null;
 	  }
@@ -536,11 +536,11 @@ public class HomeActivity extends BaseCityActivity implements Handler.Callback, 
 			dataList.add(params);
 			
 			// The payload is a JSON array with one map holding only userId.
-			RequestData services = CommonUtils.createRequestWithNewId("Y110024", (new Gson()).toJson(dataList));
+			RequestData requestData = CommonUtils.createRequestWithNewId("Y110024", (new Gson()).toJson(dataList));
 			// 参数
 			Map<String, String> postParams = new HashMap<String, String>();
 			postParams.put("key", "");
-			postParams.put("data", (new Gson()).toJson(services));
+			postParams.put("data", (new Gson()).toJson(requestData));
 			// Request code 18 is what handleMessage matches to read the unread message count.
 			new ServerRequest(this, "", postParams, this.handler,
 					18, AppConstants.MODE_ONE, false, "请稍后...")
@@ -809,10 +809,10 @@ public class HomeActivity extends BaseCityActivity implements Handler.Callback, 
 	}
 	
 	  private Bitmap decodeBitmap(String path){  
-		    BitmapFactory.Options op = new BitmapFactory.Options();  
+		    BitmapFactory.Options options = new BitmapFactory.Options();  
 		    // A sample size of 1 decodes the file at full resolution.
-		    op.inSampleSize = 1;  
-		    return BitmapFactory.decodeFile(path, op); 
+		    options.inSampleSize = 1;  
+		    return BitmapFactory.decodeFile(path, options); 
 	}
 	  
 }
