@@ -237,7 +237,7 @@ public class WorkApplyActivity extends BaseCityActivity implements Handler.Callb
 		areaSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> lv, View view,
+			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
 				areaPosition = position;
 				loadRegions(areaCodes[position], MSG_LOAD_STREETS);
@@ -252,7 +252,7 @@ public class WorkApplyActivity extends BaseCityActivity implements Handler.Callb
 		streetSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> lv, View view,
+			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
 				streetPosition = position;
 				loadRegions(streetCodes[position], MSG_LOAD_COMMUNITIES);
@@ -265,7 +265,7 @@ public class WorkApplyActivity extends BaseCityActivity implements Handler.Callb
 		communitySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> lv, View view,
+			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
 				communityPosition = position;
 			}
@@ -676,10 +676,10 @@ public class WorkApplyActivity extends BaseCityActivity implements Handler.Callb
 						spinnerLayout.setVisibility(View.GONE);
 					}
 
-					JSONArray network = application.getJSONArray("appAttList");
+					JSONArray attachmentArray = application.getJSONArray("appAttList");
 
-					for (int i = 0; i < network.length(); i++) {
-						JSONObject jsonAttachment = network.getJSONObject(i);
+					for (int i = 0; i < attachmentArray.length(); i++) {
+						JSONObject jsonAttachment = attachmentArray.getJSONObject(i);
 						AttachmentEntity attachmentEntity = new AttachmentEntity();
 						attachmentEntity.setId(jsonAttachment.getString("id"));
 
@@ -712,9 +712,9 @@ public class WorkApplyActivity extends BaseCityActivity implements Handler.Callb
 						areaCodes[i] = area.getString("areaCode");
 
 					}
-					ArrayAdapter<String> streetAdapter = new ArrayAdapter<String>(
+					ArrayAdapter<String> areaAdapter = new ArrayAdapter<String>(
 							this, R.layout.adapter_area, areaNames);
-					areaSpinner.setAdapter(streetAdapter);
+					areaSpinner.setAdapter(areaAdapter);
 					// Preselect the area whose code equals areaOid. If none match, the first item
 					// stays selected. Either way the selection triggers the street load.
 					for (int i = 0; i < areaCodes.length; i++) {
@@ -734,9 +734,9 @@ public class WorkApplyActivity extends BaseCityActivity implements Handler.Callb
 					}
 					// A new street adapter resets the selection to the first street, so the
 					// community list is reloaded to match.
-					ArrayAdapter<String> communityAdapter = new ArrayAdapter<String>(
+					ArrayAdapter<String> streetAdapter = new ArrayAdapter<String>(
 							this, R.layout.adapter_area, streetNames);
-					streetSpinner.setAdapter(communityAdapter);
+					streetSpinner.setAdapter(streetAdapter);
 					if (streetNames.length == 0 && loadingDialog.isLoading()) {
 						loadingDialog.stopLoading();
 					}
@@ -750,9 +750,9 @@ public class WorkApplyActivity extends BaseCityActivity implements Handler.Callb
 						communityNames[i] = community.getString("areaName");
 						communityCodes[i] = community.getString("areaCode");
 					}
-					ArrayAdapter<String> communityAdapter1 = new ArrayAdapter<String>(
+					ArrayAdapter<String> communityAdapter = new ArrayAdapter<String>(
 							this, R.layout.adapter_area, communityNames);
-					communitySpinner.setAdapter(communityAdapter1);
+					communitySpinner.setAdapter(communityAdapter);
 					if (loadingDialog.isLoading()) {
 						loadingDialog.stopLoading();
 					}
