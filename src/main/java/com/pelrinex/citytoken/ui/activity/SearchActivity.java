@@ -94,9 +94,9 @@ public class SearchActivity extends BaseCityActivity implements Handler.Callback
 	private SearchResultWithMoreAdapter serviceAdapter;
 	private SearchHistoryStore historyStore;
 	// 标记 如果是在历史记录点击的（因为点击历史记录刷新界面）
-	private boolean flag;
+	private boolean fromHistory;
 	/**
-	 * Last history keyword tapped. Used as the adapter keyword while flag is true.
+	 * Last history keyword tapped. Used as the adapter keyword while fromHistory is true.
 	 */
 	private String keyword;
 
@@ -111,7 +111,7 @@ public class SearchActivity extends BaseCityActivity implements Handler.Callback
 			searchInput.setText(getIntent().getStringExtra("keyword"));
 			historyStore.addSearchHistory(searchInput.getText().toString());
 			iconLayout.setVisibility(View.GONE);
-			flag = false;
+			fromHistory = false;
 			historyList.setVisibility(View.GONE);
 			search(searchInput.getText().toString());
 			getIntent().removeExtra("keyword");
@@ -149,11 +149,11 @@ public class SearchActivity extends BaseCityActivity implements Handler.Callback
 		// request whose id is "M010701".
 		List<Map<String, String>> datas = new ArrayList<Map<String, String>>();
 		datas.add(params);
-		Gson jc = new Gson();
-		RequestData base = CommonUtils.createRequestWithNewId(
-				"M010701", jc.toJson(datas));
+		Gson gson = new Gson();
+		RequestData requestData = CommonUtils.createRequestWithNewId(
+				"M010701", gson.toJson(datas));
 		paramsData.put("key", "");
-		paramsData.put("data", jc.toJson(base));
+		paramsData.put("data", gson.toJson(requestData));
 		// Message code 17 must match the case in handleMessage that parses the reply.
 		new ServerRequest(this, "", paramsData, handler, 17, AppConstants.MODE_ONE, true, "搜索中...").send();
 	}
@@ -184,9 +184,9 @@ public class SearchActivity extends BaseCityActivity implements Handler.Callback
 					CommonUtils.hideKeyboard(SearchActivity.this);
 				} else {
 					iconLayout.setVisibility(View.GONE);
-					// Set flag before setText so handleMessage labels the results with the tapped
+					// Set fromHistory before setText so handleMessage labels the results with the tapped
 					// keyword rather than whatever the input holds when the response arrives.
-					flag = true;
+					fromHistory = true;
 					keyword = historyKeywords.get(position);
 					// This text is non-empty, so onTextChanged only reveals the clear button and
 					// does not bring the history list back.
@@ -273,8 +273,8 @@ public class SearchActivity extends BaseCityActivity implements Handler.Callback
 							} else {
 								historyStore.addSearchHistory(searchInput.getText().toString());
 								iconLayout.setVisibility(View.GONE);
-								// flag is false, so results are labelled with the live input text.
-								flag = false;
+								// fromHistory is false, so results are labelled with the live input text.
+								fromHistory = false;
 								historyList.setVisibility(View.GONE);
 								// 按全文搜索按键搜索
 								search(searchInput.getText().toString());
@@ -297,7 +297,7 @@ public class SearchActivity extends BaseCityActivity implements Handler.Callback
 			// Only result code "0000" fills the lists. Any other code leaves the views as they
 			// were and returns false.
 			if ("0000".equals(result.getResultCode())) {
-				if (flag) {
+				if (fromHistory) {
 					serviceAdapter = new SearchResultWithMoreAdapter(this, serviceResults, keyword);
 				} else {
 					serviceAdapter = new SearchResultWithMoreAdapter(this, serviceResults, searchInput.getText().toString());
@@ -308,7 +308,7 @@ public class SearchActivity extends BaseCityActivity implements Handler.Callback
 				serviceList.setVisibility(View.VISIBLE);
 				serviceList.setAdapter(serviceAdapter);
 
-				if (flag) {
+				if (fromHistory) {
 					yellowPagesAdapter = new SearchResultWithMoreAdapter(this, yellowPagesResults, keyword);
 				} else {
 					yellowPagesAdapter = new SearchResultWithMoreAdapter(this, yellowPagesResults, searchInput.getText().toString());
@@ -317,7 +317,7 @@ public class SearchActivity extends BaseCityActivity implements Handler.Callback
 				yellowPagesList.setVisibility(View.VISIBLE);
 				yellowPagesList.setAdapter(yellowPagesAdapter);
 
-				if (flag) {
+				if (fromHistory) {
 					dictionaryAdapter = new SearchResultWithMoreAdapter(this, dictionaryResults, keyword);
 				} else {
 					dictionaryAdapter = new SearchResultWithMoreAdapter(this, dictionaryResults, searchInput.getText().toString());
@@ -326,7 +326,7 @@ public class SearchActivity extends BaseCityActivity implements Handler.Callback
 				dictionaryList.setVisibility(View.VISIBLE);
 				dictionaryList.setAdapter(dictionaryAdapter);
 
-				if (flag) {
+				if (fromHistory) {
 					strategyAdapter = new SearchResultWithMoreAdapter(this, strategyResults, keyword);
 				} else {
 					strategyAdapter = new SearchResultWithMoreAdapter(this, strategyResults, searchInput.getText().toString());
@@ -335,7 +335,7 @@ public class SearchActivity extends BaseCityActivity implements Handler.Callback
 				strategyList.setVisibility(View.VISIBLE);
 				strategyList.setAdapter(strategyAdapter);
 
-				if (flag) {
+				if (fromHistory) {
 					newsAdapter = new SearchResultWithMoreAdapter(this, newsResults, keyword);
 				} else {
 					newsAdapter = new SearchResultWithMoreAdapter(this, newsResults, searchInput.getText().toString());
