@@ -188,12 +188,12 @@ public class ModifyMyInfoActivity extends BaseCityActivity implements Handler.Ca
 
 	private void submitModify() {
 		Map<String, String> param = new HashMap<String, String>();
-		String nickTxt = nick.getText().toString();
+		String newValue = nick.getText().toString();
 		param.put("userId", app.getLoginUserId());
 		// All six field keys are sent, and only the edited one carries text. Types 7 and 8 match
 		// no branch here, so only userId is sent for them.
 		if (fieldType == 4) {
-			param.put("nickname", nickTxt);
+			param.put("nickname", newValue);
 			param.put("address", "");
 			param.put("company", "");
 			param.put("post", "");
@@ -203,7 +203,7 @@ public class ModifyMyInfoActivity extends BaseCityActivity implements Handler.Ca
 		
 		else if (fieldType == 6) {
 			param.put("nickname", "");
-			param.put("address", nickTxt);
+			param.put("address", newValue);
 			param.put("company", "");
 			param.put("post", "");
 			param.put("phoneNumber", "");
@@ -213,7 +213,7 @@ public class ModifyMyInfoActivity extends BaseCityActivity implements Handler.Ca
 		else if (fieldType == 10) {
 			param.put("nickname", "");
 			param.put("address", "");
-			param.put("company", nickTxt);
+			param.put("company", newValue);
 			param.put("post", "");
 			param.put("phoneNumber", "");
 			param.put("email", "");
@@ -223,7 +223,7 @@ public class ModifyMyInfoActivity extends BaseCityActivity implements Handler.Ca
 			param.put("nickname", "");
 			param.put("address", "");
 			param.put("company", "");
-			param.put("post", nickTxt);
+			param.put("post", newValue);
 			param.put("phoneNumber", "");
 			param.put("email", "");
 		}else if (fieldType == 12) {
@@ -231,7 +231,7 @@ public class ModifyMyInfoActivity extends BaseCityActivity implements Handler.Ca
 			param.put("address", "");
 			param.put("company", "");
 			param.put("post", "");
-			param.put("phoneNumber", nickTxt);
+			param.put("phoneNumber", newValue);
 			param.put("email", "");
 		}else if (fieldType == 13) {
 			param.put("nickname", "");
@@ -239,7 +239,7 @@ public class ModifyMyInfoActivity extends BaseCityActivity implements Handler.Ca
 			param.put("company", "");
 			param.put("post", "");
 			param.put("phoneNumber", "");
-			param.put("email", nickTxt);
+			param.put("email", newValue);
 		}
 
 		List<Map<String, String>> list = CommonUtils.toSingleEntryMaps(param);
