@@ -115,7 +115,7 @@ public class ChangeMobliePhoneStep2Activity extends BaseCityActivity implements 
 		// branches may dereference it.
 		ApiResult result = (ApiResult) msg.obj;
 		String resultMsg;
-		String phoneStr;
+		String replyText;
 		switch (msg.what) {
 		case MSG_TYPE_COUNTDOWN:
 			// The countdown ticks once a second. It shows 60秒 down to 1秒, then on the tick at zero
@@ -146,30 +146,30 @@ public class ChangeMobliePhoneStep2Activity extends BaseCityActivity implements 
 			break;
 		case MSG_TYPE_AUTO_LOGIN:
 			if ("0000".equals(result.getResultCode())) {
-				phoneStr = result.getResultData().toString();
+				replyText = result.getResultData().toString();
 				// Empty result data or the literal text "null" counts as no data, and the message
 				// is dropped silently.
-				if (TextUtils.isEmpty(phoneStr) || "null".equals(phoneStr)) {
+				if (TextUtils.isEmpty(replyText) || "null".equals(replyText)) {
 					return false;
 				}
 				app.setName(JSONUtils
-						.getString(phoneStr, "name", ""));
+						.getString(replyText, "name", ""));
 				app.setUserId(JSONUtils
-						.getString(phoneStr, "userId", ""));
+						.getString(replyText, "userId", ""));
 				app.setPhoneNum(JSONUtils
-						.getString(phoneStr, "phoneNum", ""));
+						.getString(replyText, "phoneNum", ""));
 				app.setImageHead(JSONUtils
-						.getString(phoneStr, "imageHead", ""));
+						.getString(replyText, "imageHead", ""));
 				app.setCompany(JSONUtils
-						.getString(phoneStr, "company", ""));
+						.getString(replyText, "company", ""));
 				app.setIdentityNum(JSONUtils
-						.getString(phoneStr, "identityNum", ""));
+						.getString(replyText, "identityNum", ""));
 				app.setIsBelieve(JSONUtils
-						.getString(phoneStr, "isbelieve", ""));
+						.getString(replyText, "isbelieve", ""));
 				app.setIsExistSBKAccount(JSONUtils
-						.getString(phoneStr, "isExistSBKAccount", ""));
+						.getString(replyText, "isExistSBKAccount", ""));
 				app.setHighSafetyState(JSONUtils
-						.getString(phoneStr, "highSafetyState", ""));
+						.getString(replyText, "highSafetyState", ""));
 				// The session fields are all filled before any screen is closed, so the screens
 				// that follow read the new user.
 				app.finishAllActivities();
@@ -206,12 +206,12 @@ public class ChangeMobliePhoneStep2Activity extends BaseCityActivity implements 
 			break;
 		case MSG_TYPE_CHECK_PHONE:
 			if ("0000".equals(result.getResultCode())) {
-				phoneStr = result.getResultData().toString();
-				if (TextUtils.isEmpty(phoneStr) || "null".equals(phoneStr)) {
+				replyText = result.getResultData().toString();
+				if (TextUtils.isEmpty(replyText) || "null".equals(replyText)) {
 					return false;
 				}
 				// 判断是否注册
-				String isExists = JSONUtils.getString(phoneStr, "isExists",
+				String isExists = JSONUtils.getString(replyText, "isExists",
 						"");
 				// The new number must not already belong to an account. "1" refuses the binding.
 				// Any other value, including a missing field, goes on to the confirmation dialog.
@@ -250,20 +250,20 @@ public class ChangeMobliePhoneStep2Activity extends BaseCityActivity implements 
 						"语音验证码", getResources().getColor(R.color.text_light));
 				BaseToast.showToastNotRepeat(this, "您将收到号码为05550000123的来电，请注意接听", 5000);
 			}else{
-				phoneStr = result.getResultMessage();
-				BaseToast.showToastNotRepeat(this, phoneStr, 2000);
+				replyText = result.getResultMessage();
+				BaseToast.showToastNotRepeat(this, replyText, 2000);
 			}
 			break;
 		case MSG_TYPE_CHECK_ISREAL:
 			// Same existence check as the SMS path, but confirming leads to a second dialog before
 			// the voice call is requested.
 			if ("0000".equals(result.getResultCode())) {
-				phoneStr = result.getResultData().toString();
-				if (TextUtils.isEmpty(phoneStr) || "null".equals(phoneStr)) {
+				replyText = result.getResultData().toString();
+				if (TextUtils.isEmpty(replyText) || "null".equals(replyText)) {
 					return false;
 				}
 				// 判断是否注册
-				String isExists = JSONUtils.getString(phoneStr, "isExists",
+				String isExists = JSONUtils.getString(replyText, "isExists",
 						"");
 				if (isExists.equals("1")) {
 					BaseToast.showToastNotRepeat(this, "该用户已存在，不能被绑定...",2000);
