@@ -133,8 +133,8 @@ public class ScanResultActivity extends BaseCityActivity implements View.OnClick
 			String scanStr = bundle.getString("result");
 			//带param=参数的为扫码登录
 			if(scanStr.contains("param=")){
-				int p =scanStr.indexOf("param=");
-				this.scanResult = scanStr.substring(p+6,scanStr.length());
+				int paramIndex =scanStr.indexOf("param=");
+				this.scanResult = scanStr.substring(paramIndex+6,scanStr.length());
 				scanParams = this.scanResult.split(",");
 				
 			}else{
