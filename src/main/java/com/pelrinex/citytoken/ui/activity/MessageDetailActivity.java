@@ -107,8 +107,8 @@ public class MessageDetailActivity extends BaseCityActivity implements Handler.C
 						// content is set before pushtime is read. If "pushtime" is missing, the
 						// description still shows, the time stays blank, and no read broadcast is
 						// sent.
-						String cont = jsonObj.getString("content");
-						descView.setText(cont);
+						String content = jsonObj.getString("content");
+						descView.setText(content);
 						timeView.setText(jsonObj.getString("pushtime"));
 						// The read broadcast goes out only after both fields parsed without error.
 						sendBroadcast(new Intent("com.iflyun.citytoken.readNotice"));
