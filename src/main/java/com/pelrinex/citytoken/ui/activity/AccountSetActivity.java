@@ -274,8 +274,8 @@ public class AccountSetActivity extends BaseCityActivity implements Handler.Call
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is Activity.RESULT_OK. Any other result leaves the switch off.
-        if (resultCode == -1) {
+        // Any result other than RESULT_OK leaves the switch off.
+        if (resultCode == RESULT_OK) {
             if (requestCode == 222) {
                 // onActivityResult runs before onResume. If onStop has run, the listener is null,
                 // so this does not reopen the dialog.

@@ -215,7 +215,7 @@ public class SpecialWorkApplyActivity extends BaseAbsVer1 implements Handler.Cal
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == -1) { // 确认要上传
+		if (resultCode == RESULT_OK) { // 确认要上传
 			switch (requestCode) {
 			case 1: // 拍照上传后
 				photoPopup.dismiss();
