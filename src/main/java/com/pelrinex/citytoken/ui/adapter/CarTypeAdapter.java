@@ -67,29 +67,29 @@ public class CarTypeAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return items == null ? null : items.get(arg0);
+	public Object getItem(int position) {
+		return items == null ? null : items.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		CarTypeHolder holder;
 		
-		if (arg1 == null) {
-			arg1 = inflater.inflate(R.layout.item_cartype, null);
+		if (convertView == null) {
+			convertView = inflater.inflate(R.layout.item_cartype, null);
 			holder = new CarTypeHolder();
-			holder.titleText = (TextView) arg1.findViewById(R.id.title);
-			holder.imageView = (ImageView) arg1.findViewById(R.id.image);
-			arg1.setTag(holder);
+			holder.titleText = (TextView) convertView.findViewById(R.id.title);
+			holder.imageView = (ImageView) convertView.findViewById(R.id.image);
+			convertView.setTag(holder);
 		}else{
-			holder = (CarTypeHolder) arg1.getTag();
+			holder = (CarTypeHolder) convertView.getTag();
 		}
-		final CarType carType = items.get(arg0);
+		final CarType carType = items.get(position);
 		if (carType != null) {
 			holder.titleText.setText(carType.getName());
 			holder.imageView.setBackgroundResource(carType.getImageRes());
@@ -99,7 +99,7 @@ public class CarTypeAdapter extends BaseAdapter{
 				holder.titleText.setBackgroundResource(0);
 			}
 		}
-		return arg1;
+		return convertView;
 	}
 	
 	public class CarType {

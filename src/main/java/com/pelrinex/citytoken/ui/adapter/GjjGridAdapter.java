@@ -45,41 +45,41 @@ public class GjjGridAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return items != null ? items.get(arg0) : null;
+	public Object getItem(int position) {
+		return items != null ? items.get(position) : null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		// Cells are recycled. A cell is inflated and given a holder only when no view is offered,
 		// so every bound field must be set again on each call.
-		if (arg1 == null) {
-			arg1 = inflater.inflate(R.layout.item_gjj_gridview, arg2, false);
+		if (convertView == null) {
+			convertView = inflater.inflate(R.layout.item_gjj_gridview, parent, false);
 			currentHolder = new GjjGridHolder();
-			currentHolder.nameText = (TextView) arg1.findViewById(R.id.name_GridView);
-			currentHolder.image = (ImageView) arg1.findViewById(R.id.image_GridView);
-			currentHolder.statusImage = (ImageView) arg1.findViewById(R.id.image_status_GridView);
-			arg1.setTag(currentHolder);
+			currentHolder.nameText = (TextView) convertView.findViewById(R.id.name_GridView);
+			currentHolder.image = (ImageView) convertView.findViewById(R.id.image_GridView);
+			currentHolder.statusImage = (ImageView) convertView.findViewById(R.id.image_status_GridView);
+			convertView.setTag(currentHolder);
 		} else {
-			currentHolder = (GjjGridHolder) arg1.getTag();
+			currentHolder = (GjjGridHolder) convertView.getTag();
 		}
 		
 		// Name, icon and status are all set on each bind because a reused cell still holds another
 		// position's values.
-		currentHolder.nameText.setText(items.get(arg0).getShortName());
-		imageLoader.displayImage(items.get(arg0).getIconUrl(), currentHolder.image, displayOptions);
+		currentHolder.nameText.setText(items.get(position).getShortName());
+		imageLoader.displayImage(items.get(position).getIconUrl(), currentHolder.image, displayOptions);
 		// 服务状态为"2"时显示状态图标
-		if("2".equals(items.get(arg0).getServiceState())){
+		if("2".equals(items.get(position).getServiceState())){
 			currentHolder.statusImage.setVisibility(View.VISIBLE);
 		}else{
 			currentHolder.statusImage.setVisibility(View.GONE);
 		}
-		return arg1;
+		return convertView;
 	}
 	
 	/**

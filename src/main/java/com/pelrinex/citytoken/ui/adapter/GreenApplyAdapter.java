@@ -36,33 +36,33 @@ public class GreenApplyAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return applies != null ? applies.get(arg0) : null;
+	public Object getItem(int position) {
+		return applies != null ? applies.get(position) : null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// Every row reports id 0, so the row id cannot tell rows apart.
 		return 0;
 	}
 
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
-		if (arg1 == null) {
-			arg1 = inflater.inflate(R.layout.adapter_greenapplyitem, arg2, false);
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = inflater.inflate(R.layout.adapter_greenapplyitem, parent, false);
 			currentHolder = new GreenApplyHolder();
-			currentHolder.checkIdText = (TextView) arg1.findViewById(R.id.tv_value_bianhao);
-			currentHolder.statusText = (TextView) arg1.findViewById(R.id.tv_value_zhuangtai);
-			arg1.setTag(currentHolder);
+			currentHolder.checkIdText = (TextView) convertView.findViewById(R.id.tv_value_bianhao);
+			currentHolder.statusText = (TextView) convertView.findViewById(R.id.tv_value_zhuangtai);
+			convertView.setTag(currentHolder);
 		} else {
-			currentHolder = (GreenApplyHolder) arg1.getTag();
+			currentHolder = (GreenApplyHolder) convertView.getTag();
 		}
 		
-		GreenApplyDetailEntity outer = applies.get(arg0);
+		GreenApplyDetailEntity outer = applies.get(position);
 		if (outer == null) {
 			currentHolder.checkIdText.setText("");
 			currentHolder.statusText.setText("");
-			return arg1;
+			return convertView;
 		}
 
 		currentHolder.checkIdText.setText(outer.getCheckid());
@@ -83,7 +83,7 @@ public class GreenApplyAdapter extends BaseAdapter {
 			}
 			currentHolder.statusText.setTextColor(context.getResources().getColor(R.color.red));
 		}
-		return arg1;
+		return convertView;
 	}
 
 	public void setListener(StateChangeListener listener) {

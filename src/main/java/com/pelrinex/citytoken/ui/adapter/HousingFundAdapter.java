@@ -37,29 +37,29 @@ public class HousingFundAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return funds != null ? funds.get(arg0) : null;
+	public Object getItem(int position) {
+		return funds != null ? funds.get(position) : null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
-		if (arg1 == null) {
-			arg1 = inflater.inflate(R.layout.adapter_housing_fund, arg2, false);
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = inflater.inflate(R.layout.adapter_housing_fund, parent, false);
 			currentHolder = new HousingFundHolder();
-			currentHolder.typeNameText = (TextView) arg1.findViewById(R.id.type_name_tv);
-			currentHolder.amountText = (TextView) arg1.findViewById(R.id.amount_tv);
-			currentHolder.balanceText = (TextView) arg1.findViewById(R.id.balance_tv);
-			currentHolder.timeText = (TextView) arg1.findViewById(R.id.time_tv);
-			arg1.setTag(currentHolder);
+			currentHolder.typeNameText = (TextView) convertView.findViewById(R.id.type_name_tv);
+			currentHolder.amountText = (TextView) convertView.findViewById(R.id.amount_tv);
+			currentHolder.balanceText = (TextView) convertView.findViewById(R.id.balance_tv);
+			currentHolder.timeText = (TextView) convertView.findViewById(R.id.time_tv);
+			convertView.setTag(currentHolder);
 		} else {
-			currentHolder = (HousingFundHolder) arg1.getTag();
+			currentHolder = (HousingFundHolder) convertView.getTag();
 		}
-		HousingFundEntity fund = funds.get(arg0);
+		HousingFundEntity fund = funds.get(position);
 		if (fund != null) {
 			currentHolder.typeNameText.setText(fund.getTypeName());
 			String type = fund.getType();
@@ -77,7 +77,7 @@ public class HousingFundAdapter extends BaseAdapter{
 			// least ten characters or substring throws.
 			currentHolder.timeText.setText(fund.getTime().substring(0, 10));
 		}
-		return arg1;
+		return convertView;
 	}
 
 	/**

@@ -66,33 +66,33 @@ public class LicensePicAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return base64Pics != null ? base64Pics.get(arg0) : null;
+	public Object getItem(int position) {
+		return base64Pics != null ? base64Pics.get(position) : null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
-		if (arg1 == null) {
-			arg1 = inflater.inflate(R.layout.adapter_license_pic, arg2, false);
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = inflater.inflate(R.layout.adapter_license_pic, parent, false);
 			currentHolder = new LicensePicHolder();
-			currentHolder.imageView = (ImageView) arg1.findViewById(R.id.image_view);
-			arg1.setTag(currentHolder);
+			currentHolder.imageView = (ImageView) convertView.findViewById(R.id.image_view);
+			convertView.setTag(currentHolder);
 		} else {
-			currentHolder = (LicensePicHolder) arg1.getTag();
+			currentHolder = (LicensePicHolder) convertView.getTag();
 		}
 		
 		// The cache keeps one slot per position; a rebind replaces the entry in its slot.
-		while (bitmaps.size() <= arg0) {
+		while (bitmaps.size() <= position) {
 			bitmaps.add(null);
 		}
-		bitmaps.set(arg0, decodeBitmap(base64Pics.get(arg0)));
-		currentHolder.imageView.setImageBitmap(bitmaps.get(arg0));
-		return arg1;
+		bitmaps.set(position, decodeBitmap(base64Pics.get(position)));
+		currentHolder.imageView.setImageBitmap(bitmaps.get(position));
+		return convertView;
 	}
 	
 	/**

@@ -39,32 +39,32 @@ public class MedicalInsuranceAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return records != null ? records.get(arg0) : null;
+	public Object getItem(int position) {
+		return records != null ? records.get(position) : null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
-		if (arg1 == null) {
-			arg1 = inflater.inflate(R.layout.adapter_medical_insurance_expense, arg2, false);
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = inflater.inflate(R.layout.adapter_medical_insurance_expense, parent, false);
 			currentHolder = new MedicalHolder();
-			currentHolder.orgText = (TextView) arg1.findViewById(R.id.medical_org_name_tv);
-			currentHolder.costText = (TextView) arg1.findViewById(R.id.amount_tv);
+			currentHolder.orgText = (TextView) convertView.findViewById(R.id.medical_org_name_tv);
+			currentHolder.costText = (TextView) convertView.findViewById(R.id.amount_tv);
 			// costText is bound to amount_tv and amountText to amount_tv1, so the field names do
 			// not follow the ids. Check both when editing the layout.
-			currentHolder.amountText = (TextView) arg1.findViewById(R.id.amount_tv1);
-			currentHolder.timeText = (TextView) arg1.findViewById(R.id.time_tv);
-			currentHolder.accountLabel = (TextView) arg1.findViewById(R.id.zhanghao_name);
-			arg1.setTag(currentHolder);
+			currentHolder.amountText = (TextView) convertView.findViewById(R.id.amount_tv1);
+			currentHolder.timeText = (TextView) convertView.findViewById(R.id.time_tv);
+			currentHolder.accountLabel = (TextView) convertView.findViewById(R.id.zhanghao_name);
+			convertView.setTag(currentHolder);
 		} else {
-			currentHolder = (MedicalHolder) arg1.getTag();
+			currentHolder = (MedicalHolder) convertView.getTag();
 		}
-		MedicalInsuranceEntity fund = records.get(arg0);
+		MedicalInsuranceEntity fund = records.get(position);
 		if (fund != null) {
 			currentHolder.orgText.setText(fund.getOrgName());
 			// 负数的个人账号金额显示为退款，否则显示为支出
@@ -85,7 +85,7 @@ public class MedicalInsuranceAdapter extends BaseAdapter {
 			}
 			currentHolder.timeText.setText(fund.getTime());
 		}
-		return arg1;
+		return convertView;
 	}
 
 	/**
