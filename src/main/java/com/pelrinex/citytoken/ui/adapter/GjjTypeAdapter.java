@@ -40,25 +40,25 @@ public class GjjTypeAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return types != null ? types.get(arg0) : null;
+	public Object getItem(int position) {
+		return types != null ? types.get(position) : null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(final int position, View arg1, ViewGroup arg2) {
-		if (arg1 == null) {
-			arg1 = inflater.inflate(R.layout.item_gjjlist, arg2, false);
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = inflater.inflate(R.layout.item_gjjlist, parent, false);
 			currentHolder = new GjjTypeHolder();
-			currentHolder.titleText = (TextView) arg1.findViewById(R.id.typeName);
-			currentHolder.gridView = (NoScrollGridView) arg1.findViewById(R.id.gjj_GridView);
-			arg1.setTag(currentHolder);
+			currentHolder.titleText = (TextView) convertView.findViewById(R.id.typeName);
+			currentHolder.gridView = (NoScrollGridView) convertView.findViewById(R.id.gjj_GridView);
+			convertView.setTag(currentHolder);
 		} else {
-			currentHolder = (GjjTypeHolder) arg1.getTag();
+			currentHolder = (GjjTypeHolder) convertView.getTag();
 		}
 		currentHolder.titleText.setText(types.get(position).getTitle());
 		// A new grid adapter and click listener are attached on every bind, so a recycled row
@@ -67,10 +67,10 @@ public class GjjTypeAdapter extends BaseAdapter {
 		currentHolder.gridView.setAdapter(gridAdapter);
 		currentHolder.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				// The final position picks the group and arg2 picks the grid cell inside it. The
+			public void onItemClick(AdapterView<?> parent, View view, int cellPosition, long id) {
+				// The final position picks the group and cellPosition picks the grid cell inside it. The
 				// list is read when the click happens, not when the row is bound.
-				GjjInfo info = types.get(position).getGjjList().get(arg2);
+				GjjInfo info = types.get(position).getGjjList().get(cellPosition);
 				// An entry whose guide URL is the exact string "empty" does nothing when clicked.
 				if ("empty".equals(info.getGuideUrl())) {
 					return;
@@ -86,7 +86,7 @@ public class GjjTypeAdapter extends BaseAdapter {
 				context.startActivity(intent);
 			}
 		});
-		return arg1;
+		return convertView;
 	}
 
 	/**
