@@ -83,7 +83,7 @@ public class AttachPicAdapter extends BaseAdapter {
             holder.nameView.setOnClickListener(new View.OnClickListener() {
                 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     Intent intent = new Intent();  
                     intent.setAction(android.content.Intent.ACTION_VIEW);  
                     Uri uri = Uri.fromFile(new File(attachFiles.get(position).getLocalpach()));  
