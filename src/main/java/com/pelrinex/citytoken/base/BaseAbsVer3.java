@@ -1186,7 +1186,7 @@ public class BaseAbsVer3 extends BaseCityActivity
             }
 
             @Override
-            public void onPageStarted(WebView view, String url, Bitmap arg2) {
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 webErrorCode = 0;
                 if (!verifyInfo() && !url.startsWith("file:///") || "http://news.portal.example/404".equals(url)) {
                     ll_content.setVisibility(View.GONE);
@@ -1242,12 +1242,12 @@ public class BaseAbsVer3 extends BaseCityActivity
             }
 
             @Override
-            public void onLoadResource(WebView arg0, String arg1) {
+            public void onLoadResource(WebView view, String url) {
 
             }
 
             @Override
-            public boolean onDownloadStart(String arg0, String arg1, String arg2, String arg3, long arg4) {
+            public boolean onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 return false;
             }
 
