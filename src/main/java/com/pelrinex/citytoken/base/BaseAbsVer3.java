@@ -402,7 +402,7 @@ public class BaseAbsVer3 extends BaseCityActivity
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case 0x240:
+            case MSG_LHF_URL:
                 ApiResult stringEntity = (ApiResult) msg.obj;
                 if ("0000".equals(stringEntity.getResultCode())) {
                     if (!StringUtils.isBlank(stringEntity.getResultData())) {
@@ -422,7 +422,7 @@ public class BaseAbsVer3 extends BaseCityActivity
                     }
                 }
                 break;
-            case 0x228: {
+            case frontScan: {
                 if (EasyPermissions.hasPermissions(this, Manifest.permission.CAMERA)) {
                     Intent intent = new Intent(this, CaptureFrontActivity.class);
                     intent.putExtra("cameraType", cameraType);
@@ -434,13 +434,13 @@ public class BaseAbsVer3 extends BaseCityActivity
                 }
                 break;
             }
-            case 0x225:
+            case getLocationInt:
                 Logger.log("fw2", "webView.getLocationInt()");
 
                 baidulocation();
                 break;
 
-            case 0x226: {
+            case updatePic: {
                 if (EasyPermissions.hasPermissions(this, Manifest.permission.CAMERA)) {
                     selectPopItem();
                 } else {
@@ -455,10 +455,10 @@ public class BaseAbsVer3 extends BaseCityActivity
                         "{\"imgBase64\":\"" + tmpPicBase64str + "\"}";
                 webView.loadJavaScript("picPanelCallBack(" + cbRes + ")");
                 break;
-            case 0x224:
+            case closeView:
                 finish();
                 break;
-            case 0x221:
+            case hideTitleBar:
                 Logger.log("fw2", "webView.hideTitleBar()");
 
                 if (title_bar != null) {
@@ -471,12 +471,12 @@ public class BaseAbsVer3 extends BaseCityActivity
 
                 }
                 break;
-            case 0x223:
+            case customGoBack:
                 Logger.log("fw2", "webView.goBack()");
 
                 backEvent();
                 break;
-            case 0x222:
+            case showTitleBar:
                 Logger.log("fw2", "webView.showTitleBar()");
 
                 if (title_bar != null) {
@@ -1379,28 +1379,28 @@ public class BaseAbsVer3 extends BaseCityActivity
         public void getLocation() {
             isFromHtml = true;
             Message msg = new Message();
-            msg.what = 0x225;
+            msg.what = BaseAbsVer3.this.getLocationInt;
             mHandler.sendMessage(msg);
         }
 
         @JavascriptInterface
         public void showTitleBar(String defaultHtml) {
             Message msg = new Message();
-            msg.what = 0x222;
+            msg.what = BaseAbsVer3.this.showTitleBar;
             mHandler.sendMessage(msg);
         }
 
         @JavascriptInterface
         public void hideTitleBar(String defaultHtml) {
             Message msg = new Message();
-            msg.what = 0x221;
+            msg.what = BaseAbsVer3.this.hideTitleBar;
             mHandler.sendMessage(msg);
         }
 
         @JavascriptInterface
         public void customGoBack(String defaultHtml) {
             Message msg = new Message();
-            msg.what = 0x223;
+            msg.what = BaseAbsVer3.this.customGoBack;
             mHandler.sendMessage(msg);
         }
 
@@ -1409,7 +1409,7 @@ public class BaseAbsVer3 extends BaseCityActivity
             Logger.log("jsUploadPicPanel");
             if (EasyPermissions.hasPermissions(BaseAbsVer3.this, Manifest.permission.CAMERA)) {
                 Message msg = new Message();
-                msg.what = 0x226;
+                msg.what = BaseAbsVer3.this.updatePic;
                 mHandler.sendMessage(msg);
             } else {
                 // Do not have permissions, request them now
@@ -1627,7 +1627,7 @@ public class BaseAbsVer3 extends BaseCityActivity
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 //拍照权限
                 Message msg = new Message();
-                msg.what = 0x226;
+                msg.what = updatePic;
                 mHandler.sendMessage(msg);
             }
         } else if (requestCode == 234) {
