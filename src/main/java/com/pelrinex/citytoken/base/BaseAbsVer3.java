@@ -499,8 +499,8 @@ public class BaseAbsVer3 extends BaseCityActivity
     }
 
     @Override
-    public String doOperation(String interfaceCode, List<String> strings, final Map<String,
-            String> dataMap, String s2) {
+    public String doOperation(String interfaceCode, List<String> keys, final Map<String,
+            String> dataMap, String webData) {
         // 意味着所有的jsmain会调用这里执行动作
 
         if ("interface_request".equals(interfaceCode)) {
@@ -508,11 +508,11 @@ public class BaseAbsVer3 extends BaseCityActivity
         } else if ("jump_request".equals(interfaceCode)) {
             boolean isJump = jumpRequest(dataMap);
             if (isJump) {
-                return s2;
+                return webData;
             }
         } else if ("value_request".equals(interfaceCode)) {
 
-            boolean isShow = valueRequest(strings, dataMap, s2);
+            boolean isShow = valueRequest(keys, dataMap, webData);
             if (isShow) {
                 return null;
             }
@@ -522,7 +522,7 @@ public class BaseAbsVer3 extends BaseCityActivity
 
     }
 
-    protected boolean valueRequest(List<String> strs, final Map<String, String> dataMap, String s2) {
+    protected boolean valueRequest(List<String> keys, final Map<String, String> dataMap, String webData) {
         if (dataMap == null || dataMap.size() == 0) {
             return true;
         }
@@ -541,7 +541,7 @@ public class BaseAbsVer3 extends BaseCityActivity
         } else if ("popWindow".equals(valueTypeValue)) {
             jsMethod = dataMap.get("callBackMethod");
             String stringExtra = dataMap.get("popTitle");
-            final String popCallback = jsMethod + "(" + s2 + ")";
+            final String popCallback = jsMethod + "(" + webData + ")";
             SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(this, 3);
             sweetAlertDialog.setTitleText("信息提示").setContentText(stringExtra).setConfirmText("确定")
                     .showCancelButton(false).showContentText(true)
@@ -611,9 +611,9 @@ public class BaseAbsVer3 extends BaseCityActivity
                         web.setTitle(shareTitle);//标题
                         web.setDescription(shareDesc);//描述
                         if (StringUtils.isNotBlank(shareImageUrl)) {
-                            com.umeng.socialize.media.UMImage localImage =
+                            com.umeng.socialize.media.UMImage thumbImage =
                                     new com.umeng.socialize.media.UMImage(BaseAbsVer3.this, shareImageUrl);
-                            web.setThumb(localImage);//缩略图
+                            web.setThumb(thumbImage);//缩略图
                         }
 
                         new ShareAction(BaseAbsVer3.this)
@@ -844,14 +844,14 @@ public class BaseAbsVer3 extends BaseCityActivity
         }
     }
 
-    private boolean isInstalled(String uri) {
+    private boolean isInstalled(String packageName) {
         PackageManager pm = getPackageManager();
         boolean installed = false;
         List<PackageInfo> pinfo = pm.getInstalledPackages(0);
         if (pinfo != null) {
             for (int i = 0; i < pinfo.size(); i++) {
                 String pn = pinfo.get(i).packageName;
-                if (pn.equals(uri)) {
+                if (pn.equals(packageName)) {
                     installed = true;
                     break;
                 }
