@@ -119,7 +119,7 @@ public class BaseAbsVer3_1 extends BaseCityActivity implements Handler.Callback,
     }
 
     @Override
-    public String doOperation(String requestType, List<String> methodName, Map<String, String> param, String callBack) {
+    public String doOperation(String requestType, List<String> keys, Map<String, String> param, String callBack) {
         //requestType 区分请求操作类型
 
         if ("interface_request".equals(requestType)) {
@@ -128,13 +128,13 @@ public class BaseAbsVer3_1 extends BaseCityActivity implements Handler.Callback,
             if (handleJumpRequest(param))
                 return callBack;
         } else if ("value_request".equals(requestType)) {
-            if (handleValueRequest(methodName, param, callBack))
+            if (handleValueRequest(keys, param, callBack))
                 return null;
         }
         return null;
     }
 
-    protected boolean handleValueRequest(List<String> methodName, Map<String, String> param, String callBack) {
+    protected boolean handleValueRequest(List<String> keys, Map<String, String> param, String callBack) {
         if (param == null || param.size() == 0)
             return true;
 
@@ -187,17 +187,17 @@ public class BaseAbsVer3_1 extends BaseCityActivity implements Handler.Callback,
             return true;
         String isProvideParams = param.get("isProvideParams");
 
-        Class class1 = null;
+        Class targetClass = null;
         try {
-            class1 = Class.forName(jumpPage);
+            targetClass = Class.forName(jumpPage);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
             return true;
         }
-        Intent intent = new Intent(this, class1);
+        Intent intent = new Intent(this, targetClass);
         if ("1".equals(isProvideParams)) {
             String jumpParams = param.get("jumpParams");
-            Bundle to = new Bundle();
+            Bundle extras = new Bundle();
             try {
                 JSONObject json = new JSONObject(jumpParams);
                 Iterator it = json.keys();
@@ -205,13 +205,13 @@ public class BaseAbsVer3_1 extends BaseCityActivity implements Handler.Callback,
                 while (it.hasNext()) {
                     next = it.next() + "";
                     Logger.log("fw", "key==>" + next);
-                    to.putString(next, JSONUtils.getString(jumpParams, next, ""));
+                    extras.putString(next, JSONUtils.getString(jumpParams, next, ""));
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            intent.putExtras(to);
+            intent.putExtras(extras);
         }
         startActivity(intent);
         return false;
@@ -236,23 +236,23 @@ public class BaseAbsVer3_1 extends BaseCityActivity implements Handler.Callback,
         return true;
     }
 
-    protected void setupRightButtons(TitleBar at, View.OnClickListener clickLister) {
+    protected void setupRightButtons(TitleBar bar, View.OnClickListener clickLister) {
         if ("1".equals(titleShowType)) {
-            at.setRightFunctionLayoutVisibility(View.VISIBLE);
+            bar.setRightFunctionLayoutVisibility(View.VISIBLE);
             if (rightImageRes != 0) {
-                at.setRightImage1(rightImageRes);
-                at.setRightImage1ClickListener(clickLister);
+                bar.setRightImage1(rightImageRes);
+                bar.setRightImage1ClickListener(clickLister);
             }
             if (!StringUtils.isBlank(rightImageUrl)) {
-                mImageLoader.displayImage(rightImageUrl, at.getmRightImage1(), mOption);
-                at.setRightImage1ClickListener(clickLister);
+                mImageLoader.displayImage(rightImageUrl, bar.getmRightImage1(), mOption);
+                bar.setRightImage1ClickListener(clickLister);
             }
             if (!StringUtils.isBlank(rightText)) {
-                at.setRightText(rightText);
-                at.setRightTextClickListener(clickLister);
+                bar.setRightText(rightText);
+                bar.setRightTextClickListener(clickLister);
             }
         } else if ("2".equals(titleShowType)) {
-            at.setRightFunctionLayoutVisibility(View.GONE);
+            bar.setRightFunctionLayoutVisibility(View.GONE);
         }
     }
     protected void handleBackPress() {
