@@ -232,14 +232,14 @@ public class BaseAbsVer1 extends BaseActivity implements android.os.Handler.Call
 			}
 
 			String isProvideParams = param.get("isProvideParams");
-			Class<?> classs = null;
+			Class<?> targetClass = null;
 			try {
-				classs = Class.forName(jumpPage);
+				targetClass = Class.forName(jumpPage);
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 				return true;
 			}
-			Intent intent = new Intent(BaseAbsVer1.this, classs);
+			Intent intent = new Intent(BaseAbsVer1.this, targetClass);
 
 			if ("1".equals(isProvideParams)) {
 
