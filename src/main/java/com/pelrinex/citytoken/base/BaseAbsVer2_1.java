@@ -269,14 +269,14 @@ public class BaseAbsVer2_1 extends BaseActivity implements Handler.Callback,JsBr
 			}
 
 			String isProvideParams = param.get("isProvideParams");
-			Class<?> classs = null;
+			Class<?> targetClass = null;
 			try {
-				classs = Class.forName(jumpPage);
+				targetClass = Class.forName(jumpPage);
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 				return true;
 			}
-			Intent intent = new Intent(BaseAbsVer2_1.this, classs);
+			Intent intent = new Intent(BaseAbsVer2_1.this, targetClass);
 
 			if ("1".equals(isProvideParams)) {
 
@@ -354,8 +354,7 @@ public class BaseAbsVer2_1 extends BaseActivity implements Handler.Callback,JsBr
 	class OnWebViewReceiveValue implements ValueCallback<String> {
 
 		@Override
-		public void onReceiveValue(String t) {
-			String value = t;
+		public void onReceiveValue(String value) {
 			// 在这里得到返回string
 			logJsResult(value);
 		}
