@@ -218,8 +218,7 @@ public class BaseAbsVer2 extends BaseCityActivity implements Handler.Callback,
       public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
         if (url.contains("citytoken://openvc?vcname=")) {
-          boolean res = JumpRouter.handleNewsDetailExternalUrl(BaseAbsVer2.this, url);
-          return res;
+          return JumpRouter.handleNewsDetailExternalUrl(BaseAbsVer2.this, url);
         }
         return false;
       }
