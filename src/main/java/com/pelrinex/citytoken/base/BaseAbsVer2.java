@@ -320,10 +320,10 @@ public class BaseAbsVer2 extends BaseCityActivity implements Handler.Callback,
       }
 
       @Override
-      public void onReceivedTitle(WebView view, String url) {
+      public void onReceivedTitle(WebView view, String pageTitle) {
         // 获取网页的标题
         if (StringUtils.isBlank(title)) {
-          titleBar.setTitle(url);
+          titleBar.setTitle(pageTitle);
         }
       }
     });
@@ -552,7 +552,7 @@ public class BaseAbsVer2 extends BaseCityActivity implements Handler.Callback,
 
 
 
-  protected boolean handleValueRequest(List<String> selectorId,
+  protected boolean handleValueRequest(List<String> keys,
       final Map<String, String> controlParams,
       final String returnParams) {
     if (controlParams == null || controlParams.size() == 0) {
@@ -619,7 +619,7 @@ public class BaseAbsVer2 extends BaseCityActivity implements Handler.Callback,
               SHARE_MEDIA.QZONE,SHARE_MEDIA.QQ,SHARE_MEDIA.SMS,SHARE_MEDIA.MORE)
           .setShareboardclickCallback(new ShareBoardlistener() {
             @Override
-            public void onclick(SnsPlatform shareBoardConfig, SHARE_MEDIA platform) {
+            public void onclick(SnsPlatform snsPlatform, SHARE_MEDIA platform) {
               if(platform == SHARE_MEDIA.MORE){
                     Intent intent=new Intent(Intent.ACTION_SEND);
                     String shareStr = shareTitle+shareUrl;
