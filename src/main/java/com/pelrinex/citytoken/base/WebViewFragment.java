@@ -157,17 +157,17 @@ public class WebViewFragment extends BaseCityFragment implements Handler.Callbac
      * 组件接口
      */
     @Override
-    public String doOperation(String event, List<String> keyList, Map<String, String> data, String errorCallback) {
+    public String doOperation(String event, List<String> keyList, Map<String, String> data, String webData) {
         if ("interface_request".equals(event)) {
         } else if ("jump_request".equals(event)) {
-            if (handleJumpRequest(data)) return errorCallback;
+            if (handleJumpRequest(data)) return webData;
         } else if ("value_request".equals(event)) {
-            if (handleValueRequest(keyList, data, errorCallback)) return null;
+            if (handleValueRequest(keyList, data, webData)) return null;
         }
         return null;
     }
 
-    protected boolean handleValueRequest(List<String> keyList, Map<String, String> data, String errorCallback) {
+    protected boolean handleValueRequest(List<String> keyList, Map<String, String> data, String webData) {
         if (data == null || data.size() == 0) {
             return true;
         }
@@ -184,7 +184,7 @@ public class WebViewFragment extends BaseCityFragment implements Handler.Callbac
         } else if ("popWindow".equals(valueTypeValue)) {
             callBackMethod = data.get("callBackMethod");
             String popTitle = data.get("popTitle");
-            final String popCallback = callBackMethod + "(" + errorCallback + ")";
+            final String popCallback = callBackMethod + "(" + webData + ")";
             new SweetAlertDialog(getActivity(), 3)
                     .setTitleText("信息提示")
                     .setContentText(popTitle)
@@ -241,14 +241,14 @@ public class WebViewFragment extends BaseCityFragment implements Handler.Callbac
             return true;
         }
         String isProvideParams = data.get("isProvideParams");
-        Class<?> forName = null;
+        Class<?> targetClass = null;
         try {
-            forName = Class.forName(jumpPage);
-        } catch (ClassNotFoundException e1) {
-            e1.printStackTrace();
+            targetClass = Class.forName(jumpPage);
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
             return true;
         }
-        Intent intent2 = new Intent(getActivity(), forName);
+        Intent intent = new Intent(getActivity(), targetClass);
         if ("1".equals(isProvideParams)) {
             String jumpParams = data.get("jumpParams");
             Bundle bundle = new Bundle();
@@ -264,9 +264,9 @@ public class WebViewFragment extends BaseCityFragment implements Handler.Callbac
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            intent2.putExtras(bundle);
+            intent.putExtras(bundle);
         }
-        startActivity(intent2);
+        startActivity(intent);
         return false;
     }
 
@@ -283,18 +283,18 @@ public class WebViewFragment extends BaseCityFragment implements Handler.Callbac
             String newsTitle = JSONUtils.getString(params, "newsTitle", "");
             String isComment = JSONUtils.getString(params, "isComment", "");
 
-            Intent intent2 = new Intent(getActivity(), NewsDetailActivity.class);
-            intent2.putExtra("id", newsId);
-            intent2.putExtra("linkUrl", linkUrl);
-            intent2.putExtra("title", newsTitle);
-            intent2.putExtra("isComment", isComment);
-            intent2.putExtra("desc", newsDesc);
-            intent2.putExtra("image", imgUrl);
-            startActivity(intent2);
+            Intent intent = new Intent(getActivity(), NewsDetailActivity.class);
+            intent.putExtra("id", newsId);
+            intent.putExtra("linkUrl", linkUrl);
+            intent.putExtra("title", newsTitle);
+            intent.putExtra("isComment", isComment);
+            intent.putExtra("desc", newsDesc);
+            intent.putExtra("image", imgUrl);
+            startActivity(intent);
         } else if ("pushCityNewsView".equals(jumpTypeValue)) {
             startActivity(new Intent(getActivity(), CityNewsListActivity.class));
         } else if ("pushApply".equals(jumpTypeValue)) {
-            Intent intent2 = new Intent(getActivity(), AbsLifePayActivity.class);
+            Intent intent = new Intent(getActivity(), AbsLifePayActivity.class);
             Bundle bundle = new Bundle();
             String url = AppConstants.BASE_ZIP_INDEX_URL;
             File file = new File(AppConstants.UPDATE_ZIP_INDEX_PATH);
@@ -307,8 +307,8 @@ public class WebViewFragment extends BaseCityFragment implements Handler.Callbac
             bundle.putString("titleShowType", "");
             bundle.putString("rightText", "");
             bundle.putBoolean("isFromPushApply", true);
-            intent2.putExtras(bundle);
-            startActivity(intent2);
+            intent.putExtras(bundle);
+            startActivity(intent);
         } else if ("pushApplyItem".equals(jumpTypeValue)) {
             String params = data.get("params");
             String id = JSONUtils.getString(params, "id", "");
@@ -399,15 +399,15 @@ public class WebViewFragment extends BaseCityFragment implements Handler.Callbac
             } else if ("e0a7f332-3651-44d4-9b3b-77e8c9d3540b".equals(id)) { //文旅产品服务
                 startActivity(new Intent(getActivity(), TravelActivity.class));
             } else if ("9fdb4055-f661-41e8-8348-e29cdd1a56f5".equals(id)) { //儿童宫
-                Intent intent3 = new Intent(getActivity(), AbsChildrenPalaceActivity.class);
-                intent3.putExtra("webUrl", webUrl);
-                startActivity(intent3);
+                Intent intent = new Intent(getActivity(), AbsChildrenPalaceActivity.class);
+                intent.putExtra("webUrl", webUrl);
+                startActivity(intent);
             } else if ("28967af9-c47f-44fb-8468-d529de6ee437".equals(id)) { // 城市WiFi
-                onError("file:///android_asset/cityWiFi/index.html");
+                openWebPage("file:///android_asset/cityWiFi/index.html");
             }
         } else if ("2".equals(jumpMode)) {  // 嵌套H5
             if (jumpEntity.getFromType().equals("AbsModel")) { // 事项
-                onError(webUrl);
+                openWebPage(webUrl);
             } else if (jumpEntity.getFromType().equals("NewsModel")) {// 新闻
                 openNewsDetail(webUrl, jumpEntity.getShareTitle(), jumpEntity.getShareDescription());
             }
@@ -423,25 +423,25 @@ public class WebViewFragment extends BaseCityFragment implements Handler.Callbac
         }
     }
 
-    private void onError(String url) {
-        Intent intent2 = new Intent(getActivity(), AbsLifePayActivity.class);
+    private void openWebPage(String url) {
+        Intent intent = new Intent(getActivity(), AbsLifePayActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("webUrl", url);
         bundle.putString("title", "");
         bundle.putString("titleShowType", "");
         bundle.putString("rightText", "");
-        intent2.putExtras(bundle);
-        startActivity(intent2);
+        intent.putExtras(bundle);
+        startActivity(intent);
     }
 
     private void openNewsDetail(String url, String shareTitle, String shareDescription) {
-        Intent intent1 = new Intent(getActivity(), NewsDetailActivity.class);
+        Intent intent = new Intent(getActivity(), NewsDetailActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("linkUrl", url);
         bundle.putString("title", shareTitle);
         bundle.putString("desc", shareDescription);
-        intent1.putExtras(bundle);
-        startActivity(intent1);
+        intent.putExtras(bundle);
+        startActivity(intent);
     }
 
     @Override
