@@ -77,8 +77,8 @@ public class BaseCityActivity extends BaseActivity {
                     }
 
                     String versionName = packageUtil.getVersionName();
-                    String targetVer1 = "2.5.1";
-                    if (versionName.contains(targetVer1)) {
+                    String targetVersion = "2.5.1";
+                    if (versionName.contains(targetVersion)) {
                     }
                     break;
 
@@ -127,7 +127,7 @@ public class BaseCityActivity extends BaseActivity {
         CustomLogInfo info = new CustomLogInfo();
         try {
             info.ItemSet(app, packageUtil, this.getClass(), this, "离开");
-        } catch (Exception e1) {
+        } catch (Exception e) {
 
         }
         app.launchTime = System.currentTimeMillis();
@@ -144,7 +144,7 @@ public class BaseCityActivity extends BaseActivity {
         app.resumeTime = app.stopTime - app.launchTime;
         try {
             info.ItemSet(app, packageUtil, this.getClass(), this, "进入");
-        } catch (Exception e1) {
+        } catch (Exception e) {
 
         }
         log4j.info(JsonUtil.toJson(info));

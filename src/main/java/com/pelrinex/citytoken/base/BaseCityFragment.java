@@ -66,8 +66,8 @@ public class BaseCityFragment extends BaseFragment {
                     }
 
                     String versionName = packageUtil.getVersionName();
-                    String targetVer1 = "2.7.13";
-                    if (versionName.contains(targetVer1)) {
+                    String targetVersion = "2.7.13";
+                    if (versionName.contains(targetVersion)) {
 
                         adPop.showAtLocation(bindView, Gravity.CENTER, 0, 0);
                     }
