@@ -75,8 +75,8 @@ public class HideFieldsDatePickerDialog extends DatePickerDialog {
 	}
 
 	private void applyHiddenFields() {
-		Window dialog = getWindow();
-		ViewGroup root = (ViewGroup) dialog.getDecorView();
+		Window window = getWindow();
+		ViewGroup root = (ViewGroup) window.getDecorView();
 		DatePicker datePicker = findDatePicker(root);
 		if(hideYear){
 			this.hideFieldView(datePicker, yearPickerFieldName,
@@ -97,13 +97,13 @@ public class HideFieldsDatePickerDialog extends DatePickerDialog {
 		try {
 			// Only fields declared on the picker's own class are searched, not inherited ones. The
 			// first matching name wins.
-			Field[] yearPickerField = picker.getClass().getDeclaredFields();
-			for (Field field : yearPickerField) {
+			Field[] fields = picker.getClass().getDeclaredFields();
+			for (Field field : fields) {
 				String name = field.getName();
 				if (pickerFieldName.equals(name) || spinnerFieldName.equals(name)) {
 					field.setAccessible(true);
-					Object yearPicker = field.get(picker);
-					((View) yearPicker).setVisibility(View.GONE);
+					Object fieldView = field.get(picker);
+					((View) fieldView).setVisibility(View.GONE);
 					break;
 				} 
 			}
@@ -125,11 +125,11 @@ public class HideFieldsDatePickerDialog extends DatePickerDialog {
 	 * true hides that field. Calls made while the dialog is showing are ignored, and changes apply
 	 * at the next show().
 	 */
-	public void setHiddenFields(boolean isShowYear, boolean isShowMonth, boolean isShowDay){
+	public void setHiddenFields(boolean yearHidden, boolean monthHidden, boolean dayHidden){
 		if(!isShowing()){
-			hideYear = isShowYear;
-			hideMonth = isShowMonth;
-			hideDay = isShowDay;
+			hideYear = yearHidden;
+			hideMonth = monthHidden;
+			hideDay = dayHidden;
 		}
 	}
 }
