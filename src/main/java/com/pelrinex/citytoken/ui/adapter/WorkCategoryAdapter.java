@@ -118,13 +118,13 @@ public class WorkCategoryAdapter extends BaseAdapter {
             if(works != null && works.size() > 0){
                 holder.workListView.setVisibility(View.VISIBLE);
 
-                List<WorkEntity> temp = works;
+                List<WorkEntity> previewWorks = works;
                 // subList gives the first three as a view on works. For example, 5 works give
                 // indices 0 to 2. Shorter lists are passed whole.
                 if(works.size() >= MAX_PREVIEW_COUNT){
-                    temp = works.subList(0 , MAX_PREVIEW_COUNT);
+                    previewWorks = works.subList(0 , MAX_PREVIEW_COUNT);
                 }
-                WorkListAdapter adapter = new WorkListAdapter(context,temp);
+                WorkListAdapter adapter = new WorkListAdapter(context,previewWorks);
                 holder.workListView.setAdapter(adapter);
                 // Runs after setAdapter so it works on the rows of the new adapter.
                 ViewUtil.fitListViewHeight(holder.workListView);
