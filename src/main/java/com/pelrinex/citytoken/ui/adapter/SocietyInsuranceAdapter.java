@@ -77,26 +77,26 @@ public class SocietyInsuranceAdapter extends BaseAdapter {
         if (entity != null) {
             // This starting value is also the icon for 工伤保险 and for any type not matched below.
             int iconId = R.mipmap.work_related_injury_icon;
-            String _insuranceTypeName = entity.getType();
+            String insuranceTypeName = entity.getType();
             // The type name is matched against fixed names, and the rate texts are constants here
             // rather than values from the entity. Any other name clears the rate texts.
-            boolean hmcIsLoc = "医疗保险".equals(_insuranceTypeName);
-            if (hmcIsLoc) {
+            boolean isMedical = "医疗保险".equals(insuranceTypeName);
+            if (isMedical) {
                 iconId = R.mipmap.medical_insurance_icon;
                 holder.personalPayPercent.setText("个人  2%");
                 holder.unitPayPercent.setText("单位  6.5%");
-            } else if ("养老保险".equals(_insuranceTypeName)) {
+            } else if ("养老保险".equals(insuranceTypeName)) {
                 iconId = R.mipmap.endowment_insurance_icon;
                 holder.personalPayPercent.setText("个人  8%");
                 holder.unitPayPercent.setText("单位  19%");
-            } else if ("失业保险".equals(_insuranceTypeName)) {
+            } else if ("失业保险".equals(insuranceTypeName)) {
                 iconId = R.mipmap.unemployment_insurance_icon;
                 holder.personalPayPercent.setText("个人  0.5%");
                 holder.unitPayPercent.setText("单位  1%");
-            } else if ("工伤保险".equals(_insuranceTypeName)) {
+            } else if ("工伤保险".equals(insuranceTypeName)) {
                 holder.personalPayPercent.setText("个人  0%");
                 holder.unitPayPercent.setText("单位  0.2%");
-            } else if ("生育保险".equals(_insuranceTypeName)) {
+            } else if ("生育保险".equals(insuranceTypeName)) {
                 iconId = R.mipmap.maternity_insurance_icon;
                 holder.personalPayPercent.setText("个人  0%");
                 holder.unitPayPercent.setText("单位  0.5%");
@@ -111,7 +111,7 @@ public class SocietyInsuranceAdapter extends BaseAdapter {
             holder.unitPayAmount.setText(resources.getString(R.string.money_hint, ViewUtil.formatNumber(entity.getUnitPay(), 2)).equals("元") ? resources.getString(R.string.money_hint, "0") : resources.getString(R.string.money_hint, ViewUtil.formatNumber(entity.getUnitPay(), 2)));
             holder.personalPayAmount.setText(resources.getString(R.string.money_hint, ViewUtil.formatNumber(entity.getPersonalPay(), 2)).equals("元") ? resources.getString(R.string.money_hint, "0") : resources.getString(R.string.money_hint, ViewUtil.formatNumber(entity.getPersonalPay(), 2)));
             holder.icon.setImageResource(iconId);
-            holder.typeName.setText(_insuranceTypeName);
+            holder.typeName.setText(insuranceTypeName);
             holder.amount.setText(resources.getString(R.string.money_hint, ViewUtil.formatNumber(entity.getAmount(), 2)).equals("元") ? resources.getString(R.string.money_hint, "0") : resources.getString(R.string.money_hint, ViewUtil.formatNumber(entity.getAmount(), 2)));
 
             holder.paymentBase.setText(resources.getString(R.string.money_hint, ViewUtil.formatNumber(entity.getPaymentBase(), 2)).equals("元") ? resources.getString(R.string.money_hint, "0") : resources.getString(R.string.money_hint, ViewUtil.formatNumber(entity.getPaymentBase(), 2)));
