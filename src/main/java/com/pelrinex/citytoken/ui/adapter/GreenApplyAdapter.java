@@ -58,25 +58,25 @@ public class GreenApplyAdapter extends BaseAdapter {
 			currentHolder = (GreenApplyHolder) convertView.getTag();
 		}
 		
-		GreenApplyDetailEntity outer = applies.get(position);
-		if (outer == null) {
+		GreenApplyDetailEntity apply = applies.get(position);
+		if (apply == null) {
 			currentHolder.checkIdText.setText("");
 			currentHolder.statusText.setText("");
 			return convertView;
 		}
 
-		currentHolder.checkIdText.setText(outer.getCheckid());
+		currentHolder.checkIdText.setText(apply.getCheckid());
 		// State "1" is shown in green. "0", "-1" and "9" each get a label in red. Any other state
 		// clears the label, so the reused view does not keep an earlier record's text.
-		if ("1".equals(outer.getState())) {
+		if ("1".equals(apply.getState())) {
 			currentHolder.statusText.setText("审核通过");
 			currentHolder.statusText.setTextColor(context.getResources().getColor(R.color.green_color));
 		} else {
-			if ("0".equals(outer.getState())) {
+			if ("0".equals(apply.getState())) {
 				currentHolder.statusText.setText("待审核");
-			} else if("-1".equals(outer.getState())){
+			} else if("-1".equals(apply.getState())){
 				currentHolder.statusText.setText("需提交补充材料");
-			} else if("9".equals(outer.getState())){
+			} else if("9".equals(apply.getState())){
 				currentHolder.statusText.setText("审核未通过");
 			} else {
 				currentHolder.statusText.setText("");
