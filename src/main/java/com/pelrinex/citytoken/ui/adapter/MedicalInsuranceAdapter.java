@@ -64,26 +64,26 @@ public class MedicalInsuranceAdapter extends BaseAdapter {
 		} else {
 			currentHolder = (MedicalHolder) convertView.getTag();
 		}
-		MedicalInsuranceEntity fund = records.get(position);
-		if (fund != null) {
-			currentHolder.orgText.setText(fund.getOrgName());
+		MedicalInsuranceEntity record = records.get(position);
+		if (record != null) {
+			currentHolder.orgText.setText(record.getOrgName());
 			// 负数的个人账号金额显示为退款，否则显示为支出
-			if(ViewUtil.formatNumber(fund.getCost(), 2).contains("-")){
+			if(ViewUtil.formatNumber(record.getCost(), 2).contains("-")){
 				currentHolder.accountLabel.setText("个人账号退款：");
-				currentHolder.costText.setText(ViewUtil.formatNumber(fund.getCost(), 2).replace("-", "+"));
+				currentHolder.costText.setText(ViewUtil.formatNumber(record.getCost(), 2).replace("-", "+"));
 			}else{
 				currentHolder.accountLabel.setText("个人账号支出：");
-				currentHolder.costText.setText("-" + ViewUtil.formatNumber(fund.getCost(), 2));
+				currentHolder.costText.setText("-" + ViewUtil.formatNumber(record.getCost(), 2));
 			}
 			// The amount is always shown without a minus. Any minus in the formatted text is
 			// removed.
-			if(ViewUtil.formatNumber(fund.getAmount(), 2).contains("-")){
-				currentHolder.amountText.setText(ViewUtil.formatNumber(fund.getAmount(), 2).replace("-", ""));
+			if(ViewUtil.formatNumber(record.getAmount(), 2).contains("-")){
+				currentHolder.amountText.setText(ViewUtil.formatNumber(record.getAmount(), 2).replace("-", ""));
 			}
 			else{
-				currentHolder.amountText.setText(ViewUtil.formatNumber(fund.getAmount(), 2));
+				currentHolder.amountText.setText(ViewUtil.formatNumber(record.getAmount(), 2));
 			}
-			currentHolder.timeText.setText(fund.getTime());
+			currentHolder.timeText.setText(record.getTime());
 		}
 		return convertView;
 	}
