@@ -91,12 +91,12 @@ public class NewsAdapter extends BaseAdapter {
 
 				// An empty or null time hides the time field, overriding the visibility set just
 				// above.
-				String desc = newsEntity.getTime();
-				if (TextUtils.isEmpty(desc)) {
+				String time = newsEntity.getTime();
+				if (TextUtils.isEmpty(time)) {
 					holder.timeText.setVisibility(View.GONE);
 				}else {
 					holder.timeText.setVisibility(View.VISIBLE);
-					holder.timeText.setText(desc);
+					holder.timeText.setText(time);
 				}
 
 					// Status text and colours are set only for status "0" and "1".
