@@ -75,8 +75,8 @@ public class AttachmentAdapter2 extends BaseAdapter {
 		if(!TextUtils.isEmpty(fileName)) {
 			// Shows only the part after the last "/": "a/b/c.jpg" gives "c.jpg". A name with no
 			// "/" is shown whole, since -1 + 1 is 0.
-			String filePath = fileName.substring(fileName.lastIndexOf("/") + 1);
-			holder.fileNameText.setText(filePath);
+			String cutFileName = fileName.substring(fileName.lastIndexOf("/") + 1);
+			holder.fileNameText.setText(cutFileName);
 			holder.deleteButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
