@@ -170,15 +170,15 @@ public class JsBridgeComponent extends AbsComponents implements Handler.Callback
 
 			Message eventMsg = new Message();
 
-			Map<String, Object> params2 = new HashMap<>();
+			Map<String, Object> msgParams = new HashMap<>();
 
-			params2.put("actionType", actionName);//操作行为类型
+			msgParams.put("actionType", actionName);//操作行为类型
 
-			params2.put("jsMethod", callBackMethod);//js端回调方法
+			msgParams.put("jsMethod", callBackMethod);//js端回调方法
 
 			eventMsg.what = MSG_INIT_VER2_REQUEST;
 
-			eventMsg.obj = params2;
+			eventMsg.obj = msgParams;
 
 			handler.sendMessage(eventMsg);
 
@@ -198,14 +198,14 @@ public class JsBridgeComponent extends AbsComponents implements Handler.Callback
 			Logger.log("fw","value_ver2_request-step1");
 
 			Message eventMsg = new Message();
-			Map<String, Object> params2 = new HashMap<>();
-			params2.put("actionType", actionName);
-			params2.put("keys", keyList);
-			params2.put("dataPro", dataMap);
-			params2.put("jsMethod", callBackMethod);
-			params2.put("webdata", pWebdata);
+			Map<String, Object> msgParams = new HashMap<>();
+			msgParams.put("actionType", actionName);
+			msgParams.put("keys", keyList);
+			msgParams.put("dataPro", dataMap);
+			msgParams.put("jsMethod", callBackMethod);
+			msgParams.put("webdata", pWebdata);
 			eventMsg.what = MSG_VALUE_VER2_REQUEST;
-			eventMsg.obj = params2;
+			eventMsg.obj = msgParams;
 			handler.sendMessage(eventMsg);
 
 		}
@@ -283,19 +283,19 @@ public class JsBridgeComponent extends AbsComponents implements Handler.Callback
 			case MSG_INTERFACE_VER2_REQUEST:
 				Logger.log("fw","interface_ver2_request-step2");
 
-				ApiResult result2 = (ApiResult) msg.obj;
+				ApiResult ver2Result = (ApiResult) msg.obj;
 
-				String jsMethod2 = msg.getData().getString("jsMethod");
+				String ver2JsMethod = msg.getData().getString("jsMethod");
 
 				JSONObject jsonObject = null;
 				try {
-					jsonObject = new JSONObject(result2.getResultTime());
+					jsonObject = new JSONObject(ver2Result.getResultTime());
 					Logger.log("fw2",jsonObject.toString());
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 
-				webView.evaluateJavascript(jsMethod2 + "("
+				webView.evaluateJavascript(ver2JsMethod + "("
 						+ jsonObject + ")", null);
 
 				if (operationCallback != null
@@ -341,11 +341,11 @@ public class JsBridgeComponent extends AbsComponents implements Handler.Callback
 				break;
 			case MSG_INIT_VER2_REQUEST:
 				Logger.log("fw","init_ver2_request-step2");
-				Map<String, Object> params2 = (Map<String, Object>) msg.obj;
+				Map<String, Object> initParams = (Map<String, Object>) msg.obj;
 
-				String actionName2 = (String) params2.get("actionType");
+				String initAction = (String) initParams.get("actionType");
 
-				String jsMethod3 = (String) params2.get("jsMethod");
+				String initJsMethod = (String) initParams.get("jsMethod");
 				AbsInitEntity entity = new AbsInitEntity();
 				entity.setUserId(app.getLoginUserId());
 				entity.setUserName(app.getName());
@@ -357,44 +357,44 @@ public class JsBridgeComponent extends AbsComponents implements Handler.Callback
 				entity.setSource("Android");
 				entity.setPhoneModel(new DeviceUtil(context).getModel());
 
-				if ("init_ver2_request".equals(actionName2)) {
-						webView.loadJavaScript(jsMethod3 + "(" + gson.toJson(entity) + ")");
+				if ("init_ver2_request".equals(initAction)) {
+						webView.loadJavaScript(initJsMethod + "(" + gson.toJson(entity) + ")");
 				}
 				break;
 			case MSG_VALUE_REQUEST:
 
 				Logger.log("fw","value_request-step2");
 
-				String params0 = (String) msg.obj;
+				String valueWebdata = (String) msg.obj;
 
 				if (operationCallback != null
 						&& "value_request"
 						.equals(actionName)) {
-					operationCallback.doOperation(actionName, keyList, dataMap, params0);
+					operationCallback.doOperation(actionName, keyList, dataMap, valueWebdata);
 				}
 				break;
 			case MSG_VALUE_VER2_REQUEST:
 
 				Logger.log("fw","value_ver2_request-step2");
 
-				Map<String, Object> params3 = (Map<String, Object>) msg.obj;
+				Map<String, Object> valueParams = (Map<String, Object>) msg.obj;
 
-				String actionName3 = (String) params3.get("actionType");
+				String valueAction = (String) valueParams.get("actionType");
 
-				List<String> keyList3 = (List<String>) params3.get("keys");
+				List<String> valueKeys = (List<String>) valueParams.get("keys");
 
-				Map<String, String> dataPro3 = (Map<String, String>) params3.get("dataPro");
+				Map<String, String> valueDataPro = (Map<String, String>) valueParams.get("dataPro");
 
-				String jsMethod4 = (String) params3.get("jsMethod");
+				String valueJsMethod = (String) valueParams.get("jsMethod");
 
-				dataPro3.put("jsMethod", jsMethod4);
+				valueDataPro.put("jsMethod", valueJsMethod);
 
-				String returnJson3 = (String) params3.get("returnJson");
+				String valueReturnJson = (String) valueParams.get("returnJson");
 
 				if (operationCallback != null
 						&& "value_ver2_request"
-						.equals(actionName3)) {
-					operationCallback.doOperation(actionName3, keyList3, dataPro3, returnJson3);
+						.equals(valueAction)) {
+					operationCallback.doOperation(valueAction, valueKeys, valueDataPro, valueReturnJson);
 				}
 				break;
 		}
