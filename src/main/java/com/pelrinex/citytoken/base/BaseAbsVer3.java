@@ -1379,28 +1379,28 @@ public class BaseAbsVer3 extends BaseCityActivity
         public void getLocation() {
             isFromHtml = true;
             Message msg = new Message();
-            msg.what = BaseAbsVer3.this.getLocationInt;
+            msg.what = getLocationInt;
             mHandler.sendMessage(msg);
         }
 
         @JavascriptInterface
         public void showTitleBar(String defaultHtml) {
             Message msg = new Message();
-            msg.what = BaseAbsVer3.this.showTitleBar;
+            msg.what = showTitleBar;
             mHandler.sendMessage(msg);
         }
 
         @JavascriptInterface
         public void hideTitleBar(String defaultHtml) {
             Message msg = new Message();
-            msg.what = BaseAbsVer3.this.hideTitleBar;
+            msg.what = hideTitleBar;
             mHandler.sendMessage(msg);
         }
 
         @JavascriptInterface
         public void customGoBack(String defaultHtml) {
             Message msg = new Message();
-            msg.what = BaseAbsVer3.this.customGoBack;
+            msg.what = customGoBack;
             mHandler.sendMessage(msg);
         }
 
@@ -1409,7 +1409,7 @@ public class BaseAbsVer3 extends BaseCityActivity
             Logger.log("jsUploadPicPanel");
             if (EasyPermissions.hasPermissions(BaseAbsVer3.this, Manifest.permission.CAMERA)) {
                 Message msg = new Message();
-                msg.what = BaseAbsVer3.this.updatePic;
+                msg.what = updatePic;
                 mHandler.sendMessage(msg);
             } else {
                 // Do not have permissions, request them now
