@@ -383,17 +383,17 @@ public class AbsCityCardActivity extends BaseAbsVer3 implements Handler.Callback
 
             case 19: {
                 ApiResult uploadMaterialResult = (ApiResult) msg.obj;
-                Bundle jsParams_ = msg.getData();
-                String jsMethod_ = jsParams_.getString("jsMethod");
+                Bundle jsParams = msg.getData();
+                String jsMethod = jsParams.getString("jsMethod");
                 if ("0000".equals(uploadMaterialResult.getResultCode())) {
-                    String data_ = uploadMaterialResult.getResultData().toString();
-                    String name = JSONUtils.getString(data_, "name", "");
+                    String resultData = uploadMaterialResult.getResultData().toString();
+                    String name = JSONUtils.getString(resultData, "name", "");
                     String attaname = new Date().getTime() + ".png";
-                    String resultParam_ = requestId + "\",\"imgBase64\":\"" + escapeJsString(materialBase64) + "\",\"attapath\":\"" + escapeJsString(name) + "\",\"attaname\":\"" + attaname + "\"}";
-                    resultParam_ = "" + resultParam_;
-                    webView.loadJavaScript(jsMethod_ + "(" + resultParam_ + ")");
+                    String resultParam = requestId + "\",\"imgBase64\":\"" + escapeJsString(materialBase64) + "\",\"attapath\":\"" + escapeJsString(name) + "\",\"attaname\":\"" + attaname + "\"}";
+                    resultParam = "" + resultParam;
+                    webView.loadJavaScript(jsMethod + "(" + resultParam + ")");
                 } else {
-                    webView.loadJavaScript(jsMethod_ + "");
+                    webView.loadJavaScript(jsMethod + "");
                     BaseToast.showToastNotRepeat(AbsCityCardActivity.this, "材料上传失败...", 2000);
                 }
                 break;
@@ -422,11 +422,11 @@ public class AbsCityCardActivity extends BaseAbsVer3 implements Handler.Callback
             case 36:
                 PayResult payResult = new PayResult((String) msg.obj);
                 webView.loadJavaScript(jsMethod + "(true)");
-                String resultStatus_ = payResult.getResultStatus();
-                if (TextUtils.equals(resultStatus_, "9000")) {
+                String payResultStatus = payResult.getResultStatus();
+                if (TextUtils.equals(payResultStatus, "9000")) {
                     webView.loadUrl(AppConstants.url("https://pay.example/pay-rest/cityCard/notification.html?appOrderNo=") + appOrderNo);
                 } else {
-                    if (TextUtils.equals(resultStatus_, "8000") || TextUtils.equals(resultStatus_, "6004")) {
+                    if (TextUtils.equals(payResultStatus, "8000") || TextUtils.equals(payResultStatus, "6004")) {
                         Toast.makeText(AbsCityCardActivity.this, "支付结果确认中", Toast.LENGTH_SHORT).show();
 
                     } else {
@@ -632,10 +632,10 @@ public class AbsCityCardActivity extends BaseAbsVer3 implements Handler.Callback
     }
 
     @Override
-    protected void onActivityResult(int arg0, int arg1, Intent arg2) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 成功
-        if (RESULT_SUCCESS == arg1) {
-            switch (arg0) {
+        if (RESULT_SUCCESS == resultCode) {
+            switch (requestCode) {
                 //拍照
                 case 1: {
                     Logger.log("", "tmpPicPath==>" + tmpPicPath);
@@ -659,7 +659,7 @@ public class AbsCityCardActivity extends BaseAbsVer3 implements Handler.Callback
 
                 //打开相册
                 case 3: {
-                    String fromGalleryPicPath = ImageStore.getPathFromIntent(AbsCityCardActivity.this, arg2);
+                    String fromGalleryPicPath = ImageStore.getPathFromIntent(AbsCityCardActivity.this, data);
                     Logger.log("", "picturePath = " + fromGalleryPicPath);
                     Bitmap galleryBitmap = imageUtil.decodeSampledBitmap(fromGalleryPicPath);
                     if (galleryBitmap == null) {
@@ -679,18 +679,18 @@ public class AbsCityCardActivity extends BaseAbsVer3 implements Handler.Callback
                     break;
                 }
                 case PAY_REQUEST_CODE:
-                    if (arg2 == null) {
+                    if (data == null) {
                         return;
                     }
-                    String str1 = arg2.getExtras().getString("pay_result");
+                    String payResult = data.getExtras().getString("pay_result");
                     String note = "";
-                    if (str1.equalsIgnoreCase("success")) {
+                    if (payResult.equalsIgnoreCase("success")) {
                         note = "";
                         webView.loadUrl(AppConstants.url("https://pay.example/pay-rest/cityCard/notification.html?appOrderNo=") + appOrderNo);
-                    } else if (str1.equalsIgnoreCase("fail")) {
+                    } else if (payResult.equalsIgnoreCase("fail")) {
                         note = "";
                         webView.loadJavaScript(jsMethod + "(true)");
-                    } else if (str1.equalsIgnoreCase("cancel")) {
+                    } else if (payResult.equalsIgnoreCase("cancel")) {
                         note = "";
                         webView.loadJavaScript(jsMethod + "(true)");
                     }
@@ -700,7 +700,7 @@ public class AbsCityCardActivity extends BaseAbsVer3 implements Handler.Callback
             }
 
         }
-        super.onActivityResult(arg0, arg1, arg2);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     private void startAlipayAuth() {
@@ -772,8 +772,7 @@ public class AbsCityCardActivity extends BaseAbsVer3 implements Handler.Callback
     public String getCurrentTime() {
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         Date date = new Date();
-        String time = df.format(date);
-        return time;
+        return df.format(date);
     }
 
     //支付宝支付业务
@@ -861,14 +860,14 @@ public class AbsCityCardActivity extends BaseAbsVer3 implements Handler.Callback
 
         @Override
         public void onClick(View v) {
-            int i = v.getId();
-            if (i == R.id.take_photo) {
+            int id = v.getId();
+            if (id == R.id.take_photo) {
                 openCamera(intent);
 
-            } else if (i == R.id.select_photo) {
+            } else if (id == R.id.select_photo) {
                 openGallery(intent);
 
-            } else if (i == R.id.rl_extend) {
+            } else if (id == R.id.rl_extend) {
                 onExtendSelected();
             }
         }
