@@ -138,7 +138,7 @@ public class AbsChildrenPalaceActivity extends BaseAbsVer2 implements Handler.Ca
 	@Override
 	public boolean handleMessage(Message msg) {
 		super.handleMessage(msg);
-        if (msg.what == 1) {
+        if (msg.what == MSG_PAY_RESULT) {
 			PayResult payResult = new PayResult((String) msg.obj);
 			// 支付宝返回此次支付结果及加签，建议对支付宝签名信息拿签约时支付宝提供的公钥做验签
 			payResult.getResult();
@@ -214,12 +214,12 @@ public class AbsChildrenPalaceActivity extends BaseAbsVer2 implements Handler.Ca
 		String valueType = params.get("valueType");
 		Logger.log("fw", "Child_valueTypeValue==>" + valueType);
 		if ("childrenpalacePay".equals(valueType)) {
-			String tmp = params.get("data");
-			Logger.log("fw", "tmp===>" + tmp);
-			byte[] d = Base64Codec.decode(tmp);
-            String sd = new String(d);
-            Logger.log("fw", "params===>" + sd);
-            startPay(sd);
+			String encodedPayInfo = params.get("data");
+			Logger.log("fw", "tmp===>" + encodedPayInfo);
+			byte[] payInfoBytes = Base64Codec.decode(encodedPayInfo);
+            String payInfo = new String(payInfoBytes);
+            Logger.log("fw", "params===>" + payInfo);
+            startPay(payInfo);
 		} else if ("".equals(valueType)) {
 
 		} else if ("".equals(valueType)) {
