@@ -185,35 +185,35 @@ public class AbsCommonActivity extends BaseAbsVer3 implements Handler.Callback,V
     }
 
     @Override
-    protected boolean valueRequest(List<String> result, Map<String, String> results, String type) {
-        super.valueRequest(result, results,type);
-        if(results==null||results.size()==0){
+    protected boolean valueRequest(List<String> result, Map<String, String> valueMap, String type) {
+        super.valueRequest(result, valueMap,type);
+        if(valueMap==null||valueMap.size()==0){
             return true;
         }
-        String tValue = results.get("valueType");
-        Logger.log("", "Child_valueTypeValue==>"+tValue);
-        jsMethod = results.get("callBackMethod");
+        String valueType = valueMap.get("valueType");
+        Logger.log("", "Child_valueTypeValue==>"+valueType);
+        jsMethod = valueMap.get("callBackMethod");
 
-        if("getPageParams".equals(tValue)){
+        if("getPageParams".equals(valueType)){
             webView.loadJavaScript(jsMethod+"('" + page_params + "')");
-        } else if ("uploadPicPanel".equals(tValue)) {
+        } else if ("uploadPicPanel".equals(valueType)) {
             boolean isPermission = EasyPermissions.hasPermissions(this, android.Manifest.permission.CAMERA);
             if(isPermission) {
                 showPhotoPopup();
             } else {
                 ActivityCompat.requestPermissions(AbsCommonActivity.this, new String[]{android.Manifest.permission.CAMERA}, 234);
             }
-        } else if("uploadPhotoImage".equals(tValue)) {
-            Intent i = new Intent(Intent.ACTION_PICK);
-            i.setType("image/*");
-            startActivityForResult(i, 27);
-        } else if("cityCardH5".equals(tValue)) {
-            byte[] encodeRet = Base64Codec.decode(results.get("params"));
+        } else if("uploadPhotoImage".equals(valueType)) {
+            Intent pickIntent = new Intent(Intent.ACTION_PICK);
+            pickIntent.setType("image/*");
+            startActivityForResult(pickIntent, 27);
+        } else if("cityCardH5".equals(valueType)) {
+            byte[] encodeRet = Base64Codec.decode(valueMap.get("params"));
             String params = new String(encodeRet);
             Logger.log("", "params===>"+params);
             startAlipayPay(params);
-        } else if("unifiedSDKPay".equals(tValue)) {
-            String params = results.get("params");
+        } else if("unifiedSDKPay".equals(valueType)) {
+            String params = valueMap.get("params");
             String payType = JSON.parseObject(params).getString("payType");
             outTradeNo = JSON.parseObject(params).getString("outTradeNo");
             if(payType.equals("1")) {
@@ -237,10 +237,10 @@ public class AbsCommonActivity extends BaseAbsVer3 implements Handler.Callback,V
                 String unionPayStr = JSON.parseObject(params).getString("result");
                 payByUnionPay(this, unionPayStr, defaultCode);
             }
-        } else if("cityCardRechargeSDK".equals(tValue)) {
-            String callBackMethod = results.get("callBackMethod");
+        } else if("cityCardRechargeSDK".equals(valueType)) {
+            String callBackMethod = valueMap.get("callBackMethod");
             jsMethod = callBackMethod;
-            String params = results.get("params");
+            String params = valueMap.get("params");
             try {
                 rechargeCityCard(params);
             }catch(Exception e){
@@ -368,20 +368,20 @@ public class AbsCommonActivity extends BaseAbsVer3 implements Handler.Callback,V
     }
 
     @Override
-    protected boolean jumpRequest(Map<String, String> results) {
-        super.jumpRequest(results);
-        if(results==null||results.size()==0){
+    protected boolean jumpRequest(Map<String, String> valueMap) {
+        super.jumpRequest(valueMap);
+        if(valueMap==null||valueMap.size()==0){
             return true;
         }
-        String tValue = results.get("jumpType");
-        Logger.log("", "Child_jumpTypeValue==>" + tValue);
-        if ("finishView".equals(tValue)) {
+        String jumpType = valueMap.get("jumpType");
+        Logger.log("", "Child_jumpTypeValue==>" + jumpType);
+        if ("finishView".equals(jumpType)) {
             finish();
-        } else if("findPass".equals(tValue)) {
+        } else if("findPass".equals(jumpType)) {
             Intent intent = new Intent(AbsCommonActivity.this, QuickLoginActivity.class);
             intent.setAction("findpwd");
             startActivity(intent);
-        } else if ("".equals(tValue)) {
+        } else if ("".equals(jumpType)) {
 
         }
         return false;
@@ -535,12 +535,12 @@ public class AbsCommonActivity extends BaseAbsVer3 implements Handler.Callback,V
                     }
 
                     String payState = "";
-                    String str = data.getExtras().getString("pay_result");
-                    if (TextUtils.equals(str, "cancel")) {
+                    String payResult = data.getExtras().getString("pay_result");
+                    if (TextUtils.equals(payResult, "cancel")) {
                         payState = "";
-                    } else if (TextUtils.equals(str, "success")) {
+                    } else if (TextUtils.equals(payResult, "success")) {
                         payState = "";
-                    } else if (TextUtils.equals(str, "fail")) {
+                    } else if (TextUtils.equals(payResult, "fail")) {
                         payState = "";
                     }
                     com.alibaba.fastjson.JSONObject obj = new com.alibaba.fastjson.JSONObject();
@@ -562,8 +562,8 @@ public class AbsCommonActivity extends BaseAbsVer3 implements Handler.Callback,V
         super.handleMessage(msg);
         switch (msg.what) {
             case 41:
-                String obj = "" + picData + "\"}";
-                webView.loadJavaScript(jsMethod+"("+obj+")");
+                String picParam = "" + picData + "\"}";
+                webView.loadJavaScript(jsMethod+"("+picParam+")");
                 break;
             case 36:
                 PayResult payResult = new PayResult((String) msg.obj);
@@ -608,58 +608,58 @@ public class AbsCommonActivity extends BaseAbsVer3 implements Handler.Callback,V
                 }
                 break;
             case 37:
-                PayResult payState = new PayResult((String) msg.obj);
+                PayResult unifiedPayResult = new PayResult((String) msg.obj);
 
-                String resultStatus1 = payState.getResultStatus();
+                String unifiedResultStatus = unifiedPayResult.getResultStatus();
 
                 // 判断resultStatus 为9000则代表支付成功
-                if (TextUtils.equals(resultStatus1, "9000")) {
+                if (TextUtils.equals(unifiedResultStatus, "9000")) {
 
-                    String payState1 = "1";
-                    com.alibaba.fastjson.JSONObject obj1 = new com.alibaba.fastjson.JSONObject();
-                    obj1.put("payState", payState1);
-                    obj1.put("outTradeNo", outTradeNo);
-                    webView.loadJavaScript(jsMethod+"("+obj1.toJSONString()+")");
+                    String payState = "1";
+                    com.alibaba.fastjson.JSONObject obj = new com.alibaba.fastjson.JSONObject();
+                    obj.put("payState", payState);
+                    obj.put("outTradeNo", outTradeNo);
+                    webView.loadJavaScript(jsMethod+"("+obj.toJSONString()+")");
 
                     return false;
-                } else if(TextUtils.equals(resultStatus1, "6001")) {
+                } else if(TextUtils.equals(unifiedResultStatus, "6001")) {
                     // 判断resultStatus 为非9000则代表支付宝支付失败
-                    String payState1 = "2";
-                    com.alibaba.fastjson.JSONObject obj1 = new com.alibaba.fastjson.JSONObject();
-                    obj1.put("payState", payState1);
-                    obj1.put("outTradeNo", outTradeNo);
-                    webView.loadJavaScript(jsMethod+"("+obj1.toJSONString()+")");
+                    String payState = "2";
+                    com.alibaba.fastjson.JSONObject obj = new com.alibaba.fastjson.JSONObject();
+                    obj.put("payState", payState);
+                    obj.put("outTradeNo", outTradeNo);
+                    webView.loadJavaScript(jsMethod+"("+obj.toJSONString()+")");
 
                 } else {
                     // 判断resultStatus 为非9000则代表支付宝支付失败
-                    String payState1 = "0";
-                    com.alibaba.fastjson.JSONObject obj1 = new com.alibaba.fastjson.JSONObject();
-                    obj1.put("payState", payState1);
-                    obj1.put("outTradeNo", outTradeNo);
-                    webView.loadJavaScript(jsMethod+"("+obj1.toJSONString()+")");
+                    String payState = "0";
+                    com.alibaba.fastjson.JSONObject obj = new com.alibaba.fastjson.JSONObject();
+                    obj.put("payState", payState);
+                    obj.put("outTradeNo", outTradeNo);
+                    webView.loadJavaScript(jsMethod+"("+obj.toJSONString()+")");
                 }
                 break;
             case 48:
-                PayResult payResult1 = new PayResult((String) msg.obj);
+                PayResult h5PayResult = new PayResult((String) msg.obj);
 
                 /**
                  * 对于支付结果，请商户依赖服务端的异步通知结果。同步通知结果，仅作为支付结束的通知。
                  */
-                String resultInfo1 = payResult1.toString();
+                String h5ResultInfo = h5PayResult.toString();
 
                 // 同步返回需要验证的信息
-                String resultStatus2 = payResult1.getResultStatus();
+                String h5ResultStatus = h5PayResult.getResultStatus();
 
-                Logger.log("payResult="+resultInfo1);
+                Logger.log("payResult="+h5ResultInfo);
                 try {
-                    JSONObject jsonObject = new JSONObject(payResult1.toString());
+                    JSONObject jsonObject = new JSONObject(h5PayResult.toString());
                     webView.loadJavaScript("onData("+jsonObject+")");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
                 // 判断resultStatus 为9000则代表支付成功
-                if (TextUtils.equals(resultStatus2, "9000")) {
+                if (TextUtils.equals(h5ResultStatus, "9000")) {
                     Toast.makeText(AbsCommonActivity.this, "", Toast.LENGTH_LONG).show();
                 } else {
                     // 判断resultStatus 为非"9000"则代表可能支付失败
@@ -735,16 +735,16 @@ public class AbsCommonActivity extends BaseAbsVer3 implements Handler.Callback,V
                 String url = AppConstants.url(payUrl);
                 payOrderInfo = new PayOrderInfo();
 
-                JSONObject tmp = new JSONObject(params);
-                tmp.put("userName", app.getUserName());
-                tmp.put("telephone", app.getTelephone());
-                payOrderInfo.setPayType(JSONUtils.getString(tmp,"payType",""));
-                appOrderNo = JSONUtils.getString(tmp,"appOrderNo","");
-                Logger.log("", "tmp===>"+tmp.toString());
-                String sign = RsaSigner.sign(tmp.toString(), signKey);
+                JSONObject appPayInfo = new JSONObject(params);
+                appPayInfo.put("userName", app.getUserName());
+                appPayInfo.put("telephone", app.getTelephone());
+                payOrderInfo.setPayType(JSONUtils.getString(appPayInfo,"payType",""));
+                appOrderNo = JSONUtils.getString(appPayInfo,"appOrderNo","");
+                Logger.log("", "tmp===>"+appPayInfo.toString());
+                String sign = RsaSigner.sign(appPayInfo.toString(), signKey);
                 Map<String, String> headers = new HashMap<>();
                 headers.put("appId", appId);
-                headers.put("params", tmp.toString());
+                headers.put("params", appPayInfo.toString());
                 headers.put("sign", sign);
 
                 paySdkResult = HttpUtil.postRaw(url, headers);
