@@ -177,7 +177,6 @@ public class AbsCreditScoreActivity extends BaseAbsVer3 implements Handler.Callb
         // Always returns false, so the message is never reported as handled here.
         super.handleMessage(msg);
 
-        int what = msg.what;
         return false;
     }
 
