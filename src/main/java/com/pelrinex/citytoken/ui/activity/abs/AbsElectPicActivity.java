@@ -94,8 +94,8 @@ public class AbsElectPicActivity extends BaseAbsVer3 implements Handler.Callback
 			public void onProgressChanged(WebView view, int newProgress) {
 				if (StringUtils.isBlank(mTitle))
 				{
-					String setTitle = view.getTitle();
-					title_bar.setTitle(setTitle);
+					String pageTitle = view.getTitle();
+					title_bar.setTitle(pageTitle);
 				}
 			}
 			
@@ -182,9 +182,7 @@ public class AbsElectPicActivity extends BaseAbsVer3 implements Handler.Callback
 		// onActivityResult sends this after it sets imageBase64. With jsMethod "cb", this runs
 		// cb({"imgBase64":"<data>"}) in the page.
 		case 18:
-			String tmpBase64 = "";
-			tmpBase64 = imageBase64;
-			String detailData = "{\"imgBase64\":\"" + tmpBase64 + "\"}";
+			String detailData = "{\"imgBase64\":\"" + imageBase64 + "\"}";
 			webView.loadJavaScript(jsMethod+"(" + detailData + ")");
 			break;
 		default:
