@@ -85,8 +85,8 @@ public class AbsFundsActivity extends BaseAbsVer3 implements Handler.Callback, V
 			public void onProgressChanged(WebView view, int newProgress) {
 				if (StringUtils.isBlank(mTitle))
 				{
-					String setTitle = view.getTitle();
-					titleBar.setTitle(setTitle);
+					String pageTitle = view.getTitle();
+					titleBar.setTitle(pageTitle);
 				}
 			}
 			
