@@ -203,8 +203,8 @@ public class AbsLifePayActivity extends BaseAbsVer3 implements Handler.Callback,
     /**
      * 银联支付
      */
-    public void payWithUnionPay(Activity activity, String pay, String mode) {
-        int ret = UPPayAssistEx.startPay(this, null, null, pay, mode);
+    public void payWithUnionPay(Activity activity, String unionPayOrderId, String mode) {
+        int ret = UPPayAssistEx.startPay(this, null, null, unionPayOrderId, mode);
         if (ret == 2 || ret == -1) {
             // 需要重新安装控件
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -311,7 +311,7 @@ public class AbsLifePayActivity extends BaseAbsVer3 implements Handler.Callback,
     /**
      * 拍照
      */
-    private void takePhoto2(Intent data) {
+    private void takePhoto(Intent data) {
         if (selectPhotoPopupWindow == null) {
             selectPhotoPopupWindow = new PhotoPopupWindow2(this, "", new AbsLifePayActivity.PhotoOptionListener(), 0, "");
         }
@@ -381,7 +381,7 @@ public class AbsLifePayActivity extends BaseAbsVer3 implements Handler.Callback,
                     pickPhoto(pendingIntent);
                     break;
                 case R.id.take_photo: // 手机拍照
-                    takePhoto2(pendingIntent);
+                    takePhoto(pendingIntent);
                     break;
             }
         }
@@ -464,21 +464,21 @@ public class AbsLifePayActivity extends BaseAbsVer3 implements Handler.Callback,
                         return;
                     }
                     String pay_result = data.getExtras().getString("pay_result");
-                    String callBack = "";
+                    String payState = "";
                     if (TextUtils.equals(pay_result, "cancel")) {
                         //取消支付
-                        callBack = "";
+                        payState = "";
                     } else if (TextUtils.equals(pay_result, "success")) {
                         //成功
-                        callBack = "";
+                        payState = "";
                     } else if (TextUtils.equals(pay_result, "fail")) {
                         //支付报错
-                        callBack = "";
+                        payState = "";
                     }
                     //银联返回结果
                     JSONObject jsonObject = new JSONObject();
                     //构建支付结果的JSON数据，发送给web
-                    jsonObject.put("payState", callBack);
+                    jsonObject.put("payState", payState);
                     jsonObject.put("outTradeNo", outTradeNo);
                     webView.loadJavaScript(jsMethod + "(" + jsonObject.toJSONString() + ")");
                     break;
@@ -507,21 +507,21 @@ public class AbsLifePayActivity extends BaseAbsVer3 implements Handler.Callback,
         public void onReceive(Context context, Intent intent) {
             String errCode = intent.getExtras().getString("errCode");
             Logger.log("", "errCode====>" + errCode);
-            String callBack = "";
+            String payState = "";
             if (TextUtils.equals(errCode, "-2")) {
                 //取消支付
-                callBack = "";
+                payState = "";
             } else if (TextUtils.equals(errCode, "0")) {
                 //成功
-                callBack = "";
+                payState = "";
             } else if (TextUtils.equals(errCode, "-1")) {
                 //支付报错
-                callBack = "";
+                payState = "";
             }
             //微信支付返回结果
             JSONObject jsonObject = new JSONObject();
             //构建支付结果的JSON数据，发送给web
-            jsonObject.put("payState", callBack);
+            jsonObject.put("payState", payState);
             jsonObject.put("outTradeNo", outTradeNo);
             webView.loadJavaScript(jsMethod + "(" + jsonObject.toJSONString() + ")");
         }
@@ -539,7 +539,7 @@ public class AbsLifePayActivity extends BaseAbsVer3 implements Handler.Callback,
     }
 
     @Override
-    public String onPageFinish(String d) {
+    public String onPageFinish(String url) {
         return null;
     }
 }
