@@ -115,8 +115,8 @@ public class AbsMessageContentListActivity extends BaseAbsVer3 implements
 					webView.evaluateJavascript("doBack()", new ValueCallback() {
 						
 						@Override
-						public void onReceiveValue(Object arg0) {
-							onJsReturn((String)arg0);
+						public void onReceiveValue(Object value) {
+							onJsReturn((String)value);
 						}
 						
 						public void onJsReturn(String value) {

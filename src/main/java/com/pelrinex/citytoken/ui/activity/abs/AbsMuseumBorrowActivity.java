@@ -42,7 +42,7 @@ public class AbsMuseumBorrowActivity extends BaseAbsVer2_1 implements Handler.Ca
 	protected TextView backButton;
 	@ViewInject(id = R.id.right_function_image_1, listenerName = "onClick", methodName = "onClick")
 	protected android.widget.ImageView rightButton;
-	private int pendingState;
+	private int webErrorCode;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -59,7 +59,7 @@ public class AbsMuseumBorrowActivity extends BaseAbsVer2_1 implements Handler.Ca
 
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
-				pendingState = 0;
+				webErrorCode = 0;
 				if (!checkCommUtils()) {
 					webViewContainer.setVisibility(View.GONE);
 					loadingLayout.setVisibility(View.VISIBLE);
@@ -94,7 +94,7 @@ public class AbsMuseumBorrowActivity extends BaseAbsVer2_1 implements Handler.Ca
 			@Override
 			public boolean onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
-				pendingState = errorCode;
+				webErrorCode = errorCode;
 				return false;
 			}
 
@@ -119,7 +119,7 @@ public class AbsMuseumBorrowActivity extends BaseAbsVer2_1 implements Handler.Ca
 					loadingLayout.setVisibility(View.VISIBLE);
 					progressLayout.setVisibility(View.GONE);
 				} else { // 否则根据加载错误码判断是否显示错误页面
-					if (pendingState == WebViewClient.ERROR_HOST_LOOKUP) {
+					if (webErrorCode == WebViewClient.ERROR_HOST_LOOKUP) {
 						webViewContainer.setVisibility(View.GONE);
 						loadingLayout.setVisibility(View.VISIBLE);
 						progressLayout.setVisibility(View.GONE);
@@ -178,8 +178,8 @@ public class AbsMuseumBorrowActivity extends BaseAbsVer2_1 implements Handler.Ca
 					webView.evaluateJavascript("doBack()", new ValueCallback() {
 
 						@Override
-						public void onReceiveValue(Object arg0) {
-							onJsReturn((String) arg0);
+						public void onReceiveValue(Object value) {
+							onJsReturn((String) value);
 						}
 
 						public void onJsReturn(String value) {
