@@ -156,8 +156,8 @@ public class AbsMuseumActivity extends BaseAbsVer3 implements Handler.Callback,
 			startActivity(contactIntent);
 		}else if ("QRCode".equals(jumpTypeValue)) {
 			//QRCode
-			Intent contactIntent = new Intent(this, CaptureActivity.class);
-			startActivity(contactIntent);
+			Intent captureIntent = new Intent(this, CaptureActivity.class);
+			startActivity(captureIntent);
 		}
 		return false;
 	}
