@@ -101,16 +101,16 @@ public class AbsMyAddressActivity extends BaseAbsVer3 implements
 	//安卓主动调用js传递参数
 	@Override
 	protected boolean valueRequest(List<String> params,
-			Map<String, String> needValueKey, String callBackMethod) {
-		super.valueRequest(params, needValueKey, callBackMethod);
+			Map<String, String> valueMap, String callBackMethod) {
+		super.valueRequest(params, valueMap, callBackMethod);
 		// Returns false when the map has entries and true when it is null or empty; jumpRequest
 		// keeps the same rule.
-		if(needValueKey != null && needValueKey.size() != 0){
-			String valueTypeValue = needValueKey.get("valueType");
+		if(valueMap != null && valueMap.size() != 0){
+			String valueTypeValue = valueMap.get("valueType");
 			Logger.log("fw", "Child_valueTypeValue==>"+valueTypeValue);
 			// jsMethod is taken from the map's "callBackMethod" entry, not from the callBackMethod
 			// argument, and is null when that key is absent.
-			jsMethod = needValueKey.get("callBackMethod");
+			jsMethod = valueMap.get("callBackMethod");
 			//根据不同需求的valueType做出不同的回调
 			if(!"".equals(valueTypeValue)){
 				if("getPageParams".equals(valueTypeValue)){

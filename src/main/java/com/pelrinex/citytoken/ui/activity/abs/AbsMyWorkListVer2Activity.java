@@ -202,10 +202,10 @@ public class AbsMyWorkListVer2Activity extends BaseAbsVer1 implements
 	 */
 	@Override
 	protected boolean handleValueRequest(List<String> params,
-			Map<String, String> needValueKey, String callBackMethod) {
-		super.handleValueRequest(params, needValueKey, callBackMethod);
-		if(needValueKey != null && needValueKey.size() != 0){
-			String valueTypeValue = needValueKey.get("valueType");
+			Map<String, String> valueMap, String callBackMethod) {
+		super.handleValueRequest(params, valueMap, callBackMethod);
+		if(valueMap != null && valueMap.size() != 0){
+			String valueTypeValue = valueMap.get("valueType");
 			Logger.log("fw", "Child_valueTypeValue==>"+valueTypeValue);
 			//根据不同需求的valueType做出不同的回调
 			if(!"".equals(valueTypeValue)){
