@@ -110,8 +110,8 @@ public class AbsPeopleManageActivity extends BaseAbsVer2 implements BaseAbsVer2.
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
 				if (StringUtils.isBlank(title)) {
-					String t = view.getTitle();
-					titleBar.setTitle(t);
+					String pageTitle = view.getTitle();
+					titleBar.setTitle(pageTitle);
 				}
 			}
 
