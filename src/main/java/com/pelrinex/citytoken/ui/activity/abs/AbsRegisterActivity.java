@@ -95,8 +95,8 @@ public class AbsRegisterActivity extends BaseAbsVer3 implements RequestManager2.
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
 				if (StringUtils.isBlank(mTitle)) {
-					String t = view.getTitle();
-					title_bar.setTitle(t);
+					String pageTitle = view.getTitle();
+					title_bar.setTitle(pageTitle);
 				}
 			}
 
@@ -164,8 +164,8 @@ public class AbsRegisterActivity extends BaseAbsVer3 implements RequestManager2.
 
 		switch (msg.what) {
 		case 2: // 设备注册结果
-			ApiResult rrrrr = (ApiResult) msg.obj;
-			if ("0000".equals(rrrrr.getResultCode())||rrrrr.getResultCode().equals("1002")) {
+			ApiResult apiResult = (ApiResult) msg.obj;
+			if ("0000".equals(apiResult.getResultCode())||apiResult.getResultCode().equals("1002")) {
 				Intent intent = new Intent(this, HomeActivity.class);
 				this.startActivity(intent);
 				app.finishActivities();
@@ -228,7 +228,7 @@ public class AbsRegisterActivity extends BaseAbsVer3 implements RequestManager2.
 			String phoneStr = JSONUtils.getString(pageParams, "phoneNum", "");
 			String passwordStr = JSONUtils.getString(pageParams, "password", "");
 			String zhenjianStr = JSONUtils.getString(pageParams, "idcard", "");
-			String zhengjianhaoStr = JSONUtils.getString(pageParams, "sex", "");
+			String sexStr = JSONUtils.getString(pageParams, "sex", "");
 			String minzuStr = JSONUtils.getString(pageParams, "nation", "");
 			String mingziStr = JSONUtils.getString(pageParams, "name", "");
 			
@@ -237,7 +237,7 @@ public class AbsRegisterActivity extends BaseAbsVer3 implements RequestManager2.
 			bundle.putString("phoneNumber", phoneStr);
 			bundle.putString("password", passwordStr);
 			bundle.putString("sfzId", zhenjianStr);
-			bundle.putString("sex", zhengjianhaoStr);
+			bundle.putString("sex", sexStr);
 			bundle.putString("mingzu", minzuStr);
 			bundle.putString("name", mingziStr);
 			intent.putExtras(bundle);
@@ -282,10 +282,10 @@ public class AbsRegisterActivity extends BaseAbsVer3 implements RequestManager2.
 	}
 
 	@Override
-	public String doOperation(ApiResult jsonObject, String requestTag, int reportCode) {
+	public String doOperation(ApiResult apiResult, String requestTag, int reportCode) {
 		Message msg = new Message();
 		msg.what = reportCode;
-		msg.obj = jsonObject;
+		msg.obj = apiResult;
 		mHandler.sendMessage(msg);
 		
 		return null;
