@@ -176,16 +176,16 @@ public class AbsSmrzActivity extends BaseAbsVer3 implements Handler.Callback, Vi
     }
 
     @Override
-    protected boolean valueRequest(List<String> valueArray, Map<String, String> jsonObject, String callBack) {
-        super.valueRequest(valueArray, jsonObject, callBack);
-        if (jsonObject == null || jsonObject.size() == 0)
+    protected boolean valueRequest(List<String> valueArray, Map<String, String> valueMap, String callBack) {
+        super.valueRequest(valueArray, valueMap, callBack);
+        if (valueMap == null || valueMap.size() == 0)
             return true;
 
-        String valueType = jsonObject.get("valueType");
+        String valueType = valueMap.get("valueType");
         Logger.log("", "valueTypeValue==>" + valueType);
 
         if ("".equals(valueType)) {
-            callBackMethod = jsonObject.get("callBackMethod");
+            callBackMethod = valueMap.get("callBackMethod");
             // 支付宝授权
             Message msg = new Message();
             msg.what = 17;
@@ -204,9 +204,9 @@ public class AbsSmrzActivity extends BaseAbsVer3 implements Handler.Callback, Vi
             }
         } else if ("popWindow".equals(valueType)) {
             // 弹框提示
-            String popData = jsonObject.get("popTitle");
+            String popTitle = valueMap.get("popTitle");
             SweetAlertDialog dialog = new SweetAlertDialog(AbsSmrzActivity.this, 3);
-            dialog.setTitleText(popData).setContentText("")
+            dialog.setTitleText(popTitle).setContentText("")
                     .setConfirmText("")
                     .showCancelButton(false)
                     .showContentText(false)
@@ -219,8 +219,8 @@ public class AbsSmrzActivity extends BaseAbsVer3 implements Handler.Callback, Vi
                     .show();
 
         } else if ("uploadPicPanel".equals(valueType)) {
-            String popData = jsonObject.get("popData");
-            callBackMethod = jsonObject.get("callBackMethod");
+            String popData = valueMap.get("popData");
+            callBackMethod = valueMap.get("callBackMethod");
             // 选择上传图片的方式
             if (EasyPermissions.hasPermissions(this, new String[]{
                     Manifest.permission.CAMERA})) {
@@ -229,7 +229,7 @@ public class AbsSmrzActivity extends BaseAbsVer3 implements Handler.Callback, Vi
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 234);
             }
         } else if ("returnResult".equals(valueType)) {
-            String rzType = jsonObject.get("rzType");
+            String rzType = valueMap.get("rzType");
             if (!"".equals(rzType) && !"".equals(rzType)) {
                 if ("".equals(rzType)) {
                     sendBroadcast(new Intent("android.intent.action.FRAGMENT_BROADCAST_USER"));
@@ -255,12 +255,12 @@ public class AbsSmrzActivity extends BaseAbsVer3 implements Handler.Callback, Vi
     }
 
     @Override
-    protected boolean jumpRequest(Map<String, String> jsonObject) {
-        super.jumpRequest(jsonObject);
-        if (jsonObject == null || jsonObject.size() == 0)
+    protected boolean jumpRequest(Map<String, String> valueMap) {
+        super.jumpRequest(valueMap);
+        if (valueMap == null || valueMap.size() == 0)
             return true;
 
-        String jumpType = jsonObject.get("jumpType");
+        String jumpType = valueMap.get("jumpType");
         Logger.log("", "Child_jumpTypeValue==>" + jumpType);
 
         if ("finishView".equals(jumpType)) {
@@ -292,7 +292,7 @@ public class AbsSmrzActivity extends BaseAbsVer3 implements Handler.Callback, Vi
             switch (v.getId()) {
                 case R.id.take_photo:
                     // 从相机取
-                    takePhoto3(intent);
+                    takePhoto(intent);
                     break;
                 case R.id.select_photo:
                     // 从图库取
@@ -305,7 +305,7 @@ public class AbsSmrzActivity extends BaseAbsVer3 implements Handler.Callback, Vi
     /**
      * 拍照
      */
-    private void takePhoto3(Intent intent) {
+    private void takePhoto(Intent intent) {
         if (photoPopup == null) {
             photoPopup = new PhotoPopupWindow(this, new PhotoChoiceListener());
             photoPopup.setTitle("");
