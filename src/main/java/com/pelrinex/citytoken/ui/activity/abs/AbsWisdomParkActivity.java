@@ -81,8 +81,8 @@ public class AbsWisdomParkActivity extends BaseAbsVer2 implements Handler.Callba
         super.handleMessage(msg);
         switch (msg.what) {
             case 18:
-                String globalValueTypeValue = "{\"imgBase64\":\""+imageBase64+"\"}";
-                webView.loadJavaScript(callBackMethod + "(" + globalValueTypeValue + ")");
+                String imageJson = "{\"imgBase64\":\""+imageBase64+"\"}";
+                webView.loadJavaScript(callBackMethod + "(" + imageJson + ")");
                 break;
             default:
                 break;
@@ -112,15 +112,15 @@ public class AbsWisdomParkActivity extends BaseAbsVer2 implements Handler.Callba
             return true;
         }
 
-        String globalValueTypeValue = params.get("valueType");
-        Logger.log("", "Child_valueTypeValue==>" + globalValueTypeValue);
+        String valueTypeValue = params.get("valueType");
+        Logger.log("", "Child_valueTypeValue==>" + valueTypeValue);
 
         // 获取子类的html回调接口
         callBackMethod = params.get("callBackMethod");
 
-        if ("uploadPicPanel".equals(globalValueTypeValue)) {
+        if ("uploadPicPanel".equals(valueTypeValue)) {
             showPhotoMenu();
-        } else if ("getPageParams".equals(globalValueTypeValue)) {
+        } else if ("getPageParams".equals(valueTypeValue)) {
             webView.loadJavaScript("getPageParams(" + pageParams + ")");
         }
         return false;
