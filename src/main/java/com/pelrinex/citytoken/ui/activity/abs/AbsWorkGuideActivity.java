@@ -221,10 +221,10 @@ public class AbsWorkGuideActivity extends BaseAbsVer3 implements Handler.Callbac
             return true;
         }
 
-        String globalValueTypeValue = params.get("valueType");
-        Logger.log("", "valueTypeValue==>" + globalValueTypeValue);
+        String valueTypeValue = params.get("valueType");
+        Logger.log("", "valueTypeValue==>" + valueTypeValue);
 
-        if ("guideConditions".equals(globalValueTypeValue)) {
+        if ("guideConditions".equals(valueTypeValue)) {
             webView.loadJavaScript("initByCondition(" + homeParams + ")");
         }
         return false;
@@ -242,10 +242,10 @@ public class AbsWorkGuideActivity extends BaseAbsVer3 implements Handler.Callbac
         }
 
         //跳转的方式
-        String globalJumpTypeValue = params.get("jumpType");
-        Logger.log("", "jumpTypeValue==>" + globalJumpTypeValue);
+        String jumpTypeValue = params.get("jumpType");
+        Logger.log("", "jumpTypeValue==>" + jumpTypeValue);
 
-        if ("guideDetail".equals(globalJumpTypeValue)) {
+        if ("guideDetail".equals(jumpTypeValue)) {
             //serviceName、serviceId（服务标题、服务id）
             String paramsStr = params.get("params");
             String serviceId = JSONUtils.getString(paramsStr, "serviceId", "");
@@ -258,7 +258,7 @@ public class AbsWorkGuideActivity extends BaseAbsVer3 implements Handler.Callbac
             bundle.putString("title", "");
             intent.putExtras(bundle);
             startActivity(intent);
-        } else if ("applyWork".equals(globalJumpTypeValue)) {
+        } else if ("applyWork".equals(jumpTypeValue)) {
             //"0":标准
             //"1":申请链接配置
             //"2":一证通

@@ -87,8 +87,8 @@ public class AbsWorkHallActivity extends BaseAbsVer3 implements Handler.Callback
             return true;
         }
 
-        String globalValueTypeValue = params.get("valueType");
-        Logger.log("", "Child_valueTypeValue==>" + globalValueTypeValue);
+        String valueTypeValue = params.get("valueType");
+        Logger.log("", "Child_valueTypeValue==>" + valueTypeValue);
 
         return false;
     }
@@ -105,8 +105,8 @@ public class AbsWorkHallActivity extends BaseAbsVer3 implements Handler.Callback
         }
 
         //跳转的方式
-        String globalJumpTypeValue = params.get("jumpType");
-        Logger.log("", "Child_jumpTypeValue==>" + globalJumpTypeValue);
+        String jumpTypeValue = params.get("jumpType");
+        Logger.log("", "Child_jumpTypeValue==>" + jumpTypeValue);
 
         return false;
     }
