@@ -179,9 +179,9 @@ public class AbsXiaoShengChuVer1Activity extends BaseAbsVer3 implements Handler.
         } else if ("zjDelete".equals(value)) {
             String params = jsonMap.get("params");
             String uuid = JSONUtils.getString(params, "uuid", "");
-            String zKey = JSONUtils.getString(params, "zzKey", "");
+            String zzKey = JSONUtils.getString(params, "zzKey", "");
             List<OneCardCertificatesEntity> certificates = certificatesMap
-                    .get(zKey);
+                    .get(zzKey);
             if (certificates == null)
                 return false;
             // 只取消第一个匹配且已选中的证件
@@ -236,10 +236,10 @@ public class AbsXiaoShengChuVer1Activity extends BaseAbsVer3 implements Handler.
             attachment.setIsMe("1");
             openCertificates(null, "");
         } else if ("bsDetail".equals(value)) {
-            String loginParam = jsonMap.get("params");
-            String res = JSONUtils.getString(loginParam, "bsls", "");
+            String detailParams = jsonMap.get("params");
+            String res = JSONUtils.getString(detailParams, "bsls", "");
             // 获取当前想要查看的办事id
-            String bsid = JSONUtils.getString(loginParam, "bsid", "");
+            String bsid = JSONUtils.getString(detailParams, "bsid", "");
             Logger.log("fw", "bsid--->" + bsid);
             // data
             res = JSONUtils.getString(res, "result", "");
@@ -458,19 +458,19 @@ public class AbsXiaoShengChuVer1Activity extends BaseAbsVer3 implements Handler.
                     if (attachment == null) {
                         return;
                     }
-                    List<OneCardCertificatesEntity> certificatesTemp = certificatesMap
+                    List<OneCardCertificatesEntity> currentCertificates = certificatesMap
                             .get(attachment.getZzKey());
                     List<OneCardCertificatesEntity> zjIds = new ArrayList<OneCardCertificatesEntity>();
                     List<OneCardCertificatesEntity> returnZjIds = new ArrayList<OneCardCertificatesEntity>();// 返回给前台的证件code
                     for (OneCardCertificatesEntity oneCardCertificatesEntity : certificates) {
                         if (oneCardCertificatesEntity.isChecked())
                             returnZjIds.add(oneCardCertificatesEntity);// 用于返回给前台携带的值
-                        if (certificatesTemp == null) {
+                        if (currentCertificates == null) {
                             if (oneCardCertificatesEntity.isChecked())
                                 zjIds.add(oneCardCertificatesEntity);
                             continue;
                         }
-                        for (OneCardCertificatesEntity certificatesEntity : certificatesTemp) {
+                        for (OneCardCertificatesEntity certificatesEntity : currentCertificates) {
                             if (certificatesEntity.getCode().equals(
                                     oneCardCertificatesEntity.getCode())) {
                                 if (oneCardCertificatesEntity.isChecked()
@@ -487,11 +487,11 @@ public class AbsXiaoShengChuVer1Activity extends BaseAbsVer3 implements Handler.
                         }
 
                     }
-                    if (certificatesTemp == null)
+                    if (currentCertificates == null)
                         certificatesMap.put(attachment.getZzKey(), certificates);
                     else
                         certificatesMap.put(attachment.getZzKey(),
-                                certificatesTemp);
+                                currentCertificates);
                     Logger.log("fw", "zjIds.size()=" + zjIds.size());
                     webView.loadJavaScript(jsMethod + "("
                             + gson.toJson(returnZjIds) + ")");
