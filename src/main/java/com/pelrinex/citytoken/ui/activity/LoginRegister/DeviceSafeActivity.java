@@ -129,11 +129,11 @@ public class DeviceSafeActivity extends BaseCityActivity implements Handler.Call
 		case MSG_LOAD_DEVICES:// 加载设备
 			ApiResult apiResult = (ApiResult) msg.obj;
 			if ("0000".equals(apiResult.getResultCode())) {
-				String fileListHtml = apiResult.getResultData().toString();
-				if (!TextUtils.isEmpty(fileListHtml)
-						&& !"null".equals(fileListHtml)) {
+				String deviceListJson = apiResult.getResultData().toString();
+				if (!TextUtils.isEmpty(deviceListJson)
+						&& !"null".equals(deviceListJson)) {
 					try {
-						JSONArray jsonArray = new JSONArray(fileListHtml);
+						JSONArray jsonArray = new JSONArray(deviceListJson);
 						// devices is initialised at declaration, so this check always passes.
 						if (devices != null) {
 							devices.clear();
