@@ -140,16 +140,16 @@ public class FindPwdActivity extends BaseCityActivity implements Handler.Callbac
      * @param password 密码
      */
     private void submitNewPassword(String password) {
-        Map<String, String> map1 = new HashMap<>();
-        map1.put("phoneNum", mobile);
-        map1.put("password", HashUtil.hash(password,"SHA-1").toUpperCase());
-        map1.put("verifyCode", verifyCode);
-        List<Map<String, String>> list1 = CommonUtils.toSingleEntryMaps(map1);
-        RequestData requestData1 = CommonUtils.createRequestWithNewId("A0105", new Gson().toJson(list1));
-        Map<String, String> params1 = new HashMap<>();
-        params1.put("key", "");
-        params1.put("data", new Gson().toJson(requestData1));
-        new ServerRequest(this, AppConstants.url("https://pro.portal.example/mserver/rest/ms/"), params1, handler, WHAT_SET_PASSWORD, AppConstants.MODE_ONE, true, "修改中...")
+        Map<String, String> maps = new HashMap<>();
+        maps.put("phoneNum", mobile);
+        maps.put("password", HashUtil.hash(password,"SHA-1").toUpperCase());
+        maps.put("verifyCode", verifyCode);
+        List<Map<String, String>> reqMaps = CommonUtils.toSingleEntryMaps(maps);
+        RequestData requestData = CommonUtils.createRequestWithNewId("A0105", new Gson().toJson(reqMaps));
+        Map<String, String> mapParams = new HashMap<>();
+        mapParams.put("key", "");
+        mapParams.put("data", new Gson().toJson(requestData));
+        new ServerRequest(this, AppConstants.url("https://pro.portal.example/mserver/rest/ms/"), mapParams, handler, WHAT_SET_PASSWORD, AppConstants.MODE_ONE, true, "修改中...")
                               .execute();
     }
 
@@ -157,15 +157,15 @@ public class FindPwdActivity extends BaseCityActivity implements Handler.Callbac
      * 解绑设备
      */
     private void unbindDevice() {
-        Map<String, String> map1 = new HashMap<>();
-        map1.put("phoneNum", mobile);
-        map1.put("mobileId", DeviceUtil.getDeviceId2(this));
-        List<Map<String, String>> list1 = CommonUtils.toSingleEntryMaps(map1);
-        RequestData requestData1 = CommonUtils.createRequestWithNewId("M0233", new Gson().toJson(list1));
-        Map<String, String> params1 = new HashMap<>();
-        params1.put("key", "");
-        params1.put("data", new Gson().toJson(requestData1));
-        new ServerRequest(this, AppConstants.url("https://pro.portal.example/mserver/rest/ms/"), params1, handler, WHAT_UNBIND_DEVICE, AppConstants.MODE_ONE, false, "修改中...")
+        Map<String, String> maps = new HashMap<>();
+        maps.put("phoneNum", mobile);
+        maps.put("mobileId", DeviceUtil.getDeviceId2(this));
+        List<Map<String, String>> reqMaps = CommonUtils.toSingleEntryMaps(maps);
+        RequestData requestData = CommonUtils.createRequestWithNewId("M0233", new Gson().toJson(reqMaps));
+        Map<String, String> mapParams = new HashMap<>();
+        mapParams.put("key", "");
+        mapParams.put("data", new Gson().toJson(requestData));
+        new ServerRequest(this, AppConstants.url("https://pro.portal.example/mserver/rest/ms/"), mapParams, handler, WHAT_UNBIND_DEVICE, AppConstants.MODE_ONE, false, "修改中...")
                               .execute();
     }
 }
