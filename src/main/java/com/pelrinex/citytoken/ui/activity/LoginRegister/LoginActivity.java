@@ -46,15 +46,15 @@ public class LoginActivity extends BaseCityActivity implements Handler.Callback,
     @ViewInject(id =R.id. shengUserLogin_rl,listenerName="onClick",methodName="onClick")
     private RelativeLayout shengUserLoginLayout;
 
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         app.addActivity(this);
         handler = new Handler(this);
         mserRequestUtil = new RequestManager2(this);
         mserRequestUtil.setListener(this);
-        loginEt.addTextChangedListener(pwdWatcher);
-        loginPwdEt.addTextChangedListener(phoneWatcher);
+        loginEt.addTextChangedListener(phoneWatcher);
+        loginPwdEt.addTextChangedListener(pwdWatcher);
         // 初始化的时候将上次登录的手机号设置给登录手机号
         loginEt.setText(app.getLoginPhone());
         loginEt.setSelection(loginEt.getText().length());
@@ -85,41 +85,41 @@ public class LoginActivity extends BaseCityActivity implements Handler.Callback,
                 break;
             case R.id.find_pwd:
                 app.addActivity(this);
-                Intent intent4 = new Intent(this, QuickLoginActivity.class);
-                intent4.setAction("findpwd");
-                startActivity(intent4);
+                Intent findPwdIntent = new Intent(this, QuickLoginActivity.class);
+                findPwdIntent.setAction("findpwd");
+                startActivity(findPwdIntent);
                 break;
             case R.id.quick_login:
                 app.addActivity(this);
-                Intent intent5 = new Intent(LoginActivity.this, QuickLoginActivity.class);
-                intent5.setAction("quick_login");
-                startActivity(intent5);
+                Intent quickLoginIntent = new Intent(LoginActivity.this, QuickLoginActivity.class);
+                quickLoginIntent.setAction("quick_login");
+                startActivity(quickLoginIntent);
                 break;
 
             case R.id.right_function_text_1:
                 app.addActivity(this);
-                Intent intent6 = new Intent(LoginActivity.this, AbsRegisterActivity.class);
-                Bundle bundle6 = new Bundle();
-                bundle6.putString("webUrl", "http://news.portal.example/topic/uclogin/v275/");
-                bundle6.putString("title", "注册");
-                bundle6.putString("titleShowType", ""); //不展示
-                bundle6.putString("rightText", "");
-                intent6.putExtras(bundle6);
-                startActivity(intent6);
+                Intent registerIntent = new Intent(LoginActivity.this, AbsRegisterActivity.class);
+                Bundle registerBundle = new Bundle();
+                registerBundle.putString("webUrl", "http://news.portal.example/topic/uclogin/v275/");
+                registerBundle.putString("title", "注册");
+                registerBundle.putString("titleShowType", ""); //不展示
+                registerBundle.putString("rightText", "");
+                registerIntent.putExtras(registerBundle);
+                startActivity(registerIntent);
                 break;
 
             case R.id.shengUserLogin_rl:
-                Intent intent7 =new Intent(LoginActivity.this,AbsRegisterActivity.class);
-                Bundle bundle7 = new Bundle();
-                bundle7.putString("webUrl", "https://sso.ahzwfw.gov.cn/uccp-user/resources/appSystem/login/login-select.html?callback=http://www.portal.example/csl-activity/province/skip?loginSource=0");
-                intent7.putExtras(bundle7);
-                startActivity(intent7);
+                Intent shengLoginIntent =new Intent(LoginActivity.this,AbsRegisterActivity.class);
+                Bundle shengLoginBundle = new Bundle();
+                shengLoginBundle.putString("webUrl", "https://sso.ahzwfw.gov.cn/uccp-user/resources/appSystem/login/login-select.html?callback=http://www.portal.example/csl-activity/province/skip?loginSource=0");
+                shengLoginIntent.putExtras(shengLoginBundle);
+                startActivity(shengLoginIntent);
                 break;
             case  R.id.privatePolicy_tv:
-                Intent intent8 = new Intent(LoginActivity.this, CommonHtmlActivity.class);
-                intent8.putExtra("html", "http://news.portal.example/credit/security_protocols.html");
-                intent8.putExtra("title", "数据授权和隐私政策");
-                startActivity(intent8);
+                Intent policyIntent = new Intent(LoginActivity.this, CommonHtmlActivity.class);
+                policyIntent.putExtra("html", "http://news.portal.example/credit/security_protocols.html");
+                policyIntent.putExtra("title", "数据授权和隐私政策");
+                startActivity(policyIntent);
                 break;
         }
 
@@ -189,7 +189,7 @@ public class LoginActivity extends BaseCityActivity implements Handler.Callback,
     }
 
     /** 手机号输入变化时，两项都有内容才可点击登录 */
-    private TextWatcher pwdWatcher = new TextWatcher() {
+    private TextWatcher phoneWatcher = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
@@ -209,7 +209,7 @@ public class LoginActivity extends BaseCityActivity implements Handler.Callback,
     };
 
     /** 密码输入变化时，两项都有内容才可点击登录 */
-    private TextWatcher phoneWatcher = new TextWatcher() {
+    private TextWatcher pwdWatcher = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
