@@ -62,11 +62,11 @@ public class QuickLogin2Activity extends BaseCityActivity implements Handler.Cal
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.register_button:
-                String password1 = telphoneEt.getText().toString().trim();
+                String password = telphoneEt.getText().toString().trim();
                 if (!phoneNumber.matches("^(19|14|16|13|15|18|17)[0-9]{9}$")) {
                     BaseToast.showToastNotRepeat(QuickLogin2Activity.this, "请输入正确的手机号", 2000);
-                } else if (password1.matches("^.*?((?=[a-zA-Z][a-zA-Z0-9]*[0-9])|(?=[0-9][a-zA-Z0-9]*[a-zA-Z])).*$")&&!password1.matches("^\\d{6,16}$")
-                        && password1.length() >= 6 && password1.length() <= 16 ) {
+                } else if (password.matches("^.*?((?=[a-zA-Z][a-zA-Z0-9]*[0-9])|(?=[0-9][a-zA-Z0-9]*[a-zA-Z])).*$")&&!password.matches("^\\d{6,16}$")
+                        && password.length() >= 6 && password.length() <= 16 ) {
                     submitPassword();
                 } else {
                     BaseToast.showToastNotRepeat(QuickLogin2Activity.this, "请输入6-16位的数字和字母组合", 2000);
@@ -81,19 +81,19 @@ public class QuickLogin2Activity extends BaseCityActivity implements Handler.Cal
      * 设置密码（上一个页面传来的手机号和验证码，用户输入的密码）
      */
     private void submitPassword() {
-        Map<String, String> map1 = new HashMap<>();
-        map1.put("phoneNum", phoneNumber);
-        Map<String, String> map2 = new HashMap<>();
-        map2.put("password", HashUtil.hash(telphoneEt.getText().toString().trim(), "SHA-1").toUpperCase());
-        Map<String, String> map3 = new HashMap<>();
-        map3.put("verifyCode", checkCode);
-        Map<String, String> map4 = new HashMap<>();
-        map4.put("source", "0");
+        Map<String, String> phoneMap = new HashMap<>();
+        phoneMap.put("phoneNum", phoneNumber);
+        Map<String, String> passwordMap = new HashMap<>();
+        passwordMap.put("password", HashUtil.hash(telphoneEt.getText().toString().trim(), "SHA-1").toUpperCase());
+        Map<String, String> verifyCodeMap = new HashMap<>();
+        verifyCodeMap.put("verifyCode", checkCode);
+        Map<String, String> sourceMap = new HashMap<>();
+        sourceMap.put("source", "0");
         List<Map<String, String>> list = new ArrayList<Map<String, String>>();
-        list.add(map1);
-        list.add(map2);
-        list.add(map3);
-        list.add(map4);
+        list.add(phoneMap);
+        list.add(passwordMap);
+        list.add(verifyCodeMap);
+        list.add(sourceMap);
         RequestData requestData = CommonUtils.createRequestWithNewId("A0102", new Gson().toJson(list));
         Map<String, String> pms = new HashMap<>();
         pms.put("key", "");
@@ -118,18 +118,18 @@ public class QuickLogin2Activity extends BaseCityActivity implements Handler.Cal
                 if ("0000".equals(apiResult.getResultCode())) {
                     if (apiResult.getResultData().toString() != null) {
                         // 提取用户数据
-                        String data1 = apiResult.getResultData().toString();
-                        app.setName(JSONUtils.getString(data1, "name", ""));// name
-                        app.setUserId(JSONUtils.getString(data1, "userId", ""));// userId
-                        app.setHighSafetyState(JSONUtils.getString(data1, "highSafetyState", ""));
-                        app.setPhoneNum(JSONUtils.getString(data1, "phoneNum", ""));// phoneNum
-                        app.setImageHead(JSONUtils.getString(data1, "imageHead", ""));// 头像
-                        app.setCompany(JSONUtils.getString(data1, "company", ""));// company
-                        app.setIdentityNum(JSONUtils.getString(data1, "identityNum", ""));// identityNum
-                        app.setIsBelieve(JSONUtils.getString(data1, "isbelieve", ""));// isbelieve
-                        app.setIsExistSBKAccount(JSONUtils.getString(data1, "isExistSBKAccount", ""));// isExistSBKAccount
-                        app.setGestureState(JSONUtils.getString(data1, "gestureState", ""));// 手势状态
-                        app.setPassword(JSONUtils.getString(data1, "password", ""));// 密码
+                        String data = apiResult.getResultData().toString();
+                        app.setName(JSONUtils.getString(data, "name", ""));// name
+                        app.setUserId(JSONUtils.getString(data, "userId", ""));// userId
+                        app.setHighSafetyState(JSONUtils.getString(data, "highSafetyState", ""));
+                        app.setPhoneNum(JSONUtils.getString(data, "phoneNum", ""));// phoneNum
+                        app.setImageHead(JSONUtils.getString(data, "imageHead", ""));// 头像
+                        app.setCompany(JSONUtils.getString(data, "company", ""));// company
+                        app.setIdentityNum(JSONUtils.getString(data, "identityNum", ""));// identityNum
+                        app.setIsBelieve(JSONUtils.getString(data, "isbelieve", ""));// isbelieve
+                        app.setIsExistSBKAccount(JSONUtils.getString(data, "isExistSBKAccount", ""));// isExistSBKAccount
+                        app.setGestureState(JSONUtils.getString(data, "gestureState", ""));// 手势状态
+                        app.setPassword(JSONUtils.getString(data, "password", ""));// 密码
                         shoushipassDao.getShoushiInfoByID(app.getLoginUserId());
 
                         AppInitializer.init(this, app);
@@ -169,17 +169,17 @@ public class QuickLogin2Activity extends BaseCityActivity implements Handler.Cal
      * 上报设备信息
      */
     private void reportDeviceInfo() {
-        Map<String, String> map10 = new HashMap<>();
-        map10.put("userId", app.getLoginUserId()); // userId
-        map10.put("mobileId", DeviceUtil.getDeviceId2(this)); // 手机唯一识别码
-        map10.put("mobileName", Build.MODEL); // 手机型号
-        map10.put("version", app.getSetting("VERSION_NAME", "")); // 软件版本号
-        List<Map<String, String>> list10 = CommonUtils.toSingleEntryMaps(map10);
-        RequestData requestData10 = CommonUtils.createRequestWithNewId("M0228", new Gson().toJson(list10));
-        Map<String, String> pms10 = new HashMap<>();
-        pms10.put("key", "");
-        pms10.put("data", new Gson().toJson(requestData10));
-        new ServerRequest(QuickLogin2Activity.this, "", pms10, handler, 34,
+        Map<String, String> maps = new HashMap<>();
+        maps.put("userId", app.getLoginUserId()); // userId
+        maps.put("mobileId", DeviceUtil.getDeviceId2(this)); // 手机唯一识别码
+        maps.put("mobileName", Build.MODEL); // 手机型号
+        maps.put("version", app.getSetting("VERSION_NAME", "")); // 软件版本号
+        List<Map<String, String>> reqMaps = CommonUtils.toSingleEntryMaps(maps);
+        RequestData requestData = CommonUtils.createRequestWithNewId("M0228", new Gson().toJson(reqMaps));
+        Map<String, String> pms = new HashMap<>();
+        pms.put("key", "");
+        pms.put("data", new Gson().toJson(requestData));
+        new ServerRequest(QuickLogin2Activity.this, "", pms, handler, 34,
                 AppConstants.MODE_ONE, false, "请稍后...").execute();
     }
 
@@ -189,27 +189,27 @@ public class QuickLogin2Activity extends BaseCityActivity implements Handler.Cal
      * @param password 登录密码
      */
     private void requestLogin(String loginId, String password) {
-        Map<String, String> map5 = new HashMap<>();
-        map5.put("phoneNum", loginId);
-        Map<String, String> map4 = new HashMap<>();
-        map4.put("password", HashUtil.hash(password,"SHA-1").toUpperCase());
-        Map<String, String> map3 = new HashMap<>();
-        map3.put("cityCode", "3402");
-        Map<String, String> map2 = new HashMap<>();
-        map2.put("token", app.getToken());
-        Map<String, String> map1 = new HashMap<>();
-        map1.put("source", "0");
-        List<Map<String, String>> list1 = new ArrayList<Map<String, String>>();
-        list1.add(map5);
-        list1.add(map4);
-        list1.add(map3);
-        list1.add(map2);
-        list1.add(map1);
-        RequestData requestData1 = CommonUtils.createRequestWithNewId("A0103", new Gson().toJson(list1));
-        Map<String, String> params1 = new HashMap<>();
-        params1.put("key", "");
-        params1.put("data", new Gson().toJson(requestData1));
-        new ServerRequest(QuickLogin2Activity.this, "", params1, handler, WHAT_LOGIN, AppConstants.MODE_ONE, true, "登录中...")
+        Map<String, String> phoneMap = new HashMap<>();
+        phoneMap.put("phoneNum", loginId);
+        Map<String, String> passwordMap = new HashMap<>();
+        passwordMap.put("password", HashUtil.hash(password,"SHA-1").toUpperCase());
+        Map<String, String> cityCodeMap = new HashMap<>();
+        cityCodeMap.put("cityCode", "3402");
+        Map<String, String> tokenMap = new HashMap<>();
+        tokenMap.put("token", app.getToken());
+        Map<String, String> sourceMap = new HashMap<>();
+        sourceMap.put("source", "0");
+        List<Map<String, String>> list = new ArrayList<Map<String, String>>();
+        list.add(phoneMap);
+        list.add(passwordMap);
+        list.add(cityCodeMap);
+        list.add(tokenMap);
+        list.add(sourceMap);
+        RequestData requestData = CommonUtils.createRequestWithNewId("A0103", new Gson().toJson(list));
+        Map<String, String> params = new HashMap<>();
+        params.put("key", "");
+        params.put("data", new Gson().toJson(requestData));
+        new ServerRequest(QuickLogin2Activity.this, "", params, handler, WHAT_LOGIN, AppConstants.MODE_ONE, true, "登录中...")
                               .execute();
     }
 
