@@ -154,24 +154,24 @@ public class QuickLoginActivity extends BaseCityActivity implements Handler.Call
                 break;
             case R.id.quick_button:
                 String phone = phoneEdit.getText().toString().trim();
-                String pass = codeEdit.getText().toString().trim();
+                String verifyCode = codeEdit.getText().toString().trim();
                 if (!phone.matches("^(19|14|16|13|15|18|17)[0-9]{9}$")) {
                     BaseToast.showToastNotRepeat(this, "请输入正确的手机号", 2000);
                 } else {
                     // The code is only checked for being non-empty here; the server decides
                     // whether it is correct.
-                    if (pass.equals("")) {
+                    if (verifyCode.equals("")) {
                         BaseToast.showToastNotRepeat(this, "请输入正确的验证码", 2000);
                     } else {
                         // findpwd, modifypass and quick_login verify the code with A0107 and
                         // continue in MSG_QUICK_LOGIN_CHECK. The device modes bind directly. Any
                         // other action does nothing.
                         if (action.equals("findpwd") || action.equals("modifypass")) {
-                            checkVerifyCode(phone, pass);
+                            checkVerifyCode(phone, verifyCode);
                         } else if (action.equals("quick_login")) {
-                            checkVerifyCode(phone, pass);
+                            checkVerifyCode(phone, verifyCode);
                         } else if (action.equals("from_verifyDevice") || action.equals("from_quicklogin") || action.equals("from_register")) {
-                            verifyDevice(pass);
+                            verifyDevice(verifyCode);
                         }
                     }
                 }
@@ -249,16 +249,16 @@ public class QuickLoginActivity extends BaseCityActivity implements Handler.Call
     }
 
     //发送语音验证码
-    private void requestVoiceCode(String temp) {
+    private void requestVoiceCode(String msgTeplType) {
         Map<String, String> phoneNumMap = new HashMap<String, String>();
         phoneNumMap.put("phoneNum", phoneEdit.getText().toString().trim());
-        Map<String, String> verifyCodeMap = new HashMap<String, String>();
-        verifyCodeMap.put("msgTeplType", temp);
+        Map<String, String> msgTeplTypeMap = new HashMap<String, String>();
+        msgTeplTypeMap.put("msgTeplType", msgTeplType);
         Map<String, String> socailCardMap = new HashMap<String, String>();
         socailCardMap.put("socailCard", "");
         List<Map<String, String>> stringMapList = new ArrayList<Map<String, String>>();
         stringMapList.add(phoneNumMap);
-        stringMapList.add(verifyCodeMap);
+        stringMapList.add(msgTeplTypeMap);
         stringMapList.add(socailCardMap);
         RequestData data = CommonUtils.createRequestWithNewId("A01011", new Gson().toJson(stringMapList));
         Map<String, String> requestData = new HashMap<String, String>();
@@ -468,12 +468,12 @@ public class QuickLoginActivity extends BaseCityActivity implements Handler.Call
 
             case MSG_CHECK_PHONE: {
                 if ("0000".equals(apiResult.getResultCode())) {
-                    String tempData = apiResult.getResultData().toString();
+                    String phoneCheckInfo = apiResult.getResultData().toString();
                     // The result data may be empty or the literal text "null". Either case ends
                     // the flow silently. Only isExists "0" counts as missing, so any other value,
                     // including an absent key (""), is treated as an existing user.
-                    if (!TextUtils.isEmpty(tempData) && !"null".equals(tempData)) {
-                        String isExists = JSONUtils.getString(tempData, "isExists", "");
+                    if (!TextUtils.isEmpty(phoneCheckInfo) && !"null".equals(phoneCheckInfo)) {
+                        String isExists = JSONUtils.getString(phoneCheckInfo, "isExists", "");
                         if (isExists.equals("0")) {//不存在
                             BaseToast.showToastNotRepeat(QuickLoginActivity.this, "该用户不存在", 2000);
                         } else {//用户存在
@@ -560,9 +560,9 @@ public class QuickLoginActivity extends BaseCityActivity implements Handler.Call
             break;
             case MSG_VOICE_CHECK_PHONE: {//语音check phone
                 if ("0000".equals(apiResult.getResultCode())) {
-                    String quickLoginInfo = apiResult.getResultData().toString();
-                    if (!TextUtils.isEmpty(quickLoginInfo) && !"null".equals(quickLoginInfo)) {
-                        String isExists = JSONUtils.getString(quickLoginInfo, "isExists", "");
+                    String phoneCheckInfo = apiResult.getResultData().toString();
+                    if (!TextUtils.isEmpty(phoneCheckInfo) && !"null".equals(phoneCheckInfo)) {
+                        String isExists = JSONUtils.getString(phoneCheckInfo, "isExists", "");
                         if (isExists.equals("0")) {//不存在
                             BaseToast.showToastNotRepeat(QuickLoginActivity.this, "该用户不存在", 2000);
                         } else {//用户存在
