@@ -253,8 +253,8 @@ public class SfzrzActivity extends BaseCityActivity implements Handler.Callback,
                     }
                     // The gallery returns a content Uri, which is resolved to a file path before
                     // decoding. This branch never reads the side's fixed file.
-                    String imgUrl = ImageStore.getPathFromUri(this, data.getData());
-                    bitmap = imageHelper.decodeBitmap(imgUrl);
+                    String imgPath = ImageStore.getPathFromUri(this, data.getData());
+                    bitmap = imageHelper.decodeBitmap(imgPath);
 
                     if (bitmap != null) {
                         uploadImage(bitmap);
