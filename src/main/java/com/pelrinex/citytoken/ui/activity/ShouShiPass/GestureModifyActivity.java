@@ -308,7 +308,7 @@ public class GestureModifyActivity extends BaseCityActivity implements
         confirmButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 loginPassword = passwordEdit.getText().toString().trim();
                 if (StringUtils.isBlank(loginPassword)) {
                     BaseToast.showToastNotRepeat(GestureModifyActivity.this,
@@ -338,14 +338,14 @@ public class GestureModifyActivity extends BaseCityActivity implements
      */
     private void verifyLoginPassword(String loginPassword) {
 
-        Map<String, String> params1 = new HashMap<String, String>();
-        params1.put("mobilephone", app.getMobilePhone());
-        Map<String, String> params2 = new HashMap<String, String>();
-        params2.put("password",
+        Map<String, String> phoneMap = new HashMap<String, String>();
+        phoneMap.put("mobilephone", app.getMobilePhone());
+        Map<String, String> passwordMap = new HashMap<String, String>();
+        passwordMap.put("password",
                 HashUtil.hash(loginPassword, "SHA-1").toUpperCase());
         List<Map<String, String>> paramsJsonArray = new ArrayList<Map<String, String>>();
-        paramsJsonArray.add(params1);
-        paramsJsonArray.add(params2);
+        paramsJsonArray.add(phoneMap);
+        paramsJsonArray.add(passwordMap);
 
         Gson gson = new Gson();
         RequestData requestData = CommonUtils.createRequestWithNewId("G0115",
@@ -368,12 +368,12 @@ public class GestureModifyActivity extends BaseCityActivity implements
             loadingDialog.showDialog();
         }
 
-        Map<String, String> params1 = new HashMap<String, String>();
-        params1.put("userId", app.getLoginUserId());
-        params1.put("state", isOpen);
-        params1.put("mobileId", DeviceUtil.getDeviceId2(this));
+        Map<String, String> maps = new HashMap<String, String>();
+        maps.put("userId", app.getLoginUserId());
+        maps.put("state", isOpen);
+        maps.put("mobileId", DeviceUtil.getDeviceId2(this));
         List<Map<String, String>> paramsJsonArray = CommonUtils
-                .toSingleEntryMaps(params1);
+                .toSingleEntryMaps(maps);
 
         Gson gson = new Gson();
         RequestData requestData = CommonUtils.createRequestWithNewId("M0616",
@@ -391,13 +391,13 @@ public class GestureModifyActivity extends BaseCityActivity implements
      * 更新手势密码
      */
     private void updateGesturePassword(String gesturePassword) {
-        Map<String, String> params1 = new HashMap<String, String>();
-        params1.put("userId", app.getLoginUserId());
-        params1.put("password",
+        Map<String, String> maps = new HashMap<String, String>();
+        maps.put("userId", app.getLoginUserId());
+        maps.put("password",
                 HashUtil.hash(gesturePassword, "SHA-1").toUpperCase());
-        params1.put("mobileId", DeviceUtil.getDeviceId2(this));
+        maps.put("mobileId", DeviceUtil.getDeviceId2(this));
         List<Map<String, String>> paramsJsonArray = CommonUtils
-                .toSingleEntryMaps(params1);
+                .toSingleEntryMaps(maps);
 
         Gson gson = new Gson();
         RequestData requestData = CommonUtils.createRequestWithNewId("M0617",
