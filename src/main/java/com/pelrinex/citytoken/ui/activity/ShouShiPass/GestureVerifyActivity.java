@@ -349,13 +349,13 @@ public class GestureVerifyActivity extends BaseCityActivity implements Handler.C
     }
 
     private void verifyLoginPassword(String inputPassword) {
-        Map<String, String> paramMap1 = new HashMap<String, String>();
-        paramMap1.put("mobilephone", app.getMobilePhone());
-        Map<String, String> paramMap2 = new HashMap<String, String>();
-        paramMap2.put("password", HashUtil.hash(inputPassword, "SHA-1").toUpperCase());
+        Map<String, String> phoneMap = new HashMap<String, String>();
+        phoneMap.put("mobilephone", app.getMobilePhone());
+        Map<String, String> passwordMap = new HashMap<String, String>();
+        passwordMap.put("password", HashUtil.hash(inputPassword, "SHA-1").toUpperCase());
         List<Map<String, String>> dataList = new ArrayList<Map<String, String>>();
-        dataList.add(paramMap1);
-        dataList.add(paramMap2);
+        dataList.add(phoneMap);
+        dataList.add(passwordMap);
         RequestData requestData = CommonUtils.createRequestWithNewId("G0115",
                 new Gson().toJson(dataList));
         Map<String, String> paramMap = new HashMap<String, String>();
