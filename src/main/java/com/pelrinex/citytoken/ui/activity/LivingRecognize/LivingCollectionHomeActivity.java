@@ -69,7 +69,7 @@ public class LivingCollectionHomeActivity extends BaseCityActivity implements Vi
         if(requestCode == RESULT_REQUEST_CODE && resultCode == RESULT_OK) {
             String result = data.getStringExtra("result");
             JSONObject jsonObject = JSONObject.parseObject(result);
-            Intent voiceresult = new Intent(this,VoiceRecognizeActivity.class);
+            Intent voiceIntent = new Intent(this,VoiceRecognizeActivity.class);
             String responseCode = jsonObject.getString("result");
             if(responseCode.equals("")){
                 try {
@@ -79,9 +79,9 @@ public class LivingCollectionHomeActivity extends BaseCityActivity implements Vi
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                voiceresult.setAction("success");
+                voiceIntent.setAction("success");
             }
-            startActivity(voiceresult);
+            startActivity(voiceIntent);
         }
     }
 
