@@ -133,10 +133,10 @@ public class LivingCollectionRegistFaceActivity extends BaseCityActivity impleme
                 if(loadingDialog != null && loadingDialog.isShowing()){
                     loadingDialog.dismiss();
                 }
-                final String string = new String(responseBody);
-                Logger.log("submitConfirmData 2="+string);
+                final String responseText = new String(responseBody);
+                Logger.log("submitConfirmData 2="+responseText);
                 try {
-                    JSONObject response = new JSONObject(string);
+                    JSONObject response = new JSONObject(responseText);
                     if(response.getBoolean("status")){
                         final String cjCode = response.getString("data");
                          SweetAlertDialog dialog=    new SweetAlertDialog(LivingCollectionRegistFaceActivity.this)
@@ -188,9 +188,9 @@ public class LivingCollectionRegistFaceActivity extends BaseCityActivity impleme
     }
 
 
-    private String getErrorMessage(int err) {
+    private String getErrorMessage(int errorCode) {
         String message = "";
-        switch (err) {
+        switch (errorCode) {
             case ERROR_CODE_100000:
                 message = "";
                 break;
