@@ -94,11 +94,11 @@ public class LivingCollectionResultActivity extends BaseCityActivity implements 
         params.put("status", status);
         List<Map<String, String>> list = CommonUtils.toSingleEntryMaps(params);
 
-        RequestData rd = CommonUtils.createRequestWithNewId("", new Gson().toJson(list));
+        RequestData requestData = CommonUtils.createRequestWithNewId("", new Gson().toJson(list));
 
         Map<String, String> paramsMap = new HashMap<String, String>();
         paramsMap.put("key", "");
-        paramsMap.put("data", new Gson().toJson(rd));
+        paramsMap.put("data", new Gson().toJson(requestData));
 
         ServerRequest request = new ServerRequest(LivingCollectionResultActivity.this,
                 AppConstants.url("https://api.service.example/mserver/rest/ms/") ,paramsMap, mHandler,
