@@ -193,9 +193,9 @@ public class VoiceRecognizeActivity extends BaseCityActivity implements View.OnC
 
 		@Override
 		public void onRecognizeEnd() {
-			File mr = new File(audioPath);
-			Logger.log("File data="+mr.length());
-			if(mr.length() == 0){
+			File audioFile = new File(audioPath);
+			Logger.log("File data="+audioFile.length());
+			if(audioFile.length() == 0){
 				BaseToast.showToastNotRepeat(VoiceRecognizeActivity.this,"无录音权限，请去设置中开启！", 2000);
 			}else{
 				if(getIntent().getAction() != null && getIntent().getAction().equals("from_citytoken")){
