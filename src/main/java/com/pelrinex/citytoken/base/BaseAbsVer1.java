@@ -188,7 +188,7 @@ public class BaseAbsVer1 extends BaseActivity implements android.os.Handler.Call
 				callbackMethod = param.get("callBackMethod");
 				String popTitle = param.get("popTitle");
 				final String popCallback = callbackMethod + "(" + callbackJs + ")";
-				new SweetAlertDialog(BaseAbsVer1.this, 3)
+				new SweetAlertDialog(BaseAbsVer1.this, SweetAlertDialog.WARNING_TYPE)
 						.setTitleText("信息提示")
 						.setContentText(popTitle)
 						.setConfirmText("确定")

@@ -225,7 +225,7 @@ public class BaseAbsVer2_1 extends BaseActivity implements Handler.Callback,JsBr
 				callbackMethod = param.get("callBackMethod");
 				String popTitle = param.get("popTitle");
 				final String popCallback = callbackMethod + "(" + callbackJs + ")";
-				new SweetAlertDialog(BaseAbsVer2_1.this, 3)
+				new SweetAlertDialog(BaseAbsVer2_1.this, SweetAlertDialog.WARNING_TYPE)
 						.setTitleText("信息提示")
 						.setContentText(popTitle)
 						.setConfirmText("确定")

@@ -542,7 +542,7 @@ public class BaseAbsVer3 extends BaseCityActivity
             jsMethod = dataMap.get("callBackMethod");
             String stringExtra = dataMap.get("popTitle");
             final String popCallback = jsMethod + "(" + webData + ")";
-            SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(this, 3);
+            SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE);
             sweetAlertDialog.setTitleText("信息提示").setContentText(stringExtra).setConfirmText("确定")
                     .showCancelButton(false).showContentText(true)
                     .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {

@@ -151,7 +151,7 @@ public class BaseAbsVer3_1 extends BaseCityActivity implements Handler.Callback,
             String popTitle = param.get("popTitle");
             final String popCallBackMethod = callBackMethod;
             final String popCallBack = callBack;
-            SweetAlertDialog intentDialog = new SweetAlertDialog(this, 3);
+            SweetAlertDialog intentDialog = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE);
             intentDialog.setTitleText("信息提示").setContentText(popTitle)
                     .setConfirmText("确定").showCancelButton(false).showContentText(true).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 

@@ -183,7 +183,7 @@ public class ServerRequest {
                     }
                     // -999：账号下线，提示重新登录
                     if ("-999".equals(apiResult.getResultCode())) {
-                        SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(context, 3)
+                        SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                                 .setTitleText("下线通知")
                                 .setContentText("检测到您的掌上通账号已异常退出，建议您重新登录后修改密码")
                                 .setConfirmText("重新登录")

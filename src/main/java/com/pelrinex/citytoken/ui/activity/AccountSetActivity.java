@@ -205,7 +205,7 @@ public class AccountSetActivity extends BaseCityActivity implements Handler.Call
                 // Turning it on with an enrolled, enabled fingerprint offers verification. Turning
                 // it off clears the saved state.
                 if (isChecked&&!fingerprintIdentify.isRegisteredFingerprint()) {
-                    new SweetAlertDialog(this, 3)
+                    new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
                             .setCancelText("取消")
                             .setConfirmText("确定")
                             .setTitleText("验证指纹")
@@ -232,7 +232,7 @@ public class AccountSetActivity extends BaseCityActivity implements Handler.Call
                             }).show();
                 } else if (isChecked&&fingerprintIdentify.isFingerprintEnable()&&fingerprintIdentify.isRegisteredFingerprint()) {
 
-                    new SweetAlertDialog(this, 3)
+                    new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
                             .setCancelText("取消")
                             .setConfirmText("确定")
                             .setTitleText("验证指纹")
@@ -333,7 +333,7 @@ public class AccountSetActivity extends BaseCityActivity implements Handler.Call
         // unchecked means the user just turned it off.
         if (v.getId() == R.id.high_settings_controlSwitch) {
             if (!highSecuritySwitch.isChecked()) {//开关状态为off
-                new SweetAlertDialog(this, 3)
+                new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
                         .setCancelText("取消")
                         .setConfirmText("确定")
                         .setTitleText("关闭高安全验证")
@@ -359,7 +359,7 @@ public class AccountSetActivity extends BaseCityActivity implements Handler.Call
                             }
                         }).show();
             } else {//开启状态为on
-                new SweetAlertDialog(this, 3)
+                new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
                         .setCancelText("取消")
                         .setConfirmText("确定")
                         .setTitleText("开启高安全验证")

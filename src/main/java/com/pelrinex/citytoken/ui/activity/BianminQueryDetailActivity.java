@@ -121,7 +121,7 @@ public class BianminQueryDetailActivity extends BaseCityActivity implements Hand
 	{
 		// The dialog appears only for a non-empty number. An empty string skips it.
 		if (!infos.get(position).getBianminPhonenum().equals(""))
-			new SweetAlertDialog(this, 0).setTitleText("是否确定呼叫").setContentText("电话："
+			new SweetAlertDialog(this, SweetAlertDialog.NORMAL_TYPE).setTitleText("是否确定呼叫").setContentText("电话："
 					+ infos.get(position).getBianminPhonenum()).setCancelText("取消").setConfirmText("确定")
 					.showCancelButton(true).setCancelClickListener(new SweetAlertDialog.OnSweetClickListener()
 					{

@@ -218,7 +218,7 @@ public class ChangeMobliePhoneStep2Activity extends BaseCityActivity implements 
 				if (isExists.equals("1")) {
 					BaseToast.showToastNotRepeat(this, "该用户已存在，不能被绑定...",2000);
 				} else {
-					new SweetAlertDialog(this, 3).setTitleText("确认手机号码")
+					new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE).setTitleText("确认手机号码")
 					.setContentText("我们将发送验证码短信到这个号码："+"+86 "+telphone.getText().toString().trim()+"更换号码后，下次登录需使用新的号码")
 					.setCancelText("取消").setConfirmText("确定")
 					.showCancelButton(true)
@@ -268,7 +268,7 @@ public class ChangeMobliePhoneStep2Activity extends BaseCityActivity implements 
 				if (isExists.equals("1")) {
 					BaseToast.showToastNotRepeat(this, "该用户已存在，不能被绑定...",2000);
 				} else {
-					new SweetAlertDialog(this, 3).setTitleText("确认手机号码")
+					new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE).setTitleText("确认手机号码")
 					.setContentText("我们将发送验证码短信到这个号码："+"+86 "+telphone.getText().toString().trim()+"更换号码后，下次登录需使用新的号码")
 					.setCancelText("取消").setConfirmText("确定")
 					.showCancelButton(true)

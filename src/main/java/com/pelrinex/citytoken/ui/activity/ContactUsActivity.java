@@ -56,7 +56,7 @@ public class ContactUsActivity extends BaseCityActivity implements Handler.Callb
 	public void btnClick(View v) {
 		switch (v.getId()) {
 		case R.id.rl_contact_phone:
-			new SweetAlertDialog(this, 3)
+			new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
 					.setTitleText("是否确定呼叫").setContentText("客服热线：400 0000 000")
 					.setCancelText("取消").setConfirmText("确定")
 					.showCancelButton(true)
@@ -78,7 +78,7 @@ public class ContactUsActivity extends BaseCityActivity implements Handler.Callb
 					}).show();
 			break;
 		case R.id.rl_contact_weixin:
-			new SweetAlertDialog(this, 3)
+			new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
 			.setTitleText("温馨提示").setContentText("已成功复制城市令公众号到粘贴板，是否前往微信添加")
 			.setCancelText("取消").setConfirmText("确定")
 			.showCancelButton(true)

@@ -381,7 +381,7 @@ public class MyYouhuiquanListActivity extends BaseCityActivity implements
 							// check.
 							if (info.getVoucherClass().equals("4") && info.getIsUse().equals("0")) {// isUse 0：未使用
 								new SweetAlertDialog(MyYouhuiquanListActivity.this,
-										3)
+										SweetAlertDialog.WARNING_TYPE)
 										.setTitleText("是否使用优惠券")
 										.setContentText("请在店面出示，按照管理人员指示操作")
 										.setCancelText("取消")

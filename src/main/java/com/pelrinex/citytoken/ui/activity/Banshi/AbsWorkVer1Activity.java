@@ -291,7 +291,7 @@ public class AbsWorkVer1Activity extends BaseCityActivity implements
 				callBackMethod = keyValues.get("callBackMethod");
 				
 				String popTitle = keyValues.get("popTitle");
-				SweetAlertDialog sd = new SweetAlertDialog(this, 3);
+				SweetAlertDialog sd = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE);
 				sd.setTitleText("信息提示");
 				sd.setContentText(popTitle);
 				sd.setConfirmText("确定");

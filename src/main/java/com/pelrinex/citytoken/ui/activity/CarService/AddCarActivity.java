@@ -140,7 +140,7 @@ public class AddCarActivity extends BaseCityActivity implements Handler.Callback
 					}
 					carInfo.setCarId(carId);
 					if ("0".equals(otherBind)) {
-						new SweetAlertDialog(this, 3)
+						new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
 								.setTitleText("保存成功")
 								.setContentText("是否为此车绑定挪车服务？绑定挪车服务后，您可以修改挪车电话")
 								.setCancelText("忽略")

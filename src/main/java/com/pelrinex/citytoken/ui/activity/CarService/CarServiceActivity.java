@@ -623,7 +623,7 @@ public class CarServiceActivity extends BaseCityActivity implements Handler.Call
                         selectedCar = new CarInfo();
                     }
                     selectedCar.setCarNumber(params.getString(2));
-                    new SweetAlertDialog(CarServiceActivity.this, 3)
+                    new SweetAlertDialog(CarServiceActivity.this, SweetAlertDialog.WARNING_TYPE)
                             .setTitleText("确认解除绑定")
                             .setContentText("是否解绑" + selectedCar.getCarNumber() + "的挪车服务？")
                             .setCancelText("取消")

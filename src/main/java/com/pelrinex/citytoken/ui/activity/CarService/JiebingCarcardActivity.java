@@ -89,7 +89,7 @@ public class JiebingCarcardActivity extends BaseCityActivity implements
 								TextView textView = (TextView) v
 										.findViewById(R.id.tmptv3);
 								new SweetAlertDialog(JiebingCarcardActivity.this,
-										3)
+										SweetAlertDialog.WARNING_TYPE)
 										.setTitleText("确认解除绑定")
 										.setContentText(
 												"是否解除绑定皖B"

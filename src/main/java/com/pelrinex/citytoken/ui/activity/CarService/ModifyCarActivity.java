@@ -165,7 +165,7 @@ public class ModifyCarActivity extends BaseCityActivity implements
 			}
 			break;
 		case R.id.delbtn:
-			new SweetAlertDialog(this, 3)
+			new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
 					.setTitleText("确认删除")
 					.setContentText("你确定删除汽车？").setCancelText("取消")
 					.setConfirmText("确定").showCancelButton(true)

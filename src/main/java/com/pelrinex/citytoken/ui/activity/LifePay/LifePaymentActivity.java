@@ -435,7 +435,7 @@ public class LifePaymentActivity extends BaseCityActivity implements
 						final String payType = data.getString(3);
 						final String deleteCallback = callbackId;
 						new SweetAlertDialog(LifePaymentActivity.this,
-								3)
+								SweetAlertDialog.WARNING_TYPE)
 								.setTitleText("确认删除")
 								.setContentText("你确定删除户号？").setCancelText("取消")
 								.setConfirmText("确定").showCancelButton(true)

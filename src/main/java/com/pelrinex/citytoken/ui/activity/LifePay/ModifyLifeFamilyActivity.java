@@ -294,7 +294,7 @@ public class ModifyLifeFamilyActivity extends BaseCityActivity implements Handle
 			}
 			break;
 			case R.id.deljtbtn: {// 删除家庭组
-				new SweetAlertDialog(ModifyLifeFamilyActivity.this,3)
+				new SweetAlertDialog(ModifyLifeFamilyActivity.this,SweetAlertDialog.WARNING_TYPE)
 						.setTitleText("")
 						.setContentText("你确定删除家庭组？")
 						.setCancelText("")

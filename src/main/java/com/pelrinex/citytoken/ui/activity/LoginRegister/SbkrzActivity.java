@@ -224,7 +224,7 @@ public class SbkrzActivity extends BaseCityActivity implements Handler.Callback,
 					// dialog opens BandPushActivity and finishes this screen, so Back does not
 					// return here.
 					app.setAuthState("1");
-					new SweetAlertDialog(SbkrzActivity.this, 4).setTitleText("认证成功")
+					new SweetAlertDialog(SbkrzActivity.this, SweetAlertDialog.CUSTOM_IMAGE_TYPE).setTitleText("认证成功")
 							.setContentText("恭喜您社保卡认证成功！").setCustomImage(R.mipmap.commit_success_icon)
 							.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 								@Override

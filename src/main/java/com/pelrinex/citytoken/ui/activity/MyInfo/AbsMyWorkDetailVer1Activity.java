@@ -339,7 +339,7 @@ public class AbsMyWorkDetailVer1Activity extends BaseCityActivity implements Han
 		} else if("popWindow".equals(valueTypeValue)) {
 			String popTitle = valueMap.get("popTitle");
 			SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(this,
-					3).
+					SweetAlertDialog.WARNING_TYPE).
 					setTitleText("信息提示").
 					setContentText(popTitle);
 			sweetAlertDialog.setConfirmText("确定").

@@ -481,7 +481,7 @@ public class GestureModifyActivity extends BaseCityActivity implements
                         clearGestureSettings();
 
 
-                        final SweetAlertDialog dialog = new SweetAlertDialog(GestureModifyActivity.this, 3)
+                        final SweetAlertDialog dialog = new SweetAlertDialog(GestureModifyActivity.this, SweetAlertDialog.WARNING_TYPE)
                                 .setTitleText("手势密码")
                                 .setContentText("手势密码已失效，请重新登录，设置手势密码。")
                                 .setConfirmText("确定")

@@ -398,7 +398,7 @@ public class GestureVerifyActivity extends BaseCityActivity implements Handler.C
                         clearGestureData();
                         SweetAlertDialog dialog = new SweetAlertDialog(
                                 GestureVerifyActivity.this,
-                                3).setTitleText("手势密码")
+                                SweetAlertDialog.WARNING_TYPE).setTitleText("手势密码")
                                 .setContentText("手势密码已失效，请重新登录，设置手势密码。").setConfirmText(
                                         "确定").showCancelButton(true).setCancelClickListener(
                                         new SweetAlertDialog.OnSweetClickListener() {

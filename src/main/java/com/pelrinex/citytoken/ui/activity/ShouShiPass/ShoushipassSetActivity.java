@@ -69,7 +69,7 @@ public class ShoushipassSetActivity extends BaseCityActivity implements Handler.
                                 .getLoginUserId());
                 if (null == info) {
                     SweetAlertDialog dialog = new SweetAlertDialog(ShoushipassSetActivity.this,
-                            3).setTitleText("手势密码")
+                            SweetAlertDialog.WARNING_TYPE).setTitleText("手势密码")
                             .setContentText("请开启手势密码").setConfirmText("确定").showCancelButton(true)
                             .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
 
@@ -102,7 +102,7 @@ public class ShoushipassSetActivity extends BaseCityActivity implements Handler.
                         }
                     } else {
                         SweetAlertDialog dialog = new SweetAlertDialog(ShoushipassSetActivity.this,
-                                3).setTitleText("手势密码")
+                                SweetAlertDialog.WARNING_TYPE).setTitleText("手势密码")
                                 .setContentText("请开启手势密码").setConfirmText("确定").showCancelButton(true)
                                 .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
 
@@ -141,7 +141,7 @@ public class ShoushipassSetActivity extends BaseCityActivity implements Handler.
 
                     } else {
                     	SweetAlertDialog dialog = new SweetAlertDialog(ShoushipassSetActivity.this,
-                            3).setTitleText("手势密码")
+                            SweetAlertDialog.WARNING_TYPE).setTitleText("手势密码")
                             .setContentText("只有在进入我的应用时需要手势密码").setCancelText(
                                     "取消").setConfirmText("确定").showCancelButton(true).setCancelClickListener(
                                     new SweetAlertDialog.OnSweetClickListener() {

@@ -25,7 +25,7 @@ public class JiaofeiResultActivity extends BaseCityActivity implements
 		super.onCreate(savedInstanceState);
 		if (getIntent().getAction() != null
 				&& getIntent().getAction().equals("from_paySuccess")) {
-			SweetAlertDialog confirmDialog = new SweetAlertDialog(this, 3);
+			SweetAlertDialog confirmDialog = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE);
 			confirmDialog.setContentText("缴费计划未及时更新，请第二天再查询，或联系示例通客服咨询");
 			confirmDialog.setTitleText("缴费成功后，请不要再次缴费");
 			confirmDialog.setConfirmText("确定");

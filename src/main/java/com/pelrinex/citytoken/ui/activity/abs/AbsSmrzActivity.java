@@ -205,7 +205,7 @@ public class AbsSmrzActivity extends BaseAbsVer3 implements Handler.Callback, Vi
         } else if ("popWindow".equals(valueType)) {
             // 弹框提示
             String popTitle = valueMap.get("popTitle");
-            SweetAlertDialog dialog = new SweetAlertDialog(AbsSmrzActivity.this, 3);
+            SweetAlertDialog dialog = new SweetAlertDialog(AbsSmrzActivity.this, SweetAlertDialog.WARNING_TYPE);
             dialog.setTitleText(popTitle).setContentText("")
                     .setConfirmText("")
                     .showCancelButton(false)
