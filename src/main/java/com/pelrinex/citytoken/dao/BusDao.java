@@ -29,7 +29,7 @@ public class BusDao {
 	public String saveOrUpdateBus(BusInfo bus_info){
 		// A bus record is identified by lineNo and name together. A match keeps its row id and is
 		// updated in place.
-		BusInfo tem = getCarByID(bus_info.getLineNo(),bus_info.getName());
+		BusInfo tem = getBusByID(bus_info.getLineNo(),bus_info.getName());
 		if(tem != null) {
 			bus_info.setId(tem.getId());
 			db.update(bus_info);
@@ -49,7 +49,7 @@ public class BusDao {
 	 * @param name
 	 * @return
 	 */
-	public BusInfo getCarByID(String lineNo,String name) {
+	public BusInfo getBusByID(String lineNo,String name) {
 		return db.queryFrist(BusInfo.class, ":lineNo = ? and :name =?", lineNo,name);
 	}
 	

@@ -60,7 +60,7 @@ public class LifePayDao {
 		return db.queryList(CarInfo.class, "1=1 order by xgsj");
 	}
 	
-	public boolean deleteCarInfoByID(String id){
+	public boolean deleteLifePayByID(String id){
 		try {
 			// Deletes by userId, not by row id.
 			db.getDb().execSQL("delete from CITYTOKEN_LIFEPAYMENT where userId =?", new Object[]{id});

@@ -19,7 +19,7 @@ public class ShoushipassDao {
     /**
      * Upsert keyed by userId alone, so each user keeps at most one record. Returns userId.
      */
-    public String saveOrUpdateCar(ShoushipassInfo info) {
+    public String saveOrUpdateShoushipassInfo(ShoushipassInfo info) {
         ShoushipassInfo existing = getShoushiInfoByID(info.getUserId());
         if (existing != null) {
             info.setId(existing.getId());

@@ -29,7 +29,7 @@ public class AppInitializer {
 		info.setIsopen("1".equals(app.getGestureState()) ? "1" : "0");
 		info.setIshxverify("0");
 		info.setIsmineverify("0");
-		dao.saveOrUpdateCar(info);
+		dao.saveOrUpdateShoushipassInfo(info);
 		app.setGestureChances("5");
 	}
 
@@ -39,7 +39,7 @@ public class AppInitializer {
 		ShoushipassInfo info = dao.getShoushiInfoByID(app.getLoginUserId());
 		if (info != null && "1".equals(info.getIsopen())) {
 			info.setIshxverify("1");
-			dao.saveOrUpdateCar(info);
+			dao.saveOrUpdateShoushipassInfo(info);
 		}
 	}
 

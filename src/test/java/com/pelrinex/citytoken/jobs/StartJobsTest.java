@@ -251,7 +251,7 @@ public class StartJobsTest extends BackendTestBase {
         ShoushipassInfo info = new ShoushipassInfo();
         info.setUserId(uid);
         info.setIsopen("1");
-        new ShoushipassDao(app).saveOrUpdateCar(info);
+        new ShoushipassDao(app).saveOrUpdateShoushipassInfo(info);
         ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
         later(300);
         next(c.get(), GestureVerifyActivity.class);

@@ -22,7 +22,7 @@ public class PageDao {
 		db.checkOrCreateTable(PageInfo.class);
 	}
 
-	public String saveOrUpdateCard(PageInfo page) {
+	public String saveOrUpdatePage(PageInfo page) {
 		// The key is getPageId(), passed to getPageByID, which matches the id column; that is the
 		// same column deletePageByID deletes by.
 		PageInfo existing = getPageByID(page.getPageId());

@@ -373,7 +373,7 @@ public class SettingActivity extends BaseCityActivity implements Handler.Callbac
 				shoushipassInfo.setIshxverify("0");
 			}
 			}
-			shoushipassDao.saveOrUpdateCar(shoushipassInfo);
+			shoushipassDao.saveOrUpdateShoushipassInfo(shoushipassInfo);
 			app.logout();
 			// 跳转到登陆页面
 			Intent intent = new Intent(this, LoginActivity.class);

@@ -196,7 +196,7 @@ public class GestureEditActivity extends	BaseCityActivity implements Handler.Cal
 		shoushipassInfo.setIsopen("1");
 		shoushipassInfo.setErrorcount("0");	
 		shoushipassInfo.setErrortime("");	
-		shoushipassDao.saveOrUpdateCar(shoushipassInfo);
+		shoushipassDao.saveOrUpdateShoushipassInfo(shoushipassInfo);
 		
 		app.setGesturePassword(HashUtil.hash(gesturePath ,"SHA-1").toUpperCase());
 	}
@@ -225,7 +225,7 @@ public class GestureEditActivity extends	BaseCityActivity implements Handler.Cal
 	        	if(intentAction.equals("openpass")){
 	        		if( shoushipassInfo != null){
 		        		shoushipassInfo.setIsopen("0");	
-		        		shoushipassDao.saveOrUpdateCar(shoushipassInfo);	
+		        		shoushipassDao.saveOrUpdateShoushipassInfo(shoushipassInfo);	
 	        		}
 	        		sendBroadcast(new Intent("android.intent.action.BROADCAST_SHOUSHIOPEN"));
 	        	}
@@ -245,7 +245,7 @@ public class GestureEditActivity extends	BaseCityActivity implements Handler.Cal
 	        			shoushipassInfo.setIsmineverify("0");
 	        			shoushipassInfo.setIshxverify("0");
 	        		}
-	        		shoushipassDao.saveOrUpdateCar(shoushipassInfo);	
+	        		shoushipassDao.saveOrUpdateShoushipassInfo(shoushipassInfo);	
 	        		openState = "0";
 					app.setGestureState(openState);
 	        		updateOpenState(openState);
@@ -262,7 +262,7 @@ public class GestureEditActivity extends	BaseCityActivity implements Handler.Cal
         	if( intentAction.equals("openpass")){
         		if(shoushipassInfo != null  ){
         			shoushipassInfo.setIsopen("0");
-        			shoushipassDao.saveOrUpdateCar(shoushipassInfo);
+        			shoushipassDao.saveOrUpdateShoushipassInfo(shoushipassInfo);
         		}
         		sendBroadcast(new Intent("android.intent.action.BROADCAST_SHOUSHIOPEN"));
         	}
@@ -341,7 +341,7 @@ public class GestureEditActivity extends	BaseCityActivity implements Handler.Cal
 						shoushipassInfo.setIsmineverify("0");
 						shoushipassInfo.setIshxverify("0");
 					}
-					shoushipassDao.saveOrUpdateCar(shoushipassInfo);	
+					shoushipassDao.saveOrUpdateShoushipassInfo(shoushipassInfo);	
 				}
 				app.setGestureState(openState);
 				sendBroadcast(new Intent("android.intent.action.BROADCAST_SHOUSHI_BOWUGUAN"));

@@ -114,7 +114,7 @@ public class GestureModifyActivity extends BaseCityActivity implements
 
                 if (shoushiInfo != null) {
                     shoushiInfo.setIsopen("1");
-                    shoushipassDao.saveOrUpdateCar(shoushiInfo);
+                    shoushipassDao.saveOrUpdateShoushipassInfo(shoushiInfo);
                 }
             }
             sendBroadcast(new Intent("android.intent.action.BROADCAST_SHOUSHIOPEN"));
@@ -279,7 +279,7 @@ public class GestureModifyActivity extends BaseCityActivity implements
 
                     if (shoushiInfo != null) {
                         shoushiInfo.setIsopen("1");
-                        shoushipassDao.saveOrUpdateCar(shoushiInfo);
+                        shoushipassDao.saveOrUpdateShoushipassInfo(shoushiInfo);
                     }
                 }
                 sendBroadcast(new Intent("android.intent.action.BROADCAST_SHOUSHIOPEN"));
@@ -452,7 +452,7 @@ public class GestureModifyActivity extends BaseCityActivity implements
 
                         if (shoushiInfo != null) {
                             shoushiInfo.setIsopen("1");
-                            shoushipassDao.saveOrUpdateCar(shoushiInfo);
+                            shoushipassDao.saveOrUpdateShoushipassInfo(shoushiInfo);
                         }
                         sendBroadcast(new Intent("android.intent.action.BROADCAST_SHOUSHIOPEN"));
                     }
@@ -465,7 +465,7 @@ public class GestureModifyActivity extends BaseCityActivity implements
                             shoushiInfo.setIsmineverify("0");
                             shoushiInfo.setIsopen("0");
                             shoushiInfo.setShoushipass("");
-                            shoushipassDao.saveOrUpdateCar(shoushiInfo);
+                            shoushipassDao.saveOrUpdateShoushipassInfo(shoushiInfo);
                         }
                         app.setGestureRetryCount("5");
                     } else if ("2".equals(pendingState)) {
@@ -475,7 +475,7 @@ public class GestureModifyActivity extends BaseCityActivity implements
                             shoushiInfo.setIshxverify("0");
                             shoushiInfo.setIsmineverify("0");
                             shoushiInfo.setShoushipass("");
-                            shoushipassDao.saveOrUpdateCar(shoushiInfo);
+                            shoushipassDao.saveOrUpdateShoushipassInfo(shoushiInfo);
                         }
 
                         clearGestureSettings();
@@ -526,7 +526,7 @@ public class GestureModifyActivity extends BaseCityActivity implements
                         shoushiInfo.setIsopen("0");
                         shoushiInfo.setIshxverify("0");
                         shoushiInfo.setShoushipass("");
-                        shoushipassDao.saveOrUpdateCar(shoushiInfo);
+                        shoushipassDao.saveOrUpdateShoushipassInfo(shoushiInfo);
                     }
                     app.setGesturePassword("");
                 }

@@ -138,7 +138,7 @@ public class GestureVerifyActivity extends BaseCityActivity implements Handler.C
                 shoushipassInfo.setIsopen("1");
                 shoushipassInfo.setIsmineverify("0");
                 shoushipassInfo.setIshxverify("1");
-                shoushipassDao.saveOrUpdateCar(shoushipassInfo);
+                shoushipassDao.saveOrUpdateShoushipassInfo(shoushipassInfo);
             }
             finish();
             ActivityTack.getInstanse().exit();
@@ -183,7 +183,7 @@ public class GestureVerifyActivity extends BaseCityActivity implements Handler.C
                     if (null != shoushiInfo) {
                         shoushiInfo.setIsmineverify("0");
                         shoushiInfo.setIshxverify("0");
-                        shoushipassDao.saveOrUpdateCar(shoushiInfo);
+                        shoushipassDao.saveOrUpdateShoushipassInfo(shoushiInfo);
                     }
 
                     app.setGestureChances("5");
@@ -305,7 +305,7 @@ public class GestureVerifyActivity extends BaseCityActivity implements Handler.C
                 if (null != info) {
                     info.setIshxverify("0");
                     info.setIsmineverify("1");
-                    shoushipassDao.saveOrUpdateCar(info);
+                    shoushipassDao.saveOrUpdateShoushipassInfo(info);
                 }
                 app.clearActivities();
                 finish();
@@ -393,7 +393,7 @@ public class GestureVerifyActivity extends BaseCityActivity implements Handler.C
                             shoushiInfo.setIshxverify("0");
                             shoushiInfo.setIsmineverify("0");
                             shoushiInfo.setShoushipass("");
-                            shoushipassDao.saveOrUpdateCar(shoushiInfo);
+                            shoushipassDao.saveOrUpdateShoushipassInfo(shoushiInfo);
                         }
                         clearGestureData();
                         SweetAlertDialog dialog = new SweetAlertDialog(
