@@ -128,7 +128,7 @@ public class CarJobsTest extends BackendTestBase {
         return s.substring(s.indexOf('(') + 1, s.length() - 1);
     }
 
-    // 42 添加车辆 → 首页列出；查违章，车辆详情 → 全部违章；改昵称后列表更新
+    // 添加车辆 → 首页列出；查违章，车辆详情 → 全部违章；改昵称后列表更新
     @Test
     public void carAddedIsListedWithViolationsAndRenamed() throws Exception {
         loginRealName();
@@ -165,7 +165,7 @@ public class CarJobsTest extends BackendTestBase {
         TestBackend.await(() -> js(home).contains("家用车"));
     }
 
-    // 43 车卡：绑定挪车后账号设置 → 车卡解绑列出，解绑后车卡页回到申领页（扫码申领）
+    // 车卡：绑定挪车后账号设置 → 车卡解绑列出，解绑后车卡页回到申领页（扫码申领）
     @Test
     public void carCardListedUnboundThenApplyPage() throws Exception {
         loginRealName();
@@ -230,7 +230,7 @@ public class CarJobsTest extends BackendTestBase {
         TestBackend.await(() -> js(card2) != null && js(card2).contains("皖B12345"));
     }
 
-    // 44 挪车：车主绑定挪车电话；呼叫方填车牌、短信验证 → 等待页给出中间号 → 拨通后到结果页；联系记录列出
+    // 挪车：车主绑定挪车电话；呼叫方填车牌、短信验证 → 等待页给出中间号 → 拨通后到结果页；联系记录列出
     @Test
     public void moveCarCallReachesOwner() throws Exception {
         loginRealName();
@@ -291,7 +291,7 @@ public class CarJobsTest extends BackendTestBase {
         assertFalse(wait.findViewById(R.id.hj_button).isShown());
     }
 
-    // 45 车服务：分类列表 → 商家详情；车生活攻略列表 → 攻略详情
+    // 车服务：分类列表 → 商家详情；车生活攻略列表 → 攻略详情
     @Test
     public void carServiceMerchantAndCarLifeTips() throws Exception {
         Activity home = carHome();
@@ -315,7 +315,7 @@ public class CarJobsTest extends BackendTestBase {
         assertEquals("http://news.portal.example/strategy/st01.html", tip.getStringExtra("linkUrl"));
     }
 
-    // 46 便民查询：车辆救援公司电话 → 列表 → 确认后拨号
+    // 便民查询：车辆救援公司电话 → 列表 → 确认后拨号
     @Test
     public void convenienceQueryDialsRescue() throws Exception {
         Activity home = carHome();
@@ -331,7 +331,7 @@ public class CarJobsTest extends BackendTestBase {
         assertEquals("tel:05537654310", shadowOf(detail).getNextStartedActivity().getDataString());
     }
 
-    // 47 我的驾驶证：“我的”显示记分与清分日期，点开看驾驶证详情
+    // 我的驾驶证：“我的”显示记分与清分日期，点开看驾驶证详情
     @Test
     public void mineShowsDrivingLicence() throws Exception {
         loginRealName();

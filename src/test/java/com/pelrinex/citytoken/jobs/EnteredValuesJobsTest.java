@@ -91,7 +91,7 @@ public class EnteredValuesJobsTest extends BackendTestBase {
         }
     }
 
-    /** 32 绿色通道：协议 → 填表上传照片 → 提交 → 补充材料，首页列表出现该申请，详情逐项显示所填各项；再申请一份选第一项的，详情显示它自己的号牌种类。 */
+    /** 绿色通道：协议 → 填表上传照片 → 提交 → 补充材料，首页列表出现该申请，详情逐项显示所填各项；再申请一份选第一项的，详情显示它自己的号牌种类。 */
     @Test
     public void greenChannelDetailShowsEnteredValues() throws Exception {
         ListView list = WorkHallJobsTest.greenApplyAndAddMaterial();

@@ -57,7 +57,7 @@ public class FundsJobsTest extends BackendTestBase {
         return a;
     }
 
-    // 33 我的：公积金与医保余额，点医疗保险进入能力页
+    // 我的：公积金与医保余额，点医疗保险进入能力页
     @Test
     public void mineShowsBalancesAndOpensInsurancePage() throws Exception {
         loginRealName();
@@ -71,7 +71,7 @@ public class FundsJobsTest extends BackendTestBase {
         ability(mine, R.id.housing_fund_layout, "http://news.portal.example/ability/fund/index.html");
     }
 
-    // 34 医保缴费：查询待缴年度 → 确认下单 → 支付宝（替身答未付）→ 提示支付失败，不进结果页
+    // 医保缴费：查询待缴年度 → 确认下单 → 支付宝（替身答未付）→ 提示支付失败，不进结果页
     @Test
     public void medicalPaymentUnpaidOnAlipayStandIn() throws Exception {
         loginRealName();
@@ -102,7 +102,7 @@ public class FundsJobsTest extends BackendTestBase {
         assertNull(shadowOf(home).getNextStartedActivity());
     }
 
-    // 35 信用评分：我的 → 信用评分能力页，页面要看分数 → M0670 → 信用分页
+    // 信用评分：我的 → 信用评分能力页，页面要看分数 → M0670 → 信用分页
     @Test
     public void creditPageOpensCreditScore() throws Exception {
         loginRealName();
@@ -114,7 +114,7 @@ public class FundsJobsTest extends BackendTestBase {
         open(i);
     }
 
-    // 36 钱包：我的钱包能力页 → 付款码页（禁止截屏）→ 市民卡页；充值经支付宝替身答未付，申领弹出材料选择
+    // 钱包：我的钱包能力页 → 付款码页（禁止截屏）→ 市民卡页；充值经支付宝替身答未付，申领弹出材料选择
     @Test
     public void walletPayCodeAndCityCard() throws Exception {
         Activity qr = walletPayCode();
@@ -135,7 +135,7 @@ public class FundsJobsTest extends BackendTestBase {
         assertTrue(pick.isShowing() && pick.getContentView().getContext() == card);
     }
 
-    // 37 电子社保卡：页面 pushEESBCard 启动 ESSC（替身），带上签名
+    // 电子社保卡：页面 pushEESBCard 启动 ESSC（替身），带上签名
     @Test
     public void electronicSocialCardStartsEssc() throws Exception {
         loginRealName();

@@ -85,7 +85,7 @@ public class InfoJobsTest extends BackendTestBase {
         app = (CityTokenApplication) RuntimeEnvironment.getApplication();
     }
 
-    // 18 城市资讯：分类标签 → 新闻列表 → 快讯详情；活动分类分当前与往期
+    // 城市资讯：分类标签 → 新闻列表 → 快讯详情；活动分类分当前与往期
     @Test
     public void cityNewsAndEvents() throws Exception {
         login(true);
@@ -132,7 +132,7 @@ public class InfoJobsTest extends BackendTestBase {
         return a;
     }
 
-    // 19 搜索：关键字进历史，分区“更多”进 SearchMore，再进机构详情
+    // 搜索：关键字进历史，分区“更多”进 SearchMore，再进机构详情
     @Test
     public void searchWithHistoryAndMore() throws Exception {
         SearchActivity a = search("市");
@@ -161,7 +161,7 @@ public class InfoJobsTest extends BackendTestBase {
         TestBackend.await(() -> "无搜索结果".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    // 25 黄页：搜索 → 机构详情（Y0102）→ 拨号
+    // 黄页：搜索 → 机构详情（Y0102）→ 拨号
     @Test
     public void yellowPagesDetailAndDial() throws Exception {
         SearchActivity a = search("医院");
@@ -179,7 +179,7 @@ public class InfoJobsTest extends BackendTestBase {
         assertEquals("tel:05531234503", call.getDataString());
     }
 
-    // 20 扫一扫：相机帧里的二维码 → 结果页 → SCAN001 给出的深链 → 新闻详情
+    // 扫一扫：相机帧里的二维码 → 结果页 → SCAN001 给出的深链 → 新闻详情
     @Test
     public void scanQrCodeDispatches() throws Exception {
         login(true);
@@ -228,7 +228,7 @@ public class InfoJobsTest extends BackendTestBase {
         assertFalse(service.findViewById(R.id.cancel_btn).isShown());
     }
 
-    // 21 扫码确认网页登录（M0618），二维码用过后再扫被拒；whCode 码经 M0916 打开确认页
+    // 扫码确认网页登录（M0618），二维码用过后再扫被拒；whCode 码经 M0916 打开确认页
     @Test
     public void confirmWebLoginByScanning() throws Exception {
         login(true);
@@ -255,7 +255,7 @@ public class InfoJobsTest extends BackendTestBase {
         assertTrue(url, url.startsWith("http://www.portal.example/csl-activity/whlogin/confirm?guideCode=") && url.endsWith("&qrcodeInfo=q1"));
     }
 
-    // 22 服务窗：页面经桥关注服务窗、存消息、看未读、置已读、取消关注
+    // 服务窗：页面经桥关注服务窗、存消息、看未读、置已读、取消关注
     @Test
     public void serviceWindowMessagesFollowAndUnfollow() throws Exception {
         login(true);
@@ -279,7 +279,7 @@ public class InfoJobsTest extends BackendTestBase {
         assertEquals(0, new JSONArray(bridge(web, "getAllServiceWindow", "")).length());
     }
 
-    // 55 设置：通知开关、检查更新（已是最新时确定即清缓存）、评分、功能介绍
+    // 设置：通知开关、检查更新（已是最新时确定即清缓存）、评分、功能介绍
     @Test
     public void settingsSwitchVersionAndCache() throws Exception {
         login(true);
@@ -306,7 +306,7 @@ public class InfoJobsTest extends BackendTestBase {
         assertEquals("from_SettingActivity", shadowOf(a).getNextStartedActivity().getAction());
     }
 
-    // 56 联系我们 → 问题反馈（M0111）
+    // 联系我们 → 问题反馈（M0111）
     @Test
     public void contactUsAndSendFeedback() throws Exception {
         login(true);
@@ -336,7 +336,7 @@ public class InfoJobsTest extends BackendTestBase {
         assertFalse(f.isFinishing());
     }
 
-    // 57 分享城市令：W2003 的文案交给短信分享
+    // 分享城市令：W2003 的文案交给短信分享
     @Test
     public void shareTheApp() throws Exception {
         login(true);
@@ -350,7 +350,7 @@ public class InfoJobsTest extends BackendTestBase {
         });
     }
 
-    // 58 我的地址 / 授权管理 / 我的评价：未实名先去认证，实名后打开各自的页面
+    // 我的地址 / 授权管理 / 我的评价：未实名先去认证，实名后打开各自的页面
     @Test
     public void addressesGrantsAndEvaluationsBehindRealName() throws Exception {
         login(false);

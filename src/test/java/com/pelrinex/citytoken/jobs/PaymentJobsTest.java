@@ -135,7 +135,7 @@ public class PaymentJobsTest extends BackendTestBase {
         return add;
     }
 
-    // 38 水费：新增户号 → 账单 → 选优惠券 → 支付宝（替身答未付）、微信（未安装）→ 账单未付，仍停在账单页
+    // 水费：新增户号 → 账单 → 选优惠券 → 支付宝（替身答未付）、微信（未安装）→ 账单未付，仍停在账单页
     @Test
     public void waterBillWithCouponUnpaidOnAlipay() throws Exception {
         loginRealName();
@@ -172,7 +172,7 @@ public class PaymentJobsTest extends BackendTestBase {
         assertFalse(bill.isFinishing());
     }
 
-    // 39 缴费家庭（360x640 dp 手机）：标题栏的添加图标 → 新建家庭 → 缴费首页列出；户号换到新家庭 → 新家庭下列出该户号；
+    // 缴费家庭（360x640 dp 手机）：标题栏的添加图标 → 新建家庭 → 缴费首页列出；户号换到新家庭 → 新家庭下列出该户号；
     // 各家庭页从标题栏下排起，变更家庭列出各家庭行，“新建家庭”滚得到
     @Test
     @Config(qualifiers = "w360dp-h640dp")
@@ -246,7 +246,7 @@ public class PaymentJobsTest extends BackendTestBase {
         assertTrue(bill.isFinishing());
     }
 
-    // 40 缴费记录：（已付分支）付过的水费出现在“我的”→ 我的缴费业务，家庭账单统计也列出
+    // 缴费记录：（已付分支）付过的水费出现在“我的”→ 我的缴费业务，家庭账单统计也列出
     @Test
     public void paidBillListedInPaymentRecordsAndReport() throws Exception {
         loginRealName();
@@ -272,7 +272,7 @@ public class PaymentJobsTest extends BackendTestBase {
         assertEquals("42.80", ((TextView) row.findViewById(R.id.amount_tv)).getText().toString());
     }
 
-    // 41 我的优惠券：列出各券状态；到店券两次确认后使用，列表显示已使用
+    // 我的优惠券：列出各券状态；到店券两次确认后使用，列表显示已使用
     @Test
     public void myCouponsListedAndShopCouponUsed() throws Exception {
         loginRealName();
@@ -303,7 +303,7 @@ public class PaymentJobsTest extends BackendTestBase {
         assertEquals("您输入的812345678户号有误", text(add, R.id.queryresult_tv));
     }
 
-    // 36 钱包页选银联而银联控件未装：提示框“取消”关框并回调页面，“安装”交系统安装控件
+    // 钱包页选银联而银联控件未装：提示框“取消”关框并回调页面，“安装”交系统安装控件
     @Test
     public void unionPayPluginMissingOffersInstall() throws Exception {
         loginRealName();
@@ -323,7 +323,7 @@ public class PaymentJobsTest extends BackendTestBase {
         assertEquals(Intent.ACTION_INSTALL_PACKAGE, shadowOf(wallet).getNextStartedActivity().getAction());
     }
 
-    // 39 首页（H5）以 jumpPage 打开“选择家庭”：列出用户的家庭（QuickAdapter）
+    // 首页（H5）以 jumpPage 打开“选择家庭”：列出用户的家庭（QuickAdapter）
     @Test
     public void familiesListedOnChooseFamily() throws Exception {
         CityTokenApplication app = loginRealName();

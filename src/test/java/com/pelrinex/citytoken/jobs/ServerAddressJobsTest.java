@@ -42,7 +42,7 @@ public class ServerAddressJobsTest extends BackendTestBase {
         EsscSDK.setResult(null);
     }
 
-    // 36 市民卡 SDK 充值：支付服务器按订单答支付宝下单串，支付宝替身答未付，页面回调 cb(true)
+    // 市民卡 SDK 充值：支付服务器按订单答支付宝下单串，支付宝替身答未付，页面回调 cb(true)
     @Test
     public void cityCardSdkRechargeAnswersUnpaid() throws Exception {
         Activity qr = FundsJobsTest.walletPayCode();
@@ -53,7 +53,7 @@ public class ServerAddressJobsTest extends BackendTestBase {
         assertTrue(PayTask.getLastOrder().startsWith("out_trade_no=A2&"));
     }
 
-    // 37 电子社保卡：ESSC 答 001 后，社保卡信息存到该用户名下
+    // 电子社保卡：ESSC 答 001 后，社保卡信息存到该用户名下
     @Test
     public void electronicSocialCardIsSaved() throws Exception {
         loginRealName();
@@ -65,7 +65,7 @@ public class ServerAddressJobsTest extends BackendTestBase {
         assertEquals(ID, ((Map<?, ?>) server.userValue(user, "socialCard")).get("idCard"));
     }
 
-    // 50 城市 Wi-Fi 页连接：门户认证本设备，页面回调 cb(1)
+    // 城市 Wi-Fi 页连接：门户认证本设备，页面回调 cb(1)
     @Test
     public void linkWifiIsAuthorised() throws Exception {
         loginRealName();
@@ -75,7 +75,7 @@ public class ServerAddressJobsTest extends BackendTestBase {
         TestBackend.await(() -> "cb(1)".equals(shadowOf(web(page)).getLastEvaluatedJavascript()));
     }
 
-    // 54 远程核验：注册声纹与面孔后，换一个人的声音或面孔都不通过
+    // 远程核验：注册声纹与面孔后，换一个人的声音或面孔都不通过
     @Test
     public void anotherVoiceOrFaceIsRefused() throws Exception {
         SecurityJobsTest person = new SecurityJobsTest();

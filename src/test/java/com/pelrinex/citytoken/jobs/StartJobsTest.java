@@ -169,7 +169,7 @@ public class StartJobsTest extends BackendTestBase {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    // 1 首次启动：隐私页、权限、解出 dist.zip、引导页（重置并写入本地库）、登录页；再次启动有用户直达首页
+    // 首次启动：隐私页、权限、解出 dist.zip、引导页（重置并写入本地库）、登录页；再次启动有用户直达首页
     @Test
     public void firstLaunchThroughPrivacyPermissionsAndGuideToLogin_laterLaunchGoesHome() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -204,7 +204,7 @@ public class StartJobsTest extends BackendTestBase {
         next(again, HomeActivity.class);
     }
 
-    // 16 首页：三个页签、H5 首页与 JS 桥、未读消息红点
+    // 首页：三个页签、H5 首页与 JS 桥、未读消息红点
     @Test
     public void homeTabsH5BridgeAndUnreadBadge() throws Exception {
         login();
@@ -235,7 +235,7 @@ public class StartJobsTest extends BackendTestBase {
         assertEquals(View.GONE, dot.getVisibility());
     }
 
-    // 16 未登录点页签去登录
+    // 未登录点页签去登录
     @Test
     public void guestTappingATabIsSentToLogin() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -244,7 +244,7 @@ public class StartJobsTest extends BackendTestBase {
         assertFalse(tab(home, HomeFragment.class).isHidden());
     }
 
-    // 16 开了手势密码：启动时与后台超时回来时各验证一次
+    // 开了手势密码：启动时与后台超时回来时各验证一次
     @Test
     public void gestureLockOnStartAndAfterBackgroundTimeout() throws Exception {
         String uid = login();
@@ -266,7 +266,7 @@ public class StartJobsTest extends BackendTestBase {
         next(c.get(), GestureVerifyActivity.class);
     }
 
-    // 17 首页检查 App 更新（M3007）与 H5 包更新（M3002，下载并解压）；设置页检查更新
+    // 首页检查 App 更新（M3007）与 H5 包更新（M3002，下载并解压）；设置页检查更新
     @Test
     public void homeChecksAppAndH5Updates_settingsReportsUpToDate() throws Exception {
         login();
@@ -281,7 +281,7 @@ public class StartJobsTest extends BackendTestBase {
         run(() -> shown("当前为最新版本") != null);
     }
 
-    // 23 推送：上报 token（M0911），消息成通知并打开其页面、红点；设置关掉后不再通知
+    // 推送：上报 token（M0911），消息成通知并打开其页面、红点；设置关掉后不再通知
     @Test
     public void pushTokenNotificationRedDotAndSwitch() throws Exception {
         String uid = login();
@@ -315,7 +315,7 @@ public class StartJobsTest extends BackendTestBase {
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
     }
 
-    // 23 没有任务时到达的推送：接收器不崩溃，通知经闪屏打开
+    // 没有任务时到达的推送：接收器不崩溃，通知经闪屏打开
     @Test
     public void pushWithNoTaskOpensThroughSplash() throws Exception {
         login();
@@ -325,7 +325,7 @@ public class StartJobsTest extends BackendTestBase {
         assertEquals(SplashActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
-    // 23 应用在后台时点通知：经闪屏与首页，由 JumpRouter 打开服务窗页面
+    // 应用在后台时点通知：经闪屏与首页，由 JumpRouter 打开服务窗页面
     @Test
     public void backgroundPushTapOpensServiceWindowThroughSplash() throws Exception {
         login();
@@ -344,7 +344,7 @@ public class StartJobsTest extends BackendTestBase {
         assertEquals("http://news.portal.example/sw/m2", next(home, AbsServiceWindowActivity.class).getStringExtra("webUrl"));
     }
 
-    // 24 来电：响铃号码属于已登记机构，悬浮名片显示机构并存入本地库
+    // 来电：响铃号码属于已登记机构，悬浮名片显示机构并存入本地库
     @Test
     public void ringingOrganizationNumberShowsCallerCard() throws Exception {
         String number = "05531234502";
@@ -359,7 +359,7 @@ public class StartJobsTest extends BackendTestBase {
         assertEquals("市公安局", new OrganizationDao(app).getOrganizationDataByPhone(number).getOrgName());
     }
 
-    // 59 外部链接：闪屏记下 vcname，首页 onResume 按 jumpRule.xml 打开；未知 uid 打开错误页
+    // 外部链接：闪屏记下 vcname，首页 onResume 按 jumpRule.xml 打开；未知 uid 打开错误页
     @Test
     public void deepLinkOpensJumpRuleScreen_unknownUidOpensErrorPage() throws Exception {
         login();
@@ -381,7 +381,7 @@ public class StartJobsTest extends BackendTestBase {
         return Robolectric.buildActivity(first, next(splash, first)).setup().get();
     }
 
-    // 59 未登录用户的外部链接先到登录页
+    // 未登录用户的外部链接先到登录页
     @Test
     public void guestDeepLinkGoesToLogin() throws Exception {
         notFirstLaunch();

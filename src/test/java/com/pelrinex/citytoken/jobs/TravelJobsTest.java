@@ -92,7 +92,7 @@ public class TravelJobsTest extends BackendTestBase {
         login();
     }
 
-    // 48 首页应用“文旅产品服务” → 出行 → 附近自行车站点（M0602）→ 站点地图
+    // 首页应用“文旅产品服务” → 出行 → 附近自行车站点（M0602）→ 站点地图
     @Test
     public void bikesNearby() throws Exception {
         Intent travel = item("{\"id\":\"e0a7f332-3651-44d4-9b3b-77e8c9d3540b\",\"jumpMode\":\"1\"}", TravelActivity.class);
@@ -118,7 +118,7 @@ public class TravelJobsTest extends BackendTestBase {
         assertEquals(31.3345, ((Marker) baidu.getOverlays().get(0)).getPosition().latitude, 1e-6);
     }
 
-    // 48 拒绝定位权限：出行页关闭并提示
+    // 拒绝定位权限：出行页关闭并提示
     @Test
     public void travelWithoutLocationPermissionCloses() {
         TravelActivity t = Robolectric.buildActivity(TravelActivity.class).setup().get();
@@ -127,7 +127,7 @@ public class TravelJobsTest extends BackendTestBase {
         assertEquals("此功能需要打开定位权限", ShadowToast.getTextOfLatestToast());
     }
 
-    // 49 公交页搜索前不显示无数据；查无线路或站点：显示无数据
+    // 公交页搜索前不显示无数据；查无线路或站点：显示无数据
     @Test
     public void unknownBusSearchShowsNoData() throws Exception {
         TravelActivity t = Robolectric.buildActivity(TravelActivity.class).setup().get();
@@ -146,7 +146,7 @@ public class TravelJobsTest extends BackendTestBase {
         assertEquals("请输入有效的线路或站点名称...", ShadowToast.getTextOfLatestToast());
     }
 
-    // 49 出行的公交页：输入站名 → 经过该站的线路与来车（M0622、M0623）→ 线路各站（BusDao 留历史）
+    // 出行的公交页：输入站名 → 经过该站的线路与来车（M0622、M0623）→ 线路各站（BusDao 留历史）
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // 站名真按字宽排，才看得出被截断
     public void busLinesAndPositions() throws Exception {
@@ -215,7 +215,7 @@ public class TravelJobsTest extends BackendTestBase {
         return "";
     }
 
-    // 49 来车在五站外：距离本站与站数
+    // 来车在五站外：距离本站与站数
     @Test
     public void busFiveStopsAwayShowsDistance() throws Exception {
         File data = File.createTempFile("bus", ".json");
@@ -237,7 +237,7 @@ public class TravelJobsTest extends BackendTestBase {
         assertEquals("1号站", text(d, R.id.tv_xingshidao_value));
     }
 
-    // 50 首页应用“城市WiFi” → 本地 cityWiFi 页：查询当前连接的 Wi-Fi、去系统 Wi-Fi 设置
+    // 首页应用“城市WiFi” → 本地 cityWiFi 页：查询当前连接的 Wi-Fi、去系统 Wi-Fi 设置
     @Test
     public void cityWifi() throws Exception {
         Intent i = item("{\"id\":\"28967af9-c47f-44fb-8468-d529de6ee437\",\"jumpMode\":\"1\"}", AbsLifePayActivity.class);
@@ -256,7 +256,7 @@ public class TravelJobsTest extends BackendTestBase {
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
     }
 
-    // 51 首页应用“儿童宫” → 场馆页以令牌（M0667）打开
+    // 首页应用“儿童宫” → 场馆页以令牌（M0667）打开
     @Test
     public void childrenPalace() throws Exception {
         Intent i = item("{\"id\":\"9fdb4055-f661-41e8-8348-e29cdd1a56f5\",\"jumpMode\":\"1\",\"url\":\"http://news.portal.example/kids/index.html\"}",
@@ -270,7 +270,7 @@ public class TravelJobsTest extends BackendTestBase {
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://news.portal.example/kids/index.html?token="));
     }
 
-    // 51 实名用户扫博物馆登录码 → 借阅页以令牌（M0772）打开
+    // 实名用户扫博物馆登录码 → 借阅页以令牌（M0772）打开
     @Test
     public void museumBorrowByScan() throws Exception {
         ScanResultActivity r = Robolectric.buildActivity(ScanResultActivity.class,
@@ -281,7 +281,7 @@ public class TravelJobsTest extends BackendTestBase {
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("http://museum.portal.example/museumUser/login?access_token="));
     }
 
-    // 52 首页应用（jumpMode 3）→ 能力页以 M085 换得的地址打开
+    // 首页应用（jumpMode 3）→ 能力页以 M085 换得的地址打开
     @Test
     public void abilityService() throws Exception {
         Intent i = item("{\"id\":\"x1\",\"jumpMode\":\"3\",\"abilityId\":\"cd89af130dae45b38b93d62\"}", AbsCommonActivity.class);

@@ -167,7 +167,7 @@ public class WorkHallJobsTest extends BackendTestBase {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
-    // 26 搜索事项，打开办事指南与办事字典
+    // 搜索事项，打开办事指南与办事字典
     @Test
     public void searchOpensServiceGuideAndDictionaryGuide() throws Exception {
         SearchActivity search = InfoJobsTest.search("身份证");
@@ -188,7 +188,7 @@ public class WorkHallJobsTest extends BackendTestBase {
                 .putExtra("work_id", "s02").putExtra("link_url", "").putExtra("apply_link_url", applyLink).putExtra("serviceState", "1");
     }
 
-    // 27 在指南页申请办事：已实名用户进入专项申请页，页面带上本人信息
+    // 在指南页申请办事：已实名用户进入专项申请页，页面带上本人信息
     @Test
     public void applyFromGuideOpensApplyPageWithUserData() throws Exception {
         loginRealName();
@@ -227,7 +227,7 @@ public class WorkHallJobsTest extends BackendTestBase {
         next(guide, LoginActivity.class);
     }
 
-    // 28 我的办事记录，再从记录页去申请办事
+    // 我的办事记录，再从记录页去申请办事
     @Test
     public void mineOpensWorkRecordsThenWorkHall() throws Exception {
         loginRealName();
@@ -240,7 +240,7 @@ public class WorkHallJobsTest extends BackendTestBase {
         next(records, AbsWorkHallActivity.class);
     }
 
-    // 29 老年卡：页面点“证照”材料，本人证照从证照库列出
+    // 老年卡：页面点“证照”材料，本人证照从证照库列出
     @Test
     public void elderlyCardMaterialListsOwnCertificates() throws Exception {
         loginRealName();
@@ -258,7 +258,7 @@ public class WorkHallJobsTest extends BackendTestBase {
         assertTrue(call("M0572", "pageNo", "1", "pageSize", "10").getResultData().contains("老年优待证申请"));
     }
 
-    // 30 一卡通：页面取事项材料（L1021），本人证照库已有的材料标出；点证照材料列出本人证照
+    // 一卡通：页面取事项材料（L1021），本人证照库已有的材料标出；点证照材料列出本人证照
     @Test
     public void oneCardMaterialsMarkOwnCertificates() throws Exception {
         loginRealName();
@@ -295,7 +295,7 @@ public class WorkHallJobsTest extends BackendTestBase {
         return shadowOf(web(a)).getLastEvaluatedJavascript();
     }
 
-    // 31 电子证照：我的 → 电子证照能力页；证照下载后看大图
+    // 电子证照：我的 → 电子证照能力页；证照下载后看大图
     @Test
     public void mineCertificatesAbilityAndViewCertificate() throws Exception {
         loginRealName();
