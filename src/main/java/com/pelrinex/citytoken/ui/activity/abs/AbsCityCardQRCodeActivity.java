@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
 import com.pelrinex.citytoken.R;
@@ -116,9 +117,9 @@ public class AbsCityCardQRCodeActivity extends BaseAbsVer3 implements View.OnCli
 
                 } else {
 
-                    // Only error code -2 keeps the loading view. Any other stored error still
+                    // Only ERROR_HOST_LOOKUP keeps the loading view. Any other stored error still
                     // shows the web container.
-                    if (webErrorCode == -2) {// 加载出错时显示loading页面
+                    if (webErrorCode == WebViewClient.ERROR_HOST_LOOKUP) {// 加载出错时显示loading页面
 
                         webViewContainer.setVisibility(View.GONE);
                         loadingLayout.setVisibility(View.VISIBLE);

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -123,9 +124,9 @@ public class AbsCreditScoreActivity extends BaseAbsVer3 implements Handler.Callb
 
                 } else {
 
-                    // Only error code -2 keeps the loading view. Any other stored error still
+                    // Only ERROR_HOST_LOOKUP keeps the loading view. Any other stored error still
                     // shows the web container.
-                    if (webErrorCode == -2) {// 加载出错时显示loading页面
+                    if (webErrorCode == WebViewClient.ERROR_HOST_LOOKUP) {// 加载出错时显示loading页面
 
                         webViewContainer.setVisibility(View.GONE);
                         loadingLayout.setVisibility(View.VISIBLE);

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -101,7 +102,7 @@ public class AbsFundsActivity extends BaseAbsVer3 implements Handler.Callback, V
 			public boolean onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
 				// Kept for onPageFinished, which shows the loading layout instead of the page when
-				// the code is -2.
+				// the code is ERROR_HOST_LOOKUP.
 				webErrorCode = errorCode;
 				return false;
 			}
@@ -139,9 +140,9 @@ public class AbsFundsActivity extends BaseAbsVer3 implements Handler.Callback, V
 					progressDialogLayout.setVisibility(View.GONE);
 				}else//没网的话就显示出错界面
 				{
-					// Only -2 switches to the loading layout; any other recorded error still shows
+					// Only ERROR_HOST_LOOKUP switches to the loading layout; any other recorded error still shows
 					// the page.
-					if (-2 == webErrorCode)
+					if (WebViewClient.ERROR_HOST_LOOKUP == webErrorCode)
 					{
 						webViewContainer.setVisibility(View.GONE);
 						loadingLayout.setVisibility(View.VISIBLE);

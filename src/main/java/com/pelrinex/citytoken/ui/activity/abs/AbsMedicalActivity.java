@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -92,7 +93,7 @@ public class AbsMedicalActivity extends BaseAbsVer3 implements Handler.Callback,
                     titleBar.setLeftImage1Visibility(View.GONE);
                 }
                 if (verifyInfo()) {
-                    if (webErrorCode == -2) {
+                    if (webErrorCode == WebViewClient.ERROR_HOST_LOOKUP) {
                         webViewContainer.setVisibility(View.GONE);
                         loadingLayout.setVisibility(View.VISIBLE);
                         progressLayout.setVisibility(View.GONE);

@@ -12,6 +12,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -153,7 +154,7 @@ public class AbsPeopleManageActivity extends BaseAbsVer2 implements BaseAbsVer2.
 					String description, String failingUrl) {
 				AbsPeopleManageActivity.this.errorCode = errorCode;
 
-				if (errorCode == -2) {
+				if (errorCode == WebViewClient.ERROR_HOST_LOOKUP) {
 					titleBar.setVisibility(View.VISIBLE);
 					title = "";
 					titleBar.setTitle(title);

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -113,7 +114,7 @@ public class AbsRegisterActivity extends BaseAbsVer3 implements RequestManager2.
 					llProgressDialog.setVisibility(View.GONE);
 				} else {
 					
-					if (webErrorCode == -2) {
+					if (webErrorCode == WebViewClient.ERROR_HOST_LOOKUP) {
 						webViewContainer.setVisibility(View.GONE);
 						llJiaZai.setVisibility(View.VISIBLE);
 						llProgressDialog.setVisibility(View.GONE);

@@ -9,6 +9,7 @@ import android.os.Message;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -119,7 +120,7 @@ public class AbsWorkGuideActivity extends BaseAbsVer3 implements Handler.Callbac
                     loadingLayout.setVisibility(View.VISIBLE);
                     progressLayout.setVisibility(View.GONE);
 
-                } else if (webErrorCode == -2) {
+                } else if (webErrorCode == WebViewClient.ERROR_HOST_LOOKUP) {
                     webViewContainer.setVisibility(View.GONE);
                     loadingLayout.setVisibility(View.VISIBLE);
                     progressLayout.setVisibility(View.GONE);
