@@ -114,9 +114,8 @@ public class MineFragment extends BaseCityFragment implements Handler.Callback, 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Logger.log("fw", "requestCode=" + requestCode + "resultCode=" + resultCode);
 
-        // -1 is Activity.RESULT_OK. Only an OK result from request 22 (the credit score page)
-        // re-queries.
-        if (resultCode == -1) {
+        // Only an OK result from request 22 (the credit score page) re-queries.
+        if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 22) {
                 queryLHF();
             }

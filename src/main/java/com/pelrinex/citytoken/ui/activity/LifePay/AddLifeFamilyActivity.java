@@ -186,8 +186,8 @@ public class AddLifeFamilyActivity extends BaseCityActivity implements Handler.C
 		case 18:
 			if ("0000".equals(apiResult.getResultCode())) {
 				BaseToast.showToastNotRepeat(this, "信息保存成功...", 2000);
-				// -1 is RESULT_OK, which lets the caller tell a completed save from a back press.
-				setResult(-1);
+				// RESULT_OK lets the caller tell a completed save from a back press.
+				setResult(RESULT_OK);
 				finish();
 			} else {
 				BaseToast.showToastNotRepeat(this, "信息保存失败...", 2000);

@@ -219,8 +219,7 @@ public class AbsCreditScoreActivity extends BaseAbsVer3 implements Handler.Callb
                     webView.goBack();
                 }
             } else {
-                // -1 equals Activity.RESULT_OK.
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             }
 
