@@ -9,6 +9,7 @@ import android.os.Message;
 import android.view.KeyEvent;
 import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
+import android.webkit.WebSettings;
 
 import com.google.gson.Gson;
 import com.pelrinex.citytoken.util.ImageStore;
@@ -108,7 +109,7 @@ public class BaseAbsVer2_1 extends BaseActivity implements Handler.Callback,JsBr
 		// 开启JavaScript支持
 		webView.getSettings().setJavaScriptEnabled(true);
 		// 设置缓存模式（不使用缓存）
-		webView.getSettings().setCacheMode(2);
+		webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
 		String ua = webView.getSettings().getUserAgentString();
 		webView.getSettings().setUserAgentString(

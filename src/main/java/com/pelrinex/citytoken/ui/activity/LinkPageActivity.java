@@ -262,8 +262,7 @@ public class LinkPageActivity extends BaseCityActivity implements
 
 	@Override
 	public void onPageScrollStateChanged(int state) {
-		// 1 is ViewPager.SCROLL_STATE_DRAGGING.
-		isDragging = state == 1;
+		isDragging = state == ViewPager.SCROLL_STATE_DRAGGING;
 	}
 
 	@Override

@@ -15,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.webkit.WebSettings;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -156,7 +157,7 @@ public class HomepageFragment extends BaseCityFragment implements Handler.Callba
 
 		view = inflater.inflate(R.layout.fragment_home, null);
 		webView = new ScrollAwareWebView(super.getActivity());
-		webView.getSettings().setCacheMode(2);
+		webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		webView.setVerticalScrollBarEnabled(false);
 		webContainer = (LinearLayout) view.findViewById(R.id.home_webview);
 		webView.loadUrl("file:///android_asset/mobilepage/html/homepage/index.html");

@@ -8,6 +8,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.util.ApiResult;
 import com.pelrinex.citytoken.util.AppConstants;
@@ -128,7 +130,7 @@ public class BusSiteDetailActivity extends BaseCityActivity implements Handler.C
         busRecyclerView.setAdapter(siteAdapter);
         layoutManager = new WrapContentLinearLayoutManager(this);
         // 水平方向
-        layoutManager.setOrientation(0);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         busRecyclerView.setLayoutManager(layoutManager);
 
         // 设置滚动监听器
