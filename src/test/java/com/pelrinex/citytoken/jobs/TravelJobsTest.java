@@ -286,6 +286,8 @@ public class TravelJobsTest extends BackendTestBase {
     public void abilityService() throws Exception {
         Intent i = item("{\"id\":\"x1\",\"jumpMode\":\"3\",\"abilityId\":\"cd89af130dae45b38b93d62\"}", AbsCommonActivity.class);
         AbsCommonActivity a = Robolectric.buildActivity(AbsCommonActivity.class, i).setup().get();
+        // the page is added once M085's reply gives its address
+        run(() -> web(a) != null);
         BaseWebView web = web(a);
         run(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("token="));
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://news.portal.example/ability/medical/index.html?token="));
