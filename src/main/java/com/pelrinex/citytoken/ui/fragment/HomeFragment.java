@@ -200,9 +200,9 @@ public class HomeFragment extends WebViewFragment implements Handler.Callback, V
     }
 
     @Override
-    protected boolean handleValueRequest(List<String> pathList, Map<String, String> paramMap, String errorCallback) {
+    protected boolean handleValueRequest(List<String> pathList, Map<String, String> paramMap, String webData) {
         Logger.d(TAG, "valueRequest---------");
-        super.handleValueRequest(pathList, paramMap, errorCallback);
+        super.handleValueRequest(pathList, paramMap, webData);
         return false;
     }
 

@@ -74,8 +74,8 @@ public class ServiceWindowMessageFragment extends WebViewFragment implements Han
 
     @Override
     protected boolean handleValueRequest(List<String> valueTypes, Map<String, String> params,
-                                         String errorCallback) {
-        super.handleValueRequest(valueTypes, params, errorCallback);
+                                         String webData) {
+        super.handleValueRequest(valueTypes, params, webData);
         if (params == null || params.size() == 0) {
             return true;
         } else {
