@@ -42,6 +42,7 @@ import com.pelrinex.citytoken.ui.activity.LifePay.LifeBillReportActivity;
 import com.pelrinex.citytoken.ui.activity.LifePay.AddLifeAccountActivity;
 import com.pelrinex.citytoken.ui.activity.LifePay.LifePaymentActivity;
 import com.pelrinex.citytoken.ui.activity.LifePay.LifePaymentBillVer2Activity;
+import com.pelrinex.citytoken.ui.activity.abs.AbsLifePayActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -321,6 +322,18 @@ public class PaymentJobsTest extends BackendTestBase {
         assertTrue(clickDialog("安装"));
         TestBackend.await(() -> shadowOf(wallet).peekNextStartedActivity() != null);
         assertEquals(Intent.ACTION_INSTALL_PACKAGE, shadowOf(wallet).getNextStartedActivity().getAction());
+    }
+
+    // 收银台页（CommonHtmlActivity）付完发出的支付结束广播不带结果码：服务页照常回调页面
+    @Test
+    public void payEndWithoutCodeReachesServicePage() throws Exception {
+        loginRealName();
+        Activity page = open(TravelJobsTest.item("{\"id\":\"28967af9-c47f-44fb-8468-d529de6ee437\",\"jumpMode\":\"1\"}",
+                AbsLifePayActivity.class));
+        h5(page, "baseComponents", "value_request", "{\"valueType\":\"none\",\"callBackMethod\":\"payCb\"}");
+        page.sendBroadcast(new Intent("com.iflytek.infomanager.weixinpay"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("payCb({\"outTradeNo\":\"\",\"payState\":\"\"})", js(page));
     }
 
     // 首页（H5）以 jumpPage 打开“选择家庭”：列出用户的家庭（QuickAdapter）

@@ -152,7 +152,7 @@ public class LifePaymentBillActivity extends BaseCityActivity implements Handler
 		this.paySuccessReceiver = new PaySuccessReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.iflytek.infomanager.weixinpay");
-		registerReceiver(this.paySuccessReceiver, filter);
+		registerReceiver(this.paySuccessReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		weixinCheckBox = (CheckBox) findViewById(R.id.check_weixinpay);
 		weixinCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override

@@ -181,7 +181,7 @@ public class LifePaymentBillVer2Activity extends BaseCityActivity implements Cal
         payResultReceiver = new PayResultReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.iflytek.infomanager.weixinpay");
-        registerReceiver(payResultReceiver, intentFilter);
+        registerReceiver(payResultReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
     }
 
 

@@ -215,7 +215,7 @@ public class AbsCityCardActivity extends BaseAbsVer3 implements Handler.Callback
         payResultReceiver = new PayResultReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.iflytek.infomanager.weixinpay");
-        registerReceiver(payResultReceiver, intentFilter);
+        registerReceiver(payResultReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         abilityId = JSONUtils.getString(page_params, "abilityId", "");
         customRedirectUrl = JSONUtils.getString(page_params, "customRedirectUrl", "");
         if (!abilityId.equals("")) {
@@ -889,7 +889,7 @@ public class AbsCityCardActivity extends BaseAbsVer3 implements Handler.Callback
     class PayResultReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String errCode = intent.getExtras().getString("errCode");
+            String errCode = intent.getStringExtra("errCode");
             Logger.log("", "errCode====>" + errCode);
             if (!"0".equals(errCode)) {
                 webView.loadJavaScript(jsMethod + "(true)");

@@ -81,7 +81,7 @@ public class AbsCommonActivity extends BaseAbsVer3 implements Handler.Callback,V
         @Override
         public void onReceive(Context context, Intent intent) {
             String payState = "";
-            String errCode = intent.getExtras().getString("errCode");
+            String errCode = intent.getStringExtra("errCode");
             Logger.log("", "errCode====>"+errCode);
             if (TextUtils.equals(errCode, "-2")) {
                 payState = "";

@@ -97,7 +97,7 @@ public class AbsLifePayActivity extends BaseAbsVer3 implements Handler.Callback,
         */
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.iflytek.infomanager.weixinpay");
-        registerReceiver(payResultReceiver, intentFilter);
+        registerReceiver(payResultReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         this.setmOnPageFinishListener(this);
         setBrowserCoreListener(title_bar, webViewContainer, loadingLayout, progressLayout);
         webViewContainer.addView(webView);
@@ -505,7 +505,7 @@ public class AbsLifePayActivity extends BaseAbsVer3 implements Handler.Callback,
     class PayResultReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String errCode = intent.getExtras().getString("errCode");
+            String errCode = intent.getStringExtra("errCode");
             Logger.log("", "errCode====>" + errCode);
             String payState = "";
             if (TextUtils.equals(errCode, "-2")) {
