@@ -113,7 +113,7 @@ public class VoiceRecognizeActivity extends BaseCityActivity implements View.OnC
 		RequestParams rParams = new RequestParams();
 		rParams.put("token", app.getToken());
 		rParams.put("", app.getLoginUserId());
-		AsyncHttpClient httpClient  = new AsyncHttpClient(true,80,443);
+		AsyncHttpClient httpClient  = new AsyncHttpClient();
 		Logger.log("getNumberCode");
 		httpClient.post(AppConstants.url("https://auth.example/uccp-service/CertificationAdv/AdvanAuth/getIsvCode"),rParams,new AsyncHttpResponseHandler()
 		{
@@ -226,7 +226,7 @@ public class VoiceRecognizeActivity extends BaseCityActivity implements View.OnC
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		AsyncHttpClient httpClient  = new AsyncHttpClient(true,80,443);
+		AsyncHttpClient httpClient  = new AsyncHttpClient();
 		Logger.log("submitConfirmData rParams");
 		httpClient.post(AppConstants.url("https://auth.example/uccp-service/CertificationAdv/AdvanAuth/mobileAuth"),rParams,new AsyncHttpResponseHandler()
 				{
