@@ -215,7 +215,7 @@ public class BaseAbsVer3 extends BaseCityActivity
         webView.addJavascriptInterface(new GetShareDataInterface(), "getShareData");
         if (Build.VERSION.SDK_INT >= 21) {
 
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         Bundle bundle = getIntent().getExtras();

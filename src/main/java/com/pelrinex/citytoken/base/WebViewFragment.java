@@ -117,9 +117,9 @@ public class WebViewFragment extends BaseCityFragment implements Handler.Callbac
         webView.setVerticalScrollBarEnabled(false);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // 允许HTTP与HTTPS混合内容
+            // HTTPS 页面可载 HTTP 图片等内容，不载 HTTP 脚本
             webView.getSettings().setMixedContentMode(
-                    WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                    WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         Bundle bundle = getActivity().getIntent().getExtras();
