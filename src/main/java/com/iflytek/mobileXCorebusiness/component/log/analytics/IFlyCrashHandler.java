@@ -75,8 +75,8 @@ public class IFlyCrashHandler implements Thread.UncaughtExceptionHandler {
             }
             // 退出程序
             IFlyAnalyticsManager.recovery();
-            android.os.Process.killProcess(android.os.Process.myPid());
             IFlyclickAgent.onKillProcess(mContext);
+            android.os.Process.killProcess(android.os.Process.myPid());
             System.exit(10);
         }
     }
