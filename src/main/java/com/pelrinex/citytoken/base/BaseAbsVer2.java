@@ -512,7 +512,7 @@ public class BaseAbsVer2 extends BaseCityActivity implements Handler.Callback,
       Map<String,String> paramsMap = new HashMap<>();
       paramsMap.put("valueType","sharePanel");
       paramsMap.put("params",params);
-      handleValueRequest(null,paramsMap,"");
+      runOnUiThread(() -> handleValueRequest(null,paramsMap,""));
     }
     /**
      * showTitleBar

@@ -1372,7 +1372,7 @@ public class BaseAbsVer3 extends BaseCityActivity
             Map<String, String> dataMap = new HashMap<>();
             dataMap.put("valueType", "sharePanel");
             dataMap.put("params", valueParams);
-            valueRequest(null, dataMap, "");
+            runOnUiThread(() -> valueRequest(null, dataMap, ""));
         }
 
         @JavascriptInterface

@@ -350,6 +350,29 @@ public class InfoJobsTest extends BackendTestBase {
         });
     }
 
+    // 页面经 getShareData.sharePanel（在桥的线程上）打开分享面板，选短信即分享页面给的地址
+    @Test
+    public void pageSharePanelSharesItsUrl() throws Exception {
+        String url = "http://news.portal.example/news/n101.html";
+        Activity page = Robolectric.buildActivity(AbsLifePayActivity.class, new Intent().putExtra("webUrl", url)).setup().get();
+        Object bridge = shadowOf(web(page, R.id.abs_webview)).getJavascriptInterface("getShareData");
+        java.lang.reflect.Method share = bridge.getClass().getMethod("sharePanel", String.class);
+        share.setAccessible(true);
+        Thread js = new Thread(() -> {
+            try {
+                share.invoke(bridge, "{\"title\":\"快讯\",\"shareUrl\":\"" + url + "\"}");
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+        js.setUncaughtExceptionHandler((t, e) -> { });
+        js.start();
+        js.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(4);
+        assertTrue(shadowOf(page).getNextStartedActivity().getStringExtra("sms_body").contains(url));
+    }
+
     // 我的地址 / 授权管理 / 我的评价：未实名先去认证，实名后打开各自的页面
     @Test
     public void addressesGrantsAndEvaluationsBehindRealName() throws Exception {
