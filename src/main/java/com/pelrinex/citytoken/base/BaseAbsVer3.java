@@ -688,8 +688,10 @@ public class BaseAbsVer3 extends BaseCityActivity
             }
         } else if("isLinkWifi".equals(valueTypeValue)) {
             jsMethod = dataMap.get("callBackMethod");
-            Logger.log("isLinkWifi"+CommonUtils.getWifiSsid(BaseAbsVer3.this));
-            webView.loadJavaScript(jsMethod + "(" + CommonUtils.getWifiSsid(BaseAbsVer3.this) + ")");
+            String ssid = CommonUtils.getWifiSsid(BaseAbsVer3.this);
+            Logger.log("isLinkWifi"+ssid);
+            // 平台给名称加了引号，名称本身的字符须转义后才是脚本里的字符串
+            webView.loadJavaScript(jsMethod + "(" + (ssid.startsWith("\"") ? JSONObject.quote(ssid.substring(1, ssid.length() - 1)) : ssid) + ")");
         }else if("linkWifi".equals(valueTypeValue)) {
             jsMethod = dataMap.get("callBackMethod");
             shouquan(StrTo16("testid"));

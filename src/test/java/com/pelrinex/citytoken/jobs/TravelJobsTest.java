@@ -251,6 +251,10 @@ public class TravelJobsTest extends BackendTestBase {
         web.exec("baseComponents", "value_request", new JSONArray().put("{\"valueType\":\"isLinkWifi\"}").toString(), "cb");
         idle();
         assertEquals("cb(\"CityWiFi\")", shadowOf(web).getLastEvaluatedJavascript());
+        shadowOf(info).setSSID("Cafe \"1\"");
+        web.exec("baseComponents", "value_request", new JSONArray().put("{\"valueType\":\"isLinkWifi\"}").toString(), "cb");
+        idle();
+        assertEquals("cb(\"Cafe \\\"1\\\"\")", shadowOf(web).getLastEvaluatedJavascript());
         web.exec("baseComponents", "jump_request", new JSONArray().put("{\"jumpType\":\"pushSet\"}").toString(), "cb");
         idle();
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
