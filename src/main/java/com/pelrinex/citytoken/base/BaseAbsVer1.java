@@ -241,6 +241,9 @@ public class BaseAbsVer1 extends BaseActivity implements android.os.Handler.Call
 				return true;
 			}
 			Intent intent = new Intent(BaseAbsVer1.this, targetClass);
+			if (getPackageManager().resolveActivity(intent, 0) == null) {// 不是本应用的页面
+				return true;
+			}
 
 			if ("1".equals(isProvideParams)) {
 

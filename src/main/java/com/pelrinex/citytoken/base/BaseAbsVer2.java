@@ -674,6 +674,9 @@ public class BaseAbsVer2 extends BaseCityActivity implements Handler.Callback,
       return true;
     }
     Intent intent = new Intent(this, jumpClass);
+    if (getPackageManager().resolveActivity(intent, 0) == null) {// 不是本应用的页面
+      return true;
+    }
     if ("1".equals(isProvideParams)) {
       String jumpParams = jumpParam.get("jumpParams");
       // 解析json---》获取key\value

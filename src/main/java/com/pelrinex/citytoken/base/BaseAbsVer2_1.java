@@ -278,6 +278,9 @@ public class BaseAbsVer2_1 extends BaseActivity implements Handler.Callback,JsBr
 				return true;
 			}
 			Intent intent = new Intent(BaseAbsVer2_1.this, targetClass);
+			if (getPackageManager().resolveActivity(intent, 0) == null) {// 不是本应用的页面
+				return true;
+			}
 
 			if ("1".equals(isProvideParams)) {
 

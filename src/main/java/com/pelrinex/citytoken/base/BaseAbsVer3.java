@@ -945,6 +945,9 @@ public class BaseAbsVer3 extends BaseCityActivity
             return true;
         }
         Intent intent_jump = new Intent(this, theClass);
+        if (getPackageManager().resolveActivity(intent_jump, 0) == null) {// 不是本应用的页面
+            return true;
+        }
         if ("1".equals(isProvideParams)) {
             String jumpParams = dataMap.get("jumpParams");
             Bundle jumpPageBundle = new Bundle();

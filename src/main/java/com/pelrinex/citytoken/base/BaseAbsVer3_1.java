@@ -195,6 +195,9 @@ public class BaseAbsVer3_1 extends BaseCityActivity implements Handler.Callback,
             return true;
         }
         Intent intent = new Intent(this, targetClass);
+        if (getPackageManager().resolveActivity(intent, 0) == null) {// 不是本应用的页面
+            return true;
+        }
         if ("1".equals(isProvideParams)) {
             String jumpParams = param.get("jumpParams");
             Bundle extras = new Bundle();

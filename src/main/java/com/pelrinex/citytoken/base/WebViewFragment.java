@@ -249,6 +249,9 @@ public class WebViewFragment extends BaseCityFragment implements Handler.Callbac
             return true;
         }
         Intent intent = new Intent(getActivity(), targetClass);
+        if (getActivity().getPackageManager().resolveActivity(intent, 0) == null) {// 不是本应用的页面
+            return true;
+        }
         if ("1".equals(isProvideParams)) {
             String jumpParams = data.get("jumpParams");
             Bundle bundle = new Bundle();

@@ -224,6 +224,9 @@ public class StartJobsTest extends BackendTestBase {
         web.exec("baseComponents", "jump_request", "[\"{\\\"jumpPage\\\":\\\"com.pelrinex.citytoken.NoSuchPage\\\"}\"]", "cb");
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(home).getNextStartedActivity());
+        web.exec("baseComponents", "jump_request", "[\"{\\\"jumpPage\\\":\\\"com.pelrinex.citytoken.util.AppConstants\\\"}\"]", "cb");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(home).getNextStartedActivity());
 
         home.findViewById(R.id.btn_menu_mine).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -388,6 +388,9 @@ public class AbsWorkVer1Activity extends BaseCityActivity implements
 				return true;
 			}
 			Intent intent = new Intent(this, targetClass);
+			if (getPackageManager().resolveActivity(intent, 0) == null) {// 不是本应用的页面
+				return true;
+			}
 			if ("1".equals(isProvideParams)) {
 				String jumpParams = keyValues.get("jumpParams");
 				Bundle bundle = new Bundle();

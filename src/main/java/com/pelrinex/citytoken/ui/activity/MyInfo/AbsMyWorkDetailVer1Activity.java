@@ -483,6 +483,9 @@ public class AbsMyWorkDetailVer1Activity extends BaseCityActivity implements Han
 				return true;
 			}
 			Intent intent=new Intent(this, clazz);
+			if (getPackageManager().resolveActivity(intent, 0) == null) {// 不是本应用的页面
+				return true;
+			}
 			if ("1".equals(param)) {
 				String jumpParams = valueMap.get("jumpParams");
 				Bundle bundle=new Bundle();

@@ -481,6 +481,9 @@ public class AbsMyWorkListVer1Activity extends BaseCityActivity implements Handl
 			return true;
 		}
 		Intent intent = new Intent(AbsMyWorkListVer1Activity.this, className);
+		if (getPackageManager().resolveActivity(intent, 0) == null) {// 不是本应用的页面
+			return true;
+		}
 		if ("1".equals(isProvideParams)) {
 			String jumpParams = valueMap.get("jumpParams");
 			Bundle bundle = new Bundle();
