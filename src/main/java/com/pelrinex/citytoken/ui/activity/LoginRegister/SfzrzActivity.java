@@ -24,6 +24,7 @@ import com.pelrinex.citytoken.ui.widget.PhotoPopupWindow;
 import com.pelrinex.citytoken.util.ApiResult;
 import com.pelrinex.citytoken.util.AppConstants;
 import com.pelrinex.citytoken.util.CommonUtils;
+import com.pelrinex.citytoken.util.FileUtils;
 import com.pelrinex.citytoken.util.ImageStore;
 import com.pelrinex.citytoken.util.ServerRequest;
 import com.iflytek.android.framework.annotation.ViewInject;
@@ -197,6 +198,10 @@ public class SfzrzActivity extends BaseCityActivity implements Handler.Callback,
                     // The auth state becomes "0" once the photos are submitted. ApprovingActivity
                     // then opens with action "sfzrz", and this screen finishes.
                     app.setAuthState("0");
+                    // 照片已交给服务器，不再留在公共存储里
+                    FileUtils.deleteFile(FRONT_IMG_PATH);
+                    FileUtils.deleteFile(BACK_IMG_PATH);
+                    FileUtils.deleteFile(HAND_IMG_PATH);
                     Intent intent = new Intent(SfzrzActivity.this, ApprovingActivity.class);
                     intent.setAction("sfzrz");
                     startActivity(intent);
