@@ -4,11 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -156,9 +158,10 @@ public class BaseAbsVer2 extends BaseCityActivity implements Handler.Callback,
         webView.clearHistory();
         break;
       case 17:
-        // 获取token成功 拼接后加载URL
+        // 获取token成功 拼接后加载URL；令牌只交给打开本页时那个站点的页面
         ApiResult result = (ApiResult) msg.obj;
-        if ("0000".equals(result.getResultCode())) {
+        if ("0000".equals(result.getResultCode()) && TextUtils.equals(Uri.parse(webUrl).getHost(),
+            Uri.parse(String.valueOf(getIntent().getStringExtra("webUrl"))).getHost())) {
           if (!StringUtils.isBlank(result.getResultData())) {
             // 拼接TOKEN
             String JsonString = result.getResultData().toString();
