@@ -1,12 +1,13 @@
 package com.pelrinex.citytoken.entity;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 跳转需要设置返回参数的 界面的跳转栈信息
  */
-public class JumpPageStackEntity {
+public class JumpPageStackEntity implements Serializable {
 
     private String pageName="";//返回跳转页面
 
