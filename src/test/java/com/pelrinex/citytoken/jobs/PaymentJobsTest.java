@@ -193,9 +193,11 @@ public class PaymentJobsTest extends BackendTestBase {
         shadowOf(life).receiveResult(addFamily, Activity.RESULT_OK, null);
         addBilledAccount(life, "1", "5300112233");
 
-        h5(life, "lifeComponents", "data", "home_family");
-        TestBackend.await(() -> js(life) != null && js(life).startsWith("cb(["));
-        JSONArray families = new JSONArray(js(life).substring(3, js(life).length() - ",null)".length()));
+        // 页面查家庭列表的同时显示加载中：列表仍交给查询时给的回调
+        web(life).exec("lifeComponents", "data", new JSONArray().put("home_family").toString(), "fam");
+        h5(life, "lifeComponents", "loadWait", "start");
+        TestBackend.await(() -> js(life) != null && js(life).startsWith("fam(["));
+        JSONArray families = new JSONArray(js(life).substring(4, js(life).length() - ",null)".length()));
         assertEquals(2, families.length());
         JSONObject parents = families.getJSONObject(0), mine = families.getJSONObject(1);
         assertEquals("父母家", parents.getString("groupName"));

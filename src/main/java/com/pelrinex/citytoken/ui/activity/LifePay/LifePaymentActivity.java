@@ -174,6 +174,8 @@ public class LifePaymentActivity extends BaseCityActivity implements
 		// The cast is only read in the request cases (16, 17, 18, 35, 36). Messages 19 and 34 are
 		// posted with no obj, so a null here is expected and those cases must not touch it.
 		ApiResult apiResult = (ApiResult) msg.obj;
+		// A reply goes to the callback its request was sent for, which travels with the message.
+		String jsMethod = msg.getData().getString("jsMethod");
 		switch (msg.what) {
 		case 16:
 			if ("0000".equals(apiResult.getResultCode())
@@ -181,7 +183,7 @@ public class LifePaymentActivity extends BaseCityActivity implements
 				// The result data goes in unquoted as the first argument, so it must already be a
 				// JavaScript literal. callbackArg is whatever the last "home_account" call stored,
 				// possibly null.
-				webView.loadJavaScript(callbackMethod + "("
+				webView.loadJavaScript(jsMethod + "("
 						+ apiResult.getResultData() + "," + callbackArg + ")");
 			} else {
 				// On failure, message 34 restores the web view and hides the progress layout. The
@@ -189,20 +191,20 @@ public class LifePaymentActivity extends BaseCityActivity implements
 				Message sendMsg = new Message();
 				sendMsg.what = 34;
 				mHandler.sendMessage(sendMsg);
-				webView.loadJavaScript(callbackMethod + "()");
+				webView.loadJavaScript(jsMethod + "()");
 				BaseToast.showToastNotRepeat(this, "信息获取失败...", 2000);
 			}
 			break;
 		case 17:
 			if ("0000".equals(apiResult.getResultCode())
 					&& !StringUtils.isBlank(apiResult.getResultData())) {
-				webView.loadJavaScript(callbackMethod + "("
+				webView.loadJavaScript(jsMethod + "("
 						+ apiResult.getResultData() + ")");
 			} else {
 				Message sendMsg = new Message();
 				sendMsg.what = 34;
 				mHandler.sendMessage(sendMsg);
-				webView.loadJavaScript(callbackMethod + "()");
+				webView.loadJavaScript(jsMethod + "()");
 				BaseToast.showToastNotRepeat(this, "信息获取失败...", 2000);
 			}
 			break;
@@ -210,13 +212,13 @@ public class LifePaymentActivity extends BaseCityActivity implements
 			// Unlike 16 and 17, a "0000" code alone is enough here, so blank result data is still
 			// passed to the callback.
 			if ("0000".equals(apiResult.getResultCode())) {
-				webView.loadJavaScript(callbackMethod + "("
+				webView.loadJavaScript(jsMethod + "("
 						+ apiResult.getResultData() + ")");
 			} else {
 				Message sendMsg = new Message();
 				sendMsg.what = 34;
 				mHandler.sendMessage(sendMsg);
-				webView.loadJavaScript(callbackMethod + "()");
+				webView.loadJavaScript(jsMethod + "()");
 				BaseToast.showToastNotRepeat(this, "信息获取失败...", 2000);
 			}
 			break;
@@ -243,7 +245,7 @@ public class LifePaymentActivity extends BaseCityActivity implements
 			break;
 			case 36:
 				if ("0000".equals(apiResult.getResultCode())) {
-					webView.loadJavaScript(callbackMethod + "("
+					webView.loadJavaScript(jsMethod + "("
 							+ apiResult.getResultData() + ")");
 				} else {
 					webContainer.setVisibility(View.VISIBLE);
@@ -252,7 +254,7 @@ public class LifePaymentActivity extends BaseCityActivity implements
 					Message sendMsg = new Message();
 					sendMsg.what = 34;
 					mHandler.sendMessage(sendMsg);
-					webView.loadJavaScript(callbackMethod + "()");
+					webView.loadJavaScript(jsMethod + "()");
 				}
 				break;
 		}
