@@ -27,6 +27,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.content.pm.PackageManager;
 import android.widget.TextView;
 
 import com.otaliastudios.cameraview.CameraView;
@@ -66,6 +67,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
@@ -75,6 +77,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
 
 /** 手势密码、指纹、高安全模式、实名认证、个人资料与头像、生物特征采集与远程核验 */
 @RunWith(RobolectricTestRunner.class)
@@ -355,8 +358,13 @@ public class SecurityJobsTest extends BackendTestBase {
     /** 我的 → 生物特征 → 拍照 → 依次读出三组数字，注册声纹 */
     void registerBiometrics() throws Exception {
         click(mine(), R.id.mine_rl_shouquan);
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        click(open(LivingCollectionHomeActivity.class, started(LivingCollectionHomeActivity.class)), R.id.btn_01);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        LivingCollectionHomeActivity living = open(LivingCollectionHomeActivity.class, started(LivingCollectionHomeActivity.class));
+        click(living, R.id.btn_01); // 未授相机权限：先请求相机权限，授权后才开拍照页
+        ShadowActivity.PermissionsRequest asked = shadowOf(living).getLastRequestedPermission();
+        assertEquals(Arrays.asList(Manifest.permission.CAMERA), Arrays.asList(asked.requestedPermissions));
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        living.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         CameraView.setPicture(face);
         click(open(LivingCollectionRegistFaceActivity.class, started(LivingCollectionRegistFaceActivity.class)), R.id.btn_camera);
         TestBackend.await(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);

@@ -56,7 +56,7 @@ public class LivingCollectionHomeActivity extends BaseCityActivity implements Vi
                 if (EasyPermissions.hasPermissions(this, Manifest.permission.CAMERA)) {
                     startActivity(new Intent(this, LivingCollectionRegistFaceActivity.class));
                 } else {
-                    ActivityCompat.requestPermissions(this,new String[]{}, 123);
+                    ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.CAMERA}, 123);
                 }
                 break;
         }
