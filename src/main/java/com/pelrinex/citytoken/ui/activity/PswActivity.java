@@ -107,6 +107,10 @@ public class PswActivity extends BaseCityActivity implements Handler.Callback {
 		switch (msg.what) {
 
 		case 16:
+			if (!"0000".equals(apiResult.getResultCode())) {
+				BaseToast.showToastNotRepeat(this, "修改密码失败", 2000);
+				return true;
+			}
 			BaseToast.showToastNotRepeat(this, "修改密码成功", 2000);
 			finish();
 			newPswEdit.setText("");
