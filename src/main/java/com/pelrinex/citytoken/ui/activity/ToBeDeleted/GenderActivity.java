@@ -116,8 +116,12 @@ public class GenderActivity extends BaseActivity implements Handler.Callback{
 
         switch (msg.what) {
 
-            // On this reply the caller receives RESULT_OK and this screen closes.
+            // On a "0000" reply the caller receives RESULT_OK and this screen closes.
             case 16:
+                if (!"0000".equals(result.getResultCode())) {
+                    BaseToast.showToastNotRepeat(this, "修改性别失败", 2000);
+                    break;
+                }
                 BaseToast.showToastNotRepeat(this, "修改性别成功", 2000);
                 setResult(RESULT_OK);
                 finish();
