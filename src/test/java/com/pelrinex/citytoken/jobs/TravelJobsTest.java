@@ -22,6 +22,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -127,10 +128,11 @@ public class TravelJobsTest extends BackendTestBase {
         assertEquals("此功能需要打开定位权限", ShadowToast.getTextOfLatestToast());
     }
 
-    // 公交页搜索前不显示无数据；查无线路或站点：显示无数据
+    // 公交页搜索前不显示无数据；查无线路或站点：显示无数据（转屏重建后两页仍各一份）
     @Test
     public void unknownBusSearchShowsNoData() throws Exception {
-        TravelActivity t = Robolectric.buildActivity(TravelActivity.class).setup().get();
+        TravelActivity t = Robolectric.buildActivity(TravelActivity.class).setup().recreate().get();
+        assertEquals(2, ((ViewGroup) t.findViewById(R.id.event_list_fragment)).getChildCount());
         t.findViewById(R.id.bus_event).performClick();
         View bus = null;
         for (android.app.Fragment f : t.getFragmentManager().getFragments()) if (f instanceof BusFragment) bus = f.getView();

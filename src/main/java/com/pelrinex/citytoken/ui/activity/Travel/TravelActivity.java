@@ -69,15 +69,18 @@ public class TravelActivity extends BaseCityActivity implements Handler.Callback
 
 	private boolean firstLoad = true;
 	private void setupFragments(){
-		bikeFragment = new BikeFragment();
-		busFragment = new BusFragment();
+		// A recreated screen gets both fragments back from the fragment manager; they are taken up
+		// again instead of adding a second pair.
+		Fragment restoredBike = getFragmentManager().findFragmentByTag("bike");
+		bikeFragment = restoredBike != null ? (BikeFragment) restoredBike : new BikeFragment();
+		busFragment = restoredBike != null ? (BusFragment) getFragmentManager().findFragmentByTag("bus") : new BusFragment();
 		fragments.add(bikeFragment);
 		fragments.add(busFragment);
 		FragmentTransaction transaction = getFragmentManager()
 				.beginTransaction();
-		if (transaction.isEmpty()) {
-			transaction.add(R.id.event_list_fragment, bikeFragment);
-			transaction.add(R.id.event_list_fragment, busFragment);
+		if (restoredBike == null) {
+			transaction.add(R.id.event_list_fragment, bikeFragment, "bike");
+			transaction.add(R.id.event_list_fragment, busFragment, "bus");
 			transaction.commit();
 		}
 	}
