@@ -19,12 +19,15 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.BackendTestBase;
 import com.pelrinex.citytoken.TestBackend;
@@ -273,6 +276,25 @@ public class PaymentJobsTest extends BackendTestBase {
         assertEquals("水费", ((TextView) row.findViewById(R.id.type_name_tv)).getText().toString());
         assertEquals("912345678", ((TextView) row.findViewById(R.id.remark_tv)).getText().toString());
         assertEquals("42.80", ((TextView) row.findViewById(R.id.amount_tv)).getText().toString());
+    }
+
+    // 缴费记录：服务器不通时上拉加载，加载圈照样收起
+    @Test
+    public void paymentRecordsPullEndsWhenServerIsDown() throws Exception {
+        loginRealName();
+        com.pelrinex.citytoken.ui.fragment.MineFragment mine = mine();
+        server.stop();
+        mine.getView().findViewById(R.id.my_jiaofeily).performClick();
+        Activity records = open(next(mine.getActivity(), MyPaymentActivity.class));
+        TestBackend.await(() -> records.findViewById(R.id.nodata).isShown());
+        PullToRefreshListView list = find(records.getWindow().getDecorView(), PullToRefreshListView.class);
+        long t = SystemClock.uptimeMillis();
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 400}, {MotionEvent.ACTION_MOVE, 20}, {MotionEvent.ACTION_UP, 20}}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 50, e[1], 0));
+        }
+        assertTrue(list.isRefreshing());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        TestBackend.await(() -> !list.isRefreshing());
     }
 
     // 我的优惠券：列出各券状态；到店券两次确认后使用，列表显示已使用

@@ -150,11 +150,12 @@ public class MedicalInsuranceListFragment extends BaseCityFragment implements Ha
     @Override
     public boolean handleMessage(Message msg) {
         ApiResult result = (ApiResult) msg.obj;
+        // Every reply ends the refresh, whatever its code or body, so the indicator always stops.
+        listView.onRefreshComplete();
         if ("0000".equals(result.getResultCode())) {
             String json = result.getResultData().toString();
             if (!TextUtils.isEmpty(json) && !"null".equals(json)) {
                 try {
-                    listView.onRefreshComplete();
                     JSONArray jsonArray = new JSONArray(json);
                     switch (msg.what) {
                         case TYPE_PAYMENT:
@@ -221,7 +222,7 @@ public class MedicalInsuranceListFragment extends BaseCityFragment implements Ha
                     payAdapter.notifyDataSetChanged();
                 }
             }
-        } else {
+        } else if (entities.size() == 0) {
             emptyView.setVisibility(View.VISIBLE);
         }
 

@@ -201,9 +201,10 @@ public class MyApplyFragment extends Fragment implements Handler.Callback, View.
     public boolean handleMessage(Message msg) {
 
         ApiResult ret = (ApiResult) msg.obj;
+        // Every reply ends the footer spinner, a malformed list included.
+        listView.onRefreshComplete();
 
-        // Only result code "0000" is parsed; any other code ends the refresh and toasts the server
-        // message.
+        // Only result code "0000" is parsed; any other code toasts the server message.
         if ("0000".equals(ret.getResultCode())) {
 
             Object object = ret.getResultData();
@@ -251,9 +252,6 @@ public class MyApplyFragment extends Fragment implements Handler.Callback, View.
                                 applyList.add(itemEntity);
                             }
 
-                            // The footer spinner is ended before deciding whether more pages
-                            // exist.
-                            listView.onRefreshComplete();
                             adapter.notifyDataSetChanged();
                             // A short page, e.g. 7 rows against PAGE_SIZE 10, marks the end and
                             // blanks the footer icon and label; a full page restores them.
@@ -275,7 +273,6 @@ public class MyApplyFragment extends Fragment implements Handler.Callback, View.
             updateEmptyState();
 
         }else{
-            listView.onRefreshComplete();
             BaseToast.showToastNotRepeat(getActivity(), ret.getResultMessage(), 2000);
         }
         return false;

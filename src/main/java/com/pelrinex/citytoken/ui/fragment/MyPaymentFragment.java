@@ -100,15 +100,14 @@ public class MyPaymentFragment extends BaseCityFragment implements Handler.Callb
     @Override
     public boolean handleMessage(Message msg) {
         ApiResult ret = (ApiResult) msg.obj;
+        // Every reply ends the refresh, whatever its code or body, so the spinner always stops.
+        listView.onRefreshComplete();
         if ("0000".equals(ret.getResultCode())) {
             Object object = ret.getResultData();
             String s = object.toString();
             if (!TextUtils.isEmpty(s) && !"null".equals(s)) {
                 JSONArray jsonArray;
                 try {
-                    // The refresh is completed before parsing, so a malformed body still stops the
-                    // spinner.
-                    listView.onRefreshComplete();
                     jsonArray = new JSONArray(s);
                     // noMoreData is recomputed for every page: a full page of 10 clears it again,
                     // while a short one, e.g. 4 rows, sets it.
@@ -157,8 +156,8 @@ public class MyPaymentFragment extends BaseCityFragment implements Handler.Callb
                 emptyView.setVisibility(View.GONE);
                 adapter.notifyDataSetChanged();
             }
-        } else {
-            // Any non-success code shows the empty view, even over rows already listed.
+        } else if (paymentList.size() == 0) {
+            // A non-success code shows the empty view only while no rows are listed.
             emptyView.setVisibility(View.VISIBLE);
         }
         return false;
