@@ -306,7 +306,8 @@ public class CarJobsTest extends BackendTestBase {
         assertEquals("市区长江路66号", text(detail, R.id.address_tv));
 
         h5(home, "carComponents", "appClick", "carLife");
-        Activity life = open(next(home, CarlifeActivity.class));
+        // 转屏重建后攻略页照常列出
+        Activity life = Robolectric.buildActivity(CarlifeActivity.class, next(home, CarlifeActivity.class)).setup().recreate().get();
         TestBackend.await(() -> list(life) != null && list(life).getAdapter() != null && list(life).getAdapter().getCount() > 2);
         assertFalse(life.findViewById(R.id.tab).isShown()); // no tabs: types change through the arrow's popup
         assertTrue(life.findViewById(R.id.arrow_down_image).isShown());

@@ -87,13 +87,22 @@ public class StrategyListFragment extends Fragment implements Handler.Callback,
 	/**
 	 * The type is sent as the "type" parameter on every page request.
 	 */
+	// The framework recreates the fragment after a rotation or process restore with this
+	// constructor; the type comes back from the arguments.
+	public StrategyListFragment() {
+	}
+
 	public StrategyListFragment(String type) {
 		this.type = type;
+		Bundle args = new Bundle();
+		args.putString("type", type);
+		setArguments(args);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		type = getArguments().getString("type");
 
 	}
 

@@ -73,13 +73,22 @@ public class StrategyListFragment2 extends Fragment implements
 
 	private String type;
 
+	// The framework recreates the fragment after a rotation or process restore with this
+	// constructor; the type comes back from the arguments.
+	public StrategyListFragment2() {
+	}
+
 	public StrategyListFragment2(String type) {
 		this.type = type;
+		Bundle args = new Bundle();
+		args.putString("type", type);
+		setArguments(args);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		type = getArguments().getString("type");
 	}
 
 	@Override
