@@ -60,7 +60,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -199,12 +201,11 @@ public class WorkHallJobsTest extends BackendTestBase {
         assertTrue(url(apply).contains("&idCard=" + ID + "&phone=" + PHONE));
         // 材料：页面要上传卡片 → 菜单选相册 → 图片传到页面给的地址，结果交页面渲染；提交后页面转到结果页
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        web(apply).exec("workComponents", "data", new org.json.JSONArray().put(server.baseUrl() + "material/upload").put("file")
-                .put(new org.json.JSONObject().put("materialId", "ma01")).toString(), "rendercard");
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.select_photo).performClick();
-        Intent pick = shadowOf(apply).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(apply).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(png()));
+        // 上传地址连不上：收起上传框并提示
+        uploadCard(apply, "http://127.0.0.1:1/material/upload");
+        TestBackend.await(() -> "图片上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        uploadCard(apply, server.baseUrl() + "material/upload");
         TestBackend.await(() -> String.valueOf(shadowOf(web(apply)).getLastEvaluatedJavascript()).startsWith("rendercard({"));
         String js = shadowOf(web(apply)).getLastEvaluatedJavascript();
         assertTrue(js, js.contains("\"url\":\"" + server.baseUrl() + "files/upload/") && js.contains("\"materialId\":\"ma01\""));
@@ -218,6 +219,16 @@ public class WorkHallJobsTest extends BackendTestBase {
         h5(work, "oneCardComponents", "appClick", "one_card_id", "{\"appAttName\":\"居民身份证\",\"zzKey\":\"111\",\"uuid\":\"u1\"}");
         Activity certs = open(next(work, CertificatesActivity.class));
         assertFalse(certs.findViewById(R.id.lv_zjls).isShown());
+    }
+
+    /** 页面要上传卡片 → 菜单选相册 → 选好图片，传到 to */
+    static void uploadCard(Activity apply, String to) throws Exception {
+        web(apply).exec("workComponents", "data", new org.json.JSONArray().put(to).put("file")
+                .put(new org.json.JSONObject().put("materialId", "ma01")).toString(), "rendercard");
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.select_photo).performClick();
+        Intent pick = shadowOf(apply).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(apply).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(png()));
     }
 
     @Test

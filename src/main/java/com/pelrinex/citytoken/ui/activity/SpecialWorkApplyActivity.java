@@ -336,7 +336,10 @@ public class SpecialWorkApplyActivity extends BaseAbsVer1 implements Handler.Cal
 
 			@Override
 			public void onError(Exception e) {
-
+				if (uploadDialog != null && uploadDialog.isLoading()) {
+					uploadDialog.dismissLoading();
+				}
+				BaseToast.showToastNotRepeat(SpecialWorkApplyActivity.this, "图片上传失败", 2000);
 			}
 		});
 
