@@ -35,6 +35,7 @@ import com.alipay.sdk.app.PayTask;
 import com.pelrinex.citytoken.application.CityTokenApplication;
 import com.pelrinex.citytoken.entity.YouhuiquanInfo;
 import com.pelrinex.citytoken.ui.activity.ChangeLifeFamilyActivity;
+import com.pelrinex.citytoken.ui.activity.ChooseLifejsCompanyActivity;
 import com.pelrinex.citytoken.ui.activity.ChooseOrModifyLifeFamilyActivity;
 import com.pelrinex.citytoken.ui.activity.HomeActivity;
 import com.pelrinex.citytoken.ui.activity.MyPaymentActivity;
@@ -147,6 +148,13 @@ public class PaymentJobsTest extends BackendTestBase {
         Activity add = addBilledAccount(life, "0", "912345678");
         assertEquals("本期账单42.80", text(add, R.id.queryresult_tv));
         TestBackend.await(() -> text(add, R.id.company).equals("市自来水公司"));
+        // 选缴费单位：单位页点选的单位显示在户号页
+        add.findViewById(R.id.selectcompany).performClick();
+        Intent choose = next(add, ChooseLifejsCompanyActivity.class);
+        Activity companies = open(choose);
+        list(companies).getAdapter().getView(1, null, list(companies)).performClick();
+        shadowOf(add).receiveResult(choose, Activity.RESULT_OK, shadowOf(companies).getResultIntent());
+        assertEquals("示例公司1", text(add, R.id.company));
         add.findViewById(R.id.nextbtn).performClick();
         Activity bill = open(next(add, LifePaymentBillVer2Activity.class));
         assertEquals("912345678", text(bill, R.id.jfaccount));

@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.pelrinex.citytoken.ui.activity.ChooseLifejsCompanyActivity;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.util.ApiResult;
 import com.pelrinex.citytoken.util.AppConstants;
@@ -462,6 +463,9 @@ public class AddLifeAccountActivity extends BaseCityActivity implements Handler.
             case R.id.right_function_image_1:
                 rightFunctionImage.setEnabled(false);
                 queryPayInfo();
+                break;
+            case R.id.selectcompany://选择缴费单位，结果按 15 取回
+                startActivityForResult(new Intent(this, ChooseLifejsCompanyActivity.class), 15);
                 break;
             default:
                 break;
