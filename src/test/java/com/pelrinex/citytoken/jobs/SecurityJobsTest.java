@@ -269,10 +269,13 @@ public class SecurityJobsTest extends BackendTestBase {
     @Test
     public void editProfileAndAvatar() throws Exception {
         register();
+        // 服务器存的邮箱不是邮箱地址（别处录入的）：资料页照常打开，邮箱显示“--”
+        WorkHallJobsTest.call("M0114", "userId", app.getLoginUserId(), "email", "li.example.com");
         click(mine(), R.id.person_rl);
         Intent i = started(MyInfoActivity.class);
         MyInfoActivity info = open(MyInfoActivity.class, i);
         TestBackend.await(() -> "李四".equals(text(info, R.id.xingming)));
+        assertEquals("--", text(info, R.id.email));
         click(info, R.id.info_nick_layout);
         Intent m = started(ModifyMyInfoActivity.class);
         ModifyMyInfoActivity modify = open(ModifyMyInfoActivity.class, m);

@@ -218,7 +218,7 @@ public class MyInfoActivity extends BaseCityActivity implements Handler.Callback
             phone.setText(maskedPhone);
         }
 
-        if (StringUtils.isBlank(app.getEmail())) {
+        if (StringUtils.isBlank(app.getEmail()) || !app.getEmail().contains("@")) {
             email.setText("--");
         } else {
             String maskedEmail = app.getEmail().substring(0,3)+"****"+app.getEmail().substring(app.getEmail().indexOf("@"),app.getEmail().length());
