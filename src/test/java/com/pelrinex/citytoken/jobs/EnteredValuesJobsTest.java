@@ -39,6 +39,7 @@ import com.pelrinex.citytoken.ui.widget.imageviewutil.ImagePagerActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** 所填的值走到读它的地方：注册的身份证号、在线申请选的证照材料、绿色通道申请详情 */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +90,12 @@ public class EnteredValuesJobsTest extends BackendTestBase {
         for (String kv : new String[]{"\"aoid\":\"d01\"", "\"affairid\":\"s02\"", "\"moid\":\"ma01\"", "\"smmaterialoid\":\"att01\"", "\"zzkey\":\"c111\""}) {
             assertTrue(kv, materials.contains(kv));
         }
+        // 材料弹出菜单选“从证照库选择”：证照页选完回给菜单的回调
+        h5(work, "oneCardComponents", "appClick", "one_card_clpop", "{\"appAttName\":\"居民身份证\",\"zzKey\":\"111\",\"isMe\":\"1\"}");
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rl_extend).performClick();
+        Intent menuPick = shadowOf(work).getNextStartedActivityForResult().intent;
+        shadowOf(work).receiveResult(menuPick, Activity.RESULT_OK, shadowOf(certs).getResultIntent());
+        assertTrue(shadowOf(web(work)).getLastEvaluatedJavascript().startsWith("one_card_clpop(["));
     }
 
     /** 绿色通道：协议 → 填表上传照片 → 提交 → 补充材料，首页列表出现该申请，详情逐项显示所填各项；再申请一份选第一项的，详情显示它自己的号牌种类。 */

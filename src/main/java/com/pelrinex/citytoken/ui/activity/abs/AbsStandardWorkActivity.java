@@ -199,7 +199,7 @@ public class AbsStandardWorkActivity extends BaseAbsVer1 implements Handler.Call
 
 			switch (v.getId()) {
 			case R.id.rl_extend:
-				openCertificates(pendingIntent, "1");
+				openCertificates(pendingIntent, "2");
 				break;
 			case R.id.take_photo:
 				takePhoto(pendingIntent);
