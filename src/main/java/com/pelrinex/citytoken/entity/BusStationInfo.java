@@ -1,11 +1,12 @@
 package com.pelrinex.citytoken.entity;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * 公交站信息
  */
-public class BusStationInfo {
+public class BusStationInfo implements Serializable {
 	private String stationNo = "";// 站序
 	private String stationName = "";// 站名
 	private String stationId = "";// 站Id

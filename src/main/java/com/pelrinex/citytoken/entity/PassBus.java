@@ -1,13 +1,14 @@
 package com.pelrinex.citytoken.entity;
 
+import java.io.Serializable;
+
 /**
  * 经过此站点的公交线路
  */
-public class PassBus {
+public class PassBus implements Serializable {
 
     /**
-     * Every value is text that starts empty and is stored as given, with no parsing or checks. The
-     * class is not Serializable.
+     * Every value is text that starts empty and is stored as given, with no parsing or checks.
      */
     private String direct = "";
     private String stationId = "";

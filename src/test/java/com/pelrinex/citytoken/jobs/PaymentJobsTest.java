@@ -277,7 +277,9 @@ public class PaymentJobsTest extends BackendTestBase {
 
         com.pelrinex.citytoken.ui.fragment.MineFragment mine = mine();
         mine.getView().findViewById(R.id.my_jiaofeily).performClick();
-        Activity records = open(next(mine.getActivity(), MyPaymentActivity.class));
+        // 转屏重建后三个页签仍各一份，记录照常列出
+        Activity records = Robolectric.buildActivity(MyPaymentActivity.class, next(mine.getActivity(), MyPaymentActivity.class)).setup().recreate().get();
+        assertEquals(3, ((ViewGroup) records.findViewById(R.id.list_fragment)).getChildCount());
         ListView rows = list(records);
         TestBackend.await(() -> rows.getAdapter().getCount() > 2);
         View row = rows.getAdapter().getView(1, null, rows);

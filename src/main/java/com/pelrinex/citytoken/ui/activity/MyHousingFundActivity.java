@@ -132,18 +132,21 @@ public class MyHousingFundActivity extends BaseCityActivity implements
      * would never be hidden.
      */
     private void initFragments() {
-        allFragment = new HousingFundFragment("0");
-        tab1Fragment = new HousingFundFragment("1");
-        tab2Fragment = new HousingFundFragment("2");
+        // A recreated screen gets its fragments back from the fragment manager; they are taken up
+        // again instead of adding a second set.
+        Fragment restored = getFragmentManager().findFragmentByTag("all");
+        allFragment = restored != null ? (HousingFundFragment) restored : new HousingFundFragment("0");
+        tab1Fragment = restored != null ? (HousingFundFragment) getFragmentManager().findFragmentByTag("tab1") : new HousingFundFragment("1");
+        tab2Fragment = restored != null ? (HousingFundFragment) getFragmentManager().findFragmentByTag("tab2") : new HousingFundFragment("2");
         fragments.add(allFragment);
         fragments.add(tab1Fragment);
         fragments.add(tab2Fragment);
 
         FragmentTransaction ft = getFragmentManager().beginTransaction();
-        if (ft.isEmpty()) {
-            ft.add(R.id.list_fragment, allFragment);
-            ft.add(R.id.list_fragment, tab1Fragment);
-            ft.add(R.id.list_fragment, tab2Fragment);
+        if (restored == null) {
+            ft.add(R.id.list_fragment, allFragment, "all");
+            ft.add(R.id.list_fragment, tab1Fragment, "tab1");
+            ft.add(R.id.list_fragment, tab2Fragment, "tab2");
             ft.commit();
         }
     }

@@ -112,15 +112,18 @@ public class MyMedicalInsuranceActivity extends BaseCityActivity implements
     private void initFragments() {
         // One fragment per tab, both in the same container. The fragments list is what
         // showFragment walks, so both must be added to it.
-        tab1Fragment = new MedicalInsuranceListFragment(0);
-        tab2Fragment = new MedicalInsuranceListFragment(1);
+        // A recreated screen gets its fragments back from the fragment manager; they are taken up
+        // again instead of adding a second set.
+        Fragment restored = getFragmentManager().findFragmentByTag("tab1");
+        tab1Fragment = restored != null ? (MedicalInsuranceListFragment) restored : new MedicalInsuranceListFragment(0);
+        tab2Fragment = restored != null ? (MedicalInsuranceListFragment) getFragmentManager().findFragmentByTag("tab2") : new MedicalInsuranceListFragment(1);
         fragments.add(tab1Fragment);
         fragments.add(tab2Fragment);
 
         FragmentTransaction ft = getFragmentManager().beginTransaction();
-        if (ft.isEmpty()) {
-            ft.add(R.id.list_fragment, tab1Fragment);
-            ft.add(R.id.list_fragment, tab2Fragment);
+        if (restored == null) {
+            ft.add(R.id.list_fragment, tab1Fragment, "tab1");
+            ft.add(R.id.list_fragment, tab2Fragment, "tab2");
             ft.commit();
         }
     }

@@ -87,18 +87,21 @@ public class MyPaymentActivity extends BaseCityActivity {
 	private void initFragments() {
 		// The numbers passed match the mode values and the tab order: 0 water, 1 electricity, 2
 		// gas.
-		waterFragment = new MyPaymentFragment(0);
-		electricityFragment = new MyPaymentFragment(1);
-		gasFragment = new MyPaymentFragment(2);
+		// A recreated screen gets its fragments back from the fragment manager; they are taken up
+		// again instead of adding a second set.
+		Fragment restored = getFragmentManager().findFragmentByTag("water");
+		waterFragment = restored != null ? (MyPaymentFragment) restored : new MyPaymentFragment(0);
+		electricityFragment = restored != null ? (MyPaymentFragment) getFragmentManager().findFragmentByTag("electricity") : new MyPaymentFragment(1);
+		gasFragment = restored != null ? (MyPaymentFragment) getFragmentManager().findFragmentByTag("gas") : new MyPaymentFragment(2);
 		fragments.add(waterFragment);
 		fragments.add(electricityFragment);
 		fragments.add(gasFragment);
 
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
-		if (ft.isEmpty()) {
-			ft.add(R.id.list_fragment, waterFragment);
-			ft.add(R.id.list_fragment, electricityFragment);
-			ft.add(R.id.list_fragment, gasFragment);
+		if (restored == null) {
+			ft.add(R.id.list_fragment, waterFragment, "water");
+			ft.add(R.id.list_fragment, electricityFragment, "electricity");
+			ft.add(R.id.list_fragment, gasFragment, "gas");
 			ft.commit();
 		}
 	}

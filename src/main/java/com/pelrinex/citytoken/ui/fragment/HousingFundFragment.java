@@ -71,6 +71,12 @@ public class HousingFundFragment extends BaseCityFragment implements Handler.Cal
 	private String type;
 	private Handler handler;
 
+	// The framework recreates the fragment after a rotation or process restore with this
+	// constructor; the type comes back from the arguments.
+	public HousingFundFragment() {
+		handler = new Handler(this);
+	}
+
 	/**
 	 * type must not be null, since every branch calls type.equals on it. Any value other than "0",
 	 * "1" or "2" binds no adapter and sends no request.
@@ -79,6 +85,9 @@ public class HousingFundFragment extends BaseCityFragment implements Handler.Cal
 		super();
 		this.type = type;
 		handler = new Handler(this);
+		Bundle args = new Bundle();
+		args.putString("type", type);
+		setArguments(args);
 	}
 
 	@Override
@@ -213,6 +222,7 @@ public class HousingFundFragment extends BaseCityFragment implements Handler.Cal
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
+		type = getArguments().getString("type");
 		// The first page is requested on attach with the current page number.
 		loadData(type);
 	}

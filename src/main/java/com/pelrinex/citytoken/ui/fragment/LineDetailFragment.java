@@ -69,6 +69,13 @@ public class LineDetailFragment extends Fragment implements Handler.Callback,
 	private String sourceType = "";
 	private String targetStation = "";
 
+	// The framework recreates the fragment after a rotation or process restore with this
+	// constructor; the line data come back from the arguments.
+	public LineDetailFragment() {
+		this.handler = new Handler(this);
+		this.app = CityTokenApplication.getInstance();
+	}
+
 	/**
 	 * direction must equal getDirection of some entry in list. Otherwise currentLine stays null
 	 * and onCreateView throws on getBeginTime. type is expected to be "Station" or "Line".
@@ -82,11 +89,21 @@ public class LineDetailFragment extends Fragment implements Handler.Callback,
 		this.sourceType = type;
 		this.targetStation = targetStation;
 		this.app = app;
+		Bundle args = new Bundle();
+		args.putString("direction", direction);
+		args.putSerializable("list", list);
+		args.putString("type", type);
+		args.putString("targetStation", targetStation);
+		setArguments(args);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		direction = getArguments().getString("direction");
+		busList = (ArrayList<BusInfo>) getArguments().getSerializable("list");
+		sourceType = getArguments().getString("type");
+		targetStation = getArguments().getString("targetStation");
 	}
 
 	@Override

@@ -59,8 +59,9 @@ public class MedicalInsuranceListFragment extends BaseCityFragment implements Ha
     private int currentYear, currentMonth;
 
 
-    public MedicalInsuranceListFragment(int type) {
-        this.type = type;
+    // The framework recreates the fragment after a rotation or process restore with this
+    // constructor; the type comes back from the arguments.
+    public MedicalInsuranceListFragment() {
         handler = new Handler(this);
         Time time = new Time("GMT+8");
         time.setToNow();
@@ -70,8 +71,17 @@ public class MedicalInsuranceListFragment extends BaseCityFragment implements Ha
         Logger.log("MedicalInsuranceListFragment", "mCurrentMonth = " + currentMonth);
     }
 
+    public MedicalInsuranceListFragment(int type) {
+        this();
+        this.type = type;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        setArguments(args);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        type = getArguments().getInt("type");
         View view = inflater.inflate(R.layout.fragment_refresh_listview, null);
         emptyView = (TextView) view.findViewById(R.id.nodata);
         listView = (PullToRefreshListView) view.findViewById(R.id.list_view);

@@ -75,6 +75,12 @@ public class MyApplyFragment extends Fragment implements Handler.Callback, View.
     private RelativeLayout moreLayout;
     private Button moreButton;
 
+    // The framework recreates the fragment after a rotation or process restore with this
+    // constructor; the type and items come back from the arguments.
+    public MyApplyFragment() {
+        app = CityTokenApplication.getInstance();
+    }
+
     /**
      * type goes both to the adapter and into every request; items becomes the backing list as it
      * is.
@@ -83,12 +89,17 @@ public class MyApplyFragment extends Fragment implements Handler.Callback, View.
         this.type = type;
         this.applyList = items;
         app = CityTokenApplication.getInstance();
-
+        Bundle args = new Bundle();
+        args.putString("type", type);
+        args.putSerializable("items", items);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        type = getArguments().getString("type");
+        applyList = (ArrayList<ApplyInfo>) getArguments().getSerializable("items");
     }
 
     @Override

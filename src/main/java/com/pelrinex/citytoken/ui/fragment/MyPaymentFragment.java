@@ -54,15 +54,25 @@ public class MyPaymentFragment extends BaseCityFragment implements Handler.Callb
     private ArrayList<MyPaymentEntity> paymentList = new ArrayList<MyPaymentEntity>();
     private TextView emptyView;
 
-    public MyPaymentFragment(int type) {
-        this.type = type;
+    // The framework recreates the fragment after a rotation or process restore with this
+    // constructor; the type comes back from the arguments.
+    public MyPaymentFragment() {
         // Bound to the looper of the thread that builds the fragment.
         handler = new Handler(this);
+    }
+
+    public MyPaymentFragment(int type) {
+        this();
+        this.type = type;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        type = getArguments().getInt("type");
     }
 
     @Override
