@@ -59,6 +59,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** 生活缴费：缴费账单、缴费家庭与户号、缴费记录、优惠券；钱包页的银联控件安装提示 */
 @RunWith(RobolectricTestRunner.class)
@@ -305,6 +306,8 @@ public class PaymentJobsTest extends BackendTestBase {
         assertTrue(list.isRefreshing());
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         TestBackend.await(() -> !list.isRefreshing());
+        // 没取到的第 2 页，下次上拉再取
+        assertEquals(1, (int) ReflectionHelpers.getField(records.getFragmentManager().findFragmentByTag("water"), "pageNo"));
     }
 
     // 我的优惠券：列出各券状态；到店券两次确认后使用，列表显示已使用

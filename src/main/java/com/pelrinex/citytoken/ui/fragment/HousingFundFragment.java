@@ -230,8 +230,11 @@ public class HousingFundFragment extends BaseCityFragment implements Handler.Cal
 	@Override
 	public boolean handleMessage(Message msg) {
 		ApiResult ar = (ApiResult) msg.obj;
+		// Every reply ends the refresh, whatever its code or body, so the spinner always stops.
+		listView.onRefreshComplete();
 		// Only result code "0000" counts as success. Any other code shows the empty view and
-		// leaves the list's visibility as it was.
+		// leaves the list's visibility as it was; the failed page is asked for again on the next
+		// pull.
 		if ("0000".equals(ar.getResultCode())) {
 			String json = ar.getResultData().toString();
 			// An empty body or the literal text "null" skips both parsing and the visibility
@@ -262,7 +265,6 @@ public class HousingFundFragment extends BaseCityFragment implements Handler.Cal
 								list2.add(hfe);
 							}
 						}
-						listView.onRefreshComplete();
 						// Fewer than PAGE_SIZE rows marks the last page: 10 rows means more may
 						// follow, 7 rows stops further loads. The loading drawable and label are
 						// also cleared, so a later pull shows nothing.
@@ -324,6 +326,13 @@ public class HousingFundFragment extends BaseCityFragment implements Handler.Cal
 			}
 		} else {
 			emptyView.setVisibility(View.VISIBLE);
+			if (type.equals("0") && page0 > 1) {
+				page0--;
+			} else if (type.equals("1") && page1 > 1) {
+				page1--;
+			} else if (type.equals("2") && page2 > 1) {
+				page2--;
+			}
 		}
 		return false;
 	}

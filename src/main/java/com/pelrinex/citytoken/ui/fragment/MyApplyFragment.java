@@ -56,7 +56,8 @@ public class MyApplyFragment extends Fragment implements Handler.Callback, View.
     private ApplyListAdapter adapter;
     private LinearLayout emptyView;
     /**
-     * Starts at 1 and only ever grows here; both pull callbacks advance it before requesting.
+     * Starts at 1; both pull callbacks advance it before requesting, and a failed page takes it
+     * back.
      */
     private int pageNo = 1;//加载更多时头标分页获取
     private boolean noMoreData = false;
@@ -285,6 +286,10 @@ public class MyApplyFragment extends Fragment implements Handler.Callback, View.
 
         }else{
             BaseToast.showToastNotRepeat(getActivity(), ret.getResultMessage(), 2000);
+            // The failed page is asked for again on the next pull.
+            if (pageNo > 1) {
+                pageNo--;
+            }
         }
         return false;
     }

@@ -166,9 +166,15 @@ public class MyPaymentFragment extends BaseCityFragment implements Handler.Callb
                 emptyView.setVisibility(View.GONE);
                 adapter.notifyDataSetChanged();
             }
-        } else if (paymentList.size() == 0) {
-            // A non-success code shows the empty view only while no rows are listed.
-            emptyView.setVisibility(View.VISIBLE);
+        } else {
+            // A non-success code shows the empty view only while no rows are listed; the failed
+            // page is asked for again on the next pull.
+            if (paymentList.size() == 0) {
+                emptyView.setVisibility(View.VISIBLE);
+            }
+            if (pageNo > 1) {
+                pageNo--;
+            }
         }
         return false;
     }

@@ -167,9 +167,11 @@ public class StrategyListFragment extends Fragment implements Handler.Callback,
 	@Override
 	public boolean handleMessage(Message msg) {
 		ApiResult result = (ApiResult) msg.obj;
+		// Every reply ends the refresh, whatever its code or body, so the spinner always stops.
+		listView.onRefreshComplete();
 
 		// Only "0000" counts as success. Any other code shows the server message as a toast and
-		// leaves the list as it was.
+		// leaves the list as it was; the failed page is asked for again on the next pull.
 		if ("0000".equals(result.getCode())) {
 
 			String resultData = result.getData().toString();
@@ -203,8 +205,6 @@ public class StrategyListFragment extends Fragment implements Handler.Callback,
 									.getString("isComment"));
 							strategies.add(entity);
 						}
-
-						listView.onRefreshComplete();
 
 						// A short page marks the end. For example, 7 rows against a PAGE_SIZE of
 						// 10 sets noMoreData and clears the footer spinner and label. A last page
@@ -242,7 +242,9 @@ public class StrategyListFragment extends Fragment implements Handler.Callback,
 
 		} else {
 			BaseToast.showToastNotRepeat(getActivity(), result.getMessage(), 2000);
-
+			if (pageIndex > 1) {
+				pageIndex--;
+			}
 		}
 
 		return false;

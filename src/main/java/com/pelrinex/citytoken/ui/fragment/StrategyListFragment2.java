@@ -144,6 +144,8 @@ public class StrategyListFragment2 extends Fragment implements
 	@Override
 	public boolean handleMessage(Message msg) {
 		ApiResult apiResult = (ApiResult) msg.obj;
+		// Every reply ends the refresh, whatever its code or body, so the spinner always stops.
+		listView.onRefreshComplete();
 		if ("0000".equals(apiResult.getResultCode())) {
 			String resultStr = apiResult.getResultData().toString();
 			if (!TextUtils.isEmpty(resultStr) && !"null".equals(resultStr)) {
@@ -166,7 +168,6 @@ public class StrategyListFragment2 extends Fragment implements
 							info.setIsComment(item.getString("isComment"));
 							strategies.add(info);
 						}
-						listView.onRefreshComplete();
 						// With PAGE_SIZE 10, a page of 7 ends paging. A full page of 10 keeps it
 						// open, so the next page may come back empty and end it then.
 						if (array.length() < PAGE_SIZE) {
@@ -200,10 +201,13 @@ public class StrategyListFragment2 extends Fragment implements
 				adapter.notifyDataSetChanged();
 			}
 		} else {
-			// Any other code shows the server message for 2000 ms. The list and page state stay
-			// unchanged.
+			// Any other code shows the server message for 2000 ms. The list stays unchanged, and
+			// the failed page is asked for again on the next pull.
 			BaseToast.showToastNotRepeat(getActivity(),
 					apiResult.getResultMessage(), 2000);
+			if (pageIndex > 1) {
+				pageIndex--;
+			}
 		}
 		return false;
 	}
