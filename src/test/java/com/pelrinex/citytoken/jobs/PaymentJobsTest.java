@@ -203,7 +203,14 @@ public class PaymentJobsTest extends BackendTestBase {
         fam.findViewById(R.id.savebtn).performClick();
         TestBackend.await(fam::isFinishing);
         shadowOf(life).receiveResult(addFamily, Activity.RESULT_OK, null);
-        addBilledAccount(life, "1", "5300112233");
+        // 保存户号时服务器不通：再点“下一步”重新保存，家庭列表里有它
+        String up = com.pelrinex.citytoken.util.AppConstants.SERVER;
+        com.pelrinex.citytoken.util.AppConstants.SERVER = "http://127.0.0.1:1";
+        Activity add = addAccount(life, "1", "5300112233");
+        TestBackend.await(() -> ShadowToast.showedToast("信息保存失败..."));
+        com.pelrinex.citytoken.util.AppConstants.SERVER = up;
+        add.findViewById(R.id.nextbtn).performClick();
+        TestBackend.await(() -> text(add, R.id.nextbtn).equals("立即缴费"));
 
         // 页面查家庭列表的同时显示加载中：列表仍交给查询时给的回调
         web(life).exec("lifeComponents", "data", new JSONArray().put("home_family").toString(), "fam");

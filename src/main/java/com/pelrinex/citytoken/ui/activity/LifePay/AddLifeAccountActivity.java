@@ -316,6 +316,10 @@ public class AddLifeAccountActivity extends BaseCityActivity implements Handler.
                     accountNumber = "";
                     BaseToast.showToastNotRepeat(this,"所选家庭存在该户号...",2000);
                 }else {
+                    // As for 2101, the number is opened again and forgotten, so the next tap saves
+                    // it again instead of only querying the bill.
+                    accountNumEdit.setEnabled(true);
+                    accountNumber = "";
                     BaseToast.showToastNotRepeat(this,"信息保存失败...",2000);
                 }
                 break;
