@@ -221,6 +221,8 @@ public class StartJobsTest extends BackendTestBase {
         web.exec("baseComponents", "jump_request", "[\"{\\\"jumpType\\\":\\\"pushApply\\\"}\"]", "cb");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(next(home, AbsLifePayActivity.class).getStringExtra("webUrl").endsWith("#/applys"));
+        // 参数不是数组：页面得到 Error，而不是 OK
+        assertTrue(web.exec("baseComponents", "jump_request", "{}", "cb").contains("Error"));
         web.exec("baseComponents", "jump_request", "[\"{\\\"jumpPage\\\":\\\"com.pelrinex.citytoken.NoSuchPage\\\"}\"]", "cb");
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(home).getNextStartedActivity());

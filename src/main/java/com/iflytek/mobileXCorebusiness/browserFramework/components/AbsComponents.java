@@ -78,7 +78,7 @@ public abstract class AbsComponents implements Components
         catch (Exception e)
         {
             LogUtil.e(TAG, "", e);
-            return null;
+            return new ComponentsResult("Error", "Error");
         }
     }
     
