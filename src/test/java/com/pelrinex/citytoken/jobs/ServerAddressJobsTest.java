@@ -51,6 +51,10 @@ public class ServerAddressJobsTest extends BackendTestBase {
         h5(card, "baseComponents", "value_request", "{\"valueType\":\"cityCardRechargeSDK\",\"params\":\"{\\\"payType\\\":\\\"1\\\",\\\"appOrderNo\\\":\\\"A2\\\",\\\"money\\\":\\\"50\\\"}\"}");
         TestBackend.await(() -> "cb(true)".equals(shadowOf(web(card)).getLastEvaluatedJavascript()));
         assertTrue(PayTask.getLastOrder().startsWith("out_trade_no=A2&"));
+        // 支付服务器不通：页面照样得到回调
+        server.stop();
+        h5(card, "baseComponents", "value_request", "{\"valueType\":\"cityCardRechargeSDK\",\"callBackMethod\":\"failCb\",\"params\":\"{\\\"payType\\\":\\\"1\\\",\\\"appOrderNo\\\":\\\"A3\\\"}\"}");
+        TestBackend.await(() -> "failCb(true)".equals(shadowOf(web(card)).getLastEvaluatedJavascript()));
     }
 
     // 电子社保卡：ESSC 答 001 后，社保卡信息存到该用户名下

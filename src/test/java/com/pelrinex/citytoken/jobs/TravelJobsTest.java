@@ -321,6 +321,10 @@ public class TravelJobsTest extends BackendTestBase {
         } finally {
             PayTask.setAnswer(null);
         }
+        // 市民卡充值时支付服务器不通：页面照样得到回调
+        server.stop();
+        web.exec("baseComponents", "value_request", new JSONArray().put("{\"valueType\":\"cityCardRechargeSDK\",\"callBackMethod\":\"failCb\",\"params\":\"{}\"}").toString(), "cb");
+        run(() -> "failCb(true)".equals(shadowOf(web).getLastEvaluatedJavascript()));
     }
 
     // ---- helpers ----

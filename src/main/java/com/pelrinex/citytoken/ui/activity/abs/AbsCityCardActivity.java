@@ -302,6 +302,7 @@ public class AbsCityCardActivity extends BaseAbsVer3 implements Handler.Callback
                     smartXYProgressDialog.dismiss();
                 }
                 Logger.log("", "paySdkStr2===>" + e.getMessage());
+                webView.loadJavaScript(jsMethod + "(true)");
             }
         });
         return null;

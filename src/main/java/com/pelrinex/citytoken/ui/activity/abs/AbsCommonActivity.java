@@ -794,6 +794,7 @@ public class AbsCommonActivity extends BaseAbsVer3 implements Handler.Callback,V
                     smartXYProgressDialog.dismissDialog();
                 }
                 Logger.log("", "paySdkStr2===>"+e.getMessage());
+                webView.loadJavaScript(jsMethod+"(true)");
             }
         });
         return null;
