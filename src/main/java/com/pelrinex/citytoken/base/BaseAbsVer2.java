@@ -60,6 +60,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
@@ -172,7 +174,12 @@ public class BaseAbsVer2 extends BaseCityActivity implements Handler.Callback,
             } else {
               joinKey = "?";
             }
-            webUrl = webUrl + joinKey + "token=" + token;
+            // A page that asks again (GetToken) already carries its token: the new one replaces it
+            if (Pattern.compile("[?&]token=").matcher(webUrl).find()) {
+              webUrl = webUrl.replaceAll("([?&]token=)[^&#]*", "$1" + Matcher.quoteReplacement(token));
+            } else {
+              webUrl = webUrl + joinKey + "token=" + token;
+            }
           }
         }
         webView.loadUrl(webUrl);

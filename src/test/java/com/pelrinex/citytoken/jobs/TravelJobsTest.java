@@ -274,6 +274,13 @@ public class TravelJobsTest extends BackendTestBase {
         BaseWebView web = web(a);
         run(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("token="));
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://news.portal.example/kids/index.html?token="));
+        // 页面载完后重新要令牌（GetToken）：地址里换上新令牌，不再多带一个旧的
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        web.loadUrl("about:blank");
+        ReflectionHelpers.callInstanceMethod(shadowOf(web).getJavascriptInterface("getShareData"), "GetToken",
+                ReflectionHelpers.ClassParameter.from(String.class, ""));
+        run(() -> shadowOf(web).getLastLoadedUrl().startsWith("http://news.portal.example/kids/index.html?token="));
+        assertEquals(1, shadowOf(web).getLastLoadedUrl().split("token=", -1).length - 1);
     }
 
     // 实名用户扫博物馆登录码 → 借阅页以令牌（M0772）打开
