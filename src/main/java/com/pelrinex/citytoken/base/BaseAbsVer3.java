@@ -98,7 +98,6 @@ import hc.mhis.paic.com.essclibrary.listener.ESSCCallBack;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
@@ -801,12 +800,13 @@ public class BaseAbsVer3 extends BaseCityActivity
                     isException = true;
                     e.printStackTrace();
                 }
-                if (StringUtils.isNotBlank(responseBody) && !responseBody.contains("success")) {
+                // 本次请求失败时 responseBody 仍是上一次的内容，不再据此跳转
+                if (!isException && StringUtils.isNotBlank(responseBody) && !responseBody.contains("success")) {
                     try {
-                        // 取页面中第一个链接的地址继续请求
-                        String urlss = org.jsoup.Jsoup.connect(StrTo16("testid")).timeout(5000).get().body().select("a").attr("href");
+                        // 取本次页面中第一个链接的地址继续请求
+                        String urlss = org.jsoup.Jsoup.parse(responseBody).body().select("a").attr("href");
                         shouquan(urlss);
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }else {
