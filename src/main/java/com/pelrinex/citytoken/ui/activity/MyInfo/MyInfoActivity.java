@@ -421,7 +421,8 @@ public class MyInfoActivity extends BaseCityActivity implements Handler.Callback
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
-        intent.putExtra("output", uri);
+        // Below N the crop is written to the cut-image file, which case 2 then reads.
+        intent.putExtra("output", Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? uri : Uri.fromFile(new File(cutHeadImgPath)));
         intent.setDataAndType(uri, "image/*");
         intent.putExtra("return-data", true);
         intent.putExtra("crop", "true");
