@@ -487,7 +487,9 @@ public class LifePaymentBillActivity extends BaseCityActivity implements Handler
 
 	private void payByWeixin() {
 		this.payButton.setEnabled(true);
-		if (!isWXAppAvailable()) {
+		// Without the prepay answer (the order task has not finished or failed) there is nothing
+		// to pay with yet.
+		if (!isWXAppAvailable() || prepayParams == null) {
 			Log.w("", "");
 			MessageUtil.showLongToast(getApplicationContext(), "");
 			return;
@@ -587,6 +589,10 @@ public class LifePaymentBillActivity extends BaseCityActivity implements Handler
 			Log.e("orion", entity);
 
 			byte[] buf = HttpPoster.post(url, entity);
+			// post answers null when the request fails.
+			if (buf == null) {
+				return null;
+			}
 			String content = new String(buf);
 			Log.e("orion", content);
 			return parseWxXml(content);
