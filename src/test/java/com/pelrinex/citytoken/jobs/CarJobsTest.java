@@ -24,10 +24,14 @@ import android.telephony.TelephonyManager;
 import android.hardware.Camera;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
 
 import com.baidu.location.BDLocation;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.baidu.location.LocationClient;
 import com.pelrinex.citytoken.R;
 import com.pelrinex.citytoken.BackendTestBase;
@@ -314,6 +318,15 @@ public class CarJobsTest extends BackendTestBase {
         clickItem(list(life), 1);
         Intent tip = next(life, NewsDetailActivity.class);
         assertEquals("http://news.portal.example/strategy/st01.html", tip.getStringExtra("linkUrl"));
+        // 翻到末页再回到“全部”：该页的视图重建后，列表不重复
+        ViewPager pager = life.findViewById(R.id.work_knowledge_viewpager);
+        pager.setCurrentItem(2, false);
+        pager.setCurrentItem(0, false);
+        View all = ((FragmentActivity) life).getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.work_knowledge_viewpager + ":0").getView();
+        TestBackend.await(() -> all.findViewById(R.id.nodata).getVisibility() == View.GONE);
+        ListView rows = ((PullToRefreshListView) all.findViewById(R.id.list_view)).getRefreshableView();
+        assertEquals(3, ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getCount());
     }
 
     // 便民查询：车辆救援公司电话 → 列表 → 确认后拨号

@@ -132,7 +132,10 @@ public class StrategyListFragment extends Fragment implements Handler.Callback,
 
 		listView.setOnItemClickListener(this);
 
-		// The first page is requested as soon as the view exists.
+		// Each new view starts again from page 1 with an empty list.
+		pageIndex = 1;
+		noMoreData = false;
+		strategies.clear();
 		loadData();
 
 		return view;

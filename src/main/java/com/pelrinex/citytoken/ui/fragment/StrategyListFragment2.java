@@ -111,8 +111,10 @@ public class StrategyListFragment2 extends Fragment implements
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 
-		// Requests the current page each time the view is created. Results are appended to the
-		// same strategies list.
+		// Each new view starts again from page 1 with an empty list.
+		pageIndex = 1;
+		hasNoMore = false;
+		strategies.clear();
 		loadData();
 		return view;
 	}
