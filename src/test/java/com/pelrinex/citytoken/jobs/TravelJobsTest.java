@@ -14,6 +14,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -328,6 +329,19 @@ public class TravelJobsTest extends BackendTestBase {
         } finally {
             PayTask.setAnswer(null);
         }
+        // 页面发起微信支付，微信答成功：页面得到其订单的回调，不被带去市民卡充值的结果页
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(a.getPackageManager()).installPackage(wechat);
+        String wx = new JSONObject().put("appid", "wx1").put("partnerid", "p1").put("prepayid", "pp1").put("noncestr", "n1")
+                .put("timestamp", "1").put("package", "Sign=WXPay").put("sign", "s1").toString();
+        pay.put("params", new JSONObject().put("payType", "2").put("outTradeNo", "T2").put("result", wx));
+        web.exec("baseComponents", "value_request", new JSONArray().put(pay.toString()).toString(), "cb");
+        idle();
+        a.sendBroadcast(new Intent("com.iflytek.infomanager.weixinpay").putExtra("errCode", "0"));
+        idle();
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("\"outTradeNo\":\"T2\""));
+        assertFalse(shadowOf(web).getLastLoadedUrl().contains("notification.html"));
         // 市民卡充值时支付服务器不通：页面照样得到回调
         server.stop();
         web.exec("baseComponents", "value_request", new JSONArray().put("{\"valueType\":\"cityCardRechargeSDK\",\"callBackMethod\":\"failCb\",\"params\":\"{}\"}").toString(), "cb");

@@ -97,7 +97,7 @@ public class AbsCommonActivity extends BaseAbsVer3 implements Handler.Callback,V
 
             if(!"0".equals(errCode)) {
                 webView.loadJavaScript(jsMethod+"(true)");
-            } else {
+            } else if (!StringUtils.isBlank(appOrderNo)) {
                 webView.loadUrl(AppConstants.url("https://pay.example/pay-rest/cityCard/notification.html?appOrderNo=")+appOrderNo);
             }
         }
@@ -216,6 +216,7 @@ public class AbsCommonActivity extends BaseAbsVer3 implements Handler.Callback,V
             String params = valueMap.get("params");
             String payType = JSON.parseObject(params).getString("payType");
             outTradeNo = JSON.parseObject(params).getString("outTradeNo");
+            appOrderNo = "";
             if(payType.equals("1")) {
                 byte[] encodeRet = Base64Codec.decode(JSON.parseObject(params).getString("result"));
                 String payResultStr = new String(encodeRet);
