@@ -261,7 +261,7 @@ public class LifePaymentBillActivity extends BaseCityActivity implements Handler
 					else{
 						if(!StringUtils.isBlank(orderInfo.getOrderShouldMoney())){//如果实际应缴费用不为空，则可以推断优惠券可用于打折
 							double shouldPayMoney = Double.parseDouble(orderInfo.getOrderShouldMoney().replace("", ""));//获取应缴费用
-							Logger.log("", "tmp1="+shouldPayMoney+"Integer.parseInt(youhuiquanInfo.getVoucherMon())="+Integer.parseInt(youhuiquanInfo.getVoucherMon()));
+							Logger.log("", "tmp1="+shouldPayMoney+"Double.parseDouble(youhuiquanInfo.getVoucherMon())="+Double.parseDouble(youhuiquanInfo.getVoucherMon()));
 							double discountRate = Double.parseDouble(youhuiquanInfo.getVoucherMon())/100;
 							double discountMoney = shouldPayMoney * discountRate;
 							double topNum = Double.parseDouble(youhuiquanInfo.getVoucherTopMon());
