@@ -247,6 +247,7 @@ public class LifePaymentBillActivity extends BaseCityActivity implements Handler
 							actMoney = decimalFormat.format(fMoney);
 							this.youhuiquanText.setText("");
 							BaseToast.showToastNotRepeat(this, "应缴费金额必须大于优惠券金额才可使用...", 4000);
+							youhuiquanInfo = null;
 						}else{
 							String voucherTopMoney = youhuiquanInfo.getVoucherTopMon();
 							this.youhuiquanText.setText(""+voucherTopMoney+"");
