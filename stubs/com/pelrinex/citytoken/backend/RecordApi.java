@@ -276,7 +276,7 @@ class RecordApi {
                         "enterpriseName", w.get("enterpriseName"), "msgTitle", last.get("msgTitle"), "createTime", last.get("createTime"),
                         "msgNum", String.valueOf(unread)));
             }
-            return out;
+            return page(out, r.get("pageIndex"), r.get("pageSize"));
         });
         a.put("Fwc004", r -> {
             for (Map<String, Object> w : s.list("serviceWindows")) {

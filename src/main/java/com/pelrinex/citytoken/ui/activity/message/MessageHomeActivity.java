@@ -137,7 +137,8 @@ public class MessageHomeActivity extends BaseCityActivity implements Handler.Cal
 		super.onResume();
 
 
-		//加载服务窗消息
+		//加载服务窗消息，从第一页起
+		pageNumber = 1;
 		requestMessageList();
 
 	}
@@ -363,6 +364,8 @@ public class MessageHomeActivity extends BaseCityActivity implements Handler.Cal
 		Map<String, String> filterMap = new HashMap<>();
 		filterMap.put("userId",app.getLoginUserId());
 		filterMap.put("flatForm","1");
+		filterMap.put("pageIndex", String.valueOf(pageNumber));
+		filterMap.put("pageSize", String.valueOf(PAGE_SIZE));
 
 		//装配请求参数
 		List<Map<String, String>> params = CommonUtils.toSingleEntryMaps(filterMap);
