@@ -302,8 +302,8 @@ public class CarJobsTest extends BackendTestBase {
         h5(home, "carComponents", "appClick", "carServiceList");
         Activity services = open(next(home, CarServiceListActivity.class));
         TestBackend.await(() -> "汽车保养".equals(text(services, R.id.tab_car_maintenance_tv)));
+        TestBackend.await(() -> list(services) != null && list(services).getAdapter().getCount() == 3);
         ListView merchants = list(services);
-        TestBackend.await(() -> merchants.getAdapter().getCount() == 3);
         clickItem(merchants, 1);
         Activity detail = open(next(services, CarServiceDetailActivity.class));
         TestBackend.await(() -> "安捷汽车维修厂".equals(text(detail, R.id.merchants_name_tv)));
