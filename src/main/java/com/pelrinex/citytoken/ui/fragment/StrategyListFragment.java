@@ -84,14 +84,14 @@ public class StrategyListFragment extends Fragment implements Handler.Callback,
 
 	private String type;
 
-	/**
-	 * The type is sent as the "type" parameter on every page request.
-	 */
 	// The framework recreates the fragment after a rotation or process restore with this
 	// constructor; the type comes back from the arguments.
 	public StrategyListFragment() {
 	}
 
+	/**
+	 * The type is sent as the "type" parameter on every page request.
+	 */
 	public StrategyListFragment(String type) {
 		this.type = type;
 		Bundle args = new Bundle();
